@@ -1,0 +1,4326 @@
+package velmevio;
+
+/**
+ * Maps numeric action/condition codes to the concrete implementation methods.
+ */
+public final class ActionDispatcher {
+    /**
+     * Read once, when the dispatcher is constructed, so App.instance must already be set by then.
+     * A later replacement of App.instance is not seen by this dispatcher.
+     */
+    private App globals = App.instance;
+    private ActorStateMachine2 movement;
+    private ActorStateMachine player;
+    private MobStateHandler enemies;
+    private PlayerActions items;
+    private Projectile projectiles;
+    private UnitBehavior2 obstacles;
+    private UnitBehavior switches;
+
+    /**
+     * The handler fields stay null until this runs, so any dispatch that reaches a handler method
+     * before then throws NullPointerException. It copies whatever App.instance's fields hold at
+     * the time of the call. If those fields are later pointed at other objects, this must run
+     * again before the dispatcher uses them.
+     */
+    public final void bindHandlers() {
+        movement = globals.movement;
+        player = globals.player;
+        enemies = globals.enemies;
+        items = globals.items;
+        projectiles = globals.projectiles;
+        switches = globals.switches;
+        obstacles = globals.obstacles;
+    }
+
+    /**
+     * Only the primary code is set here. Unlike changeState, this runs no exit work and no enter
+     * work, so state that an enter branch would initialise is left as it is. The int is cast to
+     * short, so values outside -32768 to 32767 wrap, for example 32768 becomes -32768 and then
+     * counts as no code.
+     */
+    public static void setPrimaryCode(ActionSlot slot, int value) {
+        slot.primary = (short) value;
+    }
+
+    /**
+     * The primary code ticks before the main code on every call, and each ticks only when it is
+     * zero or above. Both use the same group. If primary and code are equal, that tick handler
+     * runs twice in one call. Example: group 11 with primary 59 and code 3 runs onUpdate11_59 and
+     * then onUpdate11_3.
+     */
+    public final void applyCodes(int group, ActionSlot slot) {
+        if (slot.primary >= 0) {
+            runTickAction(group, slot.primary, slot.actor);
+        }
+        if (slot.code >= 0) {
+            runTickAction(group, slot.code, slot.actor);
+        }
+    }
+
+    // Runs the exit work of the current code, then switches to the new code and runs its enter work.
+    public final void changeState(int group, ActionSlot slot, int newCode) {
+        // previous is written first, before any exit work and before code changes, so it always
+        // holds the code being left, even a negative one. Enter work for group 11 codes 29, 34 and
+        // 38 reads actor.inventory.previous, so when slot is actor.inventory those branches see
+        // the code that was just exited. Passing a newCode equal to the current code still runs
+        // the exit work and then the enter work, so the state restarts instead of being left
+        // alone.
+        slot.previous = slot.code;
+        // A negative current code means there is nothing to exit, and the whole exit switch is
+        // skipped. A group or code not listed below has no exit work. Most listed exits undo
+        // something the matching enter set, for example clearing a stats sprite id, zeroing speed
+        // or resetting the animation timer.
+        if (slot.code >= 0)
+            switch (group) {
+            case 2:
+                switch (slot.code) {
+                    case 1:
+                        // Leaving code 1 resets the animation timer. Groups 9, 20, 24, 26, 28, 39,
+                        // 43 and 44 do the same for their code 1.
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 4:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                    case 8:
+                        // This clears the stats sprite id that entering group 4 code 8 set to 9.
+                        slot.actor.statsA.id = (-1);
+                        break;
+                }
+                break;
+            case 5:
+                switch (slot.code) {
+                    case 2:
+                        slot.actor.animation.timer = 0;
+                        break;
+                    case 4:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 8:
+                switch (slot.code) {
+                    case 2:
+                        // Leaving code 2 zeroes the speed that entering it set to 10.
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                }
+                break;
+            case 9:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 11:
+                switch (slot.code) {
+                    case 3:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 6:
+                        slot.actor.animation.timer = 0;
+                        break;
+                    case 7:
+                        // Codes 7, 21, 52, 56 and 63 hand their exit work to items. The calls for
+                        // 7 and 56 pass no actor.
+                        items.onExit11_7();
+                        break;
+                    case 11:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 12:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 13:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 14:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 15:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 16:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 19:
+                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.id = (-1);
+                        break;
+                    case 20:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 21:
+                        items.onExit11_21(slot.actor);
+                        break;
+                    case 22:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 25:
+                        // Codes 25 and 32 zero the speed on exit. Entering 32 sets speed 5, so it
+                        // does not carry into the next code.
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                    case 26:
+                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.id = (-1);
+                        break;
+                    case 29:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 31:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 32:
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                    case 34:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 35:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 36:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 37:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 38:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 39:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 40:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 41:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 42:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 43:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 44:
+                        System.out.println("11111111111111111111111");
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 46:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 47:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 48:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 49:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 50:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 51:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 52:
+                        items.onExit11_52(slot.actor);
+                        break;
+                    case 55:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 56:
+                        items.onExit11_56();
+                        break;
+                    case 63:
+                        items.onExit11_63(slot.actor);
+                        break;
+                }
+                break;
+            case 20:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 21:
+                switch (slot.code) {
+                    // Group 21 exits cast actor.state to ScrollState, so the actor's state must be
+                    // one in these codes. Codes 1 and 3 clear both effect ids. Code 2 clears only
+                    // backEffect, so frontEffect keeps its id when leaving 2.
+                    case 1:
+                        ((ScrollState) slot.actor.state).frontEffect.id = (-1);
+                        ((ScrollState) slot.actor.state).backEffect.id = (-1);
+                        break;
+                    case 2:
+                        ((ScrollState) slot.actor.state).backEffect.id = (-1);
+                        break;
+                    case 3:
+                        ((ScrollState) slot.actor.state).frontEffect.id = (-1);
+                        ((ScrollState) slot.actor.state).backEffect.id = (-1);
+                        break;
+                }
+                break;
+            case 23:
+                switch (slot.code) {
+                    case 1:
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                    case 2:
+                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 3:
+                        // Code 3 hands its exit to obstacles. The other listed codes clear both
+                        // stats sprite ids, and code 6 also zeroes speed.
+                        obstacles.onExit23_3(slot.actor);
+                        break;
+                    case 4:
+                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 5:
+                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 6:
+                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.id = (-1);
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                    case 13:
+                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 14:
+                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.id = (-1);
+                        break;
+                }
+                break;
+            case 24:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 25:
+                switch (slot.code) {
+                    case 3:
+                        slot.actor.animation.timer = 0;
+                        break;
+                    case 5:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 26:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 28:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 35:
+                switch (slot.code) {
+                    // DelayState ticks is set to 80 on leaving code 2, not on entering it. The
+                    // next entry therefore starts from 80 unless something else writes ticks
+                    // first.
+                    case 2:
+                        ((DelayState) slot.actor.state).ticks = 80;
+                        break;
+                    case 6:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                }
+                break;
+            case 36:
+                switch (slot.code) {
+                    case 1:
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                    case 2:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 3:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 4:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 10:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                }
+                break;
+            case 39:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                    case 2:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                    case 3:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                }
+                break;
+            case 43:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                }
+                break;
+            case 44:
+                switch (slot.code) {
+                    case 1:
+                        slot.actor.animation.timer = 0;
+                        break;
+                    case 6:
+                        slot.actor.statsA.id = (-1);
+                        break;
+                }
+                break;
+            case 52:
+                switch (slot.code) {
+                    // Groups 52 and 57 zero speed when leaving code 0, and group 54 does the same
+                    // when leaving code 2.
+                    case 0:
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                }
+                break;
+            case 54:
+                switch (slot.code) {
+                    case 2:
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                }
+                break;
+            case 57:
+                switch (slot.code) {
+                    case 0:
+                        EntityManager.setEntitySpeed(slot.actor, 0);
+                        break;
+                }
+                break;
+            }
+        // The cast keeps only the low 16 bits of newCode: 59 stays 59, 40000 becomes -25536 and
+        // 65536 becomes 0. A result below zero leaves the slot with no code, and the enter work
+        // below is skipped.
+        slot.code = (short) newCode;
+        // slot.code already holds the new value when enter work runs. Enter handlers that look at
+        // the slot therefore see the new code, and they can reach the old one only through
+        // previous.
+        if (slot.code >= 0)
+            runEnterAction(group, slot.code, slot.actor);
+    }
+
+    /**
+     * Enter work for a code, run once by changeState right after slot.code takes the new value. An
+     * unknown group or code does nothing, and many code-0 branches return with no work. Several
+     * branches cast actor.state to a type fixed by the group and code. The actor's state object
+     * must match, or the cast throws ClassCastException.
+     */
+    private void runEnterAction(int group, int code, Actor actor) {
+        switch (group) {
+        case 0:
+            switch (code) {
+                case 0:
+                    EntityManager.setEntityOffset(actor, 0);
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    return;
+            }
+            return;
+        case 1:
+            switch (code) {
+                case 0:
+                    return;
+            }
+            return;
+        case 2:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 3:
+                    // Actors of kind 24 get offset 5, and every other kind gets 4.
+                    if (actor.kind == 24) {
+                        EntityManager.setEntityOffset(actor, 5);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 4);
+                    }
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                // The WaveState timer is set to 15 before the offset, and actor.state must be a
+                // WaveState here.
+                case 6:
+                    ((WaveState) actor.state).timer = 15;
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 3:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 0);
+                    // Code 2 sets speed 5. Group 3 has no exit work, so that speed stays after the
+                    // code changes.
+                    EntityManager.setEntitySpeed(actor, 5);
+                    break;
+            }
+            return;
+        case 4:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 6);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 6);
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 7:
+                    player.onEnter4_7(actor);
+                    break;
+                case 8:
+                    EntityManager.setEntityOffset(actor, 8);
+                    // The id 9 set here is cleared back to -1 when this code is left.
+                    actor.statsA.id = 9;
+                    break;
+                case 9:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 10:
+                    // actor.state must be a FlyState. Its timer starts at 15 on every entry.
+                    FlyState fly = (FlyState) actor.state;
+                    EntityManager.setEntityOffset(actor, 0);
+                    fly.timer = 15;
+                    break;
+            }
+            return;
+        case 5:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+            }
+            return;
+        case 6:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 7:
+            switch (code) {
+                case 0:
+                    player.onEnter7_0(actor);
+                    break;
+                case 1:
+                    player.onEnter7_1(actor);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+            }
+            return;
+        case 8:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setEntitySpeed(actor, 10);
+                    break;
+                case 3:
+                    enemies.onEnter8_3(actor);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+            }
+            return;
+        case 9:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    // Kind-3 actors whose JumpState is not special use offset 11, and all others
+                    // use 1. step is reset to 0 for every kind.
+                    JumpState js = (JumpState) actor.state;
+                    if (actor.kind == 3 && !js.special) {
+                        EntityManager.setEntityOffset(actor, 11);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 1);
+                    }
+                    js.step = 0;
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 7:
+                    player.onEnter9_7(actor);
+                    break;
+                case 8:
+                    // Same kind and special test as code 2, choosing offset 8 over 6. step is not
+                    // touched here.
+                    JumpState js2 = (JumpState) actor.state;
+                    if (actor.kind == 3 && !js2.special) {
+                        EntityManager.setEntityOffset(actor, 8);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 6);
+                    }
+                    break;
+                case 9:
+                    EntityManager.setEntityOffset(actor, 10);
+                    break;
+                case 10:
+                    EntityManager.setEntityOffset(actor, 9);
+                    break;
+                case 11:
+                    EntityManager.setEntityOffset(actor, 8);
+                    break;
+                // The JumpState timer is set to 15 first. Then the same kind and special test
+                // picks offset 12 or 6.
+                case 12:
+                    ((JumpState) actor.state).timer = 15;
+                    JumpState js3 = (JumpState) actor.state;
+                    if (actor.kind == 3 && !js3.special) {
+                        EntityManager.setEntityOffset(actor, 12);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 6);
+                    }
+                    break;
+            }
+            return;
+        case 10:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+            }
+            return;
+        case 11:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    items.onEnter11_1(actor);
+                    break;
+                case 2:
+                    // Branches that pass false as the third argument always pass 0 as the fourth.
+                    // Only branches that pass true vary the last argument.
+                    items.beginAction(actor, 1, false, 0);
+                    break;
+                case 3:
+                    items.onEnter11_3(actor);
+                    break;
+                case 4:
+                    items.beginAction(actor, 4, false, 0);
+                    // Speed 2 is set after beginAction. Codes 20 and 32 do the same with speeds 20
+                    // and 5, and leaving code 32 sets the speed back to 0.
+                    EntityManager.setEntitySpeed(actor, 2);
+                    break;
+                case 5:
+                    items.onEnter11_5(actor);
+                    break;
+                case 6:
+                    items.beginAction(actor, 8, false, 0);
+                    break;
+                case 7:
+                    items.onEnter11_7(actor);
+                    break;
+                case 8:
+                    items.beginAction(actor, 11, false, 0);
+                    break;
+                case 9:
+                    items.beginAction(actor, 12, false, 0);
+                    break;
+                case 10:
+                    items.beginAction(actor, 9, false, 0);
+                    break;
+                case 11:
+                    items.beginAction(actor, 13, false, 0);
+                    break;
+                case 12:
+                    items.beginAction(actor, 15, false, 0);
+                    break;
+                case 13:
+                    items.beginAction(actor, 17, false, 0);
+                    // statsA is released before its id is set to 18, and leaving code 13 sets the
+                    // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
+                    // 2, 1 and 1. The exit for 19 also clears statsB.
+                    SpriteRenderer.releaseSprite(actor.statsA);
+                    actor.statsA.id = 18;
+                    break;
+                case 14:
+                    items.beginAction(actor, 0, true, 0);
+                    SpriteRenderer.releaseSprite(actor.statsA);
+                    actor.statsA.id = 1;
+                    break;
+                case 15:
+                    items.beginAction(actor, 0, true, 1);
+                    break;
+                case 16:
+                    // The animation reset (0, 50, 64) runs before beginAction, so beginAction sees
+                    // the animation already reset.
+                    StatusReset.apply(actor.animation, 0, 50, 64);
+                    items.beginAction(actor, 1, true, 1);
+                    SpriteRenderer.releaseSprite(actor.statsA);
+                    actor.statsA.id = 2;
+                    break;
+                case 17:
+                    items.beginAction(actor, 3, true, 1);
+                    break;
+                case 18:
+                    items.beginAction(actor, 4, true, 1);
+                    break;
+                case 19:
+                    items.beginAction(actor, 0, true, 2);
+                    SpriteRenderer.releaseSprite(actor.statsA);
+                    actor.statsA.id = 1;
+                    break;
+                case 20:
+                    items.beginAction(actor, 2, false, 0);
+                    EntityManager.setEntitySpeed(actor, 20);
+                    break;
+                case 21:
+                    items.onEnter11_21(actor);
+                    break;
+                case 22:
+                    items.beginAction(actor, 0, true, 5);
+                    SpriteRenderer.releaseSprite(actor.statsA);
+                    actor.statsA.id = 1;
+                    break;
+                case 23:
+                    PlayerData ss = (PlayerData) actor.state;
+                    items.beginAction(actor, 0, true, 5);
+                    // delay is assigned after beginAction, so any value beginAction leaves in
+                    // delay is replaced by 10.
+                    ss.delay = 10;
+                    break;
+                case 24:
+                    items.beginAction(actor, 14, false, 0);
+                    break;
+                case 25:
+                    items.beginAction(actor, 15, false, 0);
+                    break;
+                case 26:
+                    items.beginAction(actor, 16, false, 0);
+                    break;
+                case 27:
+                    items.beginAction(actor, 0, true, 10);
+                    break;
+                case 28:
+                    items.beginAction(actor, 0, true, 11);
+                    break;
+                case 29:
+                    // Codes 29, 34 and 38 choose their beginAction from the code just left,
+                    // relying on changeState storing previous before the enter work runs. Code 29
+                    // checks for 34, 34 checks for 41, and 38 checks for 29. Example: leaving 34
+                    // for 29 starts beginAction(actor, 3, true, 16), and arriving from any other
+                    // code starts (0, true, 13).
+                    if (actor.inventory.previous == 34) {
+                        items.beginAction(actor, 3, true, 16);
+                    }
+                    else {
+                        items.beginAction(actor, 0, true, 13);
+                    }
+                    break;
+                case 30:
+                    items.beginAction(actor, 6, true, 15);
+                    break;
+                case 31:
+                    items.beginAction(actor, 2, true, 12);
+                    break;
+                case 32:
+                    items.beginAction(actor, 13, false, 0);
+                    EntityManager.setEntitySpeed(actor, 5);
+                    break;
+                case 33:
+                    items.beginAction(actor, 0, true, 12);
+                    break;
+                case 34:
+                    // Arriving from 41 starts (2, true, 16). Any other previous code, including a
+                    // negative one, starts (0, true, 14).
+                    if (actor.inventory.previous == 41) {
+                        items.beginAction(actor, 2, true, 16);
+                    }
+                    else {
+                        items.beginAction(actor, 0, true, 14);
+                    }
+                    break;
+                case 35:
+                    items.beginAction(actor, 1, true, 14);
+                    break;
+                case 36:
+                    items.beginAction(actor, 2, true, 14);
+                    break;
+                case 37:
+                    items.beginAction(actor, 5, true, 14);
+                    break;
+                case 38:
+                    // Arriving from 29 starts (5, true, 16). Otherwise (2, true, 15) is used.
+                    if (actor.inventory.previous == 29) {
+                        items.beginAction(actor, 5, true, 16);
+                    }
+                    else {
+                        items.beginAction(actor, 2, true, 15);
+                    }
+                    break;
+                case 39:
+                    items.beginAction(actor, 3, true, 15);
+                    break;
+                case 40:
+                    items.beginAction(actor, 0, true, 16);
+                    break;
+                case 41:
+                    items.beginAction(actor, 1, true, 16);
+                    break;
+                case 42:
+                    items.beginAction(actor, 13, false, 0);
+                    break;
+                case 43:
+                    items.beginAction(actor, 15, false, 0);
+                    break;
+                case 44:
+                    System.out.println("11111111111111111111111");
+                    items.beginAction(actor, 22, false, 0);
+                    break;
+                case 45:
+                    items.beginAction(actor, 19, false, 0);
+                    break;
+                case 46:
+                    items.beginAction(actor, 20, false, 0);
+                    break;
+                case 47:
+                    System.out.println("2222222222222222222222222222");
+                    items.beginAction(actor, 0, true, 20);
+                    break;
+                case 48:
+                    items.beginAction(actor, 0, true, 21);
+                    break;
+                case 49:
+                    items.beginAction(actor, 0, true, 22);
+                    break;
+                case 50:
+                    items.beginAction(actor, 0, true, 23);
+                    break;
+                case 51:
+                    items.beginAction(actor, 0, true, 24);
+                    break;
+                case 52:
+                    items.onEnter11_52(actor);
+                    break;
+                case 53:
+                    items.beginAction(actor, 0, true, 26);
+                    break;
+                case 54:
+                    items.beginAction(actor, 0, true, 27);
+                    break;
+                case 55:
+                    items.beginAction(actor, 0, true, 28);
+                    break;
+                case 56:
+                    items.onEnter11_56(actor);
+                    break;
+                case 57:
+                    actor.alive = true;
+                    // Codes 57 and 58 both put 59 into the inventory slot's primary code, so every
+                    // later applyCodes on that slot also runs tick code 59 in the slot's group.
+                    // setPrimaryCode runs no enter work, so PlayerData.counter is not reset by
+                    // this, and code 59's reset happens only when 59 itself is entered through
+                    // changeState. Code 57 also sets alive to true, and code 58 leaves alive as it
+                    // is.
+                    ActionDispatcher.setPrimaryCode(actor.inventory, 59);
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 58:
+                    ActionDispatcher.setPrimaryCode(actor.inventory, 59);
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                // counter returns to 0 on every entry to code 59 through changeState, including
+                // re-entry from 59 itself.
+                case 59:
+                    ((PlayerData) actor.state).counter = 0;
+                    break;
+                case 60:
+                    return;
+                case 61:
+                    items.onEnter11_61(actor);
+                    break;
+                case 62:
+                    items.beginAction(actor, 6, false, 0);
+                    break;
+                case 63:
+                    // The state is captured before beginAction, and data.effect is released only
+                    // after beginAction has run. Leaving this code goes through items.onExit11_63.
+                    PlayerData data = (PlayerData) actor.state;
+                    items.beginAction(actor, 0, false, 0);
+                    SpriteRenderer.releaseSprite(data.effect);
+                    break;
+                case 64:
+                    items.beginAction(actor, 13, false, 0);
+                    break;
+                case 65:
+                    return;
+                case 66:
+                    // Codes 66 to 69 pass their own code number as beginAction's second argument.
+                    // Their tick branches do nothing, and their conditions always return false.
+                    items.beginAction(actor, 66, false, 0);
+                    break;
+                case 67:
+                    items.beginAction(actor, 67, false, 0);
+                    break;
+                case 68:
+                    items.beginAction(actor, 68, false, 0);
+                    break;
+                case 69:
+                    items.beginAction(actor, 69, false, 0);
+                    break;
+            }
+            return;
+        case 12:
+            switch (code) {
+                // Cooldown remaining starts at 100 each time code 0 is entered, and then offset 0
+                // is applied.
+                case 0:
+                    ((Cooldown) actor.state).remaining = 100;
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 13:
+            switch (code) {
+                case 0:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 14:
+            switch (code) {
+                case 0:
+                    // The offset comes from ProjectileState.offset cast to byte, which keeps the
+                    // low 8 bits. Example: 12 stays 12, while 200 becomes -56.
+                    EntityManager.setEntityOffset(actor, (byte) ((ProjectileState) actor.state).offset);
+                    return;
+            }
+            return;
+        case 15:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    return;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+            }
+            return;
+        case 16:
+            switch (code) {
+                case 0:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 1:
+                    // Code 1 zeroes speed before setting offset 1, and group 16 has no exit work.
+                    EntityManager.setEntitySpeed(actor, 0);
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+            }
+            return;
+        case 17:
+            switch (code) {
+                case 0:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+            }
+            return;
+        case 18:
+            switch (code) {
+                case 0:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+            }
+            return;
+        case 19:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    Bounce b1 = (Bounce) actor.state;
+                    if (b1.flipped) {
+                        EntityManager.setEntityOffset(actor, 15);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 10);
+                    }
+                    // started is set here and again in code 8, whose body repeats this branch
+                    // exactly: the flipped test picks offset 15 or 10, then mainSprite is released
+                    // and given id 1.
+                    b1.started = true;
+                    // The current main sprite is released before its id is replaced. Codes 3, 5
+                    // and 8 follow the same order, with ids 7, 14 and 1.
+                    SpriteRenderer.releaseSprite(b1.mainSprite);
+                    b1.mainSprite.id = 1;
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 3:
+                    Bounce b2 = (Bounce) actor.state;
+                    EntityManager.setEntityOffset(actor, 6);
+                    SpriteRenderer.releaseSprite(b2.mainSprite);
+                    b2.mainSprite.id = 7;
+                    break;
+                case 4:
+                    Bounce b3 = (Bounce) actor.state;
+                    if (b3.flipped) {
+                        EntityManager.setEntityOffset(actor, 3);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 8);
+                    }
+                    // launchSprite is released before its id is overwritten with 4, and launched
+                    // is set only after the new id is in place.
+                    SpriteRenderer.releaseSprite(b3.launchSprite);
+                    b3.launchSprite.id = 4;
+                    b3.launched = true;
+                    // Launch geometry is taken from actor.velocity: the origin is offset by (-10,
+                    // -133) and the target by (+40, 0). Example: velocity (100, 200) gives origin
+                    // (90, 67) and target (140, 200). Code 10 below uses the same numbers.
+                    b3.origin.x = actor.velocity.x - 10;
+                    b3.origin.y = actor.velocity.y - 133;
+                    b3.target.y = actor.velocity.y;
+                    b3.target.x = actor.velocity.x + 40;
+                    break;
+                case 5:
+                    Bounce b4 = (Bounce) actor.state;
+                    EntityManager.setEntityOffset(actor, 13);
+                    SpriteRenderer.releaseSprite(b4.mainSprite);
+                    b4.mainSprite.id = 14;
+                    break;
+                // Both branches end in break, so flipped or not, control never falls through into
+                // code 7. Flipped actors get offset 0, and the rest get 9.
+                case 6:
+                    Bounce b5 = (Bounce) actor.state;
+                    if (b5.flipped) {
+                        EntityManager.setEntityOffset(actor, 0);
+                        break;
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 9);
+                        break;
+                    }
+                case 7:
+                    EntityManager.setEntityOffset(actor, 13);
+                    break;
+                case 8:
+                    Bounce b6 = (Bounce) actor.state;
+                    if (b6.flipped) {
+                        EntityManager.setEntityOffset(actor, 15);
+                    }
+                    else {
+                        EntityManager.setEntityOffset(actor, 10);
+                    }
+                    b6.started = true;
+                    SpriteRenderer.releaseSprite(b6.mainSprite);
+                    b6.mainSprite.id = 1;
+                    break;
+                case 9:
+                    // Code 9 clears moving and resets counter to 0 before setting offset 13, so
+                    // the next tick starts from a stopped bounce.
+                    Bounce b7 = (Bounce) actor.state;
+                    b7.moving = false;
+                    b7.counter = 0;
+                    EntityManager.setEntityOffset(actor, 13);
+                    break;
+                case 10:
+                    // Code 10 sets up the launch like code 4 but makes no flipped choice. Its
+                    // offset is always 20, and it also sets delay to 5.
+                    Bounce b8 = (Bounce) actor.state;
+                    EntityManager.setEntityOffset(actor, 20);
+                    SpriteRenderer.releaseSprite(b8.launchSprite);
+                    b8.launchSprite.id = 4;
+                    b8.launched = true;
+                    b8.origin.x = actor.velocity.x - 10;
+                    b8.origin.y = actor.velocity.y - 133;
+                    b8.target.y = actor.velocity.y;
+                    b8.target.x = actor.velocity.x + 40;
+                    b8.delay = 5;
+                    break;
+            }
+            return;
+        case 20:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 2:
+                    // The timer is reset before the offset is applied, and leaving group 20 code 1
+                    // resets it the same way.
+                    actor.animation.timer = 0;
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 6:
+                    player.onEnter20_6(actor);
+                    break;
+                case 7:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 8:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 9:
+                    EntityManager.setEntityOffset(actor, 7);
+                    break;
+                case 10:
+                    EntityManager.setEntityOffset(actor, 8);
+                    break;
+            }
+            return;
+        case 21:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    // The animation timer is reset before startPhase(actor, 7) runs, so the phase
+                    // starts from timer 0.
+                    actor.animation.timer = 0;
+                    obstacles.startPhase(actor, 7);
+                    break;
+                case 2:
+                    // The anchor is copied from actor.owner's velocity x and layer, so owner must
+                    // be non-null on entry. The reset strength follows alive. Example: alive gives
+                    // apply(animation, 5, 50, 64), and not alive gives apply(animation, -5, 50,
+                    // 64).
+                    ScrollState ss2 = (ScrollState) actor.state;
+                    ss2.anchorX = actor.owner.velocity.x;
+                    ss2.anchorLayer = actor.owner.layer;
+                    // The owner's position is read into the anchor before syncWith is called, and
+                    // startPhase runs only after the sync.
+                    EntityManager.syncWith(actor, actor.owner);
+                    obstacles.startPhase(actor, 5);
+                    // The animation reset is applied last, after the phase has started.
+                    StatusReset.apply(actor.animation, actor.alive ? 5 : -5, 50, 64);
+                    break;
+                case 3:
+                    obstacles.startPhase(actor, 13);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 16);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 16);
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 17);
+                    break;
+                case 7:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 8:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 9:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 10:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 11:
+                    obstacles.onEnter21_11(actor);
+                    break;
+                case 12:
+                    // Code 12 stops the actor before setting offset 0. Group 21 has no speed reset
+                    // on exit.
+                    EntityManager.setEntitySpeed(actor, 0);
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 13:
+                    EntityManager.setEntityOffset(actor, 16);
+                    break;
+            }
+            return;
+        case 22:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 3:
+                    enemies.onEnter22_3(actor);
+                    break;
+            }
+            return;
+        case 23:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    obstacles.startMove(actor, 8);
+                    break;
+                case 3:
+                    obstacles.onEnter23_3(actor);
+                    break;
+                case 4:
+                    obstacles.startMove(actor, 6);
+                    break;
+                case 5:
+                    obstacles.startMove(actor, 12);
+                    // Code 5 starts move 12 and then resets the animation with (0, 100, 32). Code
+                    // 13 starts the same move with no reset.
+                    StatusReset.apply(actor.animation, 0, 100, 32);
+                    break;
+                case 6:
+                    obstacles.onEnter23_6(actor);
+                    break;
+                case 7:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 8:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 9:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 10:
+                    EntityManager.setEntityOffset(actor, 4);
+                    // Code 10 marks the actor dead only when health is 0 or below. At health 1 it
+                    // stays alive.
+                    if (actor.health <= 0) actor.dead = true;
+                    break;
+                case 11:
+                    obstacles.onEnter23_11(actor);
+                    break;
+                case 12:
+                    obstacles.onEnter23_12(actor);
+                    break;
+                case 13:
+                    obstacles.startMove(actor, 12);
+                    break;
+                case 14:
+                    // Code 14 marks the actor dead whatever its health, after startMove(actor, 0),
+                    // and then resets the animation with (0, 1, 256).
+                    obstacles.startMove(actor, 0);
+                    actor.dead = true;
+                    StatusReset.apply(actor.animation, 0, 1, 256);
+                    break;
+            }
+            return;
+        case 24:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 6:
+                    player.onEnter24_6(actor);
+                    break;
+                case 7:
+                    player.onEnter24_7(actor);
+                    break;
+                case 8:
+                    int kind = actor.kind;
+                    EntityManager.setEntityOffset(actor, 8);
+                    break;
+                case 9:
+                    // actor.state must be a TimerState, and ticks starts at 5 on every entry.
+                    TimerState ts = (TimerState) actor.state;
+                    EntityManager.setEntityOffset(actor, 0);
+                    ts.ticks = 5;
+                    break;
+                case 10:
+                    EntityManager.setEntityOffset(actor, 9);
+                    break;
+                case 11:
+                    EntityManager.setEntityOffset(actor, 9);
+                    break;
+                case 12:
+                    EntityManager.setEntityOffset(actor, 10);
+                    break;
+                case 13:
+                    player.onEnter24_13(actor);
+                    break;
+                case 14:
+                    EntityManager.setEntityOffset(actor, 12);
+                    break;
+            }
+            return;
+        case 25:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setEntitySpeed(actor, 0);
+                    break;
+                case 2:
+                    // This writes the Speed state's own value, not the entity speed. Kind 23 gets
+                    // 0, and every other kind gets 10.
+                    Speed speed = (Speed) actor.state;
+                    if (actor.kind == 23) {
+                        speed.value = 0;
+                    }
+                    else {
+                        speed.value = 10;
+                    }
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 6);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 7:
+                    EntityManager.setEntityOffset(actor, 5);
+                    break;
+                case 8:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 9:
+                    player.onEnter25_9(actor);
+                    break;
+            }
+            return;
+        case 26:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 4:
+                    player.onEnter26_4(actor);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 27:
+            switch (code) {
+                case 0:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 28:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 4);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 2);
+                    break;
+                case 4:
+                    EntityManager.setEntityOffset(actor, 3);
+                    break;
+                case 5:
+                    EntityManager.setEntityOffset(actor, 5);
+                    SpriteRenderer.releaseSprite(actor.statsA);
+                    actor.statsA.id = 6;
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 7:
+                    // actor.state must be a HealthState, and its timer starts at 15.
+                    HealthState health = (HealthState) actor.state;
+                    EntityManager.setEntityOffset(actor, 0);
+                    health.timer = 15;
+                    break;
+            }
+            return;
+        case 29:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    enemies.onEnter29_2(actor);
+                    break;
+                case 3:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 4:
+                    enemies.onEnter29_4(actor);
+                    break;
+                // opened is already true when App.activate receives the chest contents.
+                case 5:
+                    ((ChestState) actor.state).opened = true;
+                    App.activate(((ChestState) actor.state).contents);
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 6:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 7:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 30:
+            switch (code) {
+                case 0:
+                    // Code 0 of groups 30, 31 and 32 sets facing to false instead of an offset.
+                    EntityManager.setFacing(actor, false);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                // RechargeState ticks starts at 50 on every entry to code 3.
+                case 3:
+                    ((RechargeState) actor.state).ticks = 50;
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 31:
+            switch (code) {
+                case 0:
+                    EntityManager.setFacing(actor, false);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 1);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                // Gauge level is set to 40 on every entry to code 3.
+                case 3:
+                    ((Gauge) actor.state).level = 40;
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 32:
+            switch (code) {
+                case 0:
+                    EntityManager.setFacing(actor, false);
+                    break;
+                case 1:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+                case 2:
+                    EntityManager.setEntityOffset(actor, 0);
+                    break;
+            }
+            return;
+        case 33:
+            switch (code) {
+                case 0:
+                    player.onEnter33_0(actor);
+                    break;
+                case 1:
+                    player.onEnter33_1(actor);
+                    break;
+                case 2:
+                    player.onEnter33_2(actor);
+                    break;
+                case 3:
+                    player.onEnter33_3(actor);
+                    break;
+            }
+            return;
+        case 34:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    movement.onEnter34_1(actor);
+                    return;
+                case 2:
+                    movement.onEnter34_2(actor);
+                    return;
+                case 3:
+                    movement.onEnter34_3(actor);
+                    return;
+            }
+            return;
+        case 35:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    player.onEnter35_1(actor);
+                    break;
+                case 2:
+                    player.onEnter35_2(actor);
+                    break;
+                case 3:
+                    player.onEnter35_3(actor);
+                    break;
+                case 4:
+                    player.onEnter35_4(actor);
+                    break;
+                case 5:
+                    player.onEnter35_5(actor);
+                    break;
+                case 6:
+                    player.onEnter35_6(actor);
+                    break;
+            }
+            return;
+        case 36:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    obstacles.onEnter36_1(actor);
+                    break;
+                case 2:
+                    obstacles.onEnter36_2(actor);
+                    break;
+                case 3:
+                    obstacles.onEnter36_3(actor);
+                    break;
+                case 4:
+                    obstacles.onEnter36_4(actor);
+                    break;
+                case 5:
+                    obstacles.onEnter36_5(actor);
+                    break;
+                case 6:
+                    obstacles.onEnter36_6(actor);
+                    break;
+                case 7:
+                    obstacles.onEnter36_7(actor);
+                    break;
+                case 8:
+                    obstacles.onEnter36_8(actor);
+                    break;
+                case 9:
+                    obstacles.onEnter36_9(actor);
+                    break;
+                case 10:
+                    obstacles.onEnter36_10(actor);
+                    break;
+            }
+            return;
+        case 37:
+            switch (code) {
+                case 0:
+                    movement.onEnter37_0(actor);
+                    return;
+            }
+            return;
+        case 38:
+            switch (code) {
+                case 0:
+                    movement.onEnter38_0(actor);
+                    break;
+                case 1:
+                    movement.onEnter38_1(actor);
+                    break;
+            }
+            return;
+        case 39:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    player.onEnter39_1(actor);
+                    return;
+                case 2:
+                    player.onEnter39_2(actor);
+                    return;
+                case 3:
+                    player.onEnter39_3(actor);
+                    return;
+                case 4:
+                    player.onEnter39_4(actor);
+                    return;
+                case 5:
+                    player.onEnter39_5(actor);
+                    return;
+                case 6:
+                    player.onEnter39_6(actor);
+                    return;
+                case 7:
+                    player.onEnter39_7(actor);
+                    return;
+                case 8:
+                    player.onEnter39_8(actor);
+                    return;
+                case 9:
+                    player.onEnter39_9(actor);
+                    return;
+                case 10:
+                    player.onEnter39_10(actor);
+                    return;
+            }
+            return;
+        case 40:
+            switch (code) {
+                case 0:
+                    movement.onEnter40_0(actor);
+                    return;
+            }
+            return;
+        case 41:
+            switch (code) {
+                case 0:
+                    movement.onEnter41_0(actor);
+                    return;
+            }
+            return;
+        case 42:
+            switch (code) {
+                case 0:
+                    movement.onEnter42_0(actor);
+                    return;
+                case 1:
+                    return;
+            }
+            return;
+        case 43:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    player.onEnter43_1(actor);
+                    return;
+                case 2:
+                    player.onEnter43_2(actor);
+                    return;
+                case 3:
+                    player.onEnter43_3(actor);
+                    return;
+                case 4:
+                    player.onEnter43_4(actor);
+                    return;
+            }
+            return;
+        case 44:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    player.onEnter44_1(actor);
+                    return;
+                case 2:
+                    player.onEnter44_2(actor);
+                    return;
+                case 3:
+                    player.onEnter44_3(actor);
+                    return;
+                case 4:
+                    player.onEnter44_4(actor);
+                    return;
+                case 5:
+                    player.onEnter44_5(actor);
+                    return;
+                case 6:
+                    player.onEnter44_6(actor);
+                    return;
+                case 7:
+                    player.onEnter44_7(actor);
+                    return;
+                case 8:
+                    player.onEnter44_8(actor);
+                    return;
+            }
+            return;
+        case 45:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    switches.onEnter45_1(actor);
+                    return;
+                case 2:
+                    switches.onEnter45_2(actor);
+                    return;
+            }
+            return;
+        case 46:
+            switch (code) {
+                case 0:
+                    switches.onEnter46_0(actor);
+                    return;
+                case 1:
+                    switches.onEnter46_1(actor);
+                    return;
+                case 2:
+                    switches.onEnter46_2(actor);
+                    return;
+                case 3:
+                    switches.onEnter46_3(actor);
+                    return;
+            }
+            return;
+        case 47:
+            switch (code) {
+                case 0:
+                    switches.onEnter47_0(actor);
+                    return;
+                case 1:
+                    switches.onEnter47_1(actor);
+                    return;
+            }
+            return;
+        case 48:
+            switch (code) {
+                case 0:
+                    switches.onEnter48_0(actor);
+                    return;
+                case 1:
+                    switches.onEnter48_1(actor);
+                    return;
+                case 2:
+                    switches.onEnter48_2(actor);
+                    return;
+                case 3:
+                    switches.onEnter48_3(actor);
+                    return;
+            }
+            return;
+        case 49:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    return;
+                case 2:
+                    switches.onEnter49_2(actor);
+                    return;
+            }
+            return;
+        case 50:
+            switch (code) {
+                case 0:
+                    switches.onEnter50_0(actor);
+                    return;
+            }
+            return;
+        case 51:
+            switch (code) {
+                case 0:
+                    return;
+            }
+            return;
+        case 52:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    return;
+            }
+            return;
+        case 53:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    switches.onEnter53_1(actor);
+                    return;
+                case 2:
+                    switches.onEnter53_2(actor);
+                    return;
+                case 3:
+                    switches.onEnter53_3(actor);
+                    return;
+                case 4:
+                    switches.onEnter53_4(actor);
+                    return;
+            }
+            return;
+        case 54:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    return;
+                case 2:
+                    switches.onEnter54_2(actor);
+                    return;
+                case 3:
+                    switches.onEnter54_3(actor);
+                    return;
+            }
+            return;
+        case 55:
+            switch (code) {
+                case 0:
+                    switches.onEnter55_0(actor);
+                    return;
+                case 1:
+                    switches.onEnter55_1(actor);
+                    return;
+            }
+            return;
+        case 56:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    switches.onEnter56_1(actor);
+                    return;
+            }
+            return;
+        case 57:
+            switch (code) {
+                case 0:
+                    switches.onEnter57_0(actor);
+                    return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Per-tick work, called by applyCodes for each code in the slot that is zero or above. An
+     * unknown group or code is a no-op. The codes listed with a bare return have no tick work.
+     */
+    private void runTickAction(int group, int code, Actor actor) {
+        switch (group) {
+        case 0:
+            switch (code) {
+                case 0:
+                    movement.onUpdate0_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate0_1(actor);
+                    return;
+            }
+            return;
+        case 1:
+            switch (code) {
+                case 0:
+                    movement.onUpdate1_0(actor);
+                    return;
+            }
+            return;
+        case 2:
+            switch (code) {
+                case 0:
+                    player.onUpdate2_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate2_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate2_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate2_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate2_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate2_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate2_6(actor);
+                    return;
+            }
+            return;
+        case 3:
+            switch (code) {
+                case 0:
+                    enemies.onUpdate3_0(actor);
+                    return;
+                case 1:
+                    enemies.onUpdate3_1(actor);
+                    return;
+                case 2:
+                    enemies.onUpdate3_2(actor);
+                    return;
+            }
+            return;
+        case 4:
+            switch (code) {
+                case 0:
+                    player.onUpdate4_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate4_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate4_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate4_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate4_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate4_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate4_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate4_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate4_8(actor);
+                    return;
+                case 9:
+                    player.onUpdate4_9(actor);
+                    return;
+                case 10:
+                    player.onUpdate4_10(actor);
+                    return;
+            }
+            return;
+        case 5:
+            switch (code) {
+                case 0:
+                    enemies.onUpdate5_0(actor);
+                    return;
+                case 1:
+                    enemies.onUpdate5_1(actor);
+                    return;
+                case 2:
+                    enemies.onUpdate5_2(actor);
+                    return;
+                case 3:
+                    enemies.onUpdate5_3(actor);
+                    return;
+                case 4:
+                    enemies.onUpdate5_4(actor);
+                    return;
+            }
+            return;
+        case 6:
+            switch (code) {
+                case 0:
+                    movement.onUpdate6_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate6_1(actor);
+                    return;
+            }
+            return;
+        case 7:
+            switch (code) {
+                case 0:
+                    player.onUpdate7_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate7_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate7_2(actor);
+                    return;
+            }
+            return;
+        case 8:
+            switch (code) {
+                case 0:
+                    enemies.onUpdate8_0(actor);
+                    return;
+                case 1:
+                    enemies.onUpdate8_1(actor);
+                    return;
+                case 2:
+                    enemies.onUpdate8_2(actor);
+                    return;
+                case 3:
+                    enemies.onUpdate8_3(actor);
+                    return;
+                // Code 4 has no tick work. Its enter work sets offset 4, and its condition is
+                // always false.
+                case 4:
+                    return;
+            }
+            return;
+        case 9:
+            switch (code) {
+                case 0:
+                    player.onUpdate9_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate9_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate9_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate9_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate9_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate9_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate9_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate9_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate9_8(actor);
+                    return;
+                case 9:
+                    player.onUpdate9_9(actor);
+                    return;
+                case 10:
+                    player.onUpdate9_10(actor);
+                    return;
+                case 11:
+                    player.onUpdate9_11(actor);
+                    return;
+                case 12:
+                    player.onUpdate9_12(actor);
+                    return;
+            }
+            return;
+        case 10:
+            switch (code) {
+                case 0:
+                    movement.onUpdate10_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate10_1(actor);
+                    return;
+            }
+            return;
+        case 11:
+            switch (code) {
+                case 0:
+                    items.onUpdate11_0(actor);
+                    return;
+                case 1:
+                    items.onUpdate11_1(actor);
+                    return;
+                case 2:
+                    items.onUpdate11_2(actor);
+                    return;
+                case 3:
+                    items.onUpdate11_3(actor);
+                    return;
+                case 4:
+                    items.onUpdate11_4(actor);
+                    return;
+                case 5:
+                    items.onUpdate11_5(actor);
+                    return;
+                case 6:
+                    items.onUpdate11_6(actor);
+                    return;
+                case 7:
+                    items.onUpdate11_7(actor);
+                    return;
+                case 8:
+                    items.onUpdate11_8(actor);
+                    return;
+                case 9:
+                    items.onUpdate11_9(actor);
+                    return;
+                case 10:
+                    items.onUpdate11_10(actor);
+                    return;
+                case 11:
+                    items.onUpdate11_11(actor);
+                    return;
+                case 12:
+                    items.onUpdate11_12(actor);
+                    return;
+                case 13:
+                    items.onUpdate11_13(actor);
+                    return;
+                case 14:
+                    items.onUpdate11_14(actor);
+                    return;
+                case 15:
+                    items.onUpdate11_15(actor);
+                    return;
+                case 16:
+                    items.onUpdate11_16(actor);
+                    return;
+                case 17:
+                    items.onUpdate11_17(actor);
+                    return;
+                case 18:
+                    items.onUpdate11_18(actor);
+                    return;
+                case 19:
+                    items.onUpdate11_19(actor);
+                    return;
+                case 20:
+                    items.onUpdate11_20(actor);
+                    return;
+                case 21:
+                    items.onUpdate11_21(actor);
+                    return;
+                case 22:
+                    items.onUpdate11_22(actor);
+                    return;
+                case 23:
+                    items.onUpdate11_23(actor);
+                    return;
+                case 24:
+                    items.onUpdate11_24(actor);
+                    return;
+                case 25:
+                    items.onUpdate11_25(actor);
+                    return;
+                case 26:
+                    items.onUpdate11_26(actor);
+                    return;
+                case 27:
+                    items.onUpdate11_27(actor);
+                    return;
+                case 28:
+                    items.onUpdate11_28(actor);
+                    return;
+                case 29:
+                    items.onUpdate11_29(actor);
+                    return;
+                case 30:
+                    items.onUpdate11_30(actor);
+                    return;
+                case 31:
+                    items.onUpdate11_31(actor);
+                    return;
+                case 32:
+                    items.onUpdate11_32(actor);
+                    return;
+                case 33:
+                    items.onUpdate11_33(actor);
+                    return;
+                case 34:
+                    items.onUpdate11_34(actor);
+                    return;
+                case 35:
+                    items.onUpdate11_35(actor);
+                    return;
+                case 36:
+                    items.onUpdate11_36(actor);
+                    return;
+                case 37:
+                    items.onUpdate11_37(actor);
+                    return;
+                case 38:
+                    items.onUpdate11_38(actor);
+                    return;
+                case 39:
+                    items.onUpdate11_39(actor);
+                    return;
+                case 40:
+                    items.onUpdate11_40(actor);
+                    return;
+                case 41:
+                    items.onUpdate11_41(actor);
+                    return;
+                case 42:
+                    items.onUpdate11_42(actor);
+                    return;
+                case 43:
+                    items.onUpdate11_43(actor);
+                    return;
+                case 44:
+                    items.onUpdate11_44(actor);
+                    return;
+                case 45:
+                    items.onUpdate11_45(actor);
+                    return;
+                case 46:
+                    items.onUpdate11_46(actor);
+                    return;
+                case 47:
+                    items.onUpdate11_47(actor);
+                    return;
+                case 48:
+                    items.onUpdate11_48(actor);
+                    return;
+                case 49:
+                    items.onUpdate11_49(actor);
+                    return;
+                case 50:
+                    items.onUpdate11_50(actor);
+                    return;
+                case 51:
+                    items.onUpdate11_51(actor);
+                    return;
+                case 52:
+                    items.onUpdate11_52(actor);
+                    return;
+                case 53:
+                    items.onUpdate11_53(actor);
+                    return;
+                case 54:
+                    items.onUpdate11_54(actor);
+                    return;
+                case 55:
+                    items.onUpdate11_55(actor);
+                    return;
+                case 56:
+                    items.onUpdate11_56(actor);
+                    return;
+                case 57:
+                    items.onUpdate11_57(actor);
+                    return;
+                case 58:
+                    items.onUpdate11_58(actor);
+                    return;
+                case 59:
+                    items.onUpdate11_59(actor);
+                    return;
+                case 60:
+                    // Tick code 60 sets alive to true on every tick, while entering 60 does
+                    // nothing. alive therefore becomes true on the first applyCodes after the
+                    // change, not at the moment of entry, unlike code 57.
+                    actor.alive = true;
+                    return;
+                case 61:
+                    items.onUpdate11_61(actor);
+                    return;
+                case 62:
+                    items.onUpdate11_62(actor);
+                    return;
+                case 63:
+                    items.onUpdate11_63(actor);
+                    return;
+                case 64:
+                    items.onUpdate11_64(actor);
+                    return;
+                case 65:
+                    items.onUpdate11_65(actor);
+                    return;
+                case 66:
+                    return;
+                case 67:
+                    return;
+                case 68:
+                    return;
+                case 69:
+                    return;
+            }
+            return;
+        case 12:
+            switch (code) {
+                case 0:
+                    movement.onUpdate12_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate12_1(actor);
+                    return;
+            }
+            return;
+        case 13:
+            switch (code) {
+                case 0:
+                    movement.onUpdate13_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate13_1(actor);
+                    return;
+            }
+            return;
+        case 14:
+            switch (code) {
+                case 0:
+                    projectiles.onUpdate14_0(actor);
+                    return;
+            }
+            return;
+        case 15:
+            switch (code) {
+                case 0:
+                    items.onUpdate15_0(actor);
+                    return;
+                case 1:
+                    items.onUpdate15_1(actor);
+                    return;
+                case 2:
+                    items.onUpdate15_2(actor);
+                    return;
+            }
+            return;
+        case 16:
+            switch (code) {
+                case 0:
+                    movement.onUpdate16_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate16_1(actor);
+                    return;
+            }
+            return;
+        case 17:
+            switch (code) {
+                case 0:
+                    movement.onUpdate17_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate17_1(actor);
+                    return;
+            }
+            return;
+        case 18:
+            switch (code) {
+                case 0:
+                    movement.onUpdate18_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate18_1(actor);
+                    return;
+                case 2:
+                    movement.onUpdate18_2(actor);
+                    return;
+                case 3:
+                    movement.onUpdate18_3(actor);
+                    return;
+            }
+            return;
+        case 19:
+            switch (code) {
+                case 0:
+                    obstacles.onUpdate19_0(actor);
+                    return;
+                case 1:
+                    obstacles.onUpdate19_1(actor);
+                    return;
+                case 2:
+                    obstacles.onUpdate19_2(actor);
+                    return;
+                case 3:
+                    obstacles.onUpdate19_3(actor);
+                    return;
+                case 4:
+                    obstacles.onUpdate19_4(actor);
+                    return;
+                case 5:
+                    obstacles.onUpdate19_5(actor);
+                    return;
+                case 6:
+                    obstacles.onUpdate19_6(actor);
+                    return;
+                case 7:
+                    obstacles.onUpdate19_7(actor);
+                    return;
+                case 8:
+                    obstacles.onUpdate19_8(actor);
+                    return;
+                case 9:
+                    obstacles.onUpdate19_9(actor);
+                    return;
+                case 10:
+                    obstacles.onUpdate19_10(actor);
+                    return;
+            }
+            return;
+        case 20:
+            switch (code) {
+                case 0:
+                    player.onUpdate20_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate20_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate20_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate20_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate20_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate20_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate20_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate20_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate20_8(actor);
+                    return;
+                case 9:
+                    player.onUpdate20_9(actor);
+                    return;
+                case 10:
+                    player.onUpdate20_10(actor);
+                    return;
+            }
+            return;
+        case 21:
+            switch (code) {
+                case 0:
+                    obstacles.onUpdate21_0(actor);
+                    return;
+                case 1:
+                    obstacles.onUpdate21_1(actor);
+                    return;
+                case 2:
+                    obstacles.onUpdate21_2(actor);
+                    return;
+                case 3:
+                    obstacles.onUpdate21_3(actor);
+                    return;
+                case 4:
+                    obstacles.onUpdate21_4(actor);
+                    return;
+                case 5:
+                    obstacles.onUpdate21_5(actor);
+                    return;
+                case 6:
+                    obstacles.onUpdate21_6(actor);
+                    return;
+                case 7:
+                    obstacles.onUpdate21_7(actor);
+                    return;
+                case 8:
+                    obstacles.onUpdate21_8(actor);
+                    return;
+                case 9:
+                    obstacles.onUpdate21_9(actor);
+                    return;
+                case 10:
+                    obstacles.onUpdate21_10(actor);
+                    return;
+                case 11:
+                    obstacles.onUpdate21_11(actor);
+                    return;
+                case 12:
+                    obstacles.onUpdate21_12(actor);
+                    return;
+                case 13:
+                    obstacles.onUpdate21_13(actor);
+                    return;
+            }
+            return;
+        case 22:
+            switch (code) {
+                case 0:
+                    enemies.onUpdate22_0(actor);
+                    return;
+                case 1:
+                    enemies.onUpdate22_1(actor);
+                    return;
+                case 2:
+                    enemies.onUpdate22_2(actor);
+                    return;
+                case 3:
+                    enemies.onUpdate22_3(actor);
+                    return;
+            }
+            return;
+        case 23:
+            switch (code) {
+                case 0:
+                    obstacles.onUpdate23_0(actor);
+                    return;
+                case 1:
+                    obstacles.onUpdate23_1(actor);
+                    return;
+                case 2:
+                    obstacles.onUpdate23_2(actor);
+                    return;
+                case 3:
+                    obstacles.onUpdate23_3(actor);
+                    return;
+                case 4:
+                    obstacles.onUpdate23_4(actor);
+                    return;
+                case 5:
+                    obstacles.onUpdate23_5(actor);
+                    return;
+                case 6:
+                    obstacles.onUpdate23_6(actor);
+                    return;
+                case 7:
+                    obstacles.onUpdate23_7(actor);
+                    return;
+                case 8:
+                    obstacles.onUpdate23_8(actor);
+                    return;
+                case 9:
+                    obstacles.onUpdate23_9(actor);
+                    return;
+                case 10:
+                    obstacles.onUpdate23_10(actor);
+                    return;
+                case 11:
+                    obstacles.onUpdate23_11(actor);
+                    return;
+                case 12:
+                    obstacles.onUpdate23_12(actor);
+                    return;
+                case 13:
+                    obstacles.onUpdate23_13(actor);
+                    return;
+                case 14:
+                    obstacles.onUpdate23_14(actor);
+                    return;
+            }
+            return;
+        case 24:
+            switch (code) {
+                case 0:
+                    player.onUpdate24_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate24_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate24_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate24_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate24_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate24_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate24_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate24_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate24_8(actor);
+                    return;
+                case 9:
+                    player.onUpdate24_9(actor);
+                    return;
+                case 10:
+                    player.onUpdate24_10(actor);
+                    return;
+                case 11:
+                    player.onUpdate24_11(actor);
+                    return;
+                case 12:
+                    player.onUpdate24_12(actor);
+                    return;
+                case 13:
+                    player.onUpdate24_13(actor);
+                    return;
+                case 14:
+                    player.onUpdate24_14(actor);
+                    return;
+            }
+            return;
+        case 25:
+            switch (code) {
+                case 0:
+                    player.onUpdate25_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate25_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate25_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate25_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate25_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate25_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate25_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate25_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate25_8(actor);
+                    return;
+                case 9:
+                    player.onUpdate25_9(actor);
+                    return;
+            }
+            return;
+        case 26:
+            switch (code) {
+                case 0:
+                    player.onUpdate26_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate26_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate26_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate26_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate26_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate26_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate26_6(actor);
+                    return;
+            }
+            return;
+        case 27:
+            switch (code) {
+                case 0:
+                    movement.onUpdate27_0(actor);
+                    return;
+            }
+            return;
+        case 28:
+            switch (code) {
+                case 0:
+                    player.onUpdate28_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate28_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate28_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate28_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate28_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate28_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate28_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate28_7(actor);
+                    return;
+            }
+            return;
+        // Code 0 has no tick work, while codes 1 to 7 go to enemies.
+        case 29:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    enemies.onUpdate29_1(actor);
+                    return;
+                case 2:
+                    enemies.onUpdate29_2(actor);
+                    return;
+                case 3:
+                    enemies.onUpdate29_3(actor);
+                    return;
+                case 4:
+                    enemies.onUpdate29_4(actor);
+                    return;
+                case 5:
+                    enemies.onUpdate29_5(actor);
+                    return;
+                case 6:
+                    enemies.onUpdate29_6(actor);
+                    return;
+                case 7:
+                    enemies.onUpdate29_7(actor);
+                    return;
+            }
+            return;
+        case 30:
+            switch (code) {
+                case 0:
+                    player.onUpdate30_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate30_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate30_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate30_3(actor);
+                    return;
+            }
+            return;
+        case 31:
+            switch (code) {
+                case 0:
+                    player.onUpdate31_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate31_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate31_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate31_3(actor);
+                    return;
+            }
+            return;
+        case 32:
+            switch (code) {
+                case 0:
+                    player.onUpdate32_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate32_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate32_2(actor);
+                    return;
+            }
+            return;
+        case 33:
+            switch (code) {
+                case 0:
+                    player.onUpdate33_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate33_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate33_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate33_3(actor);
+                    return;
+            }
+            return;
+        case 34:
+            switch (code) {
+                case 0:
+                    movement.onUpdate34_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate34_1(actor);
+                    return;
+                case 2:
+                    movement.onUpdate34_2(actor);
+                    return;
+                case 3:
+                    movement.onUpdate34_3(actor);
+                    return;
+            }
+            return;
+        case 35:
+            switch (code) {
+                case 0:
+                    player.onUpdate35_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate35_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate35_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate35_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate35_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate35_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate35_6(actor);
+                    return;
+            }
+            return;
+        case 36:
+            switch (code) {
+                case 0:
+                    obstacles.onUpdate36_0(actor);
+                    return;
+                case 1:
+                    obstacles.onUpdate36_1(actor);
+                    return;
+                case 2:
+                    obstacles.onUpdate36_2(actor);
+                    return;
+                case 3:
+                    obstacles.onUpdate36_3(actor);
+                    return;
+                case 4:
+                    obstacles.onUpdate36_4(actor);
+                    return;
+                case 5:
+                    obstacles.onUpdate36_5(actor);
+                    return;
+                case 6:
+                    obstacles.onUpdate36_6(actor);
+                    return;
+                case 7:
+                    obstacles.onUpdate36_7(actor);
+                    return;
+                case 8:
+                    obstacles.onUpdate36_8(actor);
+                    return;
+                case 9:
+                    obstacles.onUpdate36_9(actor);
+                    return;
+                case 10:
+                    obstacles.onUpdate36_10(actor);
+                    return;
+            }
+            return;
+        case 37:
+            switch (code) {
+                case 0:
+                    movement.onUpdate37_0(actor);
+                    return;
+            }
+            return;
+        case 38:
+            switch (code) {
+                case 0:
+                    movement.onUpdate38_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate38_1(actor);
+                    return;
+            }
+            return;
+        case 39:
+            switch (code) {
+                case 0:
+                    player.onUpdate39_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate39_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate39_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate39_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate39_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate39_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate39_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate39_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate39_8(actor);
+                    return;
+                case 9:
+                    player.onUpdate39_9(actor);
+                    return;
+                case 10:
+                    player.onUpdate39_10(actor);
+                    return;
+            }
+            return;
+        case 40:
+            switch (code) {
+                case 0:
+                    movement.onUpdate40_0(actor);
+                    return;
+            }
+            return;
+        case 41:
+            switch (code) {
+                case 0:
+                    movement.onUpdate41_0(actor);
+                    return;
+            }
+            return;
+        case 42:
+            switch (code) {
+                case 0:
+                    movement.onUpdate42_0(actor);
+                    return;
+                case 1:
+                    movement.onUpdate42_1(actor);
+                    return;
+            }
+            return;
+        case 43:
+            switch (code) {
+                case 0:
+                    player.onUpdate43_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate43_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate43_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate43_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate43_4(actor);
+                    return;
+            }
+            return;
+        case 44:
+            switch (code) {
+                case 0:
+                    player.onUpdate44_0(actor);
+                    return;
+                case 1:
+                    player.onUpdate44_1(actor);
+                    return;
+                case 2:
+                    player.onUpdate44_2(actor);
+                    return;
+                case 3:
+                    player.onUpdate44_3(actor);
+                    return;
+                case 4:
+                    player.onUpdate44_4(actor);
+                    return;
+                case 5:
+                    player.onUpdate44_5(actor);
+                    return;
+                case 6:
+                    player.onUpdate44_6(actor);
+                    return;
+                case 7:
+                    player.onUpdate44_7(actor);
+                    return;
+                case 8:
+                    player.onUpdate44_8(actor);
+                    return;
+            }
+            return;
+        case 45:
+            switch (code) {
+                case 0:
+                    switches.onUpdate45_0(actor);
+                    return;
+                case 1:
+                    // Code 1 of this group sets the animation timer back to 0 on every tick
+                    // instead of calling a handler.
+                    actor.animation.timer = 0;
+                    return;
+                case 2:
+                    switches.onUpdate45_2(actor);
+                    return;
+            }
+            return;
+        case 46:
+            switch (code) {
+                case 0:
+                    switches.onUpdate46_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate46_1(actor);
+                    return;
+                case 2:
+                    switches.onUpdate46_2(actor);
+                    return;
+                case 3:
+                    switches.onUpdate46_3(actor);
+                    return;
+            }
+            return;
+        case 47:
+            switch (code) {
+                case 0:
+                    switches.onUpdate47_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate47_1(actor);
+                    return;
+            }
+            return;
+        case 48:
+            switch (code) {
+                case 0:
+                    switches.onUpdate48_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate48_1(actor);
+                    return;
+                case 2:
+                    switches.onUpdate48_2(actor);
+                    return;
+                case 3:
+                    switches.onUpdate48_3(actor);
+                    return;
+            }
+            return;
+        case 49:
+            switch (code) {
+                case 0:
+                    switches.onUpdate49_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate49_1(actor);
+                    return;
+                case 2:
+                    switches.onUpdate49_2(actor);
+                    return;
+            }
+            return;
+        case 50:
+            switch (code) {
+                case 0:
+                    switches.onUpdate50_0(actor);
+                    return;
+            }
+            return;
+        case 51:
+            switch (code) {
+                case 0:
+                    switches.onUpdate51_0(actor);
+                    return;
+            }
+            return;
+        case 52:
+            switch (code) {
+                case 0:
+                    switches.onUpdate52_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate52_1(actor);
+                    return;
+            }
+            return;
+        case 53:
+            switch (code) {
+                case 0:
+                    return;
+                case 1:
+                    return;
+                case 2:
+                    switches.onUpdate53_2(actor);
+                    return;
+                case 3:
+                    switches.onUpdate53_3(actor);
+                    return;
+                case 4:
+                    switches.onUpdate53_4(actor);
+                    return;
+            }
+            return;
+        case 54:
+            switch (code) {
+                case 0:
+                    switches.onUpdate54_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate54_1(actor);
+                    return;
+                case 2:
+                    switches.onUpdate54_2(actor);
+                    return;
+                case 3:
+                    switches.onUpdate54_3(actor);
+                    return;
+            }
+            return;
+        case 55:
+            switch (code) {
+                case 0:
+                    switches.onUpdate55_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate55_1(actor);
+                    return;
+            }
+            return;
+        case 56:
+            switch (code) {
+                case 0:
+                    switches.onUpdate56_0(actor);
+                    return;
+                case 1:
+                    switches.onUpdate56_1(actor);
+                    return;
+            }
+            return;
+        case 57:
+            switch (code) {
+                case 0:
+                    switches.onUpdate57_0(actor);
+                    return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Reports whether the event satisfies the condition for this group and code. Every group or
+     * code with no handler returns false, and so do the many codes listed with an explicit false.
+     * Several branches change the actor while answering (facing, health, hit flags, knockback), so
+     * asking twice about one event is not free of side effects.
+     */
+    public final boolean checkCondition(int group, int code, Actor actor, GameEvent event) {
+        switch (group) {
+            // The explicit false cases give the same result as default. Only the codes with a
+            // handler or an inline test can ever return true.
+            case 0:
+                switch (code) {
+                    case 0:
+                        return movement.onEvent0_0(actor, event);
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 1:
+                switch (code) {
+                    case 0:
+                        return movement.onEvent1_0(actor, event);
+                    default:
+                        return false;
+                }
+            case 2:
+                switch (code) {
+                    case 0:
+                        return player.onEvent2_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 3:
+                switch (code) {
+                    case 0:
+                        return enemies.onEvent3_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 4:
+                switch (code) {
+                    case 0:
+                        return player.onEvent4_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 5:
+                switch (code) {
+                    case 0:
+                        return enemies.onEvent5_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 6:
+                switch (code) {
+                    case 0:
+                        return movement.onEvent6_0(actor, event);
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 7:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 8:
+                switch (code) {
+                    case 0:
+                        return enemies.onEvent8_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 9:
+                switch (code) {
+                    case 0:
+                        return player.onEvent9_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    case 11:
+                        return false;
+                    case 12:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 10:
+                switch (code) {
+                    case 0:
+                        return movement.onEvent10_0(actor, event);
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 11:
+                switch (code) {
+                    case 0:
+                        return items.onEvent11_0(actor, event);
+                    case 1:
+                        return items.onEvent11_1(actor, event);
+                    case 2:
+                        return items.onEvent11_2(actor, event);
+                    case 3:
+                        return items.onEvent11_3(actor, event);
+                    case 4:
+                        return false;
+                    case 5:
+                        return items.onEvent11_5(actor, event);
+                    case 6:
+                        return items.onEvent11_6(event);
+                    case 7:
+                        // Code 7 treats a null event as not matched. Type 11 increments
+                        // actor.facing before returning true, so each matching call advances
+                        // facing by one. Type 1 matches only once health is 0 or below. Example: a
+                        // type-1 event at health 5 returns false, and at health 0 returns true
+                        // without touching facing.
+                        if (event != null) {
+                            if (event.type == 11) {
+                                actor.facing++;
+                                return true;
+                            }
+                            if (event.type == 1 && actor.health <= 0) {
+                                return true;
+                            }
+                        }
+                        return false;
+                    case 8:
+                        return items.onEvent11_8(event);
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    case 11:
+                        return items.onEvent11_11(event);
+                    case 12:
+                        return items.onEvent11_12(event);
+                    case 13:
+                        return false;
+                    case 14:
+                        return items.onEvent11_14(event);
+                    case 15:
+                        return false;
+                    case 16:
+                        return items.onEvent11_16(event);
+                    case 17:
+                        return false;
+                    case 18:
+                        return items.onEvent11_18(event);
+                    case 19:
+                        return items.onEvent11_19(event);
+                    case 20:
+                        return items.onEvent11_20(event);
+                    case 21:
+                        return items.onEvent11_21(event);
+                    case 22:
+                        return items.onEvent11_22(event);
+                    case 23:
+                        return items.onEvent11_23(actor, event);
+                    case 24:
+                        return items.onEvent11_24(event);
+                    case 25:
+                        return items.onEvent11_25(event);
+                    case 26:
+                        return false;
+                    case 27:
+                        return items.onEvent11_27(event);
+                    case 28:
+                        return false;
+                    case 29:
+                        return items.onEvent11_29(event);
+                    case 30:
+                        return false;
+                    case 31:
+                        return items.onEvent11_31(event);
+                    case 32:
+                        return items.onEvent11_32(actor, event);
+                    case 33:
+                        return items.onEvent11_33(actor, event);
+                    case 34:
+                        return items.onEvent11_34(event);
+                    case 35:
+                        return items.onEvent11_35(event);
+                    case 36:
+                        return items.onEvent11_36(event);
+                    case 37:
+                        return items.onEvent11_37(event);
+                    case 38:
+                        return items.onEvent11_38(event);
+                    case 39:
+                        return items.onEvent11_39(event);
+                    case 40:
+                        return items.onEvent11_40(event);
+                    case 41:
+                        return items.onEvent11_41(event);
+                    case 42:
+                        return items.onEvent11_42(event);
+                    case 43:
+                        return items.onEvent11_43(event);
+                    case 44:
+                        return items.onEvent11_44(event);
+                    case 45:
+                        return items.onEvent11_45(event);
+                    case 46:
+                        return false;
+                    case 47:
+                        return items.onEvent11_47(event);
+                    case 48:
+                        return items.onEvent11_48(event);
+                    case 49:
+                        return items.onEvent11_49(event);
+                    case 50:
+                        return items.onEvent11_50(event);
+                    case 51:
+                        return items.onEvent11_51(event);
+                    case 52:
+                        return false;
+                    case 53:
+                        return items.onEvent11_53(event);
+                    case 54:
+                        return false;
+                    case 55:
+                        return false;
+                    case 56:
+                        return false;
+                    case 57:
+                        return items.onEvent11_57(actor, event);
+                    case 58:
+                        return false;
+                    case 59:
+                        return items.onEvent11_59(actor, event);
+                    case 60:
+                        return false;
+                    case 61:
+                        return false;
+                    case 62:
+                        return items.onEvent11_62(actor, event);
+                    case 63:
+                        return false;
+                    case 64:
+                        return false;
+                    case 65:
+                        return false;
+                    case 66:
+                        return false;
+                    case 67:
+                        return false;
+                    case 68:
+                        return false;
+                    case 69:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 12:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 13:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 14:
+                switch (code) {
+                    case 0:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 15:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 16:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 17:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 18:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 19:
+                switch (code) {
+                    case 0:
+                        return obstacles.onEvent19_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        // Codes 3, 7 and 9 share one event test. It is true for types 0, 8, 11 and
+                        // 14 and false for every other type, and the stacked labels fall through
+                        // to a single return. event.type is read without a null check, so these
+                        // codes expect a non-null event.
+                        switch (event.type) {
+                            case 0:
+                            case 8:
+                            case 11:
+                            case 14:
+                                return true;
+                        }
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        switch (event.type) {
+                            case 0:
+                            case 8:
+                            case 11:
+                            case 14:
+                                return true;
+                        }
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        switch (event.type) {
+                            case 0:
+                            case 8:
+                            case 11:
+                            case 14:
+                                return true;
+                        }
+                        return false;
+                    case 10:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 20:
+                switch (code) {
+                    case 0:
+                        return player.onEvent20_0(actor, event);
+                    case 1:
+                        return player.onEvent20_1(actor, event);
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return player.onEvent20_9(actor, event);
+                    case 10:
+                        return player.onEvent20_10(actor, event);
+                    default:
+                        return false;
+                }
+            case 21:
+                switch (code) {
+                    case 0:
+                        return obstacles.onEvent21_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    case 11:
+                        return false;
+                    case 12:
+                        return false;
+                    case 13:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 22:
+                switch (code) {
+                    case 0:
+                        return enemies.onEvent22_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 23:
+                switch (code) {
+                    case 0:
+                        return obstacles.onEvent23_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        // Codes 5, 6 and 13 accept only types 0 and 14. Types 8 and 11, which
+                        // group 19 accepts, return false here. A non-null event is expected,
+                        // because event.type is read directly.
+                        switch (event.type) {
+                            case 0:
+                            case 14:
+                                return true;
+                        }
+                        return false;
+                    case 6:
+                        switch (event.type) {
+                            case 0:
+                            case 14:
+                                return true;
+                        }
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    case 11:
+                        return false;
+                    case 12:
+                        return false;
+                    case 13:
+                        switch (event.type) {
+                            case 0:
+                            case 14:
+                                return true;
+                        }
+                        return false;
+                    case 14:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 24:
+                switch (code) {
+                    case 0:
+                        return player.onEvent24_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        // Same type-11 rule as group 11 code 7: facing goes up by one on every
+                        // matching call, and a null event returns false. There is no type-1 branch
+                        // here.
+                        if (event != null && event.type == 11) {
+                            actor.facing++;
+                            return true;
+                        }
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    case 11:
+                        return false;
+                    case 12:
+                        return false;
+                    case 13:
+                        return false;
+                    case 14:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 25:
+                switch (code) {
+                    case 0:
+                        return player.onEvent25_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 26:
+                switch (code) {
+                    case 0:
+                        return player.onEvent26_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 27:
+                switch (code) {
+                    case 0:
+                        return movement.onEvent27_0(actor, event);
+                    default:
+                        return false;
+                }
+            case 28:
+                switch (code) {
+                    case 0:
+                        return player.onEvent28_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 29:
+                switch (code) {
+                    case 0:
+                        // Types 0 and 14 apply the hit as it is. Types 8 and 11 set health to 0
+                        // first, so applyHit sees an actor already at zero health. While
+                        // actor.inventory.code is 5, all four types return false and no hit is
+                        // applied. The payload is cast to Attack for all four types, so those
+                        // events must carry an Attack. Any other type returns false with no
+                        // effect, and event must be non-null.
+                        switch (event.type) {
+                            case 0:
+                            case 14:
+                                if (actor.inventory.code != 5) {
+                                    MobStateHandler.applyHit(actor, (Attack) event.payload);
+                                    return true;
+                                }
+                                return false;
+                            case 8:
+                            case 11:
+                                if (actor.inventory.code != 5) {
+                                    // Health is zeroed before applyHit runs, not after, so the hit
+                                    // is applied to an actor that already has 0 health.
+                                    actor.health = 0;
+                                    MobStateHandler.applyHit(actor, (Attack) event.payload);
+                                    return true;
+                                }
+                                return false;
+                        }
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 30:
+                switch (code) {
+                    case 0:
+                        return player.onEvent30_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 31:
+                switch (code) {
+                    case 0:
+                        return player.onEvent31_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 32:
+                switch (code) {
+                    case 0:
+                        return player.onEvent32_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 33:
+                switch (code) {
+                    case 0:
+                        return player.onEvent33_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 34:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return movement.onEvent34_1(actor, event);
+                    case 2:
+                        // Code 2 reacts only to the first type-0 event while knockback.hit is
+                        // still false. It sets hit before applying the push. Nothing in this class
+                        // clears hit again, so later type-0 events return false until something
+                        // else resets the flag. The payload is cast to Attack, so a type-0 event
+                        // reaching this code must carry an Attack. event.type is read without a
+                        // null check, so this code expects a non-null event.
+                        KnockbackState knockback = (KnockbackState) actor.state;
+                        if (event.type == 0 && !knockback.hit) {
+                            Attack attack = (Attack) event.payload;
+                            // hit is set before StatusReset runs, so a second type-0 event
+                            // dispatched during the reset already sees the flag and returns false.
+                            knockback.hit = true;
+                            // When the animation is amplified and the attack type is anything but
+                            // 19, push and duration are shifted left one bit, which doubles them,
+                            // and lift passes through unchanged. Example: push 3, lift 7, duration
+                            // 10 becomes apply(6, 7, 20) on an amplified actor. An attack of type
+                            // 19 on the same actor gets apply(3, 7, 10), as does any attack on an
+                            // actor that isn't amplified.
+                            if (attack.type != 19 && actor.animation.amplified) {
+                                StatusReset.apply(actor.animation, attack.push << 1, attack.lift, attack.duration << 1);
+                            } else {
+                                StatusReset.apply(actor.animation, attack.push, attack.lift, attack.duration);
+                            }
+                            return true;
+                        }
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 35:
+                switch (code) {
+                    case 0:
+                        return player.onEvent35_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 36:
+                switch (code) {
+                    case 0:
+                        return obstacles.onEvent36_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 37:
+                switch (code) {
+                    case 0:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 38:
+                switch (code) {
+                    case 0:
+                        return movement.onEvent38_0(actor, event);
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 39:
+                switch (code) {
+                    case 0:
+                        return player.onEvent39_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    case 9:
+                        return false;
+                    case 10:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 40:
+                switch (code) {
+                    case 0:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 41:
+                switch (code) {
+                    case 0:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 42:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 43:
+                switch (code) {
+                    case 0:
+                        return player.onEvent43_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 44:
+                switch (code) {
+                    case 0:
+                        return player.onEvent44_0(actor, event);
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return false;
+                    case 5:
+                        return false;
+                    case 6:
+                        return false;
+                    case 7:
+                        return false;
+                    case 8:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 45:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return switches.onEvent45_1(actor, event);
+                    case 2:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 46:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 47:
+                switch (code) {
+                    case 0:
+                        return switches.onEvent47_0(actor, event);
+                    case 1:
+                        return switches.onEvent47_1(actor, event);
+                    default:
+                        return false;
+                }
+            case 48:
+                switch (code) {
+                    case 0:
+                        return switches.onEvent48_0(actor, event);
+                    case 1:
+                        return switches.onEvent48_1(actor, event);
+                    case 2:
+                        return switches.onEvent48_2(actor, event);
+                    case 3:
+                        return switches.onEvent48_3(actor, event);
+                    default:
+                        return false;
+                }
+            case 49:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 50:
+                switch (code) {
+                    case 0:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 51:
+                switch (code) {
+                    case 0:
+                        return switches.onEvent51_0(actor, event);
+                    default:
+                        return false;
+                }
+            case 52:
+                switch (code) {
+                    case 0:
+                        return switches.onEvent52_0(actor, event);
+                    case 1:
+                        return switches.onEvent52_1(actor, event);
+                    default:
+                        return false;
+                }
+            case 53:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return switches.onEvent53_1(actor, event);
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    case 4:
+                        return switches.onEvent53_4(actor, event);
+                    default:
+                        return false;
+                }
+            case 54:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return false;
+                    case 2:
+                        return false;
+                    case 3:
+                        return false;
+                    default:
+                        return false;
+                }
+            case 55:
+                switch (code) {
+                    case 0:
+                        return switches.onEvent55_0(actor, event);
+                    case 1:
+                        return switches.onEvent55_1(actor, event);
+                    default:
+                        return false;
+                }
+            case 56:
+                switch (code) {
+                    case 0:
+                        return false;
+                    case 1:
+                        return switches.onEvent56_1(actor, event);
+                    default:
+                        return false;
+                }
+            case 57:
+                switch (code) {
+                    case 0:
+                        return false;
+                    default:
+                        return false;
+                }
+        }
+        return false;
+    }
+}

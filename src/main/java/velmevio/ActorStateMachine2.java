@@ -1,0 +1,1339 @@
+package velmevio;
+
+// Per-state callbacks for projectile and effect actors: each state has an
+// enter, draw, reset, update and finish step plus a spawner.
+
+public final class ActorStateMachine2 {
+    private App app = App.instance;
+    private ActionDispatcher dispatcher;
+    private Camera camera;
+    private EntityManager entities;
+    private SpriteRenderer renderer;
+    private PlayerActions actions;
+    private MapRenderer mapRenderer;
+    private GameCanvas canvas;
+    private Painter painter;
+    private Controller controller;
+    private StatusReset statusReset;
+
+    /**
+     * Must run before any other method; until then every service field is null. app captures
+     * App.instance when this object is constructed.
+     */
+    public final void bindServices() {
+        this.dispatcher  = this.app.dispatcher;
+        this.camera      = this.app.camera;
+        this.entities    = this.app.entities;
+        this.renderer    = this.app.renderer;
+        this.actions     = this.app.actions;
+        this.mapRenderer = this.app.mapRenderer;
+        this.canvas      = this.app.canvas;
+        this.painter     = this.app.painter;
+        this.controller  = this.app.controller;
+        this.statusReset = this.app.statusReset;
+    }
+
+    // ------------------------------------------------------------------
+    // state 0 — spawned as entity type 51
+    public final void enterIdle(Actor a) {
+        // Each enter step installs a fresh state object of the type its spawner and update steps
+        // cast a.state to. Any other state type makes those casts throw ClassCastException.
+        WalkState c = new WalkState();
+        a.frame = 0;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void drawActor(Actor a) {
+        // Converts map to screen coordinates: position minus the scrolled tile origin, plus
+        // originX. Worked: x 300, tileCol 10, tileWidth 16, scrollX 4, originX 8 gives 300 - 160 -
+        // 4 + 8 = 144.
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, !a.alive, 0, 32, 64);
+    }
+
+    public final void resetAnimation(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateWalk(Actor a) {
+        WalkState c = (WalkState) a.state;
+        a.position.x += c.speed;
+        // A true result from clampEntityPosition ends the actor just as being off screen does.
+        // Inside the bounds, the walker is removed only when it hits no actor, touches a wall and
+        // stands on an unwalkable tile; otherwise it keeps moving.
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+            this.entities.clampEntityPosition(a);
+            if (!this.entities.collideWith(a, 0, 100)
+                    && this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    && !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                            a.velocity.x, a.velocity.y))) {
+                a.active = false;
+            }
+            return;
+        }
+        a.active = false;
+    }
+
+    public final boolean handleIdleHit(Actor a, GameEvent e) {
+        // Only event type 0 is consumed; other types return false and are left unhandled here.
+        if (e.type != 0) return false;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        return true;
+    }
+
+    public final void finishIdle(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnWalker(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+            short param) {
+        // This cast requires entity type 51 to hold a WalkState, the type enterIdle installs.
+        Actor a = this.entities.spawnEntity(51, 0, 0);
+        WalkState c = (WalkState) a.state;
+        // alive doubles as facing. True moves toward +x and draws unflipped, since draw passes
+        // !alive as the flip flag. Speed and physics.vx are mirrored together.
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.speed = 20;
+        a.physics.vx = 20;
+        this.entities.clampEntityPosition(a);
+        if (!a.alive) {
+            a.physics.vx = -a.physics.vx;
+            c.speed = (short) (-c.speed);
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 1 — spawned as entity type 65
+    public final void enterFall(Actor a) {
+        FallState c = new FallState();
+        a.frame = 1;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void advanceFall(Actor a) {
+        this.entities.drawEntityOverlay(a);
+    }
+
+    public final void resetFall(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateFall(Actor a) {
+        FallState c = (FallState) a.state;
+        a.position.x += c.dx;
+        a.position.y += c.dy;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            // Any hit, wall or unwalkable tile removes the actor and leaves effect 4 at its
+            // position.
+            if (this.entities.collideWith(a, 0, c.damage)
+                    || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                            a.velocity.x, a.velocity.y))) {
+                a.active = false;
+                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+            }
+            return;
+        }
+        a.active = false;
+    }
+
+    public final boolean handleFallHit(Actor a, GameEvent e) {
+        if (e.type != 0) return false;
+        a.active = false;
+        this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+        return true;
+    }
+
+    public final void spawnJumper(int startX, int startY, int altType, boolean isPlayerAlly,
+            boolean isEnemyType, int param, int targetX, int targetY) {
+        Actor a = this.entities.spawnEntity(65, 0, 0);
+        FallState c = (FallState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = startX;
+        a.position.y = startY;
+        a.direction = isPlayerAlly;
+        c.damage = 10;
+        this.entities.clampEntityPosition(a);
+
+        // initial motion depends on altType
+        if (altType == 0) {
+            c.dx = 6;
+            if (!a.alive) {
+                c.dx = (byte) (-c.dx);
+            }
+        } else if (altType == 1) {
+            c.dx = 6;
+            c.dy = 2;
+            if (!a.alive) {
+                c.dx = (byte) (-c.dx);
+            }
+        } else if (altType == 2) {
+            c.dx = 6;
+            c.dy = -2;
+            if (!a.alive) {
+                c.dx = (byte) (-c.dx);
+            }
+        } else if (altType == 3) {
+            // velocity vector toward the target point
+            int dx = targetX + 10 - startX;
+            int dy = targetY - startY;
+            int dist = App.sqrt(dx * dx + dy * dy);
+            // Aimed motion is not mirrored on alive; its sign comes from the target. An altType
+            // outside 0..3 leaves dx and dy as the state already had them.
+            c.dx = (byte) (dx * 6 / dist);
+            c.dy = (byte) (dy * 6 / dist);
+        }
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    // ------------------------------------------------------------------
+    // state 6 — spawned as entity type 49
+    public final void enterBounce(Actor a) {
+        BounceState b = new BounceState();
+        a.frame = 6;
+        a.state = b;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void advanceBounce(Actor a) {
+        this.entities.drawEntity(a);
+    }
+
+    public final void resetBounce(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateBounce(Actor a) {
+        BounceState b = (BounceState) a.state;
+        if (b.mode == 1) {
+            // aimed mode
+            a.position.x += b.dx;
+            a.position.y += b.dy;
+            if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+                a.active = false;
+                return;
+            }
+            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            // Aimed mode checks actors before walls.
+            if (this.entities.collideWith(a, 0, 50)) {
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                return;
+            }
+            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                            a.velocity.x, a.velocity.y))) {
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                return;
+            }
+        } else {
+            // horizontal mode
+            a.position.x += b.dx;
+            if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+                a.active = false;
+                return;
+            }
+            this.entities.clampEntityPosition(a);
+            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            short tileType = MapRenderer.getTile(this.camera.map,
+                    a.velocity.x, a.velocity.y);
+            // Horizontal mode ends on any tile value above 0, and checks this before actors, so
+            // the tile takes precedence.
+            if (tileType > 0) {
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                return;
+            }
+            if (this.entities.collideWith(a, 0, 50)) {
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            }
+        }
+    }
+
+    public final boolean handleBounceHit(Actor a, GameEvent e) {
+        if (e.type != 0) return false;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        return true;
+    }
+
+    public final void finishBounce(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnBounce(int wx, int wy, int arg3, int arg4, int mode,
+            boolean isPlayerAlly, boolean isEnemyType) {
+        Actor a = this.entities.spawnEntity(49, 0, 0);
+        BounceState c = (BounceState) a.state;
+        c.targetCol = (byte) arg3;
+        c.targetRow = (byte) arg4;
+        c.mode = (byte) mode;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        this.entities.clampEntityPosition(a);
+
+        if (mode == 1) {
+            // aim at the target tile
+            int dx = c.targetCol * this.camera.map.tileWidth - a.position.x;
+            int dy = c.targetRow * this.camera.map.tileHeight - a.position.y;
+            int dist = App.sqrt(dx * dx + dy * dy);
+            c.dx = (byte) (dx * 10 / dist);
+            c.dy = (byte) (dy * 10 / dist);
+            a.physics.vx = dx * 10 / dist;
+            a.physics.vy = dy * 10 / dist;
+            // In aimed mode facing follows the aim and overrides isEnemyType; a c.dx of 0 counts
+            // as facing left.
+            if (c.dx > 0) a.alive = true;
+            else a.alive = false;
+            SpriteRenderer.setFrame(this.entities.resources.sprites[a.type], a.anim, 2);
+            return;
+        }
+        // fixed horizontal velocity
+        a.physics.vx = 20;
+        c.dx = 20;
+        SpriteRenderer.setFrame(this.entities.resources.sprites[a.type], a.anim, 1);
+    }
+
+    // ------------------------------------------------------------------
+    // state 10 — spawned as entity type 55
+    public final void enterPush(Actor a) {
+        PushState c = new PushState();
+        a.frame = 10;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void drawPush(Actor a) {
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, !a.alive, 0, 32, 64);
+    }
+
+    public final void resetPush(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updatePush(Actor a) {
+        PushState c = (PushState) a.state;
+        Actor owner = this.entities.findEntityById(c.ownerId);
+        // The animation advances before the move, so it also steps on the tick the actor is
+        // removed.
+        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        a.position.x += c.dx;
+        a.position.y += c.dy;
+        if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+            a.active = false;
+            return;
+        }
+        // The owner is looked up by id every tick, so a removed owner drops to the null branch. An
+        // owner of type 0 uses checkStompHit in place of collideWith. In every branch a landed hit
+        // falls through to the phase-1 switch at the end.
+        if (owner != null) {
+            if (owner.type == 0) {
+                if (!this.entities.checkStompHit(a, 0, c.damage)) {
+                    if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                            && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                                    a.velocity.x, a.velocity.y))) {
+                        return;
+                    }
+                    this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                    return;
+                }
+            } else if (!this.entities.collideWith(a, 0, c.damage)) {
+                if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                        && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                                a.velocity.x, a.velocity.y))) {
+                    return;
+                }
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                return;
+            }
+        } else if (!this.entities.collideWith(a, 0, c.damage)
+                && !this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                && !Camera.isSolid(MapRenderer.getTile(this.camera.map,
+                        a.velocity.x, a.velocity.y))) {
+            return;
+        }
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+    }
+
+    public final boolean handlePushHit(Actor a, GameEvent e) {
+        if (e.type != 0) return false;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        return true;
+    }
+
+    public final void finishPush(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnPusher(int ownerId, int wx, int wy, int initStage,
+            boolean isPlayerAlly, boolean isEnemyType, int damage) {
+        Actor a = this.entities.spawnEntity(55, 0, 0);
+        PushState d = (PushState) a.state;
+        d.ownerId = ownerId;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        d.damage = (short) damage;
+        this.entities.clampEntityPosition(a);
+        if (initStage == 0) {
+            a.physics.vx = 15;
+            d.dx = 15;
+            EntityManager.setEntityOffset(a, 0);
+        } else if (initStage == 1) {
+            a.physics.vx = 15;
+            a.physics.vy = -9;
+            d.dx = 15;
+            d.dy = -9;
+            SpriteRenderer.setFrame(this.entities.resources.sprites[a.type], a.anim, 1);
+        }
+        if (!a.alive) {
+            a.physics.vx = -a.physics.vx;
+            d.dx = (byte) (-d.dx);
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 12 — spawned as entity type 54
+    public final void enterShoot(Actor a) {
+        FloatState c = new FloatState();
+        a.frame = 12;
+        a.state = c;
+        a.inventory.loopCount = -1;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+    }
+
+    public final void drawShoot(Actor a) {
+        this.renderer.getBounds(this.entities.resources.sprites[a.type], 0, 0, false);
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        // Phase 0 draws sequence 1; every other phase draws sequence 2.
+        if (a.inventory.phase == 0) {
+            this.renderer.drawParts(this.entities.resources.sprites[a.type], 1, a.anim.frame,
+                    screenX, screenY, !a.alive);
+        } else {
+            this.renderer.drawParts(this.entities.resources.sprites[a.type], 2, a.anim.frame,
+                    screenX, screenY, !a.alive);
+        }
+    }
+
+    public final void resetShoot(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateShoot(Actor a) {
+        FloatState c = (FloatState) a.state;
+        // Damage is dealt on each tick the decremented timer stays at 0 or above. A timer of 3
+        // gives three damaging ticks, and the fourth switches to phase 1. Nothing here sets timer,
+        // so it keeps whatever value the state was created with.
+        c.timer--;
+        if (c.timer < 0) {
+            c.timer = 0;
+            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            return;
+        }
+        this.renderer.updateAnimReverse(
+                this.entities.resources.sprites[a.type], a.anim);
+        this.entities.collideWith(a, 0, c.damage);
+    }
+
+    public final void finishShoot(Actor a) {
+        if (this.renderer.updateAnimReverse(
+                this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnShooter(int topX, int topY, boolean isPlayerAlly,
+            boolean isEnemyType, short param) {
+        Actor a = this.entities.spawnEntity(54, 0, 0);
+        FloatState c = (FloatState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = topX;
+        a.position.y = topY;
+        a.direction = isPlayerAlly;
+        c.damage = param;
+        this.entities.clampEntityPosition(a);
+    }
+
+    // ------------------------------------------------------------------
+    // state 13 — spawned as entity type 59
+    public final void enterSpin(Actor a) {
+        SpinState c = new SpinState();
+        a.frame = 13;
+        a.state = c;
+        // The spinner also starts in phase 1, not 0.
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        a.inventory.loopCount = -1;
+    }
+
+    /**
+     * Two draw paths. Outside phase 1, while anim.counter is negative, the sprite is drawn once
+     * and no hit rectangle is set. Otherwise the segment is tiled along x and hitRect is rebuilt
+     * to cover the tiled length.
+     */
+    public final void updateSpin(Actor a) {
+        Bounds b = this.renderer.getBounds(this.entities.resources.sprites[a.type], 0, 0, false);
+        int row = 0;
+        Sweep metrics = new Sweep();
+        App.setPoint(metrics, 0, 0);
+
+        if (a.inventory.phase != 1 && a.anim.counter < 0) {
+            int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                    - this.camera.map.scrollX + this.camera.map.originX;
+            int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                    - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+            this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                    screenX, screenY, !a.alive, 0, 32, 64);
+            return;
+        }
+
+        SpinState stateRef;
+        if (a.alive) {
+            // repeat the segment rightwards until past the visible columns
+            do {
+                stateRef = (SpinState) a.state;
+                this.entities.drawEntityPart(a, 0, row, 0, metrics, 0, 32, 64);
+                row += b.height;
+            } while (metrics.x < this.camera.map.tileCol * this.camera.map.tileWidth
+                    + (this.camera.map.tileCol + this.camera.map.visibleCols - 1)
+                    * this.camera.map.tileWidth);
+            // row grew by b.height per drawn segment, so it is the tiled length; three segments of
+            // height 16 give 48.
+            App.setRect(stateRef.hitRect,
+                    a.position.x, a.position.y + a.yOffset, row, b.width);
+            return;
+        }
+        // repeat the segment leftwards until off the left edge
+        do {
+            stateRef = (SpinState) a.state;
+            this.entities.drawEntityPart(a, 0, row, 0, metrics, 0, 32, 64);
+            row -= b.height;
+        } while (metrics.x > -b.height);
+        // The rectangle starts at position.x + row and spans -row; three segments of height 16
+        // give row = -48, so it starts 48 left of the actor with length 48.
+        App.setRect(stateRef.hitRect,
+                a.position.x + row, a.position.y + a.yOffset, -row, b.width);
+    }
+
+    public final void resetSpin(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void advanceSpin(Actor a) {
+        SpinState s = (SpinState) a.state;
+        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        // The spinner moves by speed (40, negated when alive is false) and is removed once clamped
+        // or off screen.
+        a.position.x += s.speed;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+            return;
+        }
+        a.active = false;
+    }
+
+    public final void cycleSpin(Actor a) {
+        SpinState s = (SpinState) a.state;
+        s.ticks++;
+        this.renderer.updateAnimReverse(
+                this.entities.resources.sprites[a.type], a.anim);
+        this.entities.damageArea(a, 0, this.actions.getValue(28));
+        // Each cycle ends when the reversed animation reaches frame 2; ticks then resets and phase
+        // 0 resumes. Area damage is read from actions.getValue(28) every tick.
+        if (a.anim.frame == 2) {
+            s.ticks = 0;
+            this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        }
+    }
+
+    public final void spawnShooterWalker(int wx, int wy, boolean isPlayerAlly,
+            boolean isEnemyType, short param) {
+        Actor a = this.entities.spawnEntity(59, 0, 0);
+        SpinState c = (SpinState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.speed = 40;
+        this.entities.clampEntityPosition(a);
+        if (!a.alive) {
+            c.speed = -c.speed;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 16 — spawned as entity type 56
+    public final void enterFloat(Actor a) {
+        IntRecord c = new IntRecord();
+        a.frame = 16;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+    }
+
+    public final void drawFloat(Actor a) {
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, !a.alive, 0, 32, 64);
+    }
+
+    public final void resetFloat(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateFloat(Actor a) {
+        IntRecord c = (IntRecord) a.state;
+        a.position.x += c.speed;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            // The wall and tile test comes first, so a blocked floater never deals damage on that
+            // tick.
+            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                            a.velocity.x, a.velocity.y))) {
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                return;
+            }
+            if (this.entities.collideWith(a, 0, c.damage)) {
+                // On a hit, an owner of type 17 is removed outright. An owner in stance 2 instead
+                // gets event 6 sent to its target.
+                if (a.owner != null) {
+                    if (a.owner.type == 17) {
+                        a.owner.active = false;
+                    } else if (this.entities.getStance(a.owner) == 2) {
+                        this.controller.sendEvent(a.owner.target, 6);
+                    }
+                }
+                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            }
+            return;
+        }
+        a.active = false;
+    }
+
+    public final void finishFloat(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnFloater(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+            short param) {
+        Actor a = this.entities.spawnEntity(56, 0, 0);
+        IntRecord c = (IntRecord) a.state;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.speed = 12;
+        a.physics.vx = 12;
+        c.damage = param;
+        this.entities.clampEntityPosition(a);
+        if (!a.alive) {
+            a.physics.vx = -a.physics.vx;
+            c.speed = -c.speed;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 17 — spawned as entity type 57
+    public final void enterGrab(Actor a) {
+        // No new state object is installed here; a.state keeps whatever it held.
+        a.frame = 17;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void drawGrab(Actor a) {
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, !a.alive, 0, 32, 64);
+    }
+
+    public final void resetGrab(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateGrab(Actor a) {
+        this.actions.moveActor(a);
+        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        if (!a.physics.moving) {
+            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        }
+    }
+
+    public final void finishGrab(Actor a) {
+        // While still moving, the physics is stepped and the position clamped before the animation
+        // test.
+        if (a.physics.moving) {
+            StatusReset.step(a.physics);
+            this.entities.clampEntityPosition(a);
+        }
+        // When the animation ends, every actor of kind 1, 2 or 4 gets event 4, and then this one
+        // is removed. With no actor list it returns before removal, so the same check repeats each
+        // tick.
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            if (this.entities.resources.actors == null) {
+                return;
+            }
+            // notify every actor of kind 1, 2 or 4
+            for (int i = 0; i < this.entities.resources.actors.size; i++) {
+                Actor other = (Actor) this.entities.resources.actors.get(i);
+                if (this.entities.getKind(other) == 1 || this.entities.getKind(other) == 4
+                        || this.entities.getKind(other) == 2) {
+                    this.controller.sendEvent(other, 4);
+                }
+            }
+            a.active = false;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // entity type 50
+    public final void spawnStriker(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+            short param) {
+        Actor a = this.entities.spawnEntity(50, 0, 0);
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        this.entities.clampEntityPosition(a);
+    }
+
+    // ------------------------------------------------------------------
+    // state 18 — spawned as entity type 58
+    public final void enterRoll(Actor a) {
+        RollState c = new RollState();
+        a.frame = 18;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+    }
+
+    public final void drawRoll(Actor a) {
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, !a.alive, 0, 32, 64);
+    }
+
+    public final void resetRoll(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateRoll(Actor a) {
+        RollState c = (RollState) a.state;
+        a.position.x += c.speed;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                            a.velocity.x, a.velocity.y))) {
+                if (!this.entities.collideWith(a, 0, c.damage)) {
+                    return;
+                }
+                // A hit needs a.owner to be set, since its side is read here. Side 1 sends event 5
+                // and removes the roller at once, skipping the phase-1 finish; any other side
+                // plays phase 1.
+                if (a.owner.side == 1) {
+                    this.controller.sendEvent(a.owner, 5);
+                    a.active = false;
+                    return;
+                }
+            } else {
+                // Clearing owner here makes followParent switch to phase 3 on its next call and
+                // stops guardFollow from tracking.
+                a.owner = null;
+            }
+            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            return;
+        }
+        a.active = false;
+    }
+
+    public final void finishRoll(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    /**
+     * Keeps the actor on its owner while the owner is active. A null or inactive owner switches it
+     * to phase 3.
+     */
+    public final void followParent(Actor a) {
+        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        if (a.owner != null && a.owner.active) {
+            // tied to owner — follow
+            a.position.x = a.owner.position.x;
+            a.position.y = a.owner.position.y;
+            return;
+        }
+        // owner gone
+        this.dispatcher.switchPhase(a.frame, a.inventory, 3);
+    }
+
+    /**
+     * Removes the actor once the animation ends. Otherwise it follows an active owner and stays
+     * put when there is none.
+     */
+    public final void guardFollow(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+            return;
+        }
+        if (a.owner != null && a.owner.active) {
+            a.position.x = a.owner.position.x;
+            a.position.y = a.owner.position.y;
+        }
+    }
+
+    public final void spawnRoller(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+            short param) {
+        Actor a = this.entities.spawnEntity(58, 0, 0);
+        RollState c = (RollState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.speed = 12;
+        a.physics.vx = 12;
+        c.damage = param;
+        this.entities.clampEntityPosition(a);
+        if (!a.alive) {
+            a.physics.vx = -a.physics.vx;
+            c.speed = -c.speed;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 27 — spawned as entity type 63
+    public final void enterBurst(Actor a) {
+        DamageInfo d = new DamageInfo();
+        a.frame = 27;
+        a.state = d;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void stopBurst(Actor a) {
+        this.entities.drawEntity(a);
+    }
+
+    public final void resetBurst(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateBurst(Actor a) {
+        DamageInfo d = (DamageInfo) a.state;
+        a.position.x += d.speed;
+        a.position.y = a.position.y;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            // The wall and tile check runs before actor collision, so a blocked burst spawns
+            // effect 4 without dealing damage.
+            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                            a.velocity.x, a.velocity.y))) {
+                a.active = false;
+                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+                return;
+            }
+            if (this.entities.collideWith(a, 0, d.damage)) {
+                a.active = false;
+                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+            }
+            return;
+        }
+        a.active = false;
+    }
+
+    public final boolean handleBurstHit(Actor a, GameEvent e) {
+        if (e.type != 0) return false;
+        a.active = false;
+        this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+        return true;
+    }
+
+    public final void spawnBurst(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+            short param) {
+        Actor a = this.entities.spawnEntity(63, 0, 0);
+        DamageInfo c = (DamageInfo) a.state;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.damage = param;
+        this.entities.clampEntityPosition(a);
+        c.speed = 15;
+        a.physics.vx = 15;
+        if (!a.alive) {
+            a.physics.vx = -a.physics.vx;
+            c.speed = (byte) (-c.speed);
+        }
+    }
+
+    // ==================================================================
+    // state 34 — spawned as entity type 62
+    public final void enterStun(Actor a) {
+        StunState c = new StunState();
+        a.frame = 34;
+        a.state = c;
+        // Unlike most enter steps, this starts in phase 1 with loopCount 0.
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        a.inventory.loopCount = 0;
+    }
+
+    public final void stopStun(Actor a) {
+        this.entities.drawEntity(a);
+    }
+
+    public final void resetStun(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void updateStunFx(Actor a) {
+        this.actions.moveActor(a);
+    }
+
+    public final void drawStun(Actor a) {
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    public final void updateStun(Actor a) {
+        StunState c = (StunState) a.state;
+        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        // Damage is tried only when no wall is hit and the tile is not 2. A landed hit, a wall or
+        // tile 2 all call advance(..., 1), but c.armed clears only on a landed hit.
+        if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                && MapRenderer.getTile(this.camera.map, a.velocity.x, a.velocity.y) != 2) {
+            if (this.entities.collideWith(a, 0, c.damage)) {
+                this.statusReset.advance(a.physics, 1);
+                c.armed = false;
+            }
+        } else {
+            this.statusReset.advance(a.physics, 1);
+        }
+        // Phase 2 follows only once movement has stopped and advance(..., 0) reports true.
+        if (!a.physics.moving) {
+            if (this.statusReset.advance(a.physics, 0)) {
+                this.dispatcher.switchPhase(a.frame, a.inventory, 2);
+            }
+        }
+    }
+
+    public final void drawStunStep(Actor a) {
+        EntityManager.setEntityOffset(a, 1);
+    }
+
+    public final boolean handleStunHit(Actor a, GameEvent e) {
+        if (e.type != 0) return false;
+        // For a type-0 event the payload must be a Weapon, or this cast throws ClassCastException.
+        Weapon w = (Weapon) e.payload;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        // Weapon type 19, or a stunned actor that has stopped moving, launches with the weapon's
+        // values as given. A hit while still moving doubles power and cooldown, so power 12
+        // becomes 24.
+        if (w.weaponType == 19 || !a.physics.moving) {
+            StatusReset.launch(a.physics, w.power, w.range, w.cooldown);
+        } else {
+            StatusReset.launch(a.physics, w.power << 1, w.range, w.cooldown << 1);
+        }
+        return true;
+    }
+
+    public final void finishStun(Actor a) {
+        StunState c = (StunState) a.state;
+        // The end of the animation moves to phase 3. Separately, armed clears whenever movement
+        // has stopped.
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            this.dispatcher.switchPhase(a.frame, a.inventory, 3);
+        }
+        if (!a.physics.moving) {
+            c.armed = false;
+        }
+    }
+
+    public final void drawStunLoop(Actor a) {
+        EntityManager.setEntityOffset(a, 2);
+    }
+
+    /**
+     * Damage is still applied on the tick the reversed animation finishes.
+     */
+    public final void stunTimer(Actor a) {
+        StunState c = (StunState) a.state;
+        if (this.renderer.updateAnimReverse(
+                this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+        this.entities.collideWith(a, 0, c.damage);
+    }
+
+    public final void spawnStunned(int originX, int originY, int targetCol, int targetRow,
+            boolean isPlayerAlly, boolean isEnemyType, short damage) {
+        Actor a = this.entities.spawnEntity(62, 0, 0);
+        StunState c = (StunState) a.state;
+        // The spawn point is 43 units ahead of the origin, on the side alive faces, and 58 above
+        // it. Worked: origin (100,200), alive true, target column 20, row 5. If the clamp keeps
+        // the position at (143,142), dx = |320-143|/11 = 16 and dy = |80-142| = 62, and the launch
+        // is (16, 62, 64).
+        a.position.x = originX + 43 * (isEnemyType ? 1 : -1);
+        a.position.y = originY - 58;
+        a.direction = isPlayerAlly;
+        a.alive = isEnemyType;
+        c.damage = damage;
+        this.entities.clampEntityPosition(a);
+        // The << 4 scales column and row by 16.
+        int dx = App.abs((targetCol << 4) - a.position.x);
+        int dy = App.abs((targetRow << 4) - a.position.y);
+        dx /= 11;
+        // Only this branch halves the second launch value; alive picks the sign of the first.
+        if (a.position.y < targetRow) {
+            StatusReset.launch(a.physics, a.alive ? dx : -dx, dy / 2, 64);
+            return;
+        }
+        StatusReset.launch(a.physics, a.alive ? dx : -dx, dy, 64);
+    }
+
+    // ------------------------------------------------------------------
+    // state 37 — spawned as entity type 50
+    public final void enterStrike(Actor a) {
+        Ping c = new Ping();
+        a.frame = 37;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void drawStrike(Actor a) {
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        // The strike is never mirrored: the flip flag is always false.
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, false, 0, 32, 64);
+    }
+
+    public final void resetStrike(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void stopStrike(Actor a) {
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    /**
+     * The strike deals damage on every tick, including the tick its animation ends and it is
+     * removed.
+     */
+    public final void finishStrike(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+        this.entities.collideWith(a, 0, 100);
+    }
+
+    // ------------------------------------------------------------------
+    // entity type 75
+    public final void spawnLaunched(int param, int wx, int wy, boolean isPlayerAlly,
+            boolean isEnemyType, short value) {
+        Actor a = this.entities.spawnEntity(75, 0, 0);
+        LaunchState c = (LaunchState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.damage = 15;
+        this.entities.clampEntityPosition(a);
+        c.speed = 20;
+        // Speed 20 becomes -20 when alive is false. physics.vx is not set here, so the negation
+        // flips whatever value the actor already had.
+        if (!a.alive) {
+            c.speed = (byte) (-c.speed);
+            a.physics.vx = -a.physics.vx;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 38 — spawned as entity type 75
+    public final void enterLaunch(Actor a) {
+        LaunchState c = new LaunchState();
+        a.frame = 38;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void stopLaunch(Actor a) {
+        this.entities.drawEntityOverlay(a);
+    }
+
+    public final void resetLaunch(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void drawLaunch(Actor a) {
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    public final void updateLaunch(Actor a) {
+        LaunchState c = (LaunchState) a.state;
+        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        a.position.x += c.speed;
+        if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+            a.active = false;
+            return;
+        }
+        if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
+                        a.velocity.x, a.velocity.y))) {
+            a.active = false;
+            return;
+        }
+        // On a hit the owner gets event 1. A wall or an unwalkable tile removes the actor without
+        // phase 1 and without that event.
+        if (this.entities.collideWith(a, 0, c.damage)) {
+            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            this.controller.sendEvent(a.owner, 1);
+        }
+    }
+
+    public final boolean handleLaunchHit(Actor a, GameEvent e) {
+        if (e.type != 0) return false;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        return true;
+    }
+
+    public final void pulseLaunch(Actor a) {
+        EntityManager.setEntityOffset(a, 1);
+    }
+
+    public final void checkLaunchEnd(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // entity type 57
+    public final void spawnLauncher(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType) {
+        Actor a = this.entities.spawnEntity(57, 0, 0);
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        this.entities.clampEntityPosition(a);
+        // Horizontal value 10 goes toward the side alive faces; 50 and 64 are the other launch
+        // values.
+        StatusReset.launch(a.physics, a.alive ? 10 : -10, 50, 64);
+    }
+
+    // ------------------------------------------------------------------
+    // state 40 — spawned as entity type 66
+    public final void enterSlide(Actor a) {
+        SlideState c = new SlideState();
+        a.frame = 40;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void drawSlide(Actor a) {
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+                - this.camera.map.scrollX + this.camera.map.originX;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+                screenX, screenY, !a.alive, 0, 32, 64);
+    }
+
+    public final void resetSlide(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void stopSlide(Actor a) {
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    public final void updateSlide(Actor a) {
+        SlideState c = (SlideState) a.state;
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+        // The slider is removed when its animation ends but still collides on that same tick. The
+        // owner reacts only if it is type 36, not moving, and triggerOwner (from isLarge) is set;
+        // it then enters phase 4.
+        Actor owner;
+        if (this.entities.collideWith(a, 0, c.damage)
+                && (owner = this.entities.findEntityById(c.ownerId)) != null
+                && owner.type == 36
+                && !owner.physics.moving && c.triggerOwner) {
+            this.dispatcher.switchPhase(owner.frame, owner.inventory, 4);
+        }
+    }
+
+    public final void spawnSlider(int targetIndex, int posX, int posY, boolean isPlayerAlly,
+            boolean isEnemyType, int speedIndex, boolean isLarge) {
+        Actor a = this.entities.spawnEntity(66, 0, 0);
+        SlideState c = (SlideState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = posX;
+        a.position.y = posY;
+        a.direction = isPlayerAlly;
+        // damage comes from the speedIndex argument and ownerId from targetIndex.
+        c.damage = (short) speedIndex;
+        c.ownerId = targetIndex;
+        c.triggerOwner = isLarge;
+        this.entities.clampEntityPosition(a);
+    }
+
+    // ==================================================================
+    // state 41 — spawned as entity type 64
+    public final void enterSpawn(Actor a) {
+        SpawnState c = new SpawnState();
+        a.frame = 41;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void stopSpawn(Actor a) {
+        this.entities.drawEntityOverlay(a);
+    }
+
+    public final void resetSpawn(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void endSpawn(Actor a) {
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    public final void updateSpawn(Actor a) {
+        SpawnState c = (SpawnState) a.state;
+        // a.owner gets event 7 on every hit. The actor found by ownerId is a separate lookup and
+        // enters phase 4 only if it is kind 4, not moving and not dead.
+        if (this.entities.collideWith(a, 0, c.damage)) {
+            this.controller.sendEvent(a.owner, 7);
+            Actor owner;
+            if ((owner = this.entities.findEntityById(c.ownerId)) != null
+                    && this.entities.getKind(owner) == 4
+                    && !owner.physics.moving && !owner.dead) {
+                this.dispatcher.switchPhase(owner.frame, owner.inventory, 4);
+            }
+        }
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnSpawner(int targetIndex, int posX, int posY, boolean isPlayerAlly,
+            boolean isEnemyType, int speedIndex) {
+        Actor a = this.entities.spawnEntity(64, 0, 0);
+        SpawnState c = (SpawnState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = posX;
+        a.position.y = posY;
+        a.direction = isPlayerAlly;
+        c.damage = 15;
+        c.ownerId = targetIndex;
+        this.entities.clampEntityPosition(a);
+        a.physics.vx = 45;
+        // vy 27 is not mirrored; only speed and vx flip with alive.
+        a.physics.vy = 27;
+        c.speed = 45;
+        if (!a.alive) {
+            c.speed = (byte) (-c.speed);
+            a.physics.vx = -a.physics.vx;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // state 42 — spawned as entity type 67
+    public final void enterDash(Actor a) {
+        DashState c = new DashState();
+        a.frame = 42;
+        a.state = c;
+        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.loopCount = -1;
+    }
+
+    public final void stopDash(Actor a) {
+        this.entities.drawEntity(a);
+    }
+
+    public final void resetDash(Actor a) {
+        this.dispatcher.applyCodes(a.frame, a.inventory);
+    }
+
+    public final void endDash(Actor a) {
+        EntityManager.setEntityOffset(a, 0);
+    }
+
+    public final void updateDash(Actor a) {
+        DashState c = (DashState) a.state;
+        this.actions.moveActor(a);
+        // Any of four conditions ends the dash: a hit, a wall, a solid tile, or movement having
+        // stopped. A solid tile ends it here, where other actors end on a tile that is not
+        // walkable.
+        if (this.entities.collideWith(a, 0, c.damage)
+                || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                || Camera.isSolid(MapRenderer.getTile(this.camera.map,
+                        a.velocity.x, a.velocity.y))
+                || !a.physics.moving) {
+            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        }
+    }
+
+    public final void checkDashEnd(Actor a) {
+        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
+            a.active = false;
+        }
+    }
+
+    public final void spawnDasher(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+            int target) {
+        Actor a = this.entities.spawnEntity(67, 0, 0);
+        DashState c = (DashState) a.state;
+        a.alive = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.direction = isPlayerAlly;
+        c.damage = 100;
+        this.entities.clampEntityPosition(a);
+    }
+}

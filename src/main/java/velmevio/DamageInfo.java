@@ -1,0 +1,13 @@
+package velmevio;
+
+/**
+ * Adds damage type and amount; both start at zero.
+ */
+final class DamageInfo extends Record2 {
+
+    byte damageType;
+    short damageAmount;
+
+    DamageInfo() {
+    }
+}

@@ -1,0 +1,18 @@
+package velmevio;
+
+/**
+ * Each Frame creates its own Sprite, so image starts non-null.
+ */
+final class Frame
+{
+	Sprite image;
+	
+	int index;
+	
+	boolean flipped;
+
+	Frame()
+	{
+		image = new Sprite();
+	}
+}

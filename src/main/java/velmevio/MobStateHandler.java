@@ -1,0 +1,548 @@
+package velmevio;
+
+/**
+ * Callbacks for each mob state. Every field except game is null until bindServices runs, so it
+ * must be called before any callback.
+ */
+public final class MobStateHandler {
+
+    /**
+     * Read once at construction, so App.instance must already exist when this handler is created.
+     */
+    private App game = App.instance;
+
+    private ActionDispatcher animator;
+    private EntityManager movement;
+    private PlayerActions actorLogic;
+    private SpriteRenderer spriteRenderer;
+    private Camera viewport;
+    private GameCanvas actions;
+    private ScreenRenderer random;
+    private Painter palette;
+    private ActorStateMachine2 projectiles;
+
+    public MobStateHandler() {
+    }
+
+    /**
+     * Copies the current service references; services assigned on App later are not seen until
+     * this is called again.
+     */
+    public final void bindServices() {
+        animator = game.actionDispatcher;
+        movement = game.entityManager;
+        actorLogic = game.playerActions;
+        spriteRenderer = game.spriteRenderer;
+        viewport = game.camera;
+        actions = game.gameCanvas;
+        random = game.screenRenderer;
+        palette = game.painter;
+        projectiles = game.actorStateMachine2;
+    }
+
+    // === State Callbacks ===
+
+    public final void enterIdle(Actor mob) {
+        mob.frame = 3;
+        animator.changeState(mob.frame, mob.inventory, 1);
+        // The timer is cleared after changeState, so any value changeState leaves there is
+        // discarded.
+        mob.inventory.timer = 0;
+    }
+
+    public final void onTurnStart(Actor mob) {
+        movement.drawEntity(mob);
+    }
+
+    public final void stopAnimation(Actor mob) {
+        animator.applyCodes(mob.frame, mob.inventory);
+    }
+
+    public final void updateActor(Actor mob) {
+        actorLogic.moveActor(mob);
+    }
+
+    public final boolean handleMoveEvent(Actor mob, GameEvent evt) {
+        switch (evt.type) {
+            case 3:
+                // The payload must be an IntValue or the cast throws. The value is cut to a short,
+                // so 70000 becomes 4464.
+                mob.defense = (short) ((IntValue) evt.payload).value;
+                // Equality keeps alive true; only a position strictly past defense clears it.
+                if (mob.position.x > mob.defense)
+                    mob.alive = false;
+                else
+                    mob.alive = true;
+                animator.changeState(mob.frame, mob.inventory, 2);
+                return true;
+            case 4:
+                animator.changeState(mob.frame, mob.inventory, 1);
+                return true;
+            case 12:
+                // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
+                // statsC.kind below.
+                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                mob.statsC.count = 0;
+                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                return true;
+        }
+        // Event types not listed are left unhandled and return false.
+        return false;
+    }
+
+    public final boolean handleAttackEvent(Actor mob, GameEvent evt) {
+        switch (evt.type) {
+            case 0:
+                Weapon weapon = (Weapon) evt.payload;
+                // Health is not clamped and may go negative.
+                mob.maxHealth -= weapon.level;
+                switch (weapon.weaponType) {
+                    // Only these four weapon types set flipped and change state. In this state
+                    // event 0 returns false even when it changes health.
+                    case 10: case 11: case 12: case 19:
+                        mob.flipped = true;
+                        animator.changeState(mob.frame, mob.inventory, 4);
+                        break;
+                }
+                return false;
+            case 3:
+                mob.defense = (short) ((IntValue) evt.payload).value;
+                if (mob.position.x > mob.defense)
+                    mob.alive = false;
+                else
+                    mob.alive = true;
+                animator.changeState(mob.frame, mob.inventory, 2);
+                return true;
+            case 4:
+                animator.changeState(mob.frame, mob.inventory, 1);
+                return true;
+            case 12:
+                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                mob.statsC.count = 0;
+                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                return true;
+        }
+        return false;
+    }
+
+    public final void refreshSprite(Actor mob) {
+        mob.animation.step = 0;
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void drawSprite(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void enterRun(Actor mob) {
+        mob.frame = 5;
+        animator.changeState(mob.frame, mob.inventory, 1);
+        mob.inventory.timer = 0;
+    }
+
+    public final void onStepEnd(Actor mob) {
+        movement.drawEntityOverlay(mob);
+    }
+
+    public final void sendIdle(Actor mob) {
+        animator.applyCodes(mob.frame, mob.inventory);
+    }
+
+    public final void tickActor(Actor mob) {
+        actorLogic.moveActor(mob);
+    }
+
+    public final void redrawSprite(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void startDeathAnim(Actor mob) {
+        EntityManager.setEntitySpeed(mob, 5);
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void checkEnd(Actor mob) {
+        if (spriteRenderer.advanceLayer(movement.entityList.actors[mob.gold], mob.statsC))
+            game.running = false;
+    }
+
+    public final void checkAttackTimer(Actor mob) {
+        if (spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC)) {
+            // The death transition waits until advanceFrame reports true, so health at or below
+            // zero takes effect only then.
+            if (mob.maxHealth <= 0)
+                animator.changeState(mob.frame, mob.inventory, 3);
+        }
+    }
+
+    public final void onAttackStart(Actor mob) {
+        movement.drawEntityOverlay(mob);
+    }
+
+    public final void sendAttack(Actor mob) {
+        animator.applyCodes(mob.frame, mob.inventory);
+    }
+
+    public final void updateAttack(Actor mob) {
+        actorLogic.moveActor(mob);
+    }
+
+    public final boolean handleHurtEvent(Actor mob, GameEvent evt) {
+        switch (evt.type) {
+            case 0:
+                Weapon weapon = (Weapon) evt.payload;
+                mob.maxHealth -= weapon.level;
+                // Unlike handleAttackEvent, every weapon type sets flipped here.
+                mob.flipped = true;
+                if (mob.maxHealth <= 0)
+                    animator.changeState(mob.frame, mob.inventory, 3);
+                break;
+            case 3:
+                mob.defense = (short) ((IntValue) evt.payload).value;
+                if (mob.position.x > mob.defense)
+                    mob.alive = false;
+                else
+                    mob.alive = true;
+                animator.changeState(mob.frame, mob.inventory, 2);
+                break;
+            case 4:
+                animator.changeState(mob.frame, mob.inventory, 1);
+                break;
+            case 12:
+                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                mob.statsC.count = 0;
+                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                return true;
+        }
+        // Events 0, 3 and 4 break to here, so only event 12 returns true in this state.
+        return false;
+    }
+
+    public final void drawHit(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void drawGuard(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void enterSkill(Actor mob) {
+        EntityManager.setEntityOffset(mob, 3);
+        game.cameraLocked = true;
+        viewport.centerOn(mob.velocity.x, mob.velocity.y);
+        actions.setDifficulty(0);
+    }
+
+    public final void updateSkill(Actor mob) {
+        // The camera lock is set again on every tick, not only on entry.
+        game.cameraLocked = true;
+        viewport.centerOn(mob.velocity.x, mob.velocity.y);
+        if (spriteRenderer.advanceLayer(movement.entityList.actors[mob.gold], mob.statsC))
+            actions.startBattle(mob);
+    }
+
+    public final void enterDying(Actor mob) {
+        mob.frame = 22;
+        mob.health = 200;
+        animator.changeState(mob.frame, mob.inventory, 1);
+    }
+
+    public final void onDeathTick(Actor mob) {
+        movement.drawEntityOverlay(mob);
+    }
+
+    public final void sendDeath(Actor mob) {
+        animator.applyCodes(mob.frame, mob.inventory);
+    }
+
+    public final void updateDeath(Actor mob) {
+        actorLogic.moveActor(mob);
+    }
+
+    public final boolean handleSkillEvent(Actor mob, GameEvent evt) {
+        switch (evt.type) {
+            case 0:
+                applyDamage(evt.sender, mob, (Weapon) evt.payload);
+                break;
+            case 8:
+                // Health is zeroed first, so after applyDamage it equals minus the weapon level.
+                mob.maxHealth = 0;
+                applyDamage(evt.sender, mob, (Weapon) evt.payload);
+                break;
+            case 3:
+                mob.defense = (short) ((IntValue) evt.payload).value;
+                if (mob.position.x > mob.defense)
+                    mob.alive = false;
+                else
+                    mob.alive = true;
+                animator.changeState(mob.frame, mob.inventory, 2);
+                break;
+            case 4:
+                animator.changeState(mob.frame, mob.inventory, 1);
+                break;
+            case 12:
+                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                mob.statsC.count = 0;
+                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                return true;
+        }
+        return false;
+    }
+
+    public final void drawBlock(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void drawPose(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+    }
+
+    public final void enterFinish(Actor mob) {
+        EntityManager.setEntityOffset(mob, 2);
+        game.cameraLocked = true;
+        viewport.centerOn(mob.velocity.x, mob.velocity.y);
+        actions.setDifficulty(0);
+    }
+
+    public final void updateFinish(Actor mob) {
+        game.cameraLocked = true;
+        viewport.centerOn(mob.velocity.x, mob.velocity.y);
+        if (spriteRenderer.advanceLayer(movement.entityList.actors[mob.gold], mob.statsC))
+            actions.startBattle(mob);
+    }
+
+    public final void enterStun(Actor mob) {
+        // A new Stage replaces mob.state. Later callbacks cast mob.state to Stage, so this entry
+        // must run before them.
+        Stage ctx = new Stage();
+        mob.state = ctx;
+        mob.frame = 29;
+        ctx.visible = false;
+        animator.changeState(mob.frame, mob.inventory, 1);
+        mob.inventory.timer = 0;
+    }
+
+    public final void drawActor(Actor mob) {
+        Stage ctx;
+        // The actor is drawn only while visible is false.
+        if (!((ctx = (Stage) mob.state).visible)) {
+            // Screen x is world x minus the camera scroll, plus the origin. With x 500, cameraCol
+            // 2, tileWidth 100, offsetX 10 and originX 5, the result is 295.
+            int x = mob.velocity.x - viewport.board.cameraCol * viewport.board.tileWidth
+                    - viewport.board.offsetX + viewport.board.originX;
+            int y = mob.velocity.y - viewport.board.cameraRow * viewport.board.tileHeight
+                    - viewport.board.offsetY + viewport.board.originY + mob.facing;
+
+            if (mob.statsB.value >= 0) {
+                if (mob.statsC.flag < 0)
+                    spriteRenderer.drawPartsEx(movement.entityList.actors[mob.gold], mob.statsA.value,
+                            mob.statsC.count, x, y, mob.alive, 0, 32, 64);
+            }
+
+            // A red tint is used only while flipped and progress.level is below 2. Otherwise the
+            // plain sprite is drawn.
+            if (mob.flipped && random.progress.level < 2) {
+                spriteRenderer.drawPartsTinted(movement.entityList.actors[mob.gold], mob.statsC.kind,
+                        mob.statsC.count, x, y, !mob.alive,
+                        palette.blendColor(255, 0, 0), 0, 0x10000010);
+            } else {
+                spriteRenderer.drawCursor(movement.entityList.actors[mob.gold], mob.statsC, x, y, !mob.alive);
+            }
+
+            if (mob.statsA.value >= 0) {
+                if (mob.statsC.flag < 0)
+                    spriteRenderer.drawPartsEx(movement.entityList.actors[mob.gold], mob.statsA.value,
+                            mob.statsC.count, x, y, mob.alive, 0, 32, 64);
+            }
+        }
+    }
+
+    public final void sendRecover(Actor mob) {
+        animator.applyCodes(mob.frame, mob.inventory);
+    }
+
+    public final void enterFlee(Actor mob) {
+        Stage ctx = (Stage) mob.state;
+        EntityManager.setEntityOffset(mob, 2);
+        // The number of layer decrements updateFlee allows before the state changes.
+        ctx.layer = (byte) (game.randomInt(1, 3));
+    }
+
+    public final void updateFlee(Actor mob) {
+        Stage ctx;
+        if (spriteRenderer.advanceFrame(this.movement.entityList.actors[mob.gold], mob.statsC)) {
+            ctx = (Stage) mob.state;
+            ctx.layer--;
+            // The change happens only once layer drops below zero, so a starting layer of 1 needs
+            // two completed cycles.
+            if (ctx.layer < 0)
+                animator.changeState(mob.frame, mob.inventory, 3);
+        } else {
+            // The burst fires only on ticks where advanceFrame is false and the frame count is 9.
+            if (mob.statsC.count != 9)
+                return;
+            if (!game.paused) {
+                int count = game.randomInt(3, 5);
+
+                for (int i = 0; i < count; i++) {
+                    int tx = game.randomInt(0, viewport.board.columns);
+                    // tx is clamped so the target column stays inside the board. With 10 columns,
+                    // position.x 7 and tx 5, tx becomes 2 (column 9). When the mob is beyond the
+                    // last column, that spawn is skipped.
+                    if (tx + mob.position.x >= viewport.board.columns) {
+                        tx = viewport.board.columns - mob.position.x - 1;
+                        if (tx < 0)
+                            continue;
+                    }
+                    projectiles.spawnBounce(
+                            mob.velocity.x + 39 * (mob.alive ? 1 : -1),
+                            mob.velocity.y - 32,
+                            tx, (byte) viewport.tileAt(mob.position.x + tx, 1), 1,
+                            mob.solid, mob.alive);
+                }
+            }
+        }
+    }
+
+    public final void updateWait(Actor mob) {
+        boolean result = spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+
+        // Animation still advances while paused; only the transition is held back.
+        if (game.paused)
+            return;
+        if (result)
+            animator.changeState(mob.frame, mob.inventory, 2);
+    }
+
+    public final void updateFall(Actor mob) {
+        // Rises 3 per tick, so from 0 it takes 7 ticks to pass -20.
+        mob.velocity.y -= 3;
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        if (mob.velocity.y < -20) {
+            Stage ctx = (Stage) mob.state;
+            ctx.visible = false;
+            ctx.layer = (byte) game.randomInt(0, 3);
+            // checkTimer later tests ctx.data with hasElapsed.
+            App.clearFlag(ctx.data);
+            animator.changeState(mob.frame, mob.inventory, 5);
+        }
+    }
+
+    public final void resetPatrol(Actor mob) {
+        // alive false starts past the right edge and moves left. alive true starts 20 left of the
+        // board and moves right.
+        if (random.hasChance(50)) {
+            mob.alive = false;
+            mob.velocity.x = viewport.board.columns * viewport.board.tileWidth + 20;
+        } else {
+            mob.alive = true;
+            mob.velocity.x = -20;
+        }
+        // Puts the mob three rows above the bottom. With 12 rows and tileHeight 16, y is 144.
+        mob.velocity.y = (viewport.board.rows - 3) * viewport.board.tileHeight;
+        EntityManager.setEntityOffset(mob, 1);
+    }
+
+    public final void updatePatrol(Actor mob) {
+        Stage ctx = (Stage) mob.state;
+
+        spriteRenderer.advanceFrame(this.movement.entityList.actors[mob.gold], mob.statsC);
+        // Collision is tested before this tick's move.
+        this.movement.collideWith(mob, 0, 18);
+        if (mob.alive)
+            mob.velocity.x += 20;
+        else
+            mob.velocity.x -= 20;
+
+        // The thresholds match the spawn points, so each pass crosses the whole board.
+        boolean offscreen = mob.alive
+                ? mob.velocity.x > viewport.board.columns * viewport.board.tileWidth + 20
+                : mob.velocity.x < -20;
+
+        if (offscreen) {
+            ctx.layer--;
+            if (ctx.layer < 0) {
+                // Direction flips only when layer drops below zero. Otherwise state 5 starts
+                // another pass.
+                mob.alive = !mob.alive;
+                animator.changeState(mob.frame, mob.inventory, 7);
+            } else {
+                animator.changeState(mob.frame, mob.inventory, 5);
+            }
+        }
+    }
+
+    public final void checkTimer(Actor mob) {
+        Stage ctx = (Stage) mob.state;
+        if (game.hasElapsed(ctx.data, 4000)) {
+            ctx.visible = false;
+            animator.changeState(mob.frame, mob.inventory, 4);
+        }
+    }
+
+    public final void updateDrop(Actor mob) {
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        mob.velocity.y--;
+        // Falls 1 per tick and stops at (rows - 10) * tileHeight. With 20 rows and tileHeight 16,
+        // that is 160.
+        if (mob.velocity.y < (viewport.board.rows - 10) * viewport.board.tileHeight) {
+            mob.velocity.y = (viewport.board.rows - 10) * viewport.board.tileHeight;
+            animator.changeState(mob.frame, mob.inventory, 1);
+        }
+    }
+
+    public final void updateSlide(Actor mob) {
+        boolean reachedTarget = false;
+
+        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        if (mob.alive) {
+            mob.velocity.x += 5;
+            // From -20 at 5 per tick, x reaches exactly 20 after 8 ticks. That is not above 20, so
+            // the clamp and transition come on tick 9.
+            if (mob.velocity.x > 20) {
+                mob.velocity.x = 20;
+                reachedTarget = true;
+            }
+        } else {
+            mob.velocity.x -= 5;
+            // The left-moving case stops at 20 short of the board's right edge.
+            if (mob.velocity.x < viewport.board.columns * viewport.board.tileWidth - 20) {
+                mob.velocity.x = viewport.board.columns * viewport.board.tileWidth - 20;
+                reachedTarget = true;
+            }
+        }
+        if (reachedTarget)
+            animator.changeState(mob.frame, mob.inventory, 6);
+    }
+
+    // === Static Helpers ===
+
+    public static void applyHit(Actor mob, Weapon weapon) {
+        // Health is not clamped. Reaching zero only hides the actor and does not change state.
+        mob.maxHealth -= weapon.level;
+        if (mob.maxHealth <= 0)
+            mob.visible = false;
+    }
+
+    // === Private Helpers ===
+
+    private void applyDamage(Actor source, Actor target, Weapon weapon) {
+        // Other weapon types only lose health.
+        target.maxHealth -= weapon.level;
+        switch (weapon.weaponType) {
+            case 10: case 11: case 12: case 19:
+                target.flipped = true;
+                // source may be null. A source of kind 3 forces state 3 whatever health remains.
+                if (source != null && movement.getKind(source) == 3)
+                {
+                    animator.changeState(target.frame, target.inventory, 3);
+                    return;
+                }
+                if (target.maxHealth <= 0)
+                {
+                    animator.changeState(target.frame, target.inventory, 3);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package velmevio;
+
+/**
+ * Dispatches input values to the active state slot and drives the frame timer.
+ */
+public final class SkillCooldown {
+
+    /** Value dispatched on the next update, then cleared. */
+    public int pendingDelta;
+
+    /** Value dispatched on each update while non-zero. */
+    public IntValue pendingValue = new IntValue(0);
+
+    /** Set when holdCount has been copied into pendingValue. */
+    public boolean active;
+    /** Set after holdValue has been dispatched. */
+    public boolean hasPending;
+
+    int cursorX;
+    int cursorY;
+
+    Timeline timeline;
+
+    /** The current frame start timestamp. */
+    public long startTime;
+
+    /** The previous frame timestamp. */
+    private long prevTime;
+
+    /** Elapsed time since last frame. */
+    private int elapsed;
+
+    /** Value dispatched once on the next update, then cleared. */
+    public IntValue holdValue = new IntValue(0);
+
+    public int holdCount;
+
+    public long lastUpdate;
+
+    /** Current state slot, or -1 for none. */
+    public int slot;
+
+    /** The previous state slot, or -1 for none. */
+    private int previousSlot;
+
+    /** Cleared by pause(), set by resume(). */
+    public boolean enabled;
+
+    public int capacity;
+
+    private int cooldown;
+
+    private App game;
+    private Painter palette;
+    private GameCanvas actions;
+
+    private int frameCount;
+
+    public SkillCooldown() {
+        this.pendingDelta = 0;
+
+        this.active = false;
+        this.hasPending = false;
+        this.timeline = new Timeline();
+        this.holdCount = 0;
+        this.slot = -1;
+        this.previousSlot = -1;
+        this.enabled = true;
+        this.capacity = 40;
+        this.cooldown = 0;
+        this.frameCount = 0;
+        this.game = App.instance;
+    }
+
+    public final void bindServices() {
+        palette = game.painter;
+        actions = game.gameCanvas;
+    }
+
+    /**
+     * slot is set to -1 first, so setSlot(7) sees a change and loads 7 without unloading anything.
+     */
+    public final void start() {
+        game.beginFrame();
+        game.setStartTime(App.now());
+        startTime = prevTime = App.now();
+        elapsed = 0;
+        slot = -1;
+        setSlot(7);
+    }
+
+    public final void pause() {
+        // Only slots 0 to 7 are acted on; any other value makes this a no-op.
+        if (slot < 0 || slot >= 8)
+            return;
+        enabled = false;
+
+        actions.resetMenuFlag(slot);
+    }
+
+    public final void resume() {
+        if (slot < 0 || slot >= 8)
+            return;
+        enabled = true;
+        // A held value waiting at resume becomes the release sent on the next update.
+        pendingDelta = holdValue.value;
+        holdValue.value = 0;
+        pendingValue.value = 0;
+        active = false;
+        hasPending = false;
+
+        actions.resetMenuFlagAlt(slot);
+    }
+
+    public final boolean update() {
+        if (slot < 0 || slot >= 8)
+            return false;
+
+        boolean modified = false;
+
+        // holdValue takes precedence, so at most one handleKeyEvent runs per update.
+        if (holdValue.value != 0) {
+            modified = actions.handleKeyEvent(this.slot, holdValue);
+            this.hasPending = true;
+            holdValue.value = 0;
+        } else if (pendingValue.value != 0) {
+            modified = actions.handleKeyEvent(this.slot, pendingValue);
+        }
+
+        if (pendingDelta != 0) {
+            IntValue dir = new IntValue(pendingDelta);
+            // This result replaces the one from handleKeyEvent.
+            modified = actions.handleKeyRelease(this.slot, dir);
+            pendingDelta = dir.value;
+            pendingDelta = 0;
+            hasPending = false;
+            holdCount = 0;
+        }
+
+        if (holdCount != 0) {
+            // Repeats after a gap above 300 between startTime and lastUpdate. lastUpdate is never
+            // set in this class.
+            if (startTime - lastUpdate > 300L) {
+                pendingValue.value = holdCount;
+                active = true;
+            }
+        }
+
+        return modified;
+    }
+
+    public final void finishFrame() {
+        if (slot < 0 || slot >= 8)
+            return;
+        prevTime = startTime;
+        startTime = App.now();
+        elapsed = (int) (startTime - prevTime);
+        actions.updateState(this.slot);
+        actions.dispatch(this.slot, elapsed);
+        game.endFrame();
+        // Counts 0 to 50: it reaches 51 and is reset to 0.
+        ++frameCount;
+        if (frameCount > 50)
+            frameCount = 0;
+    }
+
+    /**
+     * Unloads the old slot only when it was not -1, and loads the new one only when it is not -1.
+     * All pending input is cleared.
+     */
+    public final void setSlot(int slot) {
+        previousSlot = this.slot;
+        this.slot = slot;
+        if (this.slot != previousSlot) {
+            if (previousSlot != -1)
+                actions.unloadState(previousSlot);
+            if (this.slot != -1)
+                actions.loadState(this.slot);
+        }
+        holdValue.value = 0;
+        pendingDelta = 0;
+        pendingValue.value = 0;
+        active = false;
+        hasPending = false;
+        holdCount = 0;
+    }
+
+    /**
+     * Unlike setSlot, resetMenuFlag is called even when previousSlot is -1, and active and
+     * hasPending are kept.
+     */
+    public final void switchSlot(int slot) {
+        previousSlot = this.slot;
+        this.slot = slot;
+        if (this.slot != previousSlot) {
+            actions.resetMenuFlag(previousSlot);
+            if (this.slot != -1)
+                actions.loadState(this.slot);
+        }
+        holdValue.value = 0;
+        pendingDelta = 0;
+        pendingValue.value = 0;
+        holdCount = 0;
+    }
+
+    public final void swapSlot() {
+        // XOR swap of slot and previousSlot: slot 3 and previous 5 become 5 and 3.
+        slot ^= previousSlot;
+        previousSlot ^= slot;
+        slot ^= previousSlot;
+        if (this.slot != previousSlot) {
+            if (previousSlot != -1)
+                actions.unloadState(previousSlot);
+            if (this.slot != -1)
+                actions.resetMenuFlagAlt(this.slot);
+        }
+        holdValue.value = 0;
+        pendingDelta = 0;
+        pendingValue.value = 0;
+        holdCount = 0;
+    }
+}

@@ -1,0 +1,16 @@
+package velmevio;
+
+/**
+ * Element with frame, duration, two speed components and flags; fields only.
+ */
+final class Sprite2 extends Element
+{
+	int frame;
+	
+	int duration;
+	
+	short speedX;
+	short speedY;
+	
+	short flags;
+}

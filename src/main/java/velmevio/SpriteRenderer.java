@@ -1,0 +1,854 @@
+package velmevio;
+
+public final class SpriteRenderer {
+	private Game context;
+	private ByteReader loader;
+	private ImageLoader cache;
+	private Painter painter;
+
+	private ScreenRenderer text;
+
+	public SpriteRenderer() {
+		context = Game.instance;
+	}
+
+	/**
+	 * This must run before any drawing or release, because cache, painter and text are null until
+	 * then.
+	 */
+	public final void bindServices() {
+		loader = context.loader;
+		cache = context.cache;
+		painter = context.painter;
+		text = context.text;
+	}
+	
+	/**
+	 * This is one shared scratch area; each image's bytes overwrite those of the previous image
+	 * and call.
+	 */
+	private byte[] buffer = new byte[768];
+
+	/**
+	 * The layout is a 1-byte image count, then per image a 2-byte id and a 2-byte length followed
+	 * by that many bytes. Then comes a 1-byte group count. Each group holds a 1-byte layer count,
+	 * and each layer a 2-byte duration, a 1-byte card count with 17 bytes per card, and a 1-byte
+	 * part count with 27 bytes per part.
+	 */
+	public final void loadSprite(String name, int index, BattleInfo info) {
+		if (info.loaded) {
+			return;
+		}
+
+		byte[] data;
+
+		if ((data = ByteReader.load(name, index)) == null) {
+			return;
+		}
+		
+		int offset = 0;
+
+		info.imageCount = (short) ByteReader.readValue(data, 0, 1);
+		offset += 1;
+
+		// With no images, loaded stays false and a later call parses the data again.
+		if (info.imageCount <= 0) {
+			return;
+		}
+
+		info.imageIds = new short[info.imageCount];
+		short[] imageIds = info.imageIds;
+
+		short[] ids = imageIds;
+		int idIndex = 0;
+
+		for (int image = 0; image < info.imageCount; image++) {
+			int value;
+
+			value = ByteReader.readValue(data, offset, 2);
+			offset += 2;
+			
+			ids[idIndex] = (short) value;
+			idIndex++;
+			value = ByteReader.readValue(data, offset, 2);
+			offset += 2;
+
+			byte[] target;
+
+			if (value > 0) {
+				// the image bytes are copied into the shared buffer
+				target = buffer;
+				int length = value;
+				int start = offset;
+				byte[] source = data;
+				byte[] dest = target;
+				
+				for (int i = 0; i < length; i++) {
+					dest[i] = source[start + i];
+				}
+				
+				offset += value;
+			}
+		}
+
+		// Stored as a byte; any count that casts to zero or less skips the whole group block.
+		info.groupCount = (byte) ByteReader.readValue(data, offset, 1);
+		offset += 1;
+
+		if (info.groupCount > 0) {
+			info.groups = new Group[info.groupCount];
+
+			for (int groupIndex = 0; groupIndex < info.groupCount; ++groupIndex) {
+				info.groups[groupIndex] = new Group();
+				Group group;
+
+				info.groups[groupIndex].count = (short) ByteReader.readValue(
+						data, offset, 1);
+
+				group = info.groups[groupIndex];
+				offset += 1;
+
+				short layerCount;
+
+				group.items = new Layer[layerCount = group.count];
+
+				for (int layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
+					group.items[layerIndex] = new Layer();
+
+					Layer layer;
+
+					layer = group.items[layerIndex];
+					layer.duration = ByteReader.readValue(data,
+							offset, 2);
+					offset += 2;
+
+					layer.cardCount = (short) ByteReader.readValue(data,
+							offset, 1);
+					offset += 1;
+
+					if (layer.cardCount > 0) {
+						Card[] cards = new Card[layer.cardCount];
+						layer.cards = cards;
+
+						for (int cardIndex = 0; cardIndex < layer.cardCount; ++cardIndex) {
+							cards[cardIndex] = new Card();
+
+							Card card;
+
+							Rect area;
+
+							card = cards[cardIndex];
+							area = cards[cardIndex].value;
+
+							card.key = (short) ByteReader.readValue(data, offset,
+									1);
+							offset += 1;
+
+							area.x = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							area.y = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							area.width = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							area.height = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+						}
+					}
+
+					int partCount;
+
+					// As with groupCount, a count that casts to zero or less leaves parts and
+					// bounds untouched.
+					layer.partCount = (byte) ByteReader.readValue(data, offset,
+							1);
+					offset += 1;
+
+					if (layer.partCount > 0) {
+						Part[] parts;
+
+						parts = new Part[partCount = layer.partCount];
+						layer.parts = parts;
+
+						for (int partIndex = 0; partIndex < partCount; ++partIndex) {
+							layer.parts[partIndex] = new Part();
+
+							Part part;
+
+							Rect source;
+
+							part = layer.parts[partIndex];
+							source = layer.parts[partIndex].source;
+
+							part.imageIndex = (short) ByteReader.readValue(data,
+									offset, 1);
+							offset += 1;
+
+							source.x = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							source.y = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							source.width = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							source.height = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							// The raw value is 0..255 here and is rescaled below once the part is
+							// read: 255 gives 32, 128 gives 4096/255 = 16, 0 stays 0.
+							part.opacity = (short) ByteReader.readValue(data,
+									offset, 1);
+							offset += 1;
+
+							boolean mirrorFlag;
+							mirrorFlag = ByteReader.readValue(data, offset, 1) != 0;
+							offset += 1;
+
+							if (mirrorFlag) {
+								part.mirrored = true;
+							} else {
+								part.mirrored = false;
+							}
+
+							part.bounds.x = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+							part.bounds.y = ByteReader.readValue(data, offset, 4);
+							offset += 4;
+
+							// scale opacity from 0..255 down to 0..32
+							part.opacity = (short) ((part.opacity << 5) / 255);
+						}
+
+						Part[] boxParts = parts;
+
+						Layer boxLayer = layer;
+
+						// The box is the union of every part's rectangle at bounds with source
+						// size. For example, parts at (-5,0) sized 10x20 and at (3,4) sized 8x8
+						// give x -5, y 0, width 16, height 20.
+						int minX = 10000, minY = 10000, maxX = -10000, maxY = -10000;
+
+						// bounding box of all parts of the layer
+						for (int i = 0; i < boxLayer.partCount; ++i) {
+							if (boxParts[i].bounds.x < minX) {
+								minX = boxParts[i].bounds.x;
+							}
+
+							if (maxX < boxParts[i].bounds.x + boxParts[i].source.width) {
+								maxX = boxParts[i].bounds.x + boxParts[i].source.width;
+							}
+
+							if (minY > boxParts[i].bounds.y) {
+								minY = boxParts[i].bounds.y;
+							}
+
+							if (maxY < boxParts[i].bounds.y + boxParts[i].source.height) {
+								maxY = boxParts[i].bounds.y + boxParts[i].source.height;
+							}
+						}
+
+						Layer target;
+						Rect box;
+						box = (target = boxLayer).bounds;
+						box.x = minX;
+						box = target.bounds;
+						box.y = minY;
+						box = target.bounds;
+						box.width = maxX - minX;
+						box = target.bounds;
+						box.height = maxY - minY;
+					}
+				}
+			}
+		}
+
+		// This is set only after a complete parse, so the early returns leave the record unloaded.
+		info.loaded = true;
+	}
+	
+	/**
+	 * Clears the layer arrays and releases every image id from the cache. Null or unloaded records
+	 * are ignored.
+	 */
+	public final void releaseSprite(BattleInfo info) {
+		if (info != null && info.loaded) {
+			info.loaded = false;
+
+			short groupCount;
+
+			groupCount = info.groupCount;
+
+			for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
+				Group group;
+
+				int layerCount;
+
+				int layerIndex;
+
+				layerCount = (group = info.groups[groupIndex]).count;
+
+				for (layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
+					group.items[layerIndex].parts = null;
+					group.items[layerIndex].cards = null;
+				}
+
+				group.items = null;
+			}
+
+			info.groups = null;
+
+			for (int image = 0; image < info.imageCount; ++image) {
+				cache.releaseImage(info.imageIds[image]);
+			}
+
+			info.imageIds = null;
+		}
+	}
+	
+	/**
+	 * Only the upper bound is checked; an index past groupCount gives null.
+	 */
+	public static Group getFrame(BattleInfo info, int index) {
+		if (index >= info.groupCount) {
+			return null;
+		}
+
+		return info.groups[index];
+	}
+
+	/**
+	 * Returns null when either index is at or past its count.
+	 */
+	private Layer getLayer(BattleInfo info, int groupIndex, int layerIndex) {
+		Group group;
+		if ((group = getFrame(info, groupIndex)) == null) {
+			return null;
+		} else {
+			return layerIndex >= group.count ? null : group.items[layerIndex];
+		}
+	}
+
+	public final Rect getBoundsAt(BattleInfo info, Record ins, boolean flip) {
+		Layer layer = this.getLayerAt(info, ins);
+		Rect br = layer.bounds;
+		
+		if (flip) {
+			// Mirrors the box about x 0, e.g. x -5 with width 16 becomes x -11. The result lives
+			// in layer.scratch, so the next flipped query on the same layer overwrites it.
+			int flippedX = -br.x - br.width;
+			Rect scratch;
+			Game.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
+			
+			br = scratch;
+		}
+
+		return br;
+	}
+
+	public final Rect getBounds(BattleInfo info, int anim, int frame, boolean flip) {
+		
+		Layer layer = this.getLayer(info, (short) anim, (short) frame);
+		Rect br = layer.bounds;
+
+		if (flip) {
+			int flippedX = -br.x - br.width;
+			
+			Rect scratch;
+			Game.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
+			
+			br = scratch;
+		}
+		
+		return br;
+	}
+
+	public final Part getPart(BattleInfo info, int objid, int idx, int index) {
+		return this.getLayer(info, (short) objid, (short) idx).parts[index];
+	}
+	
+	public final Rect getFirstPartBounds(BattleInfo info, int groupIndex, int layerIndex, int partIndex) {
+		Part pt = this.getPart(info, 7, 0, 0);
+		Rect r = new Rect();
+		
+		r.x = pt.source.x;
+		r.y = pt.source.y;
+		r.width = pt.source.width;
+		r.height = pt.source.height;
+		
+		return r;
+	}
+	
+	public final Layer getLayerAt(BattleInfo info, Record ins) {
+		return this.getLayer(info, ins.kind, ins.count);
+	}
+
+	private Group getFrameAt(BattleInfo info, Record ins) {
+
+		return this.getFrame(info, ins.kind);
+	}
+
+	/**
+	 * An out-of-range group is ignored; otherwise playback restarts at layer 0.
+	 */
+	public static void setFrame(BattleInfo info, Record ins, int anim) {
+		if (anim >= info.groupCount) {
+			return;
+		}
+
+		ins.kind = (byte) anim;
+		
+		ins.count = 0;
+	}
+
+	/**
+	 * Only pairs where the first card's key is at most 1 and the second card's key is at least 10
+	 * are tested. The first overlapping pair in card order decides the result: 1 when the first
+	 * card's key is 1, otherwise the second card's key. Returns 0 when either layer has no cards
+	 * or nothing overlaps.
+	 */
+	public final short checkCollision(BattleInfo first, int firstX, int firstY, int anim1, int frame1, boolean firstFlip, BattleInfo second, int secondX, int secondY, int anim2, int frame2, boolean secondFlip, Rect overlap) {
+
+		Layer firstLayer, secondLayer;
+
+		firstLayer = this.getLayer(first, anim1, frame1);
+		secondLayer = this.getLayer(second, anim2, frame2);
+		
+		if (firstLayer.cardCount == 0 || secondLayer.cardCount == 0) {
+			return 0;
+		}
+
+		short firstCount, secondCount;
+		
+		firstCount = firstLayer.cardCount;
+		firstLayer = this.getLayer(first, anim1, frame1);
+		secondCount = secondLayer.cardCount;
+		secondLayer = this.getLayer(second, anim2, frame2);
+
+		for (int firstIndex = 0; firstIndex < firstCount; ++firstIndex) {
+			Card card1 = firstLayer.cards[firstIndex];
+
+			for (int secondIndex = 0; secondIndex < secondCount; ++secondIndex) {
+				Card card2 = secondLayer.cards[secondIndex];
+
+				if (card2.key >= 10 && card1.key <= 1) {
+
+					Rect firstRect, secondRect;
+
+					firstRect = new Rect();
+					secondRect = new Rect();
+
+					int left;
+					int top;
+
+					// A flipped card mirrors about the actor's x, e.g. firstX 100 with card x 10
+					// and width 20 gives 70..90 instead of 110..130.
+					if (firstFlip) {
+						left = -card1.value.x + firstX;
+						left -= card1.value.width;
+						top = firstY + card1.value.y;
+
+						Game.setRect(firstRect, left, top, card1.value.width, card1.value.height);
+					} else {
+						Game.setRect(firstRect, firstX + card1.value.x, firstY + card1.value.y, card1.value.width, card1.value.height);
+					}
+
+					if (secondFlip) {
+						left = -card2.value.x + secondX;
+						left -= card2.value.width;
+						top = secondY + card2.value.y;
+
+						Game.setRect(secondRect, left, top, card2.value.width, card2.value.height);
+					} else {
+						Game.setRect(secondRect, secondX + card2.value.x, secondY + card2.value.y, card2.value.width, card2.value.height);
+					}
+
+					if (context.intersects(overlap, firstRect, secondRect)) {
+						return (short) (card1.key == 1 ? card1.key : card2.key);
+					}
+				}
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * min is the tick within the layer and starts at 1. max is the total ticks, count the layer
+	 * index, and flag -1 means no pending group.
+	 */
+	public static void resetState(Record ins) {
+		ins.min = 1;
+		ins.max = 0;
+		ins.count = 0;
+		ins.flag = -1;
+	}
+
+	/**
+	 * Steps the animation; wraps to the first layer at the end.
+	 *
+	 * @return true when the group has run through
+	 */
+	public final boolean advanceFrame(BattleInfo info, Record ins) {
+		// A pending group in flag is switched to and reset here, and this call does not tick.
+		if (ins.flag >= 0) {
+			ins.kind = ins.flag;
+			resetState(ins);
+			return false;
+		}
+
+		++ins.max;
+
+		Layer layer = this.getLayerAt(info, ins);
+
+		// ins.min counts ticks from 1, so a layer with duration 3 moves on at the third call. A
+		// duration of 0 or 1 moves on at every call.
+		if (layer.duration > ins.min) {
+			++ins.min;
+			
+			return false;
+
+		} else {
+			ins.min = 1;
+
+			++ins.count;
+
+			Group group = this.getFrameAt(info, ins);
+
+			// With 4 layers, count reaching 4 wraps to 0 and returns true. ins.max, the tick
+			// counter, restarts with each cycle.
+			if (ins.count > group.count - 1) {
+				ins.max = 0;
+				ins.min = 1;
+				ins.count = 0;
+				
+				return true;
+			}
+			
+			return false;
+		}
+	}
+
+	/**
+	 * Steps the animation; stays on the last layer at the end.
+	 *
+	 * @return true when the last layer has been reached
+	 */
+	public final boolean advanceLayer(BattleInfo info, Record ins) {
+
+		// These are looked up before any pending switch and are not used when the switch happens.
+		Group group = this.getFrameAt(info, ins);
+
+		Layer layer = this.getLayerAt(info, ins);
+
+		if (ins.flag >= 0) {
+			ins.kind = ins.flag;
+			resetState(ins);
+			return false;
+		}
+
+		++ins.max;
+		
+		if (layer.duration > ins.min) {
+			
+			++ins.min;
+			
+			return false;
+		} else {
+			ins.min = 1;
+			++ins.count;
+
+			// This holds on the last layer and returns true at the end of every later duration,
+			// while ins.max keeps counting.
+			if (ins.count > group.count - 1) {
+				--ins.count;
+				
+				return true;
+			} else {
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * Out-of-range group or layer indexes draw the marker instead of parts.
+	 */
+	public final void drawFrame(BattleInfo info, int group, int frame, int x, int y, boolean flip) {
+		if (group >= info.groupCount) {
+			this.drawCursorMarker(x, y);
+			return;
+		}
+
+		if (frame >= this.getFrame(info, group).count) {
+			this.drawCursorMarker(x, y);
+			return;
+		}
+
+		this.drawParts(info, (short) group, (short) frame, x, y, flip);
+	}
+
+	public final void drawCursor(BattleInfo info, Record ins, int x, int y, boolean flip) {
+
+		if (ins.kind >= info.groupCount) {
+			this.drawCursorMarker(x, y);
+			return;
+		}
+
+		Group group = this.getFrameAt(info, ins);
+
+		if (ins.count >= group.count) {
+			this.drawCursorMarker(x, y);
+			return;
+		}
+
+		this.drawParts(info, ins.kind, ins.count, x, y, flip);
+	}
+
+	/**
+	 * The 2048 flag is set when exactly one of flip and part.mirrored is true, so a mirrored part
+	 * drawn flipped comes out unmirrored. The 32 flag accompanies any opacity above zero.
+	 */
+	public final void drawParts(BattleInfo info, int arr, int frameIndex, int x, int y, boolean flip) {
+		Layer layer;
+
+		layer = this.getLayer(info, arr, frameIndex);
+
+		int partCount;
+		partCount = layer.partCount;
+
+		short[] ids = info.imageIds;
+
+		for (int i = 0; i < partCount; ++i) {
+			Part part = this.getPart(info, arr, frameIndex, (byte) i);
+
+			Sprite sprite;
+
+			sprite = cache.loadImage(ids[part.imageIndex], true);
+
+			int opacity = part.opacity;
+
+			if (flip) {
+				// The flipped left edge is x - bounds.x - (width - 1), e.g. x 100, bounds.x 10,
+				// width 20 gives 71.
+				int x1 = -part.bounds.x + x;
+				x1 -= part.source.width - 1;
+				int y1 = y + part.bounds.y;
+
+				if (part.mirrored) {
+					painter.drawImage(x1, y1, part.source.width,
+							part.source.height, sprite, part.source.x,
+							part.source.y, 0, opacity, opacity > 0 ? 32 : 0);
+				} else {
+					painter.drawImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, 0,
+							opacity, 2048 | (opacity > 0 ? 32 : 0));
+				}
+			} else if (part.mirrored) {
+				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y,
+						0, opacity, 2048 | (opacity > 0 ? 32 : 0));
+			} else {
+				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y,
+						0, opacity, opacity > 0 ? 32 : 0);
+			}
+		}
+	}
+
+	public final void drawPartsTinted(BattleInfo info, int group, int layerIndex, int x, int y, boolean flip, int mode, int alpha, int flags) {
+
+		Layer layer;
+
+		layer = this.getLayer(info, group, layerIndex);
+
+		int partCount;
+		partCount = layer.partCount;
+
+		short[] ids = info.imageIds;
+
+		for (int i = 0; i < partCount; ++i) {
+			Part part = this.getPart(info, group, layerIndex, i);
+
+			Sprite sprite;
+
+			sprite = cache.loadImage(ids[part.imageIndex], true);
+
+			int opacity = part.opacity;
+
+			// flags is never cleared inside the loop, so once one part is below 32 the bit stays
+			// set for every later part in this call.
+			if (opacity < 32) {
+				flags |= 32;
+			}
+
+			if (flip) {
+				int x1 = -part.bounds.x + x;
+				x1 -= part.source.width - 1;
+				int y1 = y + part.bounds.y;
+
+				if (part.mirrored) {
+					painter.drawImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, mode, alpha, flags);
+				} else {
+					painter.drawImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, mode, alpha,
+							2048 | flags);
+				}
+			} else if (part.mirrored) {
+				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y,
+						mode, alpha, 2048 | flags);
+			} else {
+				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y,
+						mode, alpha, flags);
+			}
+		}
+	}
+	
+	public final void drawFrameTinted(BattleInfo info, int group, int layerIndex, int x, int y, boolean flip, int mode, int alpha, int flags, int extra) {
+		group = 25;
+		layerIndex = 0;
+		
+		this.getBounds(info, group, layerIndex, false);
+		
+		this.drawPartsTinted(info, group, layerIndex, x, y, flip, 0, 0, 0);
+	}
+
+	/**
+	 * Draws a small red-crossed box in place of a missing frame.
+	 */
+	private void drawCursorMarker(int x, int y) {
+		painter.fillRect(x, y, 10, 10, painter.rgb(255, 0, 0));
+		painter.fillRect(x + 1, y + 1, 8, 8, painter.rgb(255, 255, 255));
+		painter.drawLine(x + 2, y + 2, x + 2 + 5, y + 2 + 5, painter
+				.rgb(255, 0, 0));
+		painter.drawLine(x + 2 + 5, y + 2, x + 2, y + 2 + 5, painter
+				.rgb(255, 0, 0));
+	}
+
+	public final void drawPartsShort(BattleInfo info, short group, short layerIndex, int x, int y, int depth, boolean flip, int mode, int alpha, int flags) {
+
+		Layer layer;
+
+		layer = this.getLayer(info, group, layerIndex);
+
+		int partCount;
+
+		partCount = layer.partCount;
+
+		short[] ids = info.imageIds;
+
+		for (short partIndex = 0; partIndex < partCount; ++partIndex) {
+			Part part;
+
+			part = this.getPart(info, group, layerIndex, partIndex);
+
+			Sprite sprite;
+
+			sprite = cache.loadImage(ids[part.imageIndex], true);
+
+			int opacity = part.opacity;
+
+			if (opacity < 32) {
+				flags |= 32;
+			}
+
+			if (part.mirrored) {
+				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y,
+						1, 0, 32, 2048 | flags);
+			} else {
+				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y,
+						1, 0, 32, flags);
+			}
+		}
+	}
+
+	public final void drawPartsText(BattleInfo info, int group, int layerIndex, int x, int y, int mode, boolean flip, int alpha, int flags, int extra) {
+
+		Layer layer;
+
+		layer = this.getLayer(info, group, layerIndex);
+
+		int partCount;
+
+		partCount = layer.partCount;
+
+		short[] ids = info.imageIds;
+
+		for (short partIndex = 0; partIndex < partCount; ++partIndex) {
+			Part part;
+
+			part = this.getPart(info, group, layerIndex, partIndex);
+
+			Sprite sprite;
+
+			sprite = cache.loadImage(ids[part.imageIndex], true);
+
+			if (part.mirrored) {
+				flip = true;
+			} else {
+				flip = false;
+			}
+
+			text.drawZoomedSprite(x + part.bounds.x, y + part.bounds.y, part.source.width,
+					part.source.height, part.source.x, part.source.y,
+					2);
+		}
+	}
+
+	public final void drawPartsEx(BattleInfo info, int group, int layerIndex, int x, int y, boolean flip, int mode, int alpha, int flags) {
+
+		Layer layer;
+
+		layer = this.getLayer(info, group, layerIndex);
+
+		int partCount;
+
+		partCount = layer.partCount;
+
+		short[] ids = info.imageIds;
+
+		for (int i = 0; i < partCount; ++i) {
+			Part part;
+
+			part = this.getPart(info, group, layerIndex, i);
+
+			Sprite sprite;
+
+			sprite = cache.loadImage(ids[part.imageIndex], true);
+
+			int opacity = part.opacity;
+
+			if (opacity < 32) {
+				flags |= 32;
+			}
+
+			if (flip) {
+				int x1 = -part.bounds.x + x;
+				x1 -= part.source.width - 1;
+				int y1 = y + part.bounds.y;
+
+				if (part.mirrored) {
+					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, 0, 32, flags);
+				} else {
+					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, 0, 32,
+							2048 | flags);
+				}
+			} else if (part.mirrored) {
+				text.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y, 0, 32, 2048 | flags);
+			} else {
+				text.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+						part.source.height, sprite, part.source.x, part.source.y, 0, 32, flags);
+			}
+		}
+	}
+
+	/**
+	 * The arrays and Group objects are shared, not copied, so releasing either record clears the
+	 * layers the other sees.
+	 */
+	public static void copySpriteData(BattleInfo source, BattleInfo target) {
+		target.imageCount = source.imageCount;
+		target.imageIds = source.imageIds;
+		target.groupCount = source.groupCount;
+		target.groups = source.groups;
+		target.loaded = true;
+	}
+}

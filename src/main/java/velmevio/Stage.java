@@ -1,0 +1,17 @@
+package velmevio;
+
+/**
+ * Record2 whose Timeline is created in the constructor, so it starts non-null.
+ */
+final class Stage extends Record2
+{
+	boolean visible;
+	byte layer;
+	
+	Timeline data;
+
+	Stage()
+	{
+		data = new Timeline();
+	}
+}

@@ -1,0 +1,1222 @@
+package velmevio;
+
+public final class UnitBehavior {
+   private App game;
+   private ActionDispatcher actionScheduler;
+   private EntityManager unitManager;
+   private SpriteRenderer spriteRenderer;
+   private Camera board;
+   private PlayerActions pathfinder;
+   private Battle messenger;
+   private ScreenRenderer input;
+   private GameCanvas effectSpawner;
+   private ByteReader byteReader;
+   private StatusReset statusReset;
+   private MapRenderer tileQuery;
+   private SkillCooldown hud;
+   /**
+    * Sized to match the 58 entries read by loadActionTable.
+    */
+   LabelEntry[] actionDefs = new LabelEntry[58];
+
+   public UnitBehavior() {
+      this.game = App.instance;
+   }
+
+   /**
+    * Must run after App has built its subsystems and before any other method. Until then every
+    * subsystem field is null.
+    */
+   public final void bindSubsystems() {
+      this.actionScheduler = this.game.actionDispatcher;
+      this.unitManager = this.game.entityManager;
+      this.spriteRenderer = this.game.spriteRenderer;
+      this.board = this.game.camera;
+      this.pathfinder = this.game.playerActions;
+      this.messenger = this.game.battle;
+      this.input = this.game.screenRenderer;
+      this.effectSpawner = this.game.effects;
+      this.byteReader = this.game.byteReader;
+      this.statusReset = this.game.statusReset;
+      this.tileQuery = this.game.mapRenderer;
+      this.hud = this.game.hud;
+   }
+
+   public final void enterIdle(Actor actor) {
+      actor.frame = 45;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = 0;
+   }
+
+   public final void drawUnit(Actor actor) {
+      // World to screen: subtract the scrolled tile offset and offsetX, add marginX. With x 200,
+      // scrollCol 3 and tileWidth 16, this gives 152 before offset and margin. The y term also
+      // adds facing, which finishMove and finishGuard reset to 0.
+      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
+      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
+      // Sequences 0 and 1 draw parts set 1 and later sequences draw set 2. The mirror flag is the
+      // inverse of alive.
+      if (actor.statsC.sequence <= 1) {
+         this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, actor.statsC.frame, screenX, screenY, !actor.alive);
+      } else {
+         this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 2, actor.statsC.frame, screenX, screenY, !actor.alive);
+      }
+   }
+
+   public final void finishMove(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      actor.facing = 0;
+   }
+
+   public final void updatePhysics(Actor actor) {
+      this.pathfinder.moveActor(actor);
+   }
+
+   public final void playStanding(Actor actor) {
+      EntityManager.setEntityOffset(actor, 1);
+   }
+
+   /**
+    * Type 5 moves the unit by the shot's phase, then clears the step so the shift applies once. It
+    * returns false if the position cannot be set. Type 0 lowers maxHealth by the weapon level,
+    * moves to state 2 at zero or below, and returns true even when the unit survives.
+    */
+   public final boolean handleDamage(Actor actor, GameEvent event) {
+      if (event.type == 5) {
+         Shot shot = (Shot)event.data;
+         if (this.unitManager.setEntityPosition(actor, shot.active, shot.phase)) {
+            actor.animation.step = shot.phase;
+            this.pathfinder.moveActor(actor);
+            actor.animation.step = 0;
+            return true;
+         }
+      } else if (event.type == 0) {
+         Weapon weapon = (Weapon)event.data;
+         actor.maxHealth -= weapon.level;
+         if (actor.maxHealth <= 0) {
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+         }
+
+         return true;
+      }
+
+      return false;
+   }
+
+   public final void playWalking(Actor actor) {
+      EntityManager.setEntityOffset(actor, 2);
+   }
+
+   public final void endAnimation(Actor actor) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+         actor.visible = false;
+      }
+
+   }
+
+   /**
+    * Collects the ids of the consecutive entities just below this one's exp, as long as each has
+    * gold 42 to 45. Scanning stops at the first null, gap or other gold value. With exp 10, and
+    * ids 9, 8 and 7 matching but 6 not, size is 3 and values is {7, 8, 9}. With no match the array
+    * is empty and later loops send nothing.
+    */
+   public final void beginGrabbing(Actor actor) {
+      Link link = new Link();
+      int index = actor.exp - 1;
+      actor.frame = 46;
+      actor.state = link;
+      actor.alive = true;
+
+      // count the directly preceding entities of kinds 42 to 45
+      Actor other;
+      for(; index >= 0 && (other = this.unitManager.findEntityById(index)) != null
+            && (other.gold == 42 || other.gold == 43 || other.gold == 44 || other.gold == 45); index--) {
+         ++link.size;
+      }
+
+      link.values = new int[link.size];
+      if (link.size > 0) {
+         int[] values = link.values;
+         // The scan stopped one below the lowest match, so step back up before filling in
+         // ascending order.
+         ++index;
+
+         for(int slot = 0; index < actor.exp; ++slot) {
+            values[slot] = index;
+            ++index;
+         }
+      }
+
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void tickUnit(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void idleTick(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void playAttack(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   /**
+    * While the unit overlaps another, each collected entity is sent action 6 with value 1, then
+    * the state moves on. finishRelease sends value 0 once the overlap has cleared.
+    */
+   public final void releaseGrab(Actor actor) {
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      if (this.checkCollidesWithOther(actor)) {
+         Link link = (Link)actor.state;
+         int[] values = link.values;
+
+         for(int i = 0; i < link.size; ++i) {
+            Actor other = this.unitManager.findEntityById(values[i]);
+            IntValue value = new IntValue(1);
+            this.messenger.queueAction(actor, other, 6, value);
+         }
+
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      }
+   }
+
+   public final void playHurt(Actor actor) {
+      EntityManager.setEntityOffset(actor, 3);
+   }
+
+   public final void finishRelease(Actor actor) {
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      if (!this.checkCollidesWithOther(actor)) {
+         Link link = (Link)actor.state;
+         int[] values = link.values;
+
+         for(int i = 0; i < link.size; ++i) {
+            IntValue value = new IntValue(0);
+            Actor other = this.unitManager.findEntityById(values[i]);
+            this.messenger.queueAction(actor, other, 6, value);
+         }
+
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+      }
+   }
+
+   public final void playDeath(Actor actor) {
+      EntityManager.setEntityOffset(actor, 2);
+   }
+
+   public final void updateDying(Actor actor) {
+      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      }
+
+   }
+
+   public final void playJump(Actor actor) {
+      EntityManager.setEntityOffset(actor, 1);
+   }
+
+   public final void updateFalling(Actor actor) {
+      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+      }
+
+   }
+
+   /**
+    * Tests layer-0 bounds against every other entity on exactly the same y; self is skipped by
+    * comparing exp. An entity's mirroring is its def's mirrored flag when alive and the inverse
+    * when not. A null entity list counts as no collision.
+    */
+   private boolean checkCollidesWithOther(Actor actor) {
+      Rect overlap = new Rect();
+      Rect ownBounds = new Rect();
+      Rect otherBounds = new Rect();
+      boolean flipped = actor.alive ? this.unitManager.entityList.defs[actor.gold].mirrored : !this.unitManager.entityList.defs[actor.gold].mirrored;
+      Rect bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[actor.gold], 0, 0, flipped);
+      App.setRect(ownBounds, bounds.x + actor.velocity.x, bounds.y + actor.velocity.y, bounds.width, bounds.height);
+      if (this.unitManager.entityList.list == null) {
+         return false;
+      } else {
+         ObjectList entities = this.unitManager.entityList.list;
+
+         for(int i = 0; i < entities.refCount; ++i) {
+            Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
+            if (actor.exp != other.exp && actor.velocity.y == other.velocity.y) {
+               boolean otherFlipped = other.alive ? this.unitManager.entityList.defs[other.gold].mirrored : !this.unitManager.entityList.defs[other.gold].mirrored;
+               bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[other.gold], 0, 0, otherFlipped);
+               App.setRect(otherBounds, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
+               if (this.game.intersect(overlap, ownBounds, otherBounds)) {
+                  return true;
+               }
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public final void tickThrow(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   /**
+    * Same collection as beginGrabbing, but only for gold 42 and 43, stored in a Pool instead of a
+    * Link.
+    */
+   public final void beginThrow(Actor actor) {
+      Pool pool = new Pool();
+      int index = actor.exp - 1;
+      actor.frame = 47;
+      actor.state = pool;
+      actor.alive = true;
+
+      // count the directly preceding entities of kinds 42 and 43
+      Actor other;
+      for(; index >= 0 && (other = this.unitManager.findEntityById(index)) != null
+            && (other.gold == 42 || other.gold == 43); index--) {
+         ++pool.count;
+      }
+
+      pool.values = new int[pool.count];
+      if (pool.count > 0) {
+         int[] values = pool.values;
+         ++index;
+
+         for(int slot = 0; index < actor.exp; ++slot) {
+            values[slot] = index;
+            ++index;
+         }
+      }
+
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void finishThrow(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void updateThrow(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   public final void playCharge(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   /**
+    * Sends value 0 to every collected entity and returns false. handleSpecial sends value 1, picks
+    * state 0 and returns true.
+    */
+   public final boolean handleTrigger(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         Pool pool = (Pool)actor.state;
+         int[] values = pool.values;
+
+         for(int i = 0; i < pool.count; ++i) {
+            Actor other = this.unitManager.findEntityById(values[i]);
+            IntValue value = new IntValue(0);
+            this.messenger.queueAction(actor, other, 6, value);
+         }
+
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         return false;
+      } else {
+         return false;
+      }
+   }
+
+   public final void playSlide(Actor actor) {
+      EntityManager.setEntityOffset(actor, 1);
+   }
+
+   public final void moveStep(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   public final boolean handleSpecial(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         Pool pool = (Pool)actor.state;
+         int[] values = pool.values;
+
+         for(int i = 0; i < pool.count; ++i) {
+            Actor other = this.unitManager.findEntityById(values[i]);
+            IntValue value = new IntValue(1);
+            this.messenger.queueAction(actor, other, 6, value);
+         }
+
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Saves the tile type under the unit into counter.timer and marks the tile as 1. finishRepair
+    * restores the saved type; updateSpin sets the tile to 1 again. Tiles are row-major: with 40
+    * columns, position (5, 3) is index 125.
+    */
+   public final void beginBuild(Actor actor) {
+      Counter counter = new Counter();
+      actor.frame = 48;
+      actor.state = counter;
+      actor.alive = true;
+      TileCell cell = this.board.map.tiles[actor.position.y * this.board.map.columns + actor.position.x];
+      counter.timer = cell.tileType;
+      cell.tileType = 1;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void tickBuild(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void finishBuild(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void playBuild(Actor actor) {
+      EntityManager.setEntityOffset(actor, 1);
+   }
+
+   public final void updateBuild(Actor actor) {
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   /**
+    * These handlers read the IntValue carried by action 6. Value 0 leads to state 2, and any other
+    * value, as in checkBuildFail and checkSpinFail, leads to state 3.
+    */
+   public final boolean checkBuildOk(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         int value = ((IntValue)event.data).value;
+         if (value == 0) {
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void playIdleBuild(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   public final void updateBuildEnd(Actor actor) {
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   public final boolean checkBuildFail(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         int value = ((IntValue)event.data).value;
+         if (value != 0) {
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void playRepair(Actor actor) {
+      EntityManager.setEntityOffset(actor, 3);
+   }
+
+   public final void finishRepair(Actor actor) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+         Counter counter = (Counter)actor.state;
+         TileCell cell = this.board.map.tiles[actor.position.y * this.board.map.columns + actor.position.x];
+         cell.tileType = counter.timer;
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      }
+
+   }
+
+   public final boolean checkRepairOk(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         int value = ((IntValue)event.data).value;
+         if (value == 0) {
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void playSpinning(Actor actor) {
+      EntityManager.setEntityOffset(actor, 2);
+   }
+
+   public final void updateSpin(Actor actor) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+         TileCell cell = this.board.map.tiles[actor.position.y * this.board.map.columns + actor.position.x];
+         cell.tileType = 1;
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      }
+
+   }
+
+   public final boolean checkSpinFail(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         int value = ((IntValue)event.data).value;
+         if (value != 0) {
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void beginHeal(Actor actor) {
+      actor.frame = 49;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = 0;
+   }
+
+   public final void tickHeal(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void finishHeal(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void handleSpawnCheck(Actor actor) {
+      if (this.input.options.code != 32 && this.input.options.code != 33) {
+         this.pathfinder.moveActor(actor);
+      } else {
+         this.unitManager.clampEntityPosition(actor);
+      }
+
+   }
+
+   public final void updateHeal(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   /**
+    * With option code 32 or 33 the reward is granted at once. Otherwise the divisor is set to 2,
+    * which is the starting point updateAim needs; a zero divisor would throw on division.
+    */
+   public final void handleAim(Actor actor) {
+      ByteRecord record = (ByteRecord)actor.state;
+      if (this.input.options.code != 32 && this.input.options.code != 33) {
+         record.second = 2;
+      } else {
+         actor.visible = false;
+         this.effectSpawner.grantReward(record.first);
+      }
+
+   }
+
+   /**
+    * Each tick closes 1/record.second of the gap to a point 30 above the player, then raises the
+    * divisor by 2. From 2 the divisors run 2, 4, 6, and the unit is hidden and its reward granted
+    * once the divisor passes 7. For an x gap of 120, the moves are 60, then 15, then 7, with
+    * integer division.
+    */
+   public final void updateAim(Actor actor) {
+      ByteRecord record = (ByteRecord)actor.state;
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      actor.velocity.x += (this.pathfinder.player.velocity.x - actor.velocity.x) / record.second;
+      actor.velocity.y += (this.pathfinder.player.velocity.y - actor.velocity.y - 30) / record.second;
+      record.second += 2;
+      if (record.second > 7) {
+         actor.visible = false;
+         this.effectSpawner.grantReward(record.first);
+      }
+
+   }
+
+   /**
+    * The kind is 1-based into actionDefs: kind 1 reads actionDefs[0] and kind 58 reads
+    * actionDefs[57]. A kind of 0 or one above 58 throws. The state record must be assigned before
+    * first is written through the cast.
+    */
+   public final Actor spawnUnit(int x, int y, byte kind) {
+      ByteRecord record = new ByteRecord();
+      Actor actor = new Actor();
+      this.unitManager.registerEntity(actor);
+      actor.target = actor;
+      actor.gold = 70;
+      actor.visible = true;
+      actor.animation.enabled = false;
+      actor.locked = true;
+      actor.dead = false;
+      actor.inventory.owner = actor;
+      actor.maxHealth = actor.health;
+      this.unitManager.setEntityPosition(actor, x, y);
+      actor.state = record;
+      SpriteRenderer.resetState(actor.statsB);
+      SpriteRenderer.resetState(actor.statsA);
+      actor.statsA.sequence = -1;
+      actor.statsB.sequence = -1;
+      ((ByteRecord)actor.state).first = kind;
+      actor.timer = 70;
+      this.unitManager.dispatchEvent(actor.timer, actor);
+      this.unitManager.refreshEntity(70);
+      actor.alive = true;
+      SpriteRenderer.resetState(actor.statsC);
+      SpriteRenderer.setFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC, this.actionDefs[kind - 1].kind);
+      return actor;
+   }
+
+   public final Actor spawnUnitKind(int x, int y, int kind) {
+      // The int kind is narrowed to a byte, so values above 127 wrap negative and fail the lookup
+      // in spawnUnit.
+      Actor actor = this.spawnUnit(x, y, (byte)kind);
+      actor.animation.weight = 128;
+      actor.animation.enabled = true;
+      actor.animation.limit = 15;
+      actor.animation.force = 64;
+      actor.animation.active = true;
+      return actor;
+   }
+
+   /**
+    * Block 3 is read sequentially because entries vary in length. After a 2-byte lead, each entry
+    * holds a 20-byte name, a 2-byte size, a 1-byte kind, a 1-byte label length, then that many
+    * label bytes. An entry with a 5-byte label spans 29 bytes.
+    */
+   public final void loadActionTable() {
+      byte[] data = this.byteReader.readBlock(3);
+      int offset = 2;
+
+      for(int i = 0; i < 58; ++i) {
+         this.actionDefs[i] = new LabelEntry();
+         this.actionDefs[i].name = ByteReader.readString(data, offset, 20);
+         offset += 20;
+         // The size is narrowed to a short, so stored values of 32768 and above read back
+         // negative.
+         this.actionDefs[i].size = (short)ByteReader.readUnsigned(data, offset, 2);
+         offset += 2;
+         // The kind is narrowed to a byte, so stored values of 128 and above read back negative.
+         this.actionDefs[i].kind = (byte)ByteReader.readUnsigned(data, offset, 1);
+         ++offset;
+         int length = ByteReader.readUnsigned(data, offset, 1);
+         ++offset;
+         this.actionDefs[i].label = ByteReader.readString(data, offset, length);
+         offset += length;
+      }
+
+   }
+
+   public final void finishCooldown(Actor actor) {
+      actor.frame = 50;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
+      actor.inventory.nextCode = 0;
+   }
+
+   public final void tickCooldown(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void finishCooldownApply(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void activateTile(Actor actor) {
+      SpriteRenderer.resetState(actor.statsA);
+      actor.statsA.sequence = 1;
+   }
+
+   public final void updateTile(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   public final void beginCarry(Actor actor) {
+      CarryState carry = new CarryState();
+      actor.frame = 51;
+      actor.state = carry;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
+      actor.inventory.nextCode = 0;
+   }
+
+   public final void tickCarry(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void finishCarry(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void updateLaunch(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      if (this.unitManager.collideWith(actor, 0, 10)) {
+         actor.visible = false;
+         this.effectSpawner.spawnEffect(4, actor.velocity.x, actor.velocity.y, 0, false);
+      }
+
+   }
+
+   public final boolean handleLaunch(Actor actor, GameEvent event) {
+      switch (event.type) {
+         case 0:
+            actor.visible = false;
+            this.effectSpawner.spawnEffect(4, actor.velocity.x, actor.velocity.y, 0, false);
+            this.effectSpawner.addMoney(this.unitManager.getWidth(actor));
+            return true;
+         default:
+            return false;
+      }
+   }
+
+   public final void beginWait(Actor actor) {
+      ValueCounter counter = new ValueCounter();
+      actor.frame = 52;
+      actor.state = counter;
+      actor.alive = false;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void beginStun(Actor actor) {
+      ValueCounter counter = new ValueCounter();
+      actor.frame = 52;
+      actor.state = counter;
+      actor.alive = true;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void tickStun(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void finishStun(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   /**
+    * Acts on every sixth tick, when the counter passes 5. It tries the position one step ahead. If
+    * a path is found there, it undoes the step, changes state, and sends value 0 to the entity
+    * found. Otherwise the step is kept and collisions are run.
+    */
+   public final void updateStun(Actor actor) {
+      ValueCounter counter = (ValueCounter)actor.state;
+      FleeState hit = new FleeState(null);
+      ++counter.value;
+      if (counter.value > 5) {
+         counter.value = 0;
+         EntityManager.setEntitySpeed(actor, 3);
+         actor.velocity.x += actor.animation.step;
+         if (this.pathfinder.findPath(actor, actor.velocity.x, actor.velocity.y, hit)) {
+            actor.velocity.x -= actor.animation.step;
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+            IntValue value = new IntValue(0);
+            this.messenger.queueAction(actor, (Actor)hit.found, 6, value);
+         } else {
+            this.unitManager.collideAll(actor, 0, 100);
+         }
+      }
+
+   }
+
+   public final boolean handleStunHit(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      }
+
+      return false;
+   }
+
+   public final void playStunned(Actor actor) {
+      this.pathfinder.moveActor(actor);
+   }
+
+   public final boolean handleStunEnd(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void beginRoll(Actor actor) {
+      Slot2 beam = new Slot2();
+      actor.frame = 53;
+      actor.state = beam;
+      actor.alive = true;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = -1;
+   }
+
+   /**
+    * For actions 1 and 4, part 2 is stacked upward, one part height at a time. It is drawn at
+    * least once and repeats while the sweep reports space left. Then the beam rectangle spans from
+    * y 0 down to the unit's y, at the part's width. handleRoll and handleRun clear it to zero on
+    * event type 0.
+    */
+   public final void drawRoll(Actor actor) {
+      Slot2 beam = (Slot2)actor.state;
+      boolean flipped = actor.alive ? this.unitManager.entityList.defs[actor.gold].mirrored : !this.unitManager.entityList.defs[actor.gold].mirrored;
+      Rect bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[actor.gold], 2, 0, flipped);
+      int partOffset = 0;
+      Sweep sweep = new Sweep();
+      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
+      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
+      App.setPoint(sweep, 0, 0);
+      if (actor.inventory.action != 1 && actor.inventory.action != 4) {
+         if (actor.inventory.action == 2) {
+            this.unitManager.drawEntityFrame(actor, (short)3);
+         }
+      } else {
+         // stack parts upwards until the sweep reports no space left
+         do {
+            this.unitManager.drawEntityPart(actor, 2, 0, partOffset, sweep, 0, 0, 0);
+            partOffset -= bounds.height;
+         } while(sweep.remaining > 0);
+
+         App.setRect(beam.target, actor.velocity.x + bounds.x, 0, bounds.width, actor.velocity.y);
+      }
+
+      this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, 0, screenX, screenY, !actor.alive);
+   }
+
+   public final void finishRoll(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final boolean handleRoll(Actor actor, GameEvent event) {
+      if (event.type == 0) {
+         Slot2 beam = (Slot2)actor.state;
+         App.setRect(beam.target, 0, 0, 0, 0);
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+         actor.inventory.nextCode = 0;
+      } else if (event.type == 6) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 4);
+      }
+
+      return false;
+   }
+
+   public final void playRoll(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   public final void updateRoll(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+      StatusReset.reset(actor.animation);
+      this.pathfinder.moveActor(actor);
+   }
+
+   /**
+    * Any pending reset request is cleared before moving to state 3, once movement leaves animation
+    * disabled.
+    */
+   public final void updateIdle(Actor actor) {
+      this.pathfinder.moveActor(actor);
+      this.unitManager.collideAll(actor, 8, 50);
+      if (!actor.animation.enabled) {
+         if (this.game.resetRequested) {
+            this.game.resetRequested = false;
+         }
+
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+      }
+
+   }
+
+   public final void playIdleSway(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   public final void checkEnd(Actor actor) {
+      this.pathfinder.moveActor(actor);
+      if (actor.animation.enabled) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+      }
+
+   }
+
+   public final void playRun(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   /**
+    * Acts on every 31st tick, when the index passes 30. Action 6 is queued with no sender when
+    * movement leaves animation disabled.
+    */
+   public final void updateRun(Actor actor) {
+      Slot2 beam = (Slot2)actor.state;
+      ++beam.index;
+      if (beam.index > 30) {
+         beam.index = 0;
+         StatusReset.reset(actor.animation);
+         this.pathfinder.moveActor(actor);
+         if (!actor.animation.enabled) {
+            if (this.game.resetRequested) {
+               this.game.resetRequested = false;
+            }
+
+            this.messenger.queueAction(null, actor, 6, null);
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         }
+
+         this.unitManager.collideAll(actor, 0, 50);
+      }
+
+   }
+
+   public final boolean handleRun(Actor actor, GameEvent event) {
+      if (event.type == 0) {
+         Slot2 beam = (Slot2)actor.state;
+         App.setRect(beam.target, 0, 0, 0, 0);
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+         actor.inventory.nextCode = 0;
+      } else if (event.type == 6) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 4);
+      }
+
+      return false;
+   }
+
+   public final void beginPatrol(Actor actor) {
+      Pickup pickup = new Pickup();
+      actor.frame = 54;
+      actor.state = pickup;
+      actor.alive = true;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = 0;
+   }
+
+   public final void tickPatrol(Actor actor) {
+      this.unitManager.renderEntity(actor);
+   }
+
+   public final void finishPatrol(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void playPatrol(Actor actor) {
+      this.pathfinder.moveActor(actor);
+   }
+
+   /**
+    * The first gold-0 entity within 13 tile rows and 9 tile columns becomes the owner. Nothing
+    * runs while the game is paused.
+    */
+   public final void scanTargets(Actor actor) {
+      if (!this.game.paused) {
+         boolean found = false;
+         if (this.unitManager.entityList.list != null) {
+            ObjectList entities = this.unitManager.entityList.list;
+
+            // look for a kind-0 entity close enough in tile distance
+            for(int i = 0; i < entities.refCount; ++i) {
+               Actor other = (Actor)entities.peekAt(i);
+               if (other.gold == 0 && actor != other && App.abs(actor.position.y - other.position.y) < 14 && App.abs(actor.position.x - other.position.x) <= 9) {
+                  actor.owner = other;
+                  found = true;
+                  break;
+               }
+            }
+         }
+
+         if (found) {
+            EntityManager.faceTarget(actor, actor.owner);
+            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+         }
+
+      }
+   }
+
+   public final void playAttackPrep(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setEntitySpeed(actor, 1);
+   }
+
+   /**
+    * A step is walkable when x stays strictly between 0 and the last column. Then a found path
+    * must allow the slide, or the tile must be 1 or below, or 10000 and up. Otherwise the unit
+    * reverses and flips mirroring.
+    */
+   public final void updateMarch(Actor actor) {
+      if (!this.game.paused) {
+         EntityManager.setEntitySpeed(actor, 10);
+         int nextX = actor.velocity.x + actor.animation.step;
+         boolean canWalk;
+         if (nextX > 0 && nextX < (this.board.map.columns - 1) * this.board.map.tileWidth) {
+            if (this.pathfinder.findPath(actor, nextX, actor.velocity.y, null)) {
+               IntValue newY = new IntValue(actor.velocity.y);
+               boolean slid = this.pathfinder.slideTo(actor, actor.velocity.y, nextX, actor.velocity.y, newY);
+               actor.velocity.y = newY.value;
+               canWalk = slid;
+            } else {
+               short tile = MapRenderer.getTile(this.board.map, nextX / this.board.map.tileWidth, actor.position.y);
+               if (tile <= 1) {
+                  canWalk = true;
+               } else {
+                  canWalk = tile >= 10000;
+               }
+            }
+         } else {
+            canWalk = false;
+         }
+
+         if (!canWalk) {
+            Pickup pickup = (Pickup)actor.state;
+            actor.animation.step = -actor.animation.step;
+            actor.alive = !actor.alive;
+            // turning around repeatedly at the same height ends the march
+            if (pickup.amount == actor.velocity.y) {
+               ++pickup.kind;
+               if (pickup.kind > 3) {
+                  this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+               }
+            } else {
+               pickup.amount = actor.velocity.y;
+            }
+         } else if (this.unitManager.collideAll(actor, 0, 15)) {
+            actor.animation.step = -actor.animation.step;
+            actor.alive = !actor.alive;
+         }
+
+         this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      }
+   }
+
+   public final void playMarch(Actor actor) {
+      EntityManager.setEntityOffset(actor, 2);
+   }
+
+   public final void updateWait(Actor actor) {
+      if (!this.game.paused) {
+         if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+            actor.visible = false;
+         }
+
+      }
+   }
+
+   public final void beginSummon(Actor actor) {
+      TrailState trail = new TrailState();
+      actor.frame = 55;
+      actor.state = trail;
+      actor.alive = true;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void tickSummon(Actor actor) {
+      this.unitManager.drawEntity(actor);
+   }
+
+   public final void finishSummon(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void playSummon(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+   }
+
+   public final void updateSummon(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.unitManager.collideAll(actor, 8, 300);
+   }
+
+   public final boolean handleSummon(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      }
+
+      return false;
+   }
+
+   public final void playGuard(Actor actor) {
+      EntityManager.setEntityOffset(actor, 1);
+   }
+
+   public final void updateGuard(Actor actor) {
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+   }
+
+   public final boolean handleGuard(Actor actor, GameEvent event) {
+      if (event.type == 6) {
+         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      }
+
+      return false;
+   }
+
+   public final void beginGuard(Actor actor) {
+      GuardState guard = new GuardState();
+      actor.frame = 56;
+      actor.state = guard;
+      actor.alive = true;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+      actor.inventory.nextCode = 0;
+   }
+
+   public final void drawGuard(Actor actor) {
+      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
+      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
+      this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, 0, screenX, screenY, !actor.alive);
+   }
+
+   public final void finishGuard(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      actor.facing = 0;
+   }
+
+   public final void endGuard(Actor actor) {
+      this.pathfinder.moveActor(actor);
+      actor.animation.step = 0;
+   }
+
+   public final void playGuardStep(Actor actor) {
+      EntityManager.setEntityOffset(actor, 1);
+   }
+
+   public final void checkFlee(Actor actor) {
+      if (actor.animation.enabled) {
+         this.unitManager.collideAll(actor, 8, 28);
+      }
+
+   }
+
+   public final boolean handleFlee(Actor actor, GameEvent event) {
+      if (event.type == 5) {
+         Shot shot = (Shot)event.data;
+         if (this.unitManager.setEntityPosition(actor, shot.active, shot.phase)) {
+            actor.animation.step = shot.phase;
+            this.pathfinder.moveActor(actor);
+            actor.animation.step = 0;
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void beginFlee(Actor actor) {
+      SlideState slide = new SlideState();
+      actor.frame = 57;
+      actor.state = slide;
+      actor.alive = true;
+      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      actor.inventory.nextCode = -1;
+   }
+
+   public final void drawFlee(Actor actor) {
+      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
+      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
+      this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, actor.statsC.frame, screenX, screenY, false);
+   }
+
+   public final void finishFlee(Actor actor) {
+      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+   }
+
+   public final void playFlee(Actor actor) {
+      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setEntitySpeed(actor, 1);
+   }
+
+   public final void updateFlee(Actor actor) {
+      SlideState slide = (SlideState)actor.state;
+      if (!this.game.paused) {
+         this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+         ++slide.delay;
+         // The delay is incremented and then tested above zero, so from a count of zero or more
+         // the slide moves every tick.
+         if (slide.delay > 0) {
+            slide.delay = 0;
+            actor.velocity.x += actor.animation.step;
+            // Clamps the slide to the range 0 to (columns - 1) * tileWidth before tile lookup.
+            // With 40 columns of 16 pixels, that is 0 to 624.
+            if (actor.velocity.x < 0) {
+               actor.velocity.x = 0;
+            } else if (actor.velocity.x >= (this.board.map.columns - 1) * this.board.map.tileWidth) {
+               actor.velocity.x = (this.board.map.columns - 1) * this.board.map.tileWidth;
+            }
+
+            this.unitManager.clampEntityPosition(actor);
+            short tile = MapRenderer.getTile(this.board.map, actor.position.x, actor.position.y);
+            // Tile 20000 and any tile of 10000 and up stop the slide.
+            if (tile == 20000) {
+               actor.animation.step = 0;
+            } else {
+               if (tile >= 10000) {
+                  actor.animation.step = 0;
+               }
+            }
+
+            // Labelled block. If the last push touched a gold-0 entity whose action is 1, 2 or 3,
+            // and the tile is a stopping tile (20000, or 10000 and up), the slide stops. On 20000
+            // with allowExit set, the battle state becomes 2 and no push happens. Any other tile
+            // breaks out to the ordinary push below.
+            pushCheck: {
+               if (slide.pushedPlayer && (this.pathfinder.player.inventory.action == 3 || this.pathfinder.player.inventory.action == 1 || this.pathfinder.player.inventory.action == 2)) {
+                  if (tile != 20000) {
+                     if (tile < 10000) {
+                        break pushCheck;
+                     }
+                  }
+
+                  actor.animation.step = 0;
+                  if (tile == 20000 && this.game.allowExit) {
+                     this.effectSpawner.battleState.state = 2;
+                     this.effectSpawner.battleState.returnTime = this.hud.startTime;
+                     return;
+                  }
+
+                  this.pushNeighbors(actor);
+                  return;
+               }
+            }
+
+            this.pushNeighbors(actor);
+         }
+      }
+   }
+
+   /**
+    * Pushes every other entity whose top matches this unit's box top, or whose bounds overlap it,
+    * by this unit's step. It records whether the pushed set included a gold-0 entity in the same
+    * tile column. That flag drives the exit check on the next updateFlee tick. When the entity
+    * list is null, the method returns early and the previous flag is kept.
+    */
+   private void pushNeighbors(Actor actor) {
+      Rect ownBounds = new Rect();
+      boolean pushedPlayer = false;
+      SlideState slide = (SlideState)actor.state;
+      boolean flipped = actor.alive ? this.unitManager.entityList.defs[actor.gold].mirrored : !this.unitManager.entityList.defs[actor.gold].mirrored;
+      Rect bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[actor.gold], actor.statsC.sequence, 0, flipped);
+      App.setRect(ownBounds, bounds.x + actor.velocity.x, bounds.y + actor.velocity.y, bounds.width, bounds.height);
+      if (this.unitManager.entityList.list == null) {
+         return;
+      } else {
+         ObjectList entities = this.unitManager.entityList.list;
+
+         for(int i = 0; i < entities.refCount; ++i) {
+            Rect otherBounds = new Rect();
+            Rect overlap = new Rect();
+            Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
+            boolean otherFlipped = other.alive ? this.unitManager.entityList.defs[other.gold].mirrored : !this.unitManager.entityList.defs[other.gold].mirrored;
+            if (actor.exp != other.exp) {
+               bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[other.gold], other.statsC.sequence, 0, otherFlipped);
+               App.setRect(otherBounds, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
+               if (other.velocity.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
+                  other.velocity.x += actor.animation.step;
+                  // A gold-0 entity counts as pushed only when it shares this unit's tile column.
+                  if (other.gold == 0 && other.position.x == actor.position.x) {
+                     pushedPlayer = true;
+                  }
+               }
+            }
+         }
+
+         slide.pushedPlayer = pushedPlayer;
+      }
+   }
+}
