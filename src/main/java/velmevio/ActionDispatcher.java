@@ -24,13 +24,13 @@ public final class ActionDispatcher {
      * again before the dispatcher uses them.
      */
     public final void bindHandlers() {
-        movement = globals.movement;
-        player = globals.player;
-        enemies = globals.enemies;
-        items = globals.items;
+        movement = globals.actorStateMachine2;
+        player = globals.actorStateMachine;
+        enemies = globals.mobStateHandler;
+        items = globals.playerActions;
         projectiles = globals.projectiles;
-        switches = globals.switches;
-        obstacles = globals.obstacles;
+        switches = globals.unitBehavior;
+        obstacles = globals.unitBehavior2;
     }
 
     /**
@@ -89,7 +89,7 @@ public final class ActionDispatcher {
                         break;
                     case 8:
                         // This clears the stats sprite id that entering group 4 code 8 set to 9.
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                 }
                 break;
@@ -121,7 +121,7 @@ public final class ActionDispatcher {
             case 11:
                 switch (slot.code) {
                     case 3:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 6:
                         slot.actor.animation.timer = 0;
@@ -132,35 +132,35 @@ public final class ActionDispatcher {
                         items.onExit11_7();
                         break;
                     case 11:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 12:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 13:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 14:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 15:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 16:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 19:
-                        slot.actor.statsA.id = (-1);
-                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.kind = (-1);
+                        slot.actor.statsB.kind = (-1);
                         break;
                     case 20:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 21:
                         items.onExit11_21(slot.actor);
                         break;
                     case 22:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 25:
                         // Codes 25 and 32 zero the speed on exit. Entering 32 sets speed 5, so it
@@ -168,75 +168,75 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 26:
-                        slot.actor.statsA.id = (-1);
-                        slot.actor.statsB.id = (-1);
+                        slot.actor.statsA.kind = (-1);
+                        slot.actor.statsB.kind = (-1);
                         break;
                     case 29:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 31:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 32:
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 34:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 35:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 36:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 37:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 38:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 39:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 40:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 41:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 42:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 43:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 44:
                         System.out.println("11111111111111111111111");
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 46:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 47:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 48:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 49:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 50:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 51:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 52:
                         items.onExit11_52(slot.actor);
                         break;
                     case 55:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 56:
                         items.onExit11_56();
@@ -259,15 +259,15 @@ public final class ActionDispatcher {
                     // one in these codes. Codes 1 and 3 clear both effect ids. Code 2 clears only
                     // backEffect, so frontEffect keeps its id when leaving 2.
                     case 1:
-                        ((ScrollState) slot.actor.state).frontEffect.id = (-1);
-                        ((ScrollState) slot.actor.state).backEffect.id = (-1);
+                        ((ScrollState) slot.actor.state).frontLayer.kind = (-1);
+                        ((ScrollState) slot.actor.state).backLayer.kind = (-1);
                         break;
                     case 2:
-                        ((ScrollState) slot.actor.state).backEffect.id = (-1);
+                        ((ScrollState) slot.actor.state).backLayer.kind = (-1);
                         break;
                     case 3:
-                        ((ScrollState) slot.actor.state).frontEffect.id = (-1);
-                        ((ScrollState) slot.actor.state).backEffect.id = (-1);
+                        ((ScrollState) slot.actor.state).frontLayer.kind = (-1);
+                        ((ScrollState) slot.actor.state).backLayer.kind = (-1);
                         break;
                 }
                 break;
@@ -277,34 +277,34 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 2:
-                        slot.actor.statsB.id = (-1);
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.kind = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 3:
                         // Code 3 hands its exit to obstacles. The other listed codes clear both
                         // stats sprite ids, and code 6 also zeroes speed.
-                        obstacles.onExit23_3(slot.actor);
+                        obstacles.resetSummonerOverlays(slot.actor);
                         break;
                     case 4:
-                        slot.actor.statsB.id = (-1);
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.kind = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 5:
-                        slot.actor.statsB.id = (-1);
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.kind = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 6:
-                        slot.actor.statsB.id = (-1);
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.kind = (-1);
+                        slot.actor.statsA.kind = (-1);
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 13:
-                        slot.actor.statsB.id = (-1);
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.kind = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 14:
-                        slot.actor.statsB.id = (-1);
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsB.kind = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                 }
                 break;
@@ -348,7 +348,7 @@ public final class ActionDispatcher {
                         ((DelayState) slot.actor.state).ticks = 80;
                         break;
                     case 6:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                 }
                 break;
@@ -358,16 +358,16 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 2:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 3:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 4:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 10:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                 }
                 break;
@@ -377,10 +377,10 @@ public final class ActionDispatcher {
                         slot.actor.animation.timer = 0;
                         break;
                     case 2:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                     case 3:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                 }
                 break;
@@ -397,7 +397,7 @@ public final class ActionDispatcher {
                         slot.actor.animation.timer = 0;
                         break;
                     case 6:
-                        slot.actor.statsA.id = (-1);
+                        slot.actor.statsA.kind = (-1);
                         break;
                 }
                 break;
@@ -536,7 +536,7 @@ public final class ActionDispatcher {
                 case 8:
                     EntityManager.setEntityOffset(actor, 8);
                     // The id 9 set here is cleared back to -1 when this code is left.
-                    actor.statsA.id = 9;
+                    actor.statsA.kind = 9;
                     break;
                 case 9:
                     EntityManager.setEntityOffset(actor, 0);
@@ -601,7 +601,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntitySpeed(actor, 10);
                     break;
                 case 3:
-                    enemies.onEnter8_3(actor);
+                    enemies.enterSkill(actor);
                     break;
                 case 4:
                     EntityManager.setEntityOffset(actor, 4);
@@ -732,16 +732,16 @@ public final class ActionDispatcher {
                     break;
                 case 13:
                     items.beginAction(actor, 17, false, 0);
-                    // statsA is released before its id is set to 18, and leaving code 13 sets the
+                    // statsA is reset before its kind is set to 18, and leaving code 13 sets the
                     // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
                     // 2, 1 and 1. The exit for 19 also clears statsB.
-                    SpriteRenderer.releaseSprite(actor.statsA);
-                    actor.statsA.id = 18;
+                    SpriteRenderer.resetState(actor.statsA);
+                    actor.statsA.kind = 18;
                     break;
                 case 14:
                     items.beginAction(actor, 0, true, 0);
-                    SpriteRenderer.releaseSprite(actor.statsA);
-                    actor.statsA.id = 1;
+                    SpriteRenderer.resetState(actor.statsA);
+                    actor.statsA.kind = 1;
                     break;
                 case 15:
                     items.beginAction(actor, 0, true, 1);
@@ -749,10 +749,10 @@ public final class ActionDispatcher {
                 case 16:
                     // The animation reset (0, 50, 64) runs before beginAction, so beginAction sees
                     // the animation already reset.
-                    StatusReset.apply(actor.animation, 0, 50, 64);
+                    StatusReset.launch(actor.animation, 0, 50, 64);
                     items.beginAction(actor, 1, true, 1);
-                    SpriteRenderer.releaseSprite(actor.statsA);
-                    actor.statsA.id = 2;
+                    SpriteRenderer.resetState(actor.statsA);
+                    actor.statsA.kind = 2;
                     break;
                 case 17:
                     items.beginAction(actor, 3, true, 1);
@@ -762,8 +762,8 @@ public final class ActionDispatcher {
                     break;
                 case 19:
                     items.beginAction(actor, 0, true, 2);
-                    SpriteRenderer.releaseSprite(actor.statsA);
-                    actor.statsA.id = 1;
+                    SpriteRenderer.resetState(actor.statsA);
+                    actor.statsA.kind = 1;
                     break;
                 case 20:
                     items.beginAction(actor, 2, false, 0);
@@ -774,8 +774,8 @@ public final class ActionDispatcher {
                     break;
                 case 22:
                     items.beginAction(actor, 0, true, 5);
-                    SpriteRenderer.releaseSprite(actor.statsA);
-                    actor.statsA.id = 1;
+                    SpriteRenderer.resetState(actor.statsA);
+                    actor.statsA.kind = 1;
                     break;
                 case 23:
                     PlayerData ss = (PlayerData) actor.state;
@@ -938,11 +938,11 @@ public final class ActionDispatcher {
                     items.beginAction(actor, 6, false, 0);
                     break;
                 case 63:
-                    // The state is captured before beginAction, and data.effect is released only
+                    // The state is captured before beginAction, and data.effect is reset only
                     // after beginAction has run. Leaving this code goes through items.onExit11_63.
                     PlayerData data = (PlayerData) actor.state;
                     items.beginAction(actor, 0, false, 0);
-                    SpriteRenderer.releaseSprite(data.effect);
+                    SpriteRenderer.resetState(data.effect);
                     break;
                 case 64:
                     items.beginAction(actor, 13, false, 0);
@@ -967,10 +967,10 @@ public final class ActionDispatcher {
             return;
         case 12:
             switch (code) {
-                // Cooldown remaining starts at 100 each time code 0 is entered, and then offset 0
+                // FloatState timer starts at 100 each time code 0 is entered, and then offset 0
                 // is applied.
                 case 0:
-                    ((Cooldown) actor.state).remaining = 100;
+                    ((FloatState) actor.state).timer = 100;
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 1:
@@ -1053,20 +1053,20 @@ public final class ActionDispatcher {
                     return;
                 case 1:
                     Bounce b1 = (Bounce) actor.state;
-                    if (b1.flipped) {
+                    if (b1.firstPhase) {
                         EntityManager.setEntityOffset(actor, 15);
                     }
                     else {
                         EntityManager.setEntityOffset(actor, 10);
                     }
-                    // started is set here and again in code 8, whose body repeats this branch
-                    // exactly: the flipped test picks offset 15 or 10, then mainSprite is released
-                    // and given id 1.
-                    b1.started = true;
-                    // The current main sprite is released before its id is replaced. Codes 3, 5
+                    // showEffect is set here and again in code 8, whose body repeats this branch
+                    // exactly: the firstPhase test picks offset 15 or 10, then effect is reset
+                    // and given kind 1.
+                    b1.showEffect = true;
+                    // The effect record is reset before its kind is replaced. Codes 3, 5
                     // and 8 follow the same order, with ids 7, 14 and 1.
-                    SpriteRenderer.releaseSprite(b1.mainSprite);
-                    b1.mainSprite.id = 1;
+                    SpriteRenderer.resetState(b1.effect);
+                    b1.effect.kind = 1;
                     break;
                 case 2:
                     EntityManager.setEntityOffset(actor, 5);
@@ -1074,41 +1074,41 @@ public final class ActionDispatcher {
                 case 3:
                     Bounce b2 = (Bounce) actor.state;
                     EntityManager.setEntityOffset(actor, 6);
-                    SpriteRenderer.releaseSprite(b2.mainSprite);
-                    b2.mainSprite.id = 7;
+                    SpriteRenderer.resetState(b2.effect);
+                    b2.effect.kind = 7;
                     break;
                 case 4:
                     Bounce b3 = (Bounce) actor.state;
-                    if (b3.flipped) {
+                    if (b3.firstPhase) {
                         EntityManager.setEntityOffset(actor, 3);
                     }
                     else {
                         EntityManager.setEntityOffset(actor, 8);
                     }
-                    // launchSprite is released before its id is overwritten with 4, and launched
-                    // is set only after the new id is in place.
-                    SpriteRenderer.releaseSprite(b3.launchSprite);
-                    b3.launchSprite.id = 4;
-                    b3.launched = true;
-                    // Launch geometry is taken from actor.velocity: the origin is offset by (-10,
-                    // -133) and the target by (+40, 0). Example: velocity (100, 200) gives origin
+                    // beamAnim is reset before its kind is overwritten with 4, and beamActive
+                    // is set only after the new kind is in place.
+                    SpriteRenderer.resetState(b3.beamAnim);
+                    b3.beamAnim.kind = 4;
+                    b3.beamActive = true;
+                    // Launch geometry is taken from actor.velocity: beamStart is offset by (-10,
+                    // -133) and beamEnd by (+40, 0). Example: velocity (100, 200) gives beamStart
                     // (90, 67) and target (140, 200). Code 10 below uses the same numbers.
-                    b3.origin.x = actor.velocity.x - 10;
-                    b3.origin.y = actor.velocity.y - 133;
-                    b3.target.y = actor.velocity.y;
-                    b3.target.x = actor.velocity.x + 40;
+                    b3.beamStart.x = actor.velocity.x - 10;
+                    b3.beamStart.y = actor.velocity.y - 133;
+                    b3.beamEnd.y = actor.velocity.y;
+                    b3.beamEnd.x = actor.velocity.x + 40;
                     break;
                 case 5:
                     Bounce b4 = (Bounce) actor.state;
                     EntityManager.setEntityOffset(actor, 13);
-                    SpriteRenderer.releaseSprite(b4.mainSprite);
-                    b4.mainSprite.id = 14;
+                    SpriteRenderer.resetState(b4.effect);
+                    b4.effect.kind = 14;
                     break;
-                // Both branches end in break, so flipped or not, control never falls through into
+                // Both branches end in break, so firstPhase or not, control never falls through into
                 // code 7. Flipped actors get offset 0, and the rest get 9.
                 case 6:
                     Bounce b5 = (Bounce) actor.state;
-                    if (b5.flipped) {
+                    if (b5.firstPhase) {
                         EntityManager.setEntityOffset(actor, 0);
                         break;
                     }
@@ -1121,37 +1121,37 @@ public final class ActionDispatcher {
                     break;
                 case 8:
                     Bounce b6 = (Bounce) actor.state;
-                    if (b6.flipped) {
+                    if (b6.firstPhase) {
                         EntityManager.setEntityOffset(actor, 15);
                     }
                     else {
                         EntityManager.setEntityOffset(actor, 10);
                     }
-                    b6.started = true;
-                    SpriteRenderer.releaseSprite(b6.mainSprite);
-                    b6.mainSprite.id = 1;
+                    b6.showEffect = true;
+                    SpriteRenderer.resetState(b6.effect);
+                    b6.effect.kind = 1;
                     break;
                 case 9:
-                    // Code 9 clears moving and resets counter to 0 before setting offset 13, so
+                    // Code 9 clears finished and resets deathTimer to 0 before setting offset 13, so
                     // the next tick starts from a stopped bounce.
                     Bounce b7 = (Bounce) actor.state;
-                    b7.moving = false;
-                    b7.counter = 0;
+                    b7.finished = false;
+                    b7.deathTimer = 0;
                     EntityManager.setEntityOffset(actor, 13);
                     break;
                 case 10:
-                    // Code 10 sets up the launch like code 4 but makes no flipped choice. Its
-                    // offset is always 20, and it also sets delay to 5.
+                    // Code 10 sets up the launch like code 4 but makes no firstPhase choice. Its
+                    // offset is always 20, and it also sets shotsLeft to 5.
                     Bounce b8 = (Bounce) actor.state;
                     EntityManager.setEntityOffset(actor, 20);
-                    SpriteRenderer.releaseSprite(b8.launchSprite);
-                    b8.launchSprite.id = 4;
-                    b8.launched = true;
-                    b8.origin.x = actor.velocity.x - 10;
-                    b8.origin.y = actor.velocity.y - 133;
-                    b8.target.y = actor.velocity.y;
-                    b8.target.x = actor.velocity.x + 40;
-                    b8.delay = 5;
+                    SpriteRenderer.resetState(b8.beamAnim);
+                    b8.beamAnim.kind = 4;
+                    b8.beamActive = true;
+                    b8.beamStart.x = actor.velocity.x - 10;
+                    b8.beamStart.y = actor.velocity.y - 133;
+                    b8.beamEnd.y = actor.velocity.y;
+                    b8.beamEnd.x = actor.velocity.x + 40;
+                    b8.shotsLeft = 5;
                     break;
             }
             return;
@@ -1199,28 +1199,28 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    // The animation timer is reset before startPhase(actor, 7) runs, so the phase
+                    // The animation timer is reset before setShooterAnim(actor, 7) runs, so the phase
                     // starts from timer 0.
                     actor.animation.timer = 0;
-                    obstacles.startPhase(actor, 7);
+                    obstacles.setShooterAnim(actor, 7);
                     break;
                 case 2:
-                    // The anchor is copied from actor.owner's velocity x and layer, so owner must
+                    // The muzzle is copied from actor.owner's velocity x and group, so owner must
                     // be non-null on entry. The reset strength follows alive. Example: alive gives
-                    // apply(animation, 5, 50, 64), and not alive gives apply(animation, -5, 50,
+                    // launch(animation, 5, 50, 64), and not alive gives launch(animation, -5, 50,
                     // 64).
                     ScrollState ss2 = (ScrollState) actor.state;
-                    ss2.anchorX = actor.owner.velocity.x;
-                    ss2.anchorLayer = actor.owner.layer;
-                    // The owner's position is read into the anchor before syncWith is called, and
-                    // startPhase runs only after the sync.
-                    EntityManager.syncWith(actor, actor.owner);
-                    obstacles.startPhase(actor, 5);
+                    ss2.muzzleX = actor.owner.velocity.x;
+                    ss2.muzzleY = actor.owner.group;
+                    // The owner's position is read into the muzzle before faceTarget is called, and
+                    // setShooterAnim runs only after it.
+                    EntityManager.faceTarget(actor, actor.owner);
+                    obstacles.setShooterAnim(actor, 5);
                     // The animation reset is applied last, after the phase has started.
-                    StatusReset.apply(actor.animation, actor.alive ? 5 : -5, 50, 64);
+                    StatusReset.launch(actor.animation, actor.alive ? 5 : -5, 50, 64);
                     break;
                 case 3:
-                    obstacles.startPhase(actor, 13);
+                    obstacles.setShooterAnim(actor, 13);
                     break;
                 case 4:
                     EntityManager.setEntityOffset(actor, 16);
@@ -1244,7 +1244,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 4);
                     break;
                 case 11:
-                    obstacles.onEnter21_11(actor);
+                    obstacles.startShooterDeath(actor);
                     break;
                 case 12:
                     // Code 12 stops the actor before setting offset 0. Group 21 has no speed reset
@@ -1268,7 +1268,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 1);
                     break;
                 case 3:
-                    enemies.onEnter22_3(actor);
+                    enemies.enterFinish(actor);
                     break;
             }
             return;
@@ -1280,22 +1280,22 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 1);
                     break;
                 case 2:
-                    obstacles.startMove(actor, 8);
+                    obstacles.setSummonerAnim(actor, 8);
                     break;
                 case 3:
-                    obstacles.onEnter23_3(actor);
+                    obstacles.updateSummonerCheckMinions(actor);
                     break;
                 case 4:
-                    obstacles.startMove(actor, 6);
+                    obstacles.setSummonerAnim(actor, 6);
                     break;
                 case 5:
-                    obstacles.startMove(actor, 12);
+                    obstacles.setSummonerAnim(actor, 12);
                     // Code 5 starts move 12 and then resets the animation with (0, 100, 32). Code
                     // 13 starts the same move with no reset.
-                    StatusReset.apply(actor.animation, 0, 100, 32);
+                    StatusReset.launch(actor.animation, 0, 100, 32);
                     break;
                 case 6:
-                    obstacles.onEnter23_6(actor);
+                    obstacles.startSummonerEntrance(actor);
                     break;
                 case 7:
                     EntityManager.setEntityOffset(actor, 2);
@@ -1313,20 +1313,20 @@ public final class ActionDispatcher {
                     if (actor.health <= 0) actor.dead = true;
                     break;
                 case 11:
-                    obstacles.onEnter23_11(actor);
+                    obstacles.startSummonerDeath(actor);
                     break;
                 case 12:
-                    obstacles.onEnter23_12(actor);
+                    obstacles.startSummonerIdle(actor);
                     break;
                 case 13:
-                    obstacles.startMove(actor, 12);
+                    obstacles.setSummonerAnim(actor, 12);
                     break;
                 case 14:
-                    // Code 14 marks the actor dead whatever its health, after startMove(actor, 0),
+                    // Code 14 marks the actor dead whatever its health, after setSummonerAnim(actor, 0),
                     // and then resets the animation with (0, 1, 256).
-                    obstacles.startMove(actor, 0);
+                    obstacles.setSummonerAnim(actor, 0);
                     actor.dead = true;
-                    StatusReset.apply(actor.animation, 0, 1, 256);
+                    StatusReset.launch(actor.animation, 0, 1, 256);
                     break;
             }
             return;
@@ -1474,8 +1474,8 @@ public final class ActionDispatcher {
                     break;
                 case 5:
                     EntityManager.setEntityOffset(actor, 5);
-                    SpriteRenderer.releaseSprite(actor.statsA);
-                    actor.statsA.id = 6;
+                    SpriteRenderer.resetState(actor.statsA);
+                    actor.statsA.kind = 6;
                     break;
                 case 6:
                     EntityManager.setEntityOffset(actor, 0);
@@ -1496,18 +1496,18 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 2:
-                    enemies.onEnter29_2(actor);
+                    enemies.enterFlee(actor);
                     break;
                 case 3:
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 4:
-                    enemies.onEnter29_4(actor);
+                    enemies.resetPatrol(actor);
                     break;
-                // opened is already true when App.activate receives the chest contents.
+                // visible is already true when App.markTime stamps the Stage's data.
                 case 5:
-                    ((ChestState) actor.state).opened = true;
-                    App.activate(((ChestState) actor.state).contents);
+                    ((Stage) actor.state).visible = true;
+                    App.markTime(((Stage) actor.state).data);
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 6:
@@ -1589,13 +1589,13 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    movement.onEnter34_1(actor);
+                    movement.drawStun(actor);
                     return;
                 case 2:
-                    movement.onEnter34_2(actor);
+                    movement.drawStunStep(actor);
                     return;
                 case 3:
-                    movement.onEnter34_3(actor);
+                    movement.drawStunLoop(actor);
                     return;
             }
             return;
@@ -1628,51 +1628,51 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    obstacles.onEnter36_1(actor);
+                    obstacles.startBossWalk(actor);
                     break;
                 case 2:
-                    obstacles.onEnter36_2(actor);
+                    obstacles.startBossAttack(actor);
                     break;
                 case 3:
-                    obstacles.onEnter36_3(actor);
+                    obstacles.startBossSweep(actor);
                     break;
                 case 4:
-                    obstacles.onEnter36_4(actor);
+                    obstacles.startBossSummon(actor);
                     break;
                 case 5:
-                    obstacles.onEnter36_5(actor);
+                    obstacles.startBossHurt(actor);
                     break;
                 case 6:
-                    obstacles.onEnter36_6(actor);
+                    obstacles.startBossFall(actor);
                     break;
                 case 7:
-                    obstacles.onEnter36_7(actor);
+                    obstacles.startBossDeath(actor);
                     break;
                 case 8:
-                    obstacles.onEnter36_8(actor);
+                    obstacles.startBossHurtAlt(actor);
                     break;
                 case 9:
-                    obstacles.onEnter36_9(actor);
+                    obstacles.startBossIdle(actor);
                     break;
                 case 10:
-                    obstacles.onEnter36_10(actor);
+                    obstacles.startBossSummonAlt(actor);
                     break;
             }
             return;
         case 37:
             switch (code) {
                 case 0:
-                    movement.onEnter37_0(actor);
+                    movement.stopStrike(actor);
                     return;
             }
             return;
         case 38:
             switch (code) {
                 case 0:
-                    movement.onEnter38_0(actor);
+                    movement.drawLaunch(actor);
                     break;
                 case 1:
-                    movement.onEnter38_1(actor);
+                    movement.pulseLaunch(actor);
                     break;
             }
             return;
@@ -1715,21 +1715,21 @@ public final class ActionDispatcher {
         case 40:
             switch (code) {
                 case 0:
-                    movement.onEnter40_0(actor);
+                    movement.stopSlide(actor);
                     return;
             }
             return;
         case 41:
             switch (code) {
                 case 0:
-                    movement.onEnter41_0(actor);
+                    movement.endSpawn(actor);
                     return;
             }
             return;
         case 42:
             switch (code) {
                 case 0:
-                    movement.onEnter42_0(actor);
+                    movement.endDash(actor);
                     return;
                 case 1:
                     return;
@@ -1788,52 +1788,52 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    switches.onEnter45_1(actor);
+                    switches.playStanding(actor);
                     return;
                 case 2:
-                    switches.onEnter45_2(actor);
+                    switches.playWalking(actor);
                     return;
             }
             return;
         case 46:
             switch (code) {
                 case 0:
-                    switches.onEnter46_0(actor);
+                    switches.playAttack(actor);
                     return;
                 case 1:
-                    switches.onEnter46_1(actor);
+                    switches.playHurt(actor);
                     return;
                 case 2:
-                    switches.onEnter46_2(actor);
+                    switches.playDeath(actor);
                     return;
                 case 3:
-                    switches.onEnter46_3(actor);
+                    switches.playJump(actor);
                     return;
             }
             return;
         case 47:
             switch (code) {
                 case 0:
-                    switches.onEnter47_0(actor);
+                    switches.updateThrow(actor);
                     return;
                 case 1:
-                    switches.onEnter47_1(actor);
+                    switches.playSlide(actor);
                     return;
             }
             return;
         case 48:
             switch (code) {
                 case 0:
-                    switches.onEnter48_0(actor);
+                    switches.playBuild(actor);
                     return;
                 case 1:
-                    switches.onEnter48_1(actor);
+                    switches.playIdleBuild(actor);
                     return;
                 case 2:
-                    switches.onEnter48_2(actor);
+                    switches.playRepair(actor);
                     return;
                 case 3:
-                    switches.onEnter48_3(actor);
+                    switches.playSpinning(actor);
                     return;
             }
             return;
@@ -1844,14 +1844,14 @@ public final class ActionDispatcher {
                 case 1:
                     return;
                 case 2:
-                    switches.onEnter49_2(actor);
+                    switches.handleAim(actor);
                     return;
             }
             return;
         case 50:
             switch (code) {
                 case 0:
-                    switches.onEnter50_0(actor);
+                    switches.activateTile(actor);
                     return;
             }
             return;
@@ -1874,16 +1874,16 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    switches.onEnter53_1(actor);
+                    switches.playRoll(actor);
                     return;
                 case 2:
-                    switches.onEnter53_2(actor);
+                    switches.updateRoll(actor);
                     return;
                 case 3:
-                    switches.onEnter53_3(actor);
+                    switches.playIdleSway(actor);
                     return;
                 case 4:
-                    switches.onEnter53_4(actor);
+                    switches.playRun(actor);
                     return;
             }
             return;
@@ -1894,20 +1894,20 @@ public final class ActionDispatcher {
                 case 1:
                     return;
                 case 2:
-                    switches.onEnter54_2(actor);
+                    switches.playAttackPrep(actor);
                     return;
                 case 3:
-                    switches.onEnter54_3(actor);
+                    switches.playMarch(actor);
                     return;
             }
             return;
         case 55:
             switch (code) {
                 case 0:
-                    switches.onEnter55_0(actor);
+                    switches.playSummon(actor);
                     return;
                 case 1:
-                    switches.onEnter55_1(actor);
+                    switches.playGuard(actor);
                     return;
             }
             return;
@@ -1916,14 +1916,14 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    switches.onEnter56_1(actor);
+                    switches.playGuardStep(actor);
                     return;
             }
             return;
         case 57:
             switch (code) {
                 case 0:
-                    switches.onEnter57_0(actor);
+                    switches.playFlee(actor);
                     return;
             }
             return;
@@ -1939,17 +1939,17 @@ public final class ActionDispatcher {
         case 0:
             switch (code) {
                 case 0:
-                    movement.onUpdate0_0(actor);
+                    movement.updateWalk(actor);
                     return;
                 case 1:
-                    movement.onUpdate0_1(actor);
+                    movement.finishIdle(actor);
                     return;
             }
             return;
         case 1:
             switch (code) {
                 case 0:
-                    movement.onUpdate1_0(actor);
+                    movement.updateFall(actor);
                     return;
             }
             return;
@@ -1981,13 +1981,13 @@ public final class ActionDispatcher {
         case 3:
             switch (code) {
                 case 0:
-                    enemies.onUpdate3_0(actor);
+                    enemies.updateActor(actor);
                     return;
                 case 1:
-                    enemies.onUpdate3_1(actor);
+                    enemies.refreshSprite(actor);
                     return;
                 case 2:
-                    enemies.onUpdate3_2(actor);
+                    enemies.drawSprite(actor);
                     return;
             }
             return;
@@ -2031,29 +2031,29 @@ public final class ActionDispatcher {
         case 5:
             switch (code) {
                 case 0:
-                    enemies.onUpdate5_0(actor);
+                    enemies.tickActor(actor);
                     return;
                 case 1:
-                    enemies.onUpdate5_1(actor);
+                    enemies.redrawSprite(actor);
                     return;
                 case 2:
-                    enemies.onUpdate5_2(actor);
+                    enemies.startDeathAnim(actor);
                     return;
                 case 3:
-                    enemies.onUpdate5_3(actor);
+                    enemies.checkEnd(actor);
                     return;
                 case 4:
-                    enemies.onUpdate5_4(actor);
+                    enemies.checkAttackTimer(actor);
                     return;
             }
             return;
         case 6:
             switch (code) {
                 case 0:
-                    movement.onUpdate6_0(actor);
+                    movement.updateBounce(actor);
                     return;
                 case 1:
-                    movement.onUpdate6_1(actor);
+                    movement.finishBounce(actor);
                     return;
             }
             return;
@@ -2073,16 +2073,16 @@ public final class ActionDispatcher {
         case 8:
             switch (code) {
                 case 0:
-                    enemies.onUpdate8_0(actor);
+                    enemies.updateAttack(actor);
                     return;
                 case 1:
-                    enemies.onUpdate8_1(actor);
+                    enemies.drawHit(actor);
                     return;
                 case 2:
-                    enemies.onUpdate8_2(actor);
+                    enemies.drawGuard(actor);
                     return;
                 case 3:
-                    enemies.onUpdate8_3(actor);
+                    enemies.updateSkill(actor);
                     return;
                 // Code 4 has no tick work. Its enter work sets offset 4, and its condition is
                 // always false.
@@ -2136,10 +2136,10 @@ public final class ActionDispatcher {
         case 10:
             switch (code) {
                 case 0:
-                    movement.onUpdate10_0(actor);
+                    movement.updatePush(actor);
                     return;
                 case 1:
-                    movement.onUpdate10_1(actor);
+                    movement.finishPush(actor);
                     return;
             }
             return;
@@ -2359,20 +2359,20 @@ public final class ActionDispatcher {
         case 12:
             switch (code) {
                 case 0:
-                    movement.onUpdate12_0(actor);
+                    movement.updateShoot(actor);
                     return;
                 case 1:
-                    movement.onUpdate12_1(actor);
+                    movement.finishShoot(actor);
                     return;
             }
             return;
         case 13:
             switch (code) {
                 case 0:
-                    movement.onUpdate13_0(actor);
+                    movement.advanceSpin(actor);
                     return;
                 case 1:
-                    movement.onUpdate13_1(actor);
+                    movement.cycleSpin(actor);
                     return;
             }
             return;
@@ -2399,73 +2399,73 @@ public final class ActionDispatcher {
         case 16:
             switch (code) {
                 case 0:
-                    movement.onUpdate16_0(actor);
+                    movement.updateFloat(actor);
                     return;
                 case 1:
-                    movement.onUpdate16_1(actor);
+                    movement.finishFloat(actor);
                     return;
             }
             return;
         case 17:
             switch (code) {
                 case 0:
-                    movement.onUpdate17_0(actor);
+                    movement.updateGrab(actor);
                     return;
                 case 1:
-                    movement.onUpdate17_1(actor);
+                    movement.finishGrab(actor);
                     return;
             }
             return;
         case 18:
             switch (code) {
                 case 0:
-                    movement.onUpdate18_0(actor);
+                    movement.updateRoll(actor);
                     return;
                 case 1:
-                    movement.onUpdate18_1(actor);
+                    movement.finishRoll(actor);
                     return;
                 case 2:
-                    movement.onUpdate18_2(actor);
+                    movement.followParent(actor);
                     return;
                 case 3:
-                    movement.onUpdate18_3(actor);
+                    movement.guardFollow(actor);
                     return;
             }
             return;
         case 19:
             switch (code) {
                 case 0:
-                    obstacles.onUpdate19_0(actor);
+                    obstacles.updateMeleeAttack(actor);
                     return;
                 case 1:
-                    obstacles.onUpdate19_1(actor);
+                    obstacles.updateMeleeWait(actor);
                     return;
                 case 2:
-                    obstacles.onUpdate19_2(actor);
+                    obstacles.updateMeleeKnockback(actor);
                     return;
                 case 3:
-                    obstacles.onUpdate19_3(actor);
+                    obstacles.updateMeleeStance(actor);
                     return;
                 case 4:
-                    obstacles.onUpdate19_4(actor);
+                    obstacles.updateMeleeSlash(actor);
                     return;
                 case 5:
-                    obstacles.onUpdate19_5(actor);
+                    obstacles.updateMeleePhaseChange(actor);
                     return;
                 case 6:
-                    obstacles.onUpdate19_6(actor);
+                    obstacles.updateMeleeIdle(actor);
                     return;
                 case 7:
-                    obstacles.onUpdate19_7(actor);
+                    obstacles.updateMeleeDeath(actor);
                     return;
                 case 8:
-                    obstacles.onUpdate19_8(actor);
+                    obstacles.updateMeleeJump(actor);
                     return;
                 case 9:
-                    obstacles.onUpdate19_9(actor);
+                    obstacles.updateFadeColors(actor);
                     return;
                 case 10:
-                    obstacles.onUpdate19_10(actor);
+                    obstacles.updateCountdown(actor);
                     return;
             }
             return;
@@ -2509,111 +2509,111 @@ public final class ActionDispatcher {
         case 21:
             switch (code) {
                 case 0:
-                    obstacles.onUpdate21_0(actor);
+                    obstacles.updateShooterMove(actor);
                     return;
                 case 1:
-                    obstacles.onUpdate21_1(actor);
+                    obstacles.updateShooterDash(actor);
                     return;
                 case 2:
-                    obstacles.onUpdate21_2(actor);
+                    obstacles.updateShooterFire(actor);
                     return;
                 case 3:
-                    obstacles.onUpdate21_3(actor);
+                    obstacles.updateShooterBurst(actor);
                     return;
                 case 4:
-                    obstacles.onUpdate21_4(actor);
+                    obstacles.updateShooterTeleport(actor);
                     return;
                 case 5:
-                    obstacles.onUpdate21_5(actor);
+                    obstacles.updateShooterFinish(actor);
                     return;
                 case 6:
-                    obstacles.onUpdate21_6(actor);
+                    obstacles.updateShooterStep(actor);
                     return;
                 case 7:
-                    obstacles.onUpdate21_7(actor);
+                    obstacles.updateShooterLand(actor);
                     return;
                 case 8:
-                    obstacles.onUpdate21_8(actor);
+                    obstacles.updateShooterHurt(actor);
                     return;
                 case 9:
-                    obstacles.onUpdate21_9(actor);
+                    obstacles.updateShooterHurtAlt(actor);
                     return;
                 case 10:
-                    obstacles.onUpdate21_10(actor);
+                    obstacles.updateShooterFall(actor);
                     return;
                 case 11:
-                    obstacles.onUpdate21_11(actor);
+                    obstacles.updateShooterDeath(actor);
                     return;
                 case 12:
-                    obstacles.onUpdate21_12(actor);
+                    obstacles.updateShooterIdle(actor);
                     return;
                 case 13:
-                    obstacles.onUpdate21_13(actor);
+                    obstacles.updateShooterWalk(actor);
                     return;
             }
             return;
         case 22:
             switch (code) {
                 case 0:
-                    enemies.onUpdate22_0(actor);
+                    enemies.updateDeath(actor);
                     return;
                 case 1:
-                    enemies.onUpdate22_1(actor);
+                    enemies.drawBlock(actor);
                     return;
                 case 2:
-                    enemies.onUpdate22_2(actor);
+                    enemies.drawPose(actor);
                     return;
                 case 3:
-                    enemies.onUpdate22_3(actor);
+                    enemies.updateFinish(actor);
                     return;
             }
             return;
         case 23:
             switch (code) {
                 case 0:
-                    obstacles.onUpdate23_0(actor);
+                    obstacles.updateSummonerMove(actor);
                     return;
                 case 1:
-                    obstacles.onUpdate23_1(actor);
+                    obstacles.updateSummonerAnim(actor);
                     return;
                 case 2:
-                    obstacles.onUpdate23_2(actor);
+                    obstacles.updateSummonerCast(actor);
                     return;
                 case 3:
-                    obstacles.onUpdate23_3(actor);
+                    obstacles.updateSummonerSpawn(actor);
                     return;
                 case 4:
-                    obstacles.onUpdate23_4(actor);
+                    obstacles.updateSummonerStrike(actor);
                     return;
                 case 5:
-                    obstacles.onUpdate23_5(actor);
+                    obstacles.updateSummonerLanding(actor);
                     return;
                 case 6:
-                    obstacles.onUpdate23_6(actor);
+                    obstacles.updateSummonerCharge(actor);
                     return;
                 case 7:
-                    obstacles.onUpdate23_7(actor);
+                    obstacles.updateSummonerLand(actor);
                     return;
                 case 8:
-                    obstacles.onUpdate23_8(actor);
+                    obstacles.updateSummonerHurt(actor);
                     return;
                 case 9:
-                    obstacles.onUpdate23_9(actor);
+                    obstacles.updateSummonerHurtAlt(actor);
                     return;
                 case 10:
-                    obstacles.onUpdate23_10(actor);
+                    obstacles.updateSummonerFall(actor);
                     return;
                 case 11:
-                    obstacles.onUpdate23_11(actor);
+                    obstacles.updateSummonerDeath(actor);
                     return;
                 case 12:
-                    obstacles.onUpdate23_12(actor);
+                    obstacles.updateSummonerIdle(actor);
                     return;
                 case 13:
-                    obstacles.onUpdate23_13(actor);
+                    obstacles.updateSummonerPrepare(actor);
                     return;
                 case 14:
-                    obstacles.onUpdate23_14(actor);
+                    obstacles.updateSummonerRecover(actor);
                     return;
             }
             return;
@@ -2728,7 +2728,7 @@ public final class ActionDispatcher {
         case 27:
             switch (code) {
                 case 0:
-                    movement.onUpdate27_0(actor);
+                    movement.updateBurst(actor);
                     return;
             }
             return;
@@ -2766,25 +2766,25 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    enemies.onUpdate29_1(actor);
+                    enemies.updateWait(actor);
                     return;
                 case 2:
-                    enemies.onUpdate29_2(actor);
+                    enemies.updateFlee(actor);
                     return;
                 case 3:
-                    enemies.onUpdate29_3(actor);
+                    enemies.updateFall(actor);
                     return;
                 case 4:
-                    enemies.onUpdate29_4(actor);
+                    enemies.updatePatrol(actor);
                     return;
                 case 5:
-                    enemies.onUpdate29_5(actor);
+                    enemies.checkTimer(actor);
                     return;
                 case 6:
-                    enemies.onUpdate29_6(actor);
+                    enemies.updateDrop(actor);
                     return;
                 case 7:
-                    enemies.onUpdate29_7(actor);
+                    enemies.updateSlide(actor);
                     return;
             }
             return;
@@ -2852,16 +2852,16 @@ public final class ActionDispatcher {
         case 34:
             switch (code) {
                 case 0:
-                    movement.onUpdate34_0(actor);
+                    movement.updateStunFx(actor);
                     return;
                 case 1:
-                    movement.onUpdate34_1(actor);
+                    movement.updateStun(actor);
                     return;
                 case 2:
-                    movement.onUpdate34_2(actor);
+                    movement.finishStun(actor);
                     return;
                 case 3:
-                    movement.onUpdate34_3(actor);
+                    movement.stunTimer(actor);
                     return;
             }
             return;
@@ -2893,54 +2893,54 @@ public final class ActionDispatcher {
         case 36:
             switch (code) {
                 case 0:
-                    obstacles.onUpdate36_0(actor);
+                    obstacles.updateBossMove(actor);
                     return;
                 case 1:
-                    obstacles.onUpdate36_1(actor);
+                    obstacles.updateBossAnim(actor);
                     return;
                 case 2:
-                    obstacles.onUpdate36_2(actor);
+                    obstacles.updateBossAttack(actor);
                     return;
                 case 3:
-                    obstacles.onUpdate36_3(actor);
+                    obstacles.updateBossSweep(actor);
                     return;
                 case 4:
-                    obstacles.onUpdate36_4(actor);
+                    obstacles.updateBossSummon(actor);
                     return;
                 case 5:
-                    obstacles.onUpdate36_5(actor);
+                    obstacles.updateBossHurt(actor);
                     return;
                 case 6:
-                    obstacles.onUpdate36_6(actor);
+                    obstacles.updateBossFall(actor);
                     return;
                 case 7:
-                    obstacles.onUpdate36_7(actor);
+                    obstacles.updateBossDeath(actor);
                     return;
                 case 8:
-                    obstacles.onUpdate36_8(actor);
+                    obstacles.updateBossHurtAlt(actor);
                     return;
                 case 9:
-                    obstacles.onUpdate36_9(actor);
+                    obstacles.updateBossIdle(actor);
                     return;
                 case 10:
-                    obstacles.onUpdate36_10(actor);
+                    obstacles.updateBossSummonAlt(actor);
                     return;
             }
             return;
         case 37:
             switch (code) {
                 case 0:
-                    movement.onUpdate37_0(actor);
+                    movement.finishStrike(actor);
                     return;
             }
             return;
         case 38:
             switch (code) {
                 case 0:
-                    movement.onUpdate38_0(actor);
+                    movement.updateLaunch(actor);
                     return;
                 case 1:
-                    movement.onUpdate38_1(actor);
+                    movement.checkLaunchEnd(actor);
                     return;
             }
             return;
@@ -2984,24 +2984,24 @@ public final class ActionDispatcher {
         case 40:
             switch (code) {
                 case 0:
-                    movement.onUpdate40_0(actor);
+                    movement.updateSlide(actor);
                     return;
             }
             return;
         case 41:
             switch (code) {
                 case 0:
-                    movement.onUpdate41_0(actor);
+                    movement.updateSpawn(actor);
                     return;
             }
             return;
         case 42:
             switch (code) {
                 case 0:
-                    movement.onUpdate42_0(actor);
+                    movement.updateDash(actor);
                     return;
                 case 1:
-                    movement.onUpdate42_1(actor);
+                    movement.checkDashEnd(actor);
                     return;
             }
             return;
@@ -3058,7 +3058,7 @@ public final class ActionDispatcher {
         case 45:
             switch (code) {
                 case 0:
-                    switches.onUpdate45_0(actor);
+                    switches.updatePhysics(actor);
                     return;
                 case 1:
                     // Code 1 of this group sets the animation timer back to 0 on every tick
@@ -3066,86 +3066,86 @@ public final class ActionDispatcher {
                     actor.animation.timer = 0;
                     return;
                 case 2:
-                    switches.onUpdate45_2(actor);
+                    switches.endAnimation(actor);
                     return;
             }
             return;
         case 46:
             switch (code) {
                 case 0:
-                    switches.onUpdate46_0(actor);
+                    switches.releaseGrab(actor);
                     return;
                 case 1:
-                    switches.onUpdate46_1(actor);
+                    switches.finishRelease(actor);
                     return;
                 case 2:
-                    switches.onUpdate46_2(actor);
+                    switches.updateDying(actor);
                     return;
                 case 3:
-                    switches.onUpdate46_3(actor);
+                    switches.updateFalling(actor);
                     return;
             }
             return;
         case 47:
             switch (code) {
                 case 0:
-                    switches.onUpdate47_0(actor);
+                    switches.playCharge(actor);
                     return;
                 case 1:
-                    switches.onUpdate47_1(actor);
+                    switches.moveStep(actor);
                     return;
             }
             return;
         case 48:
             switch (code) {
                 case 0:
-                    switches.onUpdate48_0(actor);
+                    switches.updateBuild(actor);
                     return;
                 case 1:
-                    switches.onUpdate48_1(actor);
+                    switches.updateBuildEnd(actor);
                     return;
                 case 2:
-                    switches.onUpdate48_2(actor);
+                    switches.finishRepair(actor);
                     return;
                 case 3:
-                    switches.onUpdate48_3(actor);
+                    switches.updateSpin(actor);
                     return;
             }
             return;
         case 49:
             switch (code) {
                 case 0:
-                    switches.onUpdate49_0(actor);
+                    switches.handleSpawnCheck(actor);
                     return;
                 case 1:
-                    switches.onUpdate49_1(actor);
+                    switches.updateHeal(actor);
                     return;
                 case 2:
-                    switches.onUpdate49_2(actor);
+                    switches.updateAim(actor);
                     return;
             }
             return;
         case 50:
             switch (code) {
                 case 0:
-                    switches.onUpdate50_0(actor);
+                    switches.updateTile(actor);
                     return;
             }
             return;
         case 51:
             switch (code) {
                 case 0:
-                    switches.onUpdate51_0(actor);
+                    switches.updateLaunch(actor);
                     return;
             }
             return;
         case 52:
             switch (code) {
                 case 0:
-                    switches.onUpdate52_0(actor);
+                    switches.updateStun(actor);
                     return;
                 case 1:
-                    switches.onUpdate52_1(actor);
+                    switches.playStunned(actor);
                     return;
             }
             return;
@@ -3156,56 +3156,56 @@ public final class ActionDispatcher {
                 case 1:
                     return;
                 case 2:
-                    switches.onUpdate53_2(actor);
+                    switches.updateIdle(actor);
                     return;
                 case 3:
-                    switches.onUpdate53_3(actor);
+                    switches.checkEnd(actor);
                     return;
                 case 4:
-                    switches.onUpdate53_4(actor);
+                    switches.updateRun(actor);
                     return;
             }
             return;
         case 54:
             switch (code) {
                 case 0:
-                    switches.onUpdate54_0(actor);
+                    switches.playPatrol(actor);
                     return;
                 case 1:
-                    switches.onUpdate54_1(actor);
+                    switches.scanTargets(actor);
                     return;
                 case 2:
-                    switches.onUpdate54_2(actor);
+                    switches.updateMarch(actor);
                     return;
                 case 3:
-                    switches.onUpdate54_3(actor);
+                    switches.updateWait(actor);
                     return;
             }
             return;
         case 55:
             switch (code) {
                 case 0:
-                    switches.onUpdate55_0(actor);
+                    switches.updateSummon(actor);
                     return;
                 case 1:
-                    switches.onUpdate55_1(actor);
+                    switches.updateGuard(actor);
                     return;
             }
             return;
         case 56:
             switch (code) {
                 case 0:
-                    switches.onUpdate56_0(actor);
+                    switches.endGuard(actor);
                     return;
                 case 1:
-                    switches.onUpdate56_1(actor);
+                    switches.checkFlee(actor);
                     return;
             }
             return;
         case 57:
             switch (code) {
                 case 0:
-                    switches.onUpdate57_0(actor);
+                    switches.updateFlee(actor);
                     return;
             }
             return;
@@ -3225,7 +3225,7 @@ public final class ActionDispatcher {
             case 0:
                 switch (code) {
                     case 0:
-                        return movement.onEvent0_0(actor, event);
+                        return movement.handleIdleHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -3234,7 +3234,7 @@ public final class ActionDispatcher {
             case 1:
                 switch (code) {
                     case 0:
-                        return movement.onEvent1_0(actor, event);
+                        return movement.handleFallHit(actor, event);
                     default:
                         return false;
                 }
@@ -3260,7 +3260,7 @@ public final class ActionDispatcher {
             case 3:
                 switch (code) {
                     case 0:
-                        return enemies.onEvent3_0(actor, event);
+                        return enemies.handleMoveEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3298,7 +3298,7 @@ public final class ActionDispatcher {
             case 5:
                 switch (code) {
                     case 0:
-                        return enemies.onEvent5_0(actor, event);
+                        return enemies.handleAttackEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3313,7 +3313,7 @@ public final class ActionDispatcher {
             case 6:
                 switch (code) {
                     case 0:
-                        return movement.onEvent6_0(actor, event);
+                        return movement.handleBounceHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -3333,7 +3333,7 @@ public final class ActionDispatcher {
             case 8:
                 switch (code) {
                     case 0:
-                        return enemies.onEvent8_0(actor, event);
+                        return enemies.handleHurtEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3379,7 +3379,7 @@ public final class ActionDispatcher {
             case 10:
                 switch (code) {
                     case 0:
-                        return movement.onEvent10_0(actor, event);
+                        return movement.handlePushHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -3614,7 +3614,7 @@ public final class ActionDispatcher {
             case 19:
                 switch (code) {
                     case 0:
-                        return obstacles.onEvent19_0(actor, event);
+                        return obstacles.handleCommandMelee(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3693,7 +3693,7 @@ public final class ActionDispatcher {
             case 21:
                 switch (code) {
                     case 0:
-                        return obstacles.onEvent21_0(actor, event);
+                        return obstacles.handleCommandShooter(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3726,7 +3726,7 @@ public final class ActionDispatcher {
             case 22:
                 switch (code) {
                     case 0:
-                        return enemies.onEvent22_0(actor, event);
+                        return enemies.handleSkillEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3739,7 +3739,7 @@ public final class ActionDispatcher {
             case 23:
                 switch (code) {
                     case 0:
-                        return obstacles.onEvent23_0(actor, event);
+                        return obstacles.handleCommandSummoner(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3878,7 +3878,7 @@ public final class ActionDispatcher {
             case 27:
                 switch (code) {
                     case 0:
-                        return movement.onEvent27_0(actor, event);
+                        return movement.handleBurstHit(actor, event);
                     default:
                         return false;
                 }
@@ -3909,14 +3909,14 @@ public final class ActionDispatcher {
                         // Types 0 and 14 apply the hit as it is. Types 8 and 11 set health to 0
                         // first, so applyHit sees an actor already at zero health. While
                         // actor.inventory.code is 5, all four types return false and no hit is
-                        // applied. The payload is cast to Attack for all four types, so those
-                        // events must carry an Attack. Any other type returns false with no
+                        // applied. The payload is cast to Weapon for all four types, so those
+                        // events must carry a Weapon. Any other type returns false with no
                         // effect, and event must be non-null.
                         switch (event.type) {
                             case 0:
                             case 14:
                                 if (actor.inventory.code != 5) {
-                                    MobStateHandler.applyHit(actor, (Attack) event.payload);
+                                    MobStateHandler.applyHit(actor, (Weapon) event.payload);
                                     return true;
                                 }
                                 return false;
@@ -3926,7 +3926,7 @@ public final class ActionDispatcher {
                                     // Health is zeroed before applyHit runs, not after, so the hit
                                     // is applied to an actor that already has 0 health.
                                     actor.health = 0;
-                                    MobStateHandler.applyHit(actor, (Attack) event.payload);
+                                    MobStateHandler.applyHit(actor, (Weapon) event.payload);
                                     return true;
                                 }
                                 return false;
@@ -4004,30 +4004,30 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return movement.onEvent34_1(actor, event);
+                        return movement.handleStunHit(actor, event);
                     case 2:
-                        // Code 2 reacts only to the first type-0 event while knockback.hit is
-                        // still false. It sets hit before applying the push. Nothing in this class
-                        // clears hit again, so later type-0 events return false until something
-                        // else resets the flag. The payload is cast to Attack, so a type-0 event
-                        // reaching this code must carry an Attack. event.type is read without a
+                        // Code 2 reacts only to the first type-0 event while knockback.armed is
+                        // still false. It sets armed before applying the push. Nothing in this class
+                        // clears armed again, so later type-0 events return false until something
+                        // else resets the flag. The payload is cast to Weapon, so a type-0 event
+                        // reaching this code must carry a Weapon. event.type is read without a
                         // null check, so this code expects a non-null event.
-                        KnockbackState knockback = (KnockbackState) actor.state;
-                        if (event.type == 0 && !knockback.hit) {
-                            Attack attack = (Attack) event.payload;
-                            // hit is set before StatusReset runs, so a second type-0 event
+                        StunState knockback = (StunState) actor.state;
+                        if (event.type == 0 && !knockback.armed) {
+                            Weapon attack = (Weapon) event.payload;
+                            // armed is set before StatusReset runs, so a second type-0 event
                             // dispatched during the reset already sees the flag and returns false.
-                            knockback.hit = true;
-                            // When the animation is amplified and the attack type is anything but
-                            // 19, push and duration are shifted left one bit, which doubles them,
-                            // and lift passes through unchanged. Example: push 3, lift 7, duration
-                            // 10 becomes apply(6, 7, 20) on an amplified actor. An attack of type
-                            // 19 on the same actor gets apply(3, 7, 10), as does any attack on an
-                            // actor that isn't amplified.
-                            if (attack.type != 19 && actor.animation.amplified) {
-                                StatusReset.apply(actor.animation, attack.push << 1, attack.lift, attack.duration << 1);
+                            knockback.armed = true;
+                            // When the animation is enabled (in flight) and the attack type is anything but
+                            // 19, power and cooldown are shifted left one bit, which doubles them,
+                            // and range passes through unchanged. Example: power 3, range 7, cooldown
+                            // 10 becomes launch(6, 7, 20) on an actor in flight. An attack of type
+                            // 19 on the same actor gets launch(3, 7, 10), as does any attack on an
+                            // actor that isn't in flight.
+                            if (attack.weaponType != 19 && actor.animation.enabled) {
+                                StatusReset.launch(actor.animation, attack.power << 1, attack.range, attack.cooldown << 1);
                             } else {
-                                StatusReset.apply(actor.animation, attack.push, attack.lift, attack.duration);
+                                StatusReset.launch(actor.animation, attack.power, attack.range, attack.cooldown);
                             }
                             return true;
                         }
@@ -4059,7 +4059,7 @@ public final class ActionDispatcher {
             case 36:
                 switch (code) {
                     case 0:
-                        return obstacles.onEvent36_0(actor, event);
+                        return obstacles.handleCommandBoss(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4093,7 +4093,7 @@ public final class ActionDispatcher {
             case 38:
                 switch (code) {
                     case 0:
-                        return movement.onEvent38_0(actor, event);
+                        return movement.handleLaunchHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -4192,7 +4192,7 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return switches.onEvent45_1(actor, event);
+                        return switches.handleDamage(actor, event);
                     case 2:
                         return false;
                     default:
@@ -4214,22 +4214,22 @@ public final class ActionDispatcher {
             case 47:
                 switch (code) {
                     case 0:
-                        return switches.onEvent47_0(actor, event);
+                        return switches.handleTrigger(actor, event);
                     case 1:
-                        return switches.onEvent47_1(actor, event);
+                        return switches.handleSpecial(actor, event);
                     default:
                         return false;
                 }
             case 48:
                 switch (code) {
                     case 0:
-                        return switches.onEvent48_0(actor, event);
+                        return switches.checkBuildOk(actor, event);
                     case 1:
-                        return switches.onEvent48_1(actor, event);
+                        return switches.checkBuildFail(actor, event);
                     case 2:
-                        return switches.onEvent48_2(actor, event);
+                        return switches.checkRepairOk(actor, event);
                     case 3:
-                        return switches.onEvent48_3(actor, event);
+                        return switches.checkSpinFail(actor, event);
                     default:
                         return false;
                 }
@@ -4254,16 +4254,16 @@ public final class ActionDispatcher {
             case 51:
                 switch (code) {
                     case 0:
-                        return switches.onEvent51_0(actor, event);
+                        return switches.handleLaunch(actor, event);
                     default:
                         return false;
                 }
             case 52:
                 switch (code) {
                     case 0:
-                        return switches.onEvent52_0(actor, event);
+                        return switches.handleStunHit(actor, event);
                     case 1:
-                        return switches.onEvent52_1(actor, event);
+                        return switches.handleStunEnd(actor, event);
                     default:
                         return false;
                 }
@@ -4272,13 +4272,13 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return switches.onEvent53_1(actor, event);
+                        return switches.handleRoll(actor, event);
                     case 2:
                         return false;
                     case 3:
                         return false;
                     case 4:
-                        return switches.onEvent53_4(actor, event);
+                        return switches.handleRun(actor, event);
                     default:
                         return false;
                 }
@@ -4298,9 +4298,9 @@ public final class ActionDispatcher {
             case 55:
                 switch (code) {
                     case 0:
-                        return switches.onEvent55_0(actor, event);
+                        return switches.handleSummon(actor, event);
                     case 1:
-                        return switches.onEvent55_1(actor, event);
+                        return switches.handleGuard(actor, event);
                     default:
                         return false;
                 }
@@ -4309,7 +4309,7 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return switches.onEvent56_1(actor, event);
+                        return switches.handleFlee(actor, event);
                     default:
                         return false;
                 }

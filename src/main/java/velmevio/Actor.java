@@ -16,6 +16,8 @@ final class Actor extends Element
 	byte facing;
 	byte team;
 	byte group;
+	byte kind;
+	byte stance;
 	
 	short health;
 	
@@ -49,6 +51,7 @@ final class Actor extends Element
 	
 	int timer;
 	int frame;
+	short areaId, spotId;
 	
 	Actor()
 	{

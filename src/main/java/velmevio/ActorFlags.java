@@ -1,18 +1,19 @@
 package velmevio;
 
 /**
- * Plain holder of actor display flags, position and size.
+ * The actor's motion block (Actor.animation): enabled while a launch is in flight, the horizontal
+ * step and vertical speed (weight), the fall force and the height (limit). StatusReset drives it.
  */
 final class ActorFlags {
 
     boolean visible;
-    boolean flipped;
+    boolean enabled;
     boolean active;
-    byte state;
-    int x;
-    int y;
-    int width;
-    int height;
+    byte timer;
+    int step;
+    int weight;
+    int force;
+    int limit;
 
     ActorFlags() {
     }

@@ -21,13 +21,13 @@ public final class ActorStateMachine2 {
      * App.instance when this object is constructed.
      */
     public final void bindServices() {
-        this.dispatcher  = this.app.dispatcher;
+        this.dispatcher  = this.app.actionDispatcher;
         this.camera      = this.app.camera;
-        this.entities    = this.app.entities;
-        this.renderer    = this.app.renderer;
-        this.actions     = this.app.actions;
+        this.entities    = this.app.entityManager;
+        this.renderer    = this.app.spriteRenderer;
+        this.actions     = this.app.playerActions;
         this.mapRenderer = this.app.mapRenderer;
-        this.canvas      = this.app.canvas;
+        this.canvas      = this.app.gameCanvas;
         this.painter     = this.app.painter;
         this.controller  = this.app.controller;
         this.statusReset = this.app.statusReset;
@@ -41,19 +41,19 @@ public final class ActorStateMachine2 {
         WalkState c = new WalkState();
         a.frame = 0;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void drawActor(Actor a) {
         // Converts map to screen coordinates: position minus the scrolled tile origin, plus
         // originX. Worked: x 300, tileCol 10, tileWidth 16, scrollX 4, originX 8 gives 300 - 160 -
         // 4 + 8 = 144.
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, !a.alive, 0, 32, 64);
     }
 
@@ -63,33 +63,33 @@ public final class ActorStateMachine2 {
 
     public final void updateWalk(Actor a) {
         WalkState c = (WalkState) a.state;
-        a.position.x += c.speed;
+        a.velocity.x += c.speed;
         // A true result from clampEntityPosition ends the actor just as being off screen does.
         // Inside the bounds, the walker is removed only when it hits no actor, touches a wall and
         // stands on an unwalkable tile; otherwise it keeps moving.
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
             this.entities.clampEntityPosition(a);
             if (!this.entities.collideWith(a, 0, 100)
-                    && this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    && this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                     && !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.velocity.x, a.velocity.y))) {
-                a.active = false;
+                            a.position.x, a.position.y))) {
+                a.visible = false;
             }
             return;
         }
-        a.active = false;
+        a.visible = false;
     }
 
     public final boolean handleIdleHit(Actor a, GameEvent e) {
         // Only event type 0 is consumed; other types return false and are left unhandled here.
         if (e.type != 0) return false;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
         return true;
     }
 
     public final void finishIdle(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -99,16 +99,16 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(51, 0, 0);
         WalkState c = (WalkState) a.state;
         // alive doubles as facing. True moves toward +x and draws unflipped, since draw passes
-        // !alive as the flip flag. Speed and physics.vx are mirrored together.
+        // !alive as the flip flag. Speed and animation.step are mirrored together.
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         c.speed = 20;
-        a.physics.vx = 20;
+        a.animation.step = 20;
         this.entities.clampEntityPosition(a);
         if (!a.alive) {
-            a.physics.vx = -a.physics.vx;
+            a.animation.step = -a.animation.step;
             c.speed = (short) (-c.speed);
         }
     }
@@ -119,12 +119,12 @@ public final class ActorStateMachine2 {
         FallState c = new FallState();
         a.frame = 1;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void advanceFall(Actor a) {
-        this.entities.drawEntityOverlay(a);
+        this.entities.drawEntityFlipped(a);
     }
 
     public final void resetFall(Actor a) {
@@ -133,28 +133,28 @@ public final class ActorStateMachine2 {
 
     public final void updateFall(Actor a) {
         FallState c = (FallState) a.state;
-        a.position.x += c.dx;
-        a.position.y += c.dy;
+        a.velocity.x += c.dx;
+        a.velocity.y += c.dy;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
             // Any hit, wall or unwalkable tile removes the actor and leaves effect 4 at its
             // position.
             if (this.entities.collideWith(a, 0, c.damage)
-                    || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    || this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.velocity.x, a.velocity.y))) {
-                a.active = false;
-                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+                            a.position.x, a.position.y))) {
+                a.visible = false;
+                this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
             }
             return;
         }
-        a.active = false;
+        a.visible = false;
     }
 
     public final boolean handleFallHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        a.active = false;
-        this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+        a.visible = false;
+        this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
         return true;
     }
 
@@ -163,9 +163,9 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(65, 0, 0);
         FallState c = (FallState) a.state;
         a.alive = isEnemyType;
-        a.position.x = startX;
-        a.position.y = startY;
-        a.direction = isPlayerAlly;
+        a.velocity.x = startX;
+        a.velocity.y = startY;
+        a.solid = isPlayerAlly;
         c.damage = 10;
         this.entities.clampEntityPosition(a);
 
@@ -206,8 +206,8 @@ public final class ActorStateMachine2 {
         BounceState b = new BounceState();
         a.frame = 6;
         a.state = b;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void advanceBounce(Actor a) {
@@ -222,56 +222,56 @@ public final class ActorStateMachine2 {
         BounceState b = (BounceState) a.state;
         if (b.mode == 1) {
             // aimed mode
-            a.position.x += b.dx;
-            a.position.y += b.dy;
+            a.velocity.x += b.dx;
+            a.velocity.y += b.dy;
             if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
-                a.active = false;
+                a.visible = false;
                 return;
             }
-            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
             // Aimed mode checks actors before walls.
             if (this.entities.collideWith(a, 0, 50)) {
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
                 return;
             }
-            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+            if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.velocity.x, a.velocity.y))) {
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                            a.position.x, a.position.y))) {
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
                 return;
             }
         } else {
             // horizontal mode
-            a.position.x += b.dx;
+            a.velocity.x += b.dx;
             if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
-                a.active = false;
+                a.visible = false;
                 return;
             }
             this.entities.clampEntityPosition(a);
-            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
             short tileType = MapRenderer.getTile(this.camera.map,
-                    a.velocity.x, a.velocity.y);
+                    a.position.x, a.position.y);
             // Horizontal mode ends on any tile value above 0, and checks this before actors, so
             // the tile takes precedence.
             if (tileType > 0) {
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
                 return;
             }
             if (this.entities.collideWith(a, 0, 50)) {
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
             }
         }
     }
 
     public final boolean handleBounceHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
         return true;
     }
 
     public final void finishBounce(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -283,31 +283,31 @@ public final class ActorStateMachine2 {
         c.targetRow = (byte) arg4;
         c.mode = (byte) mode;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         this.entities.clampEntityPosition(a);
 
         if (mode == 1) {
             // aim at the target tile
-            int dx = c.targetCol * this.camera.map.tileWidth - a.position.x;
-            int dy = c.targetRow * this.camera.map.tileHeight - a.position.y;
+            int dx = c.targetCol * this.camera.map.tileWidth - a.velocity.x;
+            int dy = c.targetRow * this.camera.map.tileHeight - a.velocity.y;
             int dist = App.sqrt(dx * dx + dy * dy);
             c.dx = (byte) (dx * 10 / dist);
             c.dy = (byte) (dy * 10 / dist);
-            a.physics.vx = dx * 10 / dist;
-            a.physics.vy = dy * 10 / dist;
+            a.animation.step = dx * 10 / dist;
+            a.animation.weight = dy * 10 / dist;
             // In aimed mode facing follows the aim and overrides isEnemyType; a c.dx of 0 counts
             // as facing left.
             if (c.dx > 0) a.alive = true;
             else a.alive = false;
-            SpriteRenderer.setFrame(this.entities.resources.sprites[a.type], a.anim, 2);
+            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 2);
             return;
         }
         // fixed horizontal velocity
-        a.physics.vx = 20;
+        a.animation.step = 20;
         c.dx = 20;
-        SpriteRenderer.setFrame(this.entities.resources.sprites[a.type], a.anim, 1);
+        SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 1);
     }
 
     // ------------------------------------------------------------------
@@ -316,16 +316,16 @@ public final class ActorStateMachine2 {
         PushState c = new PushState();
         a.frame = 10;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void drawPush(Actor a) {
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, !a.alive, 0, 32, 64);
     }
 
@@ -338,54 +338,54 @@ public final class ActorStateMachine2 {
         Actor owner = this.entities.findEntityById(c.ownerId);
         // The animation advances before the move, so it also steps on the tick the actor is
         // removed.
-        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
-        a.position.x += c.dx;
-        a.position.y += c.dy;
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        a.velocity.x += c.dx;
+        a.velocity.y += c.dy;
         if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
-            a.active = false;
+            a.visible = false;
             return;
         }
         // The owner is looked up by id every tick, so a removed owner drops to the null branch. An
         // owner of type 0 uses checkStompHit in place of collideWith. In every branch a landed hit
         // falls through to the phase-1 switch at the end.
         if (owner != null) {
-            if (owner.type == 0) {
+            if (owner.gold == 0) {
                 if (!this.entities.checkStompHit(a, 0, c.damage)) {
-                    if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                    if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                             && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                                    a.velocity.x, a.velocity.y))) {
+                                    a.position.x, a.position.y))) {
                         return;
                     }
-                    this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                    this.dispatcher.changeState(a.frame, a.inventory, 1);
                     return;
                 }
             } else if (!this.entities.collideWith(a, 0, c.damage)) {
-                if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                         && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                                a.velocity.x, a.velocity.y))) {
+                                a.position.x, a.position.y))) {
                     return;
                 }
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
                 return;
             }
         } else if (!this.entities.collideWith(a, 0, c.damage)
-                && !this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                && !this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                 && !Camera.isSolid(MapRenderer.getTile(this.camera.map,
-                        a.velocity.x, a.velocity.y))) {
+                        a.position.x, a.position.y))) {
             return;
         }
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
     }
 
     public final boolean handlePushHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
         return true;
     }
 
     public final void finishPush(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -395,24 +395,24 @@ public final class ActorStateMachine2 {
         PushState d = (PushState) a.state;
         d.ownerId = ownerId;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         d.damage = (short) damage;
         this.entities.clampEntityPosition(a);
         if (initStage == 0) {
-            a.physics.vx = 15;
+            a.animation.step = 15;
             d.dx = 15;
             EntityManager.setEntityOffset(a, 0);
         } else if (initStage == 1) {
-            a.physics.vx = 15;
-            a.physics.vy = -9;
+            a.animation.step = 15;
+            a.animation.weight = -9;
             d.dx = 15;
             d.dy = -9;
-            SpriteRenderer.setFrame(this.entities.resources.sprites[a.type], a.anim, 1);
+            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 1);
         }
         if (!a.alive) {
-            a.physics.vx = -a.physics.vx;
+            a.animation.step = -a.animation.step;
             d.dx = (byte) (-d.dx);
         }
     }
@@ -423,22 +423,22 @@ public final class ActorStateMachine2 {
         FloatState c = new FloatState();
         a.frame = 12;
         a.state = c;
-        a.inventory.loopCount = -1;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
     }
 
     public final void drawShoot(Actor a) {
-        this.renderer.getBounds(this.entities.resources.sprites[a.type], 0, 0, false);
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        this.renderer.getBounds(this.entities.entityList.sprites[a.gold], 0, 0, false);
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
         // Phase 0 draws sequence 1; every other phase draws sequence 2.
-        if (a.inventory.phase == 0) {
-            this.renderer.drawParts(this.entities.resources.sprites[a.type], 1, a.anim.frame,
+        if (a.inventory.code == 0) {
+            this.renderer.drawParts(this.entities.entityList.sprites[a.gold], 1, a.statsC.count,
                     screenX, screenY, !a.alive);
         } else {
-            this.renderer.drawParts(this.entities.resources.sprites[a.type], 2, a.anim.frame,
+            this.renderer.drawParts(this.entities.entityList.sprites[a.gold], 2, a.statsC.count,
                     screenX, screenY, !a.alive);
         }
     }
@@ -455,18 +455,18 @@ public final class ActorStateMachine2 {
         c.timer--;
         if (c.timer < 0) {
             c.timer = 0;
-            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            this.dispatcher.changeState(a.frame, a.inventory, 1);
             return;
         }
-        this.renderer.updateAnimReverse(
-                this.entities.resources.sprites[a.type], a.anim);
+        this.renderer.advanceLayer(
+                this.entities.entityList.sprites[a.gold], a.statsC);
         this.entities.collideWith(a, 0, c.damage);
     }
 
     public final void finishShoot(Actor a) {
-        if (this.renderer.updateAnimReverse(
-                this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceLayer(
+                this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -475,9 +475,9 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(54, 0, 0);
         FloatState c = (FloatState) a.state;
         a.alive = isEnemyType;
-        a.position.x = topX;
-        a.position.y = topY;
-        a.direction = isPlayerAlly;
+        a.velocity.x = topX;
+        a.velocity.y = topY;
+        a.solid = isPlayerAlly;
         c.damage = param;
         this.entities.clampEntityPosition(a);
     }
@@ -489,27 +489,27 @@ public final class ActorStateMachine2 {
         a.frame = 13;
         a.state = c;
         // The spinner also starts in phase 1, not 0.
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        a.inventory.primary = -1;
     }
 
     /**
-     * Two draw paths. Outside phase 1, while anim.counter is negative, the sprite is drawn once
+     * Two draw paths. Outside phase 1, while statsC.flag is negative, the sprite is drawn once
      * and no hit rectangle is set. Otherwise the segment is tiled along x and hitRect is rebuilt
      * to cover the tiled length.
      */
     public final void updateSpin(Actor a) {
-        Bounds b = this.renderer.getBounds(this.entities.resources.sprites[a.type], 0, 0, false);
+        Rect b = this.renderer.getBounds(this.entities.entityList.sprites[a.gold], 0, 0, false);
         int row = 0;
         Sweep metrics = new Sweep();
         App.setPoint(metrics, 0, 0);
 
-        if (a.inventory.phase != 1 && a.anim.counter < 0) {
-            int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        if (a.inventory.code != 1 && a.statsC.flag < 0) {
+            int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                     - this.camera.map.scrollX + this.camera.map.originX;
-            int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                    - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-            this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+            int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                    - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+            this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                     screenX, screenY, !a.alive, 0, 32, 64);
             return;
         }
@@ -519,27 +519,27 @@ public final class ActorStateMachine2 {
             // repeat the segment rightwards until past the visible columns
             do {
                 stateRef = (SpinState) a.state;
-                this.entities.drawEntityPart(a, 0, row, 0, metrics, 0, 32, 64);
+                this.entities.drawAnimationAt(a, 0, row, 0, metrics, 0, 32, 64);
                 row += b.height;
             } while (metrics.x < this.camera.map.tileCol * this.camera.map.tileWidth
-                    + (this.camera.map.tileCol + this.camera.map.visibleCols - 1)
+                    + (this.camera.map.tileCol + this.camera.map.viewColumns - 1)
                     * this.camera.map.tileWidth);
             // row grew by b.height per drawn segment, so it is the tiled length; three segments of
             // height 16 give 48.
             App.setRect(stateRef.hitRect,
-                    a.position.x, a.position.y + a.yOffset, row, b.width);
+                    a.velocity.x, a.velocity.y + a.facing, row, b.width);
             return;
         }
         // repeat the segment leftwards until off the left edge
         do {
             stateRef = (SpinState) a.state;
-            this.entities.drawEntityPart(a, 0, row, 0, metrics, 0, 32, 64);
+            this.entities.drawAnimationAt(a, 0, row, 0, metrics, 0, 32, 64);
             row -= b.height;
         } while (metrics.x > -b.height);
-        // The rectangle starts at position.x + row and spans -row; three segments of height 16
+        // The rectangle starts at velocity.x + row and spans -row; three segments of height 16
         // give row = -48, so it starts 48 left of the actor with length 48.
         App.setRect(stateRef.hitRect,
-                a.position.x + row, a.position.y + a.yOffset, -row, b.width);
+                a.velocity.x + row, a.velocity.y + a.facing, -row, b.width);
     }
 
     public final void resetSpin(Actor a) {
@@ -548,27 +548,27 @@ public final class ActorStateMachine2 {
 
     public final void advanceSpin(Actor a) {
         SpinState s = (SpinState) a.state;
-        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
         // The spinner moves by speed (40, negated when alive is false) and is removed once clamped
         // or off screen.
-        a.position.x += s.speed;
+        a.velocity.x += s.speed;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
             return;
         }
-        a.active = false;
+        a.visible = false;
     }
 
     public final void cycleSpin(Actor a) {
         SpinState s = (SpinState) a.state;
         s.ticks++;
-        this.renderer.updateAnimReverse(
-                this.entities.resources.sprites[a.type], a.anim);
-        this.entities.damageArea(a, 0, this.actions.getValue(28));
+        this.renderer.advanceLayer(
+                this.entities.entityList.sprites[a.gold], a.statsC);
+        this.entities.attackNearby(a, 0, this.actions.getSkillValue(28));
         // Each cycle ends when the reversed animation reaches frame 2; ticks then resets and phase
         // 0 resumes. Area damage is read from actions.getValue(28) every tick.
-        if (a.anim.frame == 2) {
+        if (a.statsC.count == 2) {
             s.ticks = 0;
-            this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+            this.dispatcher.changeState(a.frame, a.inventory, 0);
         }
     }
 
@@ -577,9 +577,9 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(59, 0, 0);
         SpinState c = (SpinState) a.state;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         c.speed = 40;
         this.entities.clampEntityPosition(a);
         if (!a.alive) {
@@ -593,15 +593,15 @@ public final class ActorStateMachine2 {
         IntRecord c = new IntRecord();
         a.frame = 16;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
     }
 
     public final void drawFloat(Actor a) {
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, !a.alive, 0, 32, 64);
     }
 
@@ -611,37 +611,37 @@ public final class ActorStateMachine2 {
 
     public final void updateFloat(Actor a) {
         IntRecord c = (IntRecord) a.state;
-        a.position.x += c.speed;
+        a.velocity.x += c.value;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
             // The wall and tile test comes first, so a blocked floater never deals damage on that
             // tick.
-            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+            if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.velocity.x, a.velocity.y))) {
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                            a.position.x, a.position.y))) {
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
                 return;
             }
-            if (this.entities.collideWith(a, 0, c.damage)) {
+            if (this.entities.collideWith(a, 0, c.shortValue)) {
                 // On a hit, an owner of type 17 is removed outright. An owner in stance 2 instead
                 // gets event 6 sent to its target.
                 if (a.owner != null) {
-                    if (a.owner.type == 17) {
-                        a.owner.active = false;
+                    if (a.owner.gold == 17) {
+                        a.owner.visible = false;
                     } else if (this.entities.getStance(a.owner) == 2) {
-                        this.controller.sendEvent(a.owner.target, 6);
+                        this.controller.setState(a.owner.target, 6);
                     }
                 }
-                this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.frame, a.inventory, 1);
             }
             return;
         }
-        a.active = false;
+        a.visible = false;
     }
 
     public final void finishFloat(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -650,16 +650,16 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(56, 0, 0);
         IntRecord c = (IntRecord) a.state;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
-        c.speed = 12;
-        a.physics.vx = 12;
-        c.damage = param;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
+        c.value = 12;
+        a.animation.step = 12;
+        c.shortValue = param;
         this.entities.clampEntityPosition(a);
         if (!a.alive) {
-            a.physics.vx = -a.physics.vx;
-            c.speed = -c.speed;
+            a.animation.step = -a.animation.step;
+            c.value = -c.value;
         }
     }
 
@@ -668,16 +668,16 @@ public final class ActorStateMachine2 {
     public final void enterGrab(Actor a) {
         // No new state object is installed here; a.state keeps whatever it held.
         a.frame = 17;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void drawGrab(Actor a) {
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, !a.alive, 0, 32, 64);
     }
 
@@ -687,35 +687,35 @@ public final class ActorStateMachine2 {
 
     public final void updateGrab(Actor a) {
         this.actions.moveActor(a);
-        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
-        if (!a.physics.moving) {
-            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        if (!a.animation.enabled) {
+            this.dispatcher.changeState(a.frame, a.inventory, 1);
         }
     }
 
     public final void finishGrab(Actor a) {
         // While still moving, the physics is stepped and the position clamped before the animation
         // test.
-        if (a.physics.moving) {
-            StatusReset.step(a.physics);
+        if (a.animation.enabled) {
+            StatusReset.step(a.animation);
             this.entities.clampEntityPosition(a);
         }
         // When the animation ends, every actor of kind 1, 2 or 4 gets event 4, and then this one
         // is removed. With no actor list it returns before removal, so the same check repeats each
         // tick.
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            if (this.entities.resources.actors == null) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            if (this.entities.entityList.list == null) {
                 return;
             }
             // notify every actor of kind 1, 2 or 4
-            for (int i = 0; i < this.entities.resources.actors.size; i++) {
-                Actor other = (Actor) this.entities.resources.actors.get(i);
+            for (int i = 0; i < this.entities.entityList.list.refCount; i++) {
+                Actor other = (Actor) this.entities.entityList.list.getValueAt(i);
                 if (this.entities.getKind(other) == 1 || this.entities.getKind(other) == 4
                         || this.entities.getKind(other) == 2) {
-                    this.controller.sendEvent(other, 4);
+                    this.controller.setState(other, 4);
                 }
             }
-            a.active = false;
+            a.visible = false;
         }
     }
 
@@ -725,9 +725,9 @@ public final class ActorStateMachine2 {
             short param) {
         Actor a = this.entities.spawnEntity(50, 0, 0);
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         this.entities.clampEntityPosition(a);
     }
 
@@ -737,15 +737,15 @@ public final class ActorStateMachine2 {
         RollState c = new RollState();
         a.frame = 18;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
     }
 
     public final void drawRoll(Actor a) {
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, !a.alive, 0, 32, 64);
     }
 
@@ -755,21 +755,21 @@ public final class ActorStateMachine2 {
 
     public final void updateRoll(Actor a) {
         RollState c = (RollState) a.state;
-        a.position.x += c.speed;
+        a.velocity.x += c.speed;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
-            if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+            if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                     && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.velocity.x, a.velocity.y))) {
+                            a.position.x, a.position.y))) {
                 if (!this.entities.collideWith(a, 0, c.damage)) {
                     return;
                 }
-                // A hit needs a.owner to be set, since its side is read here. Side 1 sends event 5
-                // and removes the roller at once, skipping the phase-1 finish; any other side
+                // A hit needs a.owner to be set, since its stance is read here. Stance 1 sends event 5
+                // and removes the roller at once, skipping the phase-1 finish; any other stance
                 // plays phase 1.
-                if (a.owner.side == 1) {
-                    this.controller.sendEvent(a.owner, 5);
-                    a.active = false;
+                if (a.owner.stance == 1) {
+                    this.controller.setState(a.owner, 5);
+                    a.visible = false;
                     return;
                 }
             } else {
@@ -777,15 +777,15 @@ public final class ActorStateMachine2 {
                 // stops guardFollow from tracking.
                 a.owner = null;
             }
-            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+            this.dispatcher.changeState(a.frame, a.inventory, 1);
             return;
         }
-        a.active = false;
+        a.visible = false;
     }
 
     public final void finishRoll(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -794,15 +794,15 @@ public final class ActorStateMachine2 {
      * to phase 3.
      */
     public final void followParent(Actor a) {
-        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
-        if (a.owner != null && a.owner.active) {
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        if (a.owner != null && a.owner.visible) {
             // tied to owner — follow
-            a.position.x = a.owner.position.x;
-            a.position.y = a.owner.position.y;
+            a.velocity.x = a.owner.velocity.x;
+            a.velocity.y = a.owner.velocity.y;
             return;
         }
         // owner gone
-        this.dispatcher.switchPhase(a.frame, a.inventory, 3);
+        this.dispatcher.changeState(a.frame, a.inventory, 3);
     }
 
     /**
@@ -810,13 +810,13 @@ public final class ActorStateMachine2 {
      * put when there is none.
      */
     public final void guardFollow(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
             return;
         }
-        if (a.owner != null && a.owner.active) {
-            a.position.x = a.owner.position.x;
-            a.position.y = a.owner.position.y;
+        if (a.owner != null && a.owner.visible) {
+            a.velocity.x = a.owner.velocity.x;
+            a.velocity.y = a.owner.velocity.y;
         }
     }
 
@@ -825,15 +825,15 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(58, 0, 0);
         RollState c = (RollState) a.state;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         c.speed = 12;
-        a.physics.vx = 12;
+        a.animation.step = 12;
         c.damage = param;
         this.entities.clampEntityPosition(a);
         if (!a.alive) {
-            a.physics.vx = -a.physics.vx;
+            a.animation.step = -a.animation.step;
             c.speed = -c.speed;
         }
     }
@@ -844,8 +844,8 @@ public final class ActorStateMachine2 {
         DamageInfo d = new DamageInfo();
         a.frame = 27;
         a.state = d;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void stopBurst(Actor a) {
@@ -858,32 +858,32 @@ public final class ActorStateMachine2 {
 
     public final void updateBurst(Actor a) {
         DamageInfo d = (DamageInfo) a.state;
-        a.position.x += d.speed;
-        a.position.y = a.position.y;
+        a.velocity.x += d.damageType;
+        a.velocity.y = a.velocity.y;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
             // The wall and tile check runs before actor collision, so a blocked burst spawns
             // effect 4 without dealing damage.
-            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+            if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.velocity.x, a.velocity.y))) {
-                a.active = false;
-                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+                            a.position.x, a.position.y))) {
+                a.visible = false;
+                this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
                 return;
             }
-            if (this.entities.collideWith(a, 0, d.damage)) {
-                a.active = false;
-                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+            if (this.entities.collideWith(a, 0, d.damageAmount)) {
+                a.visible = false;
+                this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
             }
             return;
         }
-        a.active = false;
+        a.visible = false;
     }
 
     public final boolean handleBurstHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        a.active = false;
-        this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
+        a.visible = false;
+        this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
         return true;
     }
 
@@ -892,16 +892,16 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(63, 0, 0);
         DamageInfo c = (DamageInfo) a.state;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
-        c.damage = param;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
+        c.damageAmount = param;
         this.entities.clampEntityPosition(a);
-        c.speed = 15;
-        a.physics.vx = 15;
+        c.damageType = 15;
+        a.animation.step = 15;
         if (!a.alive) {
-            a.physics.vx = -a.physics.vx;
-            c.speed = (byte) (-c.speed);
+            a.animation.step = -a.animation.step;
+            c.damageType = (byte) (-c.damageType);
         }
     }
 
@@ -911,9 +911,9 @@ public final class ActorStateMachine2 {
         StunState c = new StunState();
         a.frame = 34;
         a.state = c;
-        // Unlike most enter steps, this starts in phase 1 with loopCount 0.
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
-        a.inventory.loopCount = 0;
+        // Unlike most enter steps, this starts in phase 1 with primary 0.
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        a.inventory.primary = 0;
     }
 
     public final void stopStun(Actor a) {
@@ -934,22 +934,22 @@ public final class ActorStateMachine2 {
 
     public final void updateStun(Actor a) {
         StunState c = (StunState) a.state;
-        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
         // Damage is tried only when no wall is hit and the tile is not 2. A landed hit, a wall or
         // tile 2 all call advance(..., 1), but c.armed clears only on a landed hit.
-        if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
-                && MapRenderer.getTile(this.camera.map, a.velocity.x, a.velocity.y) != 2) {
+        if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                && MapRenderer.getTile(this.camera.map, a.position.x, a.position.y) != 2) {
             if (this.entities.collideWith(a, 0, c.damage)) {
-                this.statusReset.advance(a.physics, 1);
+                this.statusReset.advance(a.animation, 1);
                 c.armed = false;
             }
         } else {
-            this.statusReset.advance(a.physics, 1);
+            this.statusReset.advance(a.animation, 1);
         }
         // Phase 2 follows only once movement has stopped and advance(..., 0) reports true.
-        if (!a.physics.moving) {
-            if (this.statusReset.advance(a.physics, 0)) {
-                this.dispatcher.switchPhase(a.frame, a.inventory, 2);
+        if (!a.animation.enabled) {
+            if (this.statusReset.advance(a.animation, 0)) {
+                this.dispatcher.changeState(a.frame, a.inventory, 2);
             }
         }
     }
@@ -962,14 +962,14 @@ public final class ActorStateMachine2 {
         if (e.type != 0) return false;
         // For a type-0 event the payload must be a Weapon, or this cast throws ClassCastException.
         Weapon w = (Weapon) e.payload;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
         // Weapon type 19, or a stunned actor that has stopped moving, launches with the weapon's
         // values as given. A hit while still moving doubles power and cooldown, so power 12
         // becomes 24.
-        if (w.weaponType == 19 || !a.physics.moving) {
-            StatusReset.launch(a.physics, w.power, w.range, w.cooldown);
+        if (w.weaponType == 19 || !a.animation.enabled) {
+            StatusReset.launch(a.animation, w.power, w.range, w.cooldown);
         } else {
-            StatusReset.launch(a.physics, w.power << 1, w.range, w.cooldown << 1);
+            StatusReset.launch(a.animation, w.power << 1, w.range, w.cooldown << 1);
         }
         return true;
     }
@@ -978,10 +978,10 @@ public final class ActorStateMachine2 {
         StunState c = (StunState) a.state;
         // The end of the animation moves to phase 3. Separately, armed clears whenever movement
         // has stopped.
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            this.dispatcher.switchPhase(a.frame, a.inventory, 3);
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            this.dispatcher.changeState(a.frame, a.inventory, 3);
         }
-        if (!a.physics.moving) {
+        if (!a.animation.enabled) {
             c.armed = false;
         }
     }
@@ -995,9 +995,9 @@ public final class ActorStateMachine2 {
      */
     public final void stunTimer(Actor a) {
         StunState c = (StunState) a.state;
-        if (this.renderer.updateAnimReverse(
-                this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceLayer(
+                this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
         this.entities.collideWith(a, 0, c.damage);
     }
@@ -1010,22 +1010,22 @@ public final class ActorStateMachine2 {
         // it. Worked: origin (100,200), alive true, target column 20, row 5. If the clamp keeps
         // the position at (143,142), dx = |320-143|/11 = 16 and dy = |80-142| = 62, and the launch
         // is (16, 62, 64).
-        a.position.x = originX + 43 * (isEnemyType ? 1 : -1);
-        a.position.y = originY - 58;
-        a.direction = isPlayerAlly;
+        a.velocity.x = originX + 43 * (isEnemyType ? 1 : -1);
+        a.velocity.y = originY - 58;
+        a.solid = isPlayerAlly;
         a.alive = isEnemyType;
         c.damage = damage;
         this.entities.clampEntityPosition(a);
         // The << 4 scales column and row by 16.
-        int dx = App.abs((targetCol << 4) - a.position.x);
-        int dy = App.abs((targetRow << 4) - a.position.y);
+        int dx = App.abs((targetCol << 4) - a.velocity.x);
+        int dy = App.abs((targetRow << 4) - a.velocity.y);
         dx /= 11;
         // Only this branch halves the second launch value; alive picks the sign of the first.
-        if (a.position.y < targetRow) {
-            StatusReset.launch(a.physics, a.alive ? dx : -dx, dy / 2, 64);
+        if (a.velocity.y < targetRow) {
+            StatusReset.launch(a.animation, a.alive ? dx : -dx, dy / 2, 64);
             return;
         }
-        StatusReset.launch(a.physics, a.alive ? dx : -dx, dy, 64);
+        StatusReset.launch(a.animation, a.alive ? dx : -dx, dy, 64);
     }
 
     // ------------------------------------------------------------------
@@ -1034,17 +1034,17 @@ public final class ActorStateMachine2 {
         Ping c = new Ping();
         a.frame = 37;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void drawStrike(Actor a) {
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
         // The strike is never mirrored: the flip flag is always false.
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, false, 0, 32, 64);
     }
 
@@ -1061,8 +1061,8 @@ public final class ActorStateMachine2 {
      * removed.
      */
     public final void finishStrike(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
         this.entities.collideWith(a, 0, 100);
     }
@@ -1074,17 +1074,17 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(75, 0, 0);
         LaunchState c = (LaunchState) a.state;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         c.damage = 15;
         this.entities.clampEntityPosition(a);
         c.speed = 20;
-        // Speed 20 becomes -20 when alive is false. physics.vx is not set here, so the negation
+        // Speed 20 becomes -20 when alive is false. animation.step is not set here, so the negation
         // flips whatever value the actor already had.
         if (!a.alive) {
             c.speed = (byte) (-c.speed);
-            a.physics.vx = -a.physics.vx;
+            a.animation.step = -a.animation.step;
         }
     }
 
@@ -1094,12 +1094,12 @@ public final class ActorStateMachine2 {
         LaunchState c = new LaunchState();
         a.frame = 38;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void stopLaunch(Actor a) {
-        this.entities.drawEntityOverlay(a);
+        this.entities.drawEntityFlipped(a);
     }
 
     public final void resetLaunch(Actor a) {
@@ -1112,29 +1112,29 @@ public final class ActorStateMachine2 {
 
     public final void updateLaunch(Actor a) {
         LaunchState c = (LaunchState) a.state;
-        this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim);
-        a.position.x += c.speed;
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        a.velocity.x += c.speed;
         if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
-            a.active = false;
+            a.visible = false;
             return;
         }
-        if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+        if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                 || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                        a.velocity.x, a.velocity.y))) {
-            a.active = false;
+                        a.position.x, a.position.y))) {
+            a.visible = false;
             return;
         }
         // On a hit the owner gets event 1. A wall or an unwalkable tile removes the actor without
         // phase 1 and without that event.
         if (this.entities.collideWith(a, 0, c.damage)) {
-            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
-            this.controller.sendEvent(a.owner, 1);
+            this.dispatcher.changeState(a.frame, a.inventory, 1);
+            this.controller.setState(a.owner, 1);
         }
     }
 
     public final boolean handleLaunchHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.frame, a.inventory, 1);
         return true;
     }
 
@@ -1143,8 +1143,8 @@ public final class ActorStateMachine2 {
     }
 
     public final void checkLaunchEnd(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -1153,13 +1153,13 @@ public final class ActorStateMachine2 {
     public final void spawnLauncher(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType) {
         Actor a = this.entities.spawnEntity(57, 0, 0);
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         this.entities.clampEntityPosition(a);
         // Horizontal value 10 goes toward the side alive faces; 50 and 64 are the other launch
         // values.
-        StatusReset.launch(a.physics, a.alive ? 10 : -10, 50, 64);
+        StatusReset.launch(a.animation, a.alive ? 10 : -10, 50, 64);
     }
 
     // ------------------------------------------------------------------
@@ -1168,16 +1168,16 @@ public final class ActorStateMachine2 {
         SlideState c = new SlideState();
         a.frame = 40;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void drawSlide(Actor a) {
-        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.yOffset;
-        this.renderer.drawPartsEx(this.entities.resources.sprites[a.type], a.anim.sequence, a.anim.frame,
+        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
                 screenX, screenY, !a.alive, 0, 32, 64);
     }
 
@@ -1191,8 +1191,8 @@ public final class ActorStateMachine2 {
 
     public final void updateSlide(Actor a) {
         SlideState c = (SlideState) a.state;
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
         // The slider is removed when its animation ends but still collides on that same tick. The
         // owner reacts only if it is type 36, not moving, and triggerOwner (from isLarge) is set;
@@ -1200,9 +1200,9 @@ public final class ActorStateMachine2 {
         Actor owner;
         if (this.entities.collideWith(a, 0, c.damage)
                 && (owner = this.entities.findEntityById(c.ownerId)) != null
-                && owner.type == 36
-                && !owner.physics.moving && c.triggerOwner) {
-            this.dispatcher.switchPhase(owner.frame, owner.inventory, 4);
+                && owner.gold == 36
+                && !owner.animation.enabled && c.triggerOwner) {
+            this.dispatcher.changeState(owner.frame, owner.inventory, 4);
         }
     }
 
@@ -1211,9 +1211,9 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(66, 0, 0);
         SlideState c = (SlideState) a.state;
         a.alive = isEnemyType;
-        a.position.x = posX;
-        a.position.y = posY;
-        a.direction = isPlayerAlly;
+        a.velocity.x = posX;
+        a.velocity.y = posY;
+        a.solid = isPlayerAlly;
         // damage comes from the speedIndex argument and ownerId from targetIndex.
         c.damage = (short) speedIndex;
         c.ownerId = targetIndex;
@@ -1227,12 +1227,12 @@ public final class ActorStateMachine2 {
         SpawnState c = new SpawnState();
         a.frame = 41;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void stopSpawn(Actor a) {
-        this.entities.drawEntityOverlay(a);
+        this.entities.drawEntityFlipped(a);
     }
 
     public final void resetSpawn(Actor a) {
@@ -1248,16 +1248,16 @@ public final class ActorStateMachine2 {
         // a.owner gets event 7 on every hit. The actor found by ownerId is a separate lookup and
         // enters phase 4 only if it is kind 4, not moving and not dead.
         if (this.entities.collideWith(a, 0, c.damage)) {
-            this.controller.sendEvent(a.owner, 7);
+            this.controller.setState(a.owner, 7);
             Actor owner;
             if ((owner = this.entities.findEntityById(c.ownerId)) != null
                     && this.entities.getKind(owner) == 4
-                    && !owner.physics.moving && !owner.dead) {
-                this.dispatcher.switchPhase(owner.frame, owner.inventory, 4);
+                    && !owner.animation.enabled && !owner.dead) {
+                this.dispatcher.changeState(owner.frame, owner.inventory, 4);
             }
         }
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -1266,19 +1266,19 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(64, 0, 0);
         SpawnState c = (SpawnState) a.state;
         a.alive = isEnemyType;
-        a.position.x = posX;
-        a.position.y = posY;
-        a.direction = isPlayerAlly;
+        a.velocity.x = posX;
+        a.velocity.y = posY;
+        a.solid = isPlayerAlly;
         c.damage = 15;
         c.ownerId = targetIndex;
         this.entities.clampEntityPosition(a);
-        a.physics.vx = 45;
-        // vy 27 is not mirrored; only speed and vx flip with alive.
-        a.physics.vy = 27;
+        a.animation.step = 45;
+        // weight 27 is not mirrored; only speed and step flip with alive.
+        a.animation.weight = 27;
         c.speed = 45;
         if (!a.alive) {
             c.speed = (byte) (-c.speed);
-            a.physics.vx = -a.physics.vx;
+            a.animation.step = -a.animation.step;
         }
     }
 
@@ -1288,8 +1288,8 @@ public final class ActorStateMachine2 {
         DashState c = new DashState();
         a.frame = 42;
         a.state = c;
-        this.dispatcher.switchPhase(a.frame, a.inventory, 0);
-        a.inventory.loopCount = -1;
+        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.inventory.primary = -1;
     }
 
     public final void stopDash(Actor a) {
@@ -1311,17 +1311,17 @@ public final class ActorStateMachine2 {
         // stopped. A solid tile ends it here, where other actors end on a tile that is not
         // walkable.
         if (this.entities.collideWith(a, 0, c.damage)
-                || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                || this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
                 || Camera.isSolid(MapRenderer.getTile(this.camera.map,
-                        a.velocity.x, a.velocity.y))
-                || !a.physics.moving) {
-            this.dispatcher.switchPhase(a.frame, a.inventory, 1);
+                        a.position.x, a.position.y))
+                || !a.animation.enabled) {
+            this.dispatcher.changeState(a.frame, a.inventory, 1);
         }
     }
 
     public final void checkDashEnd(Actor a) {
-        if (this.renderer.updateAnim(this.entities.resources.sprites[a.type], a.anim)) {
-            a.active = false;
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+            a.visible = false;
         }
     }
 
@@ -1330,9 +1330,9 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(67, 0, 0);
         DashState c = (DashState) a.state;
         a.alive = isEnemyType;
-        a.position.x = wx;
-        a.position.y = wy;
-        a.direction = isPlayerAlly;
+        a.velocity.x = wx;
+        a.velocity.y = wy;
+        a.solid = isPlayerAlly;
         c.damage = 100;
         this.entities.clampEntityPosition(a);
     }

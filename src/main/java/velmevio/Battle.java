@@ -75,9 +75,9 @@ public final class Battle
 	public final boolean queueAction(Actor from, Actor to, int pCmd, NumberBase pVal)
 	{
 		GameEvent event = new GameEvent();
-		event.source = from;
-		event.command = pCmd;
-		event.value = pVal;
+		event.sender = from;
+		event.type = pCmd;
+		event.payload = pVal;
 		return ui.handleMessage(to, event);
 	}
 }

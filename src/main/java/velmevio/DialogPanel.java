@@ -33,7 +33,7 @@ public final class DialogPanel {
         {
              renderer.loadSprite("entity", 28, textBuffer);
              SpriteRenderer.resetState(chatLog);
-             uiManager.getSprite(284, false);
+             uiManager.load(284, false);
              this.loaded = true;
              // Must stay inside the 20-entry array.
              selected = game.randomInt(0, 19);
@@ -45,7 +45,7 @@ public final class DialogPanel {
              pos += 2;
              for (int i = 0; i < 20; i++)
              {
-                 int length = ByteReader.readUnsigned(blob, pos, 1);
+                 int length = ByteReader.readInt(blob, pos, 1);
 
                  pos += 1;
          
@@ -66,13 +66,13 @@ public final class DialogPanel {
  
              palette.reset();
              renderer.drawCursor(textBuffer, chatLog, random.selectedIndex, random.pageIndex, false);
-             Sprite img = uiManager.getSprite(284, true);
+             Sprite img = uiManager.load(284, true);
              // The image sits 20 above the cursor sprite.
              random.drawImageRegion(random.selectedIndex, random.pageIndex - 20, img.width, img.height, img, 0, 0 , 0, 0, 0, 4);
              renderer.advanceFrame(textBuffer, chatLog);
              String text = entries[selected];
              // The text starts 30 below the cursor sprite position.
-             random.drawWrappedText(text, random.selectedIndex, random.pageIndex + 30, 18, 22, null, palette.blendColor(255, 255, 255), 0, 16, 1, false);
+             random.drawWrappedText(text, random.selectedIndex, random.pageIndex + 30, 18, 22, null, palette.rgb(255, 255, 255), 0, 16, 1, false);
              game.endFrame();
          }
     }

@@ -8,10 +8,10 @@ package velmevio;
 public final class EntityManager {
     public EntityType[] entityTypes = new EntityType[76];
     private App gameState;
-    private PlayerHandler moverHandlers;
+    private PlayerActions moverHandlers;
     private ActorStateMachine unitHandlers;
     private MobStateHandler terrainHandlers;
-    private SkillManager skillHandlers;
+    private UnitBehavior2 skillHandlers;
     private UnitBehavior trapHandlers;
     private ActorStateMachine2 itemHandlers;
     private Projectile projectileHandlers;
@@ -52,11 +52,11 @@ public final class EntityManager {
      * skillHandlers is not bound here; dispatchEvent fetches it for skill types.
      */
     public final void bindHandlers() {
-        this.moverHandlers = this.gameState.playerHandler;
-        this.unitHandlers = this.gameState.actorStates;
-        this.terrainHandlers = this.gameState.mobStates;
+        this.moverHandlers = this.gameState.playerActions;
+        this.unitHandlers = this.gameState.actorStateMachine;
+        this.terrainHandlers = this.gameState.mobStateHandler;
         this.trapHandlers = this.gameState.unitBehavior;
-        this.itemHandlers = this.gameState.itemStates;
+        this.itemHandlers = this.gameState.actorStateMachine2;
         this.projectileHandlers = this.gameState.projectiles;
         this.renderer = this.gameState.spriteRenderer;
         this.mapData = this.gameState.screenRenderer;
@@ -76,7 +76,7 @@ public final class EntityManager {
      * eventId is the type id; spawnEntity passes entity.timer, which equals the type. Ids outside
      * 0 to 75 do nothing.
      */
-    public final void dispatchEvent(final int eventId, final Entity entity) {
+    public final void dispatchEvent(final int eventId, final Actor entity) {
         switch (eventId) {
             case 0:
                 this.moverHandlers.initType0(entity);
@@ -156,17 +156,17 @@ public final class EntityManager {
                 this.moverHandlers.initType26(entity);
                 return;
             case 27:
-                this.terrainHandlers.initType27(entity);
+                this.terrainHandlers.enterIdle(entity);
                 return;
             case 28:
-                this.terrainHandlers.initType28(entity);
+                this.terrainHandlers.enterRun(entity);
                 return;
             case 29:
-                this.terrainHandlers.initType29(entity);
+                this.terrainHandlers.enterStun(entity);
                 return;
             case 30:
                 // Type 30 has no init handler; it only gets behaviour 8.
-                entity.behaviorId = 8;
+                entity.frame = 8;
                 return;
             case 31:
             case 32:
@@ -174,87 +174,87 @@ public final class EntityManager {
                 // one per removal. Update and draw use the cached field, so a skill type must have
                 // passed through here before it is updated or drawn.
                 this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initType31(entity);
+                this.skillHandlers.initMeleeUnit(entity);
                 return;
             case 33:
             case 34:
                 this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initType33(entity);
+                this.skillHandlers.initBossUnit(entity);
                 return;
             case 35:
             case 36:
                 this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initType35(entity);
+                this.skillHandlers.initSummonerUnit(entity);
                 return;
             case 37:
                 this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initType37(entity);
+                this.skillHandlers.initShooterUnit(entity);
                 return;
             case 38:
-                this.trapHandlers.initType38(entity);
+                this.trapHandlers.enterIdle(entity);
                 return;
             case 39:
-                this.trapHandlers.initType39(entity);
+                this.trapHandlers.beginGrabbing(entity);
                 return;
             case 40:
-                this.trapHandlers.initType40(entity);
+                this.trapHandlers.beginCarry(entity);
                 return;
             case 41:
-                this.trapHandlers.initType41(entity);
+                this.trapHandlers.beginRoll(entity);
                 return;
             case 42:
-                this.trapHandlers.initType42(entity);
+                this.trapHandlers.beginBuild(entity);
                 return;
             case 43:
-                this.trapHandlers.initType43(entity);
+                this.trapHandlers.beginSummon(entity);
                 return;
             case 44:
-                this.trapHandlers.initType44(entity);
+                this.trapHandlers.beginWait(entity);
                 return;
             case 45:
-                this.trapHandlers.initType45(entity);
+                this.trapHandlers.beginStun(entity);
                 return;
             case 46:
-                this.trapHandlers.initType46(entity);
+                this.trapHandlers.beginThrow(entity);
                 return;
             case 47:
                 this.unitHandlers.initType47(entity);
                 return;
             case 48:
-                this.trapHandlers.initType48(entity);
+                this.trapHandlers.beginPatrol(entity);
                 return;
             case 49:
-                this.itemHandlers.initType49(entity);
+                this.itemHandlers.enterBounce(entity);
                 return;
             case 50:
-                this.itemHandlers.initType50(entity);
+                this.itemHandlers.enterStrike(entity);
                 return;
             case 51:
-                this.itemHandlers.initType51(entity);
+                this.itemHandlers.enterIdle(entity);
                 return;
             case 52:
-                this.terrainHandlers.initType52(entity);
+                this.terrainHandlers.enterDying(entity);
                 return;
             case 53:
                 this.unitHandlers.initType53(entity);
                 return;
             case 54:
-                this.itemHandlers.initType54(entity);
+                this.itemHandlers.enterShoot(entity);
                 return;
             case 55:
-                this.itemHandlers.initType55(entity);
+                this.itemHandlers.enterPush(entity);
                 return;
             case 56:
-                this.itemHandlers.initType56(entity);
+                this.itemHandlers.enterFloat(entity);
                 return;
             case 57:
-                this.itemHandlers.initType57(entity);
+                this.itemHandlers.enterGrab(entity);
                 return;
             case 58:
-                this.itemHandlers.initType58(entity);
+                this.itemHandlers.enterRoll(entity);
                 return;
             case 59:
-                this.itemHandlers.initType59(entity);
+                this.itemHandlers.enterSpin(entity);
                 return;
             case 60:
                 this.unitHandlers.initType60(entity);
@@ -263,34 +263,34 @@ public final class EntityManager {
                 this.projectileHandlers.initType61(entity);
                 return;
             case 62:
-                this.itemHandlers.initType62(entity);
+                this.itemHandlers.enterStun(entity);
                 return;
             case 63:
-                this.itemHandlers.initType63(entity);
+                this.itemHandlers.enterBurst(entity);
                 return;
             case 64:
-                this.itemHandlers.initType64(entity);
+                this.itemHandlers.enterSpawn(entity);
                 return;
             case 65:
-                this.itemHandlers.initType65(entity);
+                this.itemHandlers.enterFall(entity);
                 return;
             case 66:
-                this.itemHandlers.initType66(entity);
+                this.itemHandlers.enterSlide(entity);
                 return;
             case 67:
-                this.itemHandlers.initType67(entity);
+                this.itemHandlers.enterDash(entity);
                 return;
             case 68:
-                this.trapHandlers.initType68(entity);
+                this.trapHandlers.finishCooldown(entity);
                 return;
             case 69:
-                this.trapHandlers.initType69(entity);
+                this.trapHandlers.beginGuard(entity);
                 return;
             case 70:
-                this.trapHandlers.initType70(entity);
+                this.trapHandlers.beginHeal(entity);
                 return;
             case 71:
-                this.trapHandlers.initType71(entity);
+                this.trapHandlers.beginFlee(entity);
                 return;
             case 72:
                 this.unitHandlers.initType72(entity);
@@ -302,7 +302,7 @@ public final class EntityManager {
                 this.unitHandlers.initType74(entity);
                 return;
             case 75:
-                this.itemHandlers.initType75(entity);
+                this.itemHandlers.enterLaunch(entity);
                 break;
             default:
                 break;
@@ -313,7 +313,7 @@ public final class EntityManager {
      * Routes to the per-type draw handlers and is used by every draw pass. Grouping differs from
      * init: for example types 1 to 3 share one draw handler.
      */
-    private void dispatchCancel(final int type, final Entity entity) {
+    private void dispatchCancel(final int type, final Actor entity) {
         switch (type) {
             case 0:
                 this.moverHandlers.drawType0(entity);
@@ -369,95 +369,95 @@ public final class EntityManager {
                 this.moverHandlers.drawType26(entity);
                 return;
             case 27:
-                this.terrainHandlers.drawType27(entity);
+                this.terrainHandlers.onTurnStart(entity);
                 return;
             case 28:
-                this.terrainHandlers.drawType28(entity);
+                this.terrainHandlers.onStepEnd(entity);
                 return;
             case 29:
-                this.terrainHandlers.drawType29(entity);
+                this.terrainHandlers.drawActor(entity);
                 return;
             case 30:
-                this.terrainHandlers.drawType30(entity);
+                this.terrainHandlers.onAttackStart(entity);
                 return;
             case 31:
             case 32:
-                this.skillHandlers.drawType31(entity);
+                this.skillHandlers.drawUnit(entity);
                 return;
             case 33:
             case 34:
-                this.skillHandlers.drawType33(entity);
+                this.skillHandlers.drawBossUnit(entity);
                 return;
             case 35:
             case 36:
-                this.skillHandlers.drawType35(entity);
+                this.skillHandlers.drawSummonerUnit(entity);
                 return;
             case 37:
-                this.skillHandlers.drawType37(entity);
+                this.skillHandlers.drawShooterUnit(entity);
                 return;
             case 38:
-                this.trapHandlers.drawType38(entity);
+                this.trapHandlers.drawUnit(entity);
                 return;
             case 39:
-                this.trapHandlers.drawType39(entity);
+                this.trapHandlers.tickUnit(entity);
                 return;
             case 40:
-                this.trapHandlers.drawType40(entity);
+                this.trapHandlers.tickCarry(entity);
                 return;
             case 41:
-                this.trapHandlers.drawType41(entity);
+                this.trapHandlers.drawRoll(entity);
                 return;
             case 42:
-                this.trapHandlers.drawType42(entity);
+                this.trapHandlers.tickBuild(entity);
                 return;
             case 43:
-                this.trapHandlers.drawType43(entity);
+                this.trapHandlers.tickSummon(entity);
                 return;
             case 44:
             case 45:
-                this.trapHandlers.drawType44(entity);
+                this.trapHandlers.tickStun(entity);
                 return;
             case 46:
-                this.trapHandlers.drawType46(entity);
+                this.trapHandlers.tickThrow(entity);
                 return;
             case 47:
                 this.unitHandlers.drawType47(entity);
                 return;
             case 48:
-                this.trapHandlers.drawType48(entity);
+                this.trapHandlers.tickPatrol(entity);
                 return;
             case 49:
-                this.itemHandlers.drawType49(entity);
+                this.itemHandlers.advanceBounce(entity);
                 return;
             case 50:
-                this.itemHandlers.drawType50(entity);
+                this.itemHandlers.drawStrike(entity);
                 return;
             case 51:
-                this.itemHandlers.drawType51(entity);
+                this.itemHandlers.drawActor(entity);
                 return;
             case 52:
-                this.terrainHandlers.drawType52(entity);
+                this.terrainHandlers.onDeathTick(entity);
                 return;
             case 53:
                 this.unitHandlers.drawType53(entity);
                 return;
             case 54:
-                this.itemHandlers.drawType54(entity);
+                this.itemHandlers.drawShoot(entity);
                 return;
             case 55:
-                this.itemHandlers.drawType55(entity);
+                this.itemHandlers.drawPush(entity);
                 return;
             case 56:
-                this.itemHandlers.drawType56(entity);
+                this.itemHandlers.drawFloat(entity);
                 return;
             case 57:
-                this.itemHandlers.drawType57(entity);
+                this.itemHandlers.drawGrab(entity);
                 return;
             case 58:
-                this.itemHandlers.drawType58(entity);
+                this.itemHandlers.drawRoll(entity);
                 return;
             case 59:
-                this.itemHandlers.drawType59(entity);
+                this.itemHandlers.updateSpin(entity);
                 return;
             case 60:
                 this.unitHandlers.drawType60(entity);
@@ -466,34 +466,34 @@ public final class EntityManager {
                 this.projectileHandlers.drawType61(entity);
                 return;
             case 62:
-                this.itemHandlers.drawType62(entity);
+                this.itemHandlers.stopStun(entity);
                 return;
             case 63:
-                this.itemHandlers.drawType63(entity);
+                this.itemHandlers.stopBurst(entity);
                 return;
             case 64:
-                this.itemHandlers.drawType64(entity);
+                this.itemHandlers.stopSpawn(entity);
                 return;
             case 65:
-                this.itemHandlers.drawType65(entity);
+                this.itemHandlers.advanceFall(entity);
                 return;
             case 66:
-                this.itemHandlers.drawType66(entity);
+                this.itemHandlers.drawSlide(entity);
                 return;
             case 67:
-                this.itemHandlers.drawType67(entity);
+                this.itemHandlers.stopDash(entity);
                 return;
             case 68:
-                this.trapHandlers.drawType68(entity);
+                this.trapHandlers.tickCooldown(entity);
                 return;
             case 69:
-                this.trapHandlers.drawType69(entity);
+                this.trapHandlers.drawGuard(entity);
                 return;
             case 70:
-                this.trapHandlers.drawType70(entity);
+                this.trapHandlers.tickHeal(entity);
                 return;
             case 71:
-                this.trapHandlers.drawType71(entity);
+                this.trapHandlers.drawFlee(entity);
                 return;
             case 72:
                 this.unitHandlers.drawType72(entity);
@@ -505,7 +505,7 @@ public final class EntityManager {
                 this.unitHandlers.drawType74(entity);
                 return;
             case 75:
-                this.itemHandlers.drawType75(entity);
+                this.itemHandlers.stopLaunch(entity);
                 break;
             default:
                 break;
@@ -517,11 +517,11 @@ public final class EntityManager {
      * it indexes entityTypes and the sprite table. The type is stored twice: timer drives the
      * init, update and draw switches, and gold drives every table lookup.
      */
-    public final Entity spawnEntity(final int type, final int tileX, final int tileY) {
+    public final Actor spawnEntity(final int type, final int tileX, final int tileY) {
         if (type < 0) {
             return null;
         }
-        final Entity entity = new Entity();
+        final Actor entity = new Actor();
         // The entity is registered before its init handler runs, so the handler already sees an id
         // and finds the entity in the list.
         this.registerEntity(entity);
@@ -530,33 +530,33 @@ public final class EntityManager {
         entity.owner = entity;
         entity.timer = type;
         entity.gold = type;
-        entity.alive = true;
-        entity.motion.jumping = false;
         entity.visible = true;
-        entity.untargetable = false;
-        entity.inventory.entity = entity;
-        entity.maxHp = this.getMaxHp(entity);
+        entity.animation.enabled = false;
+        entity.locked = true;
+        entity.dead = false;
+        entity.inventory.actor = entity;
+        entity.maxHealth = this.getMaxHp(entity);
         entity.kind = this.getKind(entity);
         entity.stance = this.getStance(entity);
-        entity.hostile = this.entityTypes[entity.gold].hostileFlag != 0;
-        entity.hp = entity.maxHp;
+        entity.solid = this.entityTypes[entity.gold].hostileFlag != 0;
+        entity.health = entity.maxHealth;
         // The position is set before the init handler runs, so the handler sees the final pixel
         // position.
         this.setEntityPosition(entity, tileX, tileY);
-        SpriteRenderer.resetState(entity.backEffect);
-        SpriteRenderer.resetState(entity.frontEffect);
+        SpriteRenderer.resetState(entity.statsB);
+        SpriteRenderer.resetState(entity.statsA);
         // An animation of -1 means no effect. The draw methods only draw an effect when its
         // animation is 0 or more.
-        entity.frontEffect.animation = -1;
-        entity.backEffect.animation = -1;
+        entity.statsA.kind = -1;
+        entity.statsB.kind = -1;
         // Kinds 3 and 7 always start facing right. Every other kind gets a 50 percent chance of
         // each side.
         if (this.getKind(entity) != 3 && this.getKind(entity) != 7) {
-            entity.facingRight = this.mapData.chance(50);
+            entity.alive = this.mapData.hasChance(50);
         } else {
-            entity.facingRight = true;
+            entity.alive = true;
         }
-        SpriteRenderer.resetState(entity.sprite);
+        SpriteRenderer.resetState(entity.statsC);
         // The init handler runs after facing and the sprite reset so it can override them. The
         // status effects are replaced by fresh objects right after it, so anything an init handler
         // writes to them is discarded.
@@ -564,20 +564,20 @@ public final class EntityManager {
         // There are eight status slots, 0 to 7. This class reads 0 (stun), 3, 5 and 7 (freeze the
         // update), and 4 (halves speed).
         for (int i = 0; i < 8; ++i) {
-            entity.statusEffects[i] = new StatusEffect();
-            final StatusEffect effect = entity.statusEffects[i];
-            effect.active = false;
-            effect.strength = 0;
-            effect.elapsed = 0;
-            effect.interval = 0;
-            effect.duration = 0;
-            effect.cooldown.reset();
+            entity.equipment[i] = new Entry();
+            final Entry effect = entity.equipment[i];
+            effect.used = false;
+            effect.type = 0;
+            effect.flags = 0;
+            effect.tier = 0;
+            effect.hp = 0;
+            effect.data.reset();
         }
         // Types 0 and 26 skip the sprite load and the position sync here. Every other spawn
         // reloads its type's sprite, even when one is already loaded.
         if (type != 0 && type != 26) {
             this.refreshEntity(type);
-            this.moverHandlers.syncPosition(entity);
+            this.moverHandlers.moveActor(entity);
         }
         return entity;
     }
@@ -586,7 +586,7 @@ public final class EntityManager {
      * Runs when an entity leaves the list. Removing type 0 also clears the player reference that
      * dispatchHit needs.
      */
-    private void resetEntity(final Entity entity) {
+    private void resetEntity(final Actor entity) {
         switch (entity.timer) {
             case 0:
                 entity.state = null;
@@ -595,7 +595,7 @@ public final class EntityManager {
             // Types 18 and 19 keep their state and switch to behaviour 28.
             case 18:
             case 19:
-                entity.behaviorId = 28;
+                entity.frame = 28;
                 return;
             // These types keep their state object on removal.
             case 26:
@@ -691,7 +691,7 @@ public final class EntityManager {
      * Per-frame update, routed by entity.timer. Types 31 to 37 use the skill manager cached by the
      * last skill spawn.
      */
-    public final void dispatchUpdate(final Entity entity) {
+    public final void dispatchUpdate(final Actor entity) {
         switch (entity.timer) {
             case 0:
                 this.moverHandlers.updateType0(entity);
@@ -747,95 +747,95 @@ public final class EntityManager {
                 this.moverHandlers.updateType26(entity);
                 return;
             case 27:
-                this.terrainHandlers.updateType27(entity);
+                this.terrainHandlers.stopAnimation(entity);
                 return;
             case 28:
-                this.terrainHandlers.updateType28(entity);
+                this.terrainHandlers.sendIdle(entity);
                 return;
             case 29:
-                this.terrainHandlers.updateType29(entity);
+                this.terrainHandlers.sendRecover(entity);
                 return;
             case 30:
-                this.terrainHandlers.updateType30(entity);
+                this.terrainHandlers.sendAttack(entity);
                 return;
             case 31:
             case 32:
-                this.skillHandlers.updateType31(entity);
+                this.skillHandlers.onDefault(entity);
                 return;
             case 33:
             case 34:
-                this.skillHandlers.updateType33(entity);
+                this.skillHandlers.onDefaultBoss(entity);
                 return;
             case 35:
             case 36:
-                this.skillHandlers.updateType35(entity);
+                this.skillHandlers.onDefaultSummoner(entity);
                 return;
             case 37:
-                this.skillHandlers.updateType37(entity);
+                this.skillHandlers.onDefaultShooter(entity);
                 return;
             case 38:
-                this.trapHandlers.updateType38(entity);
+                this.trapHandlers.finishMove(entity);
                 return;
             case 39:
-                this.trapHandlers.updateType39(entity);
+                this.trapHandlers.idleTick(entity);
                 return;
             case 40:
-                this.trapHandlers.updateType40(entity);
+                this.trapHandlers.finishCarry(entity);
                 return;
             case 41:
-                this.trapHandlers.updateType41(entity);
+                this.trapHandlers.finishRoll(entity);
                 return;
             case 42:
-                this.trapHandlers.updateType42(entity);
+                this.trapHandlers.finishBuild(entity);
                 return;
             case 43:
-                this.trapHandlers.updateType43(entity);
+                this.trapHandlers.finishSummon(entity);
                 return;
             case 44:
             case 45:
-                this.trapHandlers.updateType44(entity);
+                this.trapHandlers.finishStun(entity);
                 return;
             case 46:
-                this.trapHandlers.updateType46(entity);
+                this.trapHandlers.finishThrow(entity);
                 return;
             case 47:
                 this.unitHandlers.updateType47(entity);
                 return;
             case 48:
-                this.trapHandlers.updateType48(entity);
+                this.trapHandlers.finishPatrol(entity);
                 return;
             case 49:
-                this.itemHandlers.updateType49(entity);
+                this.itemHandlers.resetBounce(entity);
                 return;
             case 50:
-                this.itemHandlers.updateType50(entity);
+                this.itemHandlers.resetStrike(entity);
                 return;
             case 51:
-                this.itemHandlers.updateType51(entity);
+                this.itemHandlers.resetAnimation(entity);
                 return;
             case 52:
-                this.terrainHandlers.updateType52(entity);
+                this.terrainHandlers.sendDeath(entity);
                 return;
             case 53:
                 this.unitHandlers.updateType53(entity);
                 return;
             case 54:
-                this.itemHandlers.updateType54(entity);
+                this.itemHandlers.resetShoot(entity);
                 return;
             case 55:
-                this.itemHandlers.updateType55(entity);
+                this.itemHandlers.resetPush(entity);
                 return;
             case 56:
-                this.itemHandlers.updateType56(entity);
+                this.itemHandlers.resetFloat(entity);
                 return;
             case 57:
-                this.itemHandlers.updateType57(entity);
+                this.itemHandlers.resetGrab(entity);
                 return;
             case 58:
-                this.itemHandlers.updateType58(entity);
+                this.itemHandlers.resetRoll(entity);
                 return;
             case 59:
-                this.itemHandlers.updateType59(entity);
+                this.itemHandlers.resetSpin(entity);
                 return;
             case 60:
                 this.unitHandlers.updateType60(entity);
@@ -844,34 +844,34 @@ public final class EntityManager {
                 this.projectileHandlers.updateType61(entity);
                 return;
             case 62:
-                this.itemHandlers.updateType62(entity);
+                this.itemHandlers.resetStun(entity);
                 return;
             case 63:
-                this.itemHandlers.updateType63(entity);
+                this.itemHandlers.resetBurst(entity);
                 return;
             case 64:
-                this.itemHandlers.updateType64(entity);
+                this.itemHandlers.resetSpawn(entity);
                 return;
             case 65:
-                this.itemHandlers.updateType65(entity);
+                this.itemHandlers.resetFall(entity);
                 return;
             case 66:
-                this.itemHandlers.updateType66(entity);
+                this.itemHandlers.resetSlide(entity);
                 return;
             case 67:
-                this.itemHandlers.updateType67(entity);
+                this.itemHandlers.resetDash(entity);
                 return;
             case 68:
-                this.trapHandlers.updateType68(entity);
+                this.trapHandlers.finishCooldownApply(entity);
                 return;
             case 69:
-                this.trapHandlers.updateType69(entity);
+                this.trapHandlers.finishGuard(entity);
                 return;
             case 70:
-                this.trapHandlers.updateType70(entity);
+                this.trapHandlers.finishHeal(entity);
                 return;
             case 71:
-                this.trapHandlers.updateType71(entity);
+                this.trapHandlers.finishFlee(entity);
                 return;
             case 72:
                 this.unitHandlers.updateType72(entity);
@@ -883,7 +883,7 @@ public final class EntityManager {
                 this.unitHandlers.updateType74(entity);
                 return;
             case 75:
-                this.itemHandlers.updateType75(entity);
+                this.itemHandlers.resetLaunch(entity);
                 break;
             default:
                 break;
@@ -891,11 +891,11 @@ public final class EntityManager {
     }
 
     /**
-     * A null entity returns false. Message 0 clears the freezing effects and then still falls
+     * A null entity returns false. GameEvent 0 clears the freezing effects and then still falls
      * through to the behaviour handlers. Messages 7 and 10 are consumed here and always return
      * true.
      */
-    public final boolean handleMessage(final Entity entity, final Message message) {
+    public final boolean handleMessage(final Actor entity, final GameEvent message) {
         if (entity == null) {
             return false;
         }
@@ -903,66 +903,66 @@ public final class EntityManager {
             case 0: {
                 // These are the three effects that make updateAllStates skip the type update.
                 // Clearing them lets the entity update again from the next frame.
-                if (entity.statusEffects[3].active) {
-                    entity.statusEffects[3].active = false;
+                if (entity.equipment[3].used) {
+                    entity.equipment[3].used = false;
                 }
-                if (entity.statusEffects[5].active) {
-                    entity.statusEffects[5].active = false;
+                if (entity.equipment[5].used) {
+                    entity.equipment[5].used = false;
                 }
-                if (entity.statusEffects[7].active) {
-                    entity.statusEffects[7].active = false;
+                if (entity.equipment[7].used) {
+                    entity.equipment[7].used = false;
                 }
                 break;
             }
             case 7: {
-                // A type 7 message must carry a MoveCommand payload, and a type 10 message an
+                // A type 7 message must carry an Effect payload, and a type 10 message an
                 // IntValue, or the casts throw ClassCastException.
-                final MoveCommand move = (MoveCommand) message.payload;
-                // Kind 3 entities are not walked. They are pushed through applyHit with hit type 5
+                final Effect move = (Effect) message.payload;
+                // Kind 3 entities are not walked. They are pushed through queueAction with hit type 5
                 // after an isBlocked check on the target x.
                 if (this.getKind(entity) == 3) {
-                    if (!this.moverHandlers.isBlocked(entity, entity.position.x + (move.right ? 1 : -1) * move.distance, entity.position.y)) {
-                        final PushData push = new PushData();
-                        push.right = move.right;
-                        if (move.right) {
-                            push.distance = move.distance;
+                    if (!this.moverHandlers.isBlocked(entity, entity.velocity.x + (move.active ? 1 : -1) * move.phase, entity.velocity.y)) {
+                        final Shot push = new Shot();
+                        push.active = move.active;
+                        if (move.active) {
+                            push.phase = move.phase;
                         } else {
                             // Example: a distance of 4 to the left gives a push of -4. The value
                             // is stored as a byte, so it must stay within -128 to 127.
-                            push.distance = (byte) -move.distance;
+                            push.phase = (byte) -move.phase;
                         }
-                        if (this.collisionChecker.applyHit(entity, entity, 5, push)) {
+                        if (this.collisionChecker.queueAction(entity, entity, 5, push)) {
                             // Speed 2 is applied only for the sync and then zeroed, so the push
                             // does not carry into later frames. With status effect 4 active,
                             // setEntitySpeed halves it to 1.
                             setEntitySpeed(entity, 2);
-                            this.moverHandlers.syncPosition(entity);
+                            this.moverHandlers.moveActor(entity);
                             setEntitySpeed(entity, 0);
                         }
                     }
                 } else {
                     // Facing changes only when the move succeeds. Speed is zeroed and state 3 is
                     // set whether or not it moves.
-                    if (this.tryMove(entity, move.right, (int) move.distance)) {
-                        entity.facingRight = move.right;
-                        if (move.right) {
-                            entity.motion.speedX = move.distance;
+                    if (this.tryMove(entity, move.active, (int) move.phase)) {
+                        entity.alive = move.active;
+                        if (move.active) {
+                            entity.animation.step = move.phase;
                         } else {
-                            entity.motion.speedX = -move.distance;
+                            entity.animation.step = -move.phase;
                         }
-                        this.moverHandlers.syncPosition(entity);
+                        this.moverHandlers.moveActor(entity);
                     }
-                    entity.motion.speedX = 0;
+                    entity.animation.step = 0;
                     this.objectHandlers.setState(entity, 3);
                 }
                 return true;
             }
             case 10: {
-                entity.motion.speedX = 0;
-                entity.motion.speedY = 0;
+                entity.animation.step = 0;
+                entity.animation.weight = 0;
                 // Only x is set. clampEntityPosition then keeps it on the map and recomputes both
                 // tile coordinates.
-                entity.position.x = ((IntValue) message.payload).value;
+                entity.velocity.x = ((IntValue) message.payload).value;
                 this.clampEntityPosition(entity);
                 return true;
             }
@@ -971,11 +971,11 @@ public final class EntityManager {
         }
         // The current behaviour gets the message first, then the secondary one. A negative index
         // skips that slot, and the first handler that accepts the message wins.
-        final BehaviorState behavior = entity.inventory;
-        if (behavior.current >= 0 && this.moveChecker.handle(entity.behaviorId, behavior.current, behavior.entity, message)) {
+        final ActionSlot behavior = entity.inventory;
+        if (behavior.code >= 0 && this.moveChecker.checkCondition(entity.frame, behavior.code, behavior.actor, message)) {
             return true;
         }
-        if (behavior.secondary >= 0 && this.moveChecker.handle(entity.behaviorId, behavior.secondary, behavior.entity, message)) {
+        if (behavior.primary >= 0 && this.moveChecker.checkCondition(entity.frame, behavior.primary, behavior.actor, message)) {
             return true;
         }
         return false;
@@ -985,48 +985,48 @@ public final class EntityManager {
      * This matches drawEntity except that the body is drawn with the opposite facing flag. The
      * back and front effects still use the entity's own facing.
      */
-    public final void drawEntityFlipped(final Entity entity) {
-        // mirrored is true exactly when facingRight equals the type's mirrored flag.
-        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, mirrored);
-        // World to screen conversion: x minus viewX * tileWidth minus scrollX plus originX.
-        // Example: x 500, viewX 10, tile 16, scrollX 4, origin 0 gives 336. y also adds offsetY.
-        final int x = entity.position.x - this.tileMap.map.viewX * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.viewY * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
-        // Effects are drawn only while sprite.offset is negative. The back effect goes under the
+    public final void drawEntityFlipped(final Actor entity) {
+        // mirrored is true exactly when alive equals the type's mirrored flag.
+        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+        this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
+        // World to screen conversion: x minus tileCol * tileWidth minus scrollX plus originX.
+        // Example: x 500, tileCol 10, tile 16, scrollX 4, origin 0 gives 336. y also adds facing.
+        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.facing;
+        // Effects are drawn only while statsC.flag is negative. The back effect goes under the
         // body and the front effect over it.
-        if (entity.backEffect.animation >= 0 && entity.sprite.offset < 0) {
-            this.renderer.drawEffect(this.entityList.sprites[entity.gold], entity.backEffect.animation, entity.sprite.frame, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.statsB.kind >= 0 && entity.statsC.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsB.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
         }
-        // A flashing entity is drawn tinted red only when flashMode is 0 or 1. From 2 up it draws
+        // A flipped entity is drawn tinted red only when difficulty is 0 or 1. From 2 up it draws
         // normally.
-        if (entity.flashing && this.mapData.options.flashMode < 2) {
-            this.renderer.drawFrameEx(this.entityList.sprites[entity.gold], entity.sprite.animation, entity.sprite.frame, x, y, !entity.facingRight,
+        if (entity.flipped && this.mapData.options.difficulty < 2) {
+            this.renderer.drawPartsTinted(this.entityList.sprites[entity.gold], entity.statsC.kind, entity.statsC.count, x, y, !entity.alive,
                     this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
         } else {
-            this.renderer.draw(this.entityList.sprites[entity.gold], entity.sprite, x, y, !entity.facingRight);
+            this.renderer.drawCursor(this.entityList.sprites[entity.gold], entity.statsC, x, y, !entity.alive);
         }
-        if (entity.frontEffect.animation >= 0 && entity.sprite.offset < 0) {
-            this.renderer.drawEffect(this.entityList.sprites[entity.gold], entity.frontEffect.animation, entity.sprite.frame, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.statsA.kind >= 0 && entity.statsC.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsA.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
         }
     }
 
-    public final void drawEntity(final Entity entity) {
-        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, mirrored);
-        final int x = entity.position.x - this.tileMap.map.viewX * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.viewY * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
-        if (entity.backEffect.animation >= 0 && entity.sprite.offset < 0) {
-            this.renderer.drawEffect(this.entityList.sprites[entity.gold], entity.backEffect.animation, entity.sprite.frame, x, y, entity.facingRight, 0, 32, 64);
+    public final void drawEntity(final Actor entity) {
+        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+        this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
+        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.facing;
+        if (entity.statsB.kind >= 0 && entity.statsC.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsB.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
         }
-        if (entity.flashing && this.mapData.options.flashMode < 2) {
-            this.renderer.drawFrameEx(this.entityList.sprites[entity.gold], entity.sprite.animation, entity.sprite.frame, x, y, entity.facingRight,
+        if (entity.flipped && this.mapData.options.difficulty < 2) {
+            this.renderer.drawPartsTinted(this.entityList.sprites[entity.gold], entity.statsC.kind, entity.statsC.count, x, y, entity.alive,
                     this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
         } else {
-            this.renderer.draw(this.entityList.sprites[entity.gold], entity.sprite, x, y, entity.facingRight);
+            this.renderer.drawCursor(this.entityList.sprites[entity.gold], entity.statsC, x, y, entity.alive);
         }
-        if (entity.frontEffect.animation >= 0 && entity.sprite.offset < 0) {
-            this.renderer.drawEffect(this.entityList.sprites[entity.gold], entity.frontEffect.animation, entity.sprite.frame, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.statsA.kind >= 0 && entity.statsC.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsA.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
         }
     }
 
@@ -1034,64 +1034,64 @@ public final class EntityManager {
      * Always draws animation 3 at the current frame, with the same flipped facing as
      * drawEntityFlipped.
      */
-    public final void drawAlternateAnimation(final Entity entity, final short variant) {
-        final int x = entity.position.x - this.tileMap.map.viewX * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.viewY * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
-        this.renderer.drawFrame(this.entityList.sprites[entity.gold], 3, entity.sprite.frame, x, y, !entity.facingRight);
+    public final void drawAlternateAnimation(final Actor entity, final short variant) {
+        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.facing;
+        this.renderer.drawFrame(this.entityList.sprites[entity.gold], 3, entity.statsC.count, x, y, !entity.alive);
     }
 
     /**
      * Draws the given animation displaced by dx and dy, and writes the screen point it used into
      * point so the caller can place something else there.
      */
-    public final void drawAnimationAt(final Entity entity, final int animation, final int dx, final int dy, final Point point, final int order, final int transform, final int anchor) {
-        final int x = entity.position.x - this.tileMap.map.viewX * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.viewY * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY;
-        this.renderer.drawFrameEx(this.entityList.sprites[entity.gold], animation, entity.sprite.frame, x + dx, y + entity.offsetY + dy, !entity.facingRight, 0, transform, anchor);
+    public final void drawAnimationAt(final Actor entity, final int animation, final int dx, final int dy, final Sweep point, final int order, final int transform, final int anchor) {
+        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY;
+        this.renderer.drawPartsTinted(this.entityList.sprites[entity.gold], animation, entity.statsC.count, x + dx, y + entity.facing + dy, !entity.alive, 0, transform, anchor);
         point.x = x + dx;
-        point.y = y + entity.offsetY + dy;
+        point.y = y + entity.facing + dy;
     }
 
     /**
      * x lands on the tile's horizontal centre and y on its top edge. With 16-pixel tiles, tile (3,
      * 2) gives x 56 and y 32.
      */
-    public final void setEntityPosition(final Entity entity, final int tileX, final int tileY) {
-        entity.tilePos.x = tileX;
-        entity.tilePos.y = tileY;
-        entity.position.x = tileX * this.tileMap.map.tileWidth + (this.tileMap.map.tileWidth >> 1);
-        entity.position.y = tileY * this.tileMap.map.tileHeight;
+    public final void setEntityPosition(final Actor entity, final int tileX, final int tileY) {
+        entity.position.x = tileX;
+        entity.position.y = tileY;
+        entity.velocity.x = tileX * this.tileMap.map.tileWidth + (this.tileMap.map.tileWidth >> 1);
+        entity.velocity.y = tileY * this.tileMap.map.tileHeight;
     }
 
-    public static void setFacing(final Entity entity, final boolean facingRight) {
-        entity.facingRight = facingRight;
+    public static void setFacing(final Actor entity, final boolean facingRight) {
+        entity.alive = facingRight;
     }
 
     /**
      * Clamps x to 0 through (columns - 1) * tileWidth, and y likewise with rows and tileHeight.
      * Example: 20 columns of 16 pixels cap x at 304. x exactly at the cap also reports clamped.
-     * tilePos is recomputed every call, clamped or not.
+     * position is recomputed every call, clamped or not.
      */
-    public final boolean clampEntityPosition(final Entity entity) {
+    public final boolean clampEntityPosition(final Actor entity) {
         boolean clamped = false;
-        if (entity.position.x < 0) {
-            entity.position.x = 0;
+        if (entity.velocity.x < 0) {
+            entity.velocity.x = 0;
             clamped = true;
         }
-        if (entity.position.x >= (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            entity.position.x = (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth;
+        if (entity.velocity.x >= (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
+            entity.velocity.x = (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth;
             clamped = true;
         }
-        if (entity.position.y < 0) {
-            entity.position.y = 0;
+        if (entity.velocity.y < 0) {
+            entity.velocity.y = 0;
             clamped = true;
         }
-        if (entity.position.y > (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight) {
-            entity.position.y = (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight;
+        if (entity.velocity.y > (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight) {
+            entity.velocity.y = (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight;
             clamped = true;
         }
-        entity.tilePos.x = entity.position.x / this.tileMap.map.tileWidth;
-        entity.tilePos.y = entity.position.y / this.tileMap.map.tileHeight;
+        entity.position.x = entity.velocity.x / this.tileMap.map.tileWidth;
+        entity.position.y = entity.velocity.y / this.tileMap.map.tileHeight;
         return clamped;
     }
 
@@ -1099,27 +1099,27 @@ public final class EntityManager {
      * The caller passes a magnitude, and the sign comes from facing. Zero is left alone, and
      * halving rounds down, so 3 becomes 1 and 1 becomes 0.
      */
-    public static void setEntitySpeed(final Entity entity, int speed) {
+    public static void setEntitySpeed(final Actor entity, int speed) {
         // status effect 4 halves the speed
-        if (speed != 0 && entity.statusEffects[4].active) {
+        if (speed != 0 && entity.equipment[4].used) {
             speed >>= 1;
         }
-        if (entity.facingRight) {
-            entity.motion.speedX = speed;
+        if (entity.alive) {
+            entity.animation.step = speed;
             return;
         }
-        entity.motion.speedX = -speed;
+        entity.animation.step = -speed;
     }
 
     /**
      * True when the column is at or behind the entity relative to its facing. Facing right at
      * column 5, columns 5 and below give true. The entity's own column is true for both facings.
      */
-    public static boolean canAdvance(final Entity entity, final int column) {
-        if (entity.facingRight && column <= entity.tilePos.x) {
+    public static boolean canAdvance(final Actor entity, final int column) {
+        if (entity.alive && column <= entity.position.x) {
             return true;
         }
-        if (!entity.facingRight && column >= entity.tilePos.x) {
+        if (!entity.alive && column >= entity.position.x) {
             return true;
         }
         return false;
@@ -1131,36 +1131,36 @@ public final class EntityManager {
      * is ignored. Tile types 0 and 2, a tile of type 3, or a blocked column each end the scan with
      * false.
      */
-    public final boolean canSeeEntity(final Entity entity, final Entity other) {
-        final Tile[] tiles = this.tileMap.map.tiles;
+    public final boolean canSeeEntity(final Actor entity, final Actor other) {
+        final TileCell[] tiles = this.tileMap.map.cells;
         if (this.gameState.peaceful) {
             return false;
         }
         int column;
         int lastColumn;
         int index;
-        if (entity.tilePos.x > other.tilePos.x) {
-            column = other.tilePos.x;
-            lastColumn = entity.tilePos.x;
+        if (entity.position.x > other.position.x) {
+            column = other.position.x;
+            lastColumn = entity.position.x;
             // The tile index is row major: y * columns + x. With 50 columns, tile (4, 2) is index
             // 104.
-            index = other.tilePos.y * this.tileMap.map.columns + other.tilePos.x;
+            index = other.position.y * this.tileMap.map.columns + other.position.x;
         } else {
-            column = entity.tilePos.x;
-            lastColumn = other.tilePos.x;
-            index = entity.tilePos.y * this.tileMap.map.columns + entity.tilePos.x;
+            column = entity.position.x;
+            lastColumn = other.position.x;
+            index = entity.position.y * this.tileMap.map.columns + entity.position.x;
         }
         while (true) {
             if (column > lastColumn) {
                 return true;
             }
-            if (tiles[index].type == 0) {
+            if (tiles[index].tileType == 0) {
                 return false;
             }
-            if (tiles[index].type == 2) {
+            if (tiles[index].tileType == 2) {
                 return false;
             }
-            if (tiles[index].type == 3) {
+            if (tiles[index].tileType == 3) {
                 break;
             }
             if (this.moverHandlers.isColumnBlocked(column)) {
@@ -1176,28 +1176,28 @@ public final class EntityManager {
      * Peaceful mode always returns false. Only tile type 2 blocks here, plus a collision probe at
      * column << 4, which is column * 16 (column 5 probes x 80), at the entity's own y.
      */
-    public final boolean hasClearPath(final Entity entity, final Entity other) {
-        final Tile[] tiles = this.tileMap.map.tiles;
+    public final boolean hasClearPath(final Actor entity, final Actor other) {
+        final TileCell[] tiles = this.tileMap.map.cells;
         if (this.gameState.peaceful) {
             return false;
         }
         int column;
         int lastColumn;
         int index;
-        if (entity.tilePos.x > other.tilePos.x) {
-            column = other.tilePos.x;
-            lastColumn = entity.tilePos.x;
-            index = 0 + (other.tilePos.y * this.tileMap.map.columns + other.tilePos.x);
+        if (entity.position.x > other.position.x) {
+            column = other.position.x;
+            lastColumn = entity.position.x;
+            index = 0 + (other.position.y * this.tileMap.map.columns + other.position.x);
         } else {
-            column = entity.tilePos.x;
-            lastColumn = other.tilePos.x;
-            index = 0 + (entity.tilePos.y * this.tileMap.map.columns + entity.tilePos.x);
+            column = entity.position.x;
+            lastColumn = other.position.x;
+            index = 0 + (entity.position.y * this.tileMap.map.columns + entity.position.x);
         }
         for (; column <= lastColumn; ++column) {
-            if (tiles[index].type == 2) {
+            if (tiles[index].tileType == 2) {
                 return false;
             }
-            if (this.moverHandlers.collidesAt(entity, column << 4, entity.position.y, null)) {
+            if (this.moverHandlers.collidesWithWall(entity, column << 4, entity.velocity.y, null)) {
                 return false;
             }
             ++index;
@@ -1209,8 +1209,8 @@ public final class EntityManager {
      * Stored as a byte, so values outside -128 to 127 wrap. A negative offset is what lets the
      * effects be drawn.
      */
-    public static void setEntityOffset(final Entity entity, final int offset) {
-        entity.sprite.offset = (byte) offset;
+    public static void setEntityOffset(final Actor entity, final int offset) {
+        entity.statsC.flag = (byte) offset;
     }
 
     /**
@@ -1218,22 +1218,22 @@ public final class EntityManager {
      * refuses the move. Tile value 1, or 10000 and above, accepts without ground snapping. Any
      * other tile writes the snapped ground y back even when no ground is found and the move fails.
      */
-    public final boolean tryMove(final Entity entity, final boolean right, final int distance) {
+    public final boolean tryMove(final Actor entity, final boolean right, final int distance) {
         int target;
         if (right) {
-            target = entity.position.x + distance;
+            target = entity.velocity.x + distance;
         } else {
-            target = entity.position.x - distance;
+            target = entity.velocity.x - distance;
         }
         if (target > 0 && target < (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            if (this.moverHandlers.collidesAt(entity, target, entity.position.y, null)) {
+            if (this.moverHandlers.collidesWithWall(entity, target, entity.velocity.y, null)) {
                 return false;
             }
-            final short tile = MapRenderer.tileAt(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.tilePos.y);
+            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.position.y);
             if (tile != 1 && tile < 10000) {
-                final IntValue ground = new IntValue(entity.position.y);
-                final boolean found = this.moverHandlers.snapToGround(entity, entity.position.y, target, entity.position.y, ground);
-                entity.position.y = ground.value;
+                final IntValue ground = new IntValue(entity.velocity.y);
+                final boolean found = this.moverHandlers.snapToGround(entity, entity.velocity.y, target, entity.velocity.y, ground);
+                entity.velocity.y = ground.value;
                 if (found) {
                     return true;
                 }
@@ -1244,21 +1244,21 @@ public final class EntityManager {
         return false;
     }
 
-    public static boolean isSpecialEntity(final Entity entity) {
+    public static boolean isSpecialEntity(final Actor entity) {
         return entity.gold == 38 || entity.gold == 45 || entity.gold == 44 || entity.gold == 41 || entity.gold == 40 || entity.gold == 54 || entity.gold == 68;
     }
 
     /**
      * Facing is left unchanged when both entities share a column or either is null.
      */
-    public static void faceTarget(final Entity entity, final Entity target) {
+    public static void faceTarget(final Actor entity, final Actor target) {
         if (entity == null || target == null) {
             return;
         }
-        if (entity.tilePos.x > target.tilePos.x) {
-            entity.facingRight = false;
-        } else if (entity.tilePos.x < target.tilePos.x) {
-            entity.facingRight = true;
+        if (entity.position.x > target.position.x) {
+            entity.alive = false;
+        } else if (entity.position.x < target.position.x) {
+            entity.alive = true;
         }
     }
 
@@ -1266,23 +1266,23 @@ public final class EntityManager {
      * Type 0 in behaviour state 52 or 21 probes at its own x. Everything else probes one tile
      * ahead in its facing direction.
      */
-    public final boolean isBlockedAhead(final Entity entity) {
+    public final boolean isBlockedAhead(final Actor entity) {
         if (entity == null) {
             return false;
         }
-        if (entity.gold == 0 && (entity.inventory.current == 52 || entity.inventory.current == 21)) {
-            if (entity.facingRight) {
-                return this.tileMap.isWallAt(entity.position.x, entity.position.y, 16);
+        if (entity.gold == 0 && (entity.inventory.code == 52 || entity.inventory.code == 21)) {
+            if (entity.alive) {
+                return this.tileMap.isWallAt(entity.velocity.x, entity.velocity.y, 16);
             }
-            return this.tileMap.isWallAt(entity.position.x, entity.position.y, 16);
+            return this.tileMap.isWallAt(entity.velocity.x, entity.velocity.y, 16);
         }
-        if (entity.facingRight) {
-            return this.tileMap.isWallAt(entity.position.x + 1 * this.tileMap.map.tileWidth, entity.position.y, 16);
+        if (entity.alive) {
+            return this.tileMap.isWallAt(entity.velocity.x + 1 * this.tileMap.map.tileWidth, entity.velocity.y, 16);
         }
-        return this.tileMap.isWallAt(entity.position.x - 1 * this.tileMap.map.tileWidth, entity.position.y, 16);
+        return this.tileMap.isWallAt(entity.velocity.x - 1 * this.tileMap.map.tileWidth, entity.velocity.y, 16);
     }
 
-    public final String getEntityName(final Entity entity) {
+    public final String getEntityName(final Actor entity) {
         return this.entityTypes[entity.gold].name;
     }
 
@@ -1291,44 +1291,44 @@ public final class EntityManager {
      * into the entity, but later changes to those fields are not seen here, and dispatchHit reads
      * the copied fields.
      */
-    public final byte getKind(final Entity entity) {
+    public final byte getKind(final Actor entity) {
         return this.entityTypes[entity.gold].kind;
     }
 
-    public final short getWidth(final Entity entity) {
+    public final short getWidth(final Actor entity) {
         return this.entityTypes[entity.gold].width;
     }
 
-    public final byte getStance(final Entity entity) {
+    public final byte getStance(final Actor entity) {
         return this.entityTypes[entity.gold].stance;
     }
 
-    public final short getMaxHp(final Entity entity) {
+    public final short getMaxHp(final Actor entity) {
         return this.entityTypes[entity.gold].maxHp;
     }
 
-    public final byte getLayer(final Entity entity) {
+    public final byte getLayer(final Actor entity) {
         return this.entityTypes[entity.gold].layer;
     }
 
-    private byte getPushRange(final Entity entity) {
+    private byte getPushRange(final Actor entity) {
         return this.entityTypes[entity.gold].pushRange;
     }
 
     /**
      * The horizontal test only looks at the side given by lookRight, while the vertical test
-     * checks both edges. Example: viewX 10 with 15 view columns shows columns 10 to 24, so column
+     * checks both edges. Example: tileCol 10 with 15 view columns shows columns 10 to 24, so column
      * 25 counts as off screen when looking right.
      */
-    public final boolean isOffscreen(final Entity entity, final boolean lookRight) {
+    public final boolean isOffscreen(final Actor entity, final boolean lookRight) {
         if (lookRight) {
-            if (entity.tilePos.x > this.tileMap.map.viewX + this.tileMap.map.viewColumns - 1) {
+            if (entity.position.x > this.tileMap.map.tileCol + this.tileMap.map.viewColumns - 1) {
                 return true;
             }
-        } else if (entity.tilePos.x < this.tileMap.map.viewX) {
+        } else if (entity.position.x < this.tileMap.map.tileCol) {
             return true;
         }
-        if (entity.tilePos.y >= this.tileMap.map.viewY && entity.tilePos.y <= this.tileMap.map.viewY + this.tileMap.map.viewRows - 1) {
+        if (entity.position.y >= this.tileMap.map.tileRow && entity.position.y <= this.tileMap.map.tileRow + this.tileMap.map.viewRows - 1) {
             return false;
         }
         return true;
@@ -1341,7 +1341,7 @@ public final class EntityManager {
      * hold at least 2434 bytes.
      */
     public final void loadEntityTable() {
-        final byte[] data = this.dataReader.load(1);
+        final byte[] data = this.dataReader.readBlock(1);
         int offset = 2;
         for (int i = 0; i < 76; ++i) {
             this.entityTypes[i] = new EntityType();
@@ -1381,13 +1381,13 @@ public final class EntityManager {
      * Tile values from 2 to 9999 block the step. 1, values at or below 0, and values of 10000 and
      * above pass.
      */
-    public final boolean tryMoveBy(final Entity entity, final boolean right, final byte step) {
-        final int target = entity.position.x + (right ? (int) step : -step);
-        if (this.moverHandlers.collidesAt(entity, target, entity.position.y, null)) {
+    public final boolean tryMoveBy(final Actor entity, final boolean right, final byte step) {
+        final int target = entity.velocity.x + (right ? (int) step : -step);
+        if (this.moverHandlers.collidesWithWall(entity, target, entity.velocity.y, null)) {
             return false;
         }
         if (target > 0 && target < (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            final short tile = MapRenderer.tileAt(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.tilePos.y);
+            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.position.y);
             if (tile > 1 && tile < 10000) {
                 return false;
             }
@@ -1400,9 +1400,9 @@ public final class EntityManager {
      * nextId only grows, so ids are not reused while this registry lives. findEntityById relies on
      * that to return a single entity.
      */
-    public final void registerEntity(final Entity entity) {
-        entity.id = this.entityList.nextId;
-        this.entityList.list = ListNode.append(this.entityList.list, entity);
+    public final void registerEntity(final Actor entity) {
+        entity.exp = this.entityList.nextId;
+        this.entityList.list = ListNode.push(this.entityList.list, entity);
         this.entityList.nextId++;
     }
 
@@ -1411,7 +1411,7 @@ public final class EntityManager {
      * loaded sprite.
      */
     public final void refreshEntity(final int type) {
-        this.renderer.load("entity", type, this.entityList.sprites[type]);
+        this.renderer.loadSprite("entity", type, this.entityList.sprites[type]);
         this.entityList.sprites[type].mirrored = this.entityTypes[type].mirrored;
     }
 
@@ -1420,7 +1420,7 @@ public final class EntityManager {
      */
     public final void resetAllEntities() {
         for (int i = 0; i < 76; ++i) {
-            this.renderer.unload(this.entityList.sprites[i]);
+            this.renderer.releaseSprite(this.entityList.sprites[i]);
         }
     }
 
@@ -1430,7 +1430,7 @@ public final class EntityManager {
     public final void resetOtherEntities(final int type) {
         for (int i = 0; i < 76; ++i) {
             if (i != 0) {
-                this.renderer.unload(this.entityList.sprites[i]);
+                this.renderer.releaseSprite(this.entityList.sprites[i]);
             }
         }
     }
@@ -1438,12 +1438,12 @@ public final class EntityManager {
     /**
      * Linear scan that returns the first entity with the id, or null.
      */
-    public final Entity findEntityById(final int id) {
+    public final Actor findEntityById(final int id) {
         if (this.entityList.list != null) {
             final ListNode nodes = this.entityList.list;
-            for (int i = 0; i < nodes.size; ++i) {
-                final Entity entity;
-                if ((entity = (Entity) this.entityList.list.get(i)).id == id) {
+            for (int i = 0; i < nodes.refCount; ++i) {
+                final Actor entity;
+                if ((entity = (Actor) this.entityList.list.getValueAt(i)).exp == id) {
                     return entity;
                 }
             }
@@ -1463,7 +1463,7 @@ public final class EntityManager {
 
     /**
      * This is the main draw pass. The view is 240 by 320 world pixels starting at the view tile's
-     * top-left corner; for example viewX 10 with 16-pixel tiles starts at x 160. Type 70, and
+     * top-left corner; for example tileCol 10 with 16-pixel tiles starts at x 160. Type 70, and
      * types 10 and 11 in behaviour state 8, are skipped here, because drawType70Entities and
      * updateSpecialEntities draw them.
      */
@@ -1471,30 +1471,30 @@ public final class EntityManager {
         if (this.entityList.list != null) {
             // The count is taken once, so draw handlers must not add or remove entities during the
             // pass.
-            final int count = this.entityList.list.size;
+            final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.viewX * this.tileMap.map.tileWidth, this.tileMap.map.viewY * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
-                final Entity entity;
-                if ((entity = (Entity) this.entityList.list.get(i)).gold != 70) {
-                    final short state = entity.inventory.current;
+                final Actor entity;
+                if ((entity = (Actor) this.entityList.list.getValueAt(i)).gold != 70) {
+                    final short state = entity.inventory.code;
                     if (state != 8 || entity.gold != 11 && entity.gold != 10) {
-                        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-                        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, mirrored);
+                        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+                        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
                         final Rect box = this.rectA;
                         final Rect overlap = this.rectB;
-                        App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                        App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
                         // The && terms bind first. An on-screen entity is drawn unless it is type
                         // 71 or kind 3, and types 31 and 32 are drawn even when off screen. Type
                         // 71 and kind 3 entities are drawn by their own passes.
                         if (this.gameState.intersect(overlap, box, view) && entity.gold != 71 && this.getKind(entity) != 3 || entity.gold == 31 || entity.gold == 32) {
                             this.dispatchCancel(entity.timer, entity);
                             this.objectHandlers.drawOverlay(entity);
-                            this.effectHandlers.draw(entity);
+                            this.effectHandlers.drawEmote(entity);
                         }
-                        // flashing is cleared for every entity this loop reaches, drawn or not. A
+                        // flipped (the flash) is cleared for every entity this loop reaches, drawn or not. A
                         // flash therefore lasts one draw unless it is set again.
-                        entity.flashing = false;
+                        entity.flipped = false;
                     }
                 }
             }
@@ -1507,23 +1507,23 @@ public final class EntityManager {
      */
     public final void updateSpecialEntities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.size;
+            final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.viewX * this.tileMap.map.tileWidth, this.tileMap.map.viewY * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
-                final Entity entity;
-                final boolean mirrored = (entity = (Entity) this.entityList.list.get(i)).facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, mirrored);
+                final Actor entity;
+                final boolean mirrored = (entity = (Actor) this.entityList.list.getValueAt(i)).alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
                 if (entity.gold == 11 || entity.gold == 10) {
-                    final short state = entity.inventory.current;
+                    final short state = entity.inventory.code;
                     if (state == 8) {
-                        App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                        App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
                         if (this.gameState.intersect(overlap, box, view) && entity.gold != 71 && this.getKind(entity) != 3 || entity.gold == 31 || entity.gold == 32) {
                             this.dispatchCancel(entity.timer, entity);
                         }
-                        entity.flashing = false;
+                        entity.flipped = false;
                     }
                 }
             }
@@ -1542,28 +1542,28 @@ public final class EntityManager {
         ListNode nodes = this.entityList.list;
         // The loop bound and nodes are re-read after each entity, so entities spawned by an update
         // are visited in the same frame. If the list head becomes null the method returns at once.
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity entity = (Entity) this.entityList.list.get(i);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             this.objectHandlers.tick(entity);
-            if (!entity.statusEffects[3].active && !entity.statusEffects[5].active && !entity.statusEffects[7].active) {
-                if (this.gameState.mode != 30 || entity != this.gameState.focusEntity) {
+            if (!entity.equipment[3].used && !entity.equipment[5].used && !entity.equipment[7].used) {
+                if (this.gameState.scriptOpcode != 30 || entity != this.gameState.scriptActor) {
                     // In stages 32 and 33, only entities left of the view's right edge are
                     // updated. Elsewhere an entity must be under 30 tiles from the view centre on
-                    // both axes, except type 26, which always updates. Example: viewX 10 and
+                    // both axes, except type 26, which always updates. Example: tileCol 10 and
                     // viewColumns 15 put the centre at column 17, so column 46 (29 away) updates
                     // and column 47 does not.
-                    if (this.mapData.progress.stage != 32 && this.mapData.progress.stage != 33) {
+                    if (this.mapData.options.stage != 32 && this.mapData.options.stage != 33) {
                         if (entity.gold == 26
-                                || App.abs(entity.tilePos.x - (this.tileMap.map.viewX + this.tileMap.map.viewColumns / 2)) < 30
-                                && App.abs(entity.tilePos.y - (this.tileMap.map.viewY + this.tileMap.map.viewRows / 2)) < 30) {
+                                || App.abs(entity.position.x - (this.tileMap.map.tileCol + this.tileMap.map.viewColumns / 2)) < 30
+                                && App.abs(entity.position.y - (this.tileMap.map.tileRow + this.tileMap.map.viewRows / 2)) < 30) {
                             this.dispatchUpdate(entity);
                         }
-                    } else if (entity.tilePos.x < this.tileMap.map.viewX + this.tileMap.map.viewColumns) {
+                    } else if (entity.position.x < this.tileMap.map.tileCol + this.tileMap.map.viewColumns) {
                         this.dispatchUpdate(entity);
                     }
                 }
             } else {
-                this.moverHandlers.syncPosition(entity);
+                this.moverHandlers.moveActor(entity);
             }
             if (this.entityList.list == null) {
                 return;
@@ -1578,9 +1578,9 @@ public final class EntityManager {
         // survivor.
         ListNode remaining = this.entityList.list;
         int index = 0;
-        while (index < remaining.size) {
-            final Entity entity;
-            if (!(entity = (Entity) this.entityList.list.get(index)).alive) {
+        while (index < remaining.refCount) {
+            final Actor entity;
+            if (!(entity = (Actor) this.entityList.list.getValueAt(index)).visible) {
                 // resetEntity must run before removal so that skill managers are released and the
                 // player reference is cleared while the entity is still reachable.
                 this.resetEntity(entity);
@@ -1608,15 +1608,15 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return;
         }
-        for (ListNode nodes = this.entityList.list; nodes.size > 0; nodes = this.entityList.list) {
-            this.resetEntity((Entity) this.entityList.list.get(0));
+        for (ListNode nodes = this.entityList.list; nodes.refCount > 0; nodes = this.entityList.list) {
+            this.resetEntity((Actor) this.entityList.list.getValueAt(0));
             this.removeEntityAt(0);
             if (this.entityList.list == null) {
                 break;
             }
         }
         if (this.entityList.list != null) {
-            this.entityList.list = this.entityList.list.clear();
+            this.entityList.list = this.entityList.list.getLast();
         }
     }
 
@@ -1625,7 +1625,7 @@ public final class EntityManager {
      * so skill managers and the player reference are left as they were. The sprite of each removed
      * entity's type is unloaded.
      */
-    public final void removeOthers(final Entity keep) {
+    public final void removeOthers(final Actor keep) {
         ListNode nodes = null;
         if (this.entityList.list != null) {
             nodes = this.entityList.list;
@@ -1634,11 +1634,11 @@ public final class EntityManager {
             return;
         }
         int index = 0;
-        for (; index < nodes.size; nodes = this.entityList.list) {
-            final Entity other = (Entity) this.entityList.list.get(index);
+        for (; index < nodes.refCount; nodes = this.entityList.list) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(index);
             if (keep != other) {
                 final int type = other.gold;
-                this.renderer.unload(this.entityList.sprites[type]);
+                this.renderer.releaseSprite(this.entityList.sprites[type]);
                 this.removeEntityAt(index);
             } else {
                 ++index;
@@ -1654,7 +1654,7 @@ public final class EntityManager {
      * the other side, in the same lane, and between this type's pushRange and maxRange columns
      * away, both ends inclusive. target is set only on success. Peaceful mode returns false.
      */
-    public final boolean findBlockerBehind(final Entity entity) {
+    public final boolean findBlockerBehind(final Actor entity) {
         if (this.entityList.list == null) {
             return false;
         }
@@ -1662,11 +1662,11 @@ public final class EntityManager {
             return false;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
-            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.lane == other.lane && entity != other
-                    && (distance = (byte) App.abs(entity.tilePos.x - other.tilePos.x)) >= this.getPushRange(entity)) {
+            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.solid != other.solid && entity.group == other.group && entity != other
+                    && (distance = (byte) App.abs(entity.position.x - other.position.x)) >= this.getPushRange(entity)) {
                 if (distance <= this.entityTypes[entity.gold].maxRange) {
                     entity.target = other;
                     return true;
@@ -1680,7 +1680,7 @@ public final class EntityManager {
      * Same filters as findBlockerBehind, with a fixed upper bound of 9 columns instead of the
      * type's maxRange.
      */
-    public final boolean findAdjacentEntity(final Entity entity) {
+    public final boolean findAdjacentEntity(final Actor entity) {
         if (this.entityList.list == null) {
             return false;
         }
@@ -1688,11 +1688,11 @@ public final class EntityManager {
             return false;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
-            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.lane == other.lane && entity != other
-                    && (distance = (byte) App.abs(entity.tilePos.x - other.tilePos.x)) >= this.getPushRange(entity) && distance <= 9) {
+            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.solid != other.solid && entity.group == other.group && entity != other
+                    && (distance = (byte) App.abs(entity.position.x - other.position.x)) >= this.getPushRange(entity) && distance <= 9) {
                 entity.target = other;
                 return true;
             }
@@ -1703,7 +1703,7 @@ public final class EntityManager {
     /**
      * Same side, kind and lane filters, with no lower bound: anything 0 to 9 columns away matches.
      */
-    public final boolean findNearbyEntity(final Entity entity) {
+    public final boolean findNearbyEntity(final Actor entity) {
         if (this.entityList.list == null) {
             return false;
         }
@@ -1711,11 +1711,11 @@ public final class EntityManager {
             return false;
         }
         ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
-            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.lane == other.lane && entity != other) {
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.solid != other.solid && entity.group == other.group && entity != other) {
                 final byte distance;
-                if ((distance = (byte) App.abs(entity.tilePos.x - other.tilePos.x)) <= 9) {
+                if ((distance = (byte) App.abs(entity.position.x - other.position.x)) <= 9) {
                     entity.target = other;
                     return true;
                 }
@@ -1731,24 +1731,24 @@ public final class EntityManager {
      * 40 on exactly the same y, in front of the entity (ahead) or behind it, are tested. Their
      * boxes grow by one pixel so touching edges count.
      */
-    public final boolean findEntityAhead(final Entity entity, final boolean ahead) {
+    public final boolean findEntityAhead(final Actor entity, final boolean ahead) {
         final Rect overlap = this.scratchRect;
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
-        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        final Rect bounds = this.renderer.getFrameBounds(this.entityList.sprites[entity.gold], entity.sprite.animation, 0, mirrored);
-        App.setRect(box, bounds.x + entity.position.x - 3, bounds.y + entity.position.y, bounds.width + 7, bounds.height);
+        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.statsC.kind, 0, mirrored);
+        App.setRect(box, bounds.x + entity.velocity.x - 3, bounds.y + entity.velocity.y, bounds.width + 7, bounds.height);
         if (this.entityList.list == null) {
             return true;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
-            if (entity.id != other.id && (ahead && entity.position.x < other.position.x || !ahead && entity.position.x > other.position.x)
-                    && (other.gold == 38 || other.gold == 40) && entity.position.y == other.position.y) {
-                final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-                final Rect otherBounds = this.renderer.getFrameBounds(this.entityList.sprites[other.gold], other.sprite.animation, 0, otherMirrored);
-                App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width + 1, otherBounds.height + 1);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            if (entity.exp != other.exp && (ahead && entity.velocity.x < other.velocity.x || !ahead && entity.velocity.x > other.velocity.x)
+                    && (other.gold == 38 || other.gold == 40) && entity.velocity.y == other.velocity.y) {
+                final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.statsC.kind, 0, otherMirrored);
+                App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width + 1, otherBounds.height + 1);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
                     entity.target = other;
                     return true;
@@ -1762,23 +1762,23 @@ public final class EntityManager {
      * Uses animation 0 frame 0 for this entity and the current frame for the others. Any kind 3
      * entity it overlaps matches, whatever its relative position.
      */
-    public final boolean findEntityBelow(final Entity entity) {
+    public final boolean findEntityBelow(final Actor entity) {
         final Rect overlap = this.scratchRect;
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
-        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        final Rect bounds = this.renderer.getFrameBounds(this.entityList.sprites[entity.gold], 0, 0, mirrored);
-        App.setRect(box, bounds.x + entity.position.x, bounds.y + entity.position.y, bounds.width, bounds.height);
+        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], 0, 0, mirrored);
+        App.setRect(box, bounds.x + entity.velocity.x, bounds.y + entity.velocity.y, bounds.width, bounds.height);
         if (this.entityList.list == null) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
-            if (entity.id != other.id && this.getKind(other) == 3) {
-                final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, otherMirrored);
-                App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            if (entity.exp != other.exp && this.getKind(other) == 3) {
+                final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+                final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
+                App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
                     entity.target = other;
                     return true;
@@ -1792,25 +1792,25 @@ public final class EntityManager {
      * Only type 70 entities at or below this entity's row and not already in behaviour state 2 are
      * tested. The first overlapping one is switched to state 2.
      */
-    public final boolean findFollower(final Entity entity) {
+    public final boolean findFollower(final Actor entity) {
         final Rect overlap = this.scratchRect;
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
-        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        final Rect bounds = this.renderer.getFrameBounds(this.entityList.sprites[entity.gold], 0, 0, mirrored);
-        App.setRect(box, bounds.x + entity.position.x, bounds.y + entity.position.y, bounds.width, bounds.height);
+        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], 0, 0, mirrored);
+        App.setRect(box, bounds.x + entity.velocity.x, bounds.y + entity.velocity.y, bounds.width, bounds.height);
         if (this.entityList.list == null) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other;
-            if ((other = (Entity) this.entityList.list.get(i)).gold == 70 && other.tilePos.y >= entity.tilePos.y && other.inventory.current != 2) {
-                final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, otherMirrored);
-                App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other;
+            if ((other = (Actor) this.entityList.list.getValueAt(i)).gold == 70 && other.position.y >= entity.position.y && other.inventory.code != 2) {
+                final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+                final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
+                App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
-                    this.moveChecker.changeState(other.behaviorId, other.inventory, 2);
+                    this.moveChecker.changeState(other.frame, other.inventory, 2);
                     return true;
                 }
             }
@@ -1822,16 +1822,16 @@ public final class EntityManager {
      * Matches the type name from the table, so it returns the first entity of that type in list
      * order. One name is replaced by another before the search.
      */
-    public final Entity findEntityByName(String s) {
+    public final Actor findEntityByName(String s) {
         if (this.entityList.list == null) {
             return null;
         }
         if (s.compareTo("\u5c11\u5e74\u9b54\u738b") == 0) {
             s = "\u5361\u8fea";
         }
-        final int count = this.entityList.list.size;
+        final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
-            final Entity entity = (Entity) this.entityList.list.get(i);
+            final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             if (s.compareTo(this.getEntityName(entity)) == 0) {
                 return entity;
             }
@@ -1847,9 +1847,9 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return 0;
         }
-        final int count = this.entityList.list.size;
+        final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
-            final Entity entity = (Entity) this.entityList.list.get(i);
+            final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             if (this.getKind(entity) == 1 || this.getKind(entity) == 2 || this.getKind(entity) == 5 || this.getKind(entity) == 4) {
                 ++active;
             }
@@ -1858,30 +1858,30 @@ public final class EntityManager {
     }
 
     /**
-     * attacker.state must be an AttackArea. Every opposing, targetable entity whose current bounds
+     * attacker.state must be a SpinState. Every opposing, targetable entity whose current bounds
      * meet that area is hit, not just the first, through dispatchHit with hit code 11 as an area
      * hit. Types 10 and 11 in behaviour state 8 are exempt.
      */
-    public final void attackNearby(final Entity attacker, final int hitType, final int damage) {
-        final AttackArea area = (AttackArea) attacker.state;
+    public final void attackNearby(final Actor attacker, final int hitType, final int damage) {
+        final SpinState area = (SpinState) attacker.state;
         if (this.entityList.list == null) {
             return;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
+        for (int i = 0; i < nodes.refCount; ++i) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final Rect box = this.scratchRect;
             final Rect overlap = this.rectA;
-            final boolean mirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.untargetable && attacker.id != other.id && attacker.hostile != other.hostile) {
+            final boolean mirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            if (!other.dead && attacker.exp != other.exp && attacker.solid != other.solid) {
                 if (other.gold == 11 || other.gold == 10) {
-                    if (other.inventory.current == 8) {
+                    if (other.inventory.code == 8) {
                         continue;
                     }
                 }
-                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, mirrored);
-                App.setRect(box, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
-                if (this.gameState.intersect(overlap, box, area.area)) {
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, mirrored);
+                App.setRect(box, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
+                if (this.gameState.intersect(overlap, box, area.hitRect)) {
                     this.dispatchHit(attacker, other, (short) 11, 0, damage, true);
                 }
             }
@@ -1889,34 +1889,34 @@ public final class EntityManager {
     }
 
     /**
-     * Stops at the first opposing, non kind 5 entity that the pixel test hits and applyHit
+     * Stops at the first opposing, non kind 5 entity that the pixel test hits and queueAction
      * accepts. Untargetable entities are not excluded here. A type 0 victim gets no header popup.
      */
-    public final boolean collideWith(final Entity attacker, final int hitType, final int damage) {
-        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+    public final boolean collideWith(final Actor attacker, final int hitType, final int damage) {
+        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
         if (this.entityList.list == null) {
             return true;
         }
-        final int count = this.entityList.list.size;
+        final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
-            final Entity other = (Entity) this.entityList.list.get(i);
-            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
             short hit;
-            if (attacker.id != other.id && attacker.hostile != other.hostile && this.getKind(other) != 5
-                    && (hit = this.renderer.checkHit(this.entityList.sprites[other.gold], other.position.x, other.position.y, other.sprite.animation,
-                            other.sprite.frame, otherMirrored, this.entityList.sprites[attacker.gold], attacker.position.x, attacker.position.y,
-                            attacker.sprite.animation, attacker.sprite.frame, mirrored, overlap)) > 0) {
+            if (attacker.exp != other.exp && attacker.solid != other.solid && this.getKind(other) != 5
+                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
+                            other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold], attacker.velocity.x, attacker.velocity.y,
+                            attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
                 final Weapon weapon = new Weapon();
-                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, otherMirrored);
-                Battle.setupDamage(weapon, hit, damage, attacker.facingRight);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
+                Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
                 attacker.target = other;
-                if (this.collisionChecker.applyHit(attacker, other, 0, weapon)) {
+                if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
                     if (other.gold != 0) {
-                        this.textRenderer.showPopup(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
+                        this.textRenderer.spawnEffect(0, other.velocity.x + bounds.x + (bounds.width >> 1), other.velocity.y + bounds.y, damage, false);
                     }
-                    this.textRenderer.showPopup(2, this.gameState.randomBetween(other.position.x + bounds.x, other.position.x + bounds.x + bounds.width),
-                            this.gameState.randomBetween(other.position.y + bounds.y, other.position.y + bounds.y + bounds.height), damage, false);
+                    this.textRenderer.spawnEffect(2, this.gameState.randomInt(other.velocity.x + bounds.x, other.velocity.x + bounds.x + bounds.width),
+                            this.gameState.randomInt(other.velocity.y + bounds.y, other.velocity.y + bounds.y + bounds.height), damage, false);
                     return true;
                 }
             }
@@ -1928,32 +1928,32 @@ public final class EntityManager {
      * Hits every overlapping targetable entity, whichever side it is on, using the caller's
      * hitType. Only attacker type 69 adds the header popup.
      */
-    public final boolean collideAll(final Entity attacker, final int hitType, final int damage) {
+    public final boolean collideAll(final Actor attacker, final int hitType, final int damage) {
         boolean hitAny = false;
-        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
         if (this.entityList.list == null) {
             return true;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
+        for (int i = 0; i < nodes.refCount; ++i) {
             final Rect overlap = this.scratchRect;
-            final Entity other = (Entity) this.entityList.list.get(i);
-            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
             short hit;
-            if (!other.untargetable && attacker.id != other.id
-                    && (hit = this.renderer.checkHit(this.entityList.sprites[other.gold], other.position.x, other.position.y, other.sprite.animation,
-                            other.sprite.frame, otherMirrored, this.entityList.sprites[attacker.gold], attacker.position.x, attacker.position.y,
-                            attacker.sprite.animation, attacker.sprite.frame, mirrored, overlap)) > 0) {
+            if (!other.dead && attacker.exp != other.exp
+                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
+                            other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold], attacker.velocity.x, attacker.velocity.y,
+                            attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
                 final Weapon weapon = new Weapon();
-                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, otherMirrored);
-                Battle.setupDamage(weapon, hit, damage, attacker.facingRight);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
+                Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
                 attacker.target = other;
-                if (this.collisionChecker.applyHit(attacker, other, hitType, weapon)) {
+                if (this.collisionChecker.queueAction(attacker, other, hitType, weapon)) {
                     if (attacker.gold == 69) {
-                        this.textRenderer.showPopup(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
+                        this.textRenderer.spawnEffect(0, other.velocity.x + bounds.x + (bounds.width >> 1), other.velocity.y + bounds.y, damage, false);
                     }
-                    this.textRenderer.showPopup(2, other.position.x + this.gameState.randomBetween(bounds.x, bounds.width),
-                            other.position.y + this.gameState.randomBetween(bounds.y, bounds.height), damage, false);
+                    this.textRenderer.spawnEffect(2, other.velocity.x + this.gameState.randomInt(bounds.x, bounds.width),
+                            other.velocity.y + this.gameState.randomInt(bounds.y, bounds.height), damage, false);
                     hitAny = true;
                 }
             }
@@ -1965,36 +1965,36 @@ public final class EntityManager {
      * Only entities at or in front of the attacker's x count. For a kind 3 entity, box overlap is
      * enough: type 70 not yet in state 2 is switched to state 2 and the method returns false.
      * Other entities need a pixel hit and an owner of type 38, type 40 or kind 1. The method
-     * returns true whether or not applyHit accepts.
+     * returns true whether or not queueAction accepts.
      */
-    public final boolean checkMeleeHit(final Entity attacker, final int hitType, final int damage) {
-        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+    public final boolean checkMeleeHit(final Actor attacker, final int hitType, final int damage) {
+        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
         if (this.entityList.list == null) {
             return false;
         }
-        final int count = this.entityList.list.size;
+        final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
-            final Entity other = (Entity) this.entityList.list.get(i);
-            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.untargetable && attacker.id != other.id) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            if (!other.dead && attacker.exp != other.exp) {
                 if (other.gold == 11 || other.gold == 10) {
-                    if (other.inventory.current == 8) {
+                    if (other.inventory.code == 8) {
                         continue;
                     }
                 }
-                if (attacker.facingRight ? attacker.position.x <= other.position.x : attacker.position.x >= other.position.x) {
+                if (attacker.alive ? attacker.velocity.x <= other.velocity.x : attacker.velocity.x >= other.velocity.x) {
                     if (this.getKind(other) == 3) {
                         final Rect box = this.rectA;
                         final Rect otherBox = this.rectB;
                         final Rect result = this.rectC;
-                        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[attacker.gold], attacker.sprite, mirrored);
-                        App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
-                        final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, otherMirrored);
-                        App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
+                        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.gold], attacker.statsC, mirrored);
+                        App.setRect(box, bounds.x + attacker.velocity.x, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
+                        final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
+                        App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
                         if (this.gameState.intersect(result, box, otherBox)) {
-                            if (other.gold == 70 && other.inventory.current != 2) {
-                                this.moveChecker.changeState(other.behaviorId, other.inventory, 2);
+                            if (other.gold == 70 && other.inventory.code != 2) {
+                                this.moveChecker.changeState(other.frame, other.inventory, 2);
                                 return false;
                             }
                             attacker.target = other;
@@ -2002,19 +2002,19 @@ public final class EntityManager {
                         }
                     } else {
                         short hit;
-                        if ((hit = this.renderer.checkHit(this.entityList.sprites[other.gold], other.position.x, other.position.y, other.sprite.animation,
-                                other.sprite.frame, otherMirrored, this.entityList.sprites[attacker.gold], attacker.position.x,
-                                attacker.position.y, attacker.sprite.animation, attacker.sprite.frame, mirrored, overlap)) > 0) {
-                            final Entity owner = other.owner;
+                        if ((hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
+                                other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold], attacker.velocity.x,
+                                attacker.velocity.y, attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
+                            final Actor owner = other.owner;
                             if (owner.gold == 38 || owner.gold == 40 || this.getKind(owner) == 1) {
                                 final Weapon weapon = new Weapon();
-                                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, otherMirrored);
-                                Battle.setupDamage(weapon, hit, damage, attacker.facingRight);
+                                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
+                                Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
                                 attacker.target = other;
-                                this.collisionChecker.applyHit(attacker, other, 0, weapon);
-                                this.textRenderer.showPopup(2, this.gameState.randomBetween(bounds.x, bounds.x + bounds.width),
-                                        this.gameState.randomBetween(bounds.y, bounds.y + bounds.height), 0, false);
-                                this.textRenderer.showPopup(1, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
+                                this.collisionChecker.queueAction(attacker, other, 0, weapon);
+                                this.textRenderer.spawnEffect(2, this.gameState.randomInt(bounds.x, bounds.x + bounds.width),
+                                        this.gameState.randomInt(bounds.y, bounds.y + bounds.height), 0, false);
+                                this.textRenderer.spawnEffect(1, other.velocity.x + bounds.x + (bounds.width >> 1), other.velocity.y + bounds.y, damage, false);
                                 return true;
                             }
                         }
@@ -2025,21 +2025,21 @@ public final class EntityManager {
         return false;
     }
 
-    public final boolean findOverlappingTarget(final Entity entity) {
-        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+    public final boolean findOverlappingTarget(final Actor entity) {
+        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
         if (this.entityList.list == null) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.size; ++i) {
+        for (int i = 0; i < nodes.refCount; ++i) {
             final Rect overlap = this.scratchRect;
-            final Entity other = (Entity) this.entityList.list.get(i);
-            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.untargetable && entity.id != other.id && entity.hostile != other.hostile
-                    && this.renderer.checkHit(this.entityList.sprites[other.gold], other.position.x, other.position.y, other.sprite.animation,
-                            other.sprite.frame, otherMirrored, this.entityList.sprites[entity.gold], entity.position.x, entity.position.y,
-                            entity.sprite.animation, entity.sprite.frame, mirrored, overlap) > 0) {
-                final Entity owner = other.owner;
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            if (!other.dead && entity.exp != other.exp && entity.solid != other.solid
+                    && this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
+                            other.statsC.count, otherMirrored, this.entityList.sprites[entity.gold], entity.velocity.x, entity.velocity.y,
+                            entity.statsC.kind, entity.statsC.count, mirrored, overlap) > 0) {
+                final Actor owner = other.owner;
                 if (owner.gold == 62 || this.getKind(owner) == 1 || this.getKind(owner) == 4) {
                     entity.target = other;
                     return true;
@@ -2050,46 +2050,46 @@ public final class EntityManager {
     }
 
     /**
-     * Type 41 is tested against its BarrierState bounds instead of its sprite, whatever side it is
+     * Type 41 is tested against its Slot2 target instead of its sprite, whatever side it is
      * on, and a hit returns at once. Other entities need to be on the other side, or be type 38.
      * Every pixel hit goes through dispatchHit, and all of them are processed.
      */
-    public final boolean checkStompHit(final Entity attacker, final int hitType, final int damage) {
+    public final boolean checkStompHit(final Actor attacker, final int hitType, final int damage) {
         boolean hitAny = false;
-        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
         if (this.entityList.list == null) {
             return true;
         }
-        final int count = this.entityList.list.size;
+        final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
-            final Entity other = (Entity) this.entityList.list.get(i);
-            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.untargetable && attacker.id != other.id) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            if (!other.dead && attacker.exp != other.exp) {
                 if (other.gold == 41) {
-                    final BarrierState barrier = (BarrierState) other.state;
-                    final Rect bounds = this.renderer.getBounds(this.entityList.sprites[attacker.gold], attacker.sprite, mirrored);
+                    final Slot2 barrier = (Slot2) other.state;
+                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.gold], attacker.statsC, mirrored);
                     final Rect box = this.rectA;
-                    App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
-                    if (this.gameState.intersect(overlap, box, barrier.bounds)) {
+                    App.setRect(box, bounds.x + attacker.velocity.x, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
+                    if (this.gameState.intersect(overlap, box, barrier.target)) {
                         attacker.target = other;
-                        this.collisionChecker.applyHit(attacker, other, 0, null);
-                        this.textRenderer.showPopup(2, this.gameState.randomBetween(overlap.x, overlap.x + overlap.width),
-                                this.gameState.randomBetween(overlap.y, overlap.y + overlap.height), damage, false);
+                        this.collisionChecker.queueAction(attacker, other, 0, null);
+                        this.textRenderer.spawnEffect(2, this.gameState.randomInt(overlap.x, overlap.x + overlap.width),
+                                this.gameState.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
                         return true;
                     }
                 } else {
                     short hit;
-                    if ((attacker.hostile != other.hostile || other.gold == 41 || other.gold == 38)
-                            && (hit = this.renderer.checkHit(this.entityList.sprites[other.gold], other.position.x, other.position.y,
-                                    other.sprite.animation, other.sprite.frame, otherMirrored, this.entityList.sprites[attacker.gold],
-                                    attacker.position.x, attacker.position.y, attacker.sprite.animation, attacker.sprite.frame, mirrored, overlap)) > 0) {
+                    if ((attacker.solid != other.solid || other.gold == 41 || other.gold == 38)
+                            && (hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y,
+                                    other.statsC.kind, other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold],
+                                    attacker.velocity.x, attacker.velocity.y, attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
                         // Hit code 12 plays sound 44 and hit code 11 plays sound 43. Other codes
                         // play nothing.
                         if (hit == 12) {
-                            this.animator.playSound(44, 0);
+                            this.animator.track(44, 0);
                         } else if (hit == 11) {
-                            this.animator.playSound(43, 0);
+                            this.animator.track(43, 0);
                         }
                         this.dispatchHit(attacker, other, hit, 0, damage, false);
                         hitAny = true;
@@ -2101,7 +2101,7 @@ public final class EntityManager {
     }
 
     /**
-     * Requires moverHandlers.player to be set and to hold a PlayerState, because the bonuses are
+     * Requires moverHandlers.player to be set and to hold a PlayerData, because the bonuses are
      * read from the player and not from the attacker. resetEntity clears that reference when the
      * type 0 entity is removed. The order of the damage steps matters. The stance buff replaces
      * the base damage, then the talent steps run, then skill 0 adds a flat amount, and only after
@@ -2109,76 +2109,76 @@ public final class EntityManager {
      * 15, buff 3 gives 30, a crit gives 60. Doing the flat add after the doublings would give 45
      * instead.
      */
-    private void dispatchHit(final Entity attacker, final Entity victim, final short hit, final int hitType, final int damage, final boolean areaHit) {
+    private void dispatchHit(final Actor attacker, final Actor victim, final short hit, final int hitType, final int damage, final boolean areaHit) {
         final Weapon weapon = new Weapon();
-        final boolean mirrored = victim.facingRight ? this.entityList.sprites[victim.gold].mirrored : !this.entityList.sprites[victim.gold].mirrored;
-        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[victim.gold], victim.sprite, mirrored);
-        final PlayerState playerState = (PlayerState) this.moverHandlers.player.state;
+        final boolean mirrored = victim.alive ? this.entityList.sprites[victim.gold].mirrored : !this.entityList.sprites[victim.gold].mirrored;
+        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[victim.gold], victim.statsC, mirrored);
+        final PlayerData playerState = (PlayerData) this.moverHandlers.player.state;
         boolean critical = false;
-        Battle.setupDamage(weapon, hit, damage, attacker.facingRight);
+        Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
         attacker.target = victim;
-        if (victim.stance == 0 && PlayerHandler.hasBuff(this.moverHandlers.player, 0)) {
-            weapon.damage = this.moverHandlers.getSkillValue(6);
-        } else if (victim.stance == 1 && PlayerHandler.hasBuff(this.moverHandlers.player, 1)) {
-            weapon.damage = this.moverHandlers.getSkillValue(7);
+        if (victim.stance == 0 && PlayerActions.hasBuff(this.moverHandlers.player, 0)) {
+            weapon.level = this.moverHandlers.getSkillValue(6);
+        } else if (victim.stance == 1 && PlayerActions.hasBuff(this.moverHandlers.player, 1)) {
+            weapon.level = this.moverHandlers.getSkillValue(7);
         }
         // The stun step and the talent 11 crit bonus are exclusive: when the stun fires, the
         // talent bonus is not rolled on this hit. The stun needs weapon 0, a victim of kind 1 or 4
         // with stance other than 1, effect 0 not already active, talent 9 above zero, and a
         // successful chance roll.
-        if (playerState.currentWeapon == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.statusEffects[0].active
-                && playerState.talents[9] > 0 && this.mapData.chance(this.moverHandlers.getSkillChance((short) 9))) {
+        if (playerState.heroIndex == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.equipment[0].used
+                && playerState.skillLevels[9] > 0 && this.mapData.hasChance(this.moverHandlers.getSkillChance((short) 9))) {
             // The state change goes to the victim's owner, but the effect 0 duration is written on
             // the victim itself. For an entity whose owner is itself these are the same object.
             this.objectHandlers.setState(victim.owner, 0);
-            victim.statusEffects[0].duration = (short) this.moverHandlers.getSkillDuration(9);
-        } else if (playerState.currentWeapon == 0 && playerState.talents[11] != 0 && this.mapData.chance(this.moverHandlers.getSkillChance((short) 8))) {
+            victim.equipment[0].hp = (short) this.moverHandlers.getSkillDuration(9);
+        } else if (playerState.heroIndex == 0 && playerState.skillLevels[11] != 0 && this.mapData.hasChance(this.moverHandlers.getSkillChance((short) 8))) {
             critical = true;
-            weapon.damage += this.moverHandlers.getSkillBonus(8);
+            weapon.level += this.moverHandlers.getSkillBonus(8);
         }
-        final PlayerState currentState = (PlayerState) this.moverHandlers.player.state;
+        final PlayerData currentState = (PlayerData) this.moverHandlers.player.state;
         if (this.moverHandlers.hasSkill(0)) {
-            weapon.damage += this.moverHandlers.skills[0].levelValues[this.mapData.progress.skillLevels[0]];
+            weapon.level += this.moverHandlers.skills[0].levelValues[currentState.skillLevels[0]];
         }
-        if (PlayerHandler.hasBuff(this.moverHandlers.player, 3)) {
-            weapon.damage <<= 1;
+        if (PlayerActions.hasBuff(this.moverHandlers.player, 3)) {
+            weapon.level <<= 1;
         }
         // This second crit roll is separate from the talent 11 roll above. Both can set critical
         // on the same hit, but only this one doubles the damage.
-        if (this.mapData.chance(currentState.weapons[currentState.currentWeapon].critChance) && currentState.chargeLevel >= 0) {
+        if (this.mapData.hasChance(currentState.weapons[currentState.heroIndex].critChance) && currentState.chargeLevel >= 0) {
             critical = true;
-            weapon.damage <<= 1;
+            weapon.level <<= 1;
         }
-        // The number popups appear before applyHit runs, so they show even when the hit is then
+        // The number popups appear before queueAction runs, so they show even when the hit is then
         // refused. An area hit shows the damage argument as passed in. The other two popups show
-        // weapon.damage after all the bonuses.
+        // weapon.level after all the bonuses.
         if (areaHit) {
-            this.textRenderer.showPopup(4, this.gameState.randomBetween(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
-                    this.gameState.randomBetween(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), damage, critical);
+            this.textRenderer.spawnEffect(4, this.gameState.randomInt(victim.velocity.x + bounds.x, victim.velocity.x + bounds.x + bounds.width),
+                    this.gameState.randomInt(victim.velocity.y + bounds.y, victim.velocity.y + bounds.y + bounds.height), damage, critical);
         } else if (critical) {
-            this.textRenderer.showPopup(3, this.gameState.randomBetween(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
-                    this.gameState.randomBetween(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.damage, false);
+            this.textRenderer.spawnEffect(3, this.gameState.randomInt(victim.velocity.x + bounds.x, victim.velocity.x + bounds.x + bounds.width),
+                    this.gameState.randomInt(victim.velocity.y + bounds.y, victim.velocity.y + bounds.y + bounds.height), weapon.level, false);
         } else {
-            this.textRenderer.showPopup(2, this.gameState.randomBetween(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
-                    this.gameState.randomBetween(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.damage, false);
+            this.textRenderer.spawnEffect(2, this.gameState.randomInt(victim.velocity.x + bounds.x, victim.velocity.x + bounds.x + bounds.width),
+                    this.gameState.randomInt(victim.velocity.y + bounds.y, victim.velocity.y + bounds.y + bounds.height), weapon.level, false);
         }
-        // The header popup, the sound, the flash and the heal only happen when applyHit accepts
+        // The header popup, the sound, the flash and the heal only happen when queueAction accepts
         // the hit. Type 38 never gets the header popup.
-        if (this.collisionChecker.applyHit(attacker, victim, hitType, weapon)) {
+        if (this.collisionChecker.queueAction(attacker, victim, hitType, weapon)) {
             if (victim.gold != 38) {
-                this.textRenderer.showPopup(1, victim.position.x + bounds.x + (bounds.width >> 1), victim.position.y + bounds.y, weapon.damage, critical);
+                this.textRenderer.spawnEffect(1, victim.velocity.x + bounds.x + (bounds.width >> 1), victim.velocity.y + bounds.y, weapon.level, critical);
             }
             if (critical) {
-                this.soundPlayer.play(1, 4);
+                this.soundPlayer.flash(1, 4);
             }
             this.textRenderer.flash(critical);
             // skill 3 heals the attacker by a share of the damage dealt
             if (this.moverHandlers.hasSkill(3)) {
                 // Example: 60 damage with a level value of 10 heals 60 * 10 / 100 = 6 hp. Integer
                 // division rounds the share down, so a hit of 9 at 10 percent heals nothing.
-                attacker.hp += weapon.damage * this.moverHandlers.skills[3].levelValues[this.mapData.progress.skillLevels[3]] / 100;
-                if (attacker.hp > attacker.maxHp) {
-                    attacker.hp = attacker.maxHp;
+                attacker.health += weapon.level * this.moverHandlers.skills[3].levelValues[currentState.skillLevels[3]] / 100;
+                if (attacker.health > attacker.maxHealth) {
+                    attacker.health = attacker.maxHealth;
                 }
             }
         }
@@ -2189,18 +2189,18 @@ public final class EntityManager {
      * first overlap, and the method always returns false, so callers cannot use the result to
      * detect a hit.
      */
-    public final boolean checkChargeHit(final Entity attacker, final int hitType, final int damage) {
-        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+    public final boolean checkChargeHit(final Actor attacker, final int hitType, final int damage) {
+        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
         if (this.entityList.list == null) {
             return false;
         }
-        final int count = this.entityList.list.size;
+        final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
-            final Entity other = (Entity) this.entityList.list.get(i);
-            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.untargetable && attacker.id != other.id && other.kind == 5) {
+            final Actor other = (Actor) this.entityList.list.getValueAt(i);
+            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            if (!other.dead && attacker.exp != other.exp && other.kind == 5) {
                 if (other.gold == 11 || other.gold == 10) {
-                    if (other.inventory.current == 8) {
+                    if (other.inventory.code == 8) {
                         continue;
                     }
                 }
@@ -2213,31 +2213,31 @@ public final class EntityManager {
                     // - bounds.x - width. Example: bounds x -10 and width 30 at x 100 give 90 to
                     // 120 unmirrored and 80 to 110 mirrored. The front half is then 105 to 120 or
                     // 80 to 95. With an odd width such as 31, the kept part is 16 wide.
-                    final Rect bounds = this.renderer.getBounds(this.entityList.sprites[attacker.gold], attacker.sprite, false);
+                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.gold], attacker.statsC, false);
                     // only the front half of the attacker's box counts
                     if (mirrored) {
-                        final int left = -bounds.x + attacker.position.x;
-                        App.setRect(box, left - bounds.width, bounds.y + attacker.position.y, bounds.width, bounds.height);
+                        final int left = -bounds.x + attacker.velocity.x;
+                        App.setRect(box, left - bounds.width, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
                         box.width -= box.width / 2;
                     } else {
-                        App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
+                        App.setRect(box, bounds.x + attacker.velocity.x, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
                         box.x += box.width / 2;
                         box.width -= box.width / 2;
                     }
-                    final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.sprite, false);
+                    final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, false);
                     if (otherMirrored) {
-                        final int left = -otherBounds.x + other.position.x;
-                        App.setRect(otherBox, left - otherBounds.width, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
+                        final int left = -otherBounds.x + other.velocity.x;
+                        App.setRect(otherBox, left - otherBounds.width, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
                     } else {
-                        App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
+                        App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
                     }
                     if (this.gameState.intersect(overlap, box, otherBox)) {
                         final Weapon weapon = new Weapon();
                         // Charge hits always use hit code 10, whatever hitType is passed.
-                        Battle.setupDamage(weapon, 10, damage, attacker.facingRight);
-                        if (this.collisionChecker.applyHit(attacker, other, 0, weapon)) {
-                            this.textRenderer.showPopup(2, this.gameState.randomBetween(overlap.x, overlap.x + overlap.width),
-                                    this.gameState.randomBetween(overlap.y, overlap.y + overlap.height), damage, false);
+                        Battle.setWeaponStats(weapon, 10, damage, attacker.alive);
+                        if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
+                            this.textRenderer.spawnEffect(2, this.gameState.randomInt(overlap.x, overlap.x + overlap.width),
+                                    this.gameState.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
                             this.textRenderer.flash(false);
                         }
                         return false;
@@ -2254,15 +2254,15 @@ public final class EntityManager {
      */
     public final void drawType71Entities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.size;
+            final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.viewX * this.tileMap.map.tileWidth, this.tileMap.map.viewY * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
-                final Entity entity = (Entity) this.entityList.list.get(i);
-                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, false);
+                final Actor entity = (Actor) this.entityList.list.getValueAt(i);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, false);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
-                App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
                 if (this.gameState.intersect(overlap, box, view) && entity.gold == 71) {
                     this.dispatchCancel(entity.timer, entity);
                 }
@@ -2275,16 +2275,16 @@ public final class EntityManager {
      */
     public final void drawKind3Entities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.size;
+            final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.viewX * this.tileMap.map.tileWidth, this.tileMap.map.viewY * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
-                final Entity entity = (Entity) this.entityList.list.get(i);
+                final Actor entity = (Actor) this.entityList.list.getValueAt(i);
                 if (this.getKind(entity) == 3 && entity.gold != 70) {
-                    final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, false);
+                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, false);
                     final Rect box = this.rectA;
                     final Rect overlap = this.rectB;
-                    App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                    App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
                     if (this.gameState.intersect(overlap, box, view)) {
                         this.dispatchCancel(entity.timer, entity);
                     }
@@ -2298,15 +2298,15 @@ public final class EntityManager {
      */
     public final void drawType70Entities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.size;
+            final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.viewX * this.tileMap.map.tileWidth, this.tileMap.map.viewY * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
-                final Entity entity = (Entity) this.entityList.list.get(i);
-                final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.sprite, false);
+                final Actor entity = (Actor) this.entityList.list.getValueAt(i);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, false);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
-                App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
                 if (this.gameState.intersect(overlap, box, view) && entity.gold == 70) {
                     this.dispatchCancel(entity.timer, entity);
                 }

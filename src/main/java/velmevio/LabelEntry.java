@@ -9,4 +9,5 @@ final class LabelEntry {
     String label;
     short size;
     byte kind;
+    Sprite sprite;
 }

@@ -25,7 +25,7 @@ public final class MapRenderer
 	
 	public final void init()
 	{
-		mapData = game.mapReader;
+		mapData = game.byteReader;
 		sprites = game.imageLoader;
 		map = game.painter;
 	}
@@ -70,7 +70,7 @@ public final class MapRenderer
 			grid.sheetIds[index] = (short)id;
 			index++;
 			
-			sprites.get(id, false);
+			sprites.load(id, false);
 		}
 		
 		// An existing header is reused and overwritten, not reallocated.
@@ -112,7 +112,7 @@ public final class MapRenderer
 		final int c2 = grid.header.blocksY * grid.header.blockRows;
 		final int cellCount = c1 * c2;
 		
-		grid.cols = (short)(grid.header.blockCols * grid.header.blocksX);
+		grid.columns = (short)(grid.header.blockCols * grid.header.blocksX);
 		grid.rows = (short)(grid.header.blockRows * grid.header.blocksY);
 		
 		grid.tileWidth = grid.header.tileWidth;
@@ -175,14 +175,14 @@ public final class MapRenderer
 		{
 			for (int row = 0; row < mapResources.rows; ++row) 
 			{
-				for (int col = 0; col < mapResources.cols; ++col) 
+				for (int col = 0; col < mapResources.columns; ++col) 
 				{
 					TileCell cell;
 					int val;
 					int next;
 					// Skips empty cells (0xffff) and cells already marked as part of an earlier
 					// block.
-					if (((val=(cell=mapResources.cells[row * mapResources.cols + col]).layerIds[i]) & ~0xffff) != 0 || val == 0xffff)  
+					if (((val=(cell=mapResources.cells[row * mapResources.columns + col]).layerIds[i]) & ~0xffff) != 0 || val == 0xffff)  
 					{
 						continue;
 					}
@@ -190,7 +190,7 @@ public final class MapRenderer
 					Sprite pSprite;
 					// Both counts use the grid's tile size. A sheet narrower than one tile gives
 					// zero here and divides by zero below.
-					int tilesPerRow=((pSprite= mapRender. sprites.get(sheetIds[tileSheet], false)).width / mapResources.tileWidth);
+					int tilesPerRow=((pSprite= mapRender. sprites.load(sheetIds[tileSheet], false)).width / mapResources.tileWidth);
 					int tilesPerColumn=pSprite.height / mapResources.tileHeight;
 					int tileX=val % tilesPerRow;
 					int tileY=val / tilesPerRow;
@@ -198,9 +198,9 @@ public final class MapRenderer
 					
 					// The width grows only while ids continue along one sheet row. It stops at the
 					// sheet's right edge: id 5 with 8 tiles per row allows 5, 6, 7.
-					for (int col2 = col+1; col2 < mapResources.cols &&(tileX+maxTileWidth<tilesPerRow);col2++,maxTileWidth++)
+					for (int col2 = col+1; col2 < mapResources.columns &&(tileX+maxTileWidth<tilesPerRow);col2++,maxTileWidth++)
 					{
-						if (((next=(cell=mapResources.cells[row * mapResources.cols + col2]).layerIds[i]) & ~0xffff) != 0 || next == 0xffff) 
+						if (((next=(cell=mapResources.cells[row * mapResources.columns + col2]).layerIds[i]) & ~0xffff) != 0 || next == 0xffff) 
 						{
 							break;
 						}
@@ -222,7 +222,7 @@ public final class MapRenderer
 						int tmpTileW;
 						for(tmpTileW=0;tmpTileW<maxTileWidth;tmpTileW++)
 						{
-							if(((next=(cell=mapResources.cells[row2 * mapResources.cols + col+tmpTileW]).layerIds[i]) & ~0xffff) != 0 || next == 0xffff) 
+							if(((next=(cell=mapResources.cells[row2 * mapResources.columns + col+tmpTileW]).layerIds[i]) & ~0xffff) != 0 || next == 0xffff) 
 							{
 								break;
 							}
@@ -249,7 +249,7 @@ public final class MapRenderer
 					{
 						for(int colX=col;colX<col  + maxTileWidth;colX++ )
 						{
-							(cell=mapResources.cells[rowX * mapResources.cols + colX ]).layerIds[i]|=(maxTileWidth-(colX-col))<<24;
+							(cell=mapResources.cells[rowX * mapResources.columns + colX ]).layerIds[i]|=(maxTileWidth-(colX-col))<<24;
 
 							cell.layerIds[i]|=((maxTileHeight-(rowX-row)))<<16;
 						}  
@@ -321,7 +321,7 @@ public final class MapRenderer
 					continue;
 				}
 				
-				cell = grid.cells[sy * grid.cols + sx];
+				cell = grid.cells[sy * grid.columns + sx];
 				// The upper byte is the remaining block width and the next byte the remaining
 				// height. A block cut by the window's left or top edge draws from the first
 				// visible cell using that cell's own id and remaining size.
@@ -331,7 +331,7 @@ public final class MapRenderer
 				
 				if (val != 0xffff)
 				{
-					sprite = sprites.get(ids[cell.sheetIndex[0]], true);
+					sprite = sprites.load(ids[cell.sheetIndex[0]], true);
 					// A 128 px wide sheet gives 8 tiles per row, so tile 13 is read from (80, 16).
 					sw = sprite.width >> 4;
 					
@@ -405,14 +405,14 @@ public final class MapRenderer
 					continue;
 				}
 				
-				cell = grid.cells[sy * grid.cols + sx];
+				cell = grid.cells[sy * grid.columns + sx];
 				maxCols = (val = cell.layerIds[1]) >>> 24;
 				maxRows = val >> 16 & 0xff;
 				val &= 0xffff;
 				
 				if (val != 0xffff)
 				{
-					sprite = sprites.get(ids[cell.sheetIndex[1]], true);
+					sprite = sprites.load(ids[cell.sheetIndex[1]], true);
 					sw = sprite.width >> 4;
 					
 					drawRegion(
@@ -451,7 +451,7 @@ public final class MapRenderer
 	 */
 	public static short getTile(TileGrid grid, int pX, int pY)
 	{
-		if (pX < 0 || pX > grid.cols - 1)
+		if (pX < 0 || pX > grid.columns - 1)
 		{
 			return 1;
 		}
@@ -462,7 +462,7 @@ public final class MapRenderer
 		}
 		
 		TileCell tile;
-		if ((tile = grid.cells[pY * grid.cols + pX]) == null)
+		if ((tile = grid.cells[pY * grid.columns + pX]) == null)
 		{
 			return 0;
 		}
@@ -476,7 +476,7 @@ public final class MapRenderer
 	 */
 	public static short getTileAtPixel(TileGrid grid, int pX, int pY)
 	{
-		if (pX < 0 || pX > (grid.cols - 1) * grid.tileWidth)
+		if (pX < 0 || pX > (grid.columns - 1) * grid.tileWidth)
 		{
 			return 1;
 		}
@@ -490,7 +490,7 @@ public final class MapRenderer
 		pY /= grid.tileHeight;
 		
 		TileCell tile;
-		if ((tile = grid.cells[pY * grid.cols + pX]) == null)
+		if ((tile = grid.cells[pY * grid.columns + pX]) == null)
 		{
 			return 0;
 		}
@@ -524,7 +524,7 @@ public final class MapRenderer
 		
 		if (rgY < 0)
 		{
-			h -= rgY;
+			h += rgY;
 			rgY = 0;
 		}
 		

@@ -47,7 +47,7 @@ public final class MobStateHandler {
         animator.changeState(mob.frame, mob.inventory, 1);
         // The timer is cleared after changeState, so any value changeState leaves there is
         // discarded.
-        mob.inventory.timer = 0;
+        mob.inventory.primary = 0;
     }
 
     public final void onTurnStart(Actor mob) {
@@ -95,7 +95,7 @@ public final class MobStateHandler {
             case 0:
                 Weapon weapon = (Weapon) evt.payload;
                 // Health is not clamped and may go negative.
-                mob.maxHealth -= weapon.level;
+                mob.health -= weapon.level;
                 switch (weapon.weaponType) {
                     // Only these four weapon types set flipped and change state. In this state
                     // event 0 returns false even when it changes health.
@@ -127,21 +127,21 @@ public final class MobStateHandler {
 
     public final void refreshSprite(Actor mob) {
         mob.animation.step = 0;
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void drawSprite(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void enterRun(Actor mob) {
         mob.frame = 5;
         animator.changeState(mob.frame, mob.inventory, 1);
-        mob.inventory.timer = 0;
+        mob.inventory.primary = 0;
     }
 
     public final void onStepEnd(Actor mob) {
-        movement.drawEntityOverlay(mob);
+        movement.drawEntityFlipped(mob);
     }
 
     public final void sendIdle(Actor mob) {
@@ -153,30 +153,30 @@ public final class MobStateHandler {
     }
 
     public final void redrawSprite(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void startDeathAnim(Actor mob) {
         EntityManager.setEntitySpeed(mob, 5);
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void checkEnd(Actor mob) {
-        if (spriteRenderer.advanceLayer(movement.entityList.actors[mob.gold], mob.statsC))
+        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.gold], mob.statsC))
             game.running = false;
     }
 
     public final void checkAttackTimer(Actor mob) {
-        if (spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC)) {
+        if (spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC)) {
             // The death transition waits until advanceFrame reports true, so health at or below
             // zero takes effect only then.
-            if (mob.maxHealth <= 0)
+            if (mob.health <= 0)
                 animator.changeState(mob.frame, mob.inventory, 3);
         }
     }
 
     public final void onAttackStart(Actor mob) {
-        movement.drawEntityOverlay(mob);
+        movement.drawEntityFlipped(mob);
     }
 
     public final void sendAttack(Actor mob) {
@@ -191,10 +191,10 @@ public final class MobStateHandler {
         switch (evt.type) {
             case 0:
                 Weapon weapon = (Weapon) evt.payload;
-                mob.maxHealth -= weapon.level;
+                mob.health -= weapon.level;
                 // Unlike handleAttackEvent, every weapon type sets flipped here.
                 mob.flipped = true;
-                if (mob.maxHealth <= 0)
+                if (mob.health <= 0)
                     animator.changeState(mob.frame, mob.inventory, 3);
                 break;
             case 3:
@@ -219,11 +219,11 @@ public final class MobStateHandler {
     }
 
     public final void drawHit(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void drawGuard(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void enterSkill(Actor mob) {
@@ -237,18 +237,18 @@ public final class MobStateHandler {
         // The camera lock is set again on every tick, not only on entry.
         game.cameraLocked = true;
         viewport.centerOn(mob.velocity.x, mob.velocity.y);
-        if (spriteRenderer.advanceLayer(movement.entityList.actors[mob.gold], mob.statsC))
+        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.gold], mob.statsC))
             actions.startBattle(mob);
     }
 
     public final void enterDying(Actor mob) {
         mob.frame = 22;
-        mob.health = 200;
+        mob.maxHealth = 200;
         animator.changeState(mob.frame, mob.inventory, 1);
     }
 
     public final void onDeathTick(Actor mob) {
-        movement.drawEntityOverlay(mob);
+        movement.drawEntityFlipped(mob);
     }
 
     public final void sendDeath(Actor mob) {
@@ -266,7 +266,7 @@ public final class MobStateHandler {
                 break;
             case 8:
                 // Health is zeroed first, so after applyDamage it equals minus the weapon level.
-                mob.maxHealth = 0;
+                mob.health = 0;
                 applyDamage(evt.sender, mob, (Weapon) evt.payload);
                 break;
             case 3:
@@ -290,11 +290,11 @@ public final class MobStateHandler {
     }
 
     public final void drawBlock(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void drawPose(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
     }
 
     public final void enterFinish(Actor mob) {
@@ -307,7 +307,7 @@ public final class MobStateHandler {
     public final void updateFinish(Actor mob) {
         game.cameraLocked = true;
         viewport.centerOn(mob.velocity.x, mob.velocity.y);
-        if (spriteRenderer.advanceLayer(movement.entityList.actors[mob.gold], mob.statsC))
+        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.gold], mob.statsC))
             actions.startBattle(mob);
     }
 
@@ -319,7 +319,7 @@ public final class MobStateHandler {
         mob.frame = 29;
         ctx.visible = false;
         animator.changeState(mob.frame, mob.inventory, 1);
-        mob.inventory.timer = 0;
+        mob.inventory.primary = 0;
     }
 
     public final void drawActor(Actor mob) {
@@ -328,30 +328,30 @@ public final class MobStateHandler {
         if (!((ctx = (Stage) mob.state).visible)) {
             // Screen x is world x minus the camera scroll, plus the origin. With x 500, cameraCol
             // 2, tileWidth 100, offsetX 10 and originX 5, the result is 295.
-            int x = mob.velocity.x - viewport.board.cameraCol * viewport.board.tileWidth
-                    - viewport.board.offsetX + viewport.board.originX;
-            int y = mob.velocity.y - viewport.board.cameraRow * viewport.board.tileHeight
-                    - viewport.board.offsetY + viewport.board.originY + mob.facing;
+            int x = mob.velocity.x - viewport.map.tileCol * viewport.map.tileWidth
+                    - viewport.map.scrollX + viewport.map.originX;
+            int y = mob.velocity.y - viewport.map.tileRow * viewport.map.tileHeight
+                    - viewport.map.scrollY + viewport.map.originY + mob.facing;
 
-            if (mob.statsB.value >= 0) {
+            if (mob.statsB.kind >= 0) {
                 if (mob.statsC.flag < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.actors[mob.gold], mob.statsA.value,
+                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.gold], mob.statsB.kind,
                             mob.statsC.count, x, y, mob.alive, 0, 32, 64);
             }
 
-            // A red tint is used only while flipped and progress.level is below 2. Otherwise the
+            // A red tint is used only while flipped and options.difficulty is below 2. Otherwise the
             // plain sprite is drawn.
-            if (mob.flipped && random.progress.level < 2) {
-                spriteRenderer.drawPartsTinted(movement.entityList.actors[mob.gold], mob.statsC.kind,
+            if (mob.flipped && random.options.difficulty < 2) {
+                spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.gold], mob.statsC.kind,
                         mob.statsC.count, x, y, !mob.alive,
-                        palette.blendColor(255, 0, 0), 0, 0x10000010);
+                        palette.rgb(255, 0, 0), 0, 0x10000010);
             } else {
-                spriteRenderer.drawCursor(movement.entityList.actors[mob.gold], mob.statsC, x, y, !mob.alive);
+                spriteRenderer.drawCursor(movement.entityList.sprites[mob.gold], mob.statsC, x, y, !mob.alive);
             }
 
-            if (mob.statsA.value >= 0) {
+            if (mob.statsA.kind >= 0) {
                 if (mob.statsC.flag < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.actors[mob.gold], mob.statsA.value,
+                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.gold], mob.statsA.kind,
                             mob.statsC.count, x, y, mob.alive, 0, 32, 64);
             }
         }
@@ -370,7 +370,7 @@ public final class MobStateHandler {
 
     public final void updateFlee(Actor mob) {
         Stage ctx;
-        if (spriteRenderer.advanceFrame(this.movement.entityList.actors[mob.gold], mob.statsC)) {
+        if (spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.gold], mob.statsC)) {
             ctx = (Stage) mob.state;
             ctx.layer--;
             // The change happens only once layer drops below zero, so a starting layer of 1 needs
@@ -385,19 +385,19 @@ public final class MobStateHandler {
                 int count = game.randomInt(3, 5);
 
                 for (int i = 0; i < count; i++) {
-                    int tx = game.randomInt(0, viewport.board.columns);
+                    int tx = game.randomInt(0, viewport.map.columns);
                     // tx is clamped so the target column stays inside the board. With 10 columns,
                     // position.x 7 and tx 5, tx becomes 2 (column 9). When the mob is beyond the
                     // last column, that spawn is skipped.
-                    if (tx + mob.position.x >= viewport.board.columns) {
-                        tx = viewport.board.columns - mob.position.x - 1;
+                    if (tx + mob.position.x >= viewport.map.columns) {
+                        tx = viewport.map.columns - mob.position.x - 1;
                         if (tx < 0)
                             continue;
                     }
                     projectiles.spawnBounce(
                             mob.velocity.x + 39 * (mob.alive ? 1 : -1),
                             mob.velocity.y - 32,
-                            tx, (byte) viewport.tileAt(mob.position.x + tx, 1), 1,
+                            tx, (byte) viewport.groundRow(mob.position.x + tx, 1), 1,
                             mob.solid, mob.alive);
                 }
             }
@@ -405,7 +405,7 @@ public final class MobStateHandler {
     }
 
     public final void updateWait(Actor mob) {
-        boolean result = spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        boolean result = spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
 
         // Animation still advances while paused; only the transition is held back.
         if (game.paused)
@@ -417,13 +417,13 @@ public final class MobStateHandler {
     public final void updateFall(Actor mob) {
         // Rises 3 per tick, so from 0 it takes 7 ticks to pass -20.
         mob.velocity.y -= 3;
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
         if (mob.velocity.y < -20) {
             Stage ctx = (Stage) mob.state;
             ctx.visible = false;
             ctx.layer = (byte) game.randomInt(0, 3);
             // checkTimer later tests ctx.data with hasElapsed.
-            App.clearFlag(ctx.data);
+            App.markTime(ctx.data);
             animator.changeState(mob.frame, mob.inventory, 5);
         }
     }
@@ -433,20 +433,20 @@ public final class MobStateHandler {
         // board and moves right.
         if (random.hasChance(50)) {
             mob.alive = false;
-            mob.velocity.x = viewport.board.columns * viewport.board.tileWidth + 20;
+            mob.velocity.x = viewport.map.columns * viewport.map.tileWidth + 20;
         } else {
             mob.alive = true;
             mob.velocity.x = -20;
         }
         // Puts the mob three rows above the bottom. With 12 rows and tileHeight 16, y is 144.
-        mob.velocity.y = (viewport.board.rows - 3) * viewport.board.tileHeight;
+        mob.velocity.y = (viewport.map.rows - 3) * viewport.map.tileHeight;
         EntityManager.setEntityOffset(mob, 1);
     }
 
     public final void updatePatrol(Actor mob) {
         Stage ctx = (Stage) mob.state;
 
-        spriteRenderer.advanceFrame(this.movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.gold], mob.statsC);
         // Collision is tested before this tick's move.
         this.movement.collideWith(mob, 0, 18);
         if (mob.alive)
@@ -456,7 +456,7 @@ public final class MobStateHandler {
 
         // The thresholds match the spawn points, so each pass crosses the whole board.
         boolean offscreen = mob.alive
-                ? mob.velocity.x > viewport.board.columns * viewport.board.tileWidth + 20
+                ? mob.velocity.x > viewport.map.columns * viewport.map.tileWidth + 20
                 : mob.velocity.x < -20;
 
         if (offscreen) {
@@ -481,12 +481,12 @@ public final class MobStateHandler {
     }
 
     public final void updateDrop(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
         mob.velocity.y--;
         // Falls 1 per tick and stops at (rows - 10) * tileHeight. With 20 rows and tileHeight 16,
         // that is 160.
-        if (mob.velocity.y < (viewport.board.rows - 10) * viewport.board.tileHeight) {
-            mob.velocity.y = (viewport.board.rows - 10) * viewport.board.tileHeight;
+        if (mob.velocity.y < (viewport.map.rows - 10) * viewport.map.tileHeight) {
+            mob.velocity.y = (viewport.map.rows - 10) * viewport.map.tileHeight;
             animator.changeState(mob.frame, mob.inventory, 1);
         }
     }
@@ -494,7 +494,7 @@ public final class MobStateHandler {
     public final void updateSlide(Actor mob) {
         boolean reachedTarget = false;
 
-        spriteRenderer.advanceFrame(movement.entityList.actors[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
         if (mob.alive) {
             mob.velocity.x += 5;
             // From -20 at 5 per tick, x reaches exactly 20 after 8 ticks. That is not above 20, so
@@ -506,8 +506,8 @@ public final class MobStateHandler {
         } else {
             mob.velocity.x -= 5;
             // The left-moving case stops at 20 short of the board's right edge.
-            if (mob.velocity.x < viewport.board.columns * viewport.board.tileWidth - 20) {
-                mob.velocity.x = viewport.board.columns * viewport.board.tileWidth - 20;
+            if (mob.velocity.x < viewport.map.columns * viewport.map.tileWidth - 20) {
+                mob.velocity.x = viewport.map.columns * viewport.map.tileWidth - 20;
                 reachedTarget = true;
             }
         }
@@ -519,8 +519,8 @@ public final class MobStateHandler {
 
     public static void applyHit(Actor mob, Weapon weapon) {
         // Health is not clamped. Reaching zero only hides the actor and does not change state.
-        mob.maxHealth -= weapon.level;
-        if (mob.maxHealth <= 0)
+        mob.health -= weapon.level;
+        if (mob.health <= 0)
             mob.visible = false;
     }
 
@@ -528,7 +528,7 @@ public final class MobStateHandler {
 
     private void applyDamage(Actor source, Actor target, Weapon weapon) {
         // Other weapon types only lose health.
-        target.maxHealth -= weapon.level;
+        target.health -= weapon.level;
         switch (weapon.weaponType) {
             case 10: case 11: case 12: case 19:
                 target.flipped = true;
@@ -538,7 +538,7 @@ public final class MobStateHandler {
                     animator.changeState(target.frame, target.inventory, 3);
                     return;
                 }
-                if (target.maxHealth <= 0)
+                if (target.health <= 0)
                 {
                     animator.changeState(target.frame, target.inventory, 3);
                 }

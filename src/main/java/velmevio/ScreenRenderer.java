@@ -38,7 +38,7 @@ public final class ScreenRenderer {
    */
   public void bindRefs() {
     canvas = app.painter;
-    recordStore = app.reader;
+    recordStore = app.byteReader;
     screenRenderer = app.screenRenderer;
     gameData = app.playerActions;
     board = app.board;
@@ -138,11 +138,11 @@ public final class ScreenRenderer {
     ProgressData source = progress;
     byte[] data = new byte[32];
     int offset = 0;
-    offset = ByteReader.writeInt(data, offset, source.marker);
-    offset = ByteReader.writeInt(data, offset, source.total);
-    offset = ByteReader.writeInt(data, offset, source.best);
-    offset = ByteReader.writeInt(data, offset, source.elapsed);
-    data[offset++] = source.finished ? (byte) 1 : (byte) 0;
+    offset = ByteReader.writeInt(data, offset, source.volume);
+    offset = ByteReader.writeInt(data, offset, source.stage);
+    offset = ByteReader.writeInt(data, offset, source.difficulty);
+    offset = ByteReader.writeInt(data, offset, source.score);
+    data[offset++] = source.enabled ? (byte) 1 : (byte) 0;
     data[offset++] = (byte) 0;
     data[offset++] = (byte) 0;
     data[offset++] = (byte) 0;
@@ -163,18 +163,18 @@ public final class ScreenRenderer {
       return false;
     }
 
-    int offset = 0;
+    int offset = 4;
     ProgressData target = progress;
-    target.total = ByteReader.readInt(data, offset, 4);
+    target.stage = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.best = ByteReader.readInt(data, offset, 4);
+    target.difficulty = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.elapsed = ByteReader.readInt(data, offset, 4);
+    target.score = ByteReader.readInt(data, offset, 4);
     offset += 4;
 
     int flag = ByteReader.readInt(data, offset, 1);
     offset++;
-    target.finished = flag != 0;
+    target.enabled = flag != 0;
 
     return true;
   }
@@ -200,7 +200,7 @@ public final class ScreenRenderer {
     data[offset++] = source.difficulty;
 
     for (int i = 0; i < 5; i++) {
-      data[offset++] = source.modeFlags[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = source.rewardsTaken[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 5; i++) {
@@ -212,19 +212,19 @@ public final class ScreenRenderer {
     }
 
     for (int i = 0; i < 14; i++) {
-      data[offset++] = source.stageFlags[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = source.unlocked[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      data[offset++] = source.itemSeen[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = source.revealed[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      data[offset++] = source.itemOwned[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = source.cleared[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      offset = ByteReader.writeInt(data, offset, source.itemCounts[i]);
+      offset = ByteReader.writeInt(data, offset, source.scores[i]);
     }
 
     for (int i = 0; i < 13; i++) {
@@ -268,7 +268,7 @@ public final class ScreenRenderer {
     for (int i = 0; i < 5; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.modeFlags[i] = flag != 0;
+      target.rewardsTaken[i] = flag != 0;
     }
 
     for (int i = 0; i < 5; i++) {
@@ -285,23 +285,23 @@ public final class ScreenRenderer {
     for (int i = 0; i < 14; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.stageFlags[i] = flag != 0;
+      target.unlocked[i] = flag != 0;
     }
 
     for (int i = 0; i < 39; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.itemSeen[i] = flag != 0;
+      target.revealed[i] = flag != 0;
     }
 
     for (int i = 0; i < 39; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.itemOwned[i] = flag != 0;
+      target.cleared[i] = flag != 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      target.itemCounts[i] = ByteReader.readInt(data, offset, 4);
+      target.scores[i] = ByteReader.readInt(data, offset, 4);
       offset += 4;
     }
 
@@ -319,7 +319,7 @@ public final class ScreenRenderer {
    * spot). loadGame reads them in the same order.
    */
   public boolean saveGame() {
-    PlayerData playerData = (PlayerData) gameData.player.data;
+    PlayerData playerData = (PlayerData) gameData.player.state;
     FlagData flags = board.flags;
 
     int offset = 0;
@@ -362,7 +362,7 @@ public final class ScreenRenderer {
     playerRecord[offset++] = playerData.stage;
     offset = ByteReader.writeShort(playerRecord, offset, playerData.health);
     offset = ByteReader.writeShort(playerRecord, offset, playerData.maxHealth);
-    offset = ByteReader.writeShort(playerRecord, offset, playerData.power);
+    offset = ByteReader.writeShort(playerRecord, offset, playerData.mana);
     playerRecord[offset++] = playerData.charged ? (byte) 1 : (byte) 0;
     playerRecord[offset++] = playerData.rank;
     playerRecord[offset++] = playerData.strength;
@@ -371,10 +371,10 @@ public final class ScreenRenderer {
     offset = ByteReader.writeShort(playerRecord, offset, playerData.money);
     playerRecord[offset++] = playerData.boosted ? (byte) 1 : (byte) 0;
     playerRecord[offset++] = playerData.agility;
-    offset = ByteReader.writeShort(playerRecord, offset, playerData.maxPower);
+    offset = ByteReader.writeShort(playerRecord, offset, playerData.maxMana);
     playerRecord[offset++] = playerData.fortune;
-    offset = playerData.mainBlock.write(playerRecord, offset);
-    offset = playerData.sideBlock.write(playerRecord, offset);
+    offset = playerData.mainBlock.writeTo(playerRecord, offset);
+    offset = playerData.sideBlock.writeTo(playerRecord, offset);
 
     for (int i = 0; i < 3; i++) {
       playerRecord[offset++] = playerData.equipped[i];
@@ -382,24 +382,24 @@ public final class ScreenRenderer {
 
     for (int i = 0; i < 3; i++) {
       for (int j = 0; j < 3; j++) {
-        playerRecord[offset++] = playerData.skillGrid[i][j];
+        playerRecord[offset++] = playerData.skillSlots[i][j];
       }
     }
 
     for (int i = 0; i < 30; i++) {
-      playerRecord[offset++] = playerData.inventory[i];
+      playerRecord[offset++] = playerData.skillLevels[i];
     }
 
     // Each slot takes 16 bytes: four 4-byte ints.
     for (int i = 0; i < 3; i++) {
-      Slot slot = playerData.slots[i];
-      offset = ByteReader.writeInt(playerRecord, offset, slot.kind);
+      Slot slot = playerData.weapons[i];
+      offset = ByteReader.writeInt(playerRecord, offset, slot.level);
 
-      offset = ByteReader.writeInt(playerRecord, offset, slot.amount);
+      offset = ByteReader.writeInt(playerRecord, offset, slot.exp);
 
       offset = ByteReader.writeInt(playerRecord, offset, slot.limit);
 
-      offset = ByteReader.writeInt(playerRecord, offset, slot.timer);
+      offset = ByteReader.writeInt(playerRecord, offset, slot.critChance);
     }
 
     for (int i = 0; i < 30; i++) {
@@ -409,15 +409,15 @@ public final class ScreenRenderer {
     for (int i = 0; i < 30; i++) {
       Entry entry = playerData.entries[i];
       playerRecord[offset++] = entry.used ? (byte) 1 : (byte) 0;
-      playerRecord[offset++] = entry.kind;
-      playerRecord[offset++] = entry.level;
-      playerRecord[offset++] = entry.count;
-      offset = ByteReader.writeShort(playerRecord, offset, entry.value);
+      playerRecord[offset++] = entry.type;
+      playerRecord[offset++] = entry.flags;
+      playerRecord[offset++] = entry.tier;
+      offset = ByteReader.writeShort(playerRecord, offset, entry.hp);
       // The used flag is written three times per entry. loadGame reads the first and skips the
       // other two, so offsets stay aligned only while all three writes remain.
       playerRecord[offset++] = entry.used ? (byte) 1 : (byte) 0;
       playerRecord[offset++] = entry.used ? (byte) 1 : (byte) 0;
-      offset = entry.detail.write(playerRecord, offset);
+      offset = entry.data.writeTo(playerRecord, offset);
     }
 
     recordStore.writeRecord(3, playerRecord);
@@ -437,7 +437,7 @@ public final class ScreenRenderer {
    * to board.flags and playerData.
    */
   public boolean loadGame() {
-    PlayerData playerData = (PlayerData) gameData.player.data;
+    PlayerData playerData = (PlayerData) gameData.player.state;
 
     byte[] flagRecord = recordStore.readRecord(5);
     if (flagRecord == null)
@@ -498,7 +498,7 @@ public final class ScreenRenderer {
     offset += 2;
     playerData.maxHealth = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
-    playerData.power = (short) ByteReader.readInt(playerRecord, offset, 2);
+    playerData.mana = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
 
     int flag3 = ByteReader.readInt(playerRecord, offset, 1);
@@ -522,12 +522,12 @@ public final class ScreenRenderer {
 
     playerData.agility = (byte) ByteReader.readInt(playerRecord, offset, 1);
     offset++;
-    playerData.maxPower = (short) ByteReader.readInt(playerRecord, offset, 2);
+    playerData.maxMana = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
     playerData.fortune = (byte) ByteReader.readInt(playerRecord, offset, 1);
     offset++;
-    offset = playerData.mainBlock.read(playerRecord, offset);
-    offset = playerData.sideBlock.read(playerRecord, offset);
+    offset = playerData.mainBlock.readFrom(playerRecord, offset);
+    offset = playerData.sideBlock.readFrom(playerRecord, offset);
 
     for (int i = 0; i < 3; i++) {
       playerData.equipped[i] = (byte) ByteReader.readInt(playerRecord, offset, 1);
@@ -536,25 +536,25 @@ public final class ScreenRenderer {
 
     for (int i = 0; i < 3; i++) {
       for (int j = 0; j < 3; j++) {
-        playerData.skillGrid[i][j] = (byte) ByteReader.readInt(playerRecord, offset, 1);
+        playerData.skillSlots[i][j] = (byte) ByteReader.readInt(playerRecord, offset, 1);
         offset++;
       }
     }
 
     for (int i = 0; i < 30; i++) {
-      playerData.inventory[i] = (byte) ByteReader.readInt(playerRecord, offset, 1);
+      playerData.skillLevels[i] = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
     }
 
     for (int i = 0; i < 3; i++) {
-      Slot slot = playerData.slots[i];
-      slot.kind = ByteReader.readInt(playerRecord, offset, 4);
+      Slot slot = playerData.weapons[i];
+      slot.level = ByteReader.readInt(playerRecord, offset, 4);
       offset += 4;
-      slot.amount = ByteReader.readInt(playerRecord, offset, 4);
+      slot.exp = ByteReader.readInt(playerRecord, offset, 4);
       offset += 4;
       slot.limit = ByteReader.readInt(playerRecord, offset, 4);
       offset += 4;
-      slot.timer = ByteReader.readInt(playerRecord, offset, 4);
+      slot.critChance = ByteReader.readInt(playerRecord, offset, 4);
       offset += 4;
     }
 
@@ -568,19 +568,19 @@ public final class ScreenRenderer {
       int flag5 = ByteReader.readInt(playerRecord, offset, 1);
       offset++;
       entry.used = flag5 != 0;
-      entry.kind = (byte) ByteReader.readInt(playerRecord, offset, 1);
+      entry.type = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.level = (byte) ByteReader.readInt(playerRecord, offset, 1);
+      entry.flags = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.count = (byte) ByteReader.readInt(playerRecord, offset, 1);
+      entry.tier = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.value = (short) ByteReader.readInt(playerRecord, offset, 2);
+      entry.hp = (short) ByteReader.readInt(playerRecord, offset, 2);
       offset += 2;
 
       // the two copies of the used flag written on save are skipped
       offset++;
       offset++;
-      offset = entry.detail.read(playerRecord, offset);
+      offset = entry.data.readFrom(playerRecord, offset);
     }
 
     byte[] metaRecord = recordStore.readRecord(4);
@@ -682,9 +682,9 @@ public final class ScreenRenderer {
       remainder -= digit * place;
 
       if (srcRect == null) {
-        canvas.drawSpriteRegion(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, digit * digitWidth, 0, 0);
+        canvas.drawSprite(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, digit * digitWidth, 0, 0);
       } else {
-        canvas.drawSpriteRegion(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, srcRect.x + (digit * digitWidth), srcRect.y, 0);
+        canvas.drawSprite(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, srcRect.x + (digit * digitWidth), srcRect.y, 0);
       }
 
       offset += digitWidth;
@@ -739,7 +739,7 @@ public final class ScreenRenderer {
         break;
     }
 
-    canvas.drawSpriteRegionKey(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, srcW, srcH, transform);
+    canvas.drawSpriteRegionScaled(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, srcW, srcH, transform);
   }
 
   /**
@@ -992,7 +992,7 @@ public final class ScreenRenderer {
    */
   public void drawTiledImage(int x, int y, int drawW, int drawH, Sprite sprite, int srcX, int srcY, int srcW, int srcH, int transform, int rotation, int version) {
     if (App.simpleDraw) {
-      canvas.drawSpriteRegion(x, y, drawW, drawH, sprite, srcX, srcY, 64);
+      canvas.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, 64);
       return;
     }
 
@@ -1113,8 +1113,8 @@ public final class ScreenRenderer {
    * 1 gives a thumb at y+34 that is 32 pixels tall. A count of 1 or less draws nothing.
    */
   public void drawProgressBar(int x, int y, int height, int index, int count) {
-    int bgColor = canvas.makeColor(151, 108, 47);
-    int fillColor = canvas.makeColor(255, 255, 171);
+    int bgColor = canvas.rgb(151, 108, 47);
+    int fillColor = canvas.rgb(255, 255, 171);
 
     if (count <= 1) {
       return;
@@ -1167,13 +1167,13 @@ public final class ScreenRenderer {
 
   public void drawScaledImage(int x, int y, int drawW, int drawH, Sprite sprite, int srcX, int srcY, int srcW, int srcH, int transform) {
     if (App.simpleDraw) {
-      canvas.drawSpriteRegion(x, y, drawW, drawH, sprite, srcX, srcY, transform);
+      canvas.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, transform);
       return;
     }
 
     // The pixel path runs only when srcW or srcH is 0. Any other value draws the region directly.
     if (srcW != 0 && srcH != 0) {
-      canvas.drawSpriteRegion(x, y, drawW, drawH, sprite, srcX, srcY, transform);
+      canvas.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, transform);
       return;
     }
 

@@ -498,7 +498,7 @@ public final class ScriptInterpreter
 
                 case 26 -> {
                     this.game.scriptActor = this.actorManager.findEntityByName(this.currentInstruction().text);
-                    if (!this.game.cameraFixed) {
+                    if (!this.game.cameraLocked) {
                         // Actors whose gold is 31 or 32 are centred on a point 115 pixels above
                         // their position.
                         if (this.game.scriptActor.gold != 32
@@ -538,10 +538,10 @@ public final class ScriptInterpreter
 
                 case 29 -> {
                     this.game.counter.value = operands[0];
-                    this.hud = this.game.createDialogPanel();
+                    this.hud = this.game.createPanel();
                     this.hud.open();
-                    this.soundPlayer.enterBattle((byte) this.game.counter.value, 0);
-                    this.game.commitState();
+                    this.soundPlayer.enterStage((byte) this.game.counter.value, 0);
+                    this.game.finishLoading();
                     this.running = false;
                     this.waiting = true;
                 }
@@ -650,7 +650,7 @@ public final class ScriptInterpreter
                     // Only the first 76 definitions are searched. If no name matches, defIndex
                     // stays -1 when passed to spawnEntity.
                     for (int i = 0; i < 76; i++) {
-                        if (defName.compareTo(manager.definitions[i].name) == 0) {
+                        if (defName.compareTo(manager.entityTypes[i].name) == 0) {
                             defIndex = i;
                             break;
                         }
@@ -682,11 +682,11 @@ public final class ScriptInterpreter
                     // The actor is alive only when a third operand exists and is 0. With two
                     // operands it ends up not alive.
                     this.game.scriptActor.alive = operands.length > 2 && operands[2] == 0;
-                    this.game.scriptActor.animation.active = false;
-                    this.game.scriptActor.animation.frame = 0;
+                    this.game.scriptActor.animation.enabled = false;
+                    this.game.scriptActor.animation.step = 0;
                     this.game.scriptActor.animation.timer = 0;
-                    this.game.scriptActor.animation.finished = false;
-                    if (!this.game.cameraFixed) {
+                    this.game.scriptActor.animation.active = false;
+                    if (!this.game.cameraLocked) {
                         this.mapView.centerOn(this.game.scriptActor.velocity.x,
                                 this.game.scriptActor.velocity.y);
                     }
@@ -708,10 +708,10 @@ public final class ScriptInterpreter
                             playerData.maxMana = 600;
                             playerData.mana = 600;
                             playerData.money = 10000;
-                            this.hud = this.game.createDialogPanel();
+                            this.hud = this.game.createPanel();
                             this.hud.open();
                             this.hud.render();
-                            this.soundPlayer.screen.currentTrack = this.levelLoader.track;
+                            this.soundPlayer.battleState.startTime = this.levelLoader.startTime;
                             this.scene.options.stage = 20;
                             this.soundPlayer.setDifficulty(this.scene.progress.difficulty);
 
@@ -719,18 +719,18 @@ public final class ScriptInterpreter
                             // skill (0, 10 and 20) in its first slot. The other slots are set to
                             // -1, which marks them empty.
                             for (int i = 0; i < 30; ++i) {
-                                playerData.learnedSkills[i] = 0;
+                                playerData.skillLevels[i] = 0;
                             }
 
-                            playerData.learnedSkills[0] = 1;
+                            playerData.skillLevels[0] = 1;
                             playerData.skillSlots[0][0] = 0;
                             playerData.skillSlots[0][1] = -1;
                             playerData.skillSlots[0][2] = -1;
-                            playerData.learnedSkills[10] = 1;
+                            playerData.skillLevels[10] = 1;
                             playerData.skillSlots[1][0] = 10;
                             playerData.skillSlots[1][1] = -1;
                             playerData.skillSlots[1][2] = -1;
-                            playerData.learnedSkills[20] = 1;
+                            playerData.skillLevels[20] = 1;
                             playerData.skillSlots[2][0] = 20;
                             playerData.skillSlots[2][1] = -1;
                             playerData.skillSlots[2][2] = -1;
@@ -742,7 +742,7 @@ public final class ScriptInterpreter
                             this.hud.render();
 
                             for (int i = 0; i < 3; ++i) {
-                                this.statsTable.register("hero", i, this.battle.heroSprites[i]);
+                                this.statsTable.loadSprite("hero", i, this.battle.heroSprites[i]);
                             }
 
                             for (int i = 0; i < 3; ++i) {
@@ -751,7 +751,7 @@ public final class ScriptInterpreter
                                     // Empty slots (-1) are skipped, so only assigned skills get
                                     // sprites registered.
                                     if (slots.skillSlots[i][j] >= 0) {
-                                        this.statsTable.register("heroskill",
+                                        this.statsTable.loadSprite("heroskill",
                                                 slots.skillSlots[i][j],
                                                 this.battle.skillSprites[slots.skillSlots[i][j]]);
                                     }
@@ -760,8 +760,8 @@ public final class ScriptInterpreter
 
                             this.battle.selectHero(0);
                             playerData = (PlayerData) this.battle.player.state;
-                            playerData.effect.frame = -1;
-                            this.soundPlayer.screen.flashing = false;
+                            playerData.effect.count = -1;
+                            this.soundPlayer.battleState.hideHud = false;
 
                             // Clearing all 16 key states keeps a key held during the scene from
                             // acting after the reset.
@@ -772,13 +772,13 @@ public final class ScriptInterpreter
                             this.scene.saveOptions();
                             this.scene.saveGame();
                             this.mapView.refresh();
-                            this.soundPlayer.enterBattle(0, 0);
-                            this.game.commitState();
+                            this.soundPlayer.enterStage(0, 0);
+                            this.game.finishLoading();
                         } else {
-                            this.hud = this.game.createDialogPanel();
+                            this.hud = this.game.createPanel();
                             this.hud.open();
                             this.hud.render();
-                            this.soundPlayer.screen.currentTrack = this.levelLoader.track;
+                            this.soundPlayer.battleState.startTime = this.levelLoader.startTime;
                             this.scene.options.stage = 0;
                             PlayerData playerData = (PlayerData) this.battle.player.state;
                             this.battle.player.maxHealth = 300;
@@ -788,18 +788,18 @@ public final class ScriptInterpreter
                             this.soundPlayer.setDifficulty(this.scene.progress.difficulty);
 
                             for (int i = 0; i < 30; ++i) {
-                                playerData.learnedSkills[i] = 0;
+                                playerData.skillLevels[i] = 0;
                             }
 
-                            playerData.learnedSkills[0] = 1;
+                            playerData.skillLevels[0] = 1;
                             playerData.skillSlots[0][0] = 0;
                             playerData.skillSlots[0][1] = -1;
                             playerData.skillSlots[0][2] = -1;
-                            playerData.learnedSkills[10] = 1;
+                            playerData.skillLevels[10] = 1;
                             playerData.skillSlots[1][0] = 10;
                             playerData.skillSlots[1][1] = -1;
                             playerData.skillSlots[1][2] = -1;
-                            playerData.learnedSkills[20] = 1;
+                            playerData.skillLevels[20] = 1;
                             playerData.skillSlots[2][0] = 20;
                             playerData.skillSlots[2][1] = -1;
                             playerData.skillSlots[2][2] = -1;
@@ -811,14 +811,14 @@ public final class ScriptInterpreter
                             this.hud.render();
 
                             for (int i = 0; i < 3; ++i) {
-                                this.statsTable.register("hero", i, this.battle.heroSprites[i]);
+                                this.statsTable.loadSprite("hero", i, this.battle.heroSprites[i]);
                             }
 
                             for (int i = 0; i < 3; ++i) {
                                 for (int j = 0; j < 3; ++j) {
                                     PlayerData slots = (PlayerData) this.battle.player.state;
                                     if (slots.skillSlots[i][j] >= 0) {
-                                        this.statsTable.register("heroskill",
+                                        this.statsTable.loadSprite("heroskill",
                                                 slots.skillSlots[i][j],
                                                 this.battle.skillSprites[slots.skillSlots[i][j]]);
                                     }
@@ -827,8 +827,8 @@ public final class ScriptInterpreter
 
                             this.battle.selectHero(0);
                             playerData = (PlayerData) this.battle.player.state;
-                            playerData.effect.frame = -1;
-                            this.soundPlayer.screen.flashing = false;
+                            playerData.effect.count = -1;
+                            this.soundPlayer.battleState.hideHud = false;
                             playerData.money = 0;
 
                             for (int i = 0; i < 16; ++i) {
@@ -838,12 +838,12 @@ public final class ScriptInterpreter
                             this.scene.saveOptions();
                             this.scene.saveGame();
                             this.mapView.refresh();
-                            this.soundPlayer.enterBattle(0, 0);
-                            this.game.commitState();
+                            this.soundPlayer.enterStage(0, 0);
+                            this.game.finishLoading();
                         }
                     } else {
-                        this.soundPlayer.screen.mode = 2;
-                        this.soundPlayer.screen.nextTrack = this.levelLoader.track;
+                        this.soundPlayer.battleState.mode = 2;
+                        this.soundPlayer.battleState.endTime = this.levelLoader.startTime;
                     }
                 }
 
@@ -857,9 +857,9 @@ public final class ScriptInterpreter
                     this.waiting = true;
                 }
 
-                case 46 -> this.game.cameraFixed = true;
+                case 46 -> this.game.cameraLocked = true;
 
-                case 47 -> this.game.cameraFixed = false;
+                case 47 -> this.game.cameraLocked = false;
 
                 case 48 -> this.game.actionPending = true;
 
@@ -943,12 +943,12 @@ public final class ScriptInterpreter
                 }
 
                 case 62 -> {
-                    this.soundPlayer.screen.mode = 4;
+                    this.soundPlayer.battleState.mode = 4;
                     this.game.fadingIn = true;
                     this.game.counter.value = 0;
                     this.game.sceneStage = 0;
                     // Unlike most scene opcodes, this one does not pause the run.
-                    this.soundPlayer.finishScene();
+                    this.soundPlayer.loadLabels();
                 }
 
                 default -> {
@@ -989,9 +989,9 @@ public final class ScriptInterpreter
 
             case 25 -> {
                 this.soundPlayer.startFadeOut(0);
-                this.soundPlayer.screen.fadeStep++;
-                if (this.soundPlayer.screen.fadeStep > 4) {
-                    this.soundPlayer.screen.fadeStep = 4;
+                this.soundPlayer.battleState.step++;
+                if (this.soundPlayer.battleState.step > 4) {
+                    this.soundPlayer.battleState.step = 4;
                 }
             }
 
@@ -1010,7 +1010,7 @@ public final class ScriptInterpreter
                 // The run resumes once the active entity count drops to the limit that opcode 28
                 // stored in the counter.
                 if (active <= this.game.counter.value) {
-                    this.colors.image = null;
+                    this.colors.data = null;
                     this.game.backdrop = null;
                     this.spriteEffects.clear();
                     this.game.counter.value = 0;
@@ -1020,14 +1020,14 @@ public final class ScriptInterpreter
             }
 
             case 30 -> {
-                if (this.statsTable.animate(this.actorManager.assets.walkAnimations[this.game.scriptActor.gold],
+                if (this.statsTable.advanceFrame(this.actorManager.entityList.sprites[this.game.scriptActor.gold],
                         this.game.scriptActor.statsC)) {
                     this.run(this.scene.options.scriptId, 0, false);
                 }
             }
 
             case 32 -> {
-                if (!this.game.cameraFixed) {
+                if (!this.game.cameraLocked) {
                     this.actorManager.isBlockedAhead(this.game.scriptActor.target);
                 }
 
@@ -1086,8 +1086,8 @@ public final class ScriptInterpreter
             }
 
             case 45 -> {
-                if (this.statsTable.animate(this.actorManager.assets.emoteAnimation, this.game.scriptActor.status.sprite)) {
-                    this.game.scriptActor.status.active = false;
+                if (this.statsTable.advanceFrame(this.actorManager.entityList.emoteInfo, this.game.scriptActor.status.state)) {
+                    this.game.scriptActor.status.ready = false;
                     this.run(this.scene.options.scriptId, 0, false);
                 }
             }
@@ -1102,12 +1102,12 @@ public final class ScriptInterpreter
             case 52 -> {
                 PlayerData playerData = (PlayerData) this.battle.player.state;
                 // With no effect frame running, the run resumes on the same tick.
-                if (playerData.effect.frame > 0) {
-                    this.soundPlayer.screen.flashing = true;
+                if (playerData.effect.count > 0) {
+                    this.soundPlayer.battleState.hideHud = true;
                     this.soundPlayer.startFadeOut(this.colors.rgb(0, 0, 0));
-                    if (this.statsTable.animate(this.soundPlayer.screen.sprites[6], playerData.effect)) {
-                        this.soundPlayer.screen.flashing = false;
-                        playerData.effect.frame = -1;
+                    if (this.statsTable.advanceFrame(this.soundPlayer.battleState.frames[6], playerData.effect)) {
+                        this.soundPlayer.battleState.hideHud = false;
+                        playerData.effect.count = -1;
                         this.run(this.scene.options.scriptId, 0, false);
                     }
                 } else {
@@ -1126,7 +1126,7 @@ public final class ScriptInterpreter
             }
 
             case 56 -> {
-                switch (this.soundPlayer.screen.fadeStep) {
+                switch (this.soundPlayer.battleState.step) {
                     // Fade step 0 fades to black and step 1 to white. The run resumes once the
                     // step passes 35, 36 frames after starting from 0.
                     case 0 -> this.soundPlayer.startFadeOut(this.colors.rgb(0, 0, 0));
@@ -1134,16 +1134,16 @@ public final class ScriptInterpreter
                     case 1 -> this.soundPlayer.startFadeOut(this.colors.rgb(255, 255, 255));
                 }
 
-                this.soundPlayer.screen.fadeStep++;
-                if (this.soundPlayer.screen.fadeStep > 35) {
-                    this.soundPlayer.screen.fadeStep = 0;
+                this.soundPlayer.battleState.step++;
+                if (this.soundPlayer.battleState.step > 35) {
+                    this.soundPlayer.battleState.step = 0;
                     this.run(this.scene.options.scriptId, 0, false);
                 }
                 blocking = false;
             }
 
             case 57 -> {
-                if (!this.game.cameraFixed) {
+                if (!this.game.cameraLocked) {
                     this.actorManager.isBlockedAhead(this.game.scriptActor.target);
                 }
 
@@ -1161,7 +1161,7 @@ public final class ScriptInterpreter
                 if (this.game.counter.value < 32) {
                     ++this.game.counter.value;
                 } else {
-                    this.soundPlayer.screen.fadeStep = 0;
+                    this.soundPlayer.battleState.step = 0;
                     this.run(this.scene.options.scriptId, 0, false);
                 }
             }
@@ -1198,7 +1198,7 @@ public final class ScriptInterpreter
                     if (this.game.counter.value < 0) {
                         this.game.counter.value = 0;
                         this.run(this.scene.options.scriptId, -1, false);
-                        this.overlay.set(49, 1);
+                        this.overlay.track(49, 1);
                         this.scene.saveGame();
                     }
                 }
@@ -1207,7 +1207,7 @@ public final class ScriptInterpreter
             // While no script wait is active, the player's path is checked for blocking unless the
             // camera is fixed or the stage is 32 or 33.
             default -> {
-                if (!this.game.cameraFixed && this.scene.options.stage != 32
+                if (!this.game.cameraLocked && this.scene.options.stage != 32
                         && this.scene.options.stage != 33) {
                     this.actorManager.isBlockedAhead(this.battle.player);
                 }

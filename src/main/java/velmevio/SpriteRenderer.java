@@ -1,7 +1,7 @@
 package velmevio;
 
 public final class SpriteRenderer {
-	private Game context;
+	private App context;
 	private ByteReader loader;
 	private ImageLoader cache;
 	private Painter painter;
@@ -9,7 +9,7 @@ public final class SpriteRenderer {
 	private ScreenRenderer text;
 
 	public SpriteRenderer() {
-		context = Game.instance;
+		context = App.instance;
 	}
 
 	/**
@@ -17,10 +17,10 @@ public final class SpriteRenderer {
 	 * then.
 	 */
 	public final void bindServices() {
-		loader = context.loader;
-		cache = context.cache;
+		loader = context.byteReader;
+		cache = context.imageLoader;
 		painter = context.painter;
-		text = context.text;
+		text = context.screenRenderer;
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public final class SpriteRenderer {
 		
 		int offset = 0;
 
-		info.imageCount = (short) ByteReader.readValue(data, 0, 1);
+		info.imageCount = (short) ByteReader.readInt(data, 0, 1);
 		offset += 1;
 
 		// With no images, loaded stays false and a later call parses the data again.
@@ -65,12 +65,12 @@ public final class SpriteRenderer {
 		for (int image = 0; image < info.imageCount; image++) {
 			int value;
 
-			value = ByteReader.readValue(data, offset, 2);
+			value = ByteReader.readInt(data, offset, 2);
 			offset += 2;
 			
 			ids[idIndex] = (short) value;
 			idIndex++;
-			value = ByteReader.readValue(data, offset, 2);
+			value = ByteReader.readInt(data, offset, 2);
 			offset += 2;
 
 			byte[] target;
@@ -92,7 +92,7 @@ public final class SpriteRenderer {
 		}
 
 		// Stored as a byte; any count that casts to zero or less skips the whole group block.
-		info.groupCount = (byte) ByteReader.readValue(data, offset, 1);
+		info.groupCount = (byte) ByteReader.readInt(data, offset, 1);
 		offset += 1;
 
 		if (info.groupCount > 0) {
@@ -102,7 +102,7 @@ public final class SpriteRenderer {
 				info.groups[groupIndex] = new Group();
 				Group group;
 
-				info.groups[groupIndex].count = (short) ByteReader.readValue(
+				info.groups[groupIndex].count = (short) ByteReader.readInt(
 						data, offset, 1);
 
 				group = info.groups[groupIndex];
@@ -118,11 +118,11 @@ public final class SpriteRenderer {
 					Layer layer;
 
 					layer = group.items[layerIndex];
-					layer.duration = ByteReader.readValue(data,
+					layer.duration = ByteReader.readInt(data,
 							offset, 2);
 					offset += 2;
 
-					layer.cardCount = (short) ByteReader.readValue(data,
+					layer.cardCount = (short) ByteReader.readInt(data,
 							offset, 1);
 					offset += 1;
 
@@ -140,17 +140,17 @@ public final class SpriteRenderer {
 							card = cards[cardIndex];
 							area = cards[cardIndex].value;
 
-							card.key = (short) ByteReader.readValue(data, offset,
+							card.key = (short) ByteReader.readInt(data, offset,
 									1);
 							offset += 1;
 
-							area.x = ByteReader.readValue(data, offset, 4);
+							area.x = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							area.y = ByteReader.readValue(data, offset, 4);
+							area.y = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							area.width = ByteReader.readValue(data, offset, 4);
+							area.width = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							area.height = ByteReader.readValue(data, offset, 4);
+							area.height = ByteReader.readInt(data, offset, 4);
 							offset += 4;
 						}
 					}
@@ -159,7 +159,7 @@ public final class SpriteRenderer {
 
 					// As with groupCount, a count that casts to zero or less leaves parts and
 					// bounds untouched.
-					layer.partCount = (byte) ByteReader.readValue(data, offset,
+					layer.partCount = (byte) ByteReader.readInt(data, offset,
 							1);
 					offset += 1;
 
@@ -179,26 +179,26 @@ public final class SpriteRenderer {
 							part = layer.parts[partIndex];
 							source = layer.parts[partIndex].source;
 
-							part.imageIndex = (short) ByteReader.readValue(data,
+							part.imageIndex = (short) ByteReader.readInt(data,
 									offset, 1);
 							offset += 1;
 
-							source.x = ByteReader.readValue(data, offset, 4);
+							source.x = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							source.y = ByteReader.readValue(data, offset, 4);
+							source.y = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							source.width = ByteReader.readValue(data, offset, 4);
+							source.width = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							source.height = ByteReader.readValue(data, offset, 4);
+							source.height = ByteReader.readInt(data, offset, 4);
 							offset += 4;
 							// The raw value is 0..255 here and is rescaled below once the part is
 							// read: 255 gives 32, 128 gives 4096/255 = 16, 0 stays 0.
-							part.opacity = (short) ByteReader.readValue(data,
+							part.opacity = (short) ByteReader.readInt(data,
 									offset, 1);
 							offset += 1;
 
 							boolean mirrorFlag;
-							mirrorFlag = ByteReader.readValue(data, offset, 1) != 0;
+							mirrorFlag = ByteReader.readInt(data, offset, 1) != 0;
 							offset += 1;
 
 							if (mirrorFlag) {
@@ -207,9 +207,9 @@ public final class SpriteRenderer {
 								part.mirrored = false;
 							}
 
-							part.bounds.x = ByteReader.readValue(data, offset, 4);
+							part.bounds.x = ByteReader.readInt(data, offset, 4);
 							offset += 4;
-							part.bounds.y = ByteReader.readValue(data, offset, 4);
+							part.bounds.y = ByteReader.readInt(data, offset, 4);
 							offset += 4;
 
 							// scale opacity from 0..255 down to 0..32
@@ -295,7 +295,7 @@ public final class SpriteRenderer {
 			info.groups = null;
 
 			for (int image = 0; image < info.imageCount; ++image) {
-				cache.releaseImage(info.imageIds[image]);
+				cache.release(info.imageIds[image]);
 			}
 
 			info.imageIds = null;
@@ -334,7 +334,7 @@ public final class SpriteRenderer {
 			// in layer.scratch, so the next flipped query on the same layer overwrites it.
 			int flippedX = -br.x - br.width;
 			Rect scratch;
-			Game.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
+			App.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
 			
 			br = scratch;
 		}
@@ -351,7 +351,7 @@ public final class SpriteRenderer {
 			int flippedX = -br.x - br.width;
 			
 			Rect scratch;
-			Game.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
+			App.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
 			
 			br = scratch;
 		}
@@ -444,9 +444,9 @@ public final class SpriteRenderer {
 						left -= card1.value.width;
 						top = firstY + card1.value.y;
 
-						Game.setRect(firstRect, left, top, card1.value.width, card1.value.height);
+						App.setRect(firstRect, left, top, card1.value.width, card1.value.height);
 					} else {
-						Game.setRect(firstRect, firstX + card1.value.x, firstY + card1.value.y, card1.value.width, card1.value.height);
+						App.setRect(firstRect, firstX + card1.value.x, firstY + card1.value.y, card1.value.width, card1.value.height);
 					}
 
 					if (secondFlip) {
@@ -454,12 +454,12 @@ public final class SpriteRenderer {
 						left -= card2.value.width;
 						top = secondY + card2.value.y;
 
-						Game.setRect(secondRect, left, top, card2.value.width, card2.value.height);
+						App.setRect(secondRect, left, top, card2.value.width, card2.value.height);
 					} else {
-						Game.setRect(secondRect, secondX + card2.value.x, secondY + card2.value.y, card2.value.width, card2.value.height);
+						App.setRect(secondRect, secondX + card2.value.x, secondY + card2.value.y, card2.value.width, card2.value.height);
 					}
 
-					if (context.intersects(overlap, firstRect, secondRect)) {
+					if (context.intersect(overlap, firstRect, secondRect)) {
 						return (short) (card1.key == 1 ? card1.key : card2.key);
 					}
 				}
@@ -619,7 +619,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.loadImage(ids[part.imageIndex], true);
+			sprite = cache.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -666,7 +666,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.loadImage(ids[part.imageIndex], true);
+			sprite = cache.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -739,7 +739,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.loadImage(ids[part.imageIndex], true);
+			sprite = cache.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -778,7 +778,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.loadImage(ids[part.imageIndex], true);
+			sprite = cache.load(ids[part.imageIndex], true);
 
 			if (part.mirrored) {
 				flip = true;
@@ -811,7 +811,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.loadImage(ids[part.imageIndex], true);
+			sprite = cache.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -825,17 +825,17 @@ public final class SpriteRenderer {
 				int y1 = y + part.bounds.y;
 
 				if (part.mirrored) {
-					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, 0, 32, flags);
+					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, flags);
 				} else {
-					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, 0, 32,
+					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32,
 							2048 | flags);
 				}
 			} else if (part.mirrored) {
 				text.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
-						part.source.height, sprite, part.source.x, part.source.y, 0, 32, 2048 | flags);
+						part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, 2048 | flags);
 			} else {
 				text.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
-						part.source.height, sprite, part.source.x, part.source.y, 0, 32, flags);
+						part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, flags);
 			}
 		}
 	}

@@ -35,31 +35,31 @@ public final class UnitBehavior {
       this.pathfinder = this.game.playerActions;
       this.messenger = this.game.battle;
       this.input = this.game.screenRenderer;
-      this.effectSpawner = this.game.effects;
+      this.effectSpawner = this.game.gameCanvas;
       this.byteReader = this.game.byteReader;
       this.statusReset = this.game.statusReset;
       this.tileQuery = this.game.mapRenderer;
-      this.hud = this.game.hud;
+      this.hud = this.game.skillCooldown;
    }
 
    public final void enterIdle(Actor actor) {
       actor.frame = 45;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = 0;
+      actor.inventory.primary = 0;
    }
 
    public final void drawUnit(Actor actor) {
       // World to screen: subtract the scrolled tile offset and offsetX, add marginX. With x 200,
       // scrollCol 3 and tileWidth 16, this gives 152 before offset and margin. The y term also
       // adds facing, which finishMove and finishGuard reset to 0.
-      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
-      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
+      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
       // Sequences 0 and 1 draw parts set 1 and later sequences draw set 2. The mirror flag is the
       // inverse of alive.
-      if (actor.statsC.sequence <= 1) {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, actor.statsC.frame, screenX, screenY, !actor.alive);
+      if (actor.statsC.kind <= 1) {
+         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, actor.statsC.count, screenX, screenY, !actor.alive);
       } else {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 2, actor.statsC.frame, screenX, screenY, !actor.alive);
+         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 2, actor.statsC.count, screenX, screenY, !actor.alive);
       }
    }
 
@@ -78,22 +78,22 @@ public final class UnitBehavior {
 
    /**
     * Type 5 moves the unit by the shot's phase, then clears the step so the shift applies once. It
-    * returns false if the position cannot be set. Type 0 lowers maxHealth by the weapon level,
+    * returns false if the position cannot be set. Type 0 lowers health by the weapon level,
     * moves to state 2 at zero or below, and returns true even when the unit survives.
     */
    public final boolean handleDamage(Actor actor, GameEvent event) {
       if (event.type == 5) {
-         Shot shot = (Shot)event.data;
-         if (this.unitManager.setEntityPosition(actor, shot.active, shot.phase)) {
+         Shot shot = (Shot)event.payload;
+         if (this.unitManager.tryMoveBy(actor, shot.active, shot.phase)) {
             actor.animation.step = shot.phase;
             this.pathfinder.moveActor(actor);
             actor.animation.step = 0;
             return true;
          }
       } else if (event.type == 0) {
-         Weapon weapon = (Weapon)event.data;
-         actor.maxHealth -= weapon.level;
-         if (actor.maxHealth <= 0) {
+         Weapon weapon = (Weapon)event.payload;
+         actor.health -= weapon.level;
+         if (actor.health <= 0) {
             this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
          }
 
@@ -108,7 +108,7 @@ public final class UnitBehavior {
    }
 
    public final void endAnimation(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
          actor.visible = false;
       }
 
@@ -148,7 +148,7 @@ public final class UnitBehavior {
       }
 
       this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void tickUnit(Actor actor) {
@@ -168,7 +168,7 @@ public final class UnitBehavior {
     * the state moves on. finishRelease sends value 0 once the overlap has cleared.
     */
    public final void releaseGrab(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
       if (this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
          int[] values = link.values;
@@ -188,7 +188,7 @@ public final class UnitBehavior {
    }
 
    public final void finishRelease(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
       if (!this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
          int[] values = link.values;
@@ -208,7 +208,7 @@ public final class UnitBehavior {
    }
 
    public final void updateDying(Actor actor) {
-      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
          this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
       }
 
@@ -219,7 +219,7 @@ public final class UnitBehavior {
    }
 
    public final void updateFalling(Actor actor) {
-      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
          this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
       }
 
@@ -234,19 +234,19 @@ public final class UnitBehavior {
       Rect overlap = new Rect();
       Rect ownBounds = new Rect();
       Rect otherBounds = new Rect();
-      boolean flipped = actor.alive ? this.unitManager.entityList.defs[actor.gold].mirrored : !this.unitManager.entityList.defs[actor.gold].mirrored;
-      Rect bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[actor.gold], 0, 0, flipped);
+      boolean flipped = actor.alive ? this.unitManager.entityList.sprites[actor.gold].mirrored : !this.unitManager.entityList.sprites[actor.gold].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.gold], 0, 0, flipped);
       App.setRect(ownBounds, bounds.x + actor.velocity.x, bounds.y + actor.velocity.y, bounds.width, bounds.height);
       if (this.unitManager.entityList.list == null) {
          return false;
       } else {
-         ObjectList entities = this.unitManager.entityList.list;
+         ListNode entities = this.unitManager.entityList.list;
 
          for(int i = 0; i < entities.refCount; ++i) {
             Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
             if (actor.exp != other.exp && actor.velocity.y == other.velocity.y) {
-               boolean otherFlipped = other.alive ? this.unitManager.entityList.defs[other.gold].mirrored : !this.unitManager.entityList.defs[other.gold].mirrored;
-               bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[other.gold], 0, 0, otherFlipped);
+               boolean otherFlipped = other.alive ? this.unitManager.entityList.sprites[other.gold].mirrored : !this.unitManager.entityList.sprites[other.gold].mirrored;
+               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.gold], 0, 0, otherFlipped);
                App.setRect(otherBounds, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
                if (this.game.intersect(overlap, ownBounds, otherBounds)) {
                   return true;
@@ -292,7 +292,7 @@ public final class UnitBehavior {
       }
 
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void finishThrow(Actor actor) {
@@ -304,7 +304,7 @@ public final class UnitBehavior {
    }
 
    public final void playCharge(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    /**
@@ -334,7 +334,7 @@ public final class UnitBehavior {
    }
 
    public final void moveStep(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    public final boolean handleSpecial(Actor actor, GameEvent event) {
@@ -365,11 +365,11 @@ public final class UnitBehavior {
       actor.frame = 48;
       actor.state = counter;
       actor.alive = true;
-      TileCell cell = this.board.map.tiles[actor.position.y * this.board.map.columns + actor.position.x];
+      TileCell cell = this.board.map.cells[actor.position.y * this.board.map.columns + actor.position.x];
       counter.timer = cell.tileType;
       cell.tileType = 1;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void tickBuild(Actor actor) {
@@ -385,7 +385,7 @@ public final class UnitBehavior {
    }
 
    public final void updateBuild(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    /**
@@ -394,7 +394,7 @@ public final class UnitBehavior {
     */
    public final boolean checkBuildOk(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         int value = ((IntValue)event.data).value;
+         int value = ((IntValue)event.payload).value;
          if (value == 0) {
             this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
             return true;
@@ -409,12 +409,12 @@ public final class UnitBehavior {
    }
 
    public final void updateBuildEnd(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    public final boolean checkBuildFail(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         int value = ((IntValue)event.data).value;
+         int value = ((IntValue)event.payload).value;
          if (value != 0) {
             this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
             return true;
@@ -429,9 +429,9 @@ public final class UnitBehavior {
    }
 
    public final void finishRepair(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
          Counter counter = (Counter)actor.state;
-         TileCell cell = this.board.map.tiles[actor.position.y * this.board.map.columns + actor.position.x];
+         TileCell cell = this.board.map.cells[actor.position.y * this.board.map.columns + actor.position.x];
          cell.tileType = counter.timer;
          this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
       }
@@ -440,7 +440,7 @@ public final class UnitBehavior {
 
    public final boolean checkRepairOk(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         int value = ((IntValue)event.data).value;
+         int value = ((IntValue)event.payload).value;
          if (value == 0) {
             this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
             return true;
@@ -455,8 +455,8 @@ public final class UnitBehavior {
    }
 
    public final void updateSpin(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
-         TileCell cell = this.board.map.tiles[actor.position.y * this.board.map.columns + actor.position.x];
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
+         TileCell cell = this.board.map.cells[actor.position.y * this.board.map.columns + actor.position.x];
          cell.tileType = 1;
          this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
       }
@@ -465,7 +465,7 @@ public final class UnitBehavior {
 
    public final boolean checkSpinFail(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         int value = ((IntValue)event.data).value;
+         int value = ((IntValue)event.payload).value;
          if (value != 0) {
             this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
             return true;
@@ -478,7 +478,7 @@ public final class UnitBehavior {
    public final void beginHeal(Actor actor) {
       actor.frame = 49;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = 0;
+      actor.inventory.primary = 0;
    }
 
    public final void tickHeal(Actor actor) {
@@ -490,7 +490,7 @@ public final class UnitBehavior {
    }
 
    public final void handleSpawnCheck(Actor actor) {
-      if (this.input.options.code != 32 && this.input.options.code != 33) {
+      if (this.input.options.stage != 32 && this.input.options.stage != 33) {
          this.pathfinder.moveActor(actor);
       } else {
          this.unitManager.clampEntityPosition(actor);
@@ -499,7 +499,7 @@ public final class UnitBehavior {
    }
 
    public final void updateHeal(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    /**
@@ -508,7 +508,7 @@ public final class UnitBehavior {
     */
    public final void handleAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
-      if (this.input.options.code != 32 && this.input.options.code != 33) {
+      if (this.input.options.stage != 32 && this.input.options.stage != 33) {
          record.second = 2;
       } else {
          actor.visible = false;
@@ -525,7 +525,7 @@ public final class UnitBehavior {
     */
    public final void updateAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
       actor.velocity.x += (this.pathfinder.player.velocity.x - actor.velocity.x) / record.second;
       actor.velocity.y += (this.pathfinder.player.velocity.y - actor.velocity.y - 30) / record.second;
       record.second += 2;
@@ -545,27 +545,27 @@ public final class UnitBehavior {
       ByteRecord record = new ByteRecord();
       Actor actor = new Actor();
       this.unitManager.registerEntity(actor);
-      actor.target = actor;
+      actor.owner = actor;
       actor.gold = 70;
       actor.visible = true;
       actor.animation.enabled = false;
       actor.locked = true;
       actor.dead = false;
-      actor.inventory.owner = actor;
-      actor.maxHealth = actor.health;
+      actor.inventory.actor = actor;
+      actor.health = actor.maxHealth;
       this.unitManager.setEntityPosition(actor, x, y);
       actor.state = record;
       SpriteRenderer.resetState(actor.statsB);
       SpriteRenderer.resetState(actor.statsA);
-      actor.statsA.sequence = -1;
-      actor.statsB.sequence = -1;
+      actor.statsA.kind = -1;
+      actor.statsB.kind = -1;
       ((ByteRecord)actor.state).first = kind;
       actor.timer = 70;
       this.unitManager.dispatchEvent(actor.timer, actor);
       this.unitManager.refreshEntity(70);
       actor.alive = true;
       SpriteRenderer.resetState(actor.statsC);
-      SpriteRenderer.setFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC, this.actionDefs[kind - 1].kind);
+      SpriteRenderer.setFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC, this.actionDefs[kind - 1].kind);
       return actor;
    }
 
@@ -596,12 +596,12 @@ public final class UnitBehavior {
          offset += 20;
          // The size is narrowed to a short, so stored values of 32768 and above read back
          // negative.
-         this.actionDefs[i].size = (short)ByteReader.readUnsigned(data, offset, 2);
+         this.actionDefs[i].size = (short)ByteReader.readInt(data, offset, 2);
          offset += 2;
          // The kind is narrowed to a byte, so stored values of 128 and above read back negative.
-         this.actionDefs[i].kind = (byte)ByteReader.readUnsigned(data, offset, 1);
+         this.actionDefs[i].kind = (byte)ByteReader.readInt(data, offset, 1);
          ++offset;
-         int length = ByteReader.readUnsigned(data, offset, 1);
+         int length = ByteReader.readInt(data, offset, 1);
          ++offset;
          this.actionDefs[i].label = ByteReader.readString(data, offset, length);
          offset += length;
@@ -612,7 +612,7 @@ public final class UnitBehavior {
    public final void finishCooldown(Actor actor) {
       actor.frame = 50;
       this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
-      actor.inventory.nextCode = 0;
+      actor.inventory.primary = 0;
    }
 
    public final void tickCooldown(Actor actor) {
@@ -625,11 +625,11 @@ public final class UnitBehavior {
 
    public final void activateTile(Actor actor) {
       SpriteRenderer.resetState(actor.statsA);
-      actor.statsA.sequence = 1;
+      actor.statsA.kind = 1;
    }
 
    public final void updateTile(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    public final void beginCarry(Actor actor) {
@@ -637,7 +637,7 @@ public final class UnitBehavior {
       actor.frame = 51;
       actor.state = carry;
       this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
-      actor.inventory.nextCode = 0;
+      actor.inventory.primary = 0;
    }
 
    public final void tickCarry(Actor actor) {
@@ -649,7 +649,7 @@ public final class UnitBehavior {
    }
 
    public final void updateLaunch(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
       if (this.unitManager.collideWith(actor, 0, 10)) {
          actor.visible = false;
          this.effectSpawner.spawnEffect(4, actor.velocity.x, actor.velocity.y, 0, false);
@@ -675,7 +675,7 @@ public final class UnitBehavior {
       actor.state = counter;
       actor.alive = false;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void beginStun(Actor actor) {
@@ -684,7 +684,7 @@ public final class UnitBehavior {
       actor.state = counter;
       actor.alive = true;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void tickStun(Actor actor) {
@@ -708,7 +708,7 @@ public final class UnitBehavior {
          counter.value = 0;
          EntityManager.setEntitySpeed(actor, 3);
          actor.velocity.x += actor.animation.step;
-         if (this.pathfinder.findPath(actor, actor.velocity.x, actor.velocity.y, hit)) {
+         if (this.pathfinder.collidesWithWall(actor, actor.velocity.x, actor.velocity.y, hit)) {
             actor.velocity.x -= actor.animation.step;
             this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
             IntValue value = new IntValue(0);
@@ -747,39 +747,39 @@ public final class UnitBehavior {
       actor.state = beam;
       actor.alive = true;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    /**
     * For actions 1 and 4, part 2 is stacked upward, one part height at a time. It is drawn at
-    * least once and repeats while the sweep reports space left. Then the beam rectangle spans from
+    * least once and repeats while the drawn y (sweep.y) stays above 0. Then the beam rectangle spans from
     * y 0 down to the unit's y, at the part's width. handleRoll and handleRun clear it to zero on
     * event type 0.
     */
    public final void drawRoll(Actor actor) {
       Slot2 beam = (Slot2)actor.state;
-      boolean flipped = actor.alive ? this.unitManager.entityList.defs[actor.gold].mirrored : !this.unitManager.entityList.defs[actor.gold].mirrored;
-      Rect bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[actor.gold], 2, 0, flipped);
+      boolean flipped = actor.alive ? this.unitManager.entityList.sprites[actor.gold].mirrored : !this.unitManager.entityList.sprites[actor.gold].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.gold], 2, 0, flipped);
       int partOffset = 0;
       Sweep sweep = new Sweep();
-      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
-      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
+      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
       App.setPoint(sweep, 0, 0);
-      if (actor.inventory.action != 1 && actor.inventory.action != 4) {
-         if (actor.inventory.action == 2) {
-            this.unitManager.drawEntityFrame(actor, (short)3);
+      if (actor.inventory.code != 1 && actor.inventory.code != 4) {
+         if (actor.inventory.code == 2) {
+            this.unitManager.drawAlternateAnimation(actor, (short)3);
          }
       } else {
-         // stack parts upwards until the sweep reports no space left
+         // stack parts upwards until a part reaches the screen top
          do {
-            this.unitManager.drawEntityPart(actor, 2, 0, partOffset, sweep, 0, 0, 0);
+            this.unitManager.drawAnimationAt(actor, 2, 0, partOffset, sweep, 0, 0, 0);
             partOffset -= bounds.height;
-         } while(sweep.remaining > 0);
+         } while(sweep.y > 0);
 
          App.setRect(beam.target, actor.velocity.x + bounds.x, 0, bounds.width, actor.velocity.y);
       }
 
-      this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, 0, screenX, screenY, !actor.alive);
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, 0, screenX, screenY, !actor.alive);
    }
 
    public final void finishRoll(Actor actor) {
@@ -791,7 +791,7 @@ public final class UnitBehavior {
          Slot2 beam = (Slot2)actor.state;
          App.setRect(beam.target, 0, 0, 0, 0);
          this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
-         actor.inventory.nextCode = 0;
+         actor.inventory.primary = 0;
       } else if (event.type == 6) {
          this.actionScheduler.changeState(actor.frame, actor.inventory, 4);
       }
@@ -872,7 +872,7 @@ public final class UnitBehavior {
          Slot2 beam = (Slot2)actor.state;
          App.setRect(beam.target, 0, 0, 0, 0);
          this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
-         actor.inventory.nextCode = 0;
+         actor.inventory.primary = 0;
       } else if (event.type == 6) {
          this.actionScheduler.changeState(actor.frame, actor.inventory, 4);
       }
@@ -886,11 +886,11 @@ public final class UnitBehavior {
       actor.state = pickup;
       actor.alive = true;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = 0;
+      actor.inventory.primary = 0;
    }
 
    public final void tickPatrol(Actor actor) {
-      this.unitManager.renderEntity(actor);
+      this.unitManager.drawEntityFlipped(actor);
    }
 
    public final void finishPatrol(Actor actor) {
@@ -902,20 +902,20 @@ public final class UnitBehavior {
    }
 
    /**
-    * The first gold-0 entity within 13 tile rows and 9 tile columns becomes the owner. Nothing
+    * The first gold-0 entity within 13 tile rows and 9 tile columns becomes the target. Nothing
     * runs while the game is paused.
     */
    public final void scanTargets(Actor actor) {
       if (!this.game.paused) {
          boolean found = false;
          if (this.unitManager.entityList.list != null) {
-            ObjectList entities = this.unitManager.entityList.list;
+            ListNode entities = this.unitManager.entityList.list;
 
             // look for a kind-0 entity close enough in tile distance
             for(int i = 0; i < entities.refCount; ++i) {
                Actor other = (Actor)entities.peekAt(i);
                if (other.gold == 0 && actor != other && App.abs(actor.position.y - other.position.y) < 14 && App.abs(actor.position.x - other.position.x) <= 9) {
-                  actor.owner = other;
+                  actor.target = other;
                   found = true;
                   break;
                }
@@ -923,7 +923,7 @@ public final class UnitBehavior {
          }
 
          if (found) {
-            EntityManager.faceTarget(actor, actor.owner);
+            EntityManager.faceTarget(actor, actor.target);
             this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
          }
 
@@ -946,9 +946,9 @@ public final class UnitBehavior {
          int nextX = actor.velocity.x + actor.animation.step;
          boolean canWalk;
          if (nextX > 0 && nextX < (this.board.map.columns - 1) * this.board.map.tileWidth) {
-            if (this.pathfinder.findPath(actor, nextX, actor.velocity.y, null)) {
+            if (this.pathfinder.collidesWithWall(actor, nextX, actor.velocity.y, null)) {
                IntValue newY = new IntValue(actor.velocity.y);
-               boolean slid = this.pathfinder.slideTo(actor, actor.velocity.y, nextX, actor.velocity.y, newY);
+               boolean slid = this.pathfinder.snapToGround(actor, actor.velocity.y, nextX, actor.velocity.y, newY);
                actor.velocity.y = newY.value;
                canWalk = slid;
             } else {
@@ -981,7 +981,7 @@ public final class UnitBehavior {
             actor.alive = !actor.alive;
          }
 
-         this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
       }
    }
 
@@ -991,7 +991,7 @@ public final class UnitBehavior {
 
    public final void updateWait(Actor actor) {
       if (!this.game.paused) {
-         if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC)) {
+         if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
             actor.visible = false;
          }
 
@@ -1004,7 +1004,7 @@ public final class UnitBehavior {
       actor.state = trail;
       actor.alive = true;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void tickSummon(Actor actor) {
@@ -1020,7 +1020,7 @@ public final class UnitBehavior {
    }
 
    public final void updateSummon(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
       this.unitManager.collideAll(actor, 8, 300);
    }
 
@@ -1037,7 +1037,7 @@ public final class UnitBehavior {
    }
 
    public final void updateGuard(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
    }
 
    public final boolean handleGuard(Actor actor, GameEvent event) {
@@ -1054,13 +1054,13 @@ public final class UnitBehavior {
       actor.state = guard;
       actor.alive = true;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.nextCode = 0;
+      actor.inventory.primary = 0;
    }
 
    public final void drawGuard(Actor actor) {
-      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
-      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, 0, screenX, screenY, !actor.alive);
+      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, 0, screenX, screenY, !actor.alive);
    }
 
    public final void finishGuard(Actor actor) {
@@ -1086,8 +1086,8 @@ public final class UnitBehavior {
 
    public final boolean handleFlee(Actor actor, GameEvent event) {
       if (event.type == 5) {
-         Shot shot = (Shot)event.data;
-         if (this.unitManager.setEntityPosition(actor, shot.active, shot.phase)) {
+         Shot shot = (Shot)event.payload;
+         if (this.unitManager.tryMoveBy(actor, shot.active, shot.phase)) {
             actor.animation.step = shot.phase;
             this.pathfinder.moveActor(actor);
             actor.animation.step = 0;
@@ -1104,13 +1104,13 @@ public final class UnitBehavior {
       actor.state = slide;
       actor.alive = true;
       this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.nextCode = -1;
+      actor.inventory.primary = -1;
    }
 
    public final void drawFlee(Actor actor) {
-      int screenX = actor.velocity.x - this.board.map.scrollCol * this.board.map.tileWidth - this.board.map.offsetX + this.board.map.marginX;
-      int screenY = actor.velocity.y - this.board.map.scrollRow * this.board.map.tileHeight - this.board.map.offsetY + this.board.map.marginY + actor.facing;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.defs[actor.gold], 1, actor.statsC.frame, screenX, screenY, false);
+      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, actor.statsC.count, screenX, screenY, false);
    }
 
    public final void finishFlee(Actor actor) {
@@ -1125,7 +1125,7 @@ public final class UnitBehavior {
    public final void updateFlee(Actor actor) {
       SlideState slide = (SlideState)actor.state;
       if (!this.game.paused) {
-         this.spriteRenderer.advanceFrame(this.unitManager.entityList.defs[actor.gold], actor.statsC);
+         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
          ++slide.delay;
          // The delay is incremented and then tested above zero, so from a count of zero or more
          // the slide moves every tick.
@@ -1156,7 +1156,7 @@ public final class UnitBehavior {
             // with allowExit set, the battle state becomes 2 and no push happens. Any other tile
             // breaks out to the ordinary push below.
             pushCheck: {
-               if (slide.pushedPlayer && (this.pathfinder.player.inventory.action == 3 || this.pathfinder.player.inventory.action == 1 || this.pathfinder.player.inventory.action == 2)) {
+               if (slide.triggerOwner && (this.pathfinder.player.inventory.code == 3 || this.pathfinder.player.inventory.code == 1 || this.pathfinder.player.inventory.code == 2)) {
                   if (tile != 20000) {
                      if (tile < 10000) {
                         break pushCheck;
@@ -1165,8 +1165,8 @@ public final class UnitBehavior {
 
                   actor.animation.step = 0;
                   if (tile == 20000 && this.game.allowExit) {
-                     this.effectSpawner.battleState.state = 2;
-                     this.effectSpawner.battleState.returnTime = this.hud.startTime;
+                     this.effectSpawner.battleState.mode = 2;
+                     this.effectSpawner.battleState.endTime = this.hud.startTime;
                      return;
                   }
 
@@ -1190,21 +1190,21 @@ public final class UnitBehavior {
       Rect ownBounds = new Rect();
       boolean pushedPlayer = false;
       SlideState slide = (SlideState)actor.state;
-      boolean flipped = actor.alive ? this.unitManager.entityList.defs[actor.gold].mirrored : !this.unitManager.entityList.defs[actor.gold].mirrored;
-      Rect bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[actor.gold], actor.statsC.sequence, 0, flipped);
+      boolean flipped = actor.alive ? this.unitManager.entityList.sprites[actor.gold].mirrored : !this.unitManager.entityList.sprites[actor.gold].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.gold], actor.statsC.kind, 0, flipped);
       App.setRect(ownBounds, bounds.x + actor.velocity.x, bounds.y + actor.velocity.y, bounds.width, bounds.height);
       if (this.unitManager.entityList.list == null) {
          return;
       } else {
-         ObjectList entities = this.unitManager.entityList.list;
+         ListNode entities = this.unitManager.entityList.list;
 
          for(int i = 0; i < entities.refCount; ++i) {
             Rect otherBounds = new Rect();
             Rect overlap = new Rect();
             Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
-            boolean otherFlipped = other.alive ? this.unitManager.entityList.defs[other.gold].mirrored : !this.unitManager.entityList.defs[other.gold].mirrored;
+            boolean otherFlipped = other.alive ? this.unitManager.entityList.sprites[other.gold].mirrored : !this.unitManager.entityList.sprites[other.gold].mirrored;
             if (actor.exp != other.exp) {
-               bounds = this.spriteRenderer.getBoundsAt(this.unitManager.entityList.defs[other.gold], other.statsC.sequence, 0, otherFlipped);
+               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.gold], other.statsC.kind, 0, otherFlipped);
                App.setRect(otherBounds, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
                if (other.velocity.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
                   other.velocity.x += actor.animation.step;
@@ -1216,7 +1216,7 @@ public final class UnitBehavior {
             }
          }
 
-         slide.pushedPlayer = pushedPlayer;
+         slide.triggerOwner = pushedPlayer;
       }
    }
 }

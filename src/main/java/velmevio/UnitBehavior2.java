@@ -3,7 +3,7 @@ package velmevio;
 /**
  * Per-state handlers for four unit kinds: melee (kind 19, Bounce data), shooter (21, ScrollState),
  * summoner (23, SummonerState) and boss (36, BossState). Each init stores its data object in
- * self.data, and the other handlers cast it back, so a handler may only run on its own kind.
+ * self.state, and the other handlers cast it back, so a handler may only run on its own kind.
  */
 public final class UnitBehavior2 {
     private App game = App.instance;
@@ -11,8 +11,8 @@ public final class UnitBehavior2 {
     private SpriteRenderer renderer;
     private ActionDispatcher animator;
     private Board spawner;
-    private AttackResolver resolver;
-    private ActorMotion fx;
+    private Battle resolver;
+    private StatusReset fx;
     private ActorStateMachine particles;
     private ActorStateMachine2 projectiles;
     private PlayerActions defaults;
@@ -33,12 +33,12 @@ public final class UnitBehavior2 {
         camera = game.camera;
         painter = game.painter;
         defaults = game.playerActions;
-        fx = game.actorMotion;
+        fx = game.statusReset;
         chance = game.screenRenderer;
         effects = game.gameCanvas;
         spawner = game.board;
         particles = game.actorStateMachine;
-        resolver = game.attackResolver;
+        resolver = game.battle;
         tracker = game.stateTracker;
         projectiles = game.actorStateMachine2;
     }
@@ -47,87 +47,87 @@ public final class UnitBehavior2 {
      * pattern -1 means no attack pattern has been chosen. firstPhase stays true until hp first
      * falls below half.
      */
-    public final void initMeleeUnit(EntityData self) {
+    public final void initMeleeUnit(Actor self) {
         Bounce data = new Bounce();
-        self.data = data;
-        self.kind = 19;
-        self.facingRight = false;
+        self.state = data;
+        self.frame = 19;
+        self.alive = false;
         data.firstPhase = true;
         data.pattern = -1;
-        animator.change(self.kind, self.state, 6);
+        animator.changeState(self.frame, self.inventory, 6);
         // Zeroed after change so the new state's timer starts at 0 whatever change left in it.
-        self.state.timer = 0;
+        self.inventory.primary = 0;
     }
 
     /**
      * Draw order: effect layer (states 8 and 1 with showEffect), body, beam on frame 2 of beam
      * actions, then the state 7/5 or state 3 overlay on top.
      */
-    public final void drawUnit(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        renderer.prepare(battle.entityList.sprites[self.spriteId], 0, 0, false);
-        if ((self.state.id == 8 || self.state.id == 1) && data.showEffect) {
+    public final void drawUnit(Actor self) {
+        Bounce data = (Bounce) self.state;
+        renderer.getBounds(battle.entityList.sprites[self.gold], 0, 0, false);
+        if ((self.inventory.code == 8 || self.inventory.code == 1) && data.showEffect) {
             // world position to screen position
-            int u = self.pos.x - camera.view.scrollTileX * camera.view.tileWidth - camera.view.scrollOffsetX + camera.view.originX;
-            int v = self.pos.y - camera.view.scrollTileY * camera.view.tileHeight - camera.view.scrollOffsetY + camera.view.originY + self.offsetY;
-            renderer.drawLayer(battle.entityList.sprites[self.spriteId], data.effect.action, data.effect.frame, u, v, self.facingRight, 0, 32, 64);
+            int u = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+            int v = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+            renderer.drawPartsEx(battle.entityList.sprites[self.gold], data.effect.kind, data.effect.count, u, v, self.alive, 0, 32, 64);
         }
         // Example: pos.x 500, scrollTileX 10, tileWidth 16, scrollOffsetX 4 and originX 0 give 500
         // - 160 - 4 = 336.
-        int i2 = self.pos.x - camera.view.scrollTileX * camera.view.tileWidth - camera.view.scrollOffsetX + camera.view.originX;
-        int j = self.pos.y - camera.view.scrollTileY * camera.view.tileHeight - camera.view.scrollOffsetY + camera.view.originY + self.offsetY;
+        int i2 = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int j = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
         // hurtFlash is cleared as soon as it is drawn, so each hit tints exactly one drawn frame
         // red.
         if (data.hurtFlash) {
             data.hurtFlash = false;
-            renderer.drawTinted(battle.entityList.sprites[self.spriteId], self.anim.action, self.anim.frame, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.gold], self.statsC.kind, self.statsC.count, i2, j, self.alive, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.draw(battle.entityList.sprites[self.spriteId], self.anim, i2, j, self.facingRight);
+            renderer.drawCursor(battle.entityList.sprites[self.gold], self.statsC, i2, j, self.alive);
         }
-        if ((self.state.id == 4 || self.state.id == 10 || self.state.id == 8 && (self.anim.action == 3 || self.anim.action == 8))
-                && self.anim.frame == 2) {
-            int x1 = data.beamStart.x - camera.view.scrollTileX * camera.view.tileWidth - camera.view.scrollOffsetX + camera.view.originX;
-            int y1 = data.beamStart.y - camera.view.scrollTileY * camera.view.tileHeight - camera.view.scrollOffsetY + camera.view.originY + self.offsetY;
-            int x2 = data.beamEnd.x - camera.view.scrollTileX * camera.view.tileWidth - camera.view.scrollOffsetX + camera.view.originX;
-            int y2 = data.beamEnd.y - camera.view.scrollTileY * camera.view.tileHeight - camera.view.scrollOffsetY + camera.view.originY + self.offsetY;
+        if ((self.inventory.code == 4 || self.inventory.code == 10 || self.inventory.code == 8 && (self.statsC.kind == 3 || self.statsC.kind == 8))
+                && self.statsC.count == 2) {
+            int x1 = data.beamStart.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+            int y1 = data.beamStart.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+            int x2 = data.beamEnd.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+            int y2 = data.beamEnd.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
             // beam drawn as a band of lines, red edges around a white core
-            painter.line(x1, y1, x2, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1, y1, x2, y2, painter.rgb(255, 0, 0));
             // Each line shifts the start down-right by one pixel and the end right by one while
             // the end y stays fixed. The band is 11 lines: red 0 to 3, white 4 to 6, red 7 to 10.
-            painter.line(x1 + 1, y1 + 1, x2 + 1, y2, painter.rgb(255, 0, 0));
-            painter.line(x1 + 2, y1 + 2, x2 + 2, y2, painter.rgb(255, 0, 0));
-            painter.line(x1 + 3, y1 + 3, x2 + 3, y2, painter.rgb(255, 0, 0));
-            painter.line(x1 + 4, y1 + 4, x2 + 4, y2, painter.rgb(255, 255, 255));
-            painter.line(x1 + 5, y1 + 5, x2 + 5, y2, painter.rgb(255, 255, 255));
-            painter.line(x1 + 6, y1 + 6, x2 + 6, y2, painter.rgb(255, 255, 255));
-            painter.line(x1 + 7, y1 + 7, x2 + 7, y2, painter.rgb(255, 0, 0));
-            painter.line(x1 + 8, y1 + 8, x2 + 8, y2, painter.rgb(255, 0, 0));
-            painter.line(x1 + 9, y1 + 9, x2 + 9, y2, painter.rgb(255, 0, 0));
-            painter.line(x1 + 10, y1 + 10, x2 + 10, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 1, y1 + 1, x2 + 1, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 2, y1 + 2, x2 + 2, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 3, y1 + 3, x2 + 3, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 4, y1 + 4, x2 + 4, y2, painter.rgb(255, 255, 255));
+            painter.drawLine(x1 + 5, y1 + 5, x2 + 5, y2, painter.rgb(255, 255, 255));
+            painter.drawLine(x1 + 6, y1 + 6, x2 + 6, y2, painter.rgb(255, 255, 255));
+            painter.drawLine(x1 + 7, y1 + 7, x2 + 7, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 8, y1 + 8, x2 + 8, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 9, y1 + 9, x2 + 9, y2, painter.rgb(255, 0, 0));
+            painter.drawLine(x1 + 10, y1 + 10, x2 + 10, y2, painter.rgb(255, 0, 0));
             // The impact sprite sits 5 px below the beam end and shows only while beamActive is
             // set; a hit clears it.
             if (data.beamActive) {
-                renderer.drawFrame(battle.entityList.sprites[self.spriteId], 4, data.beamAnim.frame, x2, y2 + 5, self.facingRight);
+                renderer.drawFrame(battle.entityList.sprites[self.gold], 4, data.beamAnim.count, x2, y2 + 5, self.alive);
             }
         }
-        int i5 = self.pos.x - camera.view.scrollTileX * camera.view.tileWidth - camera.view.scrollOffsetX + camera.view.originX;
-        int j2 = self.pos.y - camera.view.scrollTileY * camera.view.tileHeight - camera.view.scrollOffsetY + camera.view.originY + self.offsetY;
+        int i5 = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int j2 = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
         // These overlays take their frame from data.effect, not from the body animation.
-        if (self.state.id == 7 || self.state.id == 5) {
-            renderer.drawLayer(battle.entityList.sprites[self.spriteId], 14, data.effect.frame, i5, j2, self.facingRight, 0, 32, 64);
-        } else if (self.state.id == 3) {
-            renderer.drawLayer(battle.entityList.sprites[self.spriteId], 7, data.effect.frame, i5, j2, self.facingRight, 0, 32, 64);
+        if (self.inventory.code == 7 || self.inventory.code == 5) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.gold], 14, data.effect.count, i5, j2, self.alive, 0, 32, 64);
+        } else if (self.inventory.code == 3) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.gold], 7, data.effect.count, i5, j2, self.alive, 0, 32, 64);
         }
     }
 
-    public final void onDefault(EntityData self) {
-        animator.update(self.kind, self.state);
+    public final void onDefault(Actor self) {
+        animator.applyCodes(self.frame, self.inventory);
     }
 
-    public final void updateMeleeAttack(EntityData self) {
+    public final void updateMeleeAttack(Actor self) {
         // No walking while state 8 plays beam action 3 or 8.
-        if (self.state.id != 8 || self.anim.action != 3 && self.anim.action != 8) {
-            defaults.move(self);
+        if (self.inventory.code != 8 || self.statsC.kind != 3 && self.statsC.kind != 8) {
+            defaults.moveActor(self);
         }
     }
 
@@ -135,7 +135,7 @@ public final class UnitBehavior2 {
      * Returns true for the types handled here: 0 and 14 damage, 8 and 11 kill, 12 force an action.
      * Any other type is left to the caller.
      */
-    public final boolean handleCommandMelee(EntityData self, GameEvent cmd) {
+    public final boolean handleCommandMelee(Actor self, GameEvent cmd) {
         switch (cmd.type) {
             case 0:
             case 14:
@@ -146,47 +146,47 @@ public final class UnitBehavior2 {
                 // Zeroing hp first means any non-negative damage leaves hp at or below 0, which
                 // leads to state 5 in the second phase. In the first phase the half-health rule in
                 // applyDamageMelee still applies.
-                self.hp = 0;
+                self.health = 0;
                 applyDamageMelee(self, (Weapon) cmd.payload);
                 return true;
             case 12:
                 byte b1 = (byte) ((IntValue) cmd.payload).value;
-                Bounce unitState = (Bounce) self.data;
-                EntityManager.setAnim(self, b1);
+                Bounce unitState = (Bounce) self.state;
+                EntityManager.setEntityOffset(self, b1);
                 // The effect stays hidden unless the action below gives it one. Beam actions 3 and
                 // 8 reset only beamAnim.
-                unitState.effect.action = -1;
+                unitState.effect.kind = -1;
                 switch (b1) {
                     case 3:
                     case 8:
                         SpriteRenderer.resetState(unitState.beamAnim);
-                        unitState.beamAnim.action = 4;
+                        unitState.beamAnim.kind = 4;
                         break;
                     case 6:
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.action = 7;
+                        unitState.effect.kind = 7;
                         break;
                     case 10:
                     case 15:
                         unitState.showEffect = true;
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.action = 1;
+                        unitState.effect.kind = 1;
                         break;
                     case 11:
                     case 16:
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.action = 2;
+                        unitState.effect.kind = 2;
                         break;
                     case 13:
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.action = 14;
+                        unitState.effect.kind = 14;
                         break;
                     default:
                         break;
                 }
                 // Written after setAnim so the forced action always starts at frame 0.
-                self.anim.frame = 0;
-                self.anim.action = (byte) ((IntValue) cmd.payload).value;
+                self.statsC.count = 0;
+                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -198,80 +198,80 @@ public final class UnitBehavior2 {
      * launches with 150, 64 on step 3 and with 100, 85 otherwise. Airborne waits until the motion
      * stops, and landing ends in state 6.
      */
-    public final void updateMeleeWait(EntityData self) {
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
-            Bounce unitData = (Bounce) self.data;
-            if (self.anim.action == 15) {
+    public final void updateMeleeWait(Actor self) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+            Bounce unitData = (Bounce) self.state;
+            if (self.statsC.kind == 15) {
                 SpriteRenderer.resetState(unitData.effect);
-                unitData.effect.action = 2;
-                EntityManager.setAnim(self, 16);
+                unitData.effect.kind = 2;
+                EntityManager.setEntityOffset(self, 16);
                 if (unitData.step == 3) {
-                    ActorMotion.launch(self.motion, 0, 150, 64);
+                    StatusReset.launch(self.animation, 0, 150, 64);
                 } else {
-                    ActorMotion.launch(self.motion, 0, 100, 85);
+                    StatusReset.launch(self.animation, 0, 100, 85);
                 }
-            } else if (self.anim.action == 10) {
+            } else if (self.statsC.kind == 10) {
                 SpriteRenderer.resetState(unitData.effect);
-                unitData.effect.action = 2;
-                EntityManager.setAnim(self, 11);
+                unitData.effect.kind = 2;
+                EntityManager.setEntityOffset(self, 11);
                 if (unitData.step == 3) {
-                    ActorMotion.launch(self.motion, 0, 150, 64);
+                    StatusReset.launch(self.animation, 0, 150, 64);
                 } else {
-                    ActorMotion.launch(self.motion, 0, 100, 85);
+                    StatusReset.launch(self.animation, 0, 100, 85);
                 }
-            } else if (self.anim.action == 16) {
-                renderer.advance(battle.entityList.sprites[self.spriteId], unitData.effect);
-                if (!self.motion.active) {
+            } else if (self.statsC.kind == 16) {
+                renderer.advanceFrame(battle.entityList.sprites[self.gold], unitData.effect);
+                if (!self.animation.enabled) {
                     unitData.showEffect = false;
-                    EntityManager.setAnim(self, 17);
+                    EntityManager.setEntityOffset(self, 17);
                 }
-            } else if (self.anim.action == 11) {
-                renderer.advance(battle.entityList.sprites[self.spriteId], unitData.effect);
-                if (!self.motion.active) {
+            } else if (self.statsC.kind == 11) {
+                renderer.advanceFrame(battle.entityList.sprites[self.gold], unitData.effect);
+                if (!self.animation.enabled) {
                     unitData.showEffect = false;
-                    EntityManager.setAnim(self, 12);
+                    EntityManager.setEntityOffset(self, 12);
                 }
-            } else if (self.anim.action == 17) {
-                animator.change(self.kind, self.state, 6);
-            } else if (self.anim.action == 12) {
-                animator.change(self.kind, self.state, 6);
+            } else if (self.statsC.kind == 17) {
+                animator.changeState(self.frame, self.inventory, 6);
+            } else if (self.statsC.kind == 12) {
+                animator.changeState(self.frame, self.inventory, 6);
             }
         }
         // Landing hit: on frame 1 of action 17 or 12, only the first eligible enemy is struck, and
         // then the method returns.
-        if (!(self.anim.action == 17 || (self.anim.action == 12))) {
+        if (!(self.statsC.kind == 17 || (self.statsC.kind == 12))) {
             return;
         }
-        if (self.anim.frame != 1) {
+        if (self.statsC.count != 1) {
             return;
         }
-        if (battle.entityList.actors == null) {
+        if (battle.entityList.list == null) {
             return;
         }
-        ListNode unitNearEnemyList = battle.entityList.actors;
+        ListNode unitNearEnemyList = battle.entityList.list;
         int idx = 0;
-        int len = unitNearEnemyList.size;
+        int len = unitNearEnemyList.refCount;
         while (true) {
             int i = idx;
             if (i < len) {
-                EntityData enemy = (EntityData) battle.entityList.actors.get(i);
+                Actor enemy = (Actor) battle.entityList.list.getValueAt(i);
                 // True when the enemy's facingRight equals its sprite's flipped flag.
-                boolean enemyFaceLeft = enemy.facingRight ? battle.entityList.sprites[enemy.spriteId].flipped : !battle.entityList.sprites[enemy.spriteId].flipped;
+                boolean enemyFaceLeft = enemy.alive ? battle.entityList.sprites[enemy.gold].mirrored : !battle.entityList.sprites[enemy.gold].mirrored;
                 // The enemy's pos.y must exceed groundY - 16. For example, with groundY 200 it
                 // must be greater than 184.
-                if (self.id != enemy.id && self.team != enemy.team && battle.getStatus(enemy) != 3 && battle.getStatus(enemy) != 5 && enemy.pos.y > (self.groundY - 16)) {
+                if (self.exp != enemy.exp && self.solid != enemy.solid && battle.getKind(enemy) != 3 && battle.getKind(enemy) != 5 && enemy.velocity.y > (self.group - 16)) {
                     Weapon attack = new Weapon();
-                    Rect enemyLimit = renderer.getBounds(battle.entityList.sprites[enemy.spriteId], enemy.anim, enemyFaceLeft);
+                    Rect enemyLimit = renderer.getBoundsAt(battle.entityList.sprites[enemy.gold], enemy.statsC, enemyFaceLeft);
                     int attackPower = 14;
-                    if (self.spriteId == 32) {
+                    if (self.gold == 32) {
                         attackPower = 20;
                     }
-                    painter.trigger(1, 4);
-                    AttackResolver.init(attack, 12, attackPower, self.facingRight);
+                    painter.flash(1, 4);
+                    Battle.setWeaponStats(attack, 12, attackPower, self.alive);
                     self.target = enemy;
-                    resolver.hit(self, enemy, 0, attack);
+                    resolver.queueAction(self, enemy, 0, attack);
                     // The effect is placed at a random point inside the enemy's bounds.
-                    effects.spawnEffect(2, game.random(enemy.pos.x + enemyLimit.x, enemy.pos.x + enemyLimit.x + enemyLimit.width), game.random(enemy.pos.y + enemyLimit.y, enemy.pos.y + enemyLimit.y + enemyLimit.height), attackPower, false);
+                    effects.spawnEffect(2, game.randomInt(enemy.velocity.x + enemyLimit.x, enemy.velocity.x + enemyLimit.x + enemyLimit.width), game.randomInt(enemy.velocity.y + enemyLimit.y, enemy.velocity.y + enemyLimit.y + enemyLimit.height), attackPower, false);
                     return;
                 }
                 idx++;
@@ -285,51 +285,51 @@ public final class UnitBehavior2 {
      * Moves every tick, including the one that switches to state 6, at speed 14, or 33 for sprite
      * 32.
      */
-    public final void updateMeleeKnockback(EntityData self) {
+    public final void updateMeleeKnockback(Actor self) {
         int speed = 14;
-        if (self.spriteId == 32) {
+        if (self.gold == 32) {
             speed = 33;
         }
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 6);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 6);
         }
-        battle.move(self, 0, speed);
+        battle.collideWith(self, 0, speed);
     }
 
-    public final void updateMeleeStance(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        renderer.advance(battle.entityList.sprites[self.spriteId], data.effect);
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
+    public final void updateMeleeStance(Actor self) {
+        Bounce data = (Bounce) self.state;
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
             // Clearing pattern makes the next idle completion pick a fresh pattern.
             data.pattern = -1;
-            animator.change(self.kind, self.state, 6);
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
-    public final void updateMeleeSlash(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 6);
+    public final void updateMeleeSlash(Actor self) {
+        Bounce data = (Bounce) self.state;
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 6);
             return;
         }
-        if (self.anim.frame == 2) {
+        if (self.statsC.count == 2) {
             int damage = 14;
-            if (self.spriteId == 32) {
+            if (self.gold == 32) {
                 damage = 17;
             }
             // The beam end moves 30 px left on every tick spent on frame 2 (for example 540, 510,
             // 480), so the hit test sweeps.
             data.beamEnd.x -= 30;
-            renderer.advance(battle.entityList.sprites[self.spriteId], data.beamAnim);
+            renderer.advanceFrame(battle.entityList.sprites[self.gold], data.beamAnim);
             applyHitMelee(self, 0, damage);
         }
     }
 
-    public final void updateMeleePhaseChange(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        renderer.advance(battle.entityList.sprites[self.spriteId], data.effect);
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 7);
+    public final void updateMeleePhaseChange(Actor self) {
+        Bounce data = (Bounce) self.state;
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 7);
         }
     }
 
@@ -337,8 +337,8 @@ public final class UnitBehavior2 {
      * Makes a decision only on the tick the idle animation completes, and only when an enemy
      * exists.
      */
-    public final void updateMeleeIdle(EntityData self) {
-        boolean done = renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateMeleeIdle(Actor self) {
+        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
         // advance runs before the pause check, so the animation keeps playing while paused; only
         // the decision waits.
         if (game.paused) {
@@ -350,11 +350,11 @@ public final class UnitBehavior2 {
         // The target is the first actor that is not self, is on another team, and has a status
         // other than 3 or 5. With no such actor, no step is counted.
         boolean found = false;
-        if (battle.entityList.actors != null) {
-            ListNode list = battle.entityList.actors;
-            for (int i = 0; i < list.size; i++) {
-                EntityData other = (EntityData) battle.entityList.actors.get(i);
-                if (battle.getStatus(other) != 3 && battle.getStatus(other) != 5 && self.team != other.team && self != other) {
+        if (battle.entityList.list != null) {
+            ListNode list = battle.entityList.list;
+            for (int i = 0; i < list.refCount; i++) {
+                Actor other = (Actor) battle.entityList.list.getValueAt(i);
+                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.solid != other.solid && self != other) {
                     self.target = other;
                     found = true;
                     break;
@@ -364,8 +364,8 @@ public final class UnitBehavior2 {
         if (!found) {
             return;
         }
-        Bounce data = (Bounce) self.data;
-        byte roll = (byte) game.random(0, 99);
+        Bounce data = (Bounce) self.state;
+        byte roll = (byte) game.randomInt(0, 99);
         // step is counted before the pattern checks. When no pattern is set, step is reset to 0
         // and the pick starts no state. The first state of the new pattern comes on the next
         // completion, with step 1.
@@ -395,46 +395,46 @@ public final class UnitBehavior2 {
         if (data.pattern == 1) {
             if (data.firstPhase) {
                 if (data.step == 1) {
-                    animator.change(self.kind, self.state, 4);
+                    animator.changeState(self.frame, self.inventory, 4);
                     return;
                 }
                 if (data.step == 2) {
-                    animator.change(self.kind, self.state, 2);
+                    animator.changeState(self.frame, self.inventory, 2);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.change(self.kind, self.state, 2);
+                    animator.changeState(self.frame, self.inventory, 2);
                     data.pattern = -1;
                     return;
                 }
             }
         } else {
             if (data.pattern == 0) {
-                animator.change(self.kind, self.state, 1);
+                animator.changeState(self.frame, self.inventory, 1);
                 data.pattern = -1;
                 return;
             }
             if (data.pattern == 2) {
                 if (data.step == 1 || data.step == 2) {
-                    animator.change(self.kind, self.state, 1);
+                    animator.changeState(self.frame, self.inventory, 1);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.change(self.kind, self.state, 1);
+                    animator.changeState(self.frame, self.inventory, 1);
                     return;
                 }
                 if (data.step == 4) {
-                    animator.change(self.kind, self.state, 8);
+                    animator.changeState(self.frame, self.inventory, 8);
                     data.pattern = -1;
                     return;
                 }
             } else if (data.pattern == 3) {
                 if (data.step == 1 || data.step == 2) {
-                    animator.change(self.kind, self.state, 1);
+                    animator.changeState(self.frame, self.inventory, 1);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.change(self.kind, self.state, 8);
+                    animator.changeState(self.frame, self.inventory, 8);
                     data.pattern = -1;
                 }
             }
@@ -446,20 +446,20 @@ public final class UnitBehavior2 {
      * and adds score and a kill. Particles appear only while the timer is 5, which takes one more
      * completion.
      */
-    public final void updateMeleeDeath(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], data.effect)) {
+    public final void updateMeleeDeath(Actor self) {
+        Bounce data = (Bounce) self.state;
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect)) {
             data.deathTimer++;
             if (data.deathTimer == 4) {
-                self.alive = false;
-                effects.addScore(battle.getReward(self));
-                spawner.addKill(1, 0);
+                self.visible = false;
+                effects.addMoney(battle.getWidth(self));
+                spawner.track(1, 0);
             }
         }
         if (data.deathTimer == 5) {
-            particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y - 50 + game.random(0, 20));
-            particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y - 50 + game.random(0, 20));
-            particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y - 50 + game.random(0, 20));
+            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y - 50 + game.randomInt(0, 20));
+            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y - 50 + game.randomInt(0, 20));
+            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y - 50 + game.randomInt(0, 20));
         }
     }
 
@@ -469,94 +469,94 @@ public final class UnitBehavior2 {
      * leaves for state 6. On every tick spent on frame 2 of a beam action, the beam end moves 10
      * px left and the hit test runs, for 17 damage or 20 on sprite 32.
      */
-    public final void updateMeleeJump(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        if ((self.anim.action == 3 || self.anim.action == 8) && self.anim.frame == 2) {
+    public final void updateMeleeJump(Actor self) {
+        Bounce data = (Bounce) self.state;
+        if ((self.statsC.kind == 3 || self.statsC.kind == 8) && self.statsC.count == 2) {
             int damage = 17;
             data.beamEnd.x -= 10;
-            renderer.advance(battle.entityList.sprites[self.spriteId], data.effect);
-            renderer.advance(battle.entityList.sprites[self.spriteId], data.beamAnim);
-            if (self.spriteId == 32) {
+            renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
+            renderer.advanceFrame(battle.entityList.sprites[self.gold], data.beamAnim);
+            if (self.gold == 32) {
                 damage = 20;
             }
             applyHitMelee(self, 0, damage);
         }
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
-            if (self.anim.action == 15) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+            if (self.statsC.kind == 15) {
                 SpriteRenderer.resetState(data.effect);
-                data.effect.action = 2;
-                EntityManager.setAnim(self, 16);
+                data.effect.kind = 2;
+                EntityManager.setEntityOffset(self, 16);
                 if (data.step == 3) {
-                    ActorMotion.launch(self.motion, 0, 50, 32);
+                    StatusReset.launch(self.animation, 0, 50, 32);
                 } else {
-                    ActorMotion.launch(self.motion, 0, 50, 85);
+                    StatusReset.launch(self.animation, 0, 50, 85);
                 }
-            } else if (self.anim.action == 10) {
+            } else if (self.statsC.kind == 10) {
                 SpriteRenderer.resetState(data.effect);
-                data.effect.action = 2;
-                EntityManager.setAnim(self, 11);
+                data.effect.kind = 2;
+                EntityManager.setEntityOffset(self, 11);
                 if (data.step == 3) {
-                    ActorMotion.launch(self.motion, 0, 50, 32);
+                    StatusReset.launch(self.animation, 0, 50, 32);
                 } else {
-                    ActorMotion.launch(self.motion, 0, 50, 85);
+                    StatusReset.launch(self.animation, 0, 50, 85);
                 }
-            } else if (self.anim.action == 16) {
-                renderer.advance(battle.entityList.sprites[self.spriteId], data.effect);
+            } else if (self.statsC.kind == 16) {
+                renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
                 // Exact equality: the beam starts only on a tick where pos.y equals groundY -
                 // motion.height. Example: pos (300, 120) with groundY 200 gives a beam from (293,
                 // -15) to (340, 200).
-                if (self.groundY - self.motion.height == self.pos.y) {
+                if (self.group - self.animation.limit == self.velocity.y) {
                     SpriteRenderer.resetState(data.effect);
-                    data.beamAnim.action = 4;
+                    data.beamAnim.kind = 4;
                     data.beamActive = true;
-                    data.beamStart.x = self.pos.x - 7;
-                    data.beamStart.y = self.pos.y - 135;
-                    data.beamEnd.y = self.groundY;
-                    data.beamEnd.x = self.pos.x + 40;
-                    EntityManager.setAnim(self, 3);
-                } else if (!self.motion.active) {
-                    EntityManager.setAnim(self, 17);
+                    data.beamStart.x = self.velocity.x - 7;
+                    data.beamStart.y = self.velocity.y - 135;
+                    data.beamEnd.y = self.group;
+                    data.beamEnd.x = self.velocity.x + 40;
+                    EntityManager.setEntityOffset(self, 3);
+                } else if (!self.animation.enabled) {
+                    EntityManager.setEntityOffset(self, 17);
                 }
-            } else if (self.anim.action == 11) {
-                renderer.advance(battle.entityList.sprites[self.spriteId], data.effect);
-                if (self.groundY - self.motion.height == self.pos.y) {
+            } else if (self.statsC.kind == 11) {
+                renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
+                if (self.group - self.animation.limit == self.velocity.y) {
                     data.beamActive = true;
                     SpriteRenderer.resetState(data.beamAnim);
-                    data.beamAnim.action = 4;
-                    data.beamStart.x = self.pos.x - 7;
-                    data.beamStart.y = self.pos.y - 135;
-                    data.beamEnd.y = self.groundY;
-                    data.beamEnd.x = self.pos.x + 40;
-                    EntityManager.setAnim(self, 8);
-                } else if (!self.motion.active) {
-                    EntityManager.setAnim(self, 12);
+                    data.beamAnim.kind = 4;
+                    data.beamStart.x = self.velocity.x - 7;
+                    data.beamStart.y = self.velocity.y - 135;
+                    data.beamEnd.y = self.group;
+                    data.beamEnd.x = self.velocity.x + 40;
+                    EntityManager.setEntityOffset(self, 8);
+                } else if (!self.animation.enabled) {
+                    EntityManager.setEntityOffset(self, 12);
                 }
-            } else if (self.anim.action != 3 && self.anim.action != 8) {
-                if (self.anim.action == 17) {
-                    animator.change(self.kind, self.state, 6);
-                } else if (self.anim.action == 12) {
-                    animator.change(self.kind, self.state, 6);
+            } else if (self.statsC.kind != 3 && self.statsC.kind != 8) {
+                if (self.statsC.kind == 17) {
+                    animator.changeState(self.frame, self.inventory, 6);
+                } else if (self.statsC.kind == 12) {
+                    animator.changeState(self.frame, self.inventory, 6);
                 }
             } else {
                 // End of a beam action. decay is set to 85 and the unit returns to the airborne
                 // action: 16 in the first phase, 11 in the second.
-                self.motion.decay = 85;
+                self.animation.force = 85;
                 data.showEffect = false;
                 if (data.firstPhase) {
-                    EntityManager.setAnim(self, 16);
+                    EntityManager.setEntityOffset(self, 16);
                 } else {
-                    EntityManager.setAnim(self, 11);
+                    EntityManager.setEntityOffset(self, 11);
                 }
             }
         }
         // The unit stays put while a beam action plays. Otherwise it moves at speed 14, or 20 for
         // sprite 32.
-        if (self.anim.action != 3 && self.anim.action != 8) {
+        if (self.statsC.kind != 3 && self.statsC.kind != 8) {
             int speed = 14;
-            if (self.spriteId == 32) {
+            if (self.gold == 32) {
                 speed = 20;
             }
-            battle.move(self, 0, speed);
+            battle.collideWith(self, 0, speed);
         }
     }
 
@@ -565,30 +565,30 @@ public final class UnitBehavior2 {
      * or 21 are skipped. The box is the enemy's sprite bounds in world coordinates, with x and y
      * clamped to no less than 0.
      */
-    private void applyHitMelee(EntityData self, int mode, int damage) {
-        Bounce data = (Bounce) self.data;
-        if (battle.entityList.actors == null) {
+    private void applyHitMelee(Actor self, int mode, int damage) {
+        Bounce data = (Bounce) self.state;
+        if (battle.entityList.list == null) {
             return;
         }
-        ListNode list = battle.entityList.actors;
-        int count = list.size;
+        ListNode list = battle.entityList.list;
+        int count = list.refCount;
         for (int n = 0; n < count; n++) {
-            EntityData enemy = (EntityData) battle.entityList.actors.get(n);
+            Actor enemy = (Actor) battle.entityList.list.getValueAt(n);
             Rect box = new Rect();
-            Vec2 hitPoint = new Vec2();
-            boolean flipped = enemy.facingRight ? battle.entityList.sprites[enemy.spriteId].flipped : !battle.entityList.sprites[enemy.spriteId].flipped;
-            if (self.id != enemy.id && self.team != enemy.team
-                    && (enemy.spriteId != 0 || enemy.state.id != 52 && enemy.state.id != 56 && enemy.state.id != 21)) {
-                Rect bounds = renderer.getBounds(battle.entityList.sprites[enemy.spriteId], enemy.anim, flipped);
-                App.setRect(box, bounds.x + enemy.pos.x, bounds.y + enemy.pos.y, bounds.width, bounds.height);
+            Sweep hitPoint = new Sweep();
+            boolean flipped = enemy.alive ? battle.entityList.sprites[enemy.gold].mirrored : !battle.entityList.sprites[enemy.gold].mirrored;
+            if (self.exp != enemy.exp && self.solid != enemy.solid
+                    && (enemy.gold != 0 || enemy.inventory.code != 52 && enemy.inventory.code != 56 && enemy.inventory.code != 21)) {
+                Rect bounds = renderer.getBoundsAt(battle.entityList.sprites[enemy.gold], enemy.statsC, flipped);
+                App.setRect(box, bounds.x + enemy.velocity.x, bounds.y + enemy.velocity.y, bounds.width, bounds.height);
                 if (box.x < 0) {
                     box.x = 0;
                 }
                 if (box.y < 0) {
                     box.y = 0;
                 }
-                Vec2 start = data.beamStart;
-                Vec2 end = data.beamEnd;
+                Sweep start = data.beamStart;
+                Sweep end = data.beamEnd;
                 // beam slope in 8-bit fixed point
                 int slope;
                 // A beam with no horizontal or no vertical extent gets slope 0 and never hits
@@ -599,11 +599,11 @@ public final class UnitBehavior2 {
                 } else {
                     slope = 0;
                 }
-                Vec2[] corners = new Vec2[4];
+                Sweep[] corners = new Sweep[4];
                 boolean hit;
                 if (slope != 0) {
                     for (int k = 0; k < corners.length; k++) {
-                        corners[k] = new Vec2();
+                        corners[k] = new Sweep();
                     }
                     // Intercept in whole pixels. With the example above, 1171 * 293 >> 8 = 1340,
                     // so the intercept is -15 - 1340 = -1355.
@@ -634,15 +634,15 @@ public final class UnitBehavior2 {
                 }
                 if (hit) {
                     Weapon attack = new Weapon();
-                    AttackResolver.init(attack, 11, damage, self.facingRight);
+                    Battle.setWeaponStats(attack, 11, damage, self.alive);
                     // beamActive is rewritten for every eligible enemy, so after the loop it
                     // reflects the last one tested. It is false after a hit, which hides the
                     // impact sprite drawn in drawUnit.
                     data.beamActive = false;
                     // Effect 0 above the enemy appears only when resolver.hit returns true. Effect
                     // 4 at the hit point is spawned either way.
-                    if (resolver.hit(self, enemy, 0, attack)) {
-                        effects.spawnEffect(0, enemy.pos.x + bounds.x + (bounds.width >> 1), enemy.pos.y + bounds.y, damage, false);
+                    if (resolver.queueAction(self, enemy, 0, attack)) {
+                        effects.spawnEffect(0, enemy.velocity.x + bounds.x + (bounds.width >> 1), enemy.velocity.y + bounds.y, damage, false);
                     }
                     effects.spawnEffect(4, hitPoint.x, hitPoint.y, damage, false);
                 } else {
@@ -658,20 +658,20 @@ public final class UnitBehavior2 {
      * set dying. Example: maxHp 300, hp 160, damage 30 gives 130, which is below 150, so hp
      * becomes 150.
      */
-    private void applyDamageMelee(EntityData self, Weapon result) {
-        Bounce unitData = (Bounce) self.data;
+    private void applyDamageMelee(Actor self, Weapon result) {
+        Bounce unitData = (Bounce) self.state;
         // hp is narrowed to short after the subtraction.
-        self.hp = (short) (self.hp - result.damage);
+        self.health = (short) (self.health - result.level);
         unitData.hurtFlash = true;
         if (unitData.firstPhase) {
-            if (self.hp < self.maxHp / 2) {
+            if (self.health < self.maxHealth / 2) {
                 unitData.firstPhase = false;
-                self.hp = (short) (self.maxHp / 2);
-                animator.change(self.kind, self.state, 3);
+                self.health = (short) (self.maxHealth / 2);
+                animator.changeState(self.frame, self.inventory, 3);
             }
-        } else if (self.hp <= 0) {
-            self.dying = true;
-            animator.change(self.kind, self.state, 5);
+        } else if (self.health <= 0) {
+            self.dead = true;
+            animator.changeState(self.frame, self.inventory, 5);
         }
     }
 
@@ -680,14 +680,14 @@ public final class UnitBehavior2 {
      * fade through greys 180, 163, 92, 50, 20, then black. The timer counts once per tick, and
      * finished is set once it passes 50, after 51 ticks from 0.
      */
-    public final void updateFadeColors(EntityData self) {
-        Bounce data = (Bounce) self.data;
-        renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateFadeColors(Actor self) {
+        Bounce data = (Bounce) self.state;
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
         // The timeline is indexed by the same deathTimer that updateMeleeDeath counts, so its
         // value on entry decides where the fade begins.
         switch (data.deathTimer) {
             case 0:
-                effects.setFlash(painter.rgb(0, 0, 0));
+                effects.startFadeOut(painter.rgb(0, 0, 0));
                 break;
             case 1:
             case 2:
@@ -696,31 +696,31 @@ public final class UnitBehavior2 {
             case 5:
                 break;
             case 6:
-                effects.setFlash(painter.rgb(255, 255, 255));
+                effects.startFadeOut(painter.rgb(255, 255, 255));
                 break;
             case 7:
-                effects.setFlash(painter.rgb(180, 180, 180));
+                effects.startFadeOut(painter.rgb(180, 180, 180));
                 break;
             case 8:
-                effects.setFlash(painter.rgb(163, 163, 163));
+                effects.startFadeOut(painter.rgb(163, 163, 163));
                 break;
             case 9:
-                effects.setFlash(painter.rgb(92, 92, 92));
+                effects.startFadeOut(painter.rgb(92, 92, 92));
                 break;
             case 10:
-                effects.setFlash(painter.rgb(50, 50, 50));
+                effects.startFadeOut(painter.rgb(50, 50, 50));
                 break;
             case 11:
-                effects.setFlash(painter.rgb(20, 20, 20));
+                effects.startFadeOut(painter.rgb(20, 20, 20));
                 break;
             default:
-                effects.setFlash(painter.rgb(0, 0, 0));
+                effects.startFadeOut(painter.rgb(0, 0, 0));
                 break;
         }
         data.deathTimer++;
         if (data.deathTimer > 50) {
             data.finished = true;
-            effects.setFlash(painter.rgb(0, 0, 0));
+            effects.startFadeOut(painter.rgb(0, 0, 0));
         }
     }
 
@@ -729,20 +729,20 @@ public final class UnitBehavior2 {
      * shotsLeft drops below 0, so shotsLeft 2 gives three cycles. Frame 2 of each cycle runs the
      * hit test, for 14 damage or 17 on sprite 32.
      */
-    public final void updateCountdown(EntityData self) {
-        Bounce unitData = (Bounce) self.data;
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
+    public final void updateCountdown(Actor self) {
+        Bounce unitData = (Bounce) self.state;
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
             unitData.shotsLeft--;
             unitData.beamEnd.x -= 60;
             if (unitData.shotsLeft < 0) {
-                animator.change(self.kind, self.state, 6);
+                animator.changeState(self.frame, self.inventory, 6);
             }
-        } else if (self.anim.frame == 2) {
+        } else if (self.statsC.count == 2) {
             int baseDam = 14;
-            if (self.spriteId == 32) {
+            if (self.gold == 32) {
                 baseDam = 17;
             }
-            renderer.advance(battle.entityList.sprites[self.spriteId], unitData.beamAnim);
+            renderer.advanceFrame(battle.entityList.sprites[self.gold], unitData.beamAnim);
             applyHitMelee(self, 0, baseDam);
         }
     }
@@ -750,37 +750,37 @@ public final class UnitBehavior2 {
     /**
      * Layers start hidden (action -1); drawShooterUnit skips negative actions.
      */
-    public final void initShooterUnit(EntityData self) {
+    public final void initShooterUnit(Actor self) {
         ScrollState unitData = new ScrollState();
-        self.data = unitData;
-        self.kind = 21;
+        self.state = unitData;
+        self.frame = 21;
         SpriteRenderer.resetState(unitData.backLayer);
         SpriteRenderer.resetState(unitData.frontLayer);
-        unitData.backLayer.action = -1;
-        unitData.frontLayer.action = -1;
-        animator.change(self.kind, self.state, 12);
-        self.state.timer = 0;
+        unitData.backLayer.kind = -1;
+        unitData.frontLayer.kind = -1;
+        animator.changeState(self.frame, self.inventory, 12);
+        self.inventory.primary = 0;
     }
 
     /**
      * This kind draws with facingRight inverted everywhere. The back and front layers use the
-     * body's frame and show only while anim.hold is negative.
+     * body's frame and show only while anim.flag is negative.
      */
-    public final void drawShooterUnit(EntityData self) {
-        ScrollState data = (ScrollState) self.data;
-        renderer.prepare(battle.entityList.sprites[self.spriteId], 0, 0, false);
-        int x = self.pos.x - camera.view.scrollTileX * camera.view.tileWidth - camera.view.scrollOffsetX + camera.view.originX;
-        int y = self.pos.y - camera.view.scrollTileY * camera.view.tileHeight - camera.view.scrollOffsetY + camera.view.originY + self.offsetY;
-        if (data.backLayer.action >= 0 && self.anim.hold < 0) {
-            renderer.drawLayer(battle.entityList.sprites[self.spriteId], data.backLayer.action, self.anim.frame, x, y, !self.facingRight, 0, 32, 64);
+    public final void drawShooterUnit(Actor self) {
+        ScrollState data = (ScrollState) self.state;
+        renderer.getBounds(battle.entityList.sprites[self.gold], 0, 0, false);
+        int x = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int y = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+        if (data.backLayer.kind >= 0 && self.statsC.flag < 0) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.gold], data.backLayer.kind, self.statsC.count, x, y, !self.alive, 0, 32, 64);
         }
         if (data.flash) {
-            renderer.drawTinted(battle.entityList.sprites[self.spriteId], self.anim.action, self.anim.frame, x, y, !self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.gold], self.statsC.kind, self.statsC.count, x, y, !self.alive, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawTinted(battle.entityList.sprites[self.spriteId], self.anim.action, self.anim.frame, x, y, !self.facingRight, 0, 0, 0);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.gold], self.statsC.kind, self.statsC.count, x, y, !self.alive, 0, 0, 0);
         }
-        if (data.frontLayer.action >= 0 && self.anim.hold < 0) {
-            renderer.drawLayer(battle.entityList.sprites[self.spriteId], data.frontLayer.action, self.anim.frame, x, y, !self.facingRight, 0, 32, 64);
+        if (data.frontLayer.kind >= 0 && self.statsC.flag < 0) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.gold], data.frontLayer.kind, self.statsC.count, x, y, !self.alive, 0, 32, 64);
         }
         // While enraged the flag flips on every draw, so the body blinks red every other frame.
         if (data.enraged) {
@@ -788,15 +788,15 @@ public final class UnitBehavior2 {
         }
     }
 
-    public final void onDefaultShooter(EntityData self) {
-        animator.update(self.kind, self.state);
+    public final void onDefaultShooter(Actor self) {
+        animator.applyCodes(self.frame, self.inventory);
     }
 
-    public final void updateShooterMove(EntityData self) {
-        defaults.move(self);
+    public final void updateShooterMove(Actor self) {
+        defaults.moveActor(self);
     }
 
-    public final boolean handleCommandShooter(EntityData self, GameEvent cmd) {
+    public final boolean handleCommandShooter(Actor self, GameEvent cmd) {
         switch (cmd.type) {
             case 0:
             case 14:
@@ -804,26 +804,26 @@ public final class UnitBehavior2 {
                 return true;
             case 3:
                 // destX is the column that updateShooterWalk snaps the cell to when the walk ends.
-                self.destX = (short) ((IntValue) cmd.payload).value;
-                if (self.cell.x > self.destX) {
-                    self.facingRight = false;
+                self.defense = (short) ((IntValue) cmd.payload).value;
+                if (self.position.x > self.defense) {
+                    self.alive = false;
                 } else {
-                    self.facingRight = true;
+                    self.alive = true;
                 }
-                animator.change(self.kind, self.state, 13);
+                animator.changeState(self.frame, self.inventory, 13);
                 return true;
             case 4:
-                animator.change(self.kind, self.state, 12);
+                animator.changeState(self.frame, self.inventory, 12);
                 return true;
             case 8:
             case 11:
-                self.hp = 0;
+                self.health = 0;
                 applyDamageShooter(self, (Weapon) cmd.payload);
                 return true;
             case 12:
                 setShooterAnim(self, (int) (byte) ((IntValue) cmd.payload).value);
-                self.anim.frame = 0;
-                self.anim.action = (byte) ((IntValue) cmd.payload).value;
+                self.statsC.count = 0;
+                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -833,78 +833,78 @@ public final class UnitBehavior2 {
     /**
      * During action 10 the speed is 50 on frames 5 and 9 and 0 on all other frames.
      */
-    public final void updateShooterDash(EntityData self) {
-        ScrollState data = (ScrollState) self.data;
-        if (self.anim.action == 10) {
-            if (self.anim.frame != 5 && self.anim.frame != 9) {
-                EntityManager.setSpeed(self, 0);
+    public final void updateShooterDash(Actor self) {
+        ScrollState data = (ScrollState) self.state;
+        if (self.statsC.kind == 10) {
+            if (self.statsC.count != 5 && self.statsC.count != 9) {
+                EntityManager.setEntitySpeed(self, 0);
             } else {
-                EntityManager.setSpeed(self, 50);
+                EntityManager.setEntitySpeed(self, 50);
             }
         }
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            switch (self.anim.action) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            switch (self.statsC.kind) {
                 case 7:
                     EntityManager.faceTarget(self, self.target);
-                    EntityManager.setAnim(self, 10);
-                    data.backLayer.action = 11;
-                    data.frontLayer.action = 12;
+                    EntityManager.setEntityOffset(self, 10);
+                    data.backLayer.kind = 11;
+                    data.frontLayer.kind = 12;
                     break;
                 case 10:
                     EntityManager.faceTarget(self, self.target);
-                    animator.change(self.kind, self.state, 12);
+                    animator.changeState(self.frame, self.inventory, 12);
                     break;
                 default:
                     break;
             }
         }
-        battle.move(self, 0, 18);
+        battle.collideWith(self, 0, 18);
     }
 
-    public final void updateShooterFire(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 12);
+    public final void updateShooterFire(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 12);
             return;
         }
-        if (self.anim.frame == 6) {
-            ScrollState data = (ScrollState) self.data;
-            projectiles.fireBullet(data.muzzleX, data.muzzleY, self.team, self.facingRight, (short) 40);
+        if (self.statsC.count == 6) {
+            ScrollState data = (ScrollState) self.state;
+            projectiles.spawnShooter(data.muzzleX, data.muzzleY, self.solid, self.alive, (short) 40);
         }
     }
 
-    public final void updateShooterBurst(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            battle.finishAttack(self);
-            animator.change(self.kind, self.state, 12);
+    public final void updateShooterBurst(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            battle.clampEntityPosition(self);
+            animator.changeState(self.frame, self.inventory, 12);
             return;
         }
         // Speed is 15 on frames 7 and 10 and 0 otherwise. Frame 10 also fires the shell from the
         // unit's position.
-        if (self.anim.frame == 10) {
-            EntityManager.setSpeed(self, 15);
-            projectiles.fireShell(self.pos.x, self.pos.y, self.team, self.facingRight, (short) 30);
+        if (self.statsC.count == 10) {
+            EntityManager.setEntitySpeed(self, 15);
+            projectiles.spawnBurst(self.velocity.x, self.velocity.y, self.solid, self.alive, (short) 30);
             return;
         }
-        if (self.anim.frame == 7) {
-            EntityManager.setSpeed(self, 15);
+        if (self.statsC.count == 7) {
+            EntityManager.setEntitySpeed(self, 15);
             return;
         }
-        EntityManager.setSpeed(self, 0);
+        EntityManager.setEntitySpeed(self, 0);
     }
 
-    public final void updateShooterTeleport(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            int oldX = self.cell.x;
-            int oldY = self.cell.y;
+    public final void updateShooterTeleport(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            int oldX = self.position.x;
+            int oldY = self.position.y;
             // appear on the far side of the target unless that would leave the field
             boolean toRight;
             // With 40 columns, a target in column 5 (below 7) puts the unit at 20 facing left. A
             // target in column 35 (above 33) puts it at 20 facing right. Otherwise the unit lands
             // 15 columns from the target on the side it already occupies.
-            if (self.target.cell.x >= 7) {
-                if (self.target.cell.x > camera.view.columns - 7) {
+            if (self.target.position.x >= 7) {
+                if (self.target.position.x > camera.map.columns - 7) {
                     toRight = false;
-                } else if (self.target.cell.x > self.cell.x) {
+                } else if (self.target.position.x > self.position.x) {
                     toRight = false;
                 } else {
                     toRight = true;
@@ -913,34 +913,34 @@ public final class UnitBehavior2 {
                 toRight = true;
             }
             if (toRight) {
-                self.cell.x = self.target.cell.x + 15;
-                if (self.cell.x > camera.view.columns - 1) {
-                    self.cell.x = camera.view.columns - 1;
+                self.position.x = self.target.position.x + 15;
+                if (self.position.x > camera.map.columns - 1) {
+                    self.position.x = camera.map.columns - 1;
                 }
-                self.facingRight = false;
+                self.alive = false;
             } else {
-                self.cell.x = self.target.cell.x - 15;
+                self.position.x = self.target.position.x - 15;
                 // The new cell is clamped to columns - 1 on the right and to at least 1 on the
                 // left.
-                if (self.cell.x <= 0) {
-                    self.cell.x = 1;
+                if (self.position.x <= 0) {
+                    self.position.x = 1;
                 }
-                self.facingRight = true;
+                self.alive = true;
             }
-            battle.setCell(self, self.cell.x, self.cell.y);
+            battle.setEntityPosition(self, self.position.x, self.position.y);
             // If the new cell cannot be stood on, the old cell is restored and registered again.
-            if (!battle.canStand(self, self.facingRight, 0)) {
-                self.cell.x = oldX;
-                self.cell.y = oldY;
-                battle.setCell(self, self.cell.x, self.cell.y);
+            if (!battle.tryMove(self, self.alive, 0)) {
+                self.position.x = oldX;
+                self.position.y = oldY;
+                battle.setEntityPosition(self, self.position.x, self.position.y);
             }
-            animator.change(self.kind, self.state, 6);
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
-    public final void updateShooterFinish(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 12);
+    public final void updateShooterFinish(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 12);
         }
     }
 
@@ -948,70 +948,70 @@ public final class UnitBehavior2 {
      * Moves to 2 cells past the target and turns back. A target to the right puts the unit at
      * target + 2 facing left. The cell is clamped to 0..columns and reverted if canStand fails.
      */
-    public final void updateShooterStep(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            int oldX = self.cell.x;
-            int oldY = self.cell.y;
-            if (self.target.cell.x > self.cell.x) {
-                self.cell.x = self.target.cell.x + 2;
-                if (self.cell.x > camera.view.columns) {
-                    self.cell.x = camera.view.columns;
+    public final void updateShooterStep(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            int oldX = self.position.x;
+            int oldY = self.position.y;
+            if (self.target.position.x > self.position.x) {
+                self.position.x = self.target.position.x + 2;
+                if (self.position.x > camera.map.columns) {
+                    self.position.x = camera.map.columns;
                 }
-                self.facingRight = false;
+                self.alive = false;
             } else {
-                self.cell.x = self.target.cell.x - 2;
-                if (self.cell.x < 0) {
-                    self.cell.x = 0;
+                self.position.x = self.target.position.x - 2;
+                if (self.position.x < 0) {
+                    self.position.x = 0;
                 }
-                self.facingRight = true;
+                self.alive = true;
             }
-            battle.setCell(self, self.cell.x, self.cell.y);
-            if (!battle.canStand(self, self.facingRight, 0)) {
-                self.cell.x = oldX;
-                self.cell.y = oldY;
-                battle.setCell(self, self.cell.x, self.cell.y);
+            battle.setEntityPosition(self, self.position.x, self.position.y);
+            if (!battle.tryMove(self, self.alive, 0)) {
+                self.position.x = oldX;
+                self.position.y = oldY;
+                battle.setEntityPosition(self, self.position.x, self.position.y);
             }
-            animator.change(self.kind, self.state, 6);
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
-    public final void updateShooterLand(EntityData self) {
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.active) {
-            byte roll = (byte) game.random(0, 100);
-            ScrollState data = (ScrollState) self.data;
+    public final void updateShooterLand(Actor self) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+            byte roll = (byte) game.randomInt(0, 100);
+            ScrollState data = (ScrollState) self.state;
             if (data.enraged && roll < 60) {
-                animator.change(self.kind, self.state, 4);
+                animator.changeState(self.frame, self.inventory, 4);
                 return;
             }
-            animator.change(self.kind, self.state, 12);
+            animator.changeState(self.frame, self.inventory, 12);
         }
     }
 
-    public final void updateShooterHurt(EntityData self) {
-        renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            byte roll = (byte) game.random(0, 100);
-            ScrollState data = (ScrollState) self.data;
+    public final void updateShooterHurt(Actor self) {
+        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            byte roll = (byte) game.randomInt(0, 100);
+            ScrollState data = (ScrollState) self.state;
             // Hurt states roll for state 4 (below 60) only while enraged and hp is above 0;
             // otherwise they go to state 10.
-            if (self.hp > 0 && data.enraged && roll < 60) {
-                animator.change(self.kind, self.state, 4);
+            if (self.health > 0 && data.enraged && roll < 60) {
+                animator.changeState(self.frame, self.inventory, 4);
                 return;
             }
-            animator.change(self.kind, self.state, 10);
+            animator.changeState(self.frame, self.inventory, 10);
         }
     }
 
-    public final void updateShooterHurtAlt(EntityData self) {
-        renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            byte roll = (byte) game.random(0, 100);
-            ScrollState data = (ScrollState) self.data;
-            if (self.hp > 0 && data.enraged && roll < 60) {
-                animator.change(self.kind, self.state, 4);
+    public final void updateShooterHurtAlt(Actor self) {
+        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            byte roll = (byte) game.randomInt(0, 100);
+            ScrollState data = (ScrollState) self.state;
+            if (self.health > 0 && data.enraged && roll < 60) {
+                animator.changeState(self.frame, self.inventory, 4);
                 return;
             }
-            animator.change(self.kind, self.state, 10);
+            animator.changeState(self.frame, self.inventory, 10);
         }
     }
 
@@ -1019,17 +1019,17 @@ public final class UnitBehavior2 {
      * Settles once the animation is done and motion has stopped. hp <= 0 starts death (state 11);
      * otherwise enrage is checked before the rolls.
      */
-    public final void updateShooterFall(EntityData self) {
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.active) {
-            byte roll = (byte) game.random(0, 100);
-            ScrollState data = (ScrollState) self.data;
-            if (self.hp <= 0) {
-                self.dying = true;
-                animator.change(self.kind, self.state, 11);
+    public final void updateShooterFall(Actor self) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+            byte roll = (byte) game.randomInt(0, 100);
+            ScrollState data = (ScrollState) self.state;
+            if (self.health <= 0) {
+                self.dead = true;
+                animator.changeState(self.frame, self.inventory, 11);
                 return;
             }
             // enrage below 40% health
-            if (!data.enraged && self.hp < (self.maxHp << 2) / 10) {
+            if (!data.enraged && self.health < (self.maxHealth << 2) / 10) {
                 // Threshold example: maxHp 250 gives (250 << 2) / 10 = 100, so hp 99 enrages.
                 // Nothing in this class clears enraged.
                 data.enraged = true;
@@ -1037,45 +1037,45 @@ public final class UnitBehavior2 {
             // When enraged, rolls below 60 give state 5 and the rest reach state 12, because the
             // check below 30 can no longer pass. When not enraged, a roll below 30 gives state 4.
             if (data.enraged && roll < 60) {
-                animator.change(self.kind, self.state, 5);
+                animator.changeState(self.frame, self.inventory, 5);
                 return;
             }
             if (roll < 30) {
-                animator.change(self.kind, self.state, 4);
+                animator.changeState(self.frame, self.inventory, 4);
                 return;
             }
-            animator.change(self.kind, self.state, 12);
+            animator.changeState(self.frame, self.inventory, 12);
         }
     }
 
-    public final void startShooterDeath(EntityData self) {
-        EntityManager.setAnim(self, 31);
-        effects.spawnEffect(7, self.pos.x, self.pos.y, 0, false);
+    public final void startShooterDeath(Actor self) {
+        EntityManager.setEntityOffset(self, 31);
+        effects.spawnEffect(7, self.velocity.x, self.velocity.y, 0, false);
     }
 
-    public final void updateShooterDeath(EntityData self) {
+    public final void updateShooterDeath(Actor self) {
         // The camera is locked and focused on every tick of the death animation, and released on
         // the tick the animation ends.
         game.cameraLocked = true;
-        camera.focus(self.pos.x, self.pos.y);
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            effects.addScore(battle.getReward(self));
-            spawner.addKill(1, 0);
-            self.alive = false;
+        camera.centerOn(self.velocity.x, self.velocity.y);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            effects.addMoney(battle.getWidth(self));
+            spawner.track(1, 0);
+            self.visible = false;
             game.cameraLocked = false;
         }
         // Particles are spawned every tick, including the tick that clears alive.
-        particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
-        particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
-        particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
-        particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
+        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
     }
 
     /**
      * Only enemies on the same groundY can become targets. Distances below are in cells.
      */
-    public final void updateShooterIdle(EntityData self) {
-        boolean done = renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateShooterIdle(Actor self) {
+        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
         if (game.paused) {
             return;
         }
@@ -1083,12 +1083,12 @@ public final class UnitBehavior2 {
             return;
         }
         boolean found = false;
-        if (battle.entityList.actors != null) {
-            ListNode list = battle.entityList.actors;
-            for (int i = 0; i < list.size; i++) {
-                EntityData other = (EntityData) battle.entityList.actors.get(i);
-                if (battle.getStatus(other) != 3 && battle.getStatus(other) != 5 && self.team != other.team
-                        && self.groundY == other.groundY && self != other) {
+        if (battle.entityList.list != null) {
+            ListNode list = battle.entityList.list;
+            for (int i = 0; i < list.refCount; i++) {
+                Actor other = (Actor) battle.entityList.list.getValueAt(i);
+                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.solid != other.solid
+                        && self.group == other.group && self != other) {
                     self.target = other;
                     found = true;
                     break;
@@ -1098,9 +1098,9 @@ public final class UnitBehavior2 {
         if (!found) {
             return;
         }
-        ScrollState data = (ScrollState) self.data;
-        int distance = App.abs(self.cell.x - self.target.cell.x);
-        byte roll = (byte) game.random(0, 100);
+        ScrollState data = (ScrollState) self.state;
+        int distance = App.abs(self.position.x - self.target.position.x);
+        byte roll = (byte) game.randomInt(0, 100);
         EntityManager.faceTarget(self, self.target);
         // Over 12 cells: state 5 if enraged or input 6 is pressed, otherwise state 3. From 5 to 12
         // cells: when enraged, input 6 gives state 5, otherwise the roll picks state 2 or 5. When
@@ -1109,84 +1109,84 @@ public final class UnitBehavior2 {
         // roll is 50 or more; otherwise state 1.
         if (distance > 12) {
             if (data.enraged) {
-                animator.change(self.kind, self.state, 5);
+                animator.changeState(self.frame, self.inventory, 5);
                 return;
             }
-            if (self.inputs[6].pressed) {
-                animator.change(self.kind, self.state, 5);
+            if (self.equipment[6].used) {
+                animator.changeState(self.frame, self.inventory, 5);
                 return;
             }
-            animator.change(self.kind, self.state, 3);
+            animator.changeState(self.frame, self.inventory, 3);
             return;
         }
         if (distance > 4) {
             if (data.enraged) {
-                if (self.inputs[6].pressed) {
-                    animator.change(self.kind, self.state, 5);
+                if (self.equipment[6].used) {
+                    animator.changeState(self.frame, self.inventory, 5);
                     return;
                 }
                 if (roll < 50) {
-                    animator.change(self.kind, self.state, 2);
+                    animator.changeState(self.frame, self.inventory, 2);
                     return;
                 }
-                animator.change(self.kind, self.state, 5);
+                animator.changeState(self.frame, self.inventory, 5);
                 return;
             }
-            if (!self.inputs[6].pressed) {
+            if (!self.equipment[6].used) {
                 if (roll < 50) {
-                    animator.change(self.kind, self.state, 2);
+                    animator.changeState(self.frame, self.inventory, 2);
                     return;
                 }
-                animator.change(self.kind, self.state, 3);
+                animator.changeState(self.frame, self.inventory, 3);
                 return;
             }
-        } else if (data.enraged && !self.inputs[6].pressed && roll >= 50) {
-            animator.change(self.kind, self.state, 3);
+        } else if (data.enraged && !self.equipment[6].used && roll >= 50) {
+            animator.changeState(self.frame, self.inventory, 3);
             return;
         }
-        animator.change(self.kind, self.state, 1);
+        animator.changeState(self.frame, self.inventory, 1);
     }
 
     /**
      * dying is set only by kinds 10 and 21 at hp <= 0. Kinds 11, 19 and 12 change state whatever
      * the hp, and other kinds only lower hp. Push applies to any kind with pushTime above 0.
      */
-    private void applyDamageShooter(EntityData self, Weapon hit) {
-        self.hp -= hit.damage;
-        switch (hit.kind) {
+    private void applyDamageShooter(Actor self, Weapon hit) {
+        self.health -= hit.level;
+        switch (hit.weaponType) {
             case 10:
-                if (self.hp <= 0) {
-                    self.dying = true;
-                    animator.change(self.kind, self.state, 10);
+                if (self.health <= 0) {
+                    self.dead = true;
+                    animator.changeState(self.frame, self.inventory, 10);
                     break;
                 }
-                animator.change(self.kind, self.state, 7);
+                animator.changeState(self.frame, self.inventory, 7);
                 break;
             case 11:
             case 19:
-                animator.change(self.kind, self.state, 9);
+                animator.changeState(self.frame, self.inventory, 9);
                 break;
             case 12:
-                animator.change(self.kind, self.state, 8);
+                animator.changeState(self.frame, self.inventory, 8);
                 break;
             case 21:
-                if (self.hp <= 0) {
-                    self.dying = true;
-                    animator.change(self.kind, self.state, 10);
+                if (self.health <= 0) {
+                    self.dead = true;
+                    animator.changeState(self.frame, self.inventory, 10);
                 }
                 break;
             default:
                 break;
         }
-        if (hit.pushTime > 0) {
-            ActorMotion.launch(self.motion, hit.pushX, hit.pushY, hit.pushTime);
+        if (hit.cooldown > 0) {
+            StatusReset.launch(self.animation, hit.power, hit.range, hit.cooldown);
         }
     }
 
-    public final void updateShooterWalk(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            battle.setCell(self, self.destX, self.cell.y);
-            animator.change(self.kind, self.state, 6);
+    public final void updateShooterWalk(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            battle.setEntityPosition(self, self.defense, self.position.y);
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
@@ -1194,31 +1194,31 @@ public final class UnitBehavior2 {
      * Both layers are cleared first so actions without an entry show none. Action 5 uses only the
      * front layer; 7 and 13 use both.
      */
-    public final void setShooterAnim(EntityData self, int anim) {
-        ScrollState data = (ScrollState) self.data;
-        EntityManager.setAnim(self, anim);
-        data.frontLayer.action = -1;
-        data.backLayer.action = -1;
+    public final void setShooterAnim(Actor self, int anim) {
+        ScrollState data = (ScrollState) self.state;
+        EntityManager.setEntityOffset(self, anim);
+        data.frontLayer.kind = -1;
+        data.backLayer.kind = -1;
         switch (anim) {
             case 5:
                 SpriteRenderer.resetState(data.frontLayer);
-                data.frontLayer.action = 6;
+                data.frontLayer.kind = 6;
                 return;
             case 7:
                 SpriteRenderer.resetState(data.backLayer);
                 SpriteRenderer.resetState(data.frontLayer);
-                data.backLayer.action = 8;
-                data.frontLayer.action = 9;
+                data.backLayer.kind = 8;
+                data.frontLayer.kind = 9;
                 return;
             case 13:
                 SpriteRenderer.resetState(data.backLayer);
                 SpriteRenderer.resetState(data.frontLayer);
-                data.backLayer.action = 14;
-                data.frontLayer.action = 15;
+                data.backLayer.kind = 14;
+                data.frontLayer.kind = 15;
                 return;
             case 21:
                 SpriteRenderer.resetState(data.frontLayer);
-                data.frontLayer.action = 22;
+                data.frontLayer.kind = 22;
                 break;
             default:
                 break;
@@ -1228,71 +1228,71 @@ public final class UnitBehavior2 {
     /**
      * Three minion slots, with -1 marking a free slot.
      */
-    public final void initSummonerUnit(EntityData self) {
+    public final void initSummonerUnit(Actor self) {
         SummonerState data = new SummonerState();
-        self.kind = 23;
-        self.data = data;
-        animator.change(self.kind, self.state, 12);
-        self.state.timer = 0;
+        self.frame = 23;
+        self.state = data;
+        animator.changeState(self.frame, self.inventory, 12);
+        self.inventory.primary = 0;
         for (int i = 0; i < 3; i++) {
             data.minionIds[i] = -1;
         }
     }
 
-    public final void drawSummonerUnit(EntityData self) {
-        battle.draw(self);
+    public final void drawSummonerUnit(Actor self) {
+        battle.drawEntity(self);
     }
 
-    public final void onDefaultSummoner(EntityData self) {
-        animator.update(self.kind, self.state);
+    public final void onDefaultSummoner(Actor self) {
+        animator.applyCodes(self.frame, self.inventory);
     }
 
-    public final void updateSummonerMove(EntityData self) {
-        defaults.move(self);
+    public final void updateSummonerMove(Actor self) {
+        defaults.moveActor(self);
     }
 
-    public final boolean handleCommandSummoner(EntityData self, GameEvent cmd) {
+    public final boolean handleCommandSummoner(Actor self, GameEvent cmd) {
         switch (cmd.type) {
             case 0:
             case 14:
                 return applyDamageSummoner(self, (Weapon) cmd.payload);
             case 3:
-                self.destX = (short) ((IntValue) cmd.payload).value;
-                if (self.cell.x > self.destX) {
-                    self.facingRight = false;
+                self.defense = (short) ((IntValue) cmd.payload).value;
+                if (self.position.x > self.defense) {
+                    self.alive = false;
                 } else {
-                    self.facingRight = true;
+                    self.alive = true;
                 }
-                animator.change(self.kind, self.state, 1);
+                animator.changeState(self.frame, self.inventory, 1);
                 return true;
             case 4:
-                animator.change(self.kind, self.state, 12);
+                animator.changeState(self.frame, self.inventory, 12);
                 return true;
             case 8:
             case 11:
-                self.hp = 0;
+                self.health = 0;
                 return applyDamageSummoner(self, (Weapon) cmd.payload);
             case 12:
                 setSummonerAnim(self, (byte) ((IntValue) cmd.payload).value);
-                self.anim.frame = 0;
-                self.anim.action = (byte) ((IntValue) cmd.payload).value;
+                self.statsC.count = 0;
+                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
         }
     }
 
-    public final void updateSummonerAnim(EntityData self) {
-        renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateSummonerAnim(Actor self) {
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
     }
 
-    public final void updateSummonerCast(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 12);
+    public final void updateSummonerCast(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 12);
             return;
         }
-        if (self.anim.frame == 3 && self.target != null) {
-            projectiles.castAt(self.id, self.target.pos.x, self.target.pos.y, self.team, self.facingRight, 15);
+        if (self.statsC.count == 3 && self.target != null) {
+            projectiles.spawnSpawner(self.exp, self.target.velocity.x, self.target.velocity.y, self.solid, self.alive, 15);
         }
     }
 
@@ -1301,11 +1301,11 @@ public final class UnitBehavior2 {
      * switches to anim 17 without changing state; with all three minions alive the unit moves to
      * state 14.
      */
-    public final void updateSummonerCheckMinions(EntityData self) {
-        SummonerState data = (SummonerState) self.data;
+    public final void updateSummonerCheckMinions(Actor self) {
+        SummonerState data = (SummonerState) self.state;
         boolean freeSlot = false;
         for (int i = 0; i < 3; i++) {
-            if (data.minionIds[i] == -1 || battle.findById(data.minionIds[i]) == null) {
+            if (data.minionIds[i] == -1 || battle.findEntityById(data.minionIds[i]) == null) {
                 data.minionIds[i] = -1;
                 freeSlot = true;
                 break;
@@ -1315,52 +1315,52 @@ public final class UnitBehavior2 {
             setSummonerAnim(self, 17);
             return;
         }
-        animator.change(self.kind, self.state, 14);
+        animator.changeState(self.frame, self.inventory, 14);
     }
 
-    public final void updateSummonerSpawn(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 14);
+    public final void updateSummonerSpawn(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 14);
             return;
         }
         // On frame 5 one minion is spawned into the first free slot, 20 px in front of the
         // summoner on its ground line.
-        if (self.anim.frame == 5) {
-            SummonerState data = (SummonerState) self.data;
+        if (self.statsC.count == 5) {
+            SummonerState data = (SummonerState) self.state;
             for (int i = 0; i < 3; i++) {
                 if (data.minionIds[i] == -1) {
-                    data.minionIds[i] = particles.spawnMinion(self.pos.x + 20 * (self.facingRight ? 1 : -1), self.groundY, self.team, self.facingRight);
+                    data.minionIds[i] = particles.spawnMinion(self.velocity.x + 20 * (self.alive ? 1 : -1), self.group, self.solid, self.alive);
                     return;
                 }
             }
         }
     }
 
-    public final void resetSummonerOverlays(EntityData self) {
-        self.underlay.action = -1;
-        self.overlay.action = -1;
+    public final void resetSummonerOverlays(Actor self) {
+        self.statsB.kind = -1;
+        self.statsA.kind = -1;
         game.cameraLocked = false;
     }
 
-    public final void updateSummonerStrike(EntityData self) {
-        SummonerState data = (SummonerState) self.data;
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 12);
+    public final void updateSummonerStrike(Actor self) {
+        SummonerState data = (SummonerState) self.state;
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 12);
             return;
         }
         // alternate flips before each cast, so consecutive strikes pass opposite values. The
         // strike lands at the target's x on its ground row, groundRow * tileHeight. self.target
         // must be non-null here.
-        if (self.anim.frame == 6) {
+        if (self.statsC.count == 6) {
             data.alternate = !data.alternate;
-            projectiles.castAtToggled(self.id, self.target.pos.x, camera.groundRow(self.target.cell.x, self.target.cell.y) * camera.view.tileHeight, self.team, self.facingRight, 23, data.alternate);
+            projectiles.spawnSlider(self.exp, self.target.velocity.x, camera.groundRow(self.target.position.x, self.target.position.y) * camera.map.tileHeight, self.solid, self.alive, 23, data.alternate);
         }
     }
 
-    public final void updateSummonerLanding(EntityData self) {
-        renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
-        if (self.motion.velocityY > 0) {
-            animator.change(self.kind, self.state, 6);
+    public final void updateSummonerLanding(Actor self) {
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        if (self.animation.weight > 0) {
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
@@ -1368,14 +1368,14 @@ public final class UnitBehavior2 {
      * Faces the centre of the field, so a unit right of columns / 2 faces left. The unit is marked
      * inactive and given speed 10 for the entrance.
      */
-    public final void startSummonerEntrance(EntityData self) {
-        if (self.cell.x > camera.view.columns / 2) {
-            self.facingRight = false;
+    public final void startSummonerEntrance(Actor self) {
+        if (self.position.x > camera.map.columns / 2) {
+            self.alive = false;
         } else {
-            self.facingRight = true;
+            self.alive = true;
         }
-        self.active = false;
-        EntityManager.setSpeed(self, 10);
+        self.locked = false;
+        EntityManager.setEntitySpeed(self, 10);
         setSummonerAnim(self, 12);
     }
 
@@ -1384,46 +1384,46 @@ public final class UnitBehavior2 {
      * columns of the right edge; facing left, it stops at column 4 or less. Sprite 36 then goes to
      * state 3 and other sprites to state 14.
      */
-    public final void updateSummonerCharge(EntityData self) {
-        if (!renderer.advance(battle.entityList.sprites[self.spriteId], self.anim) && self.anim.frame == 6) {
-            projectiles.fireWave(self.pos.x - 30, self.pos.y - 80, self.team, self.facingRight, 100);
-            projectiles.fireWave(self.pos.x, self.pos.y - 50, self.team, self.facingRight, 100);
-            projectiles.fireWave(self.pos.x + 30, self.pos.y - 120, self.team, self.facingRight, 100);
+    public final void updateSummonerCharge(Actor self) {
+        if (!renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC) && self.statsC.count == 6) {
+            projectiles.spawnDasher(self.velocity.x - 30, self.velocity.y - 80, self.solid, self.alive, 100);
+            projectiles.spawnDasher(self.velocity.x, self.velocity.y - 50, self.solid, self.alive, 100);
+            projectiles.spawnDasher(self.velocity.x + 30, self.velocity.y - 120, self.solid, self.alive, 100);
         }
-        if (self.facingRight) {
-            if (self.cell.x >= camera.view.columns - 5) {
-                if (self.spriteId == 36) {
-                    animator.change(self.kind, self.state, 3);
+        if (self.alive) {
+            if (self.position.x >= camera.map.columns - 5) {
+                if (self.gold == 36) {
+                    animator.changeState(self.frame, self.inventory, 3);
                     return;
                 }
-                animator.change(self.kind, self.state, 14);
+                animator.changeState(self.frame, self.inventory, 14);
             }
-        } else if (self.cell.x <= 4) {
-            if (self.spriteId == 36) {
-                animator.change(self.kind, self.state, 3);
+        } else if (self.position.x <= 4) {
+            if (self.gold == 36) {
+                animator.changeState(self.frame, self.inventory, 3);
                 return;
             }
-            animator.change(self.kind, self.state, 14);
+            animator.changeState(self.frame, self.inventory, 14);
         }
     }
 
-    public final void updateSummonerLand(EntityData self) {
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.active) {
-            animator.change(self.kind, self.state, 12);
+    public final void updateSummonerLand(Actor self) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+            animator.changeState(self.frame, self.inventory, 12);
         }
     }
 
-    public final void updateSummonerHurt(EntityData self) {
-        renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            animator.change(self.kind, self.state, 10);
+    public final void updateSummonerHurt(Actor self) {
+        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            animator.changeState(self.frame, self.inventory, 10);
         }
     }
 
-    public final void updateSummonerHurtAlt(EntityData self) {
-        renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            animator.change(self.kind, self.state, 10);
+    public final void updateSummonerHurtAlt(Actor self) {
+        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            animator.changeState(self.frame, self.inventory, 10);
         }
     }
 
@@ -1431,45 +1431,45 @@ public final class UnitBehavior2 {
      * On death every tracked minion is cleared too, and the kill and score are counted here rather
      * than in updateSummonerDeath.
      */
-    public final void updateSummonerFall(EntityData self) {
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.active) {
-            if (self.hp <= 0) {
-                SummonerState data = (SummonerState) self.data;
-                self.dying = true;
+    public final void updateSummonerFall(Actor self) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+            if (self.health <= 0) {
+                SummonerState data = (SummonerState) self.state;
+                self.dead = true;
                 // minions disappear with their summoner
                 for (int i = 0; i < 3; i++) {
-                    EntityData minion = battle.findById(data.minionIds[i]);
+                    Actor minion = battle.findEntityById(data.minionIds[i]);
                     if (minion != null) {
-                        minion.alive = false;
+                        minion.visible = false;
                     }
                 }
-                spawner.addKill(1, 0);
-                effects.addScore(battle.getReward(self));
-                animator.change(self.kind, self.state, 11);
+                spawner.track(1, 0);
+                effects.addMoney(battle.getWidth(self));
+                animator.changeState(self.frame, self.inventory, 11);
             } else {
-                animator.change(self.kind, self.state, 13);
+                animator.changeState(self.frame, self.inventory, 13);
             }
         }
         // Spawns a particle on every tick while hp is 0 or less, both before and after the
         // animation ends.
-        if (self.hp <= 0) {
-            particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
+        if (self.health <= 0) {
+            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
         }
     }
 
-    public final void startSummonerDeath(EntityData self) {
-        EntityManager.setAnim(self, 21);
-        effects.spawnEffect(7, self.pos.x, self.pos.y, 0, false);
+    public final void startSummonerDeath(Actor self) {
+        EntityManager.setEntityOffset(self, 21);
+        effects.spawnEffect(7, self.velocity.x, self.velocity.y, 0, false);
     }
 
     /**
      * Ends the boss fight flag when the death animation finishes. alive is not cleared in this
      * method.
      */
-    public final void updateSummonerDeath(EntityData self) {
+    public final void updateSummonerDeath(Actor self) {
         game.cameraLocked = true;
-        camera.focus(self.pos.x, self.pos.y);
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
+        camera.centerOn(self.velocity.x, self.velocity.y);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
             game.cameraLocked = false;
             game.bossFight = false;
         }
@@ -1478,9 +1478,9 @@ public final class UnitBehavior2 {
     /**
      * The summoner always targets the player.
      */
-    public final void startSummonerIdle(EntityData self) {
+    public final void startSummonerIdle(Actor self) {
         self.target = defaults.player;
-        EntityManager.setAnim(self, 0);
+        EntityManager.setEntityOffset(self, 0);
         EntityManager.faceTarget(self, defaults.player);
     }
 
@@ -1489,81 +1489,81 @@ public final class UnitBehavior2 {
      * negative with no motion. More than 9 cells away gives state 4 and 20 ticks before the next
      * decision; otherwise state 2 and 10 ticks.
      */
-    public final void updateSummonerIdle(EntityData self) {
-        SummonerState data = (SummonerState) self.data;
-        renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateSummonerIdle(Actor self) {
+        SummonerState data = (SummonerState) self.state;
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
         if (game.paused) {
             return;
         }
         data.cooldown--;
-        if (data.cooldown < 0 && !self.motion.active) {
+        if (data.cooldown < 0 && !self.animation.enabled) {
             data.cooldown = 0;
-            if (battle.hasTarget(self)) {
+            if (battle.findNearbyEntity(self)) {
                 EntityManager.faceTarget(self, self.target);
             }
-            if (App.abs(self.cell.x - self.target.cell.x) > 9) {
+            if (App.abs(self.position.x - self.target.position.x) > 9) {
                 data.cooldown = 20;
-                animator.change(self.kind, self.state, 4);
+                animator.changeState(self.frame, self.inventory, 4);
                 return;
             }
             data.cooldown = 10;
-            animator.change(self.kind, self.state, 2);
+            animator.changeState(self.frame, self.inventory, 2);
         }
     }
 
-    public final void updateSummonerPrepare(EntityData self) {
-        if (renderer.advance(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 5);
+    public final void updateSummonerPrepare(Actor self) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 5);
         }
     }
 
-    public final void updateSummonerRecover(EntityData self) {
-        renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            animator.change(self.kind, self.state, 12);
+    public final void updateSummonerRecover(Actor self) {
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            animator.changeState(self.frame, self.inventory, 12);
         }
     }
 
     /**
      * Takes no damage in states 13, 3, 6 and 5 and returns false. Other hits can be dodged through
-     * chance.roll(10) unless the kind is 21; a dodge enters state 13, which is itself immune. True
+     * chance.hasChance(10) unless the kind is 21; a dodge enters state 13, which is itself immune. True
      * means the damage was applied.
      */
-    private boolean applyDamageSummoner(EntityData self, Weapon hit) {
-        if (self.state.id != 13 && self.state.id != 3 && self.state.id != 6 && self.state.id != 5) {
+    private boolean applyDamageSummoner(Actor self, Weapon hit) {
+        if (self.inventory.code != 13 && self.inventory.code != 3 && self.inventory.code != 6 && self.inventory.code != 5) {
             // occasionally dodges instead of taking the hit
-            if (hit.kind != 21 && chance.roll(10)) {
-                animator.change(self.kind, self.state, 13);
+            if (hit.weaponType != 21 && chance.hasChance(10)) {
+                animator.changeState(self.frame, self.inventory, 13);
                 return false;
             }
-            self.hp -= hit.damage;
-            switch (hit.kind) {
+            self.health -= hit.level;
+            switch (hit.weaponType) {
                 case 10:
-                    if (self.hp <= 0) {
-                        self.dying = true;
-                        animator.change(self.kind, self.state, 10);
+                    if (self.health <= 0) {
+                        self.dead = true;
+                        animator.changeState(self.frame, self.inventory, 10);
                         break;
                     }
-                    animator.change(self.kind, self.state, 7);
+                    animator.changeState(self.frame, self.inventory, 7);
                     break;
                 case 11:
                 case 19:
-                    animator.change(self.kind, self.state, 9);
+                    animator.changeState(self.frame, self.inventory, 9);
                     break;
                 case 12:
-                    animator.change(self.kind, self.state, 8);
+                    animator.changeState(self.frame, self.inventory, 8);
                     break;
                 case 21:
-                    if (self.hp <= 0) {
-                        self.dying = true;
-                        animator.change(self.kind, self.state, 10);
+                    if (self.health <= 0) {
+                        self.dead = true;
+                        animator.changeState(self.frame, self.inventory, 10);
                     }
                     break;
                 default:
                     break;
             }
-            if (hit.pushTime > 0) {
-                ActorMotion.launch(self.motion, hit.pushX, hit.pushY, hit.pushTime);
+            if (hit.cooldown > 0) {
+                StatusReset.launch(self.animation, hit.power, hit.range, hit.cooldown);
             }
             return true;
         }
@@ -1574,44 +1574,44 @@ public final class UnitBehavior2 {
      * Overlay and underlay are cleared first, and only 12 sets both. Each listed case maps to the
      * next action number.
      */
-    public final void setSummonerAnim(EntityData self, int anim) {
-        EntityManager.setAnim(self, anim);
-        self.overlay.action = -1;
-        self.underlay.action = -1;
+    public final void setSummonerAnim(Actor self, int anim) {
+        EntityManager.setEntityOffset(self, anim);
+        self.statsA.kind = -1;
+        self.statsB.kind = -1;
         switch (anim) {
             case 6:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 7;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 7;
                 return;
             case 8:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 9;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 9;
                 return;
             case 10:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 11;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 11;
                 return;
             case 12:
-                SpriteRenderer.resetState(self.underlay);
-                SpriteRenderer.resetState(self.overlay);
-                self.underlay.action = 13;
-                self.overlay.action = 14;
+                SpriteRenderer.resetState(self.statsB);
+                SpriteRenderer.resetState(self.statsA);
+                self.statsB.kind = 13;
+                self.statsA.kind = 14;
                 return;
             case 15:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 16;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 16;
                 return;
             case 17:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 18;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 18;
                 return;
             case 19:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 20;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 20;
                 return;
             case 22:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 23;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 23;
                 break;
             default:
                 break;
@@ -1621,30 +1621,30 @@ public final class UnitBehavior2 {
     /**
      * Two helper slots, with -1 marking an empty one.
      */
-    public final void initBossUnit(EntityData self) {
+    public final void initBossUnit(Actor self) {
         BossState data = new BossState();
-        self.overlay.action = -1;
-        self.data = data;
-        self.kind = 36;
+        self.statsA.kind = -1;
+        self.state = data;
+        self.frame = 36;
         data.helperIds[0] = -1;
         data.helperIds[1] = -1;
-        animator.change(self.kind, self.state, 9);
-        self.state.timer = 0;
+        animator.changeState(self.frame, self.inventory, 9);
+        self.inventory.primary = 0;
     }
 
-    public final void drawBossUnit(EntityData self) {
-        battle.draw(self);
+    public final void drawBossUnit(Actor self) {
+        battle.drawEntity(self);
     }
 
-    public final void onDefaultBoss(EntityData self) {
-        animator.update(self.kind, self.state);
+    public final void onDefaultBoss(Actor self) {
+        animator.applyCodes(self.frame, self.inventory);
     }
 
-    public final void updateBossMove(EntityData self) {
-        defaults.move(self);
+    public final void updateBossMove(Actor self) {
+        defaults.moveActor(self);
     }
 
-    public final boolean handleCommandBoss(EntityData self, GameEvent cmd) {
+    public final boolean handleCommandBoss(Actor self, GameEvent cmd) {
         switch (cmd.type) {
             case 0:
             case 14:
@@ -1654,57 +1654,57 @@ public final class UnitBehavior2 {
                 applyDamageBoss(self, (Weapon) cmd.payload);
                 return true;
             case 3:
-                self.destX = (short) ((IntValue) cmd.payload).value;
-                if (self.cell.x > self.destX) {
-                    self.facingRight = false;
+                self.defense = (short) ((IntValue) cmd.payload).value;
+                if (self.position.x > self.defense) {
+                    self.alive = false;
                 } else {
-                    self.facingRight = true;
+                    self.alive = true;
                 }
-                animator.change(self.kind, self.state, 1);
+                animator.changeState(self.frame, self.inventory, 1);
                 return true;
             case 4:
-                animator.change(self.kind, self.state, 9);
+                animator.changeState(self.frame, self.inventory, 9);
                 return true;
             case 8:
             case 11:
-                self.hp = 0;
+                self.health = 0;
                 applyDamageBoss(self, (Weapon) cmd.payload);
                 return true;
             case 12:
                 setBossAnim(self, (byte) ((IntValue) cmd.payload).value);
-                self.anim.frame = 0;
-                self.anim.action = (byte) ((IntValue) cmd.payload).value;
+                self.statsC.count = 0;
+                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
         }
     }
 
-    public final void startBossWalk(EntityData self) {
-        EntityManager.setSpeed(self, 5);
-        EntityManager.setAnim(self, 1);
+    public final void startBossWalk(Actor self) {
+        EntityManager.setEntitySpeed(self, 5);
+        EntityManager.setEntityOffset(self, 1);
     }
 
-    public final void updateBossAnim(EntityData self) {
-        renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateBossAnim(Actor self) {
+        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
     }
 
-    public final void startBossAttack(EntityData self) {
+    public final void startBossAttack(Actor self) {
         setBossAnim(self, (byte) 6);
     }
 
-    public final void updateBossAttack(EntityData self) {
+    public final void updateBossAttack(Actor self) {
         int speed = 15;
-        if (self.spriteId == 34) {
+        if (self.gold == 34) {
             speed = 30;
         }
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 9);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 9);
         }
-        battle.move(self, 0, speed);
+        battle.collideWith(self, 0, speed);
     }
 
-    public final void startBossSweep(EntityData self) {
+    public final void startBossSweep(Actor self) {
         setBossAnim(self, (byte) 8);
     }
 
@@ -1712,68 +1712,68 @@ public final class UnitBehavior2 {
      * move gets 22, or 40 for sprite 34. The separate setSpeed is 30 on frames 4 to 9 and 0
      * otherwise.
      */
-    public final void updateBossSweep(EntityData self) {
+    public final void updateBossSweep(Actor self) {
         int speed = 22;
-        if (self.spriteId == 34) {
+        if (self.gold == 34) {
             speed = 40;
         }
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 9);
-        } else if (self.anim.frame > 3 && self.anim.frame < 10) {
-            EntityManager.setSpeed(self, 30);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 9);
+        } else if (self.statsC.count > 3 && self.statsC.count < 10) {
+            EntityManager.setEntitySpeed(self, 30);
         } else {
-            EntityManager.setSpeed(self, 0);
+            EntityManager.setEntitySpeed(self, 0);
         }
-        battle.move(self, 0, speed);
+        battle.collideWith(self, 0, speed);
     }
 
-    public final void startBossSummon(EntityData self) {
+    public final void startBossSummon(Actor self) {
         setBossAnim(self, (byte) 10);
     }
 
-    public final void updateBossSummon(EntityData self) {
-        BossState data = (BossState) self.data;
+    public final void updateBossSummon(Actor self) {
+        BossState data = (BossState) self.state;
         // Shake is requested on every tick of the summon.
         effects.shake(0);
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.change(self.kind, self.state, 9);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+            animator.changeState(self.frame, self.inventory, 9);
         }
         // Frame 3 fills both helper slots, overwriting any ids already stored. The spawn x values
         // are 16 and (columns - 2) << 4, for example 608 with 40 columns.
-        if (self.anim.frame == 3) {
+        if (self.statsC.count == 3) {
             // helpers enter from both edges of the field
-            if (chance.roll(50)) {
-                data.helperIds[0] = particles.spawnGuard(16, self.pos.y, self.team, true);
-                data.helperIds[1] = particles.spawnGuard((camera.view.columns - 2) << 4, self.pos.y, self.team, false);
+            if (chance.hasChance(50)) {
+                data.helperIds[0] = particles.spawnGuard(16, self.velocity.y, self.solid, true);
+                data.helperIds[1] = particles.spawnGuard((camera.map.columns - 2) << 4, self.velocity.y, self.solid, false);
             } else {
-                data.helperIds[0] = particles.spawnSoldier(16, self.pos.y, self.team, true);
-                data.helperIds[1] = particles.spawnSoldier((camera.view.columns - 2) << 4, self.pos.y, self.team, false);
+                data.helperIds[0] = particles.spawnSoldier(16, self.velocity.y, self.solid, true);
+                data.helperIds[1] = particles.spawnSoldier((camera.map.columns - 2) << 4, self.velocity.y, self.solid, false);
             }
         }
-        battle.move(self, 0, 100);
+        battle.collideWith(self, 0, 100);
     }
 
-    public final void startBossHurt(EntityData self) {
-        EntityManager.setAnim(self, 3);
+    public final void startBossHurt(Actor self) {
+        EntityManager.setEntityOffset(self, 3);
     }
 
-    public final void updateBossHurt(EntityData self) {
-        renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            animator.change(self.kind, self.state, 6);
+    public final void updateBossHurt(Actor self) {
+        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
-    public final void startBossFall(EntityData self) {
-        EntityManager.setAnim(self, 4);
+    public final void startBossFall(Actor self) {
+        EntityManager.setEntityOffset(self, 4);
     }
 
-    public final void updateBossFall(EntityData self) {
-        BossState data = (BossState) self.data;
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.active) {
-            if (self.hp <= 0) {
-                self.dying = true;
-                animator.change(self.kind, self.state, 7);
+    public final void updateBossFall(Actor self) {
+        BossState data = (BossState) self.state;
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+            if (self.health <= 0) {
+                self.dead = true;
+                animator.changeState(self.frame, self.inventory, 7);
                 return;
             }
             // A survived fall sets phase 7, so the next choice is state 10 followed by five rounds
@@ -1787,46 +1787,46 @@ public final class UnitBehavior2 {
      * The camera lock starts with the death animation and is released in updateBossDeath when the
      * animation ends.
      */
-    public final void startBossDeath(EntityData self) {
+    public final void startBossDeath(Actor self) {
         game.cameraLocked = true;
-        camera.focus(self.pos.x, self.pos.y);
-        EntityManager.setAnim(self, 14);
-        particles.spawnParticle(self.pos.x, self.pos.y);
+        camera.centerOn(self.velocity.x, self.velocity.y);
+        EntityManager.setEntityOffset(self, 14);
+        particles.spawnParticle(self.velocity.x, self.velocity.y);
     }
 
-    public final void updateBossDeath(EntityData self) {
+    public final void updateBossDeath(Actor self) {
         game.cameraLocked = true;
-        camera.focus(self.pos.x, self.pos.y);
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
+        camera.centerOn(self.velocity.x, self.velocity.y);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
             game.cameraLocked = false;
-            self.alive = false;
-            effects.addScore(battle.getReward(self));
-            spawner.addKill(1, 0);
+            self.visible = false;
+            effects.addMoney(battle.getWidth(self));
+            spawner.track(1, 0);
         }
-        particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
-        particles.spawnParticle(self.pos.x + 5 + game.random(0, 10), self.pos.y + game.random(0, 20));
+        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
     }
 
-    public final void startBossHurtAlt(EntityData self) {
-        EntityManager.setAnim(self, 3);
+    public final void startBossHurtAlt(Actor self) {
+        EntityManager.setEntityOffset(self, 3);
     }
 
-    public final void updateBossHurtAlt(EntityData self) {
-        renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.active) {
-            animator.change(self.kind, self.state, 6);
+    public final void updateBossHurtAlt(Actor self) {
+        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
+        if (!self.animation.enabled) {
+            animator.changeState(self.frame, self.inventory, 6);
         }
     }
 
-    public final void startBossIdle(EntityData self) {
-        EntityManager.setAnim(self, 0);
+    public final void startBossIdle(Actor self) {
+        EntityManager.setEntityOffset(self, 0);
     }
 
     /**
      * The pause check follows advance so the idle animation keeps playing.
      */
-    public final void updateBossIdle(EntityData self) {
-        boolean done = renderer.advance(battle.entityList.sprites[self.spriteId], self.anim);
+    public final void updateBossIdle(Actor self) {
+        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
         if (game.paused) {
             return;
         }
@@ -1835,20 +1835,20 @@ public final class UnitBehavior2 {
         }
     }
 
-    public final void startBossSummonAlt(EntityData self) {
+    public final void startBossSummonAlt(Actor self) {
         setBossAnim(self, (byte) 10);
     }
 
     /**
      * On completion the next action is chosen directly, without passing through idle.
      */
-    public final void updateBossSummonAlt(EntityData self) {
+    public final void updateBossSummonAlt(Actor self) {
         effects.shake(0);
-        if (renderer.advanceClamped(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
             chooseBossAction(self);
             return;
         }
-        battle.move(self, 0, 100);
+        battle.collideWith(self, 0, 100);
     }
 
     /**
@@ -1857,32 +1857,32 @@ public final class UnitBehavior2 {
      * 7 to 12 are therefore reached only when updateBossFall sets phase 7. That run gives 10, 3,
      * 3, 3, 3, 3 and wraps after phase 12.
      */
-    private void chooseBossAction(EntityData self) {
-        BossState data = (BossState) self.data;
+    private void chooseBossAction(Actor self) {
+        BossState data = (BossState) self.state;
         // Within 4 columns of either edge the boss turns toward the field instead of the target.
         // For example, with 40 columns it faces left from column 37 on.
-        if (self.cell.x < 4) {
-            self.facingRight = true;
-        } else if (self.cell.x > camera.view.columns - 4) {
-            self.facingRight = false;
+        if (self.position.x < 4) {
+            self.alive = true;
+        } else if (self.position.x > camera.map.columns - 4) {
+            self.alive = false;
         } else {
             EntityManager.faceTarget(self, self.target);
         }
         switch (data.phase) {
             case 0:
-                if (self.spriteId == 34) {
+                if (self.gold == 34) {
                     int alive = 0;
                     for (int i = 0; i < 2; i++) {
                         // A helper counts only if its id is set and still found. Dead slots are
                         // reset to -1 here.
-                        if (data.helperIds[i] != -1 && battle.findById(data.helperIds[i]) != null) {
+                        if (data.helperIds[i] != -1 && battle.findEntityById(data.helperIds[i]) != null) {
                             alive++;
                         } else {
                             data.helperIds[i] = -1;
                         }
                     }
                     if (alive == 0) {
-                        animator.change(self.kind, self.state, 4);
+                        animator.changeState(self.frame, self.inventory, 4);
                         break;
                     }
                 }
@@ -1893,23 +1893,23 @@ public final class UnitBehavior2 {
                 // falls through
             case 1:
             case 3:
-                animator.change(self.kind, self.state, 2);
+                animator.changeState(self.frame, self.inventory, 2);
                 break;
             case 2:
             case 4:
             case 5:
             case 6:
-                animator.change(self.kind, self.state, 3);
+                animator.changeState(self.frame, self.inventory, 3);
                 break;
             case 7:
-                animator.change(self.kind, self.state, 10);
+                animator.changeState(self.frame, self.inventory, 10);
                 break;
             case 8:
             case 9:
             case 10:
             case 11:
             case 12:
-                animator.change(self.kind, self.state, 3);
+                animator.changeState(self.frame, self.inventory, 3);
                 break;
             default:
                 break;
@@ -1929,56 +1929,56 @@ public final class UnitBehavior2 {
      * Kind 10 clamps hp to 0 on death, while kind 21 kills without clamping. Kinds 11, 19 and 12
      * change state whatever the hp.
      */
-    private void applyDamageBoss(EntityData self, Weapon hit) {
-        self.hp -= hit.damage;
-        switch (hit.kind) {
+    private void applyDamageBoss(Actor self, Weapon hit) {
+        self.health -= hit.level;
+        switch (hit.weaponType) {
             case 10:
-                if (self.hp <= 0) {
-                    self.dying = true;
-                    self.hp = 0;
-                    animator.change(self.kind, self.state, 6);
+                if (self.health <= 0) {
+                    self.dead = true;
+                    self.health = 0;
+                    animator.changeState(self.frame, self.inventory, 6);
                 }
                 break;
             case 11:
             case 19:
-                animator.change(self.kind, self.state, 5);
+                animator.changeState(self.frame, self.inventory, 5);
                 break;
             case 12:
-                animator.change(self.kind, self.state, 8);
+                animator.changeState(self.frame, self.inventory, 8);
                 break;
             case 21:
-                if (self.hp <= 0) {
-                    self.dying = true;
-                    animator.change(self.kind, self.state, 6);
+                if (self.health <= 0) {
+                    self.dead = true;
+                    animator.changeState(self.frame, self.inventory, 6);
                 }
                 break;
             default:
                 break;
         }
-        if (hit.pushTime > 0) {
-            ActorMotion.launch(self.motion, hit.pushX, hit.pushY, hit.pushTime);
+        if (hit.cooldown > 0) {
+            StatusReset.launch(self.animation, hit.power, hit.range, hit.cooldown);
         }
     }
 
     /**
      * Overlays are cleared before setAnim, and only 6, 8 and 10 set one.
      */
-    private void setBossAnim(EntityData self, byte anim) {
-        self.overlay.action = -1;
-        self.underlay.action = -1;
-        EntityManager.setAnim(self, anim);
+    private void setBossAnim(Actor self, byte anim) {
+        self.statsA.kind = -1;
+        self.statsB.kind = -1;
+        EntityManager.setEntityOffset(self, anim);
         switch (anim) {
             case 6:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 7;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 7;
                 return;
             case 8:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 9;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 9;
                 return;
             case 10:
-                SpriteRenderer.resetState(self.overlay);
-                self.overlay.action = 11;
+                SpriteRenderer.resetState(self.statsA);
+                self.statsA.kind = 11;
                 break;
             default:
                 break;

@@ -1,0 +1,7 @@
+package velmevio;
+
+/** One entry of Board.entries: its sprite. */
+final class BoardEntry {
+
+    Sprite sprite;
+}

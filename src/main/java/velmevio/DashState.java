@@ -1,0 +1,6 @@
+package velmevio;
+
+final class DashState extends Record2
+{
+	int damage;
+}

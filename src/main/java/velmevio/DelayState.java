@@ -1,0 +1,6 @@
+package velmevio;
+
+final class DelayState extends Record2
+{
+	int ticks;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+/** Base of the values stored in a ListNode list. */
+class Element
+{
+}

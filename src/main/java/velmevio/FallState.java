@@ -1,0 +1,7 @@
+package velmevio;
+
+final class FallState extends Record2
+{
+	byte dx, dy;
+	int damage;
+}

@@ -1,0 +1,7 @@
+package velmevio;
+
+final class FloatState extends Record2
+{
+	short damage;
+	int timer;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class FlyState extends Record2
+{
+	int timer;
+}

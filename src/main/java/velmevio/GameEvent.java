@@ -1,0 +1,8 @@
+package velmevio;
+
+final class GameEvent
+{
+	int type;
+	Actor sender;
+	NumberBase payload;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class Gauge extends Record2
+{
+	int level;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class HealthState extends Record2
+{
+	int timer;
+}

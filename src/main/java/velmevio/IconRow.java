@@ -1,0 +1,7 @@
+package velmevio;
+
+/** One row of PlayerActions.rows: six sprites. */
+final class IconRow {
+
+    Sprite[] sprite = new Sprite[6];
+}

@@ -1,0 +1,8 @@
+package velmevio;
+
+import javax.microedition.lcdui.Image;
+
+final class ItemIcon
+{
+	Image image, mask;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+/** Base of the event payloads carried in GameEvent.payload. */
+class NumberBase
+{
+}

@@ -1,0 +1,45 @@
+package velmevio;
+
+/**
+ * Saved game-wide progress (ScreenRenderer.options). The fields from header to medalFlags are
+ * saved by ScreenRenderer.saveOptions in declaration order.
+ */
+final class OptionData
+{
+	short header;
+	int total, best, elapsed;
+	byte soundLevel, musicLevel, speedLevel, language, difficulty;
+	boolean[] rewardsTaken;
+	byte[] modeValues;
+	boolean[] bookFlags;
+	boolean[] unlocked;
+	boolean[] revealed;
+	boolean[] cleared;
+	int[] scores;
+	boolean[] medalFlags;
+
+	short stage, pendingStage;
+	boolean[] scripted;
+	int scriptId, row, page, screenId, cursor, focus;
+	int bonus, gems, score, level, revives, spawnDir;
+	int[] levels;
+	byte lastReward;
+
+	OptionData()
+	{
+		rewardsTaken = new boolean[5];
+		modeValues = new byte[5];
+		bookFlags = new boolean[58];
+		unlocked = new boolean[14];
+		revealed = new boolean[39];
+		cleared = new boolean[39];
+		scores = new int[39];
+		medalFlags = new boolean[13];
+		scripted = new boolean[39];
+		levels = new int[3];
+	}
+
+	final void reset()
+	{
+	}
+}

@@ -1,0 +1,179 @@
+package velmevio;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws on App's back buffer. Flag bits: 32 alpha (0..32), 64 additive, 2048 mirror, 4096 flip,
+ * 8192 rotate 180, 0x10000000 tint (the colour comes in mode).
+ */
+final class Painter {
+
+    private Graphics graphics;
+
+    /** Pixel scratch buffer of allocPixels, dropped after loads. */
+    int[] data;
+
+    /** Tint applied to every draw while non-zero. */
+    private int tint;
+
+    Painter() {
+        graphics = App.instance.graphics;
+    }
+
+    int rgb(int r, int g, int b) {
+        return (r << 16) | (g << 8) | b;
+    }
+
+    /** Blends src over dst: additive with flag 64, else by alpha/32. */
+    static int blend(int src, int dst, int mode, int alpha, int flags) {
+        int sr = (src >> 16) & 255, sg = (src >> 8) & 255, sb = src & 255;
+        int dr = (dst >> 16) & 255, dg = (dst >> 8) & 255, db = dst & 255;
+        if ((flags & 64) != 0) {
+            dr = Math.min(255, dr + (sr * alpha >> 5));
+            dg = Math.min(255, dg + (sg * alpha >> 5));
+            db = Math.min(255, db + (sb * alpha >> 5));
+        } else {
+            dr += (sr - dr) * alpha >> 5;
+            dg += (sg - dg) * alpha >> 5;
+            db += (sb - db) * alpha >> 5;
+        }
+        return (dr << 16) | (dg << 8) | db;
+    }
+
+    int[] allocPixels(int n) {
+        if (data == null || data.length < n)
+            data = new int[n];
+        return data;
+    }
+
+    void drawImage(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int depth, int mode, int alpha, int flags) {
+        drawImage(x, y, w, h, sprite, srcX, srcY, mode, alpha, flags);
+    }
+
+    /** Draws the w x h region at srcX, srcY of sprite at x, y. */
+    void drawImage(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int mode, int alpha, int flags) {
+        boolean tinted = (flags & 0x10000000) != 0 || tint != 0;
+        boolean faded = (flags & 32) != 0 && alpha < 32;
+        if (!tinted && !faded) {
+            graphics.drawRegion(sprite.image, srcX, srcY, w, h, transform(flags), x, y, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        int[] px = new int[w * h];
+        sprite.image.getRGB(px, 0, w, srcX, srcY, w, h);
+        int color = (flags & 0x10000000) != 0 ? mode : tint;
+        int[] out = new int[w * h];
+        for (int j = 0; j < h; j++) {
+            for (int i = 0; i < w; i++) {
+                int p = px[j * w + i];
+                int a = p >>> 24;
+                if (faded)
+                    a = a * alpha >> 5;
+                if (tinted)
+                    p = blend(color, p, 0, 16, 0);
+                int ti = (flags & 2048) != 0 ^ (flags & 8192) != 0 ? w - 1 - i : i;
+                int tj = (flags & 4096) != 0 ^ (flags & 8192) != 0 ? h - 1 - j : j;
+                out[tj * w + ti] = (a << 24) | (p & 0xFFFFFF);
+            }
+        }
+        graphics.drawRGB(out, 0, w, x, y, w, h, true);
+    }
+
+    void drawSprite(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int flags) {
+        drawImage(x, y, w, h, sprite, srcX, srcY, 0, 32, flags);
+    }
+
+    /** Draws the srcW x srcH region stretched to drawW x drawH; srcW or srcH 0 means unscaled. */
+    void drawSpriteRegionScaled(int x, int y, int drawW, int drawH, Sprite sprite, int srcX, int srcY, int srcW, int srcH, int flags) {
+        if (srcW == 0 || srcH == 0 || (srcW == drawW && srcH == drawH)) {
+            drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, flags);
+            return;
+        }
+        int[] px = new int[srcW * srcH];
+        sprite.image.getRGB(px, 0, srcW, srcX, srcY, srcW, srcH);
+        int[] out = new int[drawW * drawH];
+        for (int j = 0; j < drawH; j++)
+            for (int i = 0; i < drawW; i++)
+                out[j * drawW + i] = px[(j * srcH / drawH) * srcW + i * srcW / drawW];
+        graphics.drawRGB(out, 0, drawW, x, y, drawW, drawH, true);
+    }
+
+    /** Draws the w x h cell scaled by scale. */
+    void drawSpriteCell(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int scale, int srcW, int srcH, int flags) {
+        drawSpriteRegionScaled(x, y, w * scale, h * scale, sprite, srcX, srcY, w, h, flags);
+    }
+
+    void fillRect(int x, int y, int w, int h, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
+    }
+
+    void drawRect(int x, int y, int w, int h, int color) {
+        graphics.setColor(color);
+        graphics.drawRect(x, y, w, h);
+    }
+
+    void drawLine(int x1, int y1, int x2, int y2, int color) {
+        graphics.setColor(color);
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    /** Fills the rect with color at opacity alpha/max. */
+    void blendRect(int x, int y, int w, int h, int color, int alpha, int max) {
+        if (w <= 0 || h <= 0)
+            return;
+        int a = alpha >= max ? 255 : 255 * alpha / max;
+        int[] px = new int[w * h];
+        int argb = (a << 24) | (color & 0xFFFFFF);
+        for (int i = 0; i < px.length; i++)
+            px[i] = argb;
+        graphics.drawRGB(px, 0, w, x, y, w, h, true);
+    }
+
+    void drawString(int x, int y, String text, int color) {
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Black outline, then the text. */
+    void drawStringOutlined(int x, int y, String text, int color) {
+        graphics.setColor(0);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        drawString(x, y, text, color);
+    }
+
+    /** Full-screen clip, untranslated. */
+    void reset() {
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    void clear() {
+        fillRect(0, 0, 240, 320, 0);
+    }
+
+    void setTint(int color) {
+        tint = color;
+    }
+
+    void resetTint() {
+        tint = 0;
+    }
+
+    void fillWhite() {
+        fillRect(0, 0, 240, 320, 0xFFFFFF);
+    }
+
+    /** Screen flash request (count, strength); the flash effect itself is not drawn yet. */
+    void flash(int count, int strength) {
+    }
+
+    /** Sprite transform: 0 none, 1 mirror+rot180 (vertical flip), 2 mirror, 3 rot180. */
+    private static int transform(int flags) {
+        boolean h = (flags & 2048) != 0 ^ (flags & 8192) != 0;
+        boolean v = (flags & 4096) != 0 ^ (flags & 8192) != 0;
+        return h ? (v ? 3 : 2) : (v ? 1 : 0);
+    }
+}

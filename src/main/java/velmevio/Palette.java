@@ -1,0 +1,6 @@
+package velmevio;
+
+final class Palette
+{
+	static Rect bounds = new Rect();
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class ProjectileState extends Record2
+{
+	int offset;
+}

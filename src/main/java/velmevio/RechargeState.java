@@ -1,0 +1,6 @@
+package velmevio;
+
+final class RechargeState extends Record2
+{
+	int ticks;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+/** Base of the per-actor state objects held in Actor.state. */
+class Record2
+{
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class Rect
+{
+	int x, y, width, height;
+}

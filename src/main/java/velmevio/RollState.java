@@ -1,0 +1,7 @@
+package velmevio;
+
+final class RollState extends Record2
+{
+	short damage;
+	int speed;
+}

@@ -1,0 +1,8 @@
+package velmevio;
+
+final class SpawnState extends Record2
+{
+	int damage;
+	int ownerId;
+	byte speed;
+}

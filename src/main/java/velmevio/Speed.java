@@ -1,0 +1,6 @@
+package velmevio;
+
+final class Speed extends Record2
+{
+	int value;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class StatRecord
+{
+	int playTime;
+}

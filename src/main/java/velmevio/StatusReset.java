@@ -1,0 +1,45 @@
+package velmevio;
+
+/**
+ * Motion helper on an actor's motion block (ActorFlags, Actor.animation): starts a launch, runs
+ * one tick of flight, stops it. weight is the vertical speed in 1/16 pixel per tick (negative is
+ * up), force / 16 is added to it every tick, limit is the height above ground in pixels.
+ */
+final class StatusReset {
+
+    /** Starts a flight: horizontal step, upward speed lift and fall force; sets enabled. */
+    static void launch(ActorFlags m, int step, int lift, int force) {
+        m.step = step;
+        m.weight = -lift;
+        m.force = force;
+        m.enabled = true;
+    }
+
+    /** Stops all motion and puts the block back on the ground. */
+    static void reset(ActorFlags m) {
+        m.enabled = false;
+        m.step = 0;
+        m.weight = 0;
+        m.limit = 0;
+    }
+
+    /** One tick of flight; landing (height back to 0 while falling) resets the block. */
+    static void step(ActorFlags m) {
+        if (!m.enabled) {
+            return;
+        }
+        m.limit -= m.weight >> 4;
+        m.weight += m.force >> 4;
+        if (m.limit <= 0 && m.weight >= 0) {
+            reset(m);
+        }
+    }
+
+    /** A contact (stop != 0) ends the horizontal push; returns true once the flight is over. */
+    boolean advance(ActorFlags m, int stop) {
+        if (stop != 0) {
+            m.step = 0;
+        }
+        return !m.enabled;
+    }
+}

@@ -1,0 +1,7 @@
+package velmevio;
+
+final class StunState extends Record2
+{
+	boolean armed;
+	short damage;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class TileAttr
+{
+	short type, x, y;
+}

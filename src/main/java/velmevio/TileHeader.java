@@ -1,0 +1,6 @@
+package velmevio;
+
+final class TileHeader
+{
+	short tileWidth, tileHeight, blockCols, blockRows, blocksX, blocksY, attrCount;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class TimerState extends Record2
+{
+	int ticks;
+}

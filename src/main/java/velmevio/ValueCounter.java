@@ -1,0 +1,6 @@
+package velmevio;
+
+final class ValueCounter extends Record2
+{
+	int value;
+}

@@ -1,0 +1,6 @@
+package velmevio;
+
+final class WalkState extends Record2
+{
+	short speed;
+}

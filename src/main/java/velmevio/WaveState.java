@@ -1,0 +1,6 @@
+package velmevio;
+
+final class WaveState extends Record2
+{
+	int timer;
+}
