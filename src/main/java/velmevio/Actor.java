@@ -15,7 +15,7 @@ final class Actor extends Element
 	
 	byte facing;
 	byte team;
-	byte group;
+	int group;
 	byte kind;
 	byte stance;
 	

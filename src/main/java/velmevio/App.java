@@ -144,6 +144,8 @@ final class App extends Canvas implements Runnable {
         entityManager.bindHandlers();
         actionDispatcher.bindHandlers();
         actorStateMachine2.bindServices();
+        actorStateMachine.bindServices();
+        projectiles.bindServices();
         mobStateHandler.bindServices();
         unitBehavior.bindSubsystems();
         unitBehavior2.bindReferences();
@@ -156,9 +158,13 @@ final class App extends Canvas implements Runnable {
         active = true;
         skillCooldown.start();
         while (active) {
-            skillCooldown.update();
-            skillCooldown.finishFrame();
-            long wait = skillCooldown.capacity - (now() - skillCooldown.startTime);
+            if (skillCooldown.enabled) {
+                skillCooldown.update();
+                // After exit() the display is gone: a last frame would wait forever in serviceRepaints.
+                if (active)
+                    skillCooldown.finishFrame();
+            }
+            long wait = skillCooldown.enabled ? skillCooldown.capacity - (now() - skillCooldown.startTime) : skillCooldown.capacity;
             try {
                 Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
@@ -325,9 +331,10 @@ final class App extends Canvas implements Runnable {
     static void playSound(int id) {
     }
 
-    /** Stops the loop, then quits the MIDlet. */
+    /** Stops the loop and the title music, then quits the MIDlet. */
     static void exit() {
         instance.active = false;
+        instance.gameCanvas.stopBgm();
         cMidlet.getInstance().notifyDestroyed();
     }
 }

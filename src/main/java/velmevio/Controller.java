@@ -1,20 +1,59 @@
 package velmevio;
 
-/** Per-actor status controller: sets and ticks the status slots and draws their overlay. */
+/**
+ * Per-actor status controller: the eight status slots Actor.equipment (0 stun, 3, 5 and 7 freeze
+ * the update, 4 halves the speed). A slot runs for hp ticks; flags counts the ticks it has run and
+ * data plays its mark, group = slot, from effect sheet 7.
+ */
 final class Controller {
 
+    private App game = App.instance;
+
+    /** Starts status slot status for 60 ticks; callers may set another duration in hp after. */
     void setState(Actor actor, int status) {
+        Entry slot = actor.equipment[status];
+        slot.used = true;
+        slot.hp = 60;
+        slot.flags = 0;
+        SpriteRenderer.resetState(slot.data);
+        slot.data.kind = (byte) status;
     }
 
+    /** One tick of every running slot; a slot ends when its time is up. */
     void tick(Actor actor) {
+        for (int i = 0; i < 8; i++) {
+            Entry slot = actor.equipment[i];
+            if (slot.used) {
+                ++slot.flags;
+                game.spriteRenderer.advanceFrame(game.gameCanvas.battleState.frames[7], slot.data);
+                if (--slot.hp <= 0) {
+                    slot.used = false;
+                }
+            }
+        }
     }
 
+    /** The marks of the running slots, above the actor. */
     void drawOverlay(Actor actor) {
+        TileGrid map = game.camera.map;
+        for (int i = 0; i < 8; i++) {
+            Entry slot = actor.equipment[i];
+            if (slot.used) {
+                game.spriteRenderer.drawCursor(game.gameCanvas.battleState.frames[7], slot.data,
+                        actor.velocity.x - map.tileCol * map.tileWidth - map.scrollX + map.originX,
+                        actor.velocity.y - map.tileRow * map.tileHeight - map.scrollY + map.originY + actor.facing - 40, false);
+            }
+        }
     }
 
+    /** A rebuilt hero starts with no status running. */
     void attach(Actor player) {
+        for (int i = 0; i < 8; i++) {
+            player.equipment[i].used = false;
+        }
     }
 
+    /** The slots live on the actors, so the controller has nothing of its own to reset. */
     void reset() {
     }
 

@@ -27,7 +27,7 @@ final class Flags
 	Record[] records;
 	BattleInfo[] frames;
 	boolean[] effectLoaded;
-	BattleInfo effectSprite, hotmenuPet, mainMenu;
+	BattleInfo effectSprite, hotmenuPet;
 
 	Flags()
 	{
@@ -42,7 +42,6 @@ final class Flags
 		effectLoaded = new boolean[8];
 		effectSprite = new BattleInfo();
 		hotmenuPet = new BattleInfo();
-		mainMenu = new BattleInfo();
 		for (int i = 0; i < 64; i++)
 		{
 			slots[i] = new Player2();

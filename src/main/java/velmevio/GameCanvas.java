@@ -315,7 +315,7 @@ public final class GameCanvas {
 		this.dataState.kind = 3;
 		this.dataState.count = 0;
         this.tickCount = 4;
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hotmenuSkill);
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hudSheet);
         this.loadStages();
         this.enterWorldMap();
         // 设置难度
@@ -381,7 +381,7 @@ public final class GameCanvas {
     case 2:
 	    this.dialogPanel.render();
 	    this.imageLoader.clear();
-	    this.spriteRenderer.releaseSprite(this.assets.pack.hotmenuSkill);
+	    this.spriteRenderer.releaseSprite(this.assets.pack.hudSheet);
         this.activeSprite = null;
         this.unloadStages();
         // Only the button images are dropped; arrowImage and background2 stay loaded.
@@ -395,9 +395,9 @@ public final class GameCanvas {
         this.dialogPanel = this.game.createPanel();
         this.dialogPanel.open();
         this.dialogPanel.render();
-        this.spriteRenderer.releaseSprite(this.assets.pack.hotmenuSkill);
-        this.spriteRenderer.releaseSprite(this.assets.pack.hotmenuItem);
-        this.spriteRenderer.releaseSprite(this.battleState.mainMenu);
+        this.spriteRenderer.releaseSprite(this.assets.pack.hudSheet);
+        this.spriteRenderer.releaseSprite(this.assets.pack.itemSheet);
+        this.spriteRenderer.releaseSprite(this.battleState.hotmenuPet);
         for (int i = 0; i < 8; i ++) {
         	this.battleState.slots[i].loaded = false;
             // A pending sprite is released only when its flag is set, and the flag is cleared
@@ -977,9 +977,9 @@ public final class GameCanvas {
               canvas.battleState.mode = 3;
               canvas.battleState.delay = 10;
               canvas.battleState.timer = 0;
-              // flagDirty is raised only for a stage not yet cleared.
+              // pendingClear is raised only for a stage not yet cleared; the world map marks it.
               if (!canvas.screenRenderer.options.cleared[canvas.screenRenderer.options.stage]) {
-                canvas.game.flagDirty = true;
+                canvas.game.pendingClear = true;
               }
               // Clears the first 16 itemsSeen entries, so that array must hold at least 16.
               for (int k = 0; k < 16; k++) {
@@ -1192,7 +1192,7 @@ public final class GameCanvas {
                     "http://portal.example/go/more");
                 } catch (Exception ex) {
                 }
-                ((MIDlet) cMidlet.getInstance()).notifyDestroyed();
+                App.exit();
                 break;
             }
             break;
@@ -1460,7 +1460,7 @@ public final class GameCanvas {
                     }
 
                     if(this.game.stageCleared) {
-                        this.spriteRenderer.advanceLayer(this.assets.pack.animation, this.assets.pack.animState);
+                        this.spriteRenderer.advanceLayer(this.assets.pack.hudSheet, this.assets.pack.markerAnim);
                         break;
                     }
                 } else if(this.battleState.mode == 1) {
@@ -2747,9 +2747,9 @@ public final class GameCanvas {
                                             0,
                                             0,
                                             false);
-                                    // engine.textDone takes the result of every draw, so it
-                                    // reflects the latest frame.
-                                    game.textDone = screenRenderer.drawWrappedText(
+                                    // fadingIn takes the result of every draw, so it reflects
+                                    // the latest frame; a confirm advances once it is set.
+                                    game.fadingIn = screenRenderer.drawWrappedText(
                                             label,
                                             10,
                                             camera.map.originY + camera.map.rows * camera.map.tileHeight + 20,
@@ -2763,7 +2763,7 @@ public final class GameCanvas {
                                             false);
                                     // The marker faces opposite to the speaker's facingRight flag.
                                     spriteRenderer.drawFrameTinted(
-                                            assets.pack.markerSprite,
+                                            assets.pack.hudSheet,
                                             25,
                                             0,
                                             x,
@@ -2829,7 +2829,7 @@ public final class GameCanvas {
                                                     painter.rgb(0, 52, 113),
                                                     16,
                                                     268435472);
-                                            game.textDone = screenRenderer.drawWrappedText(content,
+                                            game.fadingIn = screenRenderer.drawWrappedText(content,
                                                     camera.map.originX + 10,
                                                     131,
                                                     18,
@@ -3014,7 +3014,7 @@ public final class GameCanvas {
                                                 268435472);
                                         painter.fillRect(0, y
                                                 - 18 + 36, 240, 1, 0);
-                                        game.textDone = screenRenderer.drawWrappedText(text,
+                                        game.fadingIn = screenRenderer.drawWrappedText(text,
                                                 sx,
                                                 y
                                                         - 13,
@@ -3054,7 +3054,7 @@ public final class GameCanvas {
                                     break;
                                 case 60: {
                                     String sceneDialog = game.scriptText;
-                                    game.textDone = screenRenderer.drawWrappedText(
+                                    game.fadingIn = screenRenderer.drawWrappedText(
                                             sceneDialog,
                                             120,
                                             130,
@@ -3075,7 +3075,7 @@ public final class GameCanvas {
                                     // Once the text is done the image is drawn without tint;
                                     // before that it takes the progress as in case 33. The text is
                                     // drawn on both paths.
-                                    if (game.textDone) {
+                                    if (game.fadingIn) {
                                         screenRenderer.drawImageRegion(120,
                                                 160,
                                                 characterImage.width,
@@ -3276,7 +3276,7 @@ public final class GameCanvas {
                     ((MIDlet) cMidlet.getInstance()).platformRequest("http://portal.example/go/more");
                 }
                 catch (Exception ex) {}
-                ((MIDlet) cMidlet.getInstance()).notifyDestroyed();
+                App.exit();
                 return;
             }
             default:
@@ -3437,8 +3437,8 @@ public final class GameCanvas {
         this.battleState.ended = false;
         this.game.dialogActive = false;
         this.game.selectedIndex = -1;
-        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hotmenuSkill);
-        this.spriteRenderer.loadSprite("game_hotmenu", 1, this.assets.pack.hotmenuItem);
+        this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hudSheet);
+        this.spriteRenderer.loadSprite("game_hotmenu", 1, this.assets.pack.itemSheet);
         this.spriteRenderer.loadSprite("game_hotmenu", 2, this.battleState.hotmenuPet);
         this.unitBehavior.loadActionTable();
         this.board.reset();
@@ -3596,6 +3596,7 @@ public final class GameCanvas {
         for (int n10 = 0; n10 < 16; ++n10) {
             this.game.keyStates[n10] = false;
         }
+        this.battleState.stage = -1;
         this.enterStage(0, 0);
         this.pushMessage(3, this.screenRenderer.options.stage);
         this.dialogPanel.render();
@@ -4041,7 +4042,17 @@ public final class GameCanvas {
         }
     }
 
+    /**
+     * Every hit the hero lands counts in the combo; a new combo slides in from comboFrame 0, and
+     * updateState ends it 2000 ms after the last hit.
+     */
     public final void flash(boolean critical) {
+        if (!battleState.comboActive) {
+            battleState.comboActive = true;
+            battleState.comboFrame = 0;
+        }
+        ++battleState.comboCount;
+        App.markTime(battleState.comboTime);
     }
 
     public final void spawnEffect(int type, int x, int y, int value, boolean highlighted) {
@@ -4220,6 +4231,8 @@ public final class GameCanvas {
         battleState.mode = 1;
         battleState.timer = 32;
         battleState.step = 0;
+        // The sequence's own animation (groups 0 to 2), kept once loaded.
+        spriteRenderer.loadSprite("effect", 8, battleState.effectSprite);
 
         // Each of the three records is released and then tagged with its index, 0 to 2, as its
         // kind.
@@ -4917,7 +4930,8 @@ public final class GameCanvas {
         for (int i = 0; i < 3; i++) {
             spriteRenderer.releaseSprite(this.playerActions.heroSprites[i]);
         }
-        playerActions.heroSprites[0].loaded = false;
+        // The hero's slot 0 shares the released groups (copySpriteData), so it is only marked unloaded.
+        entityManager.entityList.sprites[0].loaded = false;
         for (int i = 0; i < 30; i++) {
             spriteRenderer.releaseSprite(this.playerActions.skillSprites[i]);
         }
@@ -4976,8 +4990,10 @@ public final class GameCanvas {
         game.fadeCount = 0;
         // battleState.stage still holds the stage being left at this point, since initStage
         // overwrites it further down, so this marks the previous stage as cleared before the new
-        // stage checks its own cleared flag.
-        game.cleared[battleState.stage] = true;
+        // stage checks its own cleared flag. startGame sets it to -1: no stage is left there.
+        if (battleState.stage >= 0) {
+            game.cleared[battleState.stage] = true;
+        }
         entityManager.removeOthers(playerActions.player);
         entityManager.resetOtherEntities(0);
         camera.reset();
@@ -5021,7 +5037,7 @@ public final class GameCanvas {
                 painter.rgb(255, 255, 255), 0, 16, 1, false);
         painter.fillRect(57, 135, 127, 13, painter.rgb(206, 212, 123));
         PlayerData data = (PlayerData) playerActions.player.state;
-        screenRenderer.drawNumber(data.experience, 179, 138, imageLoader.load(278, true), digits, 0, 2);
+        screenRenderer.drawNumber(data.money, 179, 138, imageLoader.load(278, true), digits, 0, 2);
         for (int i = 0; i < 3; i++) {
             // Selections 0 to 2 highlight a weapon row and selection 3 highlights the back button
             // at the bottom.

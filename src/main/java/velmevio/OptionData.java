@@ -39,7 +39,22 @@ final class OptionData
 		levels = new int[3];
 	}
 
+	/** A new game: the story progress goes back to the start (collections, best combo and settings stay). */
 	final void reset()
 	{
+		stage = 0;
+		pendingStage = 0;
+		scriptId = 0;
+		for (int i = 0; i < 39; i++)
+		{
+			revealed[i] = false;
+			cleared[i] = false;
+			scores[i] = 0;
+			scripted[i] = false;
+			if (i < 14)
+			{
+				unlocked[i] = false;
+			}
+		}
 	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws on App's back buffer. Flag bits: 32 alpha (0..32), 64 additive, 2048 mirror, 4096 flip,
- * 8192 rotate 180, 0x10000000 tint (the colour comes in mode).
+ * 8192 rotate 180; 16, 256 and 0x10000000 tint (the colour comes in mode).
  */
 final class Painter {
 
@@ -52,7 +52,7 @@ final class Painter {
 
     /** Draws the w x h region at srcX, srcY of sprite at x, y. */
     void drawImage(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int mode, int alpha, int flags) {
-        boolean tinted = (flags & 0x10000000) != 0 || tint != 0;
+        boolean tinted = (flags & (16 | 256 | 0x10000000)) != 0 || tint != 0;
         boolean faded = (flags & 32) != 0 && alpha < 32;
         if (!tinted && !faded) {
             graphics.drawRegion(sprite.image, srcX, srcY, w, h, transform(flags), x, y, Graphics.TOP | Graphics.LEFT);
@@ -60,7 +60,7 @@ final class Painter {
         }
         int[] px = new int[w * h];
         sprite.image.getRGB(px, 0, w, srcX, srcY, w, h);
-        int color = (flags & 0x10000000) != 0 ? mode : tint;
+        int color = (flags & (16 | 256 | 0x10000000)) != 0 ? mode : tint;
         int[] out = new int[w * h];
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {
@@ -75,31 +75,35 @@ final class Painter {
                 out[tj * w + ti] = (a << 24) | (p & 0xFFFFFF);
             }
         }
-        graphics.drawRGB(out, 0, w, x, y, w, h, true);
+        // The emulator's drawRGB throws for pixels off the 240 x 320 buffer, so only the part on it is drawn.
+        int cx = Math.max(0, -(x + graphics.getTranslateX())), cy = Math.max(0, -(y + graphics.getTranslateY()));
+        int cw = Math.min(w, 240 - x - graphics.getTranslateX()) - cx, ch = Math.min(h, 320 - y - graphics.getTranslateY()) - cy;
+        if (cw > 0 && ch > 0)
+            graphics.drawRGB(out, cy * w + cx, w, x + cx, y + cy, cw, ch, true);
     }
 
     void drawSprite(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int flags) {
         drawImage(x, y, w, h, sprite, srcX, srcY, 0, 32, flags);
     }
 
-    /** Draws the srcW x srcH region stretched to drawW x drawH; srcW or srcH 0 means unscaled. */
-    void drawSpriteRegionScaled(int x, int y, int drawW, int drawH, Sprite sprite, int srcX, int srcY, int srcW, int srcH, int flags) {
-        if (srcW == 0 || srcH == 0 || (srcW == drawW && srcH == drawH)) {
-            drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, flags);
-            return;
-        }
-        int[] px = new int[srcW * srcH];
-        sprite.image.getRGB(px, 0, srcW, srcX, srcY, srcW, srcH);
-        int[] out = new int[drawW * drawH];
-        for (int j = 0; j < drawH; j++)
-            for (int i = 0; i < drawW; i++)
-                out[j * drawW + i] = px[(j * srcH / drawH) * srcW + i * srcW / drawW];
-        graphics.drawRGB(out, 0, drawW, x, y, drawW, drawH, true);
+    /** Draws the w x h region at srcX, srcY (ScreenRenderer's "srcW, srcH, transform" are mode, alpha, flags). */
+    void drawSpriteRegionScaled(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int mode, int alpha, int flags) {
+        drawImage(x, y, w, h, sprite, srcX, srcY, mode, alpha, flags);
     }
 
     /** Draws the w x h cell scaled by scale. */
-    void drawSpriteCell(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int scale, int srcW, int srcH, int flags) {
-        drawSpriteRegionScaled(x, y, w * scale, h * scale, sprite, srcX, srcY, w, h, flags);
+    void drawSpriteCell(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int scale, int mode, int alpha, int flags) {
+        if (scale == 1) {
+            drawImage(x, y, w, h, sprite, srcX, srcY, mode, alpha, flags);
+            return;
+        }
+        int[] px = new int[w * h];
+        sprite.image.getRGB(px, 0, w, srcX, srcY, w, h);
+        int[] out = new int[w * scale * h * scale];
+        for (int j = 0; j < h * scale; j++)
+            for (int i = 0; i < w * scale; i++)
+                out[j * w * scale + i] = px[(j / scale) * w + i / scale];
+        graphics.drawRGB(out, 0, w * scale, x, y, w * scale, h * scale, true);
     }
 
     void fillRect(int x, int y, int w, int h, int color) {

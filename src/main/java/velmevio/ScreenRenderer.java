@@ -163,8 +163,10 @@ public final class ScreenRenderer {
       return false;
     }
 
-    int offset = 4;
+    int offset = 0;
     ProgressData target = progress;
+    target.volume = ByteReader.readInt(data, offset, 4);
+    offset += 4;
     target.stage = ByteReader.readInt(data, offset, 4);
     offset += 4;
     target.difficulty = ByteReader.readInt(data, offset, 4);
@@ -180,7 +182,7 @@ public final class ScreenRenderer {
   }
 
   /**
-   * Record 1 layout. loadOptions reads fields in exactly this order: a 2-byte header, three 4-byte
+   * Record 1 layout. loadOptions reads fields in exactly this order: the 2-byte current stage, three 4-byte
    * ints, five level bytes, one byte per flag or value in the 5/5/58/14/39/39 arrays, 39 four-byte
    * counts, and 13 medal bytes. That uses 348 of the 1500 bytes. Any array here must hold at least
    * the count its loop uses.
@@ -189,7 +191,7 @@ public final class ScreenRenderer {
     OptionData source = options;
     byte[] data = new byte[1500];
     int offset = 0;
-    offset = ByteReader.writeShort(data, offset, source.header);
+    offset = ByteReader.writeShort(data, offset, source.stage);
     offset = ByteReader.writeInt(data, offset, source.total);
     offset = ByteReader.writeInt(data, offset, source.best);
     offset = ByteReader.writeInt(data, offset, source.elapsed);
@@ -246,7 +248,7 @@ public final class ScreenRenderer {
 
     OptionData target = options;
     int offset = 0;
-    target.header = (short) ByteReader.readInt(data, offset, 2);
+    target.stage = (short) ByteReader.readInt(data, offset, 2);
     offset += 2;
     target.total = ByteReader.readInt(data, offset, 4);
     offset += 4;
@@ -319,7 +321,9 @@ public final class ScreenRenderer {
    * spot). loadGame reads them in the same order.
    */
   public boolean saveGame() {
-    PlayerData playerData = (PlayerData) gameData.player.state;
+    // Once play is left the hero is gone (EntityManager.resetEntity), and a New game from the menu
+    // then saves a fresh one.
+    PlayerData playerData = gameData.player != null ? (PlayerData) gameData.player.state : new PlayerData();
     FlagData flags = board.flags;
 
     int offset = 0;
@@ -425,8 +429,8 @@ public final class ScreenRenderer {
     byte[] meta = new byte[8];
     // Both ids are written as 4-byte ints but loaded back as shorts, so only values in short range
     // survive a save and load.
-    ByteReader.writeInt(meta, 0, gameData.player.areaId);
-    ByteReader.writeInt(meta, 4, gameData.player.spotId);
+    ByteReader.writeInt(meta, 0, gameData.player != null ? gameData.player.areaId : 0);
+    ByteReader.writeInt(meta, 4, gameData.player != null ? gameData.player.spotId : 0);
     recordStore.writeRecord(4, meta);
 
     return true;

@@ -393,8 +393,9 @@ public final class ScriptInterpreter
 
                 case 2 -> {
                     int blockId = operands[0];
-                    // Bitwise-invert the block condition
-                    this.callStack[this.stackTop] = ~this.callStack[this.stackTop];
+                    // Negate the block condition (flags hold 0 or 1), so the else part is skipped
+                    // after a taken if part
+                    this.callStack[this.stackTop] = this.callStack[this.stackTop] == 0 ? 1 : 0;
                     if (this.callStack[this.stackTop] == 0) {
                         // Skip to the matching block end
                         int skippedOpcode;

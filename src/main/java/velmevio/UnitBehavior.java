@@ -633,7 +633,7 @@ public final class UnitBehavior {
    }
 
    public final void beginCarry(Actor actor) {
-      CarryState carry = new CarryState();
+      Marker carry = new Marker();
       actor.frame = 51;
       actor.state = carry;
       this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
@@ -999,7 +999,7 @@ public final class UnitBehavior {
    }
 
    public final void beginSummon(Actor actor) {
-      TrailState trail = new TrailState();
+      Trail trail = new Trail();
       actor.frame = 55;
       actor.state = trail;
       actor.alive = true;

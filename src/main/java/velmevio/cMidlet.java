@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet: creates the App once on the first startApp, shows it and starts its loop.
+ * The MIDlet: creates the App once on the first startApp, shows it and starts its loop;
+ * pauseApp pauses the App, a later startApp resumes it.
  */
 public class cMidlet extends MIDlet {
 
@@ -25,10 +26,15 @@ public class cMidlet extends MIDlet {
             app = new App();
             Display.getDisplay(this).setCurrent(app);
             new Thread(app).start();
+        } else {
+            // The App stays current while paused (MicroEmulator's setCurrent of the current
+            // Displayable would queue a hideNotify after the showNotify).
+            app.skillCooldown.resume();
         }
     }
 
     protected void pauseApp() {
+        app.skillCooldown.pause();
     }
 
     protected void destroyApp(boolean unconditional) {

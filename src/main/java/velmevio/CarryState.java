@@ -1,5 +1,0 @@
-package velmevio;
-
-final class CarryState extends Record2
-{
-}

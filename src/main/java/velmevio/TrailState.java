@@ -1,5 +1,0 @@
-package velmevio;
-
-final class TrailState extends Record2
-{
-}

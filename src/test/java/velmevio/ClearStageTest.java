@@ -1,0 +1,55 @@
+package velmevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 12: the tutorial's script runs on into stage 0; with every enemy defeated the result panel (mode 2) counts, the proficiency
+ * panel (mode 3) spends points on a weapon, and the world map marks stage 0 cleared and moves on to stage 1; leaving it saves that.
+ */
+public class ClearStageTest extends Flow {
+
+    @Test
+    public void resultProficiencyMapAndSave() throws Exception {
+        toMenu();
+        newGame(true, false);
+        waitFor("tutorial", () -> app.skillCooldown.slot == 3 && options().stage == 38);
+        waitFor("stage 0 reached from the tutorial's script", () -> {
+            try {
+                if (app.scriptOpcode == 20 && app.fadingIn) press(FIRE);
+                if (app.scriptOpcode == 28) defeatEnemies();
+            } catch (InterruptedException e) {
+            }
+            return options().stage == 0;
+        });
+        playToResult();
+
+        waitFor("all rows counted", () -> battle().timer >= 7);
+        press(FIRE);
+        waitFor("proficiency panel", () -> battle().mode == 3);
+        assertTrue("stage score kept", options().scores[0] >= 1000);
+
+        PlayerData p = (PlayerData) app.playerActions.player.state;
+        p.money = 50;
+        press(FIRE);
+        assertEquals("a tenth of the level's 100 points paid", 40, p.money);
+        assertEquals(10, p.weapons[0].exp);
+
+        press(SOFT_RIGHT);
+        press(FIRE);
+        waitFor("world map", () -> app.skillCooldown.slot == 4);
+        waitFor("stage 0 cleared, cursor on stage 1", () -> options().cleared[0] && options().stage == 1);
+
+        press(SOFT_RIGHT);
+        press(FIRE);
+        waitFor("menu", () -> app.skillCooldown.slot == 2);
+        OptionData saved = new OptionData();
+        app.screenRenderer.options = saved;
+        assertTrue(app.screenRenderer.loadOptions());
+        assertTrue(saved.cleared[0]);
+        assertEquals(1, saved.stage);
+        assertTrue(saved.revealed[1]);
+    }
+}

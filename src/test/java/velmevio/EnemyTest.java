@@ -1,0 +1,114 @@
+package velmevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 9 and 16: an enemy (ActorStateMachine) turns to the hero, walks to him and attacks; then the
+ * rules its states rest on: death pays and removes, stun holds, a shield stops all but a launching
+ * blow, a shot (Projectile) flies and ends where it hits, a turret without a death state goes at once. Enemies are placed next to the hero in the
+ * tutorial, whose own enemies stand behind a wall.
+ */
+public class EnemyTest extends Harness {
+
+	static Actor hero;
+	static Actor enemy;
+
+	@BeforeClass
+	public static void play() throws Exception {
+		toPlay();
+		hero = app.playerActions.player;
+	}
+
+	static Actor place(int type, int columns) throws InterruptedException {
+		betweenFrames(() -> enemy = app.entityManager.spawnEntity(type, hero.position.x + columns, hero.position.y));
+		return enemy;
+	}
+
+	static void blow(Actor target, int type, int weaponType, int level) throws InterruptedException {
+		Weapon w = new Weapon();
+		Battle.setWeaponStats(w, weaponType, level, true);
+		betweenFrames(() -> app.battle.queueAction(hero, target, type, w));
+	}
+
+	@Test
+	public void anEnemyWalksToTheHeroAndAttacks() throws Exception {
+		Actor e = place(1, 4);
+		int hp = hero.health;
+		int x = e.velocity.x;
+		waitFor("walks", () -> e.inventory.code == 1);
+		assertFalse("turned to the hero (left)", e.alive);
+		waitFor("attacks", () -> e.inventory.code == 4);
+		assertTrue("came closer", e.velocity.x < x);
+		waitFor("the blow lands", () -> hero.health < hp);
+		e.visible = false;
+	}
+
+	@Test
+	public void aKilledEnemyPlaysItsDeathThenPaysAndGoes() throws Exception {
+		Actor e = place(17, 6);
+		PlayerData data = (PlayerData) hero.state;
+		int money = data.money;
+		blow(e, 8, 10, 1);
+		assertTrue(e.dead);
+		assertEquals("death code of group 26", 4, e.inventory.code);
+		assertTrue("still there while it dies", e.visible);
+		waitFor("gone", () -> !e.visible);
+		assertEquals("pays its table width", money + 5, data.money);
+	}
+
+	@Test
+	public void stunHoldsAnEnemyUntilTheStatusEnds() throws Exception {
+		Actor e = place(1, 7);
+		betweenFrames(() -> {
+			app.controller.setState(e, 0);
+			e.equipment[0].hp = 30;
+		});
+		waitFor("stunned", () -> e.inventory.code == 6);
+		Thread.sleep(500);
+		assertEquals("held while the status runs", 6, e.inventory.code);
+		waitFor("stands again", () -> !e.equipment[0].used && e.inventory.code == 5);
+		e.visible = false;
+	}
+
+	@Test
+	public void aShieldStopsAllButALaunchingBlow() throws Exception {
+		Actor e = place(7, 7);
+		betweenFrames(() -> app.actionDispatcher.changeState(e.frame, e.inventory, 1));
+		blow(e, 0, 10, 20);
+		assertEquals("blocked: no hp lost", e.maxHealth, e.health);
+		assertEquals("recoil", 9, e.inventory.code);
+		blow(e, 0, 12, 20);
+		assertEquals(e.maxHealth - 20, e.health);
+		assertEquals("knocked down", 10, e.inventory.code);
+		e.visible = false;
+	}
+
+	@Test
+	public void aShotFliesByItsStepAndEndsWhereItHits() throws Exception {
+		betweenFrames(() -> app.entityManager.setEntityPosition(hero, 5, 17));
+		int hp = hero.health;
+		Actor shot = place(61, -3);
+		betweenFrames(() -> {
+			shot.solid = true;
+			shot.alive = true;
+			EntityManager.setEntitySpeed(shot, 8);
+		});
+		waitFor("hit", () -> !shot.visible);
+		assertEquals("Projectile's 12", hp - 12, hero.health);
+	}
+
+	@Test
+	public void aTurretWithoutDeathCodeGoesAtOnce() throws Exception {
+		Actor e = place(20, 7);
+		PlayerData data = (PlayerData) hero.state;
+		int money = data.money;
+		blow(e, 0, 10, e.maxHealth);
+		assertFalse(e.visible);
+		assertEquals(money + 5, data.money);
+	}
+}

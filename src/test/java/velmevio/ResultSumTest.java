@@ -1,0 +1,64 @@
+package velmevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Confirming the result panel (screen 3, mode 2): the stage score sum, the HP/MP bonus and the pending clear. */
+public class ResultSumTest extends Harness {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        start();
+    }
+
+    static PlayerData confirmResult(int stage, boolean cleared, int health) {
+        Flags b = app.gameCanvas.battleState;
+        OptionData o = app.screenRenderer.options;
+        if (app.playerActions.player == null) {
+            app.playerActions.player = new Actor();
+        }
+        PlayerData p = new PlayerData();
+        app.playerActions.player.state = p;
+        app.playerActions.player.maxHealth = 200;
+        app.playerActions.player.health = (short) health;
+        p.maxMana = 100;
+        p.mana = 50;
+        o.stage = (short) stage;
+        o.cleared[stage] = cleared;
+        o.bonus = 150;
+        app.stageIndex = 2;
+        app.pendingClear = false;
+        app.cleared[3] = true;
+        b.bonus = 20;
+        b.startTime = 1000;
+        b.endTime = 96000;
+        b.mode = 2;
+        b.timer = 7;
+        app.gameCanvas.handleKeyEvent(3, new IntValue(FIRE));
+        return p;
+    }
+
+    @Test
+    public void sumIsStagePlusTimePlusBonuses() {
+        PlayerData p = confirmResult(2, false, 100);
+        // (stageIndex + 1) * 1000 + 95 s + (1000 - 95) + 150 + 20
+        assertEquals(4170, app.screenRenderer.options.scores[2]);
+        assertEquals("20 % of 200 HP restored", 140, app.playerActions.player.health);
+        assertEquals("20 % of 100 MP restored", 70, p.mana);
+        assertEquals("proficiency panel next", 3, app.gameCanvas.battleState.mode);
+        assertTrue("a first clear is left for the world map", app.pendingClear);
+        assertFalse("area flags reset", app.cleared[3]);
+    }
+
+    @Test
+    public void replayOfAClearedStageClampsHpAndLeavesNoPendingClear() {
+        confirmResult(5, true, 190);
+        assertEquals(200, app.playerActions.player.health);
+        assertEquals(4170, app.screenRenderer.options.scores[5]);
+        assertFalse(app.pendingClear);
+    }
+}
