@@ -46,9 +46,8 @@ final class Board {
         if (!active) {
             return;
         }
-        if (entries[shown].sprite == null) {
-            entries[shown].sprite = game.imageLoader.load(300, true);
-        }
+        // Fetched every frame: a script's imageLoader.clear() may drop it while the popup shows.
+        entries[shown].sprite = game.imageLoader.load(300, true);
         Sprite icon = entries[shown].sprite;
         game.painter.fillRect(40, 40, 160, 24, 0);
         game.screenRenderer.drawClippedImage(44, 44, icon.width, icon.height, icon, 0, 0, icon.width, icon.height, 0, 0, 0, 0);

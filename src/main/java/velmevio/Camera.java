@@ -147,6 +147,9 @@ final class Camera {
     void drawMap() {
         if (map.cells != null) {
             game.mapRenderer.drawFirstLayer(map.originX - map.scrollX, map.originY - map.scrollY, map, map.tileCol, map.tileRow, map.viewColumns, map.viewRows);
+            // Below a map shorter than the screen lies the text band of the story scenes.
+            int bottom = map.originY + map.rows * map.tileHeight;
+            game.painter.fillRect(0, bottom, 240, 320 - bottom, 0);
         }
     }
 

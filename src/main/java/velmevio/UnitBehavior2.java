@@ -1472,6 +1472,7 @@ public final class UnitBehavior2 {
         if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
             game.cameraLocked = false;
             game.bossFight = false;
+            self.visible = false;
         }
     }
 

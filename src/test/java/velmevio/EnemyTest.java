@@ -90,7 +90,7 @@ public class EnemyTest extends Harness {
 
 	@Test
 	public void aShotFliesByItsStepAndEndsWhereItHits() throws Exception {
-		betweenFrames(() -> app.entityManager.setEntityPosition(hero, 5, 17));
+		betweenFrames(() -> app.entityManager.setEntityPosition(hero, 5, 11));
 		int hp = hero.health;
 		Actor shot = place(61, -3);
 		betweenFrames(() -> {

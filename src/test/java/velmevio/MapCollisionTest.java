@@ -12,19 +12,19 @@ public class MapCollisionTest extends Harness {
 	public void platformLedgeAndWall() throws Exception {
 		toPlay();
 		Actor hero = app.playerActions.player;
-		app.entityManager.setEntityPosition(hero, 16, 5); // in the air above the platform (row 13, columns 14-19)
-		waitFor("landed on the platform", () -> hero.inventory.code == 1 && hero.velocity.y == 13 * 16);
+		app.entityManager.setEntityPosition(hero, 16, 1); // in the air above the platform (row 7, columns 14-19)
+		waitFor("landed on the platform", () -> hero.inventory.code == 1 && hero.velocity.y == 7 * 16);
 		hold(54, 1500);
 		waitFor("down", () -> hero.inventory.code == 1);
-		assertEquals("fell off its end to the floor", 17 * 16, hero.velocity.y);
+		assertEquals("fell off its end to the floor", 11 * 16, hero.velocity.y);
 		assertTrue(hero.position.x > 19 && hero.position.x < 24);
-		app.entityManager.setEntityPosition(hero, 21, 17);
+		app.entityManager.setEntityPosition(hero, 21, 11);
 		hold(54, 800);
 		assertEquals("stopped in front of the wall in column 24", 23, hero.position.x);
 		press(51);
 		waitFor("jumped", () -> hero.inventory.code == 5);
 		waitFor("landed again", () -> hero.inventory.code == 1);
 		assertTrue("over the wall", hero.position.x > 24);
-		assertEquals(17 * 16, hero.velocity.y);
+		assertEquals(11 * 16, hero.velocity.y);
 	}
 }

@@ -20,7 +20,7 @@ public class NewGameTest extends Harness {
 		assertEquals(38, app.screenRenderer.options.stage);
 		assertEquals(0, app.gameCanvas.battleState.mode);
 		assertEquals("hero on the map's entry tile", 3, hero.position.x);
-		assertEquals(17, hero.position.y);
+		assertEquals(11, hero.position.y);
 		assertEquals("tutorial loadout", 2000, hero.maxHealth);
 		Thread.sleep(300);
 		assertEquals("hero still standing", 1, hero.inventory.code);
