@@ -22,19 +22,6 @@ abstract class Flow extends Harness {
         titleToMenu();
     }
 
-    /** Fire on the title, then wait until the menu's letterbox is open and it takes keys. */
-    static void titleToMenu() throws Exception {
-        press(FIRE);
-        waitFor("menu", () -> app.skillCooldown.slot == 2);
-        waitFor("menu takes keys", () -> {
-            try {
-                return gc("menuCount") == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
     /** Menu entry 0, New (with a save the choice first toggles from Continue), then yes (tutorial) or no (story intro). */
     static void newGame(boolean tutorial, boolean hasSave) throws Exception {
         press(FIRE);

@@ -44,15 +44,24 @@ abstract class Harness {
 	/** From the start to the main menu (screen 2) once its letterbox is open and it takes keys. */
 	static void toMenu() throws Exception {
 		toTitle();
+		titleToMenu();
+	}
+
+	/** Fire on the title once it takes keys, then wait until the menu's letterbox is open and it takes keys. */
+	static void titleToMenu() throws Exception {
 		java.lang.reflect.Field title = GameCanvas.class.getDeclaredField("dataState");
 		title.setAccessible(true);
 		Record prompt = (Record) title.get(app.gameCanvas);
 		waitFor("title takes keys", () -> prompt.kind == 1);
 		press(FIRE);
 		waitFor("menu", () -> app.skillCooldown.slot == 2);
-		long end = System.currentTimeMillis() + 15000;
-		while (gc("menuCount") != 0 && System.currentTimeMillis() < end)
-			Thread.sleep(20);
+		waitFor("menu takes keys", () -> {
+			try {
+				return gc("menuCount") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	/** From the start through menu entry 0, New, "yes" to the tutorial stage 38, past its opening lines (script waiting at opcode 28). */
