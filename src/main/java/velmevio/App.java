@@ -64,7 +64,6 @@ final class App extends Canvas implements Runnable {
     int sceneStage = -1;
     int sceneMode;
     boolean fadingIn;
-    boolean textDone;
     /** A script is running, so the menu key is blocked. */
     boolean scriptBusy;
     Actor scriptActor;
@@ -74,7 +73,6 @@ final class App extends Canvas implements Runnable {
     int stageIndex;
     boolean[] cleared = new boolean[16];
     boolean actionPending;
-    boolean flagDirty;
     boolean newGame;
     int gold;
     boolean dialogActive;
@@ -100,7 +98,6 @@ final class App extends Canvas implements Runnable {
     DialogPanel loadingScreen;
 
     private Random random = new Random();
-    private int skillManagerRefs;
     /** Frame loop runs while set. */
     private volatile boolean active;
 
@@ -251,14 +248,12 @@ final class App extends Canvas implements Runnable {
         return new Animator();
     }
 
-    /** Skill managers are the one UnitBehavior2, counted. */
+    /** Skill managers are the one UnitBehavior2. */
     UnitBehavior2 obtainSkillManager() {
-        ++skillManagerRefs;
         return unitBehavior2;
     }
 
     void releaseSkillManager() {
-        --skillManagerRefs;
     }
 
     /** After a long load: resync the frame clock and drop the input gathered meanwhile. */
@@ -274,9 +269,6 @@ final class App extends Canvas implements Runnable {
     }
 
     void reset() {
-    }
-
-    void stopBgm() {
     }
 
     static void setRect(Rect r, int x, int y, int w, int h) {

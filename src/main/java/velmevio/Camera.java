@@ -10,8 +10,7 @@ package velmevio;
 final class Camera {
 
     TileGrid map = new TileGrid();
-    String[] messages = new String[39];
-    String[] stageNames = messages;
+    String[] stageNames = new String[39];
     private App game = App.instance;
 
     /** The names of stages 0 to 38 (block 4: per name a 2-byte length and the text), shown on entry and on the world map. */
@@ -20,7 +19,7 @@ final class Camera {
         int offset = 2;
         for (int i = 0; i < 39; i++) {
             int length = ByteReader.readInt(data, offset, 2);
-            messages[i] = ByteReader.readString(data, offset + 2, length);
+            stageNames[i] = ByteReader.readString(data, offset + 2, length);
             offset += 2 + length;
         }
     }
@@ -102,10 +101,6 @@ final class Camera {
     /** Back to the hero. */
     void resetView() {
         centerOn(game.playerActions.player.velocity.x, game.playerActions.player.velocity.y);
-    }
-
-    void refresh() {
-        reset();
     }
 
     /** The screen origin of the view. */

@@ -5057,7 +5057,7 @@ public final class GameCanvas {
             data = (PlayerData) playerActions.player.state;
             screenRenderer.drawNumber(data.weapons[i].level + 1, 100, 148 + i * 27 + 4, imageLoader.load(278, true), digits, 0, 0);
             screenRenderer.drawNumber(data.weapons[i].exp, 148, 148 + i * 27 + 4, imageLoader.load(278, true), digits, 0, 2);
-            screenRenderer.drawNumber(playerActions.levelCap((byte) i), 183, 148 + i * 27 + 4, imageLoader.load(278, true), digits, 0, 2);
+            screenRenderer.drawNumber(playerActions.levelExp((byte) i), 183, 148 + i * 27 + 4, imageLoader.load(278, true), digits, 0, 2);
             painter.fillRect(56, 147 + i * 27 + 8, 11, 13, painter.rgb(206, 160, 99));
             painter.fillRect(55, 147 + i * 27 + 8 + 1, 13, 11, painter.rgb(206, 160, 99));
         }
@@ -5191,7 +5191,7 @@ public final class GameCanvas {
                         text = new StringBuffer("\u83b7\u5f97[").append(unitBehavior.actionDefs[battleState.messageIds[i] - 1].name).append("]").toString();
                         break;
                     case 3:
-                        text = camera.messages[battleState.messageIds[i]];
+                        text = camera.stageNames[battleState.messageIds[i]];
                         break;
                     default:
                         break;

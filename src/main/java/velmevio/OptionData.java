@@ -1,12 +1,11 @@
 package velmevio;
 
 /**
- * Saved game-wide progress (ScreenRenderer.options). The fields from header to medalFlags are
- * saved by ScreenRenderer.saveOptions in declaration order.
+ * Saved game-wide progress (ScreenRenderer.options). stage, then the fields from total to medalFlags,
+ * are saved by ScreenRenderer.saveOptions in declaration order.
  */
 final class OptionData
 {
-	short header;
 	int total, best, elapsed;
 	byte soundLevel, musicLevel, speedLevel, language, difficulty;
 	boolean[] rewardsTaken;

@@ -46,11 +46,7 @@ final class Painter {
         return data;
     }
 
-    void drawImage(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int depth, int mode, int alpha, int flags) {
-        drawImage(x, y, w, h, sprite, srcX, srcY, mode, alpha, flags);
-    }
-
-    /** Draws the w x h region at srcX, srcY of sprite at x, y. */
+    /** Draws the w x h region at srcX, srcY of sprite at x, y (ScreenRenderer's "srcW, srcH, transform" are mode, alpha, flags). */
     void drawImage(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int mode, int alpha, int flags) {
         boolean tinted = (flags & (16 | 256 | 0x10000000)) != 0 || tint != 0;
         boolean faded = (flags & 32) != 0 && alpha < 32;
@@ -84,11 +80,6 @@ final class Painter {
 
     void drawSprite(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int flags) {
         drawImage(x, y, w, h, sprite, srcX, srcY, 0, 32, flags);
-    }
-
-    /** Draws the w x h region at srcX, srcY (ScreenRenderer's "srcW, srcH, transform" are mode, alpha, flags). */
-    void drawSpriteRegionScaled(int x, int y, int w, int h, Sprite sprite, int srcX, int srcY, int mode, int alpha, int flags) {
-        drawImage(x, y, w, h, sprite, srcX, srcY, mode, alpha, flags);
     }
 
     /** Draws the w x h cell scaled by scale. */

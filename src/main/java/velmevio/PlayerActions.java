@@ -335,10 +335,6 @@ final class PlayerActions {
         actor.alive = direction == 0;
     }
 
-    int levelCap(int weapon) {
-        return levelExp(weapon);
-    }
-
     /** Exp of the weapon's next proficiency level: 100 per level. */
     int levelExp(int weapon) {
         return 100 * (((PlayerData) player.state).weapons[weapon].level + 1);

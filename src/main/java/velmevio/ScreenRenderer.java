@@ -743,7 +743,7 @@ public final class ScreenRenderer {
         break;
     }
 
-    canvas.drawSpriteRegionScaled(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, srcW, srcH, transform);
+    canvas.drawImage(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, srcW, srcH, transform);
   }
 
   /**
@@ -777,7 +777,7 @@ public final class ScreenRenderer {
       int digit = remainder / place;
       remainder -= digit * place;
 
-      canvas.drawSpriteRegionScaled(x - totalWidth + offset, y, drawW, drawH, sprite, digit * digitWidth, 0, srcW, srcH, transform);
+      canvas.drawImage(x - totalWidth + offset, y, drawW, drawH, sprite, digit * digitWidth, 0, srcW, srcH, transform);
 
       offset += drawW;
       place /= 10;
@@ -1404,6 +1404,6 @@ public final class ScreenRenderer {
         break;
     }
 
-    canvas.drawSpriteRegionScaled(x + dx, y + dy, drawW, drawH, sprite, 0, 0, transform, rotation, version);
+    canvas.drawImage(x + dx, y + dy, drawW, drawH, sprite, 0, 0, transform, rotation, version);
   }
 }

@@ -772,7 +772,7 @@ public final class ScriptInterpreter
 
                             this.scene.saveOptions();
                             this.scene.saveGame();
-                            this.mapView.refresh();
+                            this.mapView.reset();
                             this.soundPlayer.enterStage(0, 0);
                             this.game.finishLoading();
                         } else {
@@ -838,7 +838,7 @@ public final class ScriptInterpreter
 
                             this.scene.saveOptions();
                             this.scene.saveGame();
-                            this.mapView.refresh();
+                            this.mapView.reset();
                             this.soundPlayer.enterStage(0, 0);
                             this.game.finishLoading();
                         }

@@ -750,11 +750,11 @@ public final class SpriteRenderer {
 			if (part.mirrored) {
 				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
 						part.source.height, sprite, part.source.x, part.source.y,
-						1, 0, 32, 2048 | flags);
+						0, 32, 2048 | flags);
 			} else {
 				painter.drawImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
 						part.source.height, sprite, part.source.x, part.source.y,
-						1, 0, 32, flags);
+						0, 32, flags);
 			}
 		}
 	}

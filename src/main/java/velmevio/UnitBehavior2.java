@@ -1463,8 +1463,8 @@ public final class UnitBehavior2 {
     }
 
     /**
-     * Ends the boss fight flag when the death animation finishes. alive is not cleared in this
-     * method.
+     * Ends the boss fight flag and clears visible, as the other deaths do, when the death
+     * animation finishes.
      */
     public final void updateSummonerDeath(Actor self) {
         game.cameraLocked = true;

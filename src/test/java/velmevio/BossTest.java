@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * Job 16: the boss of stage 4 (UnitBehavior2's beam boss, type 31, placed by the stage's map) fights
  * in its first phase (attack patterns 0 and 1) and turns to the second (patterns 2 and 3, ending in
- * beams) when its hp falls below half.
+ * beams) when its hp falls below half. Beaten, it earns achievement 1 (Board.track): its popup shows,
+ * and the flag goes into the saved game (record 5) and comes back with it.
  */
 public class BossTest extends Harness {
 
@@ -35,8 +36,10 @@ public class BossTest extends Harness {
 	}
 
 	@Test
-	public void theBossTurnsToItsSecondPhaseBelowHalfHp() throws Exception {
+	public void theBossTurnsToItsSecondPhaseBelowHalfHpAndBeatenEarnsAnAchievement() throws Exception {
 		Actor boss = toBossStage();
+		Board board = app.board;
+		assertFalse(board.flags.switches[1]);
 		Bounce data = (Bounce) boss.state;
 		assertTrue(data.firstPhase);
 		waitFor("first-phase attack", () -> boss.inventory.code == 1 || boss.inventory.code == 4);
@@ -47,5 +50,18 @@ public class BossTest extends Harness {
 		assertEquals("held at half", boss.maxHealth / 2, boss.health);
 		assertEquals("phase change", 3, boss.inventory.code);
 		waitFor("a second-phase pattern (beams)", () -> data.pattern == 2 || data.pattern == 3);
+		waitFor("phase change over", () -> boss.inventory.code != 3);
+		betweenFrames(() -> app.battle.queueAction(app.playerActions.player, boss, 0, w));
+		assertTrue(boss.dead);
+		waitFor("the boss is beaten", () -> !boss.visible);
+		assertTrue(board.flags.switches[1]);
+		assertTrue("popup", board.active);
+		betweenFrames(() -> app.screenRenderer.saveGame());
+		assertEquals("record 5 holds it", 1, app.byteReader.readRecord(5)[1]);
+		betweenFrames(() -> {
+			board.reset();
+			app.screenRenderer.loadGame();
+		});
+		assertTrue("loaded back", board.flags.switches[1]);
 	}
 }

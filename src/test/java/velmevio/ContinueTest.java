@@ -20,6 +20,7 @@ public class ContinueTest extends Flow {
     @Test
     public void tutorialThenWorldMapWithPlayerAndSwitches() throws Exception {
         toMenu();
+        app.screenRenderer.progress.difficulty = 4;
         newGame(true, false);
         waitFor("tutorial", () -> app.skillCooldown.slot == 3 && app.scriptOpcode != 0);
 

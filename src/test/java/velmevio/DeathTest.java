@@ -7,13 +7,14 @@ import org.junit.Test;
 
 /**
  * Job 15: a deadly hit ends the hero (code 7), the death sequence (mode 1) plays, and fire then restores 80 % HP and full MP, saves and
- * returns to the menu. A New game from there (no hero left after play) saves and starts a fresh player.
+ * returns to the menu.
  */
 public class DeathTest extends Flow {
 
     @Test
     public void deathSequenceRestoresSavesAndReturns() throws Exception {
         toMenu();
+        app.screenRenderer.progress.difficulty = 4;
         newGame(true, false);
         waitFor("tutorial fight", () -> {
             try {
@@ -40,10 +41,5 @@ public class DeathTest extends Flow {
         app.playerActions.player = hero;
         assertTrue(app.screenRenderer.loadGame());
         assertEquals("saved with full MP", p.maxMana, ((PlayerData) hero.state).mana);
-
-        app.playerActions.player = null;
-        newGame(true, true);
-        waitFor("a new tutorial", () -> app.skillCooldown.slot == 3 && app.scriptOpcode == 20);
-        assertEquals("fresh player", 0, ((PlayerData) app.playerActions.player.state).weapons[0].level);
     }
 }

@@ -15,13 +15,6 @@ abstract class Flow extends Harness {
         return app.screenRenderer.options;
     }
 
-    /** Start to the main menu, at the fastest frame period (settings speed 4). */
-    static void toMenu() throws Exception {
-        toTitle();
-        app.screenRenderer.progress.difficulty = 4;
-        titleToMenu();
-    }
-
     /** Menu entry 0, New (with a save the choice first toggles from Continue), then yes (tutorial) or no (story intro). */
     static void newGame(boolean tutorial, boolean hasSave) throws Exception {
         press(FIRE);

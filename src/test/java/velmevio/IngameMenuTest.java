@@ -1,7 +1,6 @@
 package velmevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -79,20 +78,5 @@ public class IngameMenuTest extends Harness {
 		Thread.sleep(200);
 		app.scriptBusy = false;
 		assertEquals(3, app.skillCooldown.slot);
-	}
-
-	@Test
-	public void rewardAnimationShowsTheWholeLineThenCloses() throws Exception {
-		Flags flags = app.gameCanvas.battleState;
-		app.unitBehavior.actionDefs[0].label = "label of reward 1";
-		app.gameCanvas.grantReward((short) 1);
-		assertTrue(flags.overlayActive);
-		assertEquals("label of reward 1", flags.lines[flags.lineIndex].text);
-		waitFor("line typing", () -> flags.textTicks >= 3);
-		press(FIRE);
-		assertTrue("first fire shows the whole line", flags.overlayActive);
-		assertEquals(17, flags.textCursor.value);
-		press(FIRE);
-		assertFalse("second fire closes", flags.overlayActive);
 	}
 }

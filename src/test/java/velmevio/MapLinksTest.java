@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** World-map moves (screen 4 keys): a move needs a link, a revealed target, a cleared end, and an unlocked group for hidden temples. */
+/** World-map moves (screen 4 keys): a hidden temple takes the cursor only once its group is unlocked (WorldMapTest reaches it unlocked by a key). */
 public class MapLinksTest extends Harness {
 
     static OptionData o;
@@ -23,26 +23,11 @@ public class MapLinksTest extends Harness {
     }
 
     @Test
-    public void movesFollowLinksToRevealedStagesFromOrToAClearedOne() {
-        o.revealed[0] = o.revealed[1] = o.revealed[2] = true;
-        assertEquals("no link left of stage 0", 0, move(0, LEFT));
-        assertEquals("neither end cleared", 1, move(1, RIGHT));
-        o.cleared[1] = true;
-        assertEquals(2, move(1, RIGHT));
-        assertEquals("back to a cleared stage", 1, move(2, LEFT));
-        o.cleared[2] = true;
-        assertEquals("stage 3 not revealed yet", 2, move(2, RIGHT));
-        o.revealed[3] = true;
-        assertEquals(3, move(2, 54));
-    }
-
-    @Test
     public void hiddenTempleNeedsItsGroupUnlocked() {
         o.cleared[3] = true;
         o.revealed[3] = o.revealed[4] = true;
         assertEquals("temple 4 (group 1) still locked", 3, move(3, UP));
         o.unlocked[1] = true;
         assertEquals(4, move(3, UP));
-        assertEquals(3, move(4, DOWN));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: in the tutorial the hero walks to the crate, its blows lower the crate's HP and destroy it, and the coin box's end pays money. */
+/** Job 9: in the tutorial the hero walks to the crate, its blows lower the crate's HP and destroy it (a combo that ends 2 s after the last hit), and the coin box's end pays money. */
 public class PlayStageTest extends Harness {
 
 	@Test
@@ -27,6 +27,10 @@ public class PlayStageTest extends Harness {
 		waitFor("blow over", () -> hero.inventory.code == 1);
 		press(53);
 		waitFor("crate gone", () -> find(38) == null);
+		Flags flags = app.gameCanvas.battleState;
+		waitFor("combo over", () -> !flags.comboActive);
+		assertEquals(3, flags.maxCombo);
+		assertEquals(0, flags.comboCount);
 		int money = data.money;
 		hold(54, 1200);
 		press(53);

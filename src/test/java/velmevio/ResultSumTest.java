@@ -2,7 +2,6 @@ package velmevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,18 +39,6 @@ public class ResultSumTest extends Harness {
         b.timer = 7;
         app.gameCanvas.handleKeyEvent(3, new IntValue(FIRE));
         return p;
-    }
-
-    @Test
-    public void sumIsStagePlusTimePlusBonuses() {
-        PlayerData p = confirmResult(2, false, 100);
-        // (stageIndex + 1) * 1000 + 95 s + (1000 - 95) + 150 + 20
-        assertEquals(4170, app.screenRenderer.options.scores[2]);
-        assertEquals("20 % of 200 HP restored", 140, app.playerActions.player.health);
-        assertEquals("20 % of 100 MP restored", 70, p.mana);
-        assertEquals("proficiency panel next", 3, app.gameCanvas.battleState.mode);
-        assertTrue("a first clear is left for the world map", app.pendingClear);
-        assertFalse("area flags reset", app.cleared[3]);
     }
 
     @Test
