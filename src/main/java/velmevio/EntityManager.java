@@ -2138,7 +2138,7 @@ public final class EntityManager {
         }
         final PlayerData currentState = (PlayerData) this.moverHandlers.player.state;
         if (this.moverHandlers.hasSkill(0)) {
-            weapon.level += this.moverHandlers.skills[0].levelValues[currentState.skillLevels[0]];
+            weapon.level += this.moverHandlers.skills[0].levelValues[this.mapData.options.levels[0]];
         }
         if (PlayerActions.hasBuff(this.moverHandlers.player, 3)) {
             weapon.level <<= 1;
@@ -2176,7 +2176,7 @@ public final class EntityManager {
             if (this.moverHandlers.hasSkill(3)) {
                 // Example: 60 damage with a level value of 10 heals 60 * 10 / 100 = 6 hp. Integer
                 // division rounds the share down, so a hit of 9 at 10 percent heals nothing.
-                attacker.health += weapon.level * this.moverHandlers.skills[3].levelValues[currentState.skillLevels[3]] / 100;
+                attacker.health += weapon.level * this.moverHandlers.skills[3].levelValues[this.mapData.options.levels[3]] / 100;
                 if (attacker.health > attacker.maxHealth) {
                     attacker.health = attacker.maxHealth;
                 }

@@ -81,7 +81,7 @@ final class PlayerActions {
         if (m.step != 0) {
             int x = actor.velocity.x + m.step;
             if (x >= 0 && x <= (map.columns - 1) * map.tileWidth
-                    && !Camera.isSolid(MapRenderer.getTile(map, x / map.tileWidth, actor.velocity.y / map.tileHeight))
+                    && !Camera.isSolid(MapRenderer.getTile(map, x / map.tileWidth, (actor.velocity.y - 1) / map.tileHeight))
                     && (!collidesWithWall(actor, x, actor.velocity.y, null) || collidesWithWall(actor, actor.velocity.x, actor.velocity.y, null))) {
                 actor.velocity.x = x;
             }
@@ -243,7 +243,14 @@ final class PlayerActions {
         }
     }
 
+    /**
+     * The nominal gain of stat 0 (health) or 1 (mana) pops up as a number above the hero, in the
+     * number effect of the same type.
+     */
     void applyStat(int stat, int value) {
+        if (stat < 2) {
+            game.gameCanvas.spawnEffect(stat, player.velocity.x, player.velocity.y - 40, value, false);
+        }
     }
 
     /** Every key press and release starts from a clear jump direction. */
@@ -344,8 +351,9 @@ final class PlayerActions {
         return 100 * (((PlayerData) player.state).weapons[weapon].level + 1);
     }
 
+    /** Ticks: 20 per level. */
     int maxCooldown(int item) {
-        return 60;
+        return 20 * ((PlayerData) player.state).skillLevels[item];
     }
 
     /**

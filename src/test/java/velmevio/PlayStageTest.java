@@ -33,4 +33,27 @@ public class PlayStageTest extends Harness {
 		waitFor("coin box gone", () -> find(40) == null);
 		assertEquals("coin box pays its table width", money + 50, data.money);
 	}
+
+	/** Job 9: a jump with 3 from x 316 lands on the column-24 wall (x 384 to 399, top y 160); 6 then walks him off it. */
+	@Test
+	public void walksOffAWallTop() throws Exception {
+		toPlay();
+		Actor hero = app.playerActions.player;
+		press(51);
+		waitFor("jumped the crate", () -> hero.inventory.code == 1 && hero.velocity.x > 136);
+		app.keyPressed(54);
+		waitFor("stopped by the wall", () -> hero.velocity.x == 380);
+		app.keyReleased(54);
+		Thread.sleep(150);
+		app.keyPressed(52);
+		waitFor("back at 316", () -> hero.velocity.x <= 316);
+		app.keyReleased(52);
+		Thread.sleep(150);
+		press(51);
+		waitFor("on the wall", () -> hero.inventory.code == 1 && hero.velocity.y == 160);
+		int x = hero.velocity.x;
+		hold(54, 1000);
+		assertTrue("walked on along the wall top", hero.velocity.x > x);
+		waitFor("off the wall, down on the floor", () -> hero.velocity.y == 176);
+	}
 }
