@@ -270,7 +270,10 @@ final class App extends Canvas implements Runnable {
         skillCooldown.holdCount = 0;
     }
 
+    /** Saves the game in play: the options, then the hero and the story flags. */
     void save() {
+        screenRenderer.saveOptions();
+        screenRenderer.saveGame();
     }
 
     void reset() {

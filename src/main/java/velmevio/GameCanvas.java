@@ -618,7 +618,6 @@ public final class GameCanvas {
                       canvas.screenRenderer.options.screenId = 1;
                       canvas.screenRenderer.options.page = -1;
                       canvas.screenRenderer.saveOptions();
-                      canvas.screenRenderer.saveGame();
                       canvas.dialogPanel = canvas.game.createPanel();
                       canvas.dialogPanel.open();
                       canvas.skillCooldown.setSlot(3);
@@ -642,7 +641,6 @@ public final class GameCanvas {
                     canvas.screenRenderer.options.screenId = 1;
                     canvas.screenRenderer.options.page = -1;
                     canvas.screenRenderer.saveOptions();
-                    canvas.screenRenderer.saveGame();
                     canvas.dialogPanel = canvas.game.createPanel();
                     canvas.dialogPanel.open();
                     canvas.skillCooldown.setSlot(3);
@@ -1497,7 +1495,7 @@ public final class GameCanvas {
                         }
 
                         this.battleState.timer = 0;
-                        // hitCount is raised only once, the first time this animation finishes.
+                        // hitCount is raised once a sequence, the first time this animation finishes.
                         if(this.spriteRenderer.advanceLayer(this.battleState.effectSprite, this.battleState.records[0]) && this.battleState.hitCount == 0) {
                             ++this.battleState.hitCount;
                         }
@@ -3473,10 +3471,10 @@ public final class GameCanvas {
             }
         }
         this.playerActions.player = this.entityManager.spawnEntity(0, 0, 0);
-        // The saved game is loaded in both branches. Outside a new game's stage 38 the newGame flag
-        // is cleared, so a later start does not see it.
+        // A new game's stage 38 saves its fresh hero over an older save. Any other start loads the
+        // saved game and clears the newGame flag, so a later start does not see it.
         if (this.game.newGame && this.screenRenderer.options.stage == 38) {
-            this.screenRenderer.loadGame();
+            this.screenRenderer.saveGame();
         }
         else {
             this.screenRenderer.loadGame();
@@ -4231,6 +4229,7 @@ public final class GameCanvas {
         battleState.mode = 1;
         battleState.timer = 32;
         battleState.step = 0;
+        battleState.hitCount = 0;
         // The sequence's own animation (groups 0 to 2), kept once loaded.
         spriteRenderer.loadSprite("effect", 8, battleState.effectSprite);
 

@@ -321,9 +321,9 @@ public final class ScreenRenderer {
    * spot). loadGame reads them in the same order.
    */
   public boolean saveGame() {
-    // Once play is left the hero is gone (EntityManager.resetEntity), and a New game from the menu
-    // then saves a fresh one.
-    PlayerData playerData = gameData.player != null ? (PlayerData) gameData.player.state : new PlayerData();
+    PlayerData playerData = (PlayerData) gameData.player.state;
+    // The hero is saved as he is now, his hit points included.
+    gameData.refreshStats();
     FlagData flags = board.flags;
 
     int offset = 0;
@@ -429,8 +429,8 @@ public final class ScreenRenderer {
     byte[] meta = new byte[8];
     // Both ids are written as 4-byte ints but loaded back as shorts, so only values in short range
     // survive a save and load.
-    ByteReader.writeInt(meta, 0, gameData.player != null ? gameData.player.areaId : 0);
-    ByteReader.writeInt(meta, 4, gameData.player != null ? gameData.player.spotId : 0);
+    ByteReader.writeInt(meta, 0, gameData.player.areaId);
+    ByteReader.writeInt(meta, 4, gameData.player.spotId);
     recordStore.writeRecord(4, meta);
 
     return true;
@@ -502,6 +502,9 @@ public final class ScreenRenderer {
     offset += 2;
     playerData.maxHealth = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
+    // The hero starts from the saved hit points.
+    gameData.player.health = playerData.health;
+    gameData.player.maxHealth = playerData.maxHealth;
     playerData.mana = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
 

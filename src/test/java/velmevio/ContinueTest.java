@@ -1,6 +1,7 @@
 package velmevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.Test;
 /**
  * Job 14: Continue after a restart of the program. A new game saves stage 38, so Continue resumes the tutorial; the tutorial's
  * end saves stage 0 with the player and the story switches, so Continue then opens the world map and the stage brings them back.
+ * Continue after a later new game brings back that new game, not the older save's hero.
  */
 public class ContinueTest extends Flow {
 
@@ -54,5 +56,14 @@ public class ContinueTest extends Flow {
         assertEquals("the tutorial's end sets 300 MP", 300, q.maxMana);
         assertTrue(app.board.flags.switches[3]);
         assertEquals(42, app.board.flags.counter);
+
+        restartToMenu();
+        newGame(true, true);
+        waitFor("a new tutorial", () -> app.skillCooldown.slot == 3 && app.scriptOpcode != 0);
+        restartToMenu();
+        continueGame();
+        waitFor("the new tutorial again", () -> app.skillCooldown.slot == 3 && app.scriptOpcode != 0);
+        assertEquals("not the older save's hero", 0, ((PlayerData) app.playerActions.player.state).weapons[1].level);
+        assertFalse(app.board.flags.switches[3]);
     }
 }

@@ -17,6 +17,7 @@ public class EndingTest extends Flow {
         options().revealed[37] = true;
         app.screenRenderer.saveOptions();
         app.playerActions.player = new Actor();
+        app.playerActions.player.maxHealth = app.playerActions.player.health = 300;
         PlayerData p = new PlayerData();
         p.maxMana = p.mana = 300;
         app.playerActions.player.state = p;

@@ -72,8 +72,8 @@ public class SaveRecordsTest extends Harness {
         PlayerData p = new PlayerData();
         pa.player.state = p;
         p.posX = -5;
-        p.health = 250;
-        p.maxHealth = 300;
+        pa.player.health = 250;
+        pa.player.maxHealth = 300;
         p.mana = 120;
         p.maxMana = 200;
         p.experience = 321;

@@ -23,6 +23,7 @@ public class WorldMapTest extends Flow {
         o.stage = 3;
         app.screenRenderer.saveOptions();
         app.playerActions.player = new Actor();
+        app.playerActions.player.maxHealth = app.playerActions.player.health = 300;
         PlayerData p = new PlayerData();
         p.maxMana = p.mana = 300;
         app.playerActions.player.state = p;
