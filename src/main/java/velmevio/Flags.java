@@ -3,7 +3,7 @@ package velmevio;
 /** Battle and menu state of GameCanvas (GameCanvas.battleState), shared by its screens. */
 final class Flags
 {
-	int mode, step, timer, delay, choice, selection, target;
+	int mode, step, timer, delay, choice, target;
 	Actor actor;
 	short stage;
 	short posX, posY, lastX, lastY;

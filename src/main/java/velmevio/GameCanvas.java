@@ -917,7 +917,7 @@ public final class GameCanvas {
               // sums to 1000, so time changes only the breakdown, never the total. For example,
               // stage 2 with bonuses of 150 and 20 scores 3000 + 1000 + 150 + 20 = 4170.
               int rem = (int) ((e.battleState.endTime - e.battleState.startTime) / 1000L);
-              cats[0] = (e.game.stageIndex + 1) * 1000;
+              cats[0] = (e.screenRenderer.options.stage + 1) * 1000;
               cats[1] = rem;
               cats[2] = 1000 - rem;
               cats[3] = e.screenRenderer.options.bonus;
@@ -1147,8 +1147,7 @@ public final class GameCanvas {
                 break;
               case -5:
               case 53:
-                // Confirm resets stage to 0 and starts mode 5 with timer 32.
-                canvas.game.stageIndex = 0;
+                // Confirm starts mode 5 with timer 32.
                 canvas.scroller.fade = 32;
                 canvas.scroller.state = 5;
                 break;
@@ -1697,6 +1696,7 @@ public final class GameCanvas {
                             if(this.screenRenderer.options.stage < 39 && this.game.pendingClear) {
                                 short stage = this.screenRenderer.options.stage;
                                 this.screenRenderer.options.cleared[stage] = true;
+                                this.screenRenderer.saveOptions();
                                 SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[stage][8]], this.scroller.stageIcons[stage], 3);
                                 this.game.pendingClear = false;
                                 this.scroller.state = 0;
@@ -4866,9 +4866,9 @@ public final class GameCanvas {
         int[] scores = new int[5];
         int seconds = (int) ((battleState.endTime - battleState.startTime) / 1000L);
         int total = 0;
-        // Stage score is (stageIndex + 1) * 1000, e.g. 3000 for the third stage. Time bonus is
+        // Stage score is (stage + 1) * 1000, e.g. 3000 for the third stage. Time bonus is
         // 1000 minus elapsed seconds, so 95 seconds gives 905.
-        scores[0] = (game.stageIndex + 1) * 1000;
+        scores[0] = (screenRenderer.options.stage + 1) * 1000;
         scores[1] = seconds;
         scores[2] = 1000 - seconds;
         scores[3] = screenRenderer.options.bonus;
@@ -5041,7 +5041,7 @@ public final class GameCanvas {
         for (int i = 0; i < 3; i++) {
             // Selections 0 to 2 highlight a weapon row and selection 3 highlights the back button
             // at the bottom.
-            if (battleState.selection == i) {
+            if (battleState.choice == i) {
                 painter.drawRect(49, 148 + i * 27, 142, 25, painter.rgb(255, 255, 171));
                 painter.fillRect(51, 148 + i * 27 + 2, 139, 22, painter.rgb(255, 255, 171));
                 painter.fillRect(71, 148 + i * 27 + 14, 112, 8, painter.rgb(76, 26, 20));
@@ -5061,7 +5061,7 @@ public final class GameCanvas {
             painter.fillRect(56, 147 + i * 27 + 8, 11, 13, painter.rgb(206, 160, 99));
             painter.fillRect(55, 147 + i * 27 + 8 + 1, 13, 11, painter.rgb(206, 160, 99));
         }
-        if (battleState.selection != 3) {
+        if (battleState.choice != 3) {
             painter.drawRect(49, 229, 142, 21, painter.rgb(89, 46, 30));
             painter.fillRect(51, 231, 139, 18, painter.rgb(89, 46, 30));
             screenRenderer.drawAlignedText(120, 231, "\u8fd4\u56de", painter.rgb(255, 255, 171), 0, 1, true);

@@ -19,6 +19,7 @@ public class BossTest extends Harness {
 	 */
 	static Actor toBossStage() throws Exception {
 		toPlay();
+		assertFalse("a new game's start earns no play-time achievement (39)", app.board.flags.switches[39]);
 		OptionData o = app.screenRenderer.options;
 		betweenFrames(() -> {
 			app.screenRenderer.saveGame();

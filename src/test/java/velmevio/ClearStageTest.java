@@ -8,6 +8,7 @@ import org.junit.Test;
 /**
  * Job 12: the tutorial's script runs on into stage 0; with every enemy defeated the result panel (mode 2) counts, the proficiency
  * panel (mode 3) spends points on a weapon, and the world map marks stage 0 cleared and moves on to stage 1; leaving it saves that.
+ * The proficiency highlight follows the keys; stage 1, entered after Continue, scores its own (1 + 1) * 1000.
  */
 public class ClearStageTest extends Flow {
 
@@ -36,6 +37,9 @@ public class ClearStageTest extends Flow {
         press(FIRE);
         assertEquals("a tenth of the level's 100 points paid", 40, p.money);
         assertEquals(10, p.weapons[0].exp);
+        press(DOWN);
+        assertEquals("row 1 highlighted", 0xFFFFAB, pixel(60, 180));
+        assertEquals("row 0 not", 0x592E1E, pixel(60, 153));
 
         press(SOFT_RIGHT);
         press(FIRE);
@@ -51,5 +55,19 @@ public class ClearStageTest extends Flow {
         assertTrue(saved.cleared[0]);
         assertEquals(1, saved.stage);
         assertTrue(saved.revealed[1]);
+
+        continueGame();
+        waitFor("world map", () -> app.skillCooldown.slot == 4);
+        press(FIRE);
+        waitFor("stage 1", () -> app.skillCooldown.slot == 3 && options().stage == 1 && app.scriptOpcode != 0);
+        playToProficiency();
+        assertEquals("stage, time, bonuses", 2000 + 1000 + options().bonus + battle().bonus, options().scores[1]);
+    }
+
+    /** The colour at (x, y) of the last whole frame. */
+    static int pixel(int x, int y) throws InterruptedException {
+        int[] rgb = new int[1];
+        betweenFrames(() -> app.buffer.getRGB(rgb, 0, 1, x, y, 1, 1));
+        return rgb[0] & 0xFFFFFF;
     }
 }

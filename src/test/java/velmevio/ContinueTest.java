@@ -8,6 +8,7 @@ import org.junit.Test;
 /**
  * Job 14: Continue after a restart of the program. A new game saves stage 38, so Continue resumes the tutorial; the tutorial's
  * end saves stage 0 with the player and the story switches, so Continue then opens the world map and the stage brings them back.
+ * Stage 0 cleared and the program ended on the world map: Continue still shows it cleared.
  */
 public class ContinueTest extends Flow {
 
@@ -54,5 +55,14 @@ public class ContinueTest extends Flow {
         assertEquals("the tutorial's end sets 300 MP", 300, q.maxMana);
         assertTrue(app.board.flags.switches[3]);
         assertEquals(42, app.board.flags.counter);
+
+        playToProficiency();
+        press(SOFT_RIGHT);
+        press(FIRE);
+        waitFor("the world map marks stage 0 cleared", () -> app.skillCooldown.slot == 4 && options().cleared[0]);
+        restartToMenu();
+        continueGame();
+        waitFor("world map", () -> app.skillCooldown.slot == 4);
+        assertTrue("still cleared", options().cleared[0]);
     }
 }

@@ -79,6 +79,14 @@ abstract class Flow extends Harness {
         waitFor("result panel", () -> battle().mode == 2);
     }
 
+    /** Plays the stage to its result panel and confirms it once every row is counted: the proficiency panel (mode 3) opens. */
+    static void playToProficiency() throws InterruptedException {
+        playToResult();
+        waitFor("all rows counted", () -> battle().timer >= 7);
+        press(FIRE);
+        waitFor("proficiency panel", () -> battle().mode == 3);
+    }
+
     /** Ends the running program's loop and starts a fresh App (all state new, the record stores kept), up to the title. */
     static void restart() throws Exception {
         Field active = App.class.getDeclaredField("active");

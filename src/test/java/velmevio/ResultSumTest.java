@@ -30,7 +30,6 @@ public class ResultSumTest extends Harness {
         o.stage = (short) stage;
         o.cleared[stage] = cleared;
         o.bonus = 150;
-        app.stageIndex = 2;
         app.pendingClear = false;
         app.cleared[3] = true;
         b.bonus = 20;
@@ -45,7 +44,7 @@ public class ResultSumTest extends Harness {
     @Test
     public void sumIsStagePlusTimePlusBonuses() {
         PlayerData p = confirmResult(2, false, 100);
-        // (stageIndex + 1) * 1000 + 95 s + (1000 - 95) + 150 + 20
+        // (stage + 1) * 1000 + 95 s + (1000 - 95) + 150 + 20
         assertEquals(4170, app.screenRenderer.options.scores[2]);
         assertEquals("20 % of 200 HP restored", 140, app.playerActions.player.health);
         assertEquals("20 % of 100 MP restored", 70, p.mana);
@@ -58,7 +57,7 @@ public class ResultSumTest extends Harness {
     public void replayOfAClearedStageClampsHpAndLeavesNoPendingClear() {
         confirmResult(5, true, 190);
         assertEquals(200, app.playerActions.player.health);
-        assertEquals(4170, app.screenRenderer.options.scores[5]);
+        assertEquals("stage 5 scores 6000", 7170, app.screenRenderer.options.scores[5]);
         assertFalse(app.pendingClear);
     }
 }
