@@ -70,7 +70,6 @@ final class App extends Canvas implements Runnable {
     Timeline waitStart = new Timeline();
     int waitTicks;
     boolean cameraLocked;
-    int stageIndex;
     boolean[] cleared = new boolean[16];
     boolean actionPending;
     boolean newGame;

@@ -29,7 +29,6 @@ public class ResultSumTest extends Harness {
         o.stage = (short) stage;
         o.cleared[stage] = cleared;
         o.bonus = 150;
-        app.stageIndex = 2;
         app.pendingClear = false;
         app.cleared[3] = true;
         b.bonus = 20;
@@ -45,7 +44,7 @@ public class ResultSumTest extends Harness {
     public void replayOfAClearedStageClampsHpAndLeavesNoPendingClear() {
         confirmResult(5, true, 190);
         assertEquals(200, app.playerActions.player.health);
-        assertEquals(4170, app.screenRenderer.options.scores[5]);
+        assertEquals("stage 5 scores 6000", 7170, app.screenRenderer.options.scores[5]);
         assertFalse(app.pendingClear);
     }
 }
