@@ -5,6 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 /**
  * The host: the Canvas that owns every helper, the 240x320 back buffer and the frame loop.
@@ -102,7 +104,9 @@ final class App extends Canvas implements Runnable {
     private Random random = new Random();
     private int skillManagerRefs;
     /** Frame loop runs while set. */
-    private volatile boolean active;
+    volatile boolean active;
+    /** Horizontal offset of the frame on screen for one frame (GameCanvas.shake). */
+    int shake;
 
     App() {
         instance = this;
@@ -173,7 +177,7 @@ final class App extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buffer, shake, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void keyPressed(int keyCode) {
@@ -196,13 +200,20 @@ final class App extends Canvas implements Runnable {
         skillCooldown.resume();
     }
 
+    /** The first frame starts black. */
     void beginFrame() {
+        painter.clear();
     }
 
-    /** Pushes the back buffer to the screen before returning. */
+    /** Pushes the back buffer to the screen before returning, under a requested flash and shaken. */
     void endFrame() {
+        if (painter.flashCount > 0) {
+            painter.flashCount--;
+            painter.blendRect(0, 0, 240, 320, 0xFFFFFF, painter.flashStrength, 32);
+        }
         repaint();
         serviceRepaints();
+        shake = 0;
     }
 
     void setStartTime(long time) {
@@ -273,7 +284,10 @@ final class App extends Canvas implements Runnable {
     void save() {
     }
 
+    /** Leaving play (slot 3): a camera lock and the script's actor do not carry over to the next level. */
     void reset() {
+        cameraLocked = false;
+        scriptActor = null;
     }
 
     void stopBgm() {
@@ -328,7 +342,14 @@ final class App extends Canvas implements Runnable {
         t.time = now();
     }
 
+    /** Effect id as a short tone (there are no effect sounds) at the settings' volume; none when muted or at 0. */
     static void playSound(int id) {
+        if (!instance.muted && instance.screenRenderer.progress.volume > 0) {
+            try {
+                Manager.playTone(60 + id % 24, 100, instance.screenRenderer.progress.volume * 20);
+            } catch (MediaException e) {
+            }
+        }
     }
 
     /** Stops the loop and the title music, then quits the MIDlet. */

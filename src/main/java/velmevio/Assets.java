@@ -25,7 +25,19 @@ final class Assets {
         petAnim.kind = 0;
     }
 
+    /**
+     * Leaving the menu: the skill sheets nextSkill loaded for skills no slot holds any more go,
+     * except the one the hero is drawn with (a skill under way shares its groups).
+     */
     void release() {
+        PlayerData data = (PlayerData) game.playerActions.player.state;
+        for (int id = 0; id < 30; id++) {
+            byte[] slots = data.skillSlots[id / 10];
+            if (slots[0] != id && slots[1] != id && slots[2] != id
+                    && game.playerActions.skillSprites[id].groups != game.entityManager.entityList.sprites[game.playerActions.player.gold].groups) {
+                game.spriteRenderer.releaseSprite(game.playerActions.skillSprites[id]);
+            }
+        }
     }
 
     void update() {

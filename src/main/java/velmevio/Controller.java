@@ -53,10 +53,15 @@ final class Controller {
         }
     }
 
-    /** The slots live on the actors, so the controller has nothing of its own to reset. */
+    /** A new game or leaving the stage: no live actor keeps a status running. */
     void reset() {
+        ListNode list = game.entityManager.entityList.list;
+        for (int i = 0; list != null && i < list.refCount; i++) {
+            attach((Actor) list.getValueAt(i));
+        }
     }
 
     void clear() {
+        reset();
     }
 }

@@ -2087,9 +2087,9 @@ public final class EntityManager {
                         // Hit code 12 plays sound 44 and hit code 11 plays sound 43. Other codes
                         // play nothing.
                         if (hit == 12) {
-                            this.animator.track(44, 0);
+                            App.playSound(44);
                         } else if (hit == 11) {
-                            this.animator.track(43, 0);
+                            App.playSound(43);
                         }
                         this.dispatchHit(attacker, other, hit, 0, damage, false);
                         hitAny = true;
@@ -2171,7 +2171,7 @@ public final class EntityManager {
             if (critical) {
                 this.soundPlayer.flash(1, 4);
             }
-            this.textRenderer.flash(critical);
+            this.textRenderer.advanceStage(critical);
             // skill 3 heals the attacker by a share of the damage dealt
             if (this.moverHandlers.hasSkill(3)) {
                 // Example: 60 damage with a level value of 10 heals 60 * 10 / 100 = 6 hp. Integer
@@ -2238,7 +2238,7 @@ public final class EntityManager {
                         if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
                             this.textRenderer.spawnEffect(2, this.gameState.randomInt(overlap.x, overlap.x + overlap.width),
                                     this.gameState.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
-                            this.textRenderer.flash(false);
+                            this.textRenderer.advanceStage(false);
                         }
                         return false;
                     }

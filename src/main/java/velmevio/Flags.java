@@ -8,7 +8,7 @@ final class Flags
 	short stage;
 	short posX, posY, lastX, lastY;
 	long startTime, endTime;
-	boolean started, ended, finished, locked, redrawAll, hideHud;
+	boolean ended, finished, locked, redrawAll, hideHud;
 	boolean overlayActive, fadingIn, fadingOut;
 	int fadeColor;
 	int textTicks, lineIndex;
@@ -18,8 +18,8 @@ final class Flags
 	boolean comboActive;
 	Timeline comboTime;
 	int recordDisplay, recordTimer;
-	int killCount, turnCount, rewardCount, stageCount, stageTimer;
-	int soundId, messageId, messageCount;
+	int killCount, turnCount, rewardCount;
+	int soundId, messageCount;
 	byte[] messageIds;
 	short[] messageTypes;
 	int[] messageTimers;

@@ -3891,48 +3891,48 @@ public final class GameCanvas {
     }
 
     /**
-     * When b is true, 2 money and message 273 are granted before any other check, including on the
-     * first call.
+     * Every hit the hero lands (EntityManager) counts in the combo; b is a critical hit, which
+     * grants 2 money and icon 273 before any other check, including on the first call.
      */
     public final void advanceStage(final boolean b) {
         App.playSound(this.battleState.soundId);
         if (b) {
-            this.battleState.messageId = 273;
+            this.battleState.recordDisplay = 273;
             this.addMoney(2);
         }
-        // The first call only marks the run as started and counts stage 1. It does not reset
-        // kills, update the board or check milestones.
-        if (!this.battleState.started) {
-            this.battleState.started = true;
-            ++this.battleState.stageCount;
-            this.battleState.stageTimer = 0;
+        // The first call only starts the combo and counts hit 1; updateState ends it 2000 ms after
+        // the last hit. It does not restart the icon, update the board or check milestones.
+        if (!this.battleState.comboActive) {
+            this.battleState.comboActive = true;
+            ++this.battleState.comboCount;
+            App.markTime(this.battleState.comboTime);
             return;
         }
-        ++this.battleState.stageCount;
-        this.battleState.stageTimer = 0;
-        this.battleState.killCount = 0;
-        this.board.track(2, this.battleState.stageCount);
-        this.board.track(32, this.battleState.stageCount);
-        this.board.track(33, this.battleState.stageCount);
-        this.board.track(34, this.battleState.stageCount);
-        // Milestones use exact equality, so each one pays out once, on the call that reaches it.
+        ++this.battleState.comboCount;
+        App.markTime(this.battleState.comboTime);
+        this.battleState.recordTimer = 0;
+        this.board.track(2, this.battleState.comboCount);
+        this.board.track(32, this.battleState.comboCount);
+        this.board.track(33, this.battleState.comboCount);
+        this.board.track(34, this.battleState.comboCount);
+        // Milestones use exact equality, so each one pays out once, on the hit that reaches it.
         // For example, going from 49 to 50 gives 40 money and one gem.
-        if (this.battleState.stageCount == 10) {
+        if (this.battleState.comboCount == 10) {
             this.addMoney(5);
-            this.battleState.messageId = 271;
+            this.battleState.recordDisplay = 271;
         }
-        else if (this.battleState.stageCount == 20) {
+        else if (this.battleState.comboCount == 20) {
             this.addMoney(15);
-            this.battleState.messageId = 269;
+            this.battleState.recordDisplay = 269;
         }
-        else if (this.battleState.stageCount == 50) {
+        else if (this.battleState.comboCount == 50) {
             this.addMoney(40);
-            this.battleState.messageId = 268;
+            this.battleState.recordDisplay = 268;
             ++this.screenRenderer.options.gems;
         }
-        else if (this.battleState.stageCount == 80) {
+        else if (this.battleState.comboCount == 80) {
             this.addMoney(70);
-            this.battleState.messageId = 272;
+            this.battleState.recordDisplay = 272;
             this.screenRenderer.options.gems += 2;
         }
     }
@@ -4040,19 +4040,6 @@ public final class GameCanvas {
         } else {
             data.money += amount;
         }
-    }
-
-    /**
-     * Every hit the hero lands counts in the combo; a new combo slides in from comboFrame 0, and
-     * updateState ends it 2000 ms after the last hit.
-     */
-    public final void flash(boolean critical) {
-        if (!battleState.comboActive) {
-            battleState.comboActive = true;
-            battleState.comboFrame = 0;
-        }
-        ++battleState.comboCount;
-        App.markTime(battleState.comboTime);
     }
 
     public final void spawnEffect(int type, int x, int y, int value, boolean highlighted) {
@@ -5843,15 +5830,20 @@ public final class GameCanvas {
     }
 
     /**
-     * Screen shake requested by boss summons (UnitBehavior2); no shake is drawn yet.
+     * Screen shake requested by boss summons (UnitBehavior2) on every tick: this frame is shown up
+     * to 2 + strength pixels to the left or right (App.paint).
      */
     public final void shake(int strength) {
+        game.shake = game.randomInt(-2 - strength, 2 + strength);
     }
 
     /**
-     * Called by scripts after the hero's skills are reset (ScriptInterpreter); the HUD redraws from
-     * the player state on the next frame.
+     * Called by scripts after the hero's skills are reset (ScriptInterpreter); the combo counter
+     * and its icon start over, the rest of the HUD redraws from the player state.
      */
     public final void resetHud() {
+        battleState.comboActive = false;
+        battleState.comboCount = 0;
+        battleState.recordDisplay = 0;
     }
 }

@@ -16,6 +16,9 @@ final class Painter {
     /** Tint applied to every draw while non-zero. */
     private int tint;
 
+    /** Frames left of the screen flash and its strength out of 32, drawn over each by App.endFrame. */
+    int flashCount, flashStrength;
+
     Painter() {
         graphics = App.instance.graphics;
     }
@@ -170,8 +173,10 @@ final class Painter {
         fillRect(0, 0, 240, 320, 0xFFFFFF);
     }
 
-    /** Screen flash request (count, strength); the flash effect itself is not drawn yet. */
+    /** Screen flash request: the next count frames end under white at strength / 32. */
     void flash(int count, int strength) {
+        flashCount = count;
+        flashStrength = strength;
     }
 
     /** Sprite transform: 0 none, 1 mirror+rot180 (vertical flip), 2 mirror, 3 rot180. */

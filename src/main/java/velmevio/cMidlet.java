@@ -37,6 +37,9 @@ public class cMidlet extends MIDlet {
         app.skillCooldown.pause();
     }
 
+    /** As App.exit, without notifyDestroyed: the loop and the music stop. */
     protected void destroyApp(boolean unconditional) {
+        app.active = false;
+        app.gameCanvas.stopBgm();
     }
 }
