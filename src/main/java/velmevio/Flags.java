@@ -18,7 +18,7 @@ final class Flags
 	boolean comboActive;
 	Timeline comboTime;
 	int recordDisplay, recordTimer;
-	int killCount, turnCount, rewardCount;
+	int turnCount, rewardCount;
 	int soundId, messageCount;
 	byte[] messageIds;
 	short[] messageTypes;

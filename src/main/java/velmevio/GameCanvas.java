@@ -4968,7 +4968,7 @@ public final class GameCanvas {
             battleState.slots[i].loaded = false;
         }
         battleState.turnCount = 0;
-        battleState.killCount = 0;
+        battleState.recordTimer = 0;
         battleState.locked = false;
         battleState.target = -1;
         game.sceneStage = -1;
