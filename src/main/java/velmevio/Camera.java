@@ -135,8 +135,13 @@ final class Camera {
         }
     }
 
-    /** During a transition the target stays where it is. */
+    /**
+     * During a transition the target no longer follows the hero; it is held where the view can
+     * centre it, so a script's pan (scrollStep) moves the view from its first step.
+     */
     void lockScroll() {
+        map.targetX = Math.max(120, Math.min(map.columns * map.tileWidth - 120, map.targetX));
+        map.targetY = Math.max(160, Math.min(map.rows * map.tileHeight - 160, map.targetY));
     }
 
     void drawMap() {
