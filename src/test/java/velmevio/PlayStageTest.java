@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: in the tutorial the hero walks to the crate, its blows lower the crate's HP and destroy it (a combo that ends 2 s after the last hit), and the coin box's end pays money. */
+/** Job 9: in the tutorial the hero walks to the crate, its blows lower the crate's HP and destroy it (a combo that ends 2 s after the last hit), and the coin box's end pays money; # changes the weapon. */
 public class PlayStageTest extends Harness {
 
 	@Test
@@ -36,6 +36,9 @@ public class PlayStageTest extends Harness {
 		press(53);
 		waitFor("coin box gone", () -> find(40) == null);
 		assertEquals("coin box pays its table width", money + 50, data.money);
+		waitFor("blow over", () -> hero.inventory.code == 1);
+		press(35);
+		assertEquals("# takes weapon 2", 2, data.heroIndex);
 	}
 
 	/** Job 9: a jump with 3 from x 316 lands on the column-24 wall (x 384 to 399, top y 160); 6 then walks him off it. */
