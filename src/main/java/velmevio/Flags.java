@@ -14,7 +14,7 @@ final class Flags
 	int textTicks, lineIndex;
 	Dialog[] lines;
 	IntValue textCursor;
-	int bonus, hitCount, combo, comboCount, comboFrame, maxCombo;
+	int hitCount, comboCount, comboFrame, maxCombo;
 	boolean comboActive;
 	Timeline comboTime;
 	int recordDisplay, recordTimer;

@@ -918,13 +918,13 @@ public final class GameCanvas {
               cats[0] = (e.screenRenderer.options.stage + 1) * 1000;
               cats[1] = rem;
               cats[2] = 1000 - rem;
-              cats[3] = e.screenRenderer.options.bonus;
-              cats[4] = e.battleState.bonus;
+              cats[3] = e.screenRenderer.options.score;
+              cats[4] = e.battleState.maxCombo;
               for (int k = 0; k < 5; k++) {
                 total += cats[k];
               }
               // Restores cats[4] percent of each maximum, then clamps. With maxHealth 200 and a
-              // bonus of 15, health gains 30.
+              // best combo of 15, health gains 30.
               e.playerActions.player.health += e.playerActions.player.maxHealth * cats[4] / 100;
               if (e.playerActions.player.health > e.playerActions.player.maxHealth) {
                 e.playerActions.player.health = e.playerActions.player.maxHealth;
@@ -3431,7 +3431,7 @@ public final class GameCanvas {
         this.game.paused = false;
         this.battleState.mode = 0;
         this.battleState.rewardCount = 0;
-        this.battleState.combo = 0;
+        this.battleState.maxCombo = 0;
         this.battleState.ended = false;
         this.game.dialogActive = false;
         this.game.selectedIndex = -1;
@@ -4857,8 +4857,8 @@ public final class GameCanvas {
         scores[0] = (screenRenderer.options.stage + 1) * 1000;
         scores[1] = seconds;
         scores[2] = 1000 - seconds;
-        scores[3] = screenRenderer.options.bonus;
-        scores[4] = battleState.bonus;
+        scores[3] = screenRenderer.options.score;
+        scores[4] = battleState.maxCombo;
         painter.drawRect(40, 75, 160, 164, painter.rgb(89, 46, 30));
         painter.drawRect(41, 76, 158, 162, painter.rgb(89, 46, 30));
         painter.drawRect(42, 77, 156, 160, painter.rgb(89, 46, 30));
@@ -4870,7 +4870,7 @@ public final class GameCanvas {
         painter.drawRect(48, 186, 144, 32, painter.rgb(255, 216, 139));
         painter.fillRect(49, 187, 143, 31, painter.rgb(207, 129, 90));
         if (battleState.timer >= 5) {
-            // Steps 5 and 6 show bonusPercent of max hp and max mp, e.g. maxHp 250 at 20 gives 50.
+            // Steps 5 and 6 show maxCombo percent of max hp and max mp, e.g. maxHp 250 at 20 gives 50.
             screenRenderer.drawNumber(playerActions.player.maxHealth * scores[4] / 100, 188, 190, imageLoader.load(278, true), digits, 0, 2);
         }
         if (battleState.timer >= 6) {

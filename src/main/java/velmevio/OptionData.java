@@ -20,7 +20,7 @@ final class OptionData
 	short stage, pendingStage;
 	boolean[] scripted;
 	int scriptId, row, page, screenId, cursor, focus;
-	int bonus, gems, score, level, revives, spawnDir;
+	int gems, score, level, revives, spawnDir;
 	int[] levels;
 	byte lastReward;
 

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 12: the tutorial's script runs on into stage 0; with every enemy defeated the result panel (mode 2) counts, the proficiency
+ * Job 12: the tutorial's script runs on into stage 0; a combo by keys, and with every enemy defeated the result panel (mode 2) counts
+ * the stage's best combo and fire restores that percent of HP and MP; the proficiency
  * panel (mode 3) spends points on a weapon, and the world map marks stage 0 cleared and moves on to stage 1; leaving it saves that.
  * The proficiency highlight follows the keys; stage 1, entered after Continue, scores its own (1 + 1) * 1000.
  */
@@ -26,14 +27,35 @@ public class ClearStageTest extends Flow {
             }
             return options().stage == 0;
         });
+        Actor hero = app.playerActions.player;
+        PlayerData p = (PlayerData) hero.state;
+        // Blade blows on the soldier the script puts beside the hero, then skills spend MP: the stage's best combo.
+        while (app.scriptOpcode == 20) {
+            confirmLine();
+        }
+        press(54);
+        int best = 0;
+        for (int k = 0; k < 12 && (best < 2 || battle().comboActive); k++) {
+            press(53);
+            waitFor("blow over", () -> hero.inventory.code == 1);
+            best = Math.max(best, battle().comboCount);
+        }
+        for (int k = 0; k < 40 && p.mana > 270; k++) {
+            press(55);
+            best = Math.max(best, battle().comboCount);
+        }
+        waitFor("combo over", () -> !battle().comboActive);
         playToResult();
 
         waitFor("all rows counted", () -> battle().timer >= 7);
+        int hp = hero.health, mp = p.mana;
+        assertTrue("MP to restore", mp + p.maxMana * best / 100 < p.maxMana);
         press(FIRE);
         waitFor("proficiency panel", () -> battle().mode == 3);
-        assertTrue("stage score kept", options().scores[0] >= 1000);
+        assertEquals("stage, time, item points, best combo", 2000 + options().score + best, options().scores[0]);
+        assertEquals("best combo percent of MP", mp + p.maxMana * best / 100, p.mana);
+        assertEquals("and of HP, capped", Math.min(hero.maxHealth, hp + hero.maxHealth * best / 100), hero.health);
 
-        PlayerData p = (PlayerData) app.playerActions.player.state;
         p.money = 50;
         press(FIRE);
         assertEquals("a tenth of the level's 100 points paid", 40, p.money);
@@ -62,7 +84,7 @@ public class ClearStageTest extends Flow {
         press(FIRE);
         waitFor("stage 1", () -> app.skillCooldown.slot == 3 && options().stage == 1 && app.scriptOpcode != 0);
         playToProficiency();
-        assertEquals("stage, time, bonuses", 2000 + 1000 + options().bonus + battle().bonus, options().scores[1]);
+        assertEquals("stage, time, bonuses", 2000 + 1000 + options().score + battle().maxCombo, options().scores[1]);
     }
 
     /** The colour at (x, y) of the last whole frame. */

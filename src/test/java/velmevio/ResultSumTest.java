@@ -28,10 +28,10 @@ public class ResultSumTest extends Harness {
         p.mana = 50;
         o.stage = (short) stage;
         o.cleared[stage] = cleared;
-        o.bonus = 150;
+        o.score = 150;
         app.pendingClear = false;
         app.cleared[3] = true;
-        b.bonus = 20;
+        b.maxCombo = 20;
         b.startTime = 1000;
         b.endTime = 96000;
         b.mode = 2;
