@@ -4,7 +4,7 @@ package velmevio;
  * In-game menu (screen 5), opened over play with the left soft key, and the shared HUD sheets.
  * Pages: 0 the skill slots of the three weapons (PlayerData.skillSlots, icons from pack.itemSheet),
  * 1 the items taken (options.bookFlags, names and labels of block 3), 2 the pet (battleState.hotmenuPet)
- * with the spirit stones (options.gems). Every sheet it draws is loaded by startGame.
+ * with the spirit stones (options.gems) and the spirits' levels (options.levels), trained with the stones. Every sheet it draws is loaded by startGame.
  */
 final class Assets {
 
@@ -13,7 +13,7 @@ final class Assets {
 
     private App game = App.instance;
     private int page;
-    /** Page 0: row * 3 + slot of skillSlots; page 1: position among the items taken. */
+    /** Page 0: row * 3 + slot of skillSlots; page 1: position among the items taken; page 2: the spirit. */
     private int cursor;
     private Record petAnim = new Record();
 
@@ -103,6 +103,12 @@ final class Assets {
             default:
                 game.spriteRenderer.drawCursor(game.gameCanvas.battleState.hotmenuPet, petAnim, 120, 160, false);
                 text.drawAlignedText(120, 200, "\u7cbe\u7075\u77f3 " + options.gems, brown, 0, 1, false);
+                for (int i = 0; i < game.playerActions.skills.length; i++) {
+                    if (i == cursor) {
+                        p.fillRect(22, 216 + i * 16, 196, 16, p.rgb(254, 249, 157));
+                    }
+                    text.drawAlignedText(120, 218 + i * 16, "\u7cbe\u7075" + (i + 1) + " \u7b49\u7ea7 " + options.levels[i], brown, 0, 1, false);
+                }
                 break;
         }
     }
@@ -128,13 +134,13 @@ final class Assets {
                 break;
             case -1:
             case 50:
-                if (page != 2 && count() > 0) {
+                if (count() > 0) {
                     cursor = ScreenRenderer.wrapIndex(cursor, count(), false);
                 }
                 break;
             case -2:
             case 56:
-                if (page != 2 && count() > 0) {
+                if (count() > 0) {
                     cursor = ScreenRenderer.wrapIndex(cursor, count(), true);
                 }
                 break;
@@ -142,6 +148,8 @@ final class Assets {
             case 53:
                 if (page == 0) {
                     nextSkill(data, cursor / 3, cursor % 3);
+                } else if (page == 2) {
+                    train(game.screenRenderer.options, cursor);
                 }
                 break;
             default:
@@ -151,10 +159,12 @@ final class Assets {
         return false;
     }
 
-    /** Entries the cursor runs over: the 9 skill slots, or the items taken. */
+    /** Entries the cursor runs over: the 9 skill slots, the items taken, or the spirits. */
     private int count() {
         if (page == 0) {
             return 9;
+        } else if (page == 2) {
+            return game.playerActions.skills.length;
         }
         int taken = 0;
         for (int i = 0; i < 58; i++) {
@@ -163,6 +173,19 @@ final class Assets {
             }
         }
         return taken;
+    }
+
+    /**
+     * A try costs one spirit stone; none is taken from a spirit at the last level of its bonus table.
+     * The chance falls by 10 points a level: certain at level 0, 20 percent at level 8.
+     */
+    private void train(OptionData options, int spirit) {
+        if (options.gems > 0 && options.levels[spirit] < game.playerActions.skills[spirit].levelValues.length - 1) {
+            --options.gems;
+            if (game.screenRenderer.hasChance(100 - 10 * options.levels[spirit])) {
+                ++options.levels[spirit];
+            }
+        }
     }
 
     /**

@@ -9,7 +9,7 @@ final class OptionData
 	int total, best, elapsed;
 	byte soundLevel, musicLevel, speedLevel, language, difficulty;
 	boolean[] rewardsTaken;
-	byte[] modeValues;
+	byte[] levels;
 	boolean[] bookFlags;
 	boolean[] unlocked;
 	boolean[] revealed;
@@ -21,13 +21,12 @@ final class OptionData
 	boolean[] scripted;
 	int scriptId, row, page, screenId, cursor, focus;
 	int gems, score, level, revives, spawnDir;
-	int[] levels;
 	byte lastReward;
 
 	OptionData()
 	{
 		rewardsTaken = new boolean[5];
-		modeValues = new byte[5];
+		levels = new byte[5];
 		bookFlags = new boolean[58];
 		unlocked = new boolean[14];
 		revealed = new boolean[39];
@@ -35,7 +34,6 @@ final class OptionData
 		scores = new int[39];
 		medalFlags = new boolean[13];
 		scripted = new boolean[39];
-		levels = new int[3];
 	}
 
 	/** A new game: the story progress goes back to the start (collections, best combo and settings stay). */

@@ -165,7 +165,7 @@ final class PlayerActions {
 
     /** Spirit i is owned once it has a level. */
     boolean hasSkill(int skill) {
-        int[] levels = game.screenRenderer.options.levels;
+        byte[] levels = game.screenRenderer.options.levels;
         return skill < levels.length && levels[skill] > 0;
     }
 

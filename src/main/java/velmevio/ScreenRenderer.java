@@ -206,7 +206,7 @@ public final class ScreenRenderer {
     }
 
     for (int i = 0; i < 5; i++) {
-      data[offset++] = source.modeValues[i];
+      data[offset++] = source.levels[i];
     }
 
     for (int i = 0; i < 58; i++) {
@@ -274,7 +274,7 @@ public final class ScreenRenderer {
     }
 
     for (int i = 0; i < 5; i++) {
-      target.modeValues[i] = (byte) ByteReader.readInt(data, offset, 1);
+      target.levels[i] = (byte) ByteReader.readInt(data, offset, 1);
       offset++;
     }
 

@@ -32,7 +32,7 @@ public class BossTest extends Harness {
 		});
 		Thread.sleep(1000); // the world map takes keys once its fade-in is over
 		press(FIRE);
-		waitFor("boss stage", () -> app.skillCooldown.slot == 3 && find(31) != null);
+		waitFor("boss stage", () -> app.skillCooldown.slot == 3 && find(31) != null && find(31).state != null);
 		return find(31);
 	}
 
