@@ -4,7 +4,8 @@ package velmevio;
  * In-game menu (screen 5), opened over play with the left soft key, and the shared HUD sheets.
  * Pages: 0 the skill slots of the three weapons (PlayerData.skillSlots, icons from pack.itemSheet),
  * 1 the items taken (options.bookFlags, names and labels of block 3), 2 the pet (battleState.hotmenuPet)
- * with the spirit stones (options.gems) and the spirits' levels (options.levels), trained with the stones. Every sheet it draws is loaded by startGame.
+ * with the spirit stones (options.gems) and the spirits' levels (options.levels), trained with the
+ * stones. Every sheet it draws is loaded by startGame.
  */
 final class Assets {
 
