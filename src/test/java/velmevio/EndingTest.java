@@ -16,12 +16,7 @@ public class EndingTest extends Flow {
         options().stage = 37;
         options().revealed[37] = true;
         app.screenRenderer.saveOptions();
-        app.playerActions.player = new Actor();
-        app.playerActions.player.maxHealth = app.playerActions.player.health = 300;
-        PlayerData p = new PlayerData();
-        p.maxMana = p.mana = 300;
-        app.playerActions.player.state = p;
-        app.screenRenderer.saveGame();
+        saveFreshHero();
         titleToMenu();
         continueGame();
         waitFor("world map", () -> app.skillCooldown.slot == 4);

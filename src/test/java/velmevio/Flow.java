@@ -28,6 +28,16 @@ abstract class Flow extends Harness {
         press(FIRE);
     }
 
+    /** Saves a game whose hero is new, with 300 HP and 300 MP, for Continue to load. */
+    static void saveFreshHero() {
+        app.playerActions.player = new Actor();
+        app.playerActions.player.maxHealth = app.playerActions.player.health = 300;
+        PlayerData p = new PlayerData();
+        p.maxMana = p.mana = 300;
+        app.playerActions.player.state = p;
+        app.screenRenderer.saveGame();
+    }
+
     /** Menu entry 0, Continue. */
     static void continueGame() throws Exception {
         press(FIRE);

@@ -22,12 +22,7 @@ public class WorldMapTest extends Flow {
         o.cleared[0] = o.cleared[1] = o.cleared[2] = o.cleared[3] = true;
         o.stage = 3;
         app.screenRenderer.saveOptions();
-        app.playerActions.player = new Actor();
-        app.playerActions.player.maxHealth = app.playerActions.player.health = 300;
-        PlayerData p = new PlayerData();
-        p.maxMana = p.mana = 300;
-        app.playerActions.player.state = p;
-        app.screenRenderer.saveGame();
+        saveFreshHero();
         titleToMenu();
         options().pendingStage = 4;
         continueGame();
