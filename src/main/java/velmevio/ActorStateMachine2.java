@@ -304,9 +304,9 @@ public final class ActorStateMachine2 {
             SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 2);
             return;
         }
-        // fixed horizontal velocity
-        a.animation.step = 20;
-        c.dx = 20;
+        // fixed horizontal velocity, mirrored when facing left
+        a.animation.step = a.alive ? 20 : -20;
+        c.dx = (byte) a.animation.step;
         SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 1);
     }
 
@@ -1021,7 +1021,7 @@ public final class ActorStateMachine2 {
         int dy = App.abs((targetRow << 4) - a.velocity.y);
         dx /= 11;
         // Only this branch halves the second launch value; alive picks the sign of the first.
-        if (a.velocity.y < targetRow) {
+        if (a.velocity.y < (targetRow << 4)) {
             StatusReset.launch(a.animation, a.alive ? dx : -dx, dy / 2, 64);
             return;
         }

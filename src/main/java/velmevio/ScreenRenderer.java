@@ -885,7 +885,7 @@ public final class ScreenRenderer {
       zoom = 8;
     }
 
-    App.setRect(outRect, srcX, srcY, drawW, drawH);
+    App.setRect(clipRect, srcX, srcY, drawW, drawH);
     App.setRect(outRect, x, y, drawW * zoom, drawH * zoom);
 
     if (app.intersect(srcRect, ((Palette) null).bounds, outRect) == false) {
@@ -1031,10 +1031,12 @@ public final class ScreenRenderer {
     App.setRect(srcRect, x, y, drawW, drawH);
 
     if (srcRect.x < 0) {
+      srcRect.width += srcRect.x;
       srcRect.x = 0;
     }
 
     if (srcRect.y < 0) {
+      srcRect.height += srcRect.y;
       srcRect.y = 0;
     }
 
@@ -1112,7 +1114,7 @@ public final class ScreenRenderer {
     }
 
     Image screenImage = Image.createRGBImage(screenPixels, srcRect.width, srcRect.height, false);
-    app.graphics.drawRegion(screenImage, 0, 0, srcRect.width, srcRect.height, 0, x, y, 20);
+    app.graphics.drawRegion(screenImage, 0, 0, srcRect.width, srcRect.height, 0, srcRect.x, srcRect.y, 20);
   }
 
   /**
@@ -1407,6 +1409,6 @@ public final class ScreenRenderer {
         break;
     }
 
-    canvas.drawImage(x + dx, y + dy, drawW, drawH, sprite, 0, 0, transform, rotation, version);
+    canvas.drawImage(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, transform, rotation, version);
   }
 }

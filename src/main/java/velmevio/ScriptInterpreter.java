@@ -33,7 +33,8 @@ public final class ScriptInterpreter
     private int[]     labelIds    = new int[256]; // Label IDs for matching
     private int       bytePos;          // Current read position in data
     private int       pc;               // Program counter (current instruction)
-    private int[]     callStack   = new int[256]; // Return addresses for label jumps; also holds block conditions
+    private int[]     callStack   = new int[256]; // Return addresses for label jumps
+    private int[]     conditions  = new int[256]; // Block conditions
     private int       callDepth;        // Label jump stack pointer (-1 = empty)
 
     private String    header;           // Script file header marker ("HO SCRIPT")
@@ -231,22 +232,16 @@ public final class ScriptInterpreter
                     if (this.callDepth < 0) {
                         returned = false;
                     } else {
-                        this.pc = this.callStack[this.callDepth];
+                        this.pc = this.callStack[this.callDepth] - 1;
                         --this.callDepth;
                         returned = true;
                     }
 
                     if (returned) {
-                        // The instruction at the return address comes back as the current one and
-                        // skips this loop's checks. A jump stored there must be followed now, or
-                        // run() would hit opcode 8 in its switch and ignore it.
-                        Dialog next = (Dialog) this.head
-                                .getValueAt(this.pc);
-                        if (next.speakerId == 8) {
-                            this.jumpToLabel(next.choices[0]);
-                        }
-
-                        return true;
+                        // pc stands just before the return address, so the loop takes the
+                        // instruction there through its checks: a jump, return or end stored
+                        // there is followed like any other.
+                        continue;
                     }
 
                     this.callDepth = -1;
@@ -330,6 +325,7 @@ public final class ScriptInterpreter
 
         if (!resumed) {
             this.callDepth = -1;
+            this.stackTop = 0;
             // Script labels are one above the requested number. For example, run(3, ...) looks for
             // label id 4.
             int target = this.findLabel(label + 1);
@@ -372,8 +368,8 @@ public final class ScriptInterpreter
                     int flagIndex = operands[0];
                     int blockId = operands[1];
                     // Push the flag value as the block condition
-                    this.callStack[++this.stackTop] = this.flags[flagIndex];
-                    if (this.callStack[this.stackTop] == 0) {
+                    this.conditions[++this.stackTop] = this.flags[flagIndex];
+                    if (this.conditions[this.stackTop] == 0) {
                         // Skip to the matching else marker
                         int skippedOpcode;
                         int[] skippedArgs;
@@ -395,8 +391,8 @@ public final class ScriptInterpreter
                     int blockId = operands[0];
                     // Negate the block condition (flags hold 0 or 1), so the else part is skipped
                     // after a taken if part
-                    this.callStack[this.stackTop] = this.callStack[this.stackTop] == 0 ? 1 : 0;
-                    if (this.callStack[this.stackTop] == 0) {
+                    this.conditions[this.stackTop] = this.conditions[this.stackTop] == 0 ? 1 : 0;
+                    if (this.conditions[this.stackTop] == 0) {
                         // Skip to the matching block end
                         int skippedOpcode;
                         int[] skippedArgs;
@@ -411,7 +407,7 @@ public final class ScriptInterpreter
                     }
                 }
 
-                // Closing a block pops its condition from the shared stack.
+                // Closing a block pops its condition.
                 case 3 -> this.stackTop--;
 
                 case 6 -> this.flags[operands[0]] = 1;
@@ -473,7 +469,7 @@ public final class ScriptInterpreter
                 case 23 -> {
                     this.tmpArgs = new int[this.currentArgCount()];
 
-                    for (int i = 0; i < this.argCount; ++i) {
+                    for (int i = 0; i < this.tmpArgs.length; ++i) {
                         this.tmpArgs[i] = operands[i];
                     }
                 }
@@ -1221,11 +1217,13 @@ public final class ScriptInterpreter
     // Run the script instantly until it reaches opcode 28, 39, 44 or 49
     public final void fastForward() {
         // Each pass calls run() with instant true, so pauses return at once. Looping stops at the
-        // first of these four opcodes. The first argument is used only when no wait is pending.
+        // first of these four opcodes, or at the script's end (opcode 0). The first argument is
+        // used only when no wait is pending.
         while (this.game.scriptOpcode != 28
                 && this.game.scriptOpcode != 49
                 && this.game.scriptOpcode != 39
-                && this.game.scriptOpcode != 44) {
+                && this.game.scriptOpcode != 44
+                && this.game.scriptOpcode != 0) {
             this.run(this.game.scriptOpcode, 0, true);
         }
     }

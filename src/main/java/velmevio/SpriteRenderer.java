@@ -76,7 +76,10 @@ public final class SpriteRenderer {
 			byte[] target;
 
 			if (value > 0) {
-				// the image bytes are copied into the shared buffer
+				// the image bytes are copied into the shared buffer, grown to the longest image
+				if (buffer.length < value) {
+					buffer = new byte[value];
+				}
 				target = buffer;
 				int length = value;
 				int start = offset;
@@ -364,7 +367,7 @@ public final class SpriteRenderer {
 	}
 	
 	public final Rect getFirstPartBounds(BattleInfo info, int groupIndex, int layerIndex, int partIndex) {
-		Part pt = this.getPart(info, 7, 0, 0);
+		Part pt = this.getPart(info, groupIndex, layerIndex, partIndex);
 		Rect r = new Rect();
 		
 		r.x = pt.source.x;
@@ -700,12 +703,9 @@ public final class SpriteRenderer {
 	}
 	
 	public final void drawFrameTinted(BattleInfo info, int group, int layerIndex, int x, int y, boolean flip, int mode, int alpha, int flags, int extra) {
-		group = 25;
-		layerIndex = 0;
-		
 		this.getBounds(info, group, layerIndex, false);
 		
-		this.drawPartsTinted(info, group, layerIndex, x, y, flip, 0, 0, 0);
+		this.drawPartsTinted(info, group, layerIndex, x, y, flip, mode, alpha, flags);
 	}
 
 	/**

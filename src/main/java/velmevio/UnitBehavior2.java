@@ -506,7 +506,7 @@ public final class UnitBehavior2 {
                 // motion.height. Example: pos (300, 120) with groundY 200 gives a beam from (293,
                 // -15) to (340, 200).
                 if (self.group - self.animation.limit == self.velocity.y) {
-                    SpriteRenderer.resetState(data.effect);
+                    SpriteRenderer.resetState(data.beamAnim);
                     data.beamAnim.kind = 4;
                     data.beamActive = true;
                     data.beamStart.x = self.velocity.x - 7;
@@ -615,9 +615,9 @@ public final class UnitBehavior2 {
                     corners[1].x = ((box.y + box.height - intercept) << 8) / slope;
                     corners[1].y = box.y + box.height;
                     corners[2].x = box.x;
-                    corners[2].y = (box.x * (slope + intercept)) >> 8;
+                    corners[2].y = ((box.x * slope) >> 8) + intercept;
                     corners[3].x = box.x + box.width;
-                    corners[3].y = ((box.x + box.width) * (slope + intercept)) >> 8;
+                    corners[3].y = (((box.x + box.width) * slope) >> 8) + intercept;
                     hit = false;
                     // The first candidate inside the box becomes the hit point; later candidates
                     // are not checked.

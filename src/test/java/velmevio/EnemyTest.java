@@ -88,6 +88,20 @@ public class EnemyTest extends Harness {
 		assertTrue("it hit the hero", hero.health < hp);
 	}
 
+	/** A bomb thrown from (100, 200) starts at (143, 142); aimed at column 20, row 15 (y 240) below it, it rises half the drop of 98. */
+	@Test
+	public void aBombAboveItsTargetRowRisesHalfTheDrop() throws Exception {
+		Actor[] bomb = new Actor[1];
+		betweenFrames(() -> {
+			app.actorStateMachine2.spawnStunned(100, 200, 20, 15, false, true, (short) 12);
+			bomb[0] = find(62);
+		});
+		assertEquals(142, bomb[0].velocity.y);
+		assertEquals("|320 - 143| / 11", 16, bomb[0].animation.step);
+		assertEquals("half of 240 - 142", -49, bomb[0].animation.weight);
+		bomb[0].visible = false;
+	}
+
 	@Test
 	public void aTurretWithoutDeathCodeGoesAtOnce() throws Exception {
 		Actor e = place(20, 7);

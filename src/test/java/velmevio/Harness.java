@@ -104,6 +104,13 @@ abstract class Harness {
 		app.skillCooldown.enabled = true;
 	}
 
+	/** Puts data on the class path at path (beside the test classes), where the loaders find it. */
+	static void resource(String path, byte[] data) throws Exception {
+		java.io.File file = new java.io.File(Harness.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath() + path);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), data);
+	}
+
 	/** From the start to the title: sound on, logo, screen 0, screen 1. */
 	static void toTitle() throws Exception {
 		start();
