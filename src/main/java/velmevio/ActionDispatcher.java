@@ -78,28 +78,28 @@ public final class ActionDispatcher {
                     case 1:
                         // Leaving code 1 resets the animation timer. Groups 9, 20, 24, 26, 28, 39,
                         // 43 and 44 do the same for their code 1.
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
             case 4:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                     case 8:
                         // This clears the stats sprite id that entering group 4 code 8 set to 9.
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                 }
                 break;
             case 5:
                 switch (slot.code) {
                     case 2:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                     case 4:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
@@ -114,17 +114,17 @@ public final class ActionDispatcher {
             case 9:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
             case 11:
                 switch (slot.code) {
                     case 3:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 6:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                     case 7:
                         // Codes 7, 21, 52, 56 and 63 hand their exit work to items. The calls for
@@ -132,35 +132,35 @@ public final class ActionDispatcher {
                         items.onExit11_7();
                         break;
                     case 11:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 12:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 13:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 14:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 15:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 16:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 19:
-                        slot.actor.statsA.kind = (-1);
-                        slot.actor.statsB.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
                         break;
                     case 20:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 21:
                         items.onExit11_21(slot.actor);
                         break;
                     case 22:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 25:
                         // Codes 25 and 32 zero the speed on exit. Entering 32 sets speed 5, so it
@@ -168,75 +168,75 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 26:
-                        slot.actor.statsA.kind = (-1);
-                        slot.actor.statsB.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
                         break;
                     case 29:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 31:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 32:
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 34:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 35:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 36:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 37:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 38:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 39:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 40:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 41:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 42:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 43:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 44:
                         System.out.println("11111111111111111111111");
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 46:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 47:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 48:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 49:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 50:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 51:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 52:
                         items.onExit11_52(slot.actor);
                         break;
                     case 55:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 56:
                         items.onExit11_56();
@@ -249,7 +249,7 @@ public final class ActionDispatcher {
             case 20:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
@@ -277,8 +277,8 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 2:
-                        slot.actor.statsB.kind = (-1);
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 3:
                         // Code 3 hands its exit to obstacles. The other listed codes clear both
@@ -286,56 +286,56 @@ public final class ActionDispatcher {
                         obstacles.resetSummonerOverlays(slot.actor);
                         break;
                     case 4:
-                        slot.actor.statsB.kind = (-1);
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 5:
-                        slot.actor.statsB.kind = (-1);
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 6:
-                        slot.actor.statsB.kind = (-1);
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 13:
-                        slot.actor.statsB.kind = (-1);
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 14:
-                        slot.actor.statsB.kind = (-1);
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                 }
                 break;
             case 24:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
             case 25:
                 switch (slot.code) {
                     case 3:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                     case 5:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
             case 26:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
             case 28:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
@@ -348,7 +348,7 @@ public final class ActionDispatcher {
                         ((DelayState) slot.actor.state).ticks = 80;
                         break;
                     case 6:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                 }
                 break;
@@ -358,46 +358,46 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 2:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 3:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 4:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 10:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                 }
                 break;
             case 39:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                     case 2:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                     case 3:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                 }
                 break;
             case 43:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                 }
                 break;
             case 44:
                 switch (slot.code) {
                     case 1:
-                        slot.actor.animation.timer = 0;
+                        slot.actor.motion.timer = 0;
                         break;
                     case 6:
-                        slot.actor.statsA.kind = (-1);
+                        slot.actor.frontEffect.kind = (-1);
                         break;
                 }
                 break;
@@ -536,7 +536,7 @@ public final class ActionDispatcher {
                 case 8:
                     EntityManager.setEntityOffset(actor, 8);
                     // The id 9 set here is cleared back to -1 when this code is left.
-                    actor.statsA.kind = 9;
+                    actor.frontEffect.kind = 9;
                     break;
                 case 9:
                     EntityManager.setEntityOffset(actor, 0);
@@ -735,13 +735,13 @@ public final class ActionDispatcher {
                     // statsA is reset before its kind is set to 18, and leaving code 13 sets the
                     // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
                     // 2, 1 and 1. The exit for 19 also clears statsB.
-                    SpriteRenderer.resetState(actor.statsA);
-                    actor.statsA.kind = 18;
+                    SpriteRenderer.resetState(actor.frontEffect);
+                    actor.frontEffect.kind = 18;
                     break;
                 case 14:
                     items.beginAction(actor, 0, true, 0);
-                    SpriteRenderer.resetState(actor.statsA);
-                    actor.statsA.kind = 1;
+                    SpriteRenderer.resetState(actor.frontEffect);
+                    actor.frontEffect.kind = 1;
                     break;
                 case 15:
                     items.beginAction(actor, 0, true, 1);
@@ -749,10 +749,10 @@ public final class ActionDispatcher {
                 case 16:
                     // The animation reset (0, 50, 64) runs before beginAction, so beginAction sees
                     // the animation already reset.
-                    StatusReset.launch(actor.animation, 0, 50, 64);
+                    StatusReset.launch(actor.motion, 0, 50, 64);
                     items.beginAction(actor, 1, true, 1);
-                    SpriteRenderer.resetState(actor.statsA);
-                    actor.statsA.kind = 2;
+                    SpriteRenderer.resetState(actor.frontEffect);
+                    actor.frontEffect.kind = 2;
                     break;
                 case 17:
                     items.beginAction(actor, 3, true, 1);
@@ -762,8 +762,8 @@ public final class ActionDispatcher {
                     break;
                 case 19:
                     items.beginAction(actor, 0, true, 2);
-                    SpriteRenderer.resetState(actor.statsA);
-                    actor.statsA.kind = 1;
+                    SpriteRenderer.resetState(actor.frontEffect);
+                    actor.frontEffect.kind = 1;
                     break;
                 case 20:
                     items.beginAction(actor, 2, false, 0);
@@ -774,8 +774,8 @@ public final class ActionDispatcher {
                     break;
                 case 22:
                     items.beginAction(actor, 0, true, 5);
-                    SpriteRenderer.resetState(actor.statsA);
-                    actor.statsA.kind = 1;
+                    SpriteRenderer.resetState(actor.frontEffect);
+                    actor.frontEffect.kind = 1;
                     break;
                 case 23:
                     PlayerData ss = (PlayerData) actor.state;
@@ -805,7 +805,7 @@ public final class ActionDispatcher {
                     // checks for 34, 34 checks for 41, and 38 checks for 29. Example: leaving 34
                     // for 29 starts beginAction(actor, 3, true, 16), and arriving from any other
                     // code starts (0, true, 13).
-                    if (actor.inventory.previous == 34) {
+                    if (actor.action.previous == 34) {
                         items.beginAction(actor, 3, true, 16);
                     }
                     else {
@@ -828,7 +828,7 @@ public final class ActionDispatcher {
                 case 34:
                     // Arriving from 41 starts (2, true, 16). Any other previous code, including a
                     // negative one, starts (0, true, 14).
-                    if (actor.inventory.previous == 41) {
+                    if (actor.action.previous == 41) {
                         items.beginAction(actor, 2, true, 16);
                     }
                     else {
@@ -846,7 +846,7 @@ public final class ActionDispatcher {
                     break;
                 case 38:
                     // Arriving from 29 starts (5, true, 16). Otherwise (2, true, 15) is used.
-                    if (actor.inventory.previous == 29) {
+                    if (actor.action.previous == 29) {
                         items.beginAction(actor, 5, true, 16);
                     }
                     else {
@@ -910,18 +910,18 @@ public final class ActionDispatcher {
                     items.onEnter11_56(actor);
                     break;
                 case 57:
-                    actor.alive = true;
+                    actor.facingRight = true;
                     // Codes 57 and 58 both put 59 into the inventory slot's primary code, so every
                     // later applyCodes on that slot also runs tick code 59 in the slot's group.
                     // setPrimaryCode runs no enter work, so PlayerData.counter is not reset by
                     // this, and code 59's reset happens only when 59 itself is entered through
                     // changeState. Code 57 also sets alive to true, and code 58 leaves alive as it
                     // is.
-                    ActionDispatcher.setPrimaryCode(actor.inventory, 59);
+                    ActionDispatcher.setPrimaryCode(actor.action, 59);
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 58:
-                    ActionDispatcher.setPrimaryCode(actor.inventory, 59);
+                    ActionDispatcher.setPrimaryCode(actor.action, 59);
                     EntityManager.setEntityOffset(actor, 1);
                     break;
                 // counter returns to 0 on every entry to code 59 through changeState, including
@@ -1093,10 +1093,10 @@ public final class ActionDispatcher {
                     // Launch geometry is taken from actor.velocity: beamStart is offset by (-10,
                     // -133) and beamEnd by (+40, 0). Example: velocity (100, 200) gives beamStart
                     // (90, 67) and target (140, 200). Code 10 below uses the same numbers.
-                    b3.beamStart.x = actor.velocity.x - 10;
-                    b3.beamStart.y = actor.velocity.y - 133;
-                    b3.beamEnd.y = actor.velocity.y;
-                    b3.beamEnd.x = actor.velocity.x + 40;
+                    b3.beamStart.x = actor.position.x - 10;
+                    b3.beamStart.y = actor.position.y - 133;
+                    b3.beamEnd.y = actor.position.y;
+                    b3.beamEnd.x = actor.position.x + 40;
                     break;
                 case 5:
                     Bounce b4 = (Bounce) actor.state;
@@ -1147,10 +1147,10 @@ public final class ActionDispatcher {
                     SpriteRenderer.resetState(b8.beamAnim);
                     b8.beamAnim.kind = 4;
                     b8.beamActive = true;
-                    b8.beamStart.x = actor.velocity.x - 10;
-                    b8.beamStart.y = actor.velocity.y - 133;
-                    b8.beamEnd.y = actor.velocity.y;
-                    b8.beamEnd.x = actor.velocity.x + 40;
+                    b8.beamStart.x = actor.position.x - 10;
+                    b8.beamStart.y = actor.position.y - 133;
+                    b8.beamEnd.y = actor.position.y;
+                    b8.beamEnd.x = actor.position.x + 40;
                     b8.shotsLeft = 5;
                     break;
             }
@@ -1165,7 +1165,7 @@ public final class ActionDispatcher {
                 case 2:
                     // The timer is reset before the offset is applied, and leaving group 20 code 1
                     // resets it the same way.
-                    actor.animation.timer = 0;
+                    actor.motion.timer = 0;
                     EntityManager.setEntityOffset(actor, 5);
                     break;
                 case 3:
@@ -1201,7 +1201,7 @@ public final class ActionDispatcher {
                 case 1:
                     // The animation timer is reset before setShooterAnim(actor, 7) runs, so the phase
                     // starts from timer 0.
-                    actor.animation.timer = 0;
+                    actor.motion.timer = 0;
                     obstacles.setShooterAnim(actor, 7);
                     break;
                 case 2:
@@ -1210,14 +1210,14 @@ public final class ActionDispatcher {
                     // launch(animation, 5, 50, 64), and not alive gives launch(animation, -5, 50,
                     // 64).
                     ScrollState ss2 = (ScrollState) actor.state;
-                    ss2.muzzleX = actor.owner.velocity.x;
-                    ss2.muzzleY = actor.owner.group;
+                    ss2.muzzleX = actor.owner.position.x;
+                    ss2.muzzleY = actor.owner.groundY;
                     // The owner's position is read into the muzzle before faceTarget is called, and
                     // setShooterAnim runs only after it.
                     EntityManager.faceTarget(actor, actor.owner);
                     obstacles.setShooterAnim(actor, 5);
                     // The animation reset is applied last, after the phase has started.
-                    StatusReset.launch(actor.animation, actor.alive ? 5 : -5, 50, 64);
+                    StatusReset.launch(actor.motion, actor.facingRight ? 5 : -5, 50, 64);
                     break;
                 case 3:
                     obstacles.setShooterAnim(actor, 13);
@@ -1292,7 +1292,7 @@ public final class ActionDispatcher {
                     obstacles.setSummonerAnim(actor, 12);
                     // Code 5 starts move 12 and then resets the animation with (0, 100, 32). Code
                     // 13 starts the same move with no reset.
-                    StatusReset.launch(actor.animation, 0, 100, 32);
+                    StatusReset.launch(actor.motion, 0, 100, 32);
                     break;
                 case 6:
                     obstacles.startSummonerEntrance(actor);
@@ -1326,7 +1326,7 @@ public final class ActionDispatcher {
                     // and then resets the animation with (0, 1, 256).
                     obstacles.setSummonerAnim(actor, 0);
                     actor.dead = true;
-                    StatusReset.launch(actor.animation, 0, 1, 256);
+                    StatusReset.launch(actor.motion, 0, 1, 256);
                     break;
             }
             return;
@@ -1474,8 +1474,8 @@ public final class ActionDispatcher {
                     break;
                 case 5:
                     EntityManager.setEntityOffset(actor, 5);
-                    SpriteRenderer.resetState(actor.statsA);
-                    actor.statsA.kind = 6;
+                    SpriteRenderer.resetState(actor.frontEffect);
+                    actor.frontEffect.kind = 6;
                     break;
                 case 6:
                     EntityManager.setEntityOffset(actor, 0);
@@ -2329,7 +2329,7 @@ public final class ActionDispatcher {
                     // Tick code 60 sets alive to true on every tick, while entering 60 does
                     // nothing. alive therefore becomes true on the first applyCodes after the
                     // change, not at the moment of entry, unlike code 57.
-                    actor.alive = true;
+                    actor.facingRight = true;
                     return;
                 case 61:
                     items.onUpdate11_61(actor);
@@ -3063,7 +3063,7 @@ public final class ActionDispatcher {
                 case 1:
                     // Code 1 of this group sets the animation timer back to 0 on every tick
                     // instead of calling a handler.
-                    actor.animation.timer = 0;
+                    actor.motion.timer = 0;
                     return;
                 case 2:
                     switches.endAnimation(actor);
@@ -3409,7 +3409,7 @@ public final class ActionDispatcher {
                         // without touching facing.
                         if (event != null) {
                             if (event.type == 11) {
-                                actor.facing++;
+                                actor.offsetY++;
                                 return true;
                             }
                             if (event.type == 1 && actor.health <= 0) {
@@ -3808,7 +3808,7 @@ public final class ActionDispatcher {
                         // matching call, and a null event returns false. There is no type-1 branch
                         // here.
                         if (event != null && event.type == 11) {
-                            actor.facing++;
+                            actor.offsetY++;
                             return true;
                         }
                         return false;
@@ -3915,14 +3915,14 @@ public final class ActionDispatcher {
                         switch (event.type) {
                             case 0:
                             case 14:
-                                if (actor.inventory.code != 5) {
+                                if (actor.action.code != 5) {
                                     MobStateHandler.applyHit(actor, (Weapon) event.payload);
                                     return true;
                                 }
                                 return false;
                             case 8:
                             case 11:
-                                if (actor.inventory.code != 5) {
+                                if (actor.action.code != 5) {
                                     // Health is zeroed before applyHit runs, not after, so the hit
                                     // is applied to an actor that already has 0 health.
                                     actor.health = 0;
@@ -4024,10 +4024,10 @@ public final class ActionDispatcher {
                             // 10 becomes launch(6, 7, 20) on an actor in flight. An attack of type
                             // 19 on the same actor gets launch(3, 7, 10), as does any attack on an
                             // actor that isn't in flight.
-                            if (attack.weaponType != 19 && actor.animation.enabled) {
-                                StatusReset.launch(actor.animation, attack.power << 1, attack.range, attack.cooldown << 1);
+                            if (attack.weaponType != 19 && actor.motion.enabled) {
+                                StatusReset.launch(actor.motion, attack.power << 1, attack.range, attack.cooldown << 1);
                             } else {
-                                StatusReset.launch(actor.animation, attack.power, attack.range, attack.cooldown);
+                                StatusReset.launch(actor.motion, attack.power, attack.range, attack.cooldown);
                             }
                             return true;
                         }

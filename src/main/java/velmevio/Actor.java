@@ -6,16 +6,16 @@ package velmevio;
  */
 final class Actor extends Element
 {
-	boolean alive;
+	boolean facingRight;
 	
 	boolean visible;
-	boolean solid;
-	boolean flipped;
+	boolean hostile;
+	boolean flashing;
 	boolean locked;
 	
-	byte facing;
+	byte offsetY;
 	byte team;
-	int group;
+	int groundY;
 	byte kind;
 	byte stance;
 	
@@ -25,51 +25,51 @@ final class Actor extends Element
 	
 	short maxHealth;
 	short attack;
-	short defense;
+	short targetCol;
 	
-	int exp;
-	int gold;
+	int id;
+	int spriteId;
 	
 	Actor owner;
 	
-	Sweep velocity;
 	Sweep position;
+	Sweep tile;
 	
 	Actor target;
 	
 	Record2 state;
 	
-	Record statsA;
-	Record statsB;
-	Record statsC;
+	Record frontEffect;
+	Record backEffect;
+	Record anim;
 	
-	Entry[] equipment;
-	Buffer status;
-	ActorFlags animation;
+	Entry[] statusEffects;
+	Buffer emote;
+	ActorFlags motion;
 
-	ActionSlot inventory;
+	ActionSlot action;
 	
-	int timer;
-	int frame;
+	int type;
+	int behaviorId;
 	short areaId, spotId;
 	
 	Actor()
 	{
-		velocity = new Sweep();
 		position = new Sweep();
+		tile = new Sweep();
 		
-		statsA = new Record();
-		statsB = new Record();
-		statsC = new Record();
+		frontEffect = new Record();
+		backEffect = new Record();
+		anim = new Record();
 		
-		equipment = new Entry[8];
-		status = new Buffer();
-		animation = new ActorFlags();
-		inventory = new ActionSlot();
+		statusEffects = new Entry[8];
+		emote = new Buffer();
+		motion = new ActorFlags();
+		action = new ActionSlot();
 		
 		for (int i = 0; i < 8; i++)
 		{
-			equipment[i] = new Entry();
+			statusEffects[i] = new Entry();
 		}
 	}
 }

@@ -41,7 +41,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType1(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType2(Actor a) {
@@ -61,7 +61,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType4(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType5(Actor a) {
@@ -81,7 +81,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType7(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType8(Actor a) {
@@ -97,7 +97,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType9(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType10(Actor a) {
@@ -117,7 +117,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType12(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType13(Actor a) {
@@ -133,7 +133,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType14(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType17(Actor a) {
@@ -145,7 +145,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType17(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType18(Actor a) {
@@ -157,7 +157,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType18(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType19(Actor a) {
@@ -173,7 +173,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType20(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType21(Actor a) {
@@ -189,7 +189,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType22(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType23(Actor a) {
@@ -205,7 +205,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType24(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType25(Actor a) {
@@ -221,7 +221,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType47(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType53(Actor a) {
@@ -233,7 +233,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType53(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType60(Actor a) {
@@ -245,13 +245,13 @@ public final class ActorStateMachine {
     }
 
     public final void updateType60(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType72(Actor a) {
-        a.frame = 7;
-        dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        a.behaviorId = 7;
+        dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void drawType72(Actor a) {
@@ -259,7 +259,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType72(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType73(Actor a) {
@@ -271,7 +271,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType73(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void initType74(Actor a) {
@@ -283,7 +283,7 @@ public final class ActorStateMachine {
     }
 
     public final void updateType74(Actor a) {
-        dispatcher.applyCodes(a.frame, a.inventory);
+        dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     // === group 2 (types 1-3): 1 walk, 2 hurt, 3 death, 4 attack, 5 stand, 6 stunned ===
@@ -363,7 +363,7 @@ public final class ActorStateMachine {
     /** The shot leaves straight ahead at the end of the animation. */
     public final void onUpdate4_7(Actor a) {
         if (layer(a)) {
-            projectiles.spawnJumper(a.velocity.x, a.velocity.y - 24, 0, a.solid, a.alive, 0, 0, 0);
+            projectiles.spawnJumper(a.position.x, a.position.y - 24, 0, a.hostile, a.facingRight, 0, 0, 0);
             to(a, 9);
         }
     }
@@ -394,13 +394,13 @@ public final class ActorStateMachine {
 
     public final void onEnter7_1(Actor a) {
         EntityManager.setEntityOffset(a, 1);
-        StatusReset.launch(a.animation, game.randomInt(-4, 4), game.randomInt(20, 50), 64);
+        StatusReset.launch(a.motion, game.randomInt(-4, 4), game.randomInt(20, 50), 64);
     }
 
     public final void onUpdate7_1(Actor a) {
         actions.moveActor(a);
         frame(a);
-        if (!a.animation.enabled) {
+        if (!a.motion.enabled) {
             to(a, 2);
         }
     }
@@ -432,11 +432,11 @@ public final class ActorStateMachine {
         frame(a);
         if (jump.step == 0) {
             jump.step = 1;
-            StatusReset.launch(a.animation, a.alive ? 4 : -4, 60, 64);
+            StatusReset.launch(a.motion, a.facingRight ? 4 : -4, 60, 64);
             return;
         }
         entities.collideWith(a, 0, 10);
-        if (!a.animation.enabled) {
+        if (!a.motion.enabled) {
             to(a, 11);
         }
     }
@@ -463,7 +463,7 @@ public final class ActorStateMachine {
     }
 
     public final void onUpdate9_7(Actor a) {
-        idle(a, frame(a), 1, a.gold == 9 ? pick(1, pick(2, 10)) : 8, 3);
+        idle(a, frame(a), 1, a.spriteId == 9 ? pick(1, pick(2, 10)) : 8, 3);
     }
 
     /** Moves under the ground toward the hero and comes up in attack range, or after 60 ticks. */
@@ -473,8 +473,8 @@ public final class ActorStateMachine {
             EntityManager.faceTarget(a, a.target);
         }
         EntityManager.setEntitySpeed(a, 4);
-        if (entities.findBlockerBehind(a) || ++a.animation.timer > 60) {
-            a.animation.timer = 0;
+        if (entities.findBlockerBehind(a) || ++a.motion.timer > 60) {
+            a.motion.timer = 0;
             EntityManager.setEntitySpeed(a, 0);
             to(a, 9);
         }
@@ -487,7 +487,7 @@ public final class ActorStateMachine {
     /** The bomb is lobbed at the target's tile at the end of the animation. */
     public final void onUpdate9_10(Actor a) {
         if (layer(a)) {
-            projectiles.spawnStunned(a.velocity.x, a.velocity.y, a.target.position.x, a.target.position.y, a.solid, a.alive, (short) 12);
+            projectiles.spawnStunned(a.position.x, a.position.y, a.target.tile.x, a.target.tile.y, a.hostile, a.facingRight, (short) 12);
             to(a, 7);
         }
     }
@@ -524,7 +524,7 @@ public final class ActorStateMachine {
         frame(a);
         EntityManager.setEntitySpeed(a, 6);
         entities.collideWith(a, 0, 12);
-        if (++a.animation.timer > 20 || entities.isBlockedAhead(a)) {
+        if (++a.motion.timer > 20 || entities.isBlockedAhead(a)) {
             EntityManager.setEntitySpeed(a, 0);
             to(a, 7);
         }
@@ -615,13 +615,13 @@ public final class ActorStateMachine {
     public final void onEnter24_6(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
         EntityManager.setEntityOffset(a, 4);
-        a.facing = 0;
+        a.offsetY = 0;
     }
 
     /** Sunk 20 pixels deep, the actor is gone. */
     public final void onUpdate24_6(Actor a) {
         frame(a);
-        if (a.facing > 20) {
+        if (a.offsetY > 20) {
             a.dead = true;
             remove(a);
         }
@@ -672,13 +672,13 @@ public final class ActorStateMachine {
 
     public final void onEnter24_13(Actor a) {
         EntityManager.setEntityOffset(a, 11);
-        StatusReset.launch(a.animation, a.alive ? 4 : -4, 60, 64);
+        StatusReset.launch(a.motion, a.facingRight ? 4 : -4, 60, 64);
     }
 
     public final void onUpdate24_13(Actor a) {
         frame(a);
         entities.collideWith(a, 0, 10);
-        if (!a.animation.enabled) {
+        if (!a.motion.enabled) {
             to(a, 10);
         }
     }
@@ -738,7 +738,7 @@ public final class ActorStateMachine {
 
     public final void onUpdate25_8(Actor a) {
         if (layer(a)) {
-            projectiles.spawnRoller(a.velocity.x, a.velocity.y - 8, a.solid, a.alive, (short) 10);
+            projectiles.spawnRoller(a.position.x, a.position.y - 8, a.hostile, a.facingRight, (short) 10);
             to(a, 1);
         }
     }
@@ -821,7 +821,7 @@ public final class ActorStateMachine {
     /** Code 5 has no exit work, so the front effect is taken off here. */
     public final void onUpdate28_5(Actor a) {
         if (layer(a)) {
-            a.statsA.kind = -1;
+            a.frontEffect.kind = -1;
             to(a, 6);
         } else {
             entities.collideWith(a, 0, 14);
@@ -848,14 +848,14 @@ public final class ActorStateMachine {
 
     public final void onUpdate30_1(Actor a) {
         if (layer(a)) {
-            projectiles.spawnFloater(a.velocity.x + (a.alive ? 16 : -16), a.velocity.y - 16, a.solid, a.alive, (short) 8);
+            projectiles.spawnFloater(a.position.x + (a.facingRight ? 16 : -16), a.position.y - 16, a.hostile, a.facingRight, (short) 8);
             to(a, 3);
         }
     }
 
     /** Fires only at a hero in range in front of it. */
     public final void onUpdate30_2(Actor a) {
-        if (watch(a) && !EntityManager.canAdvance(a, a.target.position.x)) {
+        if (watch(a) && !EntityManager.canAdvance(a, a.target.tile.x)) {
             to(a, 1);
         }
     }
@@ -879,7 +879,7 @@ public final class ActorStateMachine {
 
     public final void onUpdate31_1(Actor a) {
         if (layer(a)) {
-            projectiles.spawnJumper(a.velocity.x, a.velocity.y - 16, 3, a.solid, a.alive, 0, a.target.velocity.x, a.target.velocity.y - 16);
+            projectiles.spawnJumper(a.position.x, a.position.y - 16, 3, a.hostile, a.facingRight, 0, a.target.position.x, a.target.position.y - 16);
             to(a, 3);
         }
     }
@@ -968,7 +968,7 @@ public final class ActorStateMachine {
     }
 
     public final boolean onEvent35_0(Actor a, GameEvent e) {
-        if (!a.dead && (a.inventory.code == 2 || ((DelayState) a.state).ticks < 0) && guard(a, e, 2)) {
+        if (!a.dead && (a.action.code == 2 || ((DelayState) a.state).ticks < 0) && guard(a, e, 2)) {
             return true;
         }
         return event(a, e, 1, 1, 4, -1, 5);
@@ -1018,8 +1018,8 @@ public final class ActorStateMachine {
 
     public final void onEnter35_6(Actor a) {
         EntityManager.setEntityOffset(a, 6);
-        SpriteRenderer.resetState(a.statsA);
-        a.statsA.kind = 7;
+        SpriteRenderer.resetState(a.frontEffect);
+        a.frontEffect.kind = 7;
     }
 
     public final void onUpdate35_6(Actor a) {
@@ -1047,8 +1047,8 @@ public final class ActorStateMachine {
 
     public final void onEnter39_2(Actor a) {
         EntityManager.setEntityOffset(a, 2);
-        SpriteRenderer.resetState(a.statsA);
-        a.statsA.kind = 8;
+        SpriteRenderer.resetState(a.frontEffect);
+        a.frontEffect.kind = 8;
     }
 
     public final void onUpdate39_2(Actor a) {
@@ -1057,13 +1057,13 @@ public final class ActorStateMachine {
 
     public final void onEnter39_3(Actor a) {
         EntityManager.setEntityOffset(a, 3);
-        SpriteRenderer.resetState(a.statsA);
-        a.statsA.kind = 9;
+        SpriteRenderer.resetState(a.frontEffect);
+        a.frontEffect.kind = 9;
     }
 
     public final void onUpdate39_3(Actor a) {
         if (layer(a)) {
-            projectiles.spawnBurst(a.velocity.x, a.velocity.y - 20, a.solid, a.alive, (short) 10);
+            projectiles.spawnBurst(a.position.x, a.position.y - 20, a.hostile, a.facingRight, (short) 10);
             to(a, 7);
         }
     }
@@ -1113,12 +1113,12 @@ public final class ActorStateMachine {
 
     public final void onEnter39_9(Actor a) {
         EntityManager.setEntityOffset(a, 8);
-        StatusReset.launch(a.animation, a.alive ? 4 : -4, 70, 64);
+        StatusReset.launch(a.motion, a.facingRight ? 4 : -4, 70, 64);
     }
 
     public final void onUpdate39_9(Actor a) {
         frame(a);
-        if (!a.animation.enabled) {
+        if (!a.motion.enabled) {
             to(a, 10);
         }
     }
@@ -1233,8 +1233,8 @@ public final class ActorStateMachine {
 
     public final void onEnter44_6(Actor a) {
         EntityManager.setEntityOffset(a, 5);
-        SpriteRenderer.resetState(a.statsA);
-        a.statsA.kind = 6;
+        SpriteRenderer.resetState(a.frontEffect);
+        a.frontEffect.kind = 6;
     }
 
     public final void onUpdate44_6(Actor a) {
@@ -1264,8 +1264,8 @@ public final class ActorStateMachine {
     /** An explosion particle (type 72) at x, y; the death scenes of the bosses throw several. */
     public final void spawnParticle(int x, int y) {
         Actor a = entities.spawnEntity(72, 0, 0);
-        a.velocity.x = x;
-        a.velocity.y = y;
+        a.position.x = x;
+        a.position.y = y;
         entities.clampEntityPosition(a);
     }
 
@@ -1284,15 +1284,15 @@ public final class ActorStateMachine {
     // === shared steps ===
 
     private boolean frame(Actor a) {
-        return renderer.advanceFrame(entities.entityList.sprites[a.gold], a.statsC);
+        return renderer.advanceFrame(entities.entityList.sprites[a.spriteId], a.anim);
     }
 
     private boolean layer(Actor a) {
-        return renderer.advanceLayer(entities.entityList.sprites[a.gold], a.statsC);
+        return renderer.advanceLayer(entities.entityList.sprites[a.spriteId], a.anim);
     }
 
     private void to(Actor a, int code) {
-        dispatcher.changeState(a.frame, a.inventory, code);
+        dispatcher.changeState(a.behaviorId, a.action, code);
     }
 
     private int pick(int first, int second) {
@@ -1302,34 +1302,34 @@ public final class ActorStateMachine {
     /** Enters the first state; code 0 becomes the primary code. */
     private void init(Actor a, int group, Record2 state, int code) {
         a.state = state;
-        a.frame = group;
+        a.behaviorId = group;
         to(a, code);
-        a.inventory.primary = 0;
+        a.action.primary = 0;
     }
 
     /** Groups 30-33 enter code 0 itself once (30-32 face left there), then watch (2) or walk (1). */
     private void initTurret(Actor a, int group, Record2 state) {
         a.state = state;
-        a.frame = group;
+        a.behaviorId = group;
         to(a, 0);
         to(a, group == 33 ? 1 : 2);
-        a.inventory.primary = 0;
+        a.action.primary = 0;
     }
 
     private int spawnAt(int type, int x, int y, boolean team, boolean facingRight) {
         Actor a = entities.spawnEntity(type, 0, 0);
-        a.velocity.x = x;
-        a.velocity.y = y;
-        a.solid = team;
-        a.alive = facingRight;
+        a.position.x = x;
+        a.position.y = y;
+        a.hostile = team;
+        a.facingRight = facingRight;
         entities.clampEntityPosition(a);
-        return a.exp;
+        return a.id;
     }
 
     /** Code 0: moves the actor; while status 0 (stun) is on, it is held in its stun code. */
     private void base(Actor a, int stun) {
         actions.moveActor(a);
-        if (stun >= 0 && a.equipment[0].used && !a.dead && a.inventory.code != stun) {
+        if (stun >= 0 && a.statusEffects[0].used && !a.dead && a.action.code != stun) {
             EntityManager.setEntitySpeed(a, 0);
             to(a, stun);
         }
@@ -1352,7 +1352,7 @@ public final class ActorStateMachine {
             EntityManager.faceTarget(a, a.target);
             to(a, near);
         } else if (game.randomInt(0, 3) == 0) {
-            a.alive = !a.alive;
+            a.facingRight = !a.facingRight;
             to(a, walk);
         }
     }
@@ -1366,7 +1366,7 @@ public final class ActorStateMachine {
         if (entities.findBlockerBehind(a)) {
             EntityManager.setEntitySpeed(a, 0);
             EntityManager.faceTarget(a, a.target);
-            a.animation.timer = 0;
+            a.motion.timer = 0;
             to(a, attack);
             return;
         }
@@ -1375,12 +1375,12 @@ public final class ActorStateMachine {
         }
         EntityManager.setEntitySpeed(a, speed);
         boolean blocked = entities.isBlockedAhead(a);
-        if (++a.animation.timer > 40 || blocked) {
+        if (++a.motion.timer > 40 || blocked) {
             if (blocked) {
-                a.alive = !a.alive;
+                a.facingRight = !a.facingRight;
             }
             EntityManager.setEntitySpeed(a, 0);
-            a.animation.timer = 0;
+            a.motion.timer = 0;
             to(a, stand);
         }
     }
@@ -1402,13 +1402,13 @@ public final class ActorStateMachine {
 
     /** Hurt or knocked down: back to stand once the animation and the knockback flight are over. */
     private void recover(Actor a, int stand) {
-        if (layer(a) && !a.animation.enabled) {
+        if (layer(a) && !a.motion.enabled) {
             to(a, stand);
         }
     }
 
     private void die(Actor a) {
-        if (layer(a) && !a.animation.enabled) {
+        if (layer(a) && !a.motion.enabled) {
             remove(a);
         }
     }
@@ -1423,7 +1423,7 @@ public final class ActorStateMachine {
     /** Held until its own time (left) has run out and status 0 has ended. */
     private void stunned(Actor a, int left, int stand) {
         frame(a);
-        if (left < 0 && !a.equipment[0].used) {
+        if (left < 0 && !a.statusEffects[0].used) {
             to(a, stand);
         }
     }
@@ -1444,8 +1444,8 @@ public final class ActorStateMachine {
                 damage(a, e.sender, (Weapon) e.payload, hurt, fall, death);
                 return true;
             case 3:
-                a.defense = (short) ((IntValue) e.payload).value;
-                a.alive = a.position.x <= a.defense;
+                a.targetCol = (short) ((IntValue) e.payload).value;
+                a.facingRight = a.tile.x <= a.targetCol;
                 to(a, walk);
                 return true;
             case 4:
@@ -1453,8 +1453,8 @@ public final class ActorStateMachine {
                 return true;
             case 12:
                 EntityManager.setEntityOffset(a, (byte) ((IntValue) e.payload).value);
-                a.statsC.count = 0;
-                a.statsC.kind = (byte) ((IntValue) e.payload).value;
+                a.anim.count = 0;
+                a.anim.kind = (byte) ((IntValue) e.payload).value;
                 return true;
             default:
                 return false;
@@ -1469,11 +1469,11 @@ public final class ActorStateMachine {
      */
     private void damage(Actor a, Actor from, Weapon w, int hurt, int fall, int death) {
         a.health -= w.level;
-        a.flipped = true;
+        a.flashing = true;
         if (hurt >= 0) {
             EntityManager.faceTarget(a, from);
             if (w.cooldown > 0) {
-                StatusReset.launch(a.animation, w.power, w.range, w.cooldown);
+                StatusReset.launch(a.motion, w.power, w.range, w.cooldown);
             }
         }
         if (a.health <= 0) {
@@ -1481,7 +1481,7 @@ public final class ActorStateMachine {
             if (death >= 0) {
                 to(a, death);
             } else {
-                canvas.spawnEffect(4, a.velocity.x, a.velocity.y - 16, 0, false);
+                canvas.spawnEffect(4, a.position.x, a.position.y - 16, 0, false);
                 remove(a);
             }
         } else if (w.weaponType == 12 && fall >= 0) {
@@ -1504,10 +1504,10 @@ public final class ActorStateMachine {
     /** A straight shot (Projectile, type 61) from the actor's front. */
     private void fire(Actor a) {
         Actor shot = entities.spawnEntity(61, 0, 0);
-        shot.velocity.x = a.velocity.x + (a.alive ? 16 : -16);
-        shot.velocity.y = a.velocity.y - 16;
-        shot.solid = a.solid;
-        shot.alive = a.alive;
+        shot.position.x = a.position.x + (a.facingRight ? 16 : -16);
+        shot.position.y = a.position.y - 16;
+        shot.hostile = a.hostile;
+        shot.facingRight = a.facingRight;
         entities.clampEntityPosition(shot);
         EntityManager.setEntitySpeed(shot, 8);
     }

@@ -39,40 +39,40 @@ public final class ActorStateMachine2 {
         // Each enter step installs a fresh state object of the type its spawner and update steps
         // cast a.state to. Any other state type makes those casts throw ClassCastException.
         WalkState c = new WalkState();
-        a.frame = 0;
+        a.behaviorId = 0;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void drawActor(Actor a) {
         // Converts map to screen coordinates: position minus the scrolled tile origin, plus
         // originX. Worked: x 300, tileCol 10, tileWidth 16, scrollX 4, originX 8 gives 300 - 160 -
         // 4 + 8 = 144.
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                screenX, screenY, !a.alive, 0, 32, 64);
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
     public final void resetAnimation(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateWalk(Actor a) {
         WalkState c = (WalkState) a.state;
-        a.velocity.x += c.speed;
+        a.position.x += c.speed;
         // A true result from clampEntityPosition ends the actor just as being off screen does.
         // Inside the bounds, the walker is removed only when it hits no actor, touches a wall and
         // stands on an unwalkable tile; otherwise it keeps moving.
-        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.entities.clampEntityPosition(a);
             if (!this.entities.collideWith(a, 0, 100)
-                    && this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                    && this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     && !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.position.x, a.position.y))) {
+                            a.tile.x, a.tile.y))) {
                 a.visible = false;
             }
             return;
@@ -83,12 +83,12 @@ public final class ActorStateMachine2 {
     public final boolean handleIdleHit(Actor a, GameEvent e) {
         // Only event type 0 is consumed; other types return false and are left unhandled here.
         if (e.type != 0) return false;
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
         return true;
     }
 
     public final void finishIdle(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -100,15 +100,15 @@ public final class ActorStateMachine2 {
         WalkState c = (WalkState) a.state;
         // alive doubles as facing. True moves toward +x and draws unflipped, since draw passes
         // !alive as the flip flag. Speed and animation.step are mirrored together.
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.speed = 20;
-        a.animation.step = 20;
+        a.motion.step = 20;
         this.entities.clampEntityPosition(a);
-        if (!a.alive) {
-            a.animation.step = -a.animation.step;
+        if (!a.facingRight) {
+            a.motion.step = -a.motion.step;
             c.speed = (short) (-c.speed);
         }
     }
@@ -117,10 +117,10 @@ public final class ActorStateMachine2 {
     // state 1 — spawned as entity type 65
     public final void enterFall(Actor a) {
         FallState c = new FallState();
-        a.frame = 1;
+        a.behaviorId = 1;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void advanceFall(Actor a) {
@@ -128,23 +128,23 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetFall(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateFall(Actor a) {
         FallState c = (FallState) a.state;
-        a.velocity.x += c.dx;
-        a.velocity.y += c.dy;
-        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        a.position.x += c.dx;
+        a.position.y += c.dy;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // Any hit, wall or unwalkable tile removes the actor and leaves effect 4 at its
             // position.
             if (this.entities.collideWith(a, 0, c.damage)
-                    || this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                    || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.position.x, a.position.y))) {
+                            a.tile.x, a.tile.y))) {
                 a.visible = false;
-                this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
+                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
             }
             return;
         }
@@ -154,7 +154,7 @@ public final class ActorStateMachine2 {
     public final boolean handleFallHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
         a.visible = false;
-        this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
+        this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
         return true;
     }
 
@@ -162,29 +162,29 @@ public final class ActorStateMachine2 {
             boolean isEnemyType, int param, int targetX, int targetY) {
         Actor a = this.entities.spawnEntity(65, 0, 0);
         FallState c = (FallState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = startX;
-        a.velocity.y = startY;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = startX;
+        a.position.y = startY;
+        a.hostile = isPlayerAlly;
         c.damage = 10;
         this.entities.clampEntityPosition(a);
 
         // initial motion depends on altType
         if (altType == 0) {
             c.dx = 6;
-            if (!a.alive) {
+            if (!a.facingRight) {
                 c.dx = (byte) (-c.dx);
             }
         } else if (altType == 1) {
             c.dx = 6;
             c.dy = 2;
-            if (!a.alive) {
+            if (!a.facingRight) {
                 c.dx = (byte) (-c.dx);
             }
         } else if (altType == 2) {
             c.dx = 6;
             c.dy = -2;
-            if (!a.alive) {
+            if (!a.facingRight) {
                 c.dx = (byte) (-c.dx);
             }
         } else if (altType == 3) {
@@ -204,10 +204,10 @@ public final class ActorStateMachine2 {
     // state 6 — spawned as entity type 49
     public final void enterBounce(Actor a) {
         BounceState b = new BounceState();
-        a.frame = 6;
+        a.behaviorId = 6;
         a.state = b;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void advanceBounce(Actor a) {
@@ -215,62 +215,62 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetBounce(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateBounce(Actor a) {
         BounceState b = (BounceState) a.state;
         if (b.mode == 1) {
             // aimed mode
-            a.velocity.x += b.dx;
-            a.velocity.y += b.dy;
-            if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+            a.position.x += b.dx;
+            a.position.y += b.dy;
+            if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
                 a.visible = false;
                 return;
             }
-            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // Aimed mode checks actors before walls.
             if (this.entities.collideWith(a, 0, 50)) {
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
-            if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.position.x, a.position.y))) {
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                            a.tile.x, a.tile.y))) {
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
         } else {
             // horizontal mode
-            a.velocity.x += b.dx;
-            if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+            a.position.x += b.dx;
+            if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
                 a.visible = false;
                 return;
             }
             this.entities.clampEntityPosition(a);
-            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             short tileType = MapRenderer.getTile(this.camera.map,
-                    a.position.x, a.position.y);
+                    a.tile.x, a.tile.y);
             // Horizontal mode ends on any tile value above 0, and checks this before actors, so
             // the tile takes precedence.
             if (tileType > 0) {
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
             if (this.entities.collideWith(a, 0, 50)) {
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
             }
         }
     }
 
     public final boolean handleBounceHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
         return true;
     }
 
     public final void finishBounce(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -282,55 +282,55 @@ public final class ActorStateMachine2 {
         c.targetCol = (byte) arg3;
         c.targetRow = (byte) arg4;
         c.mode = (byte) mode;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         this.entities.clampEntityPosition(a);
 
         if (mode == 1) {
             // aim at the target tile
-            int dx = c.targetCol * this.camera.map.tileWidth - a.velocity.x;
-            int dy = c.targetRow * this.camera.map.tileHeight - a.velocity.y;
+            int dx = c.targetCol * this.camera.map.tileWidth - a.position.x;
+            int dy = c.targetRow * this.camera.map.tileHeight - a.position.y;
             int dist = App.sqrt(dx * dx + dy * dy);
             c.dx = (byte) (dx * 10 / dist);
             c.dy = (byte) (dy * 10 / dist);
-            a.animation.step = dx * 10 / dist;
-            a.animation.weight = dy * 10 / dist;
+            a.motion.step = dx * 10 / dist;
+            a.motion.weight = dy * 10 / dist;
             // In aimed mode facing follows the aim and overrides isEnemyType; a c.dx of 0 counts
             // as facing left.
-            if (c.dx > 0) a.alive = true;
-            else a.alive = false;
-            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 2);
+            if (c.dx > 0) a.facingRight = true;
+            else a.facingRight = false;
+            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 2);
             return;
         }
         // fixed horizontal velocity, mirrored when facing left
-        a.animation.step = a.alive ? 20 : -20;
-        c.dx = (byte) a.animation.step;
-        SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 1);
+        a.motion.step = a.facingRight ? 20 : -20;
+        c.dx = (byte) a.motion.step;
+        SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
     }
 
     // ------------------------------------------------------------------
     // state 10 — spawned as entity type 55
     public final void enterPush(Actor a) {
         PushState c = new PushState();
-        a.frame = 10;
+        a.behaviorId = 10;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void drawPush(Actor a) {
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                screenX, screenY, !a.alive, 0, 32, 64);
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
     public final void resetPush(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updatePush(Actor a) {
@@ -338,10 +338,10 @@ public final class ActorStateMachine2 {
         Actor owner = this.entities.findEntityById(c.ownerId);
         // The animation advances before the move, so it also steps on the tick the actor is
         // removed.
-        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
-        a.velocity.x += c.dx;
-        a.velocity.y += c.dy;
-        if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
+        a.position.x += c.dx;
+        a.position.y += c.dy;
+        if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
             a.visible = false;
             return;
         }
@@ -349,42 +349,42 @@ public final class ActorStateMachine2 {
         // owner of type 0 uses checkStompHit in place of collideWith. In every branch a landed hit
         // falls through to the phase-1 switch at the end.
         if (owner != null) {
-            if (owner.gold == 0) {
+            if (owner.spriteId == 0) {
                 if (!this.entities.checkStompHit(a, 0, c.damage)) {
-                    if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                    if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                             && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                                    a.position.x, a.position.y))) {
+                                    a.tile.x, a.tile.y))) {
                         return;
                     }
-                    this.dispatcher.changeState(a.frame, a.inventory, 1);
+                    this.dispatcher.changeState(a.behaviorId, a.action, 1);
                     return;
                 }
             } else if (!this.entities.collideWith(a, 0, c.damage)) {
-                if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                         && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                                a.position.x, a.position.y))) {
+                                a.tile.x, a.tile.y))) {
                     return;
                 }
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
         } else if (!this.entities.collideWith(a, 0, c.damage)
-                && !this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                && !this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 && !Camera.isSolid(MapRenderer.getTile(this.camera.map,
-                        a.position.x, a.position.y))) {
+                        a.tile.x, a.tile.y))) {
             return;
         }
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
     }
 
     public final boolean handlePushHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
         return true;
     }
 
     public final void finishPush(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -394,25 +394,25 @@ public final class ActorStateMachine2 {
         Actor a = this.entities.spawnEntity(55, 0, 0);
         PushState d = (PushState) a.state;
         d.ownerId = ownerId;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         d.damage = (short) damage;
         this.entities.clampEntityPosition(a);
         if (initStage == 0) {
-            a.animation.step = 15;
+            a.motion.step = 15;
             d.dx = 15;
             EntityManager.setEntityOffset(a, 0);
         } else if (initStage == 1) {
-            a.animation.step = 15;
-            a.animation.weight = -9;
+            a.motion.step = 15;
+            a.motion.weight = -9;
             d.dx = 15;
             d.dy = -9;
-            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.gold], a.statsC, 1);
+            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
         }
-        if (!a.alive) {
-            a.animation.step = -a.animation.step;
+        if (!a.facingRight) {
+            a.motion.step = -a.motion.step;
             d.dx = (byte) (-d.dx);
         }
     }
@@ -421,30 +421,30 @@ public final class ActorStateMachine2 {
     // state 12 — spawned as entity type 54
     public final void enterShoot(Actor a) {
         FloatState c = new FloatState();
-        a.frame = 12;
+        a.behaviorId = 12;
         a.state = c;
-        a.inventory.primary = -1;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        a.action.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
     }
 
     public final void drawShoot(Actor a) {
-        this.renderer.getBounds(this.entities.entityList.sprites[a.gold], 0, 0, false);
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        this.renderer.getBounds(this.entities.entityList.sprites[a.spriteId], 0, 0, false);
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
         // Phase 0 draws sequence 1; every other phase draws sequence 2.
-        if (a.inventory.code == 0) {
-            this.renderer.drawParts(this.entities.entityList.sprites[a.gold], 1, a.statsC.count,
-                    screenX, screenY, !a.alive);
+        if (a.action.code == 0) {
+            this.renderer.drawParts(this.entities.entityList.sprites[a.spriteId], 1, a.anim.count,
+                    screenX, screenY, !a.facingRight);
         } else {
-            this.renderer.drawParts(this.entities.entityList.sprites[a.gold], 2, a.statsC.count,
-                    screenX, screenY, !a.alive);
+            this.renderer.drawParts(this.entities.entityList.sprites[a.spriteId], 2, a.anim.count,
+                    screenX, screenY, !a.facingRight);
         }
     }
 
     public final void resetShoot(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateShoot(Actor a) {
@@ -455,17 +455,17 @@ public final class ActorStateMachine2 {
         c.timer--;
         if (c.timer < 0) {
             c.timer = 0;
-            this.dispatcher.changeState(a.frame, a.inventory, 1);
+            this.dispatcher.changeState(a.behaviorId, a.action, 1);
             return;
         }
         this.renderer.advanceLayer(
-                this.entities.entityList.sprites[a.gold], a.statsC);
+                this.entities.entityList.sprites[a.spriteId], a.anim);
         this.entities.collideWith(a, 0, c.damage);
     }
 
     public final void finishShoot(Actor a) {
         if (this.renderer.advanceLayer(
-                this.entities.entityList.sprites[a.gold], a.statsC)) {
+                this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -474,10 +474,10 @@ public final class ActorStateMachine2 {
             boolean isEnemyType, short param) {
         Actor a = this.entities.spawnEntity(54, 0, 0);
         FloatState c = (FloatState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = topX;
-        a.velocity.y = topY;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = topX;
+        a.position.y = topY;
+        a.hostile = isPlayerAlly;
         c.damage = param;
         this.entities.clampEntityPosition(a);
     }
@@ -486,11 +486,11 @@ public final class ActorStateMachine2 {
     // state 13 — spawned as entity type 59
     public final void enterSpin(Actor a) {
         SpinState c = new SpinState();
-        a.frame = 13;
+        a.behaviorId = 13;
         a.state = c;
         // The spinner also starts in phase 1, not 0.
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
+        a.action.primary = -1;
     }
 
     /**
@@ -499,23 +499,23 @@ public final class ActorStateMachine2 {
      * to cover the tiled length.
      */
     public final void updateSpin(Actor a) {
-        Rect b = this.renderer.getBounds(this.entities.entityList.sprites[a.gold], 0, 0, false);
+        Rect b = this.renderer.getBounds(this.entities.entityList.sprites[a.spriteId], 0, 0, false);
         int row = 0;
         Sweep metrics = new Sweep();
         App.setPoint(metrics, 0, 0);
 
-        if (a.inventory.code != 1 && a.statsC.flag < 0) {
-            int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        if (a.action.code != 1 && a.anim.flag < 0) {
+            int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                     - this.camera.map.scrollX + this.camera.map.originX;
-            int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                    - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-            this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                    screenX, screenY, !a.alive, 0, 32, 64);
+            int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                    - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+            this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                    screenX, screenY, !a.facingRight, 0, 32, 64);
             return;
         }
 
         SpinState stateRef;
-        if (a.alive) {
+        if (a.facingRight) {
             // repeat the segment rightwards until past the visible columns
             do {
                 stateRef = (SpinState) a.state;
@@ -527,7 +527,7 @@ public final class ActorStateMachine2 {
             // row grew by b.height per drawn segment, so it is the tiled length; three segments of
             // height 16 give 48.
             App.setRect(stateRef.hitRect,
-                    a.velocity.x, a.velocity.y + a.facing, row, b.width);
+                    a.position.x, a.position.y + a.offsetY, row, b.width);
             return;
         }
         // repeat the segment leftwards until off the left edge
@@ -539,20 +539,20 @@ public final class ActorStateMachine2 {
         // The rectangle starts at velocity.x + row and spans -row; three segments of height 16
         // give row = -48, so it starts 48 left of the actor with length 48.
         App.setRect(stateRef.hitRect,
-                a.velocity.x + row, a.velocity.y + a.facing, -row, b.width);
+                a.position.x + row, a.position.y + a.offsetY, -row, b.width);
     }
 
     public final void resetSpin(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void advanceSpin(Actor a) {
         SpinState s = (SpinState) a.state;
-        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
         // The spinner moves by speed (40, negated when alive is false) and is removed once clamped
         // or off screen.
-        a.velocity.x += s.speed;
-        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
+        a.position.x += s.speed;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             return;
         }
         a.visible = false;
@@ -562,13 +562,13 @@ public final class ActorStateMachine2 {
         SpinState s = (SpinState) a.state;
         s.ticks++;
         this.renderer.advanceLayer(
-                this.entities.entityList.sprites[a.gold], a.statsC);
+                this.entities.entityList.sprites[a.spriteId], a.anim);
         this.entities.attackNearby(a, 0, this.actions.getSkillValue(28));
         // Each cycle ends when the reversed animation reaches frame 2; ticks then resets and phase
         // 0 resumes. Area damage is read from actions.getValue(28) every tick.
-        if (a.statsC.count == 2) {
+        if (a.anim.count == 2) {
             s.ticks = 0;
-            this.dispatcher.changeState(a.frame, a.inventory, 0);
+            this.dispatcher.changeState(a.behaviorId, a.action, 0);
         }
     }
 
@@ -576,13 +576,13 @@ public final class ActorStateMachine2 {
             boolean isEnemyType, short param) {
         Actor a = this.entities.spawnEntity(59, 0, 0);
         SpinState c = (SpinState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.speed = 40;
         this.entities.clampEntityPosition(a);
-        if (!a.alive) {
+        if (!a.facingRight) {
             c.speed = -c.speed;
         }
     }
@@ -591,48 +591,48 @@ public final class ActorStateMachine2 {
     // state 16 — spawned as entity type 56
     public final void enterFloat(Actor a) {
         IntRecord c = new IntRecord();
-        a.frame = 16;
+        a.behaviorId = 16;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
     }
 
     public final void drawFloat(Actor a) {
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                screenX, screenY, !a.alive, 0, 32, 64);
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
     public final void resetFloat(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateFloat(Actor a) {
         IntRecord c = (IntRecord) a.state;
-        a.velocity.x += c.value;
-        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        a.position.x += c.value;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // The wall and tile test comes first, so a blocked floater never deals damage on that
             // tick.
-            if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.position.x, a.position.y))) {
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                            a.tile.x, a.tile.y))) {
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
             if (this.entities.collideWith(a, 0, c.shortValue)) {
                 // On a hit, an owner of type 17 is removed outright. An owner in stance 2 instead
                 // gets event 6 sent to its target.
                 if (a.owner != null) {
-                    if (a.owner.gold == 17) {
+                    if (a.owner.spriteId == 17) {
                         a.owner.visible = false;
                     } else if (this.entities.getStance(a.owner) == 2) {
                         this.controller.setState(a.owner.target, 6);
                     }
                 }
-                this.dispatcher.changeState(a.frame, a.inventory, 1);
+                this.dispatcher.changeState(a.behaviorId, a.action, 1);
             }
             return;
         }
@@ -640,7 +640,7 @@ public final class ActorStateMachine2 {
     }
 
     public final void finishFloat(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -649,16 +649,16 @@ public final class ActorStateMachine2 {
             short param) {
         Actor a = this.entities.spawnEntity(56, 0, 0);
         IntRecord c = (IntRecord) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.value = 12;
-        a.animation.step = 12;
+        a.motion.step = 12;
         c.shortValue = param;
         this.entities.clampEntityPosition(a);
-        if (!a.alive) {
-            a.animation.step = -a.animation.step;
+        if (!a.facingRight) {
+            a.motion.step = -a.motion.step;
             c.value = -c.value;
         }
     }
@@ -667,43 +667,43 @@ public final class ActorStateMachine2 {
     // state 17 — spawned as entity type 57
     public final void enterGrab(Actor a) {
         // No new state object is installed here; a.state keeps whatever it held.
-        a.frame = 17;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        a.behaviorId = 17;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void drawGrab(Actor a) {
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                screenX, screenY, !a.alive, 0, 32, 64);
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
     public final void resetGrab(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateGrab(Actor a) {
         this.actions.moveActor(a);
-        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
-        if (!a.animation.enabled) {
-            this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
+        if (!a.motion.enabled) {
+            this.dispatcher.changeState(a.behaviorId, a.action, 1);
         }
     }
 
     public final void finishGrab(Actor a) {
         // While still moving, the physics is stepped and the position clamped before the animation
         // test.
-        if (a.animation.enabled) {
-            StatusReset.step(a.animation);
+        if (a.motion.enabled) {
+            StatusReset.step(a.motion);
             this.entities.clampEntityPosition(a);
         }
         // When the animation ends, every actor of kind 1, 2 or 4 gets event 4, and then this one
         // is removed. With no actor list it returns before removal, so the same check repeats each
         // tick.
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             if (this.entities.entityList.list == null) {
                 return;
             }
@@ -724,10 +724,10 @@ public final class ActorStateMachine2 {
     public final void spawnStriker(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
             short param) {
         Actor a = this.entities.spawnEntity(50, 0, 0);
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         this.entities.clampEntityPosition(a);
     }
 
@@ -735,32 +735,32 @@ public final class ActorStateMachine2 {
     // state 18 — spawned as entity type 58
     public final void enterRoll(Actor a) {
         RollState c = new RollState();
-        a.frame = 18;
+        a.behaviorId = 18;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
     }
 
     public final void drawRoll(Actor a) {
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                screenX, screenY, !a.alive, 0, 32, 64);
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
     public final void resetRoll(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateRoll(Actor a) {
         RollState c = (RollState) a.state;
-        a.velocity.x += c.speed;
-        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
-            if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+        a.position.x += c.speed;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
+            if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.position.x, a.position.y))) {
+                            a.tile.x, a.tile.y))) {
                 if (!this.entities.collideWith(a, 0, c.damage)) {
                     return;
                 }
@@ -777,14 +777,14 @@ public final class ActorStateMachine2 {
                 // stops guardFollow from tracking.
                 a.owner = null;
             }
-            this.dispatcher.changeState(a.frame, a.inventory, 1);
+            this.dispatcher.changeState(a.behaviorId, a.action, 1);
             return;
         }
         a.visible = false;
     }
 
     public final void finishRoll(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -794,15 +794,15 @@ public final class ActorStateMachine2 {
      * to phase 3.
      */
     public final void followParent(Actor a) {
-        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
         if (a.owner != null && a.owner.visible) {
             // tied to owner — follow
-            a.velocity.x = a.owner.velocity.x;
-            a.velocity.y = a.owner.velocity.y;
+            a.position.x = a.owner.position.x;
+            a.position.y = a.owner.position.y;
             return;
         }
         // owner gone
-        this.dispatcher.changeState(a.frame, a.inventory, 3);
+        this.dispatcher.changeState(a.behaviorId, a.action, 3);
     }
 
     /**
@@ -810,13 +810,13 @@ public final class ActorStateMachine2 {
      * put when there is none.
      */
     public final void guardFollow(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
             return;
         }
         if (a.owner != null && a.owner.visible) {
-            a.velocity.x = a.owner.velocity.x;
-            a.velocity.y = a.owner.velocity.y;
+            a.position.x = a.owner.position.x;
+            a.position.y = a.owner.position.y;
         }
     }
 
@@ -824,16 +824,16 @@ public final class ActorStateMachine2 {
             short param) {
         Actor a = this.entities.spawnEntity(58, 0, 0);
         RollState c = (RollState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.speed = 12;
-        a.animation.step = 12;
+        a.motion.step = 12;
         c.damage = param;
         this.entities.clampEntityPosition(a);
-        if (!a.alive) {
-            a.animation.step = -a.animation.step;
+        if (!a.facingRight) {
+            a.motion.step = -a.motion.step;
             c.speed = -c.speed;
         }
     }
@@ -842,10 +842,10 @@ public final class ActorStateMachine2 {
     // state 27 — spawned as entity type 63
     public final void enterBurst(Actor a) {
         DamageInfo d = new DamageInfo();
-        a.frame = 27;
+        a.behaviorId = 27;
         a.state = d;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void stopBurst(Actor a) {
@@ -853,27 +853,27 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetBurst(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateBurst(Actor a) {
         DamageInfo d = (DamageInfo) a.state;
-        a.velocity.x += d.damageType;
-        a.velocity.y = a.velocity.y;
-        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.alive)) {
-            this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        a.position.x += d.damageType;
+        a.position.y = a.position.y;
+        if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
+            this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // The wall and tile check runs before actor collision, so a blocked burst spawns
             // effect 4 without dealing damage.
-            if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+            if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                            a.position.x, a.position.y))) {
+                            a.tile.x, a.tile.y))) {
                 a.visible = false;
-                this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
+                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
                 return;
             }
             if (this.entities.collideWith(a, 0, d.damageAmount)) {
                 a.visible = false;
-                this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
+                this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
             }
             return;
         }
@@ -883,7 +883,7 @@ public final class ActorStateMachine2 {
     public final boolean handleBurstHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
         a.visible = false;
-        this.canvas.spawnEffect(4, a.velocity.x, a.velocity.y, 0, false);
+        this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
         return true;
     }
 
@@ -891,16 +891,16 @@ public final class ActorStateMachine2 {
             short param) {
         Actor a = this.entities.spawnEntity(63, 0, 0);
         DamageInfo c = (DamageInfo) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.damageAmount = param;
         this.entities.clampEntityPosition(a);
         c.damageType = 15;
-        a.animation.step = 15;
-        if (!a.alive) {
-            a.animation.step = -a.animation.step;
+        a.motion.step = 15;
+        if (!a.facingRight) {
+            a.motion.step = -a.motion.step;
             c.damageType = (byte) (-c.damageType);
         }
     }
@@ -909,11 +909,11 @@ public final class ActorStateMachine2 {
     // state 34 — spawned as entity type 62
     public final void enterStun(Actor a) {
         StunState c = new StunState();
-        a.frame = 34;
+        a.behaviorId = 34;
         a.state = c;
         // Unlike most enter steps, this starts in phase 1 with primary 0.
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
-        a.inventory.primary = 0;
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
+        a.action.primary = 0;
     }
 
     public final void stopStun(Actor a) {
@@ -921,7 +921,7 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetStun(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void updateStunFx(Actor a) {
@@ -934,22 +934,22 @@ public final class ActorStateMachine2 {
 
     public final void updateStun(Actor a) {
         StunState c = (StunState) a.state;
-        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
         // Damage is tried only when no wall is hit and the tile is not 2. A landed hit, a wall or
         // tile 2 all call advance(..., 1), but c.armed clears only on a landed hit.
-        if (!this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
-                && MapRenderer.getTile(this.camera.map, a.position.x, a.position.y) != 2) {
+        if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
+                && MapRenderer.getTile(this.camera.map, a.tile.x, a.tile.y) != 2) {
             if (this.entities.collideWith(a, 0, c.damage)) {
-                this.statusReset.advance(a.animation, 1);
+                this.statusReset.advance(a.motion, 1);
                 c.armed = false;
             }
         } else {
-            this.statusReset.advance(a.animation, 1);
+            this.statusReset.advance(a.motion, 1);
         }
         // Phase 2 follows only once movement has stopped and advance(..., 0) reports true.
-        if (!a.animation.enabled) {
-            if (this.statusReset.advance(a.animation, 0)) {
-                this.dispatcher.changeState(a.frame, a.inventory, 2);
+        if (!a.motion.enabled) {
+            if (this.statusReset.advance(a.motion, 0)) {
+                this.dispatcher.changeState(a.behaviorId, a.action, 2);
             }
         }
     }
@@ -962,14 +962,14 @@ public final class ActorStateMachine2 {
         if (e.type != 0) return false;
         // For a type-0 event the payload must be a Weapon, or this cast throws ClassCastException.
         Weapon w = (Weapon) e.payload;
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
         // Weapon type 19, or a stunned actor that has stopped moving, launches with the weapon's
         // values as given. A hit while still moving doubles power and cooldown, so power 12
         // becomes 24.
-        if (w.weaponType == 19 || !a.animation.enabled) {
-            StatusReset.launch(a.animation, w.power, w.range, w.cooldown);
+        if (w.weaponType == 19 || !a.motion.enabled) {
+            StatusReset.launch(a.motion, w.power, w.range, w.cooldown);
         } else {
-            StatusReset.launch(a.animation, w.power << 1, w.range, w.cooldown << 1);
+            StatusReset.launch(a.motion, w.power << 1, w.range, w.cooldown << 1);
         }
         return true;
     }
@@ -978,10 +978,10 @@ public final class ActorStateMachine2 {
         StunState c = (StunState) a.state;
         // The end of the animation moves to phase 3. Separately, armed clears whenever movement
         // has stopped.
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
-            this.dispatcher.changeState(a.frame, a.inventory, 3);
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
+            this.dispatcher.changeState(a.behaviorId, a.action, 3);
         }
-        if (!a.animation.enabled) {
+        if (!a.motion.enabled) {
             c.armed = false;
         }
     }
@@ -996,7 +996,7 @@ public final class ActorStateMachine2 {
     public final void stunTimer(Actor a) {
         StunState c = (StunState) a.state;
         if (this.renderer.advanceLayer(
-                this.entities.entityList.sprites[a.gold], a.statsC)) {
+                this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
         this.entities.collideWith(a, 0, c.damage);
@@ -1010,46 +1010,46 @@ public final class ActorStateMachine2 {
         // it. Worked: origin (100,200), alive true, target column 20, row 5. If the clamp keeps
         // the position at (143,142), dx = |320-143|/11 = 16 and dy = |80-142| = 62, and the launch
         // is (16, 62, 64).
-        a.velocity.x = originX + 43 * (isEnemyType ? 1 : -1);
-        a.velocity.y = originY - 58;
-        a.solid = isPlayerAlly;
-        a.alive = isEnemyType;
+        a.position.x = originX + 43 * (isEnemyType ? 1 : -1);
+        a.position.y = originY - 58;
+        a.hostile = isPlayerAlly;
+        a.facingRight = isEnemyType;
         c.damage = damage;
         this.entities.clampEntityPosition(a);
         // The << 4 scales column and row by 16.
-        int dx = App.abs((targetCol << 4) - a.velocity.x);
-        int dy = App.abs((targetRow << 4) - a.velocity.y);
+        int dx = App.abs((targetCol << 4) - a.position.x);
+        int dy = App.abs((targetRow << 4) - a.position.y);
         dx /= 11;
         // Only this branch halves the second launch value; alive picks the sign of the first.
-        if (a.velocity.y < (targetRow << 4)) {
-            StatusReset.launch(a.animation, a.alive ? dx : -dx, dy / 2, 64);
+        if (a.position.y < (targetRow << 4)) {
+            StatusReset.launch(a.motion, a.facingRight ? dx : -dx, dy / 2, 64);
             return;
         }
-        StatusReset.launch(a.animation, a.alive ? dx : -dx, dy, 64);
+        StatusReset.launch(a.motion, a.facingRight ? dx : -dx, dy, 64);
     }
 
     // ------------------------------------------------------------------
     // state 37 — spawned as entity type 50
     public final void enterStrike(Actor a) {
         Ping c = new Ping();
-        a.frame = 37;
+        a.behaviorId = 37;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void drawStrike(Actor a) {
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
         // The strike is never mirrored: the flip flag is always false.
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
                 screenX, screenY, false, 0, 32, 64);
     }
 
     public final void resetStrike(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void stopStrike(Actor a) {
@@ -1061,7 +1061,7 @@ public final class ActorStateMachine2 {
      * removed.
      */
     public final void finishStrike(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
         this.entities.collideWith(a, 0, 100);
@@ -1073,18 +1073,18 @@ public final class ActorStateMachine2 {
             boolean isEnemyType, short value) {
         Actor a = this.entities.spawnEntity(75, 0, 0);
         LaunchState c = (LaunchState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.damage = 15;
         this.entities.clampEntityPosition(a);
         c.speed = 20;
         // Speed 20 becomes -20 when alive is false. animation.step is not set here, so the negation
         // flips whatever value the actor already had.
-        if (!a.alive) {
+        if (!a.facingRight) {
             c.speed = (byte) (-c.speed);
-            a.animation.step = -a.animation.step;
+            a.motion.step = -a.motion.step;
         }
     }
 
@@ -1092,10 +1092,10 @@ public final class ActorStateMachine2 {
     // state 38 — spawned as entity type 75
     public final void enterLaunch(Actor a) {
         LaunchState c = new LaunchState();
-        a.frame = 38;
+        a.behaviorId = 38;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void stopLaunch(Actor a) {
@@ -1103,7 +1103,7 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetLaunch(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void drawLaunch(Actor a) {
@@ -1112,29 +1112,29 @@ public final class ActorStateMachine2 {
 
     public final void updateLaunch(Actor a) {
         LaunchState c = (LaunchState) a.state;
-        this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC);
-        a.velocity.x += c.speed;
-        if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.alive)) {
+        this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
+        a.position.x += c.speed;
+        if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
             a.visible = false;
             return;
         }
-        if (this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+        if (this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
-                        a.position.x, a.position.y))) {
+                        a.tile.x, a.tile.y))) {
             a.visible = false;
             return;
         }
         // On a hit the owner gets event 1. A wall or an unwalkable tile removes the actor without
         // phase 1 and without that event.
         if (this.entities.collideWith(a, 0, c.damage)) {
-            this.dispatcher.changeState(a.frame, a.inventory, 1);
+            this.dispatcher.changeState(a.behaviorId, a.action, 1);
             this.controller.setState(a.owner, 1);
         }
     }
 
     public final boolean handleLaunchHit(Actor a, GameEvent e) {
         if (e.type != 0) return false;
-        this.dispatcher.changeState(a.frame, a.inventory, 1);
+        this.dispatcher.changeState(a.behaviorId, a.action, 1);
         return true;
     }
 
@@ -1143,7 +1143,7 @@ public final class ActorStateMachine2 {
     }
 
     public final void checkLaunchEnd(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -1152,37 +1152,37 @@ public final class ActorStateMachine2 {
     // entity type 57
     public final void spawnLauncher(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType) {
         Actor a = this.entities.spawnEntity(57, 0, 0);
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         this.entities.clampEntityPosition(a);
         // Horizontal value 10 goes toward the side alive faces; 50 and 64 are the other launch
         // values.
-        StatusReset.launch(a.animation, a.alive ? 10 : -10, 50, 64);
+        StatusReset.launch(a.motion, a.facingRight ? 10 : -10, 50, 64);
     }
 
     // ------------------------------------------------------------------
     // state 40 — spawned as entity type 66
     public final void enterSlide(Actor a) {
         SlideState c = new SlideState();
-        a.frame = 40;
+        a.behaviorId = 40;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void drawSlide(Actor a) {
-        int screenX = a.velocity.x - this.camera.map.tileCol * this.camera.map.tileWidth
+        int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                 - this.camera.map.scrollX + this.camera.map.originX;
-        int screenY = a.velocity.y - this.camera.map.tileRow * this.camera.map.tileHeight
-                - this.camera.map.scrollY + this.camera.map.originY + a.facing;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.gold], a.statsC.kind, a.statsC.count,
-                screenX, screenY, !a.alive, 0, 32, 64);
+        int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
+                - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+                screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
     public final void resetSlide(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void stopSlide(Actor a) {
@@ -1191,7 +1191,7 @@ public final class ActorStateMachine2 {
 
     public final void updateSlide(Actor a) {
         SlideState c = (SlideState) a.state;
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
         // The slider is removed when its animation ends but still collides on that same tick. The
@@ -1200,9 +1200,9 @@ public final class ActorStateMachine2 {
         Actor owner;
         if (this.entities.collideWith(a, 0, c.damage)
                 && (owner = this.entities.findEntityById(c.ownerId)) != null
-                && owner.gold == 36
-                && !owner.animation.enabled && c.triggerOwner) {
-            this.dispatcher.changeState(owner.frame, owner.inventory, 4);
+                && owner.spriteId == 36
+                && !owner.motion.enabled && c.triggerOwner) {
+            this.dispatcher.changeState(owner.behaviorId, owner.action, 4);
         }
     }
 
@@ -1210,10 +1210,10 @@ public final class ActorStateMachine2 {
             boolean isEnemyType, int speedIndex, boolean isLarge) {
         Actor a = this.entities.spawnEntity(66, 0, 0);
         SlideState c = (SlideState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = posX;
-        a.velocity.y = posY;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = posX;
+        a.position.y = posY;
+        a.hostile = isPlayerAlly;
         // damage comes from the speedIndex argument and ownerId from targetIndex.
         c.damage = (short) speedIndex;
         c.ownerId = targetIndex;
@@ -1225,10 +1225,10 @@ public final class ActorStateMachine2 {
     // state 41 — spawned as entity type 64
     public final void enterSpawn(Actor a) {
         SpawnState c = new SpawnState();
-        a.frame = 41;
+        a.behaviorId = 41;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void stopSpawn(Actor a) {
@@ -1236,7 +1236,7 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetSpawn(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void endSpawn(Actor a) {
@@ -1252,11 +1252,11 @@ public final class ActorStateMachine2 {
             Actor owner;
             if ((owner = this.entities.findEntityById(c.ownerId)) != null
                     && this.entities.getKind(owner) == 4
-                    && !owner.animation.enabled && !owner.dead) {
-                this.dispatcher.changeState(owner.frame, owner.inventory, 4);
+                    && !owner.motion.enabled && !owner.dead) {
+                this.dispatcher.changeState(owner.behaviorId, owner.action, 4);
             }
         }
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -1265,20 +1265,20 @@ public final class ActorStateMachine2 {
             boolean isEnemyType, int speedIndex) {
         Actor a = this.entities.spawnEntity(64, 0, 0);
         SpawnState c = (SpawnState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = posX;
-        a.velocity.y = posY;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = posX;
+        a.position.y = posY;
+        a.hostile = isPlayerAlly;
         c.damage = 15;
         c.ownerId = targetIndex;
         this.entities.clampEntityPosition(a);
-        a.animation.step = 45;
+        a.motion.step = 45;
         // weight 27 is not mirrored; only speed and step flip with alive.
-        a.animation.weight = 27;
+        a.motion.weight = 27;
         c.speed = 45;
-        if (!a.alive) {
+        if (!a.facingRight) {
             c.speed = (byte) (-c.speed);
-            a.animation.step = -a.animation.step;
+            a.motion.step = -a.motion.step;
         }
     }
 
@@ -1286,10 +1286,10 @@ public final class ActorStateMachine2 {
     // state 42 — spawned as entity type 67
     public final void enterDash(Actor a) {
         DashState c = new DashState();
-        a.frame = 42;
+        a.behaviorId = 42;
         a.state = c;
-        this.dispatcher.changeState(a.frame, a.inventory, 0);
-        a.inventory.primary = -1;
+        this.dispatcher.changeState(a.behaviorId, a.action, 0);
+        a.action.primary = -1;
     }
 
     public final void stopDash(Actor a) {
@@ -1297,7 +1297,7 @@ public final class ActorStateMachine2 {
     }
 
     public final void resetDash(Actor a) {
-        this.dispatcher.applyCodes(a.frame, a.inventory);
+        this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
     public final void endDash(Actor a) {
@@ -1311,16 +1311,16 @@ public final class ActorStateMachine2 {
         // stopped. A solid tile ends it here, where other actors end on a tile that is not
         // walkable.
         if (this.entities.collideWith(a, 0, c.damage)
-                || this.actions.collidesWithWall(a, a.velocity.x, a.velocity.y, null)
+                || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 || Camera.isSolid(MapRenderer.getTile(this.camera.map,
-                        a.position.x, a.position.y))
-                || !a.animation.enabled) {
-            this.dispatcher.changeState(a.frame, a.inventory, 1);
+                        a.tile.x, a.tile.y))
+                || !a.motion.enabled) {
+            this.dispatcher.changeState(a.behaviorId, a.action, 1);
         }
     }
 
     public final void checkDashEnd(Actor a) {
-        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.gold], a.statsC)) {
+        if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
     }
@@ -1329,10 +1329,10 @@ public final class ActorStateMachine2 {
             int target) {
         Actor a = this.entities.spawnEntity(67, 0, 0);
         DashState c = (DashState) a.state;
-        a.alive = isEnemyType;
-        a.velocity.x = wx;
-        a.velocity.y = wy;
-        a.solid = isPlayerAlly;
+        a.facingRight = isEnemyType;
+        a.position.x = wx;
+        a.position.y = wy;
+        a.hostile = isPlayerAlly;
         c.damage = 100;
         this.entities.clampEntityPosition(a);
     }

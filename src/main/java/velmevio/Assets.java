@@ -35,7 +35,7 @@ final class Assets {
         for (int id = 0; id < 30; id++) {
             byte[] slots = data.skillSlots[id / 10];
             if (slots[0] != id && slots[1] != id && slots[2] != id
-                    && game.playerActions.skillSprites[id].groups != game.entityManager.entityList.sprites[game.playerActions.player.gold].groups) {
+                    && game.playerActions.skillSprites[id].groups != game.entityManager.entityList.sprites[game.playerActions.player.spriteId].groups) {
                 game.spriteRenderer.releaseSprite(game.playerActions.skillSprites[id]);
             }
         }

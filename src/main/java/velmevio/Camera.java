@@ -100,7 +100,7 @@ final class Camera {
 
     /** Back to the hero. */
     void resetView() {
-        centerOn(game.playerActions.player.velocity.x, game.playerActions.player.velocity.y);
+        centerOn(game.playerActions.player.position.x, game.playerActions.player.position.y);
     }
 
     /** The screen origin of the view. */
@@ -130,8 +130,8 @@ final class Camera {
     /** The view follows the hero unless the camera is locked or the stage scrolls by itself. */
     void updateScroll() {
         if (!game.cameraLocked && game.screenRenderer.options.stage != 32 && game.screenRenderer.options.stage != 33) {
-            map.targetX = game.playerActions.player.velocity.x;
-            map.targetY = game.playerActions.player.velocity.y;
+            map.targetX = game.playerActions.player.position.x;
+            map.targetY = game.playerActions.player.position.y;
         }
     }
 

@@ -11,7 +11,7 @@ final class Controller {
 
     /** Starts status slot status for 60 ticks; callers may set another duration in hp after. */
     void setState(Actor actor, int status) {
-        Entry slot = actor.equipment[status];
+        Entry slot = actor.statusEffects[status];
         slot.used = true;
         slot.hp = 60;
         slot.flags = 0;
@@ -22,7 +22,7 @@ final class Controller {
     /** One tick of every running slot; a slot ends when its time is up. */
     void tick(Actor actor) {
         for (int i = 0; i < 8; i++) {
-            Entry slot = actor.equipment[i];
+            Entry slot = actor.statusEffects[i];
             if (slot.used) {
                 ++slot.flags;
                 game.spriteRenderer.advanceFrame(game.gameCanvas.battleState.frames[7], slot.data);
@@ -37,11 +37,11 @@ final class Controller {
     void drawOverlay(Actor actor) {
         TileGrid map = game.camera.map;
         for (int i = 0; i < 8; i++) {
-            Entry slot = actor.equipment[i];
+            Entry slot = actor.statusEffects[i];
             if (slot.used) {
                 game.spriteRenderer.drawCursor(game.gameCanvas.battleState.frames[7], slot.data,
-                        actor.velocity.x - map.tileCol * map.tileWidth - map.scrollX + map.originX,
-                        actor.velocity.y - map.tileRow * map.tileHeight - map.scrollY + map.originY + actor.facing - 40, false);
+                        actor.position.x - map.tileCol * map.tileWidth - map.scrollX + map.originX,
+                        actor.position.y - map.tileRow * map.tileHeight - map.scrollY + map.originY + actor.offsetY - 40, false);
             }
         }
     }
@@ -49,7 +49,7 @@ final class Controller {
     /** A rebuilt hero starts with no status running. */
     void attach(Actor player) {
         for (int i = 0; i < 8; i++) {
-            player.equipment[i].used = false;
+            player.statusEffects[i].used = false;
         }
     }
 

@@ -21,12 +21,12 @@ public final class EmoteController {
      * Sets the emote shown on the actor. The shared emoticon sprite is loaded once for all actors.
      */
     public final void showEmote(Actor actor, byte emoteId) {
-        actor.status.ready = true;
-        actor.status.mode = emoteId;
+        actor.emote.ready = true;
+        actor.emote.mode = emoteId;
 
         // kind is set after the reset so the reset cannot clear it.
-        SpriteRenderer.resetState(actor.status.state);
-        actor.status.state.kind = emoteId;
+        SpriteRenderer.resetState(actor.emote.state);
+        actor.emote.state.kind = emoteId;
 
         if (!movement.entityList.emoteLoaded) {
             renderer.loadSprite("emoticon", 0, movement.entityList.emoteInfo);
@@ -36,26 +36,26 @@ public final class EmoteController {
 
     public final void drawEmote(Actor mob) {
         
-        if (mob.status.ready) {
+        if (mob.emote.ready) {
 
             // Equals mirrored when alive, its negation otherwise.
-            boolean toSide = mob.alive  ? movement.entityList.sprites[mob.gold].mirrored : !movement.entityList.sprites[mob.gold].mirrored;
-            Rect rect = renderer.getBounds(movement.entityList.sprites[mob.gold] ,0,0, toSide);
+            boolean toSide = mob.facingRight  ? movement.entityList.sprites[mob.spriteId].mirrored : !movement.entityList.sprites[mob.spriteId].mirrored;
+            Rect rect = renderer.getBounds(movement.entityList.sprites[mob.spriteId] ,0,0, toSide);
 
             int x;
             int y;
             // Centres x on the sprite bounds by adding half the width.
-            x = mob.velocity.x + rect.x + (rect.width >> 1) - (viewport.map.tileCol * viewport.map.tileWidth)
+            x = mob.position.x + rect.x + (rect.width >> 1) - (viewport.map.tileCol * viewport.map.tileWidth)
                     - viewport.map.scrollX + viewport.map.originX;
-            y = mob.velocity.y + rect.y - (viewport.map.tileRow * viewport.map.tileHeight)
-                    - viewport.map.scrollY + viewport.map.originY + mob.facing;
+            y = mob.position.y + rect.y - (viewport.map.tileRow * viewport.map.tileHeight)
+                    - viewport.map.scrollY + viewport.map.originY + mob.offsetY;
 
             int code;
             // Emotes 3 and 4 always use code 1, so they are never drawn flipped.
-            code = mob.status.mode != 3 && mob.status.mode != 4 ? (toSide ? 0 : 1) : 1;
+            code = mob.emote.mode != 3 && mob.emote.mode != 4 ? (toSide ? 0 : 1) : 1;
 
             // Offset 20 to the right when alive, to the left otherwise.
-            renderer.drawCursor(movement.entityList.emoteInfo, mob.status.state, x + 20 * (mob.alive ? 1 : -1), y, code == 0);
+            renderer.drawCursor(movement.entityList.emoteInfo, mob.emote.state, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
         }
     }
 }

@@ -166,7 +166,7 @@ public final class EntityManager {
                 return;
             case 30:
                 // Type 30 has no init handler; it only gets behaviour 8.
-                entity.frame = 8;
+                entity.behaviorId = 8;
                 return;
             case 31:
             case 32:
@@ -528,44 +528,44 @@ public final class EntityManager {
         // The entity starts as its own owner. The hit code dereferences owner, so it must never be
         // left null.
         entity.owner = entity;
-        entity.timer = type;
-        entity.gold = type;
+        entity.type = type;
+        entity.spriteId = type;
         entity.visible = true;
-        entity.animation.enabled = false;
+        entity.motion.enabled = false;
         entity.locked = true;
         entity.dead = false;
-        entity.inventory.actor = entity;
+        entity.action.actor = entity;
         entity.maxHealth = this.getMaxHp(entity);
         entity.kind = this.getKind(entity);
         entity.stance = this.getStance(entity);
-        entity.solid = this.entityTypes[entity.gold].hostileFlag != 0;
+        entity.hostile = this.entityTypes[entity.spriteId].hostileFlag != 0;
         entity.health = entity.maxHealth;
         // The position is set before the init handler runs, so the handler sees the final pixel
         // position.
         this.setEntityPosition(entity, tileX, tileY);
-        SpriteRenderer.resetState(entity.statsB);
-        SpriteRenderer.resetState(entity.statsA);
+        SpriteRenderer.resetState(entity.backEffect);
+        SpriteRenderer.resetState(entity.frontEffect);
         // An animation of -1 means no effect. The draw methods only draw an effect when its
         // animation is 0 or more.
-        entity.statsA.kind = -1;
-        entity.statsB.kind = -1;
+        entity.frontEffect.kind = -1;
+        entity.backEffect.kind = -1;
         // Kinds 3 and 7 always start facing right. Every other kind gets a 50 percent chance of
         // each side.
         if (this.getKind(entity) != 3 && this.getKind(entity) != 7) {
-            entity.alive = this.mapData.hasChance(50);
+            entity.facingRight = this.mapData.hasChance(50);
         } else {
-            entity.alive = true;
+            entity.facingRight = true;
         }
-        SpriteRenderer.resetState(entity.statsC);
+        SpriteRenderer.resetState(entity.anim);
         // The init handler runs after facing and the sprite reset so it can override them. The
         // status effects are replaced by fresh objects right after it, so anything an init handler
         // writes to them is discarded.
-        this.dispatchEvent(entity.timer, entity);
+        this.dispatchEvent(entity.type, entity);
         // There are eight status slots, 0 to 7. This class reads 0 (stun), 3, 5 and 7 (freeze the
         // update), and 4 (halves speed).
         for (int i = 0; i < 8; ++i) {
-            entity.equipment[i] = new Entry();
-            final Entry effect = entity.equipment[i];
+            entity.statusEffects[i] = new Entry();
+            final Entry effect = entity.statusEffects[i];
             effect.used = false;
             effect.type = 0;
             effect.flags = 0;
@@ -587,7 +587,7 @@ public final class EntityManager {
      * dispatchHit needs.
      */
     private void resetEntity(final Actor entity) {
-        switch (entity.timer) {
+        switch (entity.type) {
             case 0:
                 entity.state = null;
                 this.moverHandlers.player = null;
@@ -595,7 +595,7 @@ public final class EntityManager {
             // Types 18 and 19 keep their state and switch to behaviour 28.
             case 18:
             case 19:
-                entity.frame = 28;
+                entity.behaviorId = 28;
                 return;
             // These types keep their state object on removal.
             case 26:
@@ -692,7 +692,7 @@ public final class EntityManager {
      * last skill spawn.
      */
     public final void dispatchUpdate(final Actor entity) {
-        switch (entity.timer) {
+        switch (entity.type) {
             case 0:
                 this.moverHandlers.updateType0(entity);
                 return;
@@ -903,14 +903,14 @@ public final class EntityManager {
             case 0: {
                 // These are the three effects that make updateAllStates skip the type update.
                 // Clearing them lets the entity update again from the next frame.
-                if (entity.equipment[3].used) {
-                    entity.equipment[3].used = false;
+                if (entity.statusEffects[3].used) {
+                    entity.statusEffects[3].used = false;
                 }
-                if (entity.equipment[5].used) {
-                    entity.equipment[5].used = false;
+                if (entity.statusEffects[5].used) {
+                    entity.statusEffects[5].used = false;
                 }
-                if (entity.equipment[7].used) {
-                    entity.equipment[7].used = false;
+                if (entity.statusEffects[7].used) {
+                    entity.statusEffects[7].used = false;
                 }
                 break;
             }
@@ -921,7 +921,7 @@ public final class EntityManager {
                 // Kind 3 entities are not walked. They are pushed through queueAction with hit type 5
                 // after an isBlocked check on the target x.
                 if (this.getKind(entity) == 3) {
-                    if (!this.moverHandlers.isBlocked(entity, entity.velocity.x + (move.active ? 1 : -1) * move.phase, entity.velocity.y)) {
+                    if (!this.moverHandlers.isBlocked(entity, entity.position.x + (move.active ? 1 : -1) * move.phase, entity.position.y)) {
                         final Shot push = new Shot();
                         push.active = move.active;
                         if (move.active) {
@@ -944,25 +944,25 @@ public final class EntityManager {
                     // Facing changes only when the move succeeds. Speed is zeroed and state 3 is
                     // set whether or not it moves.
                     if (this.tryMove(entity, move.active, (int) move.phase)) {
-                        entity.alive = move.active;
+                        entity.facingRight = move.active;
                         if (move.active) {
-                            entity.animation.step = move.phase;
+                            entity.motion.step = move.phase;
                         } else {
-                            entity.animation.step = -move.phase;
+                            entity.motion.step = -move.phase;
                         }
                         this.moverHandlers.moveActor(entity);
                     }
-                    entity.animation.step = 0;
+                    entity.motion.step = 0;
                     this.objectHandlers.setState(entity, 3);
                 }
                 return true;
             }
             case 10: {
-                entity.animation.step = 0;
-                entity.animation.weight = 0;
+                entity.motion.step = 0;
+                entity.motion.weight = 0;
                 // Only x is set. clampEntityPosition then keeps it on the map and recomputes both
                 // tile coordinates.
-                entity.velocity.x = ((IntValue) message.payload).value;
+                entity.position.x = ((IntValue) message.payload).value;
                 this.clampEntityPosition(entity);
                 return true;
             }
@@ -971,11 +971,11 @@ public final class EntityManager {
         }
         // The current behaviour gets the message first, then the secondary one. A negative index
         // skips that slot, and the first handler that accepts the message wins.
-        final ActionSlot behavior = entity.inventory;
-        if (behavior.code >= 0 && this.moveChecker.checkCondition(entity.frame, behavior.code, behavior.actor, message)) {
+        final ActionSlot behavior = entity.action;
+        if (behavior.code >= 0 && this.moveChecker.checkCondition(entity.behaviorId, behavior.code, behavior.actor, message)) {
             return true;
         }
-        if (behavior.primary >= 0 && this.moveChecker.checkCondition(entity.frame, behavior.primary, behavior.actor, message)) {
+        if (behavior.primary >= 0 && this.moveChecker.checkCondition(entity.behaviorId, behavior.primary, behavior.actor, message)) {
             return true;
         }
         return false;
@@ -987,46 +987,46 @@ public final class EntityManager {
      */
     public final void drawEntityFlipped(final Actor entity) {
         // mirrored is true exactly when alive equals the type's mirrored flag.
-        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
+        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+        this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
         // World to screen conversion: x minus tileCol * tileWidth minus scrollX plus originX.
         // Example: x 500, tileCol 10, tile 16, scrollX 4, origin 0 gives 336. y also adds facing.
-        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.facing;
+        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
         // Effects are drawn only while statsC.flag is negative. The back effect goes under the
         // body and the front effect over it.
-        if (entity.statsB.kind >= 0 && entity.statsC.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsB.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
+        if (entity.backEffect.kind >= 0 && entity.anim.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
         }
         // A flipped entity is drawn tinted red only when difficulty is 0 or 1. From 2 up it draws
         // normally.
-        if (entity.flipped && this.mapData.options.difficulty < 2) {
-            this.renderer.drawPartsTinted(this.entityList.sprites[entity.gold], entity.statsC.kind, entity.statsC.count, x, y, !entity.alive,
+        if (entity.flashing && this.mapData.options.difficulty < 2) {
+            this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.kind, entity.anim.count, x, y, !entity.facingRight,
                     this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
         } else {
-            this.renderer.drawCursor(this.entityList.sprites[entity.gold], entity.statsC, x, y, !entity.alive);
+            this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, !entity.facingRight);
         }
-        if (entity.statsA.kind >= 0 && entity.statsC.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsA.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
+        if (entity.frontEffect.kind >= 0 && entity.anim.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
         }
     }
 
     public final void drawEntity(final Actor entity) {
-        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
-        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.facing;
-        if (entity.statsB.kind >= 0 && entity.statsC.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsB.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
+        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+        this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
+        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
+        if (entity.backEffect.kind >= 0 && entity.anim.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
         }
-        if (entity.flipped && this.mapData.options.difficulty < 2) {
-            this.renderer.drawPartsTinted(this.entityList.sprites[entity.gold], entity.statsC.kind, entity.statsC.count, x, y, entity.alive,
+        if (entity.flashing && this.mapData.options.difficulty < 2) {
+            this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.kind, entity.anim.count, x, y, entity.facingRight,
                     this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
         } else {
-            this.renderer.drawCursor(this.entityList.sprites[entity.gold], entity.statsC, x, y, entity.alive);
+            this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, entity.facingRight);
         }
-        if (entity.statsA.kind >= 0 && entity.statsC.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.gold], entity.statsA.kind, entity.statsC.count, x, y, entity.alive, 0, 32, 64);
+        if (entity.frontEffect.kind >= 0 && entity.anim.flag < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
         }
     }
 
@@ -1035,9 +1035,9 @@ public final class EntityManager {
      * drawEntityFlipped.
      */
     public final void drawAlternateAnimation(final Actor entity, final short variant) {
-        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.facing;
-        this.renderer.drawFrame(this.entityList.sprites[entity.gold], 3, entity.statsC.count, x, y, !entity.alive);
+        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
+        this.renderer.drawFrame(this.entityList.sprites[entity.spriteId], 3, entity.anim.count, x, y, !entity.facingRight);
     }
 
     /**
@@ -1045,11 +1045,11 @@ public final class EntityManager {
      * point so the caller can place something else there.
      */
     public final void drawAnimationAt(final Actor entity, final int animation, final int dx, final int dy, final Sweep point, final int order, final int transform, final int anchor) {
-        final int x = entity.velocity.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.velocity.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY;
-        this.renderer.drawPartsTinted(this.entityList.sprites[entity.gold], animation, entity.statsC.count, x + dx, y + entity.facing + dy, !entity.alive, 0, transform, anchor);
+        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
+        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY;
+        this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], animation, entity.anim.count, x + dx, y + entity.offsetY + dy, !entity.facingRight, 0, transform, anchor);
         point.x = x + dx;
-        point.y = y + entity.facing + dy;
+        point.y = y + entity.offsetY + dy;
     }
 
     /**
@@ -1057,14 +1057,14 @@ public final class EntityManager {
      * 2) gives x 56 and y 32.
      */
     public final void setEntityPosition(final Actor entity, final int tileX, final int tileY) {
-        entity.position.x = tileX;
-        entity.position.y = tileY;
-        entity.velocity.x = tileX * this.tileMap.map.tileWidth + (this.tileMap.map.tileWidth >> 1);
-        entity.velocity.y = tileY * this.tileMap.map.tileHeight;
+        entity.tile.x = tileX;
+        entity.tile.y = tileY;
+        entity.position.x = tileX * this.tileMap.map.tileWidth + (this.tileMap.map.tileWidth >> 1);
+        entity.position.y = tileY * this.tileMap.map.tileHeight;
     }
 
     public static void setFacing(final Actor entity, final boolean facingRight) {
-        entity.alive = facingRight;
+        entity.facingRight = facingRight;
     }
 
     /**
@@ -1074,24 +1074,24 @@ public final class EntityManager {
      */
     public final boolean clampEntityPosition(final Actor entity) {
         boolean clamped = false;
-        if (entity.velocity.x < 0) {
-            entity.velocity.x = 0;
+        if (entity.position.x < 0) {
+            entity.position.x = 0;
             clamped = true;
         }
-        if (entity.velocity.x >= (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            entity.velocity.x = (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth;
+        if (entity.position.x >= (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
+            entity.position.x = (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth;
             clamped = true;
         }
-        if (entity.velocity.y < 0) {
-            entity.velocity.y = 0;
+        if (entity.position.y < 0) {
+            entity.position.y = 0;
             clamped = true;
         }
-        if (entity.velocity.y > (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight) {
-            entity.velocity.y = (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight;
+        if (entity.position.y > (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight) {
+            entity.position.y = (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight;
             clamped = true;
         }
-        entity.position.x = entity.velocity.x / this.tileMap.map.tileWidth;
-        entity.position.y = entity.velocity.y / this.tileMap.map.tileHeight;
+        entity.tile.x = entity.position.x / this.tileMap.map.tileWidth;
+        entity.tile.y = entity.position.y / this.tileMap.map.tileHeight;
         return clamped;
     }
 
@@ -1101,14 +1101,14 @@ public final class EntityManager {
      */
     public static void setEntitySpeed(final Actor entity, int speed) {
         // status effect 4 halves the speed
-        if (speed != 0 && entity.equipment[4].used) {
+        if (speed != 0 && entity.statusEffects[4].used) {
             speed >>= 1;
         }
-        if (entity.alive) {
-            entity.animation.step = speed;
+        if (entity.facingRight) {
+            entity.motion.step = speed;
             return;
         }
-        entity.animation.step = -speed;
+        entity.motion.step = -speed;
     }
 
     /**
@@ -1116,10 +1116,10 @@ public final class EntityManager {
      * column 5, columns 5 and below give true. The entity's own column is true for both facings.
      */
     public static boolean canAdvance(final Actor entity, final int column) {
-        if (entity.alive && column <= entity.position.x) {
+        if (entity.facingRight && column <= entity.tile.x) {
             return true;
         }
-        if (!entity.alive && column >= entity.position.x) {
+        if (!entity.facingRight && column >= entity.tile.x) {
             return true;
         }
         return false;
@@ -1139,16 +1139,16 @@ public final class EntityManager {
         int column;
         int lastColumn;
         int index;
-        if (entity.position.x > other.position.x) {
-            column = other.position.x;
-            lastColumn = entity.position.x;
+        if (entity.tile.x > other.tile.x) {
+            column = other.tile.x;
+            lastColumn = entity.tile.x;
             // The tile index is row major: y * columns + x. With 50 columns, tile (4, 2) is index
             // 104.
-            index = other.position.y * this.tileMap.map.columns + other.position.x;
+            index = other.tile.y * this.tileMap.map.columns + other.tile.x;
         } else {
-            column = entity.position.x;
-            lastColumn = other.position.x;
-            index = entity.position.y * this.tileMap.map.columns + entity.position.x;
+            column = entity.tile.x;
+            lastColumn = other.tile.x;
+            index = entity.tile.y * this.tileMap.map.columns + entity.tile.x;
         }
         while (true) {
             if (column > lastColumn) {
@@ -1184,20 +1184,20 @@ public final class EntityManager {
         int column;
         int lastColumn;
         int index;
-        if (entity.position.x > other.position.x) {
-            column = other.position.x;
-            lastColumn = entity.position.x;
-            index = 0 + (other.position.y * this.tileMap.map.columns + other.position.x);
+        if (entity.tile.x > other.tile.x) {
+            column = other.tile.x;
+            lastColumn = entity.tile.x;
+            index = 0 + (other.tile.y * this.tileMap.map.columns + other.tile.x);
         } else {
-            column = entity.position.x;
-            lastColumn = other.position.x;
-            index = 0 + (entity.position.y * this.tileMap.map.columns + entity.position.x);
+            column = entity.tile.x;
+            lastColumn = other.tile.x;
+            index = 0 + (entity.tile.y * this.tileMap.map.columns + entity.tile.x);
         }
         for (; column <= lastColumn; ++column) {
             if (tiles[index].tileType == 2) {
                 return false;
             }
-            if (this.moverHandlers.collidesWithWall(entity, column << 4, entity.velocity.y, null)) {
+            if (this.moverHandlers.collidesWithWall(entity, column << 4, entity.position.y, null)) {
                 return false;
             }
             ++index;
@@ -1210,7 +1210,7 @@ public final class EntityManager {
      * effects be drawn.
      */
     public static void setEntityOffset(final Actor entity, final int offset) {
-        entity.statsC.flag = (byte) offset;
+        entity.anim.flag = (byte) offset;
     }
 
     /**
@@ -1221,19 +1221,19 @@ public final class EntityManager {
     public final boolean tryMove(final Actor entity, final boolean right, final int distance) {
         int target;
         if (right) {
-            target = entity.velocity.x + distance;
+            target = entity.position.x + distance;
         } else {
-            target = entity.velocity.x - distance;
+            target = entity.position.x - distance;
         }
         if (target > 0 && target < (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            if (this.moverHandlers.collidesWithWall(entity, target, entity.velocity.y, null)) {
+            if (this.moverHandlers.collidesWithWall(entity, target, entity.position.y, null)) {
                 return false;
             }
-            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.position.y);
+            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.tile.y);
             if (tile != 1 && tile < 10000) {
-                final IntValue ground = new IntValue(entity.velocity.y);
-                final boolean found = this.moverHandlers.snapToGround(entity, entity.velocity.y, target, entity.velocity.y, ground);
-                entity.velocity.y = ground.value;
+                final IntValue ground = new IntValue(entity.position.y);
+                final boolean found = this.moverHandlers.snapToGround(entity, entity.position.y, target, entity.position.y, ground);
+                entity.position.y = ground.value;
                 if (found) {
                     return true;
                 }
@@ -1245,7 +1245,7 @@ public final class EntityManager {
     }
 
     public static boolean isSpecialEntity(final Actor entity) {
-        return entity.gold == 38 || entity.gold == 45 || entity.gold == 44 || entity.gold == 41 || entity.gold == 40 || entity.gold == 54 || entity.gold == 68;
+        return entity.spriteId == 38 || entity.spriteId == 45 || entity.spriteId == 44 || entity.spriteId == 41 || entity.spriteId == 40 || entity.spriteId == 54 || entity.spriteId == 68;
     }
 
     /**
@@ -1255,10 +1255,10 @@ public final class EntityManager {
         if (entity == null || target == null) {
             return;
         }
-        if (entity.position.x > target.position.x) {
-            entity.alive = false;
-        } else if (entity.position.x < target.position.x) {
-            entity.alive = true;
+        if (entity.tile.x > target.tile.x) {
+            entity.facingRight = false;
+        } else if (entity.tile.x < target.tile.x) {
+            entity.facingRight = true;
         }
     }
 
@@ -1270,20 +1270,20 @@ public final class EntityManager {
         if (entity == null) {
             return false;
         }
-        if (entity.gold == 0 && (entity.inventory.code == 52 || entity.inventory.code == 21)) {
-            if (entity.alive) {
-                return this.tileMap.isWallAt(entity.velocity.x, entity.velocity.y, 16);
+        if (entity.spriteId == 0 && (entity.action.code == 52 || entity.action.code == 21)) {
+            if (entity.facingRight) {
+                return this.tileMap.isWallAt(entity.position.x, entity.position.y, 16);
             }
-            return this.tileMap.isWallAt(entity.velocity.x, entity.velocity.y, 16);
+            return this.tileMap.isWallAt(entity.position.x, entity.position.y, 16);
         }
-        if (entity.alive) {
-            return this.tileMap.isWallAt(entity.velocity.x + 1 * this.tileMap.map.tileWidth, entity.velocity.y, 16);
+        if (entity.facingRight) {
+            return this.tileMap.isWallAt(entity.position.x + 1 * this.tileMap.map.tileWidth, entity.position.y, 16);
         }
-        return this.tileMap.isWallAt(entity.velocity.x - 1 * this.tileMap.map.tileWidth, entity.velocity.y, 16);
+        return this.tileMap.isWallAt(entity.position.x - 1 * this.tileMap.map.tileWidth, entity.position.y, 16);
     }
 
     public final String getEntityName(final Actor entity) {
-        return this.entityTypes[entity.gold].name;
+        return this.entityTypes[entity.spriteId].name;
     }
 
     /**
@@ -1292,27 +1292,27 @@ public final class EntityManager {
      * the copied fields.
      */
     public final byte getKind(final Actor entity) {
-        return this.entityTypes[entity.gold].kind;
+        return this.entityTypes[entity.spriteId].kind;
     }
 
     public final short getWidth(final Actor entity) {
-        return this.entityTypes[entity.gold].width;
+        return this.entityTypes[entity.spriteId].width;
     }
 
     public final byte getStance(final Actor entity) {
-        return this.entityTypes[entity.gold].stance;
+        return this.entityTypes[entity.spriteId].stance;
     }
 
     public final short getMaxHp(final Actor entity) {
-        return this.entityTypes[entity.gold].maxHp;
+        return this.entityTypes[entity.spriteId].maxHp;
     }
 
     public final byte getLayer(final Actor entity) {
-        return this.entityTypes[entity.gold].layer;
+        return this.entityTypes[entity.spriteId].layer;
     }
 
     private byte getPushRange(final Actor entity) {
-        return this.entityTypes[entity.gold].pushRange;
+        return this.entityTypes[entity.spriteId].pushRange;
     }
 
     /**
@@ -1322,13 +1322,13 @@ public final class EntityManager {
      */
     public final boolean isOffscreen(final Actor entity, final boolean lookRight) {
         if (lookRight) {
-            if (entity.position.x > this.tileMap.map.tileCol + this.tileMap.map.viewColumns - 1) {
+            if (entity.tile.x > this.tileMap.map.tileCol + this.tileMap.map.viewColumns - 1) {
                 return true;
             }
-        } else if (entity.position.x < this.tileMap.map.tileCol) {
+        } else if (entity.tile.x < this.tileMap.map.tileCol) {
             return true;
         }
-        if (entity.position.y >= this.tileMap.map.tileRow && entity.position.y <= this.tileMap.map.tileRow + this.tileMap.map.viewRows - 1) {
+        if (entity.tile.y >= this.tileMap.map.tileRow && entity.tile.y <= this.tileMap.map.tileRow + this.tileMap.map.viewRows - 1) {
             return false;
         }
         return true;
@@ -1382,12 +1382,12 @@ public final class EntityManager {
      * above pass.
      */
     public final boolean tryMoveBy(final Actor entity, final boolean right, final byte step) {
-        final int target = entity.velocity.x + (right ? (int) step : -step);
-        if (this.moverHandlers.collidesWithWall(entity, target, entity.velocity.y, null)) {
+        final int target = entity.position.x + (right ? (int) step : -step);
+        if (this.moverHandlers.collidesWithWall(entity, target, entity.position.y, null)) {
             return false;
         }
         if (target > 0 && target < (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.position.y);
+            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.tile.y);
             if (tile > 1 && tile < 10000) {
                 return false;
             }
@@ -1401,7 +1401,7 @@ public final class EntityManager {
      * that to return a single entity.
      */
     public final void registerEntity(final Actor entity) {
-        entity.exp = this.entityList.nextId;
+        entity.id = this.entityList.nextId;
         this.entityList.list = ListNode.push(this.entityList.list, entity);
         this.entityList.nextId++;
     }
@@ -1443,7 +1443,7 @@ public final class EntityManager {
             final ListNode nodes = this.entityList.list;
             for (int i = 0; i < nodes.refCount; ++i) {
                 final Actor entity;
-                if ((entity = (Actor) this.entityList.list.getValueAt(i)).exp == id) {
+                if ((entity = (Actor) this.entityList.list.getValueAt(i)).id == id) {
                     return entity;
                 }
             }
@@ -1476,25 +1476,25 @@ public final class EntityManager {
             App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity;
-                if ((entity = (Actor) this.entityList.list.getValueAt(i)).gold != 70) {
-                    final short state = entity.inventory.code;
-                    if (state != 8 || entity.gold != 11 && entity.gold != 10) {
-                        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-                        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
+                if ((entity = (Actor) this.entityList.list.getValueAt(i)).spriteId != 70) {
+                    final short state = entity.action.code;
+                    if (state != 8 || entity.spriteId != 11 && entity.spriteId != 10) {
+                        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+                        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
                         final Rect box = this.rectA;
                         final Rect overlap = this.rectB;
-                        App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
+                        App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
                         // The && terms bind first. An on-screen entity is drawn unless it is type
                         // 71 or kind 3, and types 31 and 32 are drawn even when off screen. Type
                         // 71 and kind 3 entities are drawn by their own passes.
-                        if (this.gameState.intersect(overlap, box, view) && entity.gold != 71 && this.getKind(entity) != 3 || entity.gold == 31 || entity.gold == 32) {
-                            this.dispatchCancel(entity.timer, entity);
+                        if (this.gameState.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
+                            this.dispatchCancel(entity.type, entity);
                             this.objectHandlers.drawOverlay(entity);
                             this.effectHandlers.drawEmote(entity);
                         }
                         // flipped (the flash) is cleared for every entity this loop reaches, drawn or not. A
                         // flash therefore lasts one draw unless it is set again.
-                        entity.flipped = false;
+                        entity.flashing = false;
                     }
                 }
             }
@@ -1512,18 +1512,18 @@ public final class EntityManager {
             App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity;
-                final boolean mirrored = (entity = (Actor) this.entityList.list.getValueAt(i)).alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, mirrored);
+                final boolean mirrored = (entity = (Actor) this.entityList.list.getValueAt(i)).facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
-                if (entity.gold == 11 || entity.gold == 10) {
-                    final short state = entity.inventory.code;
+                if (entity.spriteId == 11 || entity.spriteId == 10) {
+                    final short state = entity.action.code;
                     if (state == 8) {
-                        App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
-                        if (this.gameState.intersect(overlap, box, view) && entity.gold != 71 && this.getKind(entity) != 3 || entity.gold == 31 || entity.gold == 32) {
-                            this.dispatchCancel(entity.timer, entity);
+                        App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                        if (this.gameState.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
+                            this.dispatchCancel(entity.type, entity);
                         }
-                        entity.flipped = false;
+                        entity.flashing = false;
                     }
                 }
             }
@@ -1545,7 +1545,7 @@ public final class EntityManager {
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             this.objectHandlers.tick(entity);
-            if (!entity.equipment[3].used && !entity.equipment[5].used && !entity.equipment[7].used) {
+            if (!entity.statusEffects[3].used && !entity.statusEffects[5].used && !entity.statusEffects[7].used) {
                 if (this.gameState.scriptOpcode != 30 || entity != this.gameState.scriptActor) {
                     // In stages 32 and 33, only entities left of the view's right edge are
                     // updated. Elsewhere an entity must be under 30 tiles from the view centre on
@@ -1553,12 +1553,12 @@ public final class EntityManager {
                     // viewColumns 15 put the centre at column 17, so column 46 (29 away) updates
                     // and column 47 does not.
                     if (this.mapData.options.stage != 32 && this.mapData.options.stage != 33) {
-                        if (entity.gold == 26
-                                || App.abs(entity.position.x - (this.tileMap.map.tileCol + this.tileMap.map.viewColumns / 2)) < 30
-                                && App.abs(entity.position.y - (this.tileMap.map.tileRow + this.tileMap.map.viewRows / 2)) < 30) {
+                        if (entity.spriteId == 26
+                                || App.abs(entity.tile.x - (this.tileMap.map.tileCol + this.tileMap.map.viewColumns / 2)) < 30
+                                && App.abs(entity.tile.y - (this.tileMap.map.tileRow + this.tileMap.map.viewRows / 2)) < 30) {
                             this.dispatchUpdate(entity);
                         }
-                    } else if (entity.position.x < this.tileMap.map.tileCol + this.tileMap.map.viewColumns) {
+                    } else if (entity.tile.x < this.tileMap.map.tileCol + this.tileMap.map.viewColumns) {
                         this.dispatchUpdate(entity);
                     }
                 }
@@ -1637,7 +1637,7 @@ public final class EntityManager {
         for (; index < nodes.refCount; nodes = this.entityList.list) {
             final Actor other = (Actor) this.entityList.list.getValueAt(index);
             if (keep != other) {
-                final int type = other.gold;
+                final int type = other.spriteId;
                 this.renderer.releaseSprite(this.entityList.sprites[type]);
                 this.removeEntityAt(index);
             } else {
@@ -1665,9 +1665,9 @@ public final class EntityManager {
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
-            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.solid != other.solid && entity.group == other.group && entity != other
-                    && (distance = (byte) App.abs(entity.position.x - other.position.x)) >= this.getPushRange(entity)) {
-                if (distance <= this.entityTypes[entity.gold].maxRange) {
+            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other
+                    && (distance = (byte) App.abs(entity.tile.x - other.tile.x)) >= this.getPushRange(entity)) {
+                if (distance <= this.entityTypes[entity.spriteId].maxRange) {
                     entity.target = other;
                     return true;
                 }
@@ -1691,8 +1691,8 @@ public final class EntityManager {
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
-            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.solid != other.solid && entity.group == other.group && entity != other
-                    && (distance = (byte) App.abs(entity.position.x - other.position.x)) >= this.getPushRange(entity) && distance <= 9) {
+            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other
+                    && (distance = (byte) App.abs(entity.tile.x - other.tile.x)) >= this.getPushRange(entity) && distance <= 9) {
                 entity.target = other;
                 return true;
             }
@@ -1713,9 +1713,9 @@ public final class EntityManager {
         ListNode nodes = this.entityList.list;
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.solid != other.solid && entity.group == other.group && entity != other) {
+            if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other) {
                 final byte distance;
-                if ((distance = (byte) App.abs(entity.position.x - other.position.x)) <= 9) {
+                if ((distance = (byte) App.abs(entity.tile.x - other.tile.x)) <= 9) {
                     entity.target = other;
                     return true;
                 }
@@ -1735,20 +1735,20 @@ public final class EntityManager {
         final Rect overlap = this.scratchRect;
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
-        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], entity.statsC.kind, 0, mirrored);
-        App.setRect(box, bounds.x + entity.velocity.x - 3, bounds.y + entity.velocity.y, bounds.width + 7, bounds.height);
+        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.spriteId], entity.anim.kind, 0, mirrored);
+        App.setRect(box, bounds.x + entity.position.x - 3, bounds.y + entity.position.y, bounds.width + 7, bounds.height);
         if (this.entityList.list == null) {
             return true;
         }
         final ListNode nodes = this.entityList.list;
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            if (entity.exp != other.exp && (ahead && entity.velocity.x < other.velocity.x || !ahead && entity.velocity.x > other.velocity.x)
-                    && (other.gold == 38 || other.gold == 40) && entity.velocity.y == other.velocity.y) {
-                final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.gold], other.statsC.kind, 0, otherMirrored);
-                App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width + 1, otherBounds.height + 1);
+            if (entity.id != other.id && (ahead && entity.position.x < other.position.x || !ahead && entity.position.x > other.position.x)
+                    && (other.spriteId == 38 || other.spriteId == 40) && entity.position.y == other.position.y) {
+                final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.spriteId], other.anim.kind, 0, otherMirrored);
+                App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width + 1, otherBounds.height + 1);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
                     entity.target = other;
                     return true;
@@ -1766,19 +1766,19 @@ public final class EntityManager {
         final Rect overlap = this.scratchRect;
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
-        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], 0, 0, mirrored);
-        App.setRect(box, bounds.x + entity.velocity.x, bounds.y + entity.velocity.y, bounds.width, bounds.height);
+        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.spriteId], 0, 0, mirrored);
+        App.setRect(box, bounds.x + entity.position.x, bounds.y + entity.position.y, bounds.width, bounds.height);
         if (this.entityList.list == null) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            if (entity.exp != other.exp && this.getKind(other) == 3) {
-                final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-                final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
-                App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
+            if (entity.id != other.id && this.getKind(other) == 3) {
+                final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+                final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
+                App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
                     entity.target = other;
                     return true;
@@ -1796,21 +1796,21 @@ public final class EntityManager {
         final Rect overlap = this.scratchRect;
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
-        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
-        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.gold], 0, 0, mirrored);
-        App.setRect(box, bounds.x + entity.velocity.x, bounds.y + entity.velocity.y, bounds.width, bounds.height);
+        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.spriteId], 0, 0, mirrored);
+        App.setRect(box, bounds.x + entity.position.x, bounds.y + entity.position.y, bounds.width, bounds.height);
         if (this.entityList.list == null) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor other;
-            if ((other = (Actor) this.entityList.list.getValueAt(i)).gold == 70 && other.position.y >= entity.position.y && other.inventory.code != 2) {
-                final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-                final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
-                App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
+            if ((other = (Actor) this.entityList.list.getValueAt(i)).spriteId == 70 && other.tile.y >= entity.tile.y && other.action.code != 2) {
+                final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+                final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
+                App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
-                    this.moveChecker.changeState(other.frame, other.inventory, 2);
+                    this.moveChecker.changeState(other.behaviorId, other.action, 2);
                     return true;
                 }
             }
@@ -1872,15 +1872,15 @@ public final class EntityManager {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final Rect box = this.scratchRect;
             final Rect overlap = this.rectA;
-            final boolean mirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.dead && attacker.exp != other.exp && attacker.solid != other.solid) {
-                if (other.gold == 11 || other.gold == 10) {
-                    if (other.inventory.code == 8) {
+            final boolean mirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+            if (!other.dead && attacker.id != other.id && attacker.hostile != other.hostile) {
+                if (other.spriteId == 11 || other.spriteId == 10) {
+                    if (other.action.code == 8) {
                         continue;
                     }
                 }
-                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, mirrored);
-                App.setRect(box, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, mirrored);
+                App.setRect(box, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
                 if (this.gameState.intersect(overlap, box, area.hitRect)) {
                     this.dispatchHit(attacker, other, (short) 11, 0, damage, true);
                 }
@@ -1893,7 +1893,7 @@ public final class EntityManager {
      * accepts. Untargetable entities are not excluded here. A type 0 victim gets no header popup.
      */
     public final boolean collideWith(final Actor attacker, final int hitType, final int damage) {
-        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.spriteId].mirrored : !this.entityList.sprites[attacker.spriteId].mirrored;
         if (this.entityList.list == null) {
             return true;
         }
@@ -1901,22 +1901,22 @@ public final class EntityManager {
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
             short hit;
-            if (attacker.exp != other.exp && attacker.solid != other.solid && this.getKind(other) != 5
-                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
-                            other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold], attacker.velocity.x, attacker.velocity.y,
-                            attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
+            if (attacker.id != other.id && attacker.hostile != other.hostile && this.getKind(other) != 5
+                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
+                            other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x, attacker.position.y,
+                            attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
                 final Weapon weapon = new Weapon();
-                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
-                Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
+                Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
                 attacker.target = other;
                 if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
-                    if (other.gold != 0) {
-                        this.textRenderer.spawnEffect(0, other.velocity.x + bounds.x + (bounds.width >> 1), other.velocity.y + bounds.y, damage, false);
+                    if (other.spriteId != 0) {
+                        this.textRenderer.spawnEffect(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
                     }
-                    this.textRenderer.spawnEffect(2, this.gameState.randomInt(other.velocity.x + bounds.x, other.velocity.x + bounds.x + bounds.width),
-                            this.gameState.randomInt(other.velocity.y + bounds.y, other.velocity.y + bounds.y + bounds.height), damage, false);
+                    this.textRenderer.spawnEffect(2, this.gameState.randomInt(other.position.x + bounds.x, other.position.x + bounds.x + bounds.width),
+                            this.gameState.randomInt(other.position.y + bounds.y, other.position.y + bounds.y + bounds.height), damage, false);
                     return true;
                 }
             }
@@ -1930,7 +1930,7 @@ public final class EntityManager {
      */
     public final boolean collideAll(final Actor attacker, final int hitType, final int damage) {
         boolean hitAny = false;
-        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.spriteId].mirrored : !this.entityList.sprites[attacker.spriteId].mirrored;
         if (this.entityList.list == null) {
             return true;
         }
@@ -1938,22 +1938,22 @@ public final class EntityManager {
         for (int i = 0; i < nodes.refCount; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
+            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
             short hit;
-            if (!other.dead && attacker.exp != other.exp
-                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
-                            other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold], attacker.velocity.x, attacker.velocity.y,
-                            attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
+            if (!other.dead && attacker.id != other.id
+                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
+                            other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x, attacker.position.y,
+                            attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
                 final Weapon weapon = new Weapon();
-                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
-                Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
+                Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
                 attacker.target = other;
                 if (this.collisionChecker.queueAction(attacker, other, hitType, weapon)) {
-                    if (attacker.gold == 69) {
-                        this.textRenderer.spawnEffect(0, other.velocity.x + bounds.x + (bounds.width >> 1), other.velocity.y + bounds.y, damage, false);
+                    if (attacker.spriteId == 69) {
+                        this.textRenderer.spawnEffect(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
                     }
-                    this.textRenderer.spawnEffect(2, other.velocity.x + this.gameState.randomInt(bounds.x, bounds.width),
-                            other.velocity.y + this.gameState.randomInt(bounds.y, bounds.height), damage, false);
+                    this.textRenderer.spawnEffect(2, other.position.x + this.gameState.randomInt(bounds.x, bounds.width),
+                            other.position.y + this.gameState.randomInt(bounds.y, bounds.height), damage, false);
                     hitAny = true;
                 }
             }
@@ -1968,7 +1968,7 @@ public final class EntityManager {
      * returns true whether or not queueAction accepts.
      */
     public final boolean checkMeleeHit(final Actor attacker, final int hitType, final int damage) {
-        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.spriteId].mirrored : !this.entityList.sprites[attacker.spriteId].mirrored;
         if (this.entityList.list == null) {
             return false;
         }
@@ -1976,25 +1976,25 @@ public final class EntityManager {
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.dead && attacker.exp != other.exp) {
-                if (other.gold == 11 || other.gold == 10) {
-                    if (other.inventory.code == 8) {
+            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+            if (!other.dead && attacker.id != other.id) {
+                if (other.spriteId == 11 || other.spriteId == 10) {
+                    if (other.action.code == 8) {
                         continue;
                     }
                 }
-                if (attacker.alive ? attacker.velocity.x <= other.velocity.x : attacker.velocity.x >= other.velocity.x) {
+                if (attacker.facingRight ? attacker.position.x <= other.position.x : attacker.position.x >= other.position.x) {
                     if (this.getKind(other) == 3) {
                         final Rect box = this.rectA;
                         final Rect otherBox = this.rectB;
                         final Rect result = this.rectC;
-                        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.gold], attacker.statsC, mirrored);
-                        App.setRect(box, bounds.x + attacker.velocity.x, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
-                        final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
-                        App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
+                        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.spriteId], attacker.anim, mirrored);
+                        App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
+                        final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
+                        App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
                         if (this.gameState.intersect(result, box, otherBox)) {
-                            if (other.gold == 70 && other.inventory.code != 2) {
-                                this.moveChecker.changeState(other.frame, other.inventory, 2);
+                            if (other.spriteId == 70 && other.action.code != 2) {
+                                this.moveChecker.changeState(other.behaviorId, other.action, 2);
                                 return false;
                             }
                             attacker.target = other;
@@ -2002,19 +2002,19 @@ public final class EntityManager {
                         }
                     } else {
                         short hit;
-                        if ((hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
-                                other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold], attacker.velocity.x,
-                                attacker.velocity.y, attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
+                        if ((hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
+                                other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x,
+                                attacker.position.y, attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
                             final Actor owner = other.owner;
-                            if (owner.gold == 38 || owner.gold == 40 || this.getKind(owner) == 1) {
+                            if (owner.spriteId == 38 || owner.spriteId == 40 || this.getKind(owner) == 1) {
                                 final Weapon weapon = new Weapon();
-                                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, otherMirrored);
-                                Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
+                                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
+                                Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
                                 attacker.target = other;
                                 this.collisionChecker.queueAction(attacker, other, 0, weapon);
                                 this.textRenderer.spawnEffect(2, this.gameState.randomInt(bounds.x, bounds.x + bounds.width),
                                         this.gameState.randomInt(bounds.y, bounds.y + bounds.height), 0, false);
-                                this.textRenderer.spawnEffect(1, other.velocity.x + bounds.x + (bounds.width >> 1), other.velocity.y + bounds.y, damage, false);
+                                this.textRenderer.spawnEffect(1, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
                                 return true;
                             }
                         }
@@ -2026,7 +2026,7 @@ public final class EntityManager {
     }
 
     public final boolean findOverlappingTarget(final Actor entity) {
-        final boolean mirrored = entity.alive ? this.entityList.sprites[entity.gold].mirrored : !this.entityList.sprites[entity.gold].mirrored;
+        final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
         if (this.entityList.list == null) {
             return false;
         }
@@ -2034,13 +2034,13 @@ public final class EntityManager {
         for (int i = 0; i < nodes.refCount; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.dead && entity.exp != other.exp && entity.solid != other.solid
-                    && this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y, other.statsC.kind,
-                            other.statsC.count, otherMirrored, this.entityList.sprites[entity.gold], entity.velocity.x, entity.velocity.y,
-                            entity.statsC.kind, entity.statsC.count, mirrored, overlap) > 0) {
+            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+            if (!other.dead && entity.id != other.id && entity.hostile != other.hostile
+                    && this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
+                            other.anim.count, otherMirrored, this.entityList.sprites[entity.spriteId], entity.position.x, entity.position.y,
+                            entity.anim.kind, entity.anim.count, mirrored, overlap) > 0) {
                 final Actor owner = other.owner;
-                if (owner.gold == 62 || this.getKind(owner) == 1 || this.getKind(owner) == 4) {
+                if (owner.spriteId == 62 || this.getKind(owner) == 1 || this.getKind(owner) == 4) {
                     entity.target = other;
                     return true;
                 }
@@ -2056,7 +2056,7 @@ public final class EntityManager {
      */
     public final boolean checkStompHit(final Actor attacker, final int hitType, final int damage) {
         boolean hitAny = false;
-        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.spriteId].mirrored : !this.entityList.sprites[attacker.spriteId].mirrored;
         if (this.entityList.list == null) {
             return true;
         }
@@ -2064,13 +2064,13 @@ public final class EntityManager {
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.dead && attacker.exp != other.exp) {
-                if (other.gold == 41) {
+            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+            if (!other.dead && attacker.id != other.id) {
+                if (other.spriteId == 41) {
                     final Slot2 barrier = (Slot2) other.state;
-                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.gold], attacker.statsC, mirrored);
+                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.spriteId], attacker.anim, mirrored);
                     final Rect box = this.rectA;
-                    App.setRect(box, bounds.x + attacker.velocity.x, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
+                    App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
                     if (this.gameState.intersect(overlap, box, barrier.target)) {
                         attacker.target = other;
                         this.collisionChecker.queueAction(attacker, other, 0, null);
@@ -2080,10 +2080,10 @@ public final class EntityManager {
                     }
                 } else {
                     short hit;
-                    if ((attacker.solid != other.solid || other.gold == 41 || other.gold == 38)
-                            && (hit = this.renderer.checkCollision(this.entityList.sprites[other.gold], other.velocity.x, other.velocity.y,
-                                    other.statsC.kind, other.statsC.count, otherMirrored, this.entityList.sprites[attacker.gold],
-                                    attacker.velocity.x, attacker.velocity.y, attacker.statsC.kind, attacker.statsC.count, mirrored, overlap)) > 0) {
+                    if ((attacker.hostile != other.hostile || other.spriteId == 41 || other.spriteId == 38)
+                            && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y,
+                                    other.anim.kind, other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId],
+                                    attacker.position.x, attacker.position.y, attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
                         // Hit code 12 plays sound 44 and hit code 11 plays sound 43. Other codes
                         // play nothing.
                         if (hit == 12) {
@@ -2111,11 +2111,11 @@ public final class EntityManager {
      */
     private void dispatchHit(final Actor attacker, final Actor victim, final short hit, final int hitType, final int damage, final boolean areaHit) {
         final Weapon weapon = new Weapon();
-        final boolean mirrored = victim.alive ? this.entityList.sprites[victim.gold].mirrored : !this.entityList.sprites[victim.gold].mirrored;
-        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[victim.gold], victim.statsC, mirrored);
+        final boolean mirrored = victim.facingRight ? this.entityList.sprites[victim.spriteId].mirrored : !this.entityList.sprites[victim.spriteId].mirrored;
+        final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[victim.spriteId], victim.anim, mirrored);
         final PlayerData playerState = (PlayerData) this.moverHandlers.player.state;
         boolean critical = false;
-        Battle.setWeaponStats(weapon, hit, damage, attacker.alive);
+        Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
         attacker.target = victim;
         if (victim.stance == 0 && PlayerActions.hasBuff(this.moverHandlers.player, 0)) {
             weapon.level = this.moverHandlers.getSkillValue(6);
@@ -2126,12 +2126,12 @@ public final class EntityManager {
         // talent bonus is not rolled on this hit. The stun needs weapon 0, a victim of kind 1 or 4
         // with stance other than 1, effect 0 not already active, talent 9 above zero, and a
         // successful chance roll.
-        if (playerState.heroIndex == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.equipment[0].used
+        if (playerState.heroIndex == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.statusEffects[0].used
                 && playerState.skillLevels[9] > 0 && this.mapData.hasChance(this.moverHandlers.getSkillChance((short) 9))) {
             // The state change goes to the victim's owner, but the effect 0 duration is written on
             // the victim itself. For an entity whose owner is itself these are the same object.
             this.objectHandlers.setState(victim.owner, 0);
-            victim.equipment[0].hp = (short) this.moverHandlers.getSkillDuration(9);
+            victim.statusEffects[0].hp = (short) this.moverHandlers.getSkillDuration(9);
         } else if (playerState.heroIndex == 0 && playerState.skillLevels[11] != 0 && this.mapData.hasChance(this.moverHandlers.getSkillChance((short) 8))) {
             critical = true;
             weapon.level += this.moverHandlers.getSkillBonus(8);
@@ -2153,20 +2153,20 @@ public final class EntityManager {
         // refused. An area hit shows the damage argument as passed in. The other two popups show
         // weapon.level after all the bonuses.
         if (areaHit) {
-            this.textRenderer.spawnEffect(4, this.gameState.randomInt(victim.velocity.x + bounds.x, victim.velocity.x + bounds.x + bounds.width),
-                    this.gameState.randomInt(victim.velocity.y + bounds.y, victim.velocity.y + bounds.y + bounds.height), damage, critical);
+            this.textRenderer.spawnEffect(4, this.gameState.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
+                    this.gameState.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), damage, critical);
         } else if (critical) {
-            this.textRenderer.spawnEffect(3, this.gameState.randomInt(victim.velocity.x + bounds.x, victim.velocity.x + bounds.x + bounds.width),
-                    this.gameState.randomInt(victim.velocity.y + bounds.y, victim.velocity.y + bounds.y + bounds.height), weapon.level, false);
+            this.textRenderer.spawnEffect(3, this.gameState.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
+                    this.gameState.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.level, false);
         } else {
-            this.textRenderer.spawnEffect(2, this.gameState.randomInt(victim.velocity.x + bounds.x, victim.velocity.x + bounds.x + bounds.width),
-                    this.gameState.randomInt(victim.velocity.y + bounds.y, victim.velocity.y + bounds.y + bounds.height), weapon.level, false);
+            this.textRenderer.spawnEffect(2, this.gameState.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
+                    this.gameState.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.level, false);
         }
         // The header popup, the sound, the flash and the heal only happen when queueAction accepts
         // the hit. Type 38 never gets the header popup.
         if (this.collisionChecker.queueAction(attacker, victim, hitType, weapon)) {
-            if (victim.gold != 38) {
-                this.textRenderer.spawnEffect(1, victim.velocity.x + bounds.x + (bounds.width >> 1), victim.velocity.y + bounds.y, weapon.level, critical);
+            if (victim.spriteId != 38) {
+                this.textRenderer.spawnEffect(1, victim.position.x + bounds.x + (bounds.width >> 1), victim.position.y + bounds.y, weapon.level, critical);
             }
             if (critical) {
                 this.soundPlayer.flash(1, 4);
@@ -2190,22 +2190,22 @@ public final class EntityManager {
      * detect a hit.
      */
     public final boolean checkChargeHit(final Actor attacker, final int hitType, final int damage) {
-        final boolean mirrored = attacker.alive ? this.entityList.sprites[attacker.gold].mirrored : !this.entityList.sprites[attacker.gold].mirrored;
+        final boolean mirrored = attacker.facingRight ? this.entityList.sprites[attacker.spriteId].mirrored : !this.entityList.sprites[attacker.spriteId].mirrored;
         if (this.entityList.list == null) {
             return false;
         }
         final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
-            final boolean otherMirrored = other.alive ? this.entityList.sprites[other.gold].mirrored : !this.entityList.sprites[other.gold].mirrored;
-            if (!other.dead && attacker.exp != other.exp && other.kind == 5) {
-                if (other.gold == 11 || other.gold == 10) {
-                    if (other.inventory.code == 8) {
+            final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
+            if (!other.dead && attacker.id != other.id && other.kind == 5) {
+                if (other.spriteId == 11 || other.spriteId == 10) {
+                    if (other.action.code == 8) {
                         continue;
                     }
                 }
-                if (other.gold == 55 || other.gold == 62 || other.gold == 63 || other.gold == 51 || other.gold == 64 || other.gold == 49
-                        || other.gold == 65) {
+                if (other.spriteId == 55 || other.spriteId == 62 || other.spriteId == 63 || other.spriteId == 51 || other.spriteId == 64 || other.spriteId == 49
+                        || other.spriteId == 65) {
                     final Rect box = this.scratchRect;
                     final Rect otherBox = this.rectA;
                     final Rect overlap = this.rectB;
@@ -2213,28 +2213,28 @@ public final class EntityManager {
                     // - bounds.x - width. Example: bounds x -10 and width 30 at x 100 give 90 to
                     // 120 unmirrored and 80 to 110 mirrored. The front half is then 105 to 120 or
                     // 80 to 95. With an odd width such as 31, the kept part is 16 wide.
-                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.gold], attacker.statsC, false);
+                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.spriteId], attacker.anim, false);
                     // only the front half of the attacker's box counts
                     if (mirrored) {
-                        final int left = -bounds.x + attacker.velocity.x;
-                        App.setRect(box, left - bounds.width, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
+                        final int left = -bounds.x + attacker.position.x;
+                        App.setRect(box, left - bounds.width, bounds.y + attacker.position.y, bounds.width, bounds.height);
                         box.width -= box.width / 2;
                     } else {
-                        App.setRect(box, bounds.x + attacker.velocity.x, bounds.y + attacker.velocity.y, bounds.width, bounds.height);
+                        App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
                         box.x += box.width / 2;
                         box.width -= box.width / 2;
                     }
-                    final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.gold], other.statsC, false);
+                    final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, false);
                     if (otherMirrored) {
-                        final int left = -otherBounds.x + other.velocity.x;
-                        App.setRect(otherBox, left - otherBounds.width, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
+                        final int left = -otherBounds.x + other.position.x;
+                        App.setRect(otherBox, left - otherBounds.width, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
                     } else {
-                        App.setRect(otherBox, otherBounds.x + other.velocity.x, otherBounds.y + other.velocity.y, otherBounds.width, otherBounds.height);
+                        App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
                     }
                     if (this.gameState.intersect(overlap, box, otherBox)) {
                         final Weapon weapon = new Weapon();
                         // Charge hits always use hit code 10, whatever hitType is passed.
-                        Battle.setWeaponStats(weapon, 10, damage, attacker.alive);
+                        Battle.setWeaponStats(weapon, 10, damage, attacker.facingRight);
                         if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
                             this.textRenderer.spawnEffect(2, this.gameState.randomInt(overlap.x, overlap.x + overlap.width),
                                     this.gameState.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
@@ -2259,12 +2259,12 @@ public final class EntityManager {
             App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity = (Actor) this.entityList.list.getValueAt(i);
-                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, false);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, false);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
-                App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
-                if (this.gameState.intersect(overlap, box, view) && entity.gold == 71) {
-                    this.dispatchCancel(entity.timer, entity);
+                App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                if (this.gameState.intersect(overlap, box, view) && entity.spriteId == 71) {
+                    this.dispatchCancel(entity.type, entity);
                 }
             }
         }
@@ -2280,13 +2280,13 @@ public final class EntityManager {
             App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity = (Actor) this.entityList.list.getValueAt(i);
-                if (this.getKind(entity) == 3 && entity.gold != 70) {
-                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, false);
+                if (this.getKind(entity) == 3 && entity.spriteId != 70) {
+                    final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, false);
                     final Rect box = this.rectA;
                     final Rect overlap = this.rectB;
-                    App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
+                    App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
                     if (this.gameState.intersect(overlap, box, view)) {
-                        this.dispatchCancel(entity.timer, entity);
+                        this.dispatchCancel(entity.type, entity);
                     }
                 }
             }
@@ -2303,12 +2303,12 @@ public final class EntityManager {
             App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity = (Actor) this.entityList.list.getValueAt(i);
-                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.gold], entity.statsC, false);
+                final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, false);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
-                App.setRect(box, entity.velocity.x + bounds.x, entity.velocity.y + bounds.y, bounds.width, bounds.height);
-                if (this.gameState.intersect(overlap, box, view) && entity.gold == 70) {
-                    this.dispatchCancel(entity.timer, entity);
+                App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
+                if (this.gameState.intersect(overlap, box, view) && entity.spriteId == 70) {
+                    this.dispatchCancel(entity.type, entity);
                 }
             }
         }

@@ -1316,7 +1316,7 @@ public final class GameCanvas {
                                 this.game.countdown = 0;
                                 this.game.sceneStage = -1;
                                 // When the countdown ends, the view is recentred on the player.
-                                this.camera.centerOn(this.playerActions.player.velocity.x, this.playerActions.player.velocity.y);
+                                this.camera.centerOn(this.playerActions.player.position.x, this.playerActions.player.position.y);
                             }
                         } else if(this.game.sceneStage == 4) {
                             this.game.sceneStage = -1;
@@ -1339,16 +1339,16 @@ public final class GameCanvas {
                             // The player and the scroll target both move 3 pixels, so the player
                             // keeps pace with the view. With firstColumn 10, tileWidth 16, offsetX
                             // 0 and 14 columns, x is kept between 176 and 384.
-                            this.playerActions.player.velocity.x += 3;
+                            this.playerActions.player.position.x += 3;
                             this.camera.scrollStep(this.camera.map.targetX + 3, this.camera.map.targetY, 16);
-                            if(this.playerActions.player.velocity.x < (this.camera.map.tileCol + 1) * this.camera.map.tileWidth + this.camera.map.scrollX) {
-                                this.playerActions.player.velocity.x = (this.camera.map.tileCol + 1) * this.camera.map.tileWidth + this.camera.map.scrollX;
-                            } else if(this.playerActions.player.velocity.x > (this.camera.map.tileCol + this.camera.map.viewColumns) * this.camera.map.tileWidth + this.camera.map.scrollX) {
-                                this.playerActions.player.velocity.x = (this.camera.map.tileCol + this.camera.map.viewColumns) * this.camera.map.tileWidth + this.camera.map.scrollX;
+                            if(this.playerActions.player.position.x < (this.camera.map.tileCol + 1) * this.camera.map.tileWidth + this.camera.map.scrollX) {
+                                this.playerActions.player.position.x = (this.camera.map.tileCol + 1) * this.camera.map.tileWidth + this.camera.map.scrollX;
+                            } else if(this.playerActions.player.position.x > (this.camera.map.tileCol + this.camera.map.viewColumns) * this.camera.map.tileWidth + this.camera.map.scrollX) {
+                                this.playerActions.player.position.x = (this.camera.map.tileCol + this.camera.map.viewColumns) * this.camera.map.tileWidth + this.camera.map.scrollX;
                             }
 
-                            if(this.playerActions.player.velocity.y < this.camera.map.tileRow * this.camera.map.tileHeight + this.camera.map.scrollY + this.camera.map.originY) {
-                                this.playerActions.player.velocity.y = this.camera.map.tileRow * this.camera.map.tileHeight + this.camera.map.scrollY + this.camera.map.originY;
+                            if(this.playerActions.player.position.y < this.camera.map.tileRow * this.camera.map.tileHeight + this.camera.map.scrollY + this.camera.map.originY) {
+                                this.playerActions.player.position.y = this.camera.map.tileRow * this.camera.map.tileHeight + this.camera.map.scrollY + this.camera.map.originY;
                             }
 
                             this.entityManager.clampEntityPosition(this.playerActions.player);
@@ -1392,9 +1392,9 @@ public final class GameCanvas {
                                 // a fade to black.
                                 this.startFadeOut(this.painter.rgb(0, 0, 0));
                                 this.entityManager.dispatchUpdate(this.playerActions.player);
-                                if(this.playerActions.player.statsC.flag >= 0) {
-                                    SpriteRenderer.setFrame(this.entityManager.entityList.sprites[this.playerActions.player.gold], this.playerActions.player.statsC, this.playerActions.player.statsC.flag);
-                                    SpriteRenderer.resetState(this.playerActions.player.statsC);
+                                if(this.playerActions.player.anim.flag >= 0) {
+                                    SpriteRenderer.setFrame(this.entityManager.entityList.sprites[this.playerActions.player.spriteId], this.playerActions.player.anim, this.playerActions.player.anim.flag);
+                                    SpriteRenderer.resetState(this.playerActions.player.anim);
                                 }
                             }
                         }
@@ -2672,22 +2672,22 @@ public final class GameCanvas {
                                     String label = game.scriptText;
                                     // The entity's mirrored flag is used as is when the speaker
                                     // faces right and inverted when it faces left.
-                                    boolean flip = game.scriptActor.alive ? entityManager.entityList.sprites[game.scriptActor.gold].mirrored
-                                            : !entityManager.entityList.sprites[game.scriptActor.gold].mirrored;
+                                    boolean flip = game.scriptActor.facingRight ? entityManager.entityList.sprites[game.scriptActor.spriteId].mirrored
+                                            : !entityManager.entityList.sprites[game.scriptActor.spriteId].mirrored;
                                     Rect box = spriteRenderer.getBounds(
-                                            entityManager.entityList.sprites[game.scriptActor.gold],
-                                            game.scriptActor.statsC.kind,
+                                            entityManager.entityList.sprites[game.scriptActor.spriteId],
+                                            game.scriptActor.anim.kind,
                                             0,
                                             flip);
                                     // World to screen: subtract the scroll in whole tiles and the
                                     // sub-tile offset, then add the view origin. For example, x
                                     // 500, tileX 20, tileWidth 16, offsetX 4 and originX 0 give
                                     // 500 - 320 - 4 = 176.
-                                    int x = game.scriptActor.velocity.x
+                                    int x = game.scriptActor.position.x
                                             - camera.map.tileCol * camera.map.tileWidth
                                             - camera.map.scrollX
                                             + camera.map.originX;
-                                    int tmp = game.scriptActor.velocity.y
+                                    int tmp = game.scriptActor.position.y
                                             - camera.map.tileRow * camera.map.tileHeight
                                             - camera.map.scrollY
                                             + camera.map.originY;
@@ -2695,10 +2695,10 @@ public final class GameCanvas {
                                     // then moves a quarter of the box width toward the facing
                                     // side, so a 40 px box shifts it 10 px.
                                     int y = tmp + box.y - 20;
-                                    x += game.scriptActor.alive ? box.width >> 2 : -(box.width >> 2);
+                                    x += game.scriptActor.facingRight ? box.width >> 2 : -(box.width >> 2);
                                     // Type 29 gets fixed extra offsets: 30 px left here and 40 px
                                     // down below. Types 31 and 32 get 20 px down.
-                                    if (game.scriptActor.gold == 29) {
+                                    if (game.scriptActor.spriteId == 29) {
                                         x -= 30;
                                     }
 
@@ -2709,8 +2709,8 @@ public final class GameCanvas {
                                         x = 240;
                                     }
 
-                                    if (game.scriptActor.gold != 32 && game.scriptActor.gold != 31) {
-                                        if (game.scriptActor.gold == 29) {
+                                    if (game.scriptActor.spriteId != 32 && game.scriptActor.spriteId != 31) {
+                                        if (game.scriptActor.spriteId == 29) {
                                             y += 40;
                                         }
                                     } else {
@@ -2721,9 +2721,9 @@ public final class GameCanvas {
                                     // The checks run in order. Type 0 on stage 38 and types 35 and
                                     // 36 keep their fixed names even under event 50. Only other
                                     // speakers get the event 50 name, and the rest use nameOf.
-                                    if (game.scriptActor.gold == 0 && screenRenderer.options.stage == 38) {
+                                    if (game.scriptActor.spriteId == 0 && screenRenderer.options.stage == 38) {
                                         readText = "< 卡迪 >";
-                                    } else if (game.scriptActor.gold != 36 && game.scriptActor.gold != 35) {
+                                    } else if (game.scriptActor.spriteId != 36 && game.scriptActor.spriteId != 35) {
                                         if (game.scriptOpcode == 50) {
                                             readText = "< 斯伯德 >";
                                         } else {
@@ -2766,7 +2766,7 @@ public final class GameCanvas {
                                             0,
                                             x,
                                             y,
-                                            !game.scriptActor.alive,
+                                            !game.scriptActor.facingRight,
                                             0,
                                             0,
                                             0,
@@ -3174,12 +3174,12 @@ public final class GameCanvas {
                         // effectY, mirrored when it does not face right.
                         if (screenRenderer.options.stage != 32 && screenRenderer.options.stage != 33) {
                             spriteRenderer.drawParts(
-                                    entityManager.entityList.sprites[battleState.actor.gold],
-                                    battleState.actor.statsC.kind,
-                                    battleState.actor.statsC.count,
+                                    entityManager.entityList.sprites[battleState.actor.spriteId],
+                                    battleState.actor.anim.kind,
+                                    battleState.actor.anim.count,
                                     battleState.lastX,
                                     battleState.lastY + 40,
-                                    !battleState.actor.alive);
+                                    !battleState.actor.facingRight);
                         }
                     } else {
                         drawBattle();
@@ -3483,7 +3483,7 @@ public final class GameCanvas {
         PlayerData playerData;
         (playerData = (PlayerData) this.playerActions.player.state).ready = false;
         if (this.screenRenderer.options.stage == 32 || this.screenRenderer.options.stage == 33) {
-            this.actionDispatcher.changeState(this.playerActions.player.frame, this.playerActions.player.inventory, 57);
+            this.actionDispatcher.changeState(this.playerActions.player.behaviorId, this.playerActions.player.action, 57);
         }
         else if (this.screenRenderer.options.stage == 38) {
             // Stage 38 overrides the player with a fixed loadout: 2000 health and mana, and three
@@ -3522,7 +3522,7 @@ public final class GameCanvas {
             }
             playerData = (PlayerData) this.playerActions.player.state;
             this.playerActions.selectHero((int) playerData.heroIndex);
-            this.actionDispatcher.changeState(this.playerActions.player.frame, this.playerActions.player.inventory, 1);
+            this.actionDispatcher.changeState(this.playerActions.player.behaviorId, this.playerActions.player.action, 1);
             SpriteRenderer.copySpriteData(this.playerActions.heroSprites[playerData.heroIndex], this.entityManager.entityList.sprites[0]);
         }
         else if (App.demoMode && this.screenRenderer.options.stage == 20 && !this.screenRenderer.options.cleared[20]) {
@@ -3568,7 +3568,7 @@ public final class GameCanvas {
             this.playerActions.resetSkills(0);
             playerData = (PlayerData) this.playerActions.player.state;
             this.playerActions.selectHero((int) playerData.heroIndex);
-            this.actionDispatcher.changeState(this.playerActions.player.frame, this.playerActions.player.inventory, 1);
+            this.actionDispatcher.changeState(this.playerActions.player.behaviorId, this.playerActions.player.action, 1);
             SpriteRenderer.copySpriteData(this.playerActions.heroSprites[playerData.heroIndex], this.entityManager.entityList.sprites[0]);
         }
         else {
@@ -3581,13 +3581,13 @@ public final class GameCanvas {
             }
             playerData = (PlayerData) this.playerActions.player.state;
             this.playerActions.selectHero((int) playerData.heroIndex);
-            this.actionDispatcher.changeState(this.playerActions.player.frame, this.playerActions.player.inventory, 1);
+            this.actionDispatcher.changeState(this.playerActions.player.behaviorId, this.playerActions.player.action, 1);
             SpriteRenderer.copySpriteData(this.playerActions.heroSprites[playerData.heroIndex], this.entityManager.entityList.sprites[0]);
         }
         this.playerActions.refreshStats();
         playerData = (PlayerData) this.playerActions.player.state;
         this.game.gold = playerData.money;
-        this.playerActions.applyStat(this.playerActions.player.exp, this.screenRenderer.options.level);
+        this.playerActions.applyStat(this.playerActions.player.id, this.screenRenderer.options.level);
         this.battleState.startTime = this.skillCooldown.startTime;
         // Clears all 16 key states so a key held when the game starts does not act in the first
         // frame.
@@ -4208,8 +4208,8 @@ public final class GameCanvas {
         screenRenderer.options.cursor = 0;
         // The screen position is stored as a short, so values outside the short range wrap. posY
         // also adds actor.facing on top of the usual world-to-screen offset.
-        battleState.posX = (short) (actor.velocity.x - camera.map.tileWidth * camera.map.tileCol - camera.map.scrollX + camera.map.originX);
-        battleState.posY = (short) (actor.velocity.y - camera.map.tileHeight * camera.map.tileRow - camera.map.scrollY + camera.map.originY + actor.facing);
+        battleState.posX = (short) (actor.position.x - camera.map.tileWidth * camera.map.tileCol - camera.map.scrollX + camera.map.originX);
+        battleState.posY = (short) (actor.position.y - camera.map.tileHeight * camera.map.tileRow - camera.map.scrollY + camera.map.originY + actor.offsetY);
         // The last position starts equal to the current one, so the first step sees no movement.
         battleState.lastX = battleState.posX;
         battleState.lastY = battleState.posY;
@@ -4237,25 +4237,25 @@ public final class GameCanvas {
         int rareRoll;
         // very rare special drop, never on stage 38
         if ((rareRoll = game.roll(100000)) < 10 && screenRenderer.options.stage != 38) {
-            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 57);
+            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 57);
         } else {
             // Within each kind the thresholds are tested in order and the first one passed wins,
             // so a later threshold only matters for rolls that missed every earlier one. A kind
             // outside 1 to 25 gets no drop.
-            switch (actor.gold) {
+            switch (actor.spriteId) {
                 case 1:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 18);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 18);
                         return;
                     }
 
                     if (roll < 15) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 38);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 38);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
@@ -4265,42 +4265,42 @@ public final class GameCanvas {
                         // rollBetween result 0 gives kind 13, 1 gives kind 29, and any other
                         // result gives kind 30.
                         if ((pick = game.randomInt(0, 2)) == 0) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 13);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 13);
                             return;
                         }
 
                         if (pick == 1) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 29);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 29);
                             return;
                         }
 
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 30);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 30);
                         return;
                     }
 
                     if (roll < 15) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 38);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 38);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 3:
                     if (roll < 3) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 40);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 40);
                         return;
                     }
 
                     if (roll < 15) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 38);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 38);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
@@ -4308,208 +4308,208 @@ public final class GameCanvas {
                     if (roll < 20) {
                         int pick;
                         if ((pick = game.randomInt(0, 2)) == 0) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 13);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 13);
                             return;
                         }
 
                         if (pick == 1) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 29);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 29);
                             return;
                         }
 
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 30);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 30);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 5:
                     if (roll < 25) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 23);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 23);
                         return;
                     }
 
                     if (roll < 5) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 39);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 39);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 6:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 23);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 23);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
 
                 case 7:
                     if (roll < 20) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 32);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 32);
                         return;
                     }
 
                     // For kind 7, rolls below 20 give kind 32 and rolls from 20 up to 26 give kind
                     // 50.
                     if (roll < 27) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 8:
                     if (roll < 40) {
 
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 32);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 32);
                         return;
                     }
 
                     if (roll < 47) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 9:
                     if (roll < 10) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 25);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 25);
                         return;
                     }
 
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 42);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 42);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 10:
                     if (roll < 20) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 25);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 25);
                         return;
                     }
 
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 43);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 43);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 11:
                     if (roll < 10) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 44);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 44);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 12:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 15);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 15);
                         return;
                     }
 
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 37);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 37);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 13:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 15);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 15);
                         return;
                     }
 
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 48);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 48);
                         return;
                     }
 
                     if (roll < 5) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 49);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 49);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 14:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 19);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 19);
                         return;
                     }
 
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 34);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 34);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 15:
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 36);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 36);
                         return;
                     }
 
                     if (roll < 5) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 47);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 47);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 16:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 19);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 19);
                         return;
                     }
 
                     if (roll < 50) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 35);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 35);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 17:
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
@@ -4518,21 +4518,21 @@ public final class GameCanvas {
                         int pick;
                         // Here a result of 1 gives kind 16 and any other result gives kind 20.
                         if ((pick = game.randomInt(0, 1)) == 1) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 16);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 16);
                             return;
                         }
 
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 20);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 20);
                         return;
                     }
 
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 31);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 31);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
@@ -4540,69 +4540,69 @@ public final class GameCanvas {
                     if (roll < 20) {
                         int pick;
                         if ((pick = game.randomInt(0, 1)) == 1) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 16);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 16);
                             return;
                         }
 
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 27);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 27);
                         return;
                     }
 
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 20);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 20);
                         return;
                     }
 
                     if (roll < 10) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 33);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 33);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 20:
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 11);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 11);
                         return;
                     }
 
                     if (roll < 20) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 45);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 45);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 21:
                     if (roll < 40) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 45);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 45);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 22:
                     if (roll < 10) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 12);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 12);
                         return;
                     }
 
                     if (roll < 30) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 46);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 46);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
@@ -4610,33 +4610,33 @@ public final class GameCanvas {
                     if (roll < 30) {
                         int pick;
                         if ((pick = game.randomInt(0, 1)) == 1) {
-                            unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 12);
+                            unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 12);
                             return;
                         }
 
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 46);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 46);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 24:
                     if (roll < 33) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 41);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 41);
                         return;
                     }
 
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
                 case 25:
                     if (roll < 7) {
-                        unitBehavior.spawnUnitKind(actor.position.x, actor.position.y, 50);
+                        unitBehavior.spawnUnitKind(actor.tile.x, actor.tile.y, 50);
                         return;
                     }
                     break;
@@ -4925,7 +4925,7 @@ public final class GameCanvas {
 
     private void initStage(int stage) {
         entityManager.refreshEntity(70);
-        camera.scrollTo(playerActions.player.velocity.x, playerActions.player.velocity.y);
+        camera.scrollTo(playerActions.player.position.x, playerActions.player.position.y);
         entityManager.clampEntityPosition(playerActions.player);
         setDifficulty(screenRenderer.progress.difficulty);
         battleState.messageCount = 0;
@@ -4950,7 +4950,7 @@ public final class GameCanvas {
         }
         // In stage 14 the hero starts one tile right of and one tile above its exit point.
         if (screenRenderer.options.stage == 14) {
-            entityManager.setEntityPosition(playerActions.player, playerActions.player.position.x + 1, playerActions.player.position.y - 1);
+            entityManager.setEntityPosition(playerActions.player, playerActions.player.tile.x + 1, playerActions.player.tile.y - 1);
             playerActions.moveActor(playerActions.player);
         }
         StatRecord stats = board.stats;
@@ -4995,10 +4995,10 @@ public final class GameCanvas {
         // to the spawn point and may move the hero.
         initStage(stage);
         if (screenRenderer.options.stage != 32 && screenRenderer.options.stage != 33) {
-            actionDispatcher.changeState(playerActions.player.frame, playerActions.player.inventory, 1);
+            actionDispatcher.changeState(playerActions.player.behaviorId, playerActions.player.action, 1);
             SpriteRenderer.copySpriteData(playerActions.heroSprites[((PlayerData) playerActions.player.state).heroIndex], entityManager.entityList.sprites[0]);
         } else {
-            actionDispatcher.changeState(playerActions.player.frame, playerActions.player.inventory, 57);
+            actionDispatcher.changeState(playerActions.player.behaviorId, playerActions.player.action, 57);
         }
         dialogPanel.render();
         playerActions.face(playerActions.player, screenRenderer.options.spawnDir);

@@ -43,11 +43,11 @@ public final class MobStateHandler {
     // === State Callbacks ===
 
     public final void enterIdle(Actor mob) {
-        mob.frame = 3;
-        animator.changeState(mob.frame, mob.inventory, 1);
+        mob.behaviorId = 3;
+        animator.changeState(mob.behaviorId, mob.action, 1);
         // The timer is cleared after changeState, so any value changeState leaves there is
         // discarded.
-        mob.inventory.primary = 0;
+        mob.action.primary = 0;
     }
 
     public final void onTurnStart(Actor mob) {
@@ -55,7 +55,7 @@ public final class MobStateHandler {
     }
 
     public final void stopAnimation(Actor mob) {
-        animator.applyCodes(mob.frame, mob.inventory);
+        animator.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void updateActor(Actor mob) {
@@ -67,23 +67,23 @@ public final class MobStateHandler {
             case 3:
                 // The payload must be an IntValue or the cast throws. The value is cut to a short,
                 // so 70000 becomes 4464.
-                mob.defense = (short) ((IntValue) evt.payload).value;
+                mob.targetCol = (short) ((IntValue) evt.payload).value;
                 // Equality keeps alive true; only a position strictly past defense clears it.
-                if (mob.position.x > mob.defense)
-                    mob.alive = false;
+                if (mob.tile.x > mob.targetCol)
+                    mob.facingRight = false;
                 else
-                    mob.alive = true;
-                animator.changeState(mob.frame, mob.inventory, 2);
+                    mob.facingRight = true;
+                animator.changeState(mob.behaviorId, mob.action, 2);
                 return true;
             case 4:
-                animator.changeState(mob.frame, mob.inventory, 1);
+                animator.changeState(mob.behaviorId, mob.action, 1);
                 return true;
             case 12:
                 // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
                 // statsC.kind below.
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.statsC.count = 0;
-                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.count = 0;
+                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         // Event types not listed are left unhandled and return false.
@@ -100,44 +100,44 @@ public final class MobStateHandler {
                     // Only these four weapon types set flipped and change state. In this state
                     // event 0 returns false even when it changes health.
                     case 10: case 11: case 12: case 19:
-                        mob.flipped = true;
-                        animator.changeState(mob.frame, mob.inventory, 4);
+                        mob.flashing = true;
+                        animator.changeState(mob.behaviorId, mob.action, 4);
                         break;
                 }
                 return false;
             case 3:
-                mob.defense = (short) ((IntValue) evt.payload).value;
-                if (mob.position.x > mob.defense)
-                    mob.alive = false;
+                mob.targetCol = (short) ((IntValue) evt.payload).value;
+                if (mob.tile.x > mob.targetCol)
+                    mob.facingRight = false;
                 else
-                    mob.alive = true;
-                animator.changeState(mob.frame, mob.inventory, 2);
+                    mob.facingRight = true;
+                animator.changeState(mob.behaviorId, mob.action, 2);
                 return true;
             case 4:
-                animator.changeState(mob.frame, mob.inventory, 1);
+                animator.changeState(mob.behaviorId, mob.action, 1);
                 return true;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.statsC.count = 0;
-                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.count = 0;
+                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         return false;
     }
 
     public final void refreshSprite(Actor mob) {
-        mob.animation.step = 0;
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        mob.motion.step = 0;
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void drawSprite(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void enterRun(Actor mob) {
-        mob.frame = 5;
-        animator.changeState(mob.frame, mob.inventory, 1);
-        mob.inventory.primary = 0;
+        mob.behaviorId = 5;
+        animator.changeState(mob.behaviorId, mob.action, 1);
+        mob.action.primary = 0;
     }
 
     public final void onStepEnd(Actor mob) {
@@ -145,7 +145,7 @@ public final class MobStateHandler {
     }
 
     public final void sendIdle(Actor mob) {
-        animator.applyCodes(mob.frame, mob.inventory);
+        animator.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void tickActor(Actor mob) {
@@ -153,25 +153,25 @@ public final class MobStateHandler {
     }
 
     public final void redrawSprite(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void startDeathAnim(Actor mob) {
         EntityManager.setEntitySpeed(mob, 5);
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void checkEnd(Actor mob) {
-        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.gold], mob.statsC))
+        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.spriteId], mob.anim))
             game.running = false;
     }
 
     public final void checkAttackTimer(Actor mob) {
-        if (spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC)) {
+        if (spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim)) {
             // The death transition waits until advanceFrame reports true, so health at or below
             // zero takes effect only then.
             if (mob.health <= 0)
-                animator.changeState(mob.frame, mob.inventory, 3);
+                animator.changeState(mob.behaviorId, mob.action, 3);
         }
     }
 
@@ -180,7 +180,7 @@ public final class MobStateHandler {
     }
 
     public final void sendAttack(Actor mob) {
-        animator.applyCodes(mob.frame, mob.inventory);
+        animator.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void updateAttack(Actor mob) {
@@ -193,25 +193,25 @@ public final class MobStateHandler {
                 Weapon weapon = (Weapon) evt.payload;
                 mob.health -= weapon.level;
                 // Unlike handleAttackEvent, every weapon type sets flipped here.
-                mob.flipped = true;
+                mob.flashing = true;
                 if (mob.health <= 0)
-                    animator.changeState(mob.frame, mob.inventory, 3);
+                    animator.changeState(mob.behaviorId, mob.action, 3);
                 break;
             case 3:
-                mob.defense = (short) ((IntValue) evt.payload).value;
-                if (mob.position.x > mob.defense)
-                    mob.alive = false;
+                mob.targetCol = (short) ((IntValue) evt.payload).value;
+                if (mob.tile.x > mob.targetCol)
+                    mob.facingRight = false;
                 else
-                    mob.alive = true;
-                animator.changeState(mob.frame, mob.inventory, 2);
+                    mob.facingRight = true;
+                animator.changeState(mob.behaviorId, mob.action, 2);
                 break;
             case 4:
-                animator.changeState(mob.frame, mob.inventory, 1);
+                animator.changeState(mob.behaviorId, mob.action, 1);
                 break;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.statsC.count = 0;
-                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.count = 0;
+                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         // Events 0, 3 and 4 break to here, so only event 12 returns true in this state.
@@ -219,32 +219,32 @@ public final class MobStateHandler {
     }
 
     public final void drawHit(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void drawGuard(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void enterSkill(Actor mob) {
         EntityManager.setEntityOffset(mob, 3);
         game.cameraLocked = true;
-        viewport.centerOn(mob.velocity.x, mob.velocity.y);
+        viewport.centerOn(mob.position.x, mob.position.y);
         actions.setDifficulty(0);
     }
 
     public final void updateSkill(Actor mob) {
         // The camera lock is set again on every tick, not only on entry.
         game.cameraLocked = true;
-        viewport.centerOn(mob.velocity.x, mob.velocity.y);
-        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.gold], mob.statsC))
+        viewport.centerOn(mob.position.x, mob.position.y);
+        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.spriteId], mob.anim))
             actions.startBattle(mob);
     }
 
     public final void enterDying(Actor mob) {
-        mob.frame = 22;
+        mob.behaviorId = 22;
         mob.maxHealth = 200;
-        animator.changeState(mob.frame, mob.inventory, 1);
+        animator.changeState(mob.behaviorId, mob.action, 1);
     }
 
     public final void onDeathTick(Actor mob) {
@@ -252,7 +252,7 @@ public final class MobStateHandler {
     }
 
     public final void sendDeath(Actor mob) {
-        animator.applyCodes(mob.frame, mob.inventory);
+        animator.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void updateDeath(Actor mob) {
@@ -270,44 +270,44 @@ public final class MobStateHandler {
                 applyDamage(evt.sender, mob, (Weapon) evt.payload);
                 break;
             case 3:
-                mob.defense = (short) ((IntValue) evt.payload).value;
-                if (mob.position.x > mob.defense)
-                    mob.alive = false;
+                mob.targetCol = (short) ((IntValue) evt.payload).value;
+                if (mob.tile.x > mob.targetCol)
+                    mob.facingRight = false;
                 else
-                    mob.alive = true;
-                animator.changeState(mob.frame, mob.inventory, 2);
+                    mob.facingRight = true;
+                animator.changeState(mob.behaviorId, mob.action, 2);
                 break;
             case 4:
-                animator.changeState(mob.frame, mob.inventory, 1);
+                animator.changeState(mob.behaviorId, mob.action, 1);
                 break;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.statsC.count = 0;
-                mob.statsC.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.count = 0;
+                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         return false;
     }
 
     public final void drawBlock(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void drawPose(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void enterFinish(Actor mob) {
         EntityManager.setEntityOffset(mob, 2);
         game.cameraLocked = true;
-        viewport.centerOn(mob.velocity.x, mob.velocity.y);
+        viewport.centerOn(mob.position.x, mob.position.y);
         actions.setDifficulty(0);
     }
 
     public final void updateFinish(Actor mob) {
         game.cameraLocked = true;
-        viewport.centerOn(mob.velocity.x, mob.velocity.y);
-        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.gold], mob.statsC))
+        viewport.centerOn(mob.position.x, mob.position.y);
+        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.spriteId], mob.anim))
             actions.startBattle(mob);
     }
 
@@ -316,10 +316,10 @@ public final class MobStateHandler {
         // must run before them.
         Stage ctx = new Stage();
         mob.state = ctx;
-        mob.frame = 29;
+        mob.behaviorId = 29;
         ctx.visible = false;
-        animator.changeState(mob.frame, mob.inventory, 1);
-        mob.inventory.primary = 0;
+        animator.changeState(mob.behaviorId, mob.action, 1);
+        mob.action.primary = 0;
     }
 
     public final void drawActor(Actor mob) {
@@ -328,37 +328,37 @@ public final class MobStateHandler {
         if (!((ctx = (Stage) mob.state).visible)) {
             // Screen x is world x minus the camera scroll, plus the origin. With x 500, cameraCol
             // 2, tileWidth 100, offsetX 10 and originX 5, the result is 295.
-            int x = mob.velocity.x - viewport.map.tileCol * viewport.map.tileWidth
+            int x = mob.position.x - viewport.map.tileCol * viewport.map.tileWidth
                     - viewport.map.scrollX + viewport.map.originX;
-            int y = mob.velocity.y - viewport.map.tileRow * viewport.map.tileHeight
-                    - viewport.map.scrollY + viewport.map.originY + mob.facing;
+            int y = mob.position.y - viewport.map.tileRow * viewport.map.tileHeight
+                    - viewport.map.scrollY + viewport.map.originY + mob.offsetY;
 
-            if (mob.statsB.kind >= 0) {
-                if (mob.statsC.flag < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.gold], mob.statsB.kind,
-                            mob.statsC.count, x, y, mob.alive, 0, 32, 64);
+            if (mob.backEffect.kind >= 0) {
+                if (mob.anim.flag < 0)
+                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.backEffect.kind,
+                            mob.anim.count, x, y, mob.facingRight, 0, 32, 64);
             }
 
             // A red tint is used only while flipped and options.difficulty is below 2. Otherwise the
             // plain sprite is drawn.
-            if (mob.flipped && random.options.difficulty < 2) {
-                spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.gold], mob.statsC.kind,
-                        mob.statsC.count, x, y, !mob.alive,
+            if (mob.flashing && random.options.difficulty < 2) {
+                spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.spriteId], mob.anim.kind,
+                        mob.anim.count, x, y, !mob.facingRight,
                         palette.rgb(255, 0, 0), 0, 0x10000010);
             } else {
-                spriteRenderer.drawCursor(movement.entityList.sprites[mob.gold], mob.statsC, x, y, !mob.alive);
+                spriteRenderer.drawCursor(movement.entityList.sprites[mob.spriteId], mob.anim, x, y, !mob.facingRight);
             }
 
-            if (mob.statsA.kind >= 0) {
-                if (mob.statsC.flag < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.gold], mob.statsA.kind,
-                            mob.statsC.count, x, y, mob.alive, 0, 32, 64);
+            if (mob.frontEffect.kind >= 0) {
+                if (mob.anim.flag < 0)
+                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.frontEffect.kind,
+                            mob.anim.count, x, y, mob.facingRight, 0, 32, 64);
             }
         }
     }
 
     public final void sendRecover(Actor mob) {
-        animator.applyCodes(mob.frame, mob.inventory);
+        animator.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void enterFlee(Actor mob) {
@@ -370,16 +370,16 @@ public final class MobStateHandler {
 
     public final void updateFlee(Actor mob) {
         Stage ctx;
-        if (spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.gold], mob.statsC)) {
+        if (spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.spriteId], mob.anim)) {
             ctx = (Stage) mob.state;
             ctx.layer--;
             // The change happens only once layer drops below zero, so a starting layer of 1 needs
             // two completed cycles.
             if (ctx.layer < 0)
-                animator.changeState(mob.frame, mob.inventory, 3);
+                animator.changeState(mob.behaviorId, mob.action, 3);
         } else {
             // The burst fires only on ticks where advanceFrame is false and the frame count is 9.
-            if (mob.statsC.count != 9)
+            if (mob.anim.count != 9)
                 return;
             if (!game.paused) {
                 int count = game.randomInt(3, 5);
@@ -389,42 +389,42 @@ public final class MobStateHandler {
                     // tx is clamped so the target column stays inside the board. With 10 columns,
                     // position.x 7 and tx 5, tx becomes 2 (column 9). When the mob is beyond the
                     // last column, that spawn is skipped.
-                    if (tx + mob.position.x >= viewport.map.columns) {
-                        tx = viewport.map.columns - mob.position.x - 1;
+                    if (tx + mob.tile.x >= viewport.map.columns) {
+                        tx = viewport.map.columns - mob.tile.x - 1;
                         if (tx < 0)
                             continue;
                     }
                     projectiles.spawnBounce(
-                            mob.velocity.x + 39 * (mob.alive ? 1 : -1),
-                            mob.velocity.y - 32,
-                            tx, (byte) viewport.groundRow(mob.position.x + tx, 1), 1,
-                            mob.solid, mob.alive);
+                            mob.position.x + 39 * (mob.facingRight ? 1 : -1),
+                            mob.position.y - 32,
+                            tx, (byte) viewport.groundRow(mob.tile.x + tx, 1), 1,
+                            mob.hostile, mob.facingRight);
                 }
             }
         }
     }
 
     public final void updateWait(Actor mob) {
-        boolean result = spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
+        boolean result = spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
 
         // Animation still advances while paused; only the transition is held back.
         if (game.paused)
             return;
         if (result)
-            animator.changeState(mob.frame, mob.inventory, 2);
+            animator.changeState(mob.behaviorId, mob.action, 2);
     }
 
     public final void updateFall(Actor mob) {
         // Rises 3 per tick, so from 0 it takes 7 ticks to pass -20.
-        mob.velocity.y -= 3;
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
-        if (mob.velocity.y < -20) {
+        mob.position.y -= 3;
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        if (mob.position.y < -20) {
             Stage ctx = (Stage) mob.state;
             ctx.visible = false;
             ctx.layer = (byte) game.randomInt(0, 3);
             // checkTimer later tests ctx.data with hasElapsed.
             App.markTime(ctx.data);
-            animator.changeState(mob.frame, mob.inventory, 5);
+            animator.changeState(mob.behaviorId, mob.action, 5);
         }
     }
 
@@ -432,42 +432,42 @@ public final class MobStateHandler {
         // alive false starts past the right edge and moves left. alive true starts 20 left of the
         // board and moves right.
         if (random.hasChance(50)) {
-            mob.alive = false;
-            mob.velocity.x = viewport.map.columns * viewport.map.tileWidth + 20;
+            mob.facingRight = false;
+            mob.position.x = viewport.map.columns * viewport.map.tileWidth + 20;
         } else {
-            mob.alive = true;
-            mob.velocity.x = -20;
+            mob.facingRight = true;
+            mob.position.x = -20;
         }
         // Puts the mob three rows above the bottom. With 12 rows and tileHeight 16, y is 144.
-        mob.velocity.y = (viewport.map.rows - 3) * viewport.map.tileHeight;
+        mob.position.y = (viewport.map.rows - 3) * viewport.map.tileHeight;
         EntityManager.setEntityOffset(mob, 1);
     }
 
     public final void updatePatrol(Actor mob) {
         Stage ctx = (Stage) mob.state;
 
-        spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.gold], mob.statsC);
+        spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.spriteId], mob.anim);
         // Collision is tested before this tick's move.
         this.movement.collideWith(mob, 0, 18);
-        if (mob.alive)
-            mob.velocity.x += 20;
+        if (mob.facingRight)
+            mob.position.x += 20;
         else
-            mob.velocity.x -= 20;
+            mob.position.x -= 20;
 
         // The thresholds match the spawn points, so each pass crosses the whole board.
-        boolean offscreen = mob.alive
-                ? mob.velocity.x > viewport.map.columns * viewport.map.tileWidth + 20
-                : mob.velocity.x < -20;
+        boolean offscreen = mob.facingRight
+                ? mob.position.x > viewport.map.columns * viewport.map.tileWidth + 20
+                : mob.position.x < -20;
 
         if (offscreen) {
             ctx.layer--;
             if (ctx.layer < 0) {
                 // Direction flips only when layer drops below zero. Otherwise state 5 starts
                 // another pass.
-                mob.alive = !mob.alive;
-                animator.changeState(mob.frame, mob.inventory, 7);
+                mob.facingRight = !mob.facingRight;
+                animator.changeState(mob.behaviorId, mob.action, 7);
             } else {
-                animator.changeState(mob.frame, mob.inventory, 5);
+                animator.changeState(mob.behaviorId, mob.action, 5);
             }
         }
     }
@@ -476,43 +476,43 @@ public final class MobStateHandler {
         Stage ctx = (Stage) mob.state;
         if (game.hasElapsed(ctx.data, 4000)) {
             ctx.visible = false;
-            animator.changeState(mob.frame, mob.inventory, 4);
+            animator.changeState(mob.behaviorId, mob.action, 4);
         }
     }
 
     public final void updateDrop(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
-        mob.velocity.y--;
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        mob.position.y--;
         // Falls 1 per tick and stops at (rows - 10) * tileHeight. With 20 rows and tileHeight 16,
         // that is 160.
-        if (mob.velocity.y < (viewport.map.rows - 10) * viewport.map.tileHeight) {
-            mob.velocity.y = (viewport.map.rows - 10) * viewport.map.tileHeight;
-            animator.changeState(mob.frame, mob.inventory, 1);
+        if (mob.position.y < (viewport.map.rows - 10) * viewport.map.tileHeight) {
+            mob.position.y = (viewport.map.rows - 10) * viewport.map.tileHeight;
+            animator.changeState(mob.behaviorId, mob.action, 1);
         }
     }
 
     public final void updateSlide(Actor mob) {
         boolean reachedTarget = false;
 
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.gold], mob.statsC);
-        if (mob.alive) {
-            mob.velocity.x += 5;
+        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        if (mob.facingRight) {
+            mob.position.x += 5;
             // From -20 at 5 per tick, x reaches exactly 20 after 8 ticks. That is not above 20, so
             // the clamp and transition come on tick 9.
-            if (mob.velocity.x > 20) {
-                mob.velocity.x = 20;
+            if (mob.position.x > 20) {
+                mob.position.x = 20;
                 reachedTarget = true;
             }
         } else {
-            mob.velocity.x -= 5;
+            mob.position.x -= 5;
             // The left-moving case stops at 20 short of the board's right edge.
-            if (mob.velocity.x < viewport.map.columns * viewport.map.tileWidth - 20) {
-                mob.velocity.x = viewport.map.columns * viewport.map.tileWidth - 20;
+            if (mob.position.x < viewport.map.columns * viewport.map.tileWidth - 20) {
+                mob.position.x = viewport.map.columns * viewport.map.tileWidth - 20;
                 reachedTarget = true;
             }
         }
         if (reachedTarget)
-            animator.changeState(mob.frame, mob.inventory, 6);
+            animator.changeState(mob.behaviorId, mob.action, 6);
     }
 
     // === Static Helpers ===
@@ -531,16 +531,16 @@ public final class MobStateHandler {
         target.health -= weapon.level;
         switch (weapon.weaponType) {
             case 10: case 11: case 12: case 19:
-                target.flipped = true;
+                target.flashing = true;
                 // source may be null. A source of kind 3 forces state 3 whatever health remains.
                 if (source != null && movement.getKind(source) == 3)
                 {
-                    animator.changeState(target.frame, target.inventory, 3);
+                    animator.changeState(target.behaviorId, target.action, 3);
                     return;
                 }
                 if (target.health <= 0)
                 {
-                    animator.changeState(target.frame, target.inventory, 3);
+                    animator.changeState(target.behaviorId, target.action, 3);
                 }
                 break;
         }

@@ -77,25 +77,25 @@ final class PlayerActions {
      */
     void moveActor(Actor actor) {
         TileGrid map = game.camera.map;
-        ActorFlags m = actor.animation;
+        ActorFlags m = actor.motion;
         if (m.step != 0) {
-            int x = actor.velocity.x + m.step;
+            int x = actor.position.x + m.step;
             if (x >= 0 && x <= (map.columns - 1) * map.tileWidth
-                    && !Camera.isSolid(MapRenderer.getTile(map, x / map.tileWidth, (actor.velocity.y - 1) / map.tileHeight))
-                    && (!collidesWithWall(actor, x, actor.velocity.y, null) || collidesWithWall(actor, actor.velocity.x, actor.velocity.y, null))) {
-                actor.velocity.x = x;
+                    && !Camera.isSolid(MapRenderer.getTile(map, x / map.tileWidth, (actor.position.y - 1) / map.tileHeight))
+                    && (!collidesWithWall(actor, x, actor.position.y, null) || collidesWithWall(actor, actor.position.x, actor.position.y, null))) {
+                actor.position.x = x;
             }
         }
-        int ground = game.camera.groundRow(actor.velocity.x / map.tileWidth, (actor.velocity.y + map.tileHeight - 1) / map.tileHeight) * map.tileHeight;
-        if (!m.enabled && ground > actor.velocity.y) {
+        int ground = game.camera.groundRow(actor.position.x / map.tileWidth, (actor.position.y + map.tileHeight - 1) / map.tileHeight) * map.tileHeight;
+        if (!m.enabled && ground > actor.position.y) {
             StatusReset.launch(m, m.step, 0, 192);
         }
         if (m.enabled) {
-            m.limit = ground - actor.velocity.y;
+            m.limit = ground - actor.position.y;
             StatusReset.step(m);
-            actor.velocity.y = ground - m.limit;
+            actor.position.y = ground - m.limit;
         }
-        actor.group = ground;
+        actor.groundY = ground;
         game.entityManager.clampEntityPosition(actor);
     }
 
@@ -108,15 +108,15 @@ final class PlayerActions {
         if (em.entityList.list == null) {
             return false;
         }
-        Rect own = game.spriteRenderer.getBoundsAt(em.entityList.sprites[actor.gold], actor.statsC, false);
+        Rect own = game.spriteRenderer.getBoundsAt(em.entityList.sprites[actor.spriteId], actor.anim, false);
         Rect box = new Rect();
         Rect other = new Rect();
         App.setRect(box, x + own.x, y + own.y, own.width, own.height);
         for (int i = 0; i < em.entityList.list.refCount; i++) {
             Actor wall = (Actor) em.entityList.list.getValueAt(i);
             if (wall != actor && wall.visible && !wall.dead && em.getLayer(wall) != 0) {
-                Rect b = game.spriteRenderer.getBoundsAt(em.entityList.sprites[wall.gold], wall.statsC, false);
-                App.setRect(other, wall.velocity.x + b.x, wall.velocity.y + b.y, b.width, b.height);
+                Rect b = game.spriteRenderer.getBoundsAt(em.entityList.sprites[wall.spriteId], wall.anim, false);
+                App.setRect(other, wall.position.x + b.x, wall.position.y + b.y, b.width, b.height);
                 if (App.intersect(new Rect(), box, other)) {
                     if (hit != null) {
                         hit.found = wall;
@@ -156,7 +156,7 @@ final class PlayerActions {
         EntityManager em = game.entityManager;
         for (int i = 0; em.entityList.list != null && i < em.entityList.list.refCount; i++) {
             Actor wall = (Actor) em.entityList.list.getValueAt(i);
-            if (wall.visible && em.getLayer(wall) != 0 && wall.position.x == column) {
+            if (wall.visible && em.getLayer(wall) != 0 && wall.tile.x == column) {
                 return true;
             }
         }
@@ -210,7 +210,7 @@ final class PlayerActions {
     /** Takes weapon (hero) i: its sheet becomes the hero's. */
     void selectHero(int hero) {
         ((PlayerData) player.state).heroIndex = (byte) hero;
-        SpriteRenderer.copySpriteData(heroSprites[hero], game.entityManager.entityList.sprites[player.gold]);
+        SpriteRenderer.copySpriteData(heroSprites[hero], game.entityManager.entityList.sprites[player.spriteId]);
     }
 
     /** The spirits: levelValues[level] is each one's bonus (0 damage, 2 money %, 3 life steal %). */
@@ -249,7 +249,7 @@ final class PlayerActions {
      */
     void applyStat(int stat, int value) {
         if (stat < 2) {
-            game.gameCanvas.spawnEffect(stat, player.velocity.x, player.velocity.y - 40, value, false);
+            game.gameCanvas.spawnEffect(stat, player.position.x, player.position.y - 40, value, false);
         }
     }
 
@@ -261,7 +261,7 @@ final class PlayerActions {
     void handleEvent(IntValue event) {
         PlayerData data = (PlayerData) player.state;
         int key = event.value;
-        short code = player.inventory.code;
+        short code = player.action.code;
         boolean ground = code == 1 || code == 2 || code == 3;
         boolean air = code == 5 || code == 6;
         if (data.frozen) {
@@ -269,11 +269,11 @@ final class PlayerActions {
         }
         if (key == 52 || key == 54) {
             if (ground) {
-                player.alive = key == 54;
+                player.facingRight = key == 54;
                 if (code != 2 && key == lastKey && App.now() - lastKeyTime < 300) {
-                    game.actionDispatcher.changeState(player.frame, player.inventory, 20);
+                    game.actionDispatcher.changeState(player.behaviorId, player.action, 20);
                 } else if (code != 2) {
-                    game.actionDispatcher.changeState(player.frame, player.inventory, 2);
+                    game.actionDispatcher.changeState(player.behaviorId, player.action, 2);
                 }
             }
         } else if (key >= 49 && key <= 51) {
@@ -283,22 +283,22 @@ final class PlayerActions {
                 }
                 jumpStep = (key - 50) * 4;
                 if (key != 50) {
-                    player.alive = key == 51;
+                    player.facingRight = key == 51;
                 }
-                game.actionDispatcher.changeState(player.frame, player.inventory, 5);
+                game.actionDispatcher.changeState(player.behaviorId, player.action, 5);
             }
         } else if (key == 53) {
             if (ground || code == 20) {
-                game.actionDispatcher.changeState(player.frame, player.inventory, COMBO[data.heroIndex][0]);
+                game.actionDispatcher.changeState(player.behaviorId, player.action, COMBO[data.heroIndex][0]);
             } else if (air) {
-                game.actionDispatcher.changeState(player.frame, player.inventory, AIR_ATTACK[data.heroIndex]);
+                game.actionDispatcher.changeState(player.behaviorId, player.action, AIR_ATTACK[data.heroIndex]);
             } else {
                 queued = true;
             }
         } else if (key == 42 || key == 48 || key == 35) {
             if (ground) {
                 selectHero(key == 42 ? 0 : key == 48 ? 1 : 2);
-                game.actionDispatcher.changeState(player.frame, player.inventory, 1);
+                game.actionDispatcher.changeState(player.behaviorId, player.action, 1);
             }
         } else if (key >= 55 && key <= 57 && ground) {
             int s = data.skillSlots[data.heroIndex][key - 55];
@@ -314,7 +314,7 @@ final class PlayerActions {
                     data.buffs[s - 6].hp = (short) getSkillDuration(s);
                 } else {
                     skill = s;
-                    game.actionDispatcher.changeState(player.frame, player.inventory, SKILL_CODE[s]);
+                    game.actionDispatcher.changeState(player.behaviorId, player.action, SKILL_CODE[s]);
                 }
             }
         }
@@ -339,7 +339,7 @@ final class PlayerActions {
 
     /** Direction 0 faces right, any other left. */
     void face(Actor actor, int direction) {
-        actor.alive = direction == 0;
+        actor.facingRight = direction == 0;
     }
 
     /** Exp of the weapon's next proficiency level: 100 per level. */
@@ -357,18 +357,18 @@ final class PlayerActions {
      * sheet becomes the one drawn for the actor.
      */
     void beginAction(Actor actor, int anim, boolean skill, int id) {
-        BattleInfo sheet = game.entityManager.entityList.sprites[actor.gold];
+        BattleInfo sheet = game.entityManager.entityList.sprites[actor.spriteId];
         SpriteRenderer.copySpriteData(skill ? skillSprites[id] : heroSprites[((PlayerData) actor.state).heroIndex], sheet);
-        SpriteRenderer.resetState(actor.statsC);
-        SpriteRenderer.setFrame(sheet, actor.statsC, anim);
+        SpriteRenderer.resetState(actor.anim);
+        SpriteRenderer.setFrame(sheet, actor.anim, anim);
         struck = false;
         queued = false;
     }
 
     void initType0(Actor actor) {
-        actor.frame = 11;
+        actor.behaviorId = 11;
         actor.state = new PlayerData();
-        actor.inventory.primary = -1;
+        actor.action.primary = -1;
     }
 
     void drawType0(Actor actor) {
@@ -378,7 +378,7 @@ final class PlayerActions {
     /** The action ticks, then the skill cooldowns and buffs run down. */
     void updateType0(Actor actor) {
         PlayerData data = (PlayerData) actor.state;
-        game.actionDispatcher.applyCodes(actor.frame, actor.inventory);
+        game.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
         for (int i = 0; i < 30; i++) {
             if (data.cooldowns[i] > 0) {
                 --data.cooldowns[i];
@@ -393,9 +393,9 @@ final class PlayerActions {
 
     /** Type 26, the spirit: group 15, code 0 follows the hero. */
     void initType26(Actor actor) {
-        actor.frame = 15;
-        game.actionDispatcher.changeState(actor.frame, actor.inventory, 0);
-        actor.inventory.primary = -1;
+        actor.behaviorId = 15;
+        game.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
+        actor.action.primary = -1;
     }
 
     void drawType26(Actor actor) {
@@ -403,26 +403,26 @@ final class PlayerActions {
     }
 
     void updateType26(Actor actor) {
-        game.actionDispatcher.applyCodes(actor.frame, actor.inventory);
+        game.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
     }
 
     // ---- group 11, the hero -------------------------------------------------------------------
 
     /** Animation of the current action; true once it has played through. */
     private boolean animate(Actor actor) {
-        return game.spriteRenderer.advanceLayer(game.entityManager.entityList.sprites[actor.gold], actor.statsC);
+        return game.spriteRenderer.advanceLayer(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
     }
 
     private void change(Actor actor, int code) {
-        game.actionDispatcher.changeState(actor.frame, actor.inventory, code);
+        game.actionDispatcher.changeState(actor.behaviorId, actor.action, code);
     }
 
     /** Standing or walking: touching a dropped item ahead collects it; a fall starts once the ground is gone. */
     private void onGround(Actor actor) {
         game.entityManager.checkMeleeHit(actor, 0, 0);
         moveActor(actor);
-        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.gold], actor.statsC);
-        if (actor.animation.enabled) {
+        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
+        if (actor.motion.enabled) {
             change(actor, 6);
         }
     }
@@ -430,8 +430,8 @@ final class PlayerActions {
     /** Jumping or falling until the hero lands. */
     private void inAir(Actor actor) {
         moveActor(actor);
-        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.gold], actor.statsC);
-        if (!actor.animation.enabled) {
+        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
+        if (!actor.motion.enabled) {
             change(actor, 3);
         }
     }
@@ -441,7 +441,7 @@ final class PlayerActions {
         moveActor(actor);
         if (animate(actor)) {
             EntityManager.setEntitySpeed(actor, 0);
-            change(actor, actor.animation.enabled ? 6 : 1);
+            change(actor, actor.motion.enabled ? 6 : 1);
         }
     }
 
@@ -459,8 +459,8 @@ final class PlayerActions {
         moveActor(actor);
         strike(actor, WEAPON_DAMAGE[data.heroIndex] * (data.weapons[data.heroIndex].level + 1));
         if (animate(actor)) {
-            if (queued && actor.inventory.code != combo[2] && (actor.inventory.code == combo[0] || actor.inventory.code == combo[1])) {
-                change(actor, actor.inventory.code == combo[0] ? combo[1] : combo[2]);
+            if (queued && actor.action.code != combo[2] && (actor.action.code == combo[0] || actor.action.code == combo[1])) {
+                change(actor, actor.action.code == combo[0] ? combo[1] : combo[2]);
             } else {
                 change(actor, 1);
             }
@@ -471,7 +471,7 @@ final class PlayerActions {
         PlayerData data = (PlayerData) actor.state;
         moveActor(actor);
         strike(actor, WEAPON_DAMAGE[data.heroIndex] * (data.weapons[data.heroIndex].level + 1));
-        if (!actor.animation.enabled) {
+        if (!actor.motion.enabled) {
             change(actor, 3);
         } else if (animate(actor)) {
             change(actor, 6);
@@ -503,11 +503,11 @@ final class PlayerActions {
         moveActor(actor);
         strike(actor, getSkillValue(skill));
         if (animate(actor)) {
-            int next = nextSkillCode(actor.inventory.code);
-            if (actor.inventory.code == 55) {
-                game.actorStateMachine2.spawnShooterWalker(actor.velocity.x, actor.velocity.y, actor.solid, actor.alive, (short) getSkillValue(28));
+            int next = nextSkillCode(actor.action.code);
+            if (actor.action.code == 55) {
+                game.actorStateMachine2.spawnShooterWalker(actor.position.x, actor.position.y, actor.hostile, actor.facingRight, (short) getSkillValue(28));
             }
-            change(actor, next >= 0 ? next : actor.animation.enabled ? 6 : 1);
+            change(actor, next >= 0 ? next : actor.motion.enabled ? 6 : 1);
         }
     }
 
@@ -520,26 +520,26 @@ final class PlayerActions {
             case 0: {
                 Weapon weapon = (Weapon) event.payload;
                 actor.health -= weapon.level;
-                actor.flipped = true;
+                actor.flashing = true;
                 if (actor.health <= 0) {
                     change(actor, 7);
                 } else {
                     EntityManager.faceTarget(actor, event.sender);
-                    StatusReset.launch(actor.animation, weapon.power, weapon.range, weapon.cooldown);
+                    StatusReset.launch(actor.motion, weapon.power, weapon.range, weapon.cooldown);
                     change(actor, 62);
                 }
                 return true;
             }
             case 3:
-                actor.defense = (short) ((IntValue) event.payload).value;
-                actor.alive = actor.position.x < actor.defense;
+                actor.targetCol = (short) ((IntValue) event.payload).value;
+                actor.facingRight = actor.tile.x < actor.targetCol;
                 change(actor, 2);
                 return true;
             case 4:
                 change(actor, 1);
                 return true;
             case 12:
-                SpriteRenderer.setFrame(game.entityManager.entityList.sprites[actor.gold], actor.statsC, ((IntValue) event.payload).value);
+                SpriteRenderer.setFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim, ((IntValue) event.payload).value);
                 return true;
             default:
                 return false;
@@ -549,7 +549,7 @@ final class PlayerActions {
     /** Code 0: held by a script, only physics and the animation run. */
     void onUpdate11_0(Actor actor) {
         moveActor(actor);
-        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.gold], actor.statsC);
+        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
     }
 
     boolean onEvent11_0(Actor actor, GameEvent event) {
@@ -610,7 +610,7 @@ final class PlayerActions {
     /** Code 5: jumping, jumpStep to the side. */
     void onEnter11_5(Actor actor) {
         beginAction(actor, 3, false, 0);
-        StatusReset.launch(actor.animation, jumpStep, 112, 192);
+        StatusReset.launch(actor.motion, jumpStep, 112, 192);
     }
 
     void onUpdate11_5(Actor actor) {
@@ -644,7 +644,7 @@ final class PlayerActions {
     }
 
     void onExit11_7() {
-        player.facing = 0;
+        player.offsetY = 0;
     }
 
     void onUpdate11_8(Actor actor) {
@@ -1021,7 +1021,7 @@ final class PlayerActions {
 
     void onUpdate11_57(Actor actor) {
         moveActor(actor);
-        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.gold], actor.statsC);
+        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
     }
 
     boolean onEvent11_57(Actor actor, GameEvent event) {
@@ -1052,7 +1052,7 @@ final class PlayerActions {
     /** Code 62: hurt, knocked back; hits meanwhile only cost health. */
     void onUpdate11_62(Actor actor) {
         moveActor(actor);
-        if (animate(actor) && !actor.animation.enabled) {
+        if (animate(actor) && !actor.motion.enabled) {
             change(actor, 1);
         }
     }
@@ -1088,11 +1088,11 @@ final class PlayerActions {
 
     /** Code 0: floats behind the hero. */
     void onUpdate15_0(Actor actor) {
-        actor.alive = player.alive;
-        actor.velocity.x += (player.velocity.x + (player.alive ? -24 : 24) - actor.velocity.x) / 4;
-        actor.velocity.y += (player.velocity.y - 32 - actor.velocity.y) / 4;
+        actor.facingRight = player.facingRight;
+        actor.position.x += (player.position.x + (player.facingRight ? -24 : 24) - actor.position.x) / 4;
+        actor.position.y += (player.position.y - 32 - actor.position.y) / 4;
         game.entityManager.clampEntityPosition(actor);
-        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.gold], actor.statsC);
+        game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
     }
 
     void onUpdate15_1(Actor actor) {

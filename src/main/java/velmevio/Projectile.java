@@ -23,9 +23,9 @@ public final class Projectile {
 
     public final void initType61(Actor actor) {
         actor.state = new ProjectileState();
-        actor.frame = 14;
-        dispatcher.changeState(actor.frame, actor.inventory, 0);
-        actor.inventory.primary = -1;
+        actor.behaviorId = 14;
+        dispatcher.changeState(actor.behaviorId, actor.action, 0);
+        actor.action.primary = -1;
     }
 
     public final void drawType61(Actor actor) {
@@ -33,7 +33,7 @@ public final class Projectile {
     }
 
     public final void updateType61(Actor actor) {
-        dispatcher.applyCodes(actor.frame, actor.inventory);
+        dispatcher.applyCodes(actor.behaviorId, actor.action);
     }
 
     /**
@@ -41,15 +41,15 @@ public final class Projectile {
      * damage), which leave effect 4 where it was.
      */
     public final void onUpdate14_0(Actor actor) {
-        actor.velocity.x += actor.animation.step;
-        if (entities.clampEntityPosition(actor) || entities.isOffscreen(actor, actor.alive)) {
+        actor.position.x += actor.motion.step;
+        if (entities.clampEntityPosition(actor) || entities.isOffscreen(actor, actor.facingRight)) {
             actor.visible = false;
             return;
         }
-        renderer.advanceFrame(entities.entityList.sprites[actor.gold], actor.statsC);
-        if (entities.collideWith(actor, 0, 12) || actions.collidesWithWall(actor, actor.velocity.x, actor.velocity.y, null)) {
+        renderer.advanceFrame(entities.entityList.sprites[actor.spriteId], actor.anim);
+        if (entities.collideWith(actor, 0, 12) || actions.collidesWithWall(actor, actor.position.x, actor.position.y, null)) {
             actor.visible = false;
-            canvas.spawnEffect(4, actor.velocity.x, actor.velocity.y, 0, false);
+            canvas.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
         }
     }
 }

@@ -498,13 +498,13 @@ public final class ScriptInterpreter
                     if (!this.game.cameraLocked) {
                         // Actors whose gold is 31 or 32 are centred on a point 115 pixels above
                         // their position.
-                        if (this.game.scriptActor.gold != 32
-                                && this.game.scriptActor.gold != 31) {
-                            this.mapView.centerOn(this.game.scriptActor.velocity.x,
-                                    this.game.scriptActor.velocity.y);
+                        if (this.game.scriptActor.spriteId != 32
+                                && this.game.scriptActor.spriteId != 31) {
+                            this.mapView.centerOn(this.game.scriptActor.position.x,
+                                    this.game.scriptActor.position.y);
                         } else {
-                            this.mapView.centerOn(this.game.scriptActor.velocity.x,
-                                    this.game.scriptActor.velocity.y - 115);
+                            this.mapView.centerOn(this.game.scriptActor.position.x,
+                                    this.game.scriptActor.position.y - 115);
                         }
                     }
                 }
@@ -566,7 +566,7 @@ public final class ScriptInterpreter
                     // until the actor can advance.
                     if (instant) {
                         this.actorManager.setEntityPosition(this.game.scriptActor,
-                                targetX, this.game.scriptActor.position.y);
+                                targetX, this.game.scriptActor.tile.y);
                     } else {
                         IntValue value = new IntValue(targetX);
                         this.events.queueAction(null,
@@ -609,9 +609,9 @@ public final class ScriptInterpreter
                 case 38 -> {
                     // Operand 0 makes the actor alive; any other value makes it not alive.
                     if (operands[0] == 0) {
-                        this.game.scriptActor.alive = true;
+                        this.game.scriptActor.facingRight = true;
                     } else {
-                        this.game.scriptActor.alive = false;
+                        this.game.scriptActor.facingRight = false;
                     }
                 }
 
@@ -659,9 +659,9 @@ public final class ScriptInterpreter
                         // The third operand chooses the alive state, so this instruction needs at
                         // least three operands.
                         if (spawnArgs[2] == 0) {
-                            actor.alive = true;
+                            actor.facingRight = true;
                         } else {
-                            actor.alive = false;
+                            actor.facingRight = false;
                         }
                     }
                 }
@@ -678,14 +678,14 @@ public final class ScriptInterpreter
                     this.actorManager.setEntityPosition(this.game.scriptActor, operands[0], operands[1]);
                     // The actor is alive only when a third operand exists and is 0. With two
                     // operands it ends up not alive.
-                    this.game.scriptActor.alive = operands.length > 2 && operands[2] == 0;
-                    this.game.scriptActor.animation.enabled = false;
-                    this.game.scriptActor.animation.step = 0;
-                    this.game.scriptActor.animation.timer = 0;
-                    this.game.scriptActor.animation.active = false;
+                    this.game.scriptActor.facingRight = operands.length > 2 && operands[2] == 0;
+                    this.game.scriptActor.motion.enabled = false;
+                    this.game.scriptActor.motion.step = 0;
+                    this.game.scriptActor.motion.timer = 0;
+                    this.game.scriptActor.motion.active = false;
                     if (!this.game.cameraLocked) {
-                        this.mapView.centerOn(this.game.scriptActor.velocity.x,
-                                this.game.scriptActor.velocity.y);
+                        this.mapView.centerOn(this.game.scriptActor.position.x,
+                                this.game.scriptActor.position.y);
                     }
                 }
 
@@ -886,7 +886,7 @@ public final class ScriptInterpreter
                 }
 
                 case 55 -> {
-                    this.drawer.changeState(this.game.scriptActor.frame, this.game.scriptActor.inventory, 9);
+                    this.drawer.changeState(this.game.scriptActor.behaviorId, this.game.scriptActor.action, 9);
                     this.running = false;
                     this.waiting = true;
                 }
@@ -902,7 +902,7 @@ public final class ScriptInterpreter
                     int targetX = operands[0];
                     if (instant) {
                         this.actorManager.setEntityPosition(this.game.scriptActor,
-                                operands[0], this.game.scriptActor.position.y);
+                                operands[0], this.game.scriptActor.tile.y);
                     } else {
                         IntValue value = new IntValue(targetX);
                         this.events.queueAction(null,
@@ -1012,13 +1012,13 @@ public final class ScriptInterpreter
                     this.spriteEffects.clear();
                     this.game.counter.value = 0;
                     this.run(this.scene.options.scriptId, 0, false);
-                    this.drawer.changeState(this.battle.player.frame, this.battle.player.inventory, 1);
+                    this.drawer.changeState(this.battle.player.behaviorId, this.battle.player.action, 1);
                 }
             }
 
             case 30 -> {
-                if (this.statsTable.advanceFrame(this.actorManager.entityList.sprites[this.game.scriptActor.gold],
-                        this.game.scriptActor.statsC)) {
+                if (this.statsTable.advanceFrame(this.actorManager.entityList.sprites[this.game.scriptActor.spriteId],
+                        this.game.scriptActor.anim)) {
                     this.run(this.scene.options.scriptId, 0, false);
                 }
             }
@@ -1028,7 +1028,7 @@ public final class ScriptInterpreter
                     this.actorManager.isBlockedAhead(this.game.scriptActor.target);
                 }
 
-                if (EntityManager.canAdvance(this.game.scriptActor, this.game.scriptActor.defense)) {
+                if (EntityManager.canAdvance(this.game.scriptActor, this.game.scriptActor.targetCol)) {
                     this.events.queueAction(null, this.game.scriptActor, 4, null);
                     this.run(this.scene.options.scriptId, 0, false);
                 }
@@ -1083,8 +1083,8 @@ public final class ScriptInterpreter
             }
 
             case 45 -> {
-                if (this.statsTable.advanceFrame(this.actorManager.entityList.emoteInfo, this.game.scriptActor.status.state)) {
-                    this.game.scriptActor.status.ready = false;
+                if (this.statsTable.advanceFrame(this.actorManager.entityList.emoteInfo, this.game.scriptActor.emote.state)) {
+                    this.game.scriptActor.emote.ready = false;
                     this.run(this.scene.options.scriptId, 0, false);
                 }
             }
@@ -1092,7 +1092,7 @@ public final class ScriptInterpreter
             case 49 -> {
                 if (!this.game.actionPending) {
                     this.run(this.scene.options.scriptId, 0, false);
-                    this.drawer.changeState(this.battle.player.frame, this.battle.player.inventory, 1);
+                    this.drawer.changeState(this.battle.player.behaviorId, this.battle.player.action, 1);
                 }
             }
 
@@ -1144,7 +1144,7 @@ public final class ScriptInterpreter
                     this.actorManager.isBlockedAhead(this.game.scriptActor.target);
                 }
 
-                if (EntityManager.canAdvance(this.game.scriptActor, this.game.scriptActor.defense)) {
+                if (EntityManager.canAdvance(this.game.scriptActor, this.game.scriptActor.targetCol)) {
                     blocking = false;
                     this.run(this.scene.options.scriptId, 0, false);
                 } else {

@@ -43,29 +43,29 @@ public final class UnitBehavior {
    }
 
    public final void enterIdle(Actor actor) {
-      actor.frame = 45;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = 0;
+      actor.behaviorId = 45;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = 0;
    }
 
    public final void drawUnit(Actor actor) {
       // World to screen: subtract the scrolled tile offset and offsetX, add marginX. With x 200,
       // scrollCol 3 and tileWidth 16, this gives 152 before offset and margin. The y term also
       // adds facing, which finishMove and finishGuard reset to 0.
-      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
+      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
       // Sequences 0 and 1 draw parts set 1 and later sequences draw set 2. The mirror flag is the
       // inverse of alive.
-      if (actor.statsC.kind <= 1) {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, actor.statsC.count, screenX, screenY, !actor.alive);
+      if (actor.anim.kind <= 1) {
+         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.count, screenX, screenY, !actor.facingRight);
       } else {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 2, actor.statsC.count, screenX, screenY, !actor.alive);
+         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 2, actor.anim.count, screenX, screenY, !actor.facingRight);
       }
    }
 
    public final void finishMove(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
-      actor.facing = 0;
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      actor.offsetY = 0;
    }
 
    public final void updatePhysics(Actor actor) {
@@ -85,16 +85,16 @@ public final class UnitBehavior {
       if (event.type == 5) {
          Shot shot = (Shot)event.payload;
          if (this.unitManager.tryMoveBy(actor, shot.active, shot.phase)) {
-            actor.animation.step = shot.phase;
+            actor.motion.step = shot.phase;
             this.pathfinder.moveActor(actor);
-            actor.animation.step = 0;
+            actor.motion.step = 0;
             return true;
          }
       } else if (event.type == 0) {
          Weapon weapon = (Weapon)event.payload;
          actor.health -= weapon.level;
          if (actor.health <= 0) {
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
          }
 
          return true;
@@ -108,7 +108,7 @@ public final class UnitBehavior {
    }
 
    public final void endAnimation(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
          actor.visible = false;
       }
 
@@ -122,15 +122,15 @@ public final class UnitBehavior {
     */
    public final void beginGrabbing(Actor actor) {
       Link link = new Link();
-      int index = actor.exp - 1;
-      actor.frame = 46;
+      int index = actor.id - 1;
+      actor.behaviorId = 46;
       actor.state = link;
-      actor.alive = true;
+      actor.facingRight = true;
 
       // count the directly preceding entities of kinds 42 to 45
       Actor other;
       for(; index >= 0 && (other = this.unitManager.findEntityById(index)) != null
-            && (other.gold == 42 || other.gold == 43 || other.gold == 44 || other.gold == 45); index--) {
+            && (other.spriteId == 42 || other.spriteId == 43 || other.spriteId == 44 || other.spriteId == 45); index--) {
          ++link.size;
       }
 
@@ -141,14 +141,14 @@ public final class UnitBehavior {
          // ascending order.
          ++index;
 
-         for(int slot = 0; index < actor.exp; ++slot) {
+         for(int slot = 0; index < actor.id; ++slot) {
             values[slot] = index;
             ++index;
          }
       }
 
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.primary = -1;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      actor.action.primary = -1;
    }
 
    public final void tickUnit(Actor actor) {
@@ -156,7 +156,7 @@ public final class UnitBehavior {
    }
 
    public final void idleTick(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playAttack(Actor actor) {
@@ -168,7 +168,7 @@ public final class UnitBehavior {
     * the state moves on. finishRelease sends value 0 once the overlap has cleared.
     */
    public final void releaseGrab(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
       if (this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
          int[] values = link.values;
@@ -179,7 +179,7 @@ public final class UnitBehavior {
             this.messenger.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
       }
    }
 
@@ -188,7 +188,7 @@ public final class UnitBehavior {
    }
 
    public final void finishRelease(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
       if (!this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
          int[] values = link.values;
@@ -199,7 +199,7 @@ public final class UnitBehavior {
             this.messenger.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
       }
    }
 
@@ -208,8 +208,8 @@ public final class UnitBehavior {
    }
 
    public final void updateDying(Actor actor) {
-      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
       }
 
    }
@@ -219,8 +219,8 @@ public final class UnitBehavior {
    }
 
    public final void updateFalling(Actor actor) {
-      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
       }
 
    }
@@ -234,9 +234,9 @@ public final class UnitBehavior {
       Rect overlap = new Rect();
       Rect ownBounds = new Rect();
       Rect otherBounds = new Rect();
-      boolean flipped = actor.alive ? this.unitManager.entityList.sprites[actor.gold].mirrored : !this.unitManager.entityList.sprites[actor.gold].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.gold], 0, 0, flipped);
-      App.setRect(ownBounds, bounds.x + actor.velocity.x, bounds.y + actor.velocity.y, bounds.width, bounds.height);
+      boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], 0, 0, flipped);
+      App.setRect(ownBounds, bounds.x + actor.position.x, bounds.y + actor.position.y, bounds.width, bounds.height);
       if (this.unitManager.entityList.list == null) {
          return false;
       } else {
@@ -244,10 +244,10 @@ public final class UnitBehavior {
 
          for(int i = 0; i < entities.refCount; ++i) {
             Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
-            if (actor.exp != other.exp && actor.velocity.y == other.velocity.y) {
-               boolean otherFlipped = other.alive ? this.unitManager.entityList.sprites[other.gold].mirrored : !this.unitManager.entityList.sprites[other.gold].mirrored;
-               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.gold], 0, 0, otherFlipped);
-               App.setRect(otherBounds, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
+            if (actor.id != other.id && actor.position.y == other.position.y) {
+               boolean otherFlipped = other.facingRight ? this.unitManager.entityList.sprites[other.spriteId].mirrored : !this.unitManager.entityList.sprites[other.spriteId].mirrored;
+               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.spriteId], 0, 0, otherFlipped);
+               App.setRect(otherBounds, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
                if (this.game.intersect(overlap, ownBounds, otherBounds)) {
                   return true;
                }
@@ -268,15 +268,15 @@ public final class UnitBehavior {
     */
    public final void beginThrow(Actor actor) {
       Pool pool = new Pool();
-      int index = actor.exp - 1;
-      actor.frame = 47;
+      int index = actor.id - 1;
+      actor.behaviorId = 47;
       actor.state = pool;
-      actor.alive = true;
+      actor.facingRight = true;
 
       // count the directly preceding entities of kinds 42 and 43
       Actor other;
       for(; index >= 0 && (other = this.unitManager.findEntityById(index)) != null
-            && (other.gold == 42 || other.gold == 43); index--) {
+            && (other.spriteId == 42 || other.spriteId == 43); index--) {
          ++pool.count;
       }
 
@@ -285,18 +285,18 @@ public final class UnitBehavior {
          int[] values = pool.values;
          ++index;
 
-         for(int slot = 0; index < actor.exp; ++slot) {
+         for(int slot = 0; index < actor.id; ++slot) {
             values[slot] = index;
             ++index;
          }
       }
 
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = -1;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = -1;
    }
 
    public final void finishThrow(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void updateThrow(Actor actor) {
@@ -304,7 +304,7 @@ public final class UnitBehavior {
    }
 
    public final void playCharge(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    /**
@@ -322,7 +322,7 @@ public final class UnitBehavior {
             this.messenger.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
          return false;
       } else {
          return false;
@@ -334,7 +334,7 @@ public final class UnitBehavior {
    }
 
    public final void moveStep(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final boolean handleSpecial(Actor actor, GameEvent event) {
@@ -348,7 +348,7 @@ public final class UnitBehavior {
             this.messenger.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
          return true;
       } else {
          return false;
@@ -362,14 +362,14 @@ public final class UnitBehavior {
     */
    public final void beginBuild(Actor actor) {
       Counter counter = new Counter();
-      actor.frame = 48;
+      actor.behaviorId = 48;
       actor.state = counter;
-      actor.alive = true;
-      TileCell cell = this.board.map.cells[actor.position.y * this.board.map.columns + actor.position.x];
+      actor.facingRight = true;
+      TileCell cell = this.board.map.cells[actor.tile.y * this.board.map.columns + actor.tile.x];
       counter.timer = cell.tileType;
       cell.tileType = 1;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.primary = -1;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      actor.action.primary = -1;
    }
 
    public final void tickBuild(Actor actor) {
@@ -377,7 +377,7 @@ public final class UnitBehavior {
    }
 
    public final void finishBuild(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playBuild(Actor actor) {
@@ -385,7 +385,7 @@ public final class UnitBehavior {
    }
 
    public final void updateBuild(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    /**
@@ -396,7 +396,7 @@ public final class UnitBehavior {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value == 0) {
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
             return true;
          }
       }
@@ -409,14 +409,14 @@ public final class UnitBehavior {
    }
 
    public final void updateBuildEnd(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final boolean checkBuildFail(Actor actor, GameEvent event) {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value != 0) {
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
             return true;
          }
       }
@@ -429,11 +429,11 @@ public final class UnitBehavior {
    }
 
    public final void finishRepair(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
          Counter counter = (Counter)actor.state;
-         TileCell cell = this.board.map.cells[actor.position.y * this.board.map.columns + actor.position.x];
+         TileCell cell = this.board.map.cells[actor.tile.y * this.board.map.columns + actor.tile.x];
          cell.tileType = counter.timer;
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
       }
 
    }
@@ -442,7 +442,7 @@ public final class UnitBehavior {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value == 0) {
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
             return true;
          }
       }
@@ -455,10 +455,10 @@ public final class UnitBehavior {
    }
 
    public final void updateSpin(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
-         TileCell cell = this.board.map.cells[actor.position.y * this.board.map.columns + actor.position.x];
+      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         TileCell cell = this.board.map.cells[actor.tile.y * this.board.map.columns + actor.tile.x];
          cell.tileType = 1;
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
       }
 
    }
@@ -467,7 +467,7 @@ public final class UnitBehavior {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value != 0) {
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
             return true;
          }
       }
@@ -476,9 +476,9 @@ public final class UnitBehavior {
    }
 
    public final void beginHeal(Actor actor) {
-      actor.frame = 49;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = 0;
+      actor.behaviorId = 49;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = 0;
    }
 
    public final void tickHeal(Actor actor) {
@@ -486,7 +486,7 @@ public final class UnitBehavior {
    }
 
    public final void finishHeal(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void handleSpawnCheck(Actor actor) {
@@ -499,7 +499,7 @@ public final class UnitBehavior {
    }
 
    public final void updateHeal(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    /**
@@ -525,9 +525,9 @@ public final class UnitBehavior {
     */
    public final void updateAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
-      actor.velocity.x += (this.pathfinder.player.velocity.x - actor.velocity.x) / record.second;
-      actor.velocity.y += (this.pathfinder.player.velocity.y - actor.velocity.y - 30) / record.second;
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      actor.position.x += (this.pathfinder.player.position.x - actor.position.x) / record.second;
+      actor.position.y += (this.pathfinder.player.position.y - actor.position.y - 30) / record.second;
       record.second += 2;
       if (record.second > 7) {
          actor.visible = false;
@@ -546,26 +546,26 @@ public final class UnitBehavior {
       Actor actor = new Actor();
       this.unitManager.registerEntity(actor);
       actor.owner = actor;
-      actor.gold = 70;
+      actor.spriteId = 70;
       actor.visible = true;
-      actor.animation.enabled = false;
+      actor.motion.enabled = false;
       actor.locked = true;
       actor.dead = false;
-      actor.inventory.actor = actor;
+      actor.action.actor = actor;
       actor.health = actor.maxHealth;
       this.unitManager.setEntityPosition(actor, x, y);
       actor.state = record;
-      SpriteRenderer.resetState(actor.statsB);
-      SpriteRenderer.resetState(actor.statsA);
-      actor.statsA.kind = -1;
-      actor.statsB.kind = -1;
+      SpriteRenderer.resetState(actor.backEffect);
+      SpriteRenderer.resetState(actor.frontEffect);
+      actor.frontEffect.kind = -1;
+      actor.backEffect.kind = -1;
       ((ByteRecord)actor.state).first = kind;
-      actor.timer = 70;
-      this.unitManager.dispatchEvent(actor.timer, actor);
+      actor.type = 70;
+      this.unitManager.dispatchEvent(actor.type, actor);
       this.unitManager.refreshEntity(70);
-      actor.alive = true;
-      SpriteRenderer.resetState(actor.statsC);
-      SpriteRenderer.setFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC, this.actionDefs[kind - 1].kind);
+      actor.facingRight = true;
+      SpriteRenderer.resetState(actor.anim);
+      SpriteRenderer.setFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim, this.actionDefs[kind - 1].kind);
       return actor;
    }
 
@@ -573,11 +573,11 @@ public final class UnitBehavior {
       // The int kind is narrowed to a byte, so values above 127 wrap negative and fail the lookup
       // in spawnUnit.
       Actor actor = this.spawnUnit(x, y, (byte)kind);
-      actor.animation.weight = 128;
-      actor.animation.enabled = true;
-      actor.animation.limit = 15;
-      actor.animation.force = 64;
-      actor.animation.active = true;
+      actor.motion.weight = 128;
+      actor.motion.enabled = true;
+      actor.motion.limit = 15;
+      actor.motion.force = 64;
+      actor.motion.active = true;
       return actor;
    }
 
@@ -610,9 +610,9 @@ public final class UnitBehavior {
    }
 
    public final void finishCooldown(Actor actor) {
-      actor.frame = 50;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
-      actor.inventory.primary = 0;
+      actor.behaviorId = 50;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, -1);
+      actor.action.primary = 0;
    }
 
    public final void tickCooldown(Actor actor) {
@@ -620,24 +620,24 @@ public final class UnitBehavior {
    }
 
    public final void finishCooldownApply(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void activateTile(Actor actor) {
-      SpriteRenderer.resetState(actor.statsA);
-      actor.statsA.kind = 1;
+      SpriteRenderer.resetState(actor.frontEffect);
+      actor.frontEffect.kind = 1;
    }
 
    public final void updateTile(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final void beginCarry(Actor actor) {
       Marker carry = new Marker();
-      actor.frame = 51;
+      actor.behaviorId = 51;
       actor.state = carry;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, -1);
-      actor.inventory.primary = 0;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, -1);
+      actor.action.primary = 0;
    }
 
    public final void tickCarry(Actor actor) {
@@ -645,14 +645,14 @@ public final class UnitBehavior {
    }
 
    public final void finishCarry(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void updateLaunch(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
       if (this.unitManager.collideWith(actor, 0, 10)) {
          actor.visible = false;
-         this.effectSpawner.spawnEffect(4, actor.velocity.x, actor.velocity.y, 0, false);
+         this.effectSpawner.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
       }
 
    }
@@ -661,7 +661,7 @@ public final class UnitBehavior {
       switch (event.type) {
          case 0:
             actor.visible = false;
-            this.effectSpawner.spawnEffect(4, actor.velocity.x, actor.velocity.y, 0, false);
+            this.effectSpawner.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
             this.effectSpawner.addMoney(this.unitManager.getWidth(actor));
             return true;
          default:
@@ -671,20 +671,20 @@ public final class UnitBehavior {
 
    public final void beginWait(Actor actor) {
       ValueCounter counter = new ValueCounter();
-      actor.frame = 52;
+      actor.behaviorId = 52;
       actor.state = counter;
-      actor.alive = false;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = -1;
+      actor.facingRight = false;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = -1;
    }
 
    public final void beginStun(Actor actor) {
       ValueCounter counter = new ValueCounter();
-      actor.frame = 52;
+      actor.behaviorId = 52;
       actor.state = counter;
-      actor.alive = true;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = -1;
+      actor.facingRight = true;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = -1;
    }
 
    public final void tickStun(Actor actor) {
@@ -692,7 +692,7 @@ public final class UnitBehavior {
    }
 
    public final void finishStun(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    /**
@@ -707,10 +707,10 @@ public final class UnitBehavior {
       if (counter.value > 5) {
          counter.value = 0;
          EntityManager.setEntitySpeed(actor, 3);
-         actor.velocity.x += actor.animation.step;
-         if (this.pathfinder.collidesWithWall(actor, actor.velocity.x, actor.velocity.y, hit)) {
-            actor.velocity.x -= actor.animation.step;
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         actor.position.x += actor.motion.step;
+         if (this.pathfinder.collidesWithWall(actor, actor.position.x, actor.position.y, hit)) {
+            actor.position.x -= actor.motion.step;
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
             IntValue value = new IntValue(0);
             this.messenger.queueAction(actor, (Actor)hit.found, 6, value);
          } else {
@@ -722,7 +722,7 @@ public final class UnitBehavior {
 
    public final boolean handleStunHit(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
       }
 
       return false;
@@ -734,7 +734,7 @@ public final class UnitBehavior {
 
    public final boolean handleStunEnd(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
          return true;
       } else {
          return false;
@@ -743,11 +743,11 @@ public final class UnitBehavior {
 
    public final void beginRoll(Actor actor) {
       Slot2 beam = new Slot2();
-      actor.frame = 53;
+      actor.behaviorId = 53;
       actor.state = beam;
-      actor.alive = true;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = -1;
+      actor.facingRight = true;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = -1;
    }
 
    /**
@@ -758,15 +758,15 @@ public final class UnitBehavior {
     */
    public final void drawRoll(Actor actor) {
       Slot2 beam = (Slot2)actor.state;
-      boolean flipped = actor.alive ? this.unitManager.entityList.sprites[actor.gold].mirrored : !this.unitManager.entityList.sprites[actor.gold].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.gold], 2, 0, flipped);
+      boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], 2, 0, flipped);
       int partOffset = 0;
       Sweep sweep = new Sweep();
-      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
+      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
       App.setPoint(sweep, 0, 0);
-      if (actor.inventory.code != 1 && actor.inventory.code != 4) {
-         if (actor.inventory.code == 2) {
+      if (actor.action.code != 1 && actor.action.code != 4) {
+         if (actor.action.code == 2) {
             this.unitManager.drawAlternateAnimation(actor, (short)3);
          }
       } else {
@@ -776,24 +776,24 @@ public final class UnitBehavior {
             partOffset -= bounds.height;
          } while(sweep.y > 0);
 
-         App.setRect(beam.target, actor.velocity.x + bounds.x, 0, bounds.width, actor.velocity.y);
+         App.setRect(beam.target, actor.position.x + bounds.x, 0, bounds.width, actor.position.y);
       }
 
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, 0, screenX, screenY, !actor.alive);
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, 0, screenX, screenY, !actor.facingRight);
    }
 
    public final void finishRoll(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final boolean handleRoll(Actor actor, GameEvent event) {
       if (event.type == 0) {
          Slot2 beam = (Slot2)actor.state;
          App.setRect(beam.target, 0, 0, 0, 0);
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
-         actor.inventory.primary = 0;
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+         actor.action.primary = 0;
       } else if (event.type == 6) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 4);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 4);
       }
 
       return false;
@@ -805,7 +805,7 @@ public final class UnitBehavior {
 
    public final void updateRoll(Actor actor) {
       EntityManager.setEntityOffset(actor, 0);
-      StatusReset.reset(actor.animation);
+      StatusReset.reset(actor.motion);
       this.pathfinder.moveActor(actor);
    }
 
@@ -816,12 +816,12 @@ public final class UnitBehavior {
    public final void updateIdle(Actor actor) {
       this.pathfinder.moveActor(actor);
       this.unitManager.collideAll(actor, 8, 50);
-      if (!actor.animation.enabled) {
+      if (!actor.motion.enabled) {
          if (this.game.resetRequested) {
             this.game.resetRequested = false;
          }
 
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
       }
 
    }
@@ -832,8 +832,8 @@ public final class UnitBehavior {
 
    public final void checkEnd(Actor actor) {
       this.pathfinder.moveActor(actor);
-      if (actor.animation.enabled) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+      if (actor.motion.enabled) {
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
       }
 
    }
@@ -851,15 +851,15 @@ public final class UnitBehavior {
       ++beam.index;
       if (beam.index > 30) {
          beam.index = 0;
-         StatusReset.reset(actor.animation);
+         StatusReset.reset(actor.motion);
          this.pathfinder.moveActor(actor);
-         if (!actor.animation.enabled) {
+         if (!actor.motion.enabled) {
             if (this.game.resetRequested) {
                this.game.resetRequested = false;
             }
 
             this.messenger.queueAction(null, actor, 6, null);
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
          }
 
          this.unitManager.collideAll(actor, 0, 50);
@@ -871,10 +871,10 @@ public final class UnitBehavior {
       if (event.type == 0) {
          Slot2 beam = (Slot2)actor.state;
          App.setRect(beam.target, 0, 0, 0, 0);
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
-         actor.inventory.primary = 0;
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+         actor.action.primary = 0;
       } else if (event.type == 6) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 4);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 4);
       }
 
       return false;
@@ -882,11 +882,11 @@ public final class UnitBehavior {
 
    public final void beginPatrol(Actor actor) {
       Pickup pickup = new Pickup();
-      actor.frame = 54;
+      actor.behaviorId = 54;
       actor.state = pickup;
-      actor.alive = true;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = 0;
+      actor.facingRight = true;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = 0;
    }
 
    public final void tickPatrol(Actor actor) {
@@ -894,7 +894,7 @@ public final class UnitBehavior {
    }
 
    public final void finishPatrol(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playPatrol(Actor actor) {
@@ -914,7 +914,7 @@ public final class UnitBehavior {
             // look for a kind-0 entity close enough in tile distance
             for(int i = 0; i < entities.refCount; ++i) {
                Actor other = (Actor)entities.peekAt(i);
-               if (other.gold == 0 && actor != other && App.abs(actor.position.y - other.position.y) < 14 && App.abs(actor.position.x - other.position.x) <= 9) {
+               if (other.spriteId == 0 && actor != other && App.abs(actor.tile.y - other.tile.y) < 14 && App.abs(actor.tile.x - other.tile.x) <= 9) {
                   actor.target = other;
                   found = true;
                   break;
@@ -924,7 +924,7 @@ public final class UnitBehavior {
 
          if (found) {
             EntityManager.faceTarget(actor, actor.target);
-            this.actionScheduler.changeState(actor.frame, actor.inventory, 2);
+            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
          }
 
       }
@@ -943,16 +943,16 @@ public final class UnitBehavior {
    public final void updateMarch(Actor actor) {
       if (!this.game.paused) {
          EntityManager.setEntitySpeed(actor, 10);
-         int nextX = actor.velocity.x + actor.animation.step;
+         int nextX = actor.position.x + actor.motion.step;
          boolean canWalk;
          if (nextX > 0 && nextX < (this.board.map.columns - 1) * this.board.map.tileWidth) {
-            if (this.pathfinder.collidesWithWall(actor, nextX, actor.velocity.y, null)) {
-               IntValue newY = new IntValue(actor.velocity.y);
-               boolean slid = this.pathfinder.snapToGround(actor, actor.velocity.y, nextX, actor.velocity.y, newY);
-               actor.velocity.y = newY.value;
+            if (this.pathfinder.collidesWithWall(actor, nextX, actor.position.y, null)) {
+               IntValue newY = new IntValue(actor.position.y);
+               boolean slid = this.pathfinder.snapToGround(actor, actor.position.y, nextX, actor.position.y, newY);
+               actor.position.y = newY.value;
                canWalk = slid;
             } else {
-               short tile = MapRenderer.getTile(this.board.map, nextX / this.board.map.tileWidth, actor.position.y);
+               short tile = MapRenderer.getTile(this.board.map, nextX / this.board.map.tileWidth, actor.tile.y);
                if (tile <= 1) {
                   canWalk = true;
                } else {
@@ -965,23 +965,23 @@ public final class UnitBehavior {
 
          if (!canWalk) {
             Pickup pickup = (Pickup)actor.state;
-            actor.animation.step = -actor.animation.step;
-            actor.alive = !actor.alive;
+            actor.motion.step = -actor.motion.step;
+            actor.facingRight = !actor.facingRight;
             // turning around repeatedly at the same height ends the march
-            if (pickup.amount == actor.velocity.y) {
+            if (pickup.amount == actor.position.y) {
                ++pickup.kind;
                if (pickup.kind > 3) {
-                  this.actionScheduler.changeState(actor.frame, actor.inventory, 3);
+                  this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
                }
             } else {
-               pickup.amount = actor.velocity.y;
+               pickup.amount = actor.position.y;
             }
          } else if (this.unitManager.collideAll(actor, 0, 15)) {
-            actor.animation.step = -actor.animation.step;
-            actor.alive = !actor.alive;
+            actor.motion.step = -actor.motion.step;
+            actor.facingRight = !actor.facingRight;
          }
 
-         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
       }
    }
 
@@ -991,7 +991,7 @@ public final class UnitBehavior {
 
    public final void updateWait(Actor actor) {
       if (!this.game.paused) {
-         if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC)) {
+         if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
             actor.visible = false;
          }
 
@@ -1000,11 +1000,11 @@ public final class UnitBehavior {
 
    public final void beginSummon(Actor actor) {
       Trail trail = new Trail();
-      actor.frame = 55;
+      actor.behaviorId = 55;
       actor.state = trail;
-      actor.alive = true;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.primary = -1;
+      actor.facingRight = true;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      actor.action.primary = -1;
    }
 
    public final void tickSummon(Actor actor) {
@@ -1012,7 +1012,7 @@ public final class UnitBehavior {
    }
 
    public final void finishSummon(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playSummon(Actor actor) {
@@ -1020,13 +1020,13 @@ public final class UnitBehavior {
    }
 
    public final void updateSummon(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
       this.unitManager.collideAll(actor, 8, 300);
    }
 
    public final boolean handleSummon(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
       }
 
       return false;
@@ -1037,12 +1037,12 @@ public final class UnitBehavior {
    }
 
    public final void updateGuard(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final boolean handleGuard(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
+         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
       }
 
       return false;
@@ -1050,27 +1050,27 @@ public final class UnitBehavior {
 
    public final void beginGuard(Actor actor) {
       GuardState guard = new GuardState();
-      actor.frame = 56;
+      actor.behaviorId = 56;
       actor.state = guard;
-      actor.alive = true;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 1);
-      actor.inventory.primary = 0;
+      actor.facingRight = true;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      actor.action.primary = 0;
    }
 
    public final void drawGuard(Actor actor) {
-      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, 0, screenX, screenY, !actor.alive);
+      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, 0, screenX, screenY, !actor.facingRight);
    }
 
    public final void finishGuard(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
-      actor.facing = 0;
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      actor.offsetY = 0;
    }
 
    public final void endGuard(Actor actor) {
       this.pathfinder.moveActor(actor);
-      actor.animation.step = 0;
+      actor.motion.step = 0;
    }
 
    public final void playGuardStep(Actor actor) {
@@ -1078,7 +1078,7 @@ public final class UnitBehavior {
    }
 
    public final void checkFlee(Actor actor) {
-      if (actor.animation.enabled) {
+      if (actor.motion.enabled) {
          this.unitManager.collideAll(actor, 8, 28);
       }
 
@@ -1088,9 +1088,9 @@ public final class UnitBehavior {
       if (event.type == 5) {
          Shot shot = (Shot)event.payload;
          if (this.unitManager.tryMoveBy(actor, shot.active, shot.phase)) {
-            actor.animation.step = shot.phase;
+            actor.motion.step = shot.phase;
             this.pathfinder.moveActor(actor);
-            actor.animation.step = 0;
+            actor.motion.step = 0;
             return true;
          }
       }
@@ -1100,21 +1100,21 @@ public final class UnitBehavior {
 
    public final void beginFlee(Actor actor) {
       SlideState slide = new SlideState();
-      actor.frame = 57;
+      actor.behaviorId = 57;
       actor.state = slide;
-      actor.alive = true;
-      this.actionScheduler.changeState(actor.frame, actor.inventory, 0);
-      actor.inventory.primary = -1;
+      actor.facingRight = true;
+      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      actor.action.primary = -1;
    }
 
    public final void drawFlee(Actor actor) {
-      int screenX = actor.velocity.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.velocity.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.facing;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.gold], 1, actor.statsC.count, screenX, screenY, false);
+      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
+      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.count, screenX, screenY, false);
    }
 
    public final void finishFlee(Actor actor) {
-      this.actionScheduler.applyCodes(actor.frame, actor.inventory);
+      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playFlee(Actor actor) {
@@ -1125,29 +1125,29 @@ public final class UnitBehavior {
    public final void updateFlee(Actor actor) {
       SlideState slide = (SlideState)actor.state;
       if (!this.game.paused) {
-         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.gold], actor.statsC);
+         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
          ++slide.delay;
          // The delay is incremented and then tested above zero, so from a count of zero or more
          // the slide moves every tick.
          if (slide.delay > 0) {
             slide.delay = 0;
-            actor.velocity.x += actor.animation.step;
+            actor.position.x += actor.motion.step;
             // Clamps the slide to the range 0 to (columns - 1) * tileWidth before tile lookup.
             // With 40 columns of 16 pixels, that is 0 to 624.
-            if (actor.velocity.x < 0) {
-               actor.velocity.x = 0;
-            } else if (actor.velocity.x >= (this.board.map.columns - 1) * this.board.map.tileWidth) {
-               actor.velocity.x = (this.board.map.columns - 1) * this.board.map.tileWidth;
+            if (actor.position.x < 0) {
+               actor.position.x = 0;
+            } else if (actor.position.x >= (this.board.map.columns - 1) * this.board.map.tileWidth) {
+               actor.position.x = (this.board.map.columns - 1) * this.board.map.tileWidth;
             }
 
             this.unitManager.clampEntityPosition(actor);
-            short tile = MapRenderer.getTile(this.board.map, actor.position.x, actor.position.y);
+            short tile = MapRenderer.getTile(this.board.map, actor.tile.x, actor.tile.y);
             // Tile 20000 and any tile of 10000 and up stop the slide.
             if (tile == 20000) {
-               actor.animation.step = 0;
+               actor.motion.step = 0;
             } else {
                if (tile >= 10000) {
-                  actor.animation.step = 0;
+                  actor.motion.step = 0;
                }
             }
 
@@ -1156,14 +1156,14 @@ public final class UnitBehavior {
             // with allowExit set, the battle state becomes 2 and no push happens. Any other tile
             // breaks out to the ordinary push below.
             pushCheck: {
-               if (slide.triggerOwner && (this.pathfinder.player.inventory.code == 3 || this.pathfinder.player.inventory.code == 1 || this.pathfinder.player.inventory.code == 2)) {
+               if (slide.triggerOwner && (this.pathfinder.player.action.code == 3 || this.pathfinder.player.action.code == 1 || this.pathfinder.player.action.code == 2)) {
                   if (tile != 20000) {
                      if (tile < 10000) {
                         break pushCheck;
                      }
                   }
 
-                  actor.animation.step = 0;
+                  actor.motion.step = 0;
                   if (tile == 20000 && this.game.allowExit) {
                      this.effectSpawner.battleState.mode = 2;
                      this.effectSpawner.battleState.endTime = this.hud.startTime;
@@ -1190,9 +1190,9 @@ public final class UnitBehavior {
       Rect ownBounds = new Rect();
       boolean pushedPlayer = false;
       SlideState slide = (SlideState)actor.state;
-      boolean flipped = actor.alive ? this.unitManager.entityList.sprites[actor.gold].mirrored : !this.unitManager.entityList.sprites[actor.gold].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.gold], actor.statsC.kind, 0, flipped);
-      App.setRect(ownBounds, bounds.x + actor.velocity.x, bounds.y + actor.velocity.y, bounds.width, bounds.height);
+      boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], actor.anim.kind, 0, flipped);
+      App.setRect(ownBounds, bounds.x + actor.position.x, bounds.y + actor.position.y, bounds.width, bounds.height);
       if (this.unitManager.entityList.list == null) {
          return;
       } else {
@@ -1202,14 +1202,14 @@ public final class UnitBehavior {
             Rect otherBounds = new Rect();
             Rect overlap = new Rect();
             Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
-            boolean otherFlipped = other.alive ? this.unitManager.entityList.sprites[other.gold].mirrored : !this.unitManager.entityList.sprites[other.gold].mirrored;
-            if (actor.exp != other.exp) {
-               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.gold], other.statsC.kind, 0, otherFlipped);
-               App.setRect(otherBounds, bounds.x + other.velocity.x, bounds.y + other.velocity.y, bounds.width, bounds.height);
-               if (other.velocity.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
-                  other.velocity.x += actor.animation.step;
+            boolean otherFlipped = other.facingRight ? this.unitManager.entityList.sprites[other.spriteId].mirrored : !this.unitManager.entityList.sprites[other.spriteId].mirrored;
+            if (actor.id != other.id) {
+               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.spriteId], other.anim.kind, 0, otherFlipped);
+               App.setRect(otherBounds, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
+               if (other.position.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
+                  other.position.x += actor.motion.step;
                   // A gold-0 entity counts as pushed only when it shares this unit's tile column.
-                  if (other.gold == 0 && other.position.x == actor.position.x) {
+                  if (other.spriteId == 0 && other.tile.x == actor.tile.x) {
                      pushedPlayer = true;
                   }
                }

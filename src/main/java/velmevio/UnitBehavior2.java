@@ -50,13 +50,13 @@ public final class UnitBehavior2 {
     public final void initMeleeUnit(Actor self) {
         Bounce data = new Bounce();
         self.state = data;
-        self.frame = 19;
-        self.alive = false;
+        self.behaviorId = 19;
+        self.facingRight = false;
         data.firstPhase = true;
         data.pattern = -1;
-        animator.changeState(self.frame, self.inventory, 6);
+        animator.changeState(self.behaviorId, self.action, 6);
         // Zeroed after change so the new state's timer starts at 0 whatever change left in it.
-        self.inventory.primary = 0;
+        self.action.primary = 0;
     }
 
     /**
@@ -65,31 +65,31 @@ public final class UnitBehavior2 {
      */
     public final void drawUnit(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.getBounds(battle.entityList.sprites[self.gold], 0, 0, false);
-        if ((self.inventory.code == 8 || self.inventory.code == 1) && data.showEffect) {
+        renderer.getBounds(battle.entityList.sprites[self.spriteId], 0, 0, false);
+        if ((self.action.code == 8 || self.action.code == 1) && data.showEffect) {
             // world position to screen position
-            int u = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-            int v = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
-            renderer.drawPartsEx(battle.entityList.sprites[self.gold], data.effect.kind, data.effect.count, u, v, self.alive, 0, 32, 64);
+            int u = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+            int v = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.effect.kind, data.effect.count, u, v, self.facingRight, 0, 32, 64);
         }
         // Example: pos.x 500, scrollTileX 10, tileWidth 16, scrollOffsetX 4 and originX 0 give 500
         // - 160 - 4 = 336.
-        int i2 = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-        int j = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+        int i2 = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int j = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         // hurtFlash is cleared as soon as it is drawn, so each hit tints exactly one drawn frame
         // red.
         if (data.hurtFlash) {
             data.hurtFlash = false;
-            renderer.drawPartsTinted(battle.entityList.sprites[self.gold], self.statsC.kind, self.statsC.count, i2, j, self.alive, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.kind, self.anim.count, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawCursor(battle.entityList.sprites[self.gold], self.statsC, i2, j, self.alive);
+            renderer.drawCursor(battle.entityList.sprites[self.spriteId], self.anim, i2, j, self.facingRight);
         }
-        if ((self.inventory.code == 4 || self.inventory.code == 10 || self.inventory.code == 8 && (self.statsC.kind == 3 || self.statsC.kind == 8))
-                && self.statsC.count == 2) {
+        if ((self.action.code == 4 || self.action.code == 10 || self.action.code == 8 && (self.anim.kind == 3 || self.anim.kind == 8))
+                && self.anim.count == 2) {
             int x1 = data.beamStart.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-            int y1 = data.beamStart.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+            int y1 = data.beamStart.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
             int x2 = data.beamEnd.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-            int y2 = data.beamEnd.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+            int y2 = data.beamEnd.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
             // beam drawn as a band of lines, red edges around a white core
             painter.drawLine(x1, y1, x2, y2, painter.rgb(255, 0, 0));
             // Each line shifts the start down-right by one pixel and the end right by one while
@@ -107,26 +107,26 @@ public final class UnitBehavior2 {
             // The impact sprite sits 5 px below the beam end and shows only while beamActive is
             // set; a hit clears it.
             if (data.beamActive) {
-                renderer.drawFrame(battle.entityList.sprites[self.gold], 4, data.beamAnim.count, x2, y2 + 5, self.alive);
+                renderer.drawFrame(battle.entityList.sprites[self.spriteId], 4, data.beamAnim.count, x2, y2 + 5, self.facingRight);
             }
         }
-        int i5 = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-        int j2 = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
+        int i5 = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int j2 = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         // These overlays take their frame from data.effect, not from the body animation.
-        if (self.inventory.code == 7 || self.inventory.code == 5) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.gold], 14, data.effect.count, i5, j2, self.alive, 0, 32, 64);
-        } else if (self.inventory.code == 3) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.gold], 7, data.effect.count, i5, j2, self.alive, 0, 32, 64);
+        if (self.action.code == 7 || self.action.code == 5) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 14, data.effect.count, i5, j2, self.facingRight, 0, 32, 64);
+        } else if (self.action.code == 3) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 7, data.effect.count, i5, j2, self.facingRight, 0, 32, 64);
         }
     }
 
     public final void onDefault(Actor self) {
-        animator.applyCodes(self.frame, self.inventory);
+        animator.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateMeleeAttack(Actor self) {
         // No walking while state 8 plays beam action 3 or 8.
-        if (self.inventory.code != 8 || self.statsC.kind != 3 && self.statsC.kind != 8) {
+        if (self.action.code != 8 || self.anim.kind != 3 && self.anim.kind != 8) {
             defaults.moveActor(self);
         }
     }
@@ -185,8 +185,8 @@ public final class UnitBehavior2 {
                         break;
                 }
                 // Written after setAnim so the forced action always starts at frame 0.
-                self.statsC.count = 0;
-                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.count = 0;
+                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -199,50 +199,50 @@ public final class UnitBehavior2 {
      * stops, and landing ends in state 6.
      */
     public final void updateMeleeWait(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
             Bounce unitData = (Bounce) self.state;
-            if (self.statsC.kind == 15) {
+            if (self.anim.kind == 15) {
                 SpriteRenderer.resetState(unitData.effect);
                 unitData.effect.kind = 2;
                 EntityManager.setEntityOffset(self, 16);
                 if (unitData.step == 3) {
-                    StatusReset.launch(self.animation, 0, 150, 64);
+                    StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
-                    StatusReset.launch(self.animation, 0, 100, 85);
+                    StatusReset.launch(self.motion, 0, 100, 85);
                 }
-            } else if (self.statsC.kind == 10) {
+            } else if (self.anim.kind == 10) {
                 SpriteRenderer.resetState(unitData.effect);
                 unitData.effect.kind = 2;
                 EntityManager.setEntityOffset(self, 11);
                 if (unitData.step == 3) {
-                    StatusReset.launch(self.animation, 0, 150, 64);
+                    StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
-                    StatusReset.launch(self.animation, 0, 100, 85);
+                    StatusReset.launch(self.motion, 0, 100, 85);
                 }
-            } else if (self.statsC.kind == 16) {
-                renderer.advanceFrame(battle.entityList.sprites[self.gold], unitData.effect);
-                if (!self.animation.enabled) {
+            } else if (self.anim.kind == 16) {
+                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.effect);
+                if (!self.motion.enabled) {
                     unitData.showEffect = false;
                     EntityManager.setEntityOffset(self, 17);
                 }
-            } else if (self.statsC.kind == 11) {
-                renderer.advanceFrame(battle.entityList.sprites[self.gold], unitData.effect);
-                if (!self.animation.enabled) {
+            } else if (self.anim.kind == 11) {
+                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.effect);
+                if (!self.motion.enabled) {
                     unitData.showEffect = false;
                     EntityManager.setEntityOffset(self, 12);
                 }
-            } else if (self.statsC.kind == 17) {
-                animator.changeState(self.frame, self.inventory, 6);
-            } else if (self.statsC.kind == 12) {
-                animator.changeState(self.frame, self.inventory, 6);
+            } else if (self.anim.kind == 17) {
+                animator.changeState(self.behaviorId, self.action, 6);
+            } else if (self.anim.kind == 12) {
+                animator.changeState(self.behaviorId, self.action, 6);
             }
         }
         // Landing hit: on frame 1 of action 17 or 12, only the first eligible enemy is struck, and
         // then the method returns.
-        if (!(self.statsC.kind == 17 || (self.statsC.kind == 12))) {
+        if (!(self.anim.kind == 17 || (self.anim.kind == 12))) {
             return;
         }
-        if (self.statsC.count != 1) {
+        if (self.anim.count != 1) {
             return;
         }
         if (battle.entityList.list == null) {
@@ -256,22 +256,22 @@ public final class UnitBehavior2 {
             if (i < len) {
                 Actor enemy = (Actor) battle.entityList.list.getValueAt(i);
                 // True when the enemy's facingRight equals its sprite's flipped flag.
-                boolean enemyFaceLeft = enemy.alive ? battle.entityList.sprites[enemy.gold].mirrored : !battle.entityList.sprites[enemy.gold].mirrored;
+                boolean enemyFaceLeft = enemy.facingRight ? battle.entityList.sprites[enemy.spriteId].mirrored : !battle.entityList.sprites[enemy.spriteId].mirrored;
                 // The enemy's pos.y must exceed groundY - 16. For example, with groundY 200 it
                 // must be greater than 184.
-                if (self.exp != enemy.exp && self.solid != enemy.solid && battle.getKind(enemy) != 3 && battle.getKind(enemy) != 5 && enemy.velocity.y > (self.group - 16)) {
+                if (self.id != enemy.id && self.hostile != enemy.hostile && battle.getKind(enemy) != 3 && battle.getKind(enemy) != 5 && enemy.position.y > (self.groundY - 16)) {
                     Weapon attack = new Weapon();
-                    Rect enemyLimit = renderer.getBoundsAt(battle.entityList.sprites[enemy.gold], enemy.statsC, enemyFaceLeft);
+                    Rect enemyLimit = renderer.getBoundsAt(battle.entityList.sprites[enemy.spriteId], enemy.anim, enemyFaceLeft);
                     int attackPower = 14;
-                    if (self.gold == 32) {
+                    if (self.spriteId == 32) {
                         attackPower = 20;
                     }
                     painter.flash(1, 4);
-                    Battle.setWeaponStats(attack, 12, attackPower, self.alive);
+                    Battle.setWeaponStats(attack, 12, attackPower, self.facingRight);
                     self.target = enemy;
                     resolver.queueAction(self, enemy, 0, attack);
                     // The effect is placed at a random point inside the enemy's bounds.
-                    effects.spawnEffect(2, game.randomInt(enemy.velocity.x + enemyLimit.x, enemy.velocity.x + enemyLimit.x + enemyLimit.width), game.randomInt(enemy.velocity.y + enemyLimit.y, enemy.velocity.y + enemyLimit.y + enemyLimit.height), attackPower, false);
+                    effects.spawnEffect(2, game.randomInt(enemy.position.x + enemyLimit.x, enemy.position.x + enemyLimit.x + enemyLimit.width), game.randomInt(enemy.position.y + enemyLimit.y, enemy.position.y + enemyLimit.y + enemyLimit.height), attackPower, false);
                     return;
                 }
                 idx++;
@@ -287,49 +287,49 @@ public final class UnitBehavior2 {
      */
     public final void updateMeleeKnockback(Actor self) {
         int speed = 14;
-        if (self.gold == 32) {
+        if (self.spriteId == 32) {
             speed = 33;
         }
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 6);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 6);
         }
         battle.collideWith(self, 0, speed);
     }
 
     public final void updateMeleeStance(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
             // Clearing pattern makes the next idle completion pick a fresh pattern.
             data.pattern = -1;
-            animator.changeState(self.frame, self.inventory, 6);
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
     public final void updateMeleeSlash(Actor self) {
         Bounce data = (Bounce) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 6);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 6);
             return;
         }
-        if (self.statsC.count == 2) {
+        if (self.anim.count == 2) {
             int damage = 14;
-            if (self.gold == 32) {
+            if (self.spriteId == 32) {
                 damage = 17;
             }
             // The beam end moves 30 px left on every tick spent on frame 2 (for example 540, 510,
             // 480), so the hit test sweeps.
             data.beamEnd.x -= 30;
-            renderer.advanceFrame(battle.entityList.sprites[self.gold], data.beamAnim);
+            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.beamAnim);
             applyHitMelee(self, 0, damage);
         }
     }
 
     public final void updateMeleePhaseChange(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 7);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 7);
         }
     }
 
@@ -338,7 +338,7 @@ public final class UnitBehavior2 {
      * exists.
      */
     public final void updateMeleeIdle(Actor self) {
-        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
         // advance runs before the pause check, so the animation keeps playing while paused; only
         // the decision waits.
         if (game.paused) {
@@ -354,7 +354,7 @@ public final class UnitBehavior2 {
             ListNode list = battle.entityList.list;
             for (int i = 0; i < list.refCount; i++) {
                 Actor other = (Actor) battle.entityList.list.getValueAt(i);
-                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.solid != other.solid && self != other) {
+                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.hostile != other.hostile && self != other) {
                     self.target = other;
                     found = true;
                     break;
@@ -395,46 +395,46 @@ public final class UnitBehavior2 {
         if (data.pattern == 1) {
             if (data.firstPhase) {
                 if (data.step == 1) {
-                    animator.changeState(self.frame, self.inventory, 4);
+                    animator.changeState(self.behaviorId, self.action, 4);
                     return;
                 }
                 if (data.step == 2) {
-                    animator.changeState(self.frame, self.inventory, 2);
+                    animator.changeState(self.behaviorId, self.action, 2);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.changeState(self.frame, self.inventory, 2);
+                    animator.changeState(self.behaviorId, self.action, 2);
                     data.pattern = -1;
                     return;
                 }
             }
         } else {
             if (data.pattern == 0) {
-                animator.changeState(self.frame, self.inventory, 1);
+                animator.changeState(self.behaviorId, self.action, 1);
                 data.pattern = -1;
                 return;
             }
             if (data.pattern == 2) {
                 if (data.step == 1 || data.step == 2) {
-                    animator.changeState(self.frame, self.inventory, 1);
+                    animator.changeState(self.behaviorId, self.action, 1);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.changeState(self.frame, self.inventory, 1);
+                    animator.changeState(self.behaviorId, self.action, 1);
                     return;
                 }
                 if (data.step == 4) {
-                    animator.changeState(self.frame, self.inventory, 8);
+                    animator.changeState(self.behaviorId, self.action, 8);
                     data.pattern = -1;
                     return;
                 }
             } else if (data.pattern == 3) {
                 if (data.step == 1 || data.step == 2) {
-                    animator.changeState(self.frame, self.inventory, 1);
+                    animator.changeState(self.behaviorId, self.action, 1);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.changeState(self.frame, self.inventory, 8);
+                    animator.changeState(self.behaviorId, self.action, 8);
                     data.pattern = -1;
                 }
             }
@@ -448,7 +448,7 @@ public final class UnitBehavior2 {
      */
     public final void updateMeleeDeath(Actor self) {
         Bounce data = (Bounce) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect)) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect)) {
             data.deathTimer++;
             if (data.deathTimer == 4) {
                 self.visible = false;
@@ -457,9 +457,9 @@ public final class UnitBehavior2 {
             }
         }
         if (data.deathTimer == 5) {
-            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y - 50 + game.randomInt(0, 20));
-            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y - 50 + game.randomInt(0, 20));
-            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y - 50 + game.randomInt(0, 20));
+            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
+            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
+            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
         }
     }
 
@@ -471,76 +471,76 @@ public final class UnitBehavior2 {
      */
     public final void updateMeleeJump(Actor self) {
         Bounce data = (Bounce) self.state;
-        if ((self.statsC.kind == 3 || self.statsC.kind == 8) && self.statsC.count == 2) {
+        if ((self.anim.kind == 3 || self.anim.kind == 8) && self.anim.count == 2) {
             int damage = 17;
             data.beamEnd.x -= 10;
-            renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
-            renderer.advanceFrame(battle.entityList.sprites[self.gold], data.beamAnim);
-            if (self.gold == 32) {
+            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
+            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.beamAnim);
+            if (self.spriteId == 32) {
                 damage = 20;
             }
             applyHitMelee(self, 0, damage);
         }
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
-            if (self.statsC.kind == 15) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+            if (self.anim.kind == 15) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.kind = 2;
                 EntityManager.setEntityOffset(self, 16);
                 if (data.step == 3) {
-                    StatusReset.launch(self.animation, 0, 50, 32);
+                    StatusReset.launch(self.motion, 0, 50, 32);
                 } else {
-                    StatusReset.launch(self.animation, 0, 50, 85);
+                    StatusReset.launch(self.motion, 0, 50, 85);
                 }
-            } else if (self.statsC.kind == 10) {
+            } else if (self.anim.kind == 10) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.kind = 2;
                 EntityManager.setEntityOffset(self, 11);
                 if (data.step == 3) {
-                    StatusReset.launch(self.animation, 0, 50, 32);
+                    StatusReset.launch(self.motion, 0, 50, 32);
                 } else {
-                    StatusReset.launch(self.animation, 0, 50, 85);
+                    StatusReset.launch(self.motion, 0, 50, 85);
                 }
-            } else if (self.statsC.kind == 16) {
-                renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
+            } else if (self.anim.kind == 16) {
+                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
                 // Exact equality: the beam starts only on a tick where pos.y equals groundY -
                 // motion.height. Example: pos (300, 120) with groundY 200 gives a beam from (293,
                 // -15) to (340, 200).
-                if (self.group - self.animation.limit == self.velocity.y) {
+                if (self.groundY - self.motion.limit == self.position.y) {
                     SpriteRenderer.resetState(data.beamAnim);
                     data.beamAnim.kind = 4;
                     data.beamActive = true;
-                    data.beamStart.x = self.velocity.x - 7;
-                    data.beamStart.y = self.velocity.y - 135;
-                    data.beamEnd.y = self.group;
-                    data.beamEnd.x = self.velocity.x + 40;
+                    data.beamStart.x = self.position.x - 7;
+                    data.beamStart.y = self.position.y - 135;
+                    data.beamEnd.y = self.groundY;
+                    data.beamEnd.x = self.position.x + 40;
                     EntityManager.setEntityOffset(self, 3);
-                } else if (!self.animation.enabled) {
+                } else if (!self.motion.enabled) {
                     EntityManager.setEntityOffset(self, 17);
                 }
-            } else if (self.statsC.kind == 11) {
-                renderer.advanceFrame(battle.entityList.sprites[self.gold], data.effect);
-                if (self.group - self.animation.limit == self.velocity.y) {
+            } else if (self.anim.kind == 11) {
+                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
+                if (self.groundY - self.motion.limit == self.position.y) {
                     data.beamActive = true;
                     SpriteRenderer.resetState(data.beamAnim);
                     data.beamAnim.kind = 4;
-                    data.beamStart.x = self.velocity.x - 7;
-                    data.beamStart.y = self.velocity.y - 135;
-                    data.beamEnd.y = self.group;
-                    data.beamEnd.x = self.velocity.x + 40;
+                    data.beamStart.x = self.position.x - 7;
+                    data.beamStart.y = self.position.y - 135;
+                    data.beamEnd.y = self.groundY;
+                    data.beamEnd.x = self.position.x + 40;
                     EntityManager.setEntityOffset(self, 8);
-                } else if (!self.animation.enabled) {
+                } else if (!self.motion.enabled) {
                     EntityManager.setEntityOffset(self, 12);
                 }
-            } else if (self.statsC.kind != 3 && self.statsC.kind != 8) {
-                if (self.statsC.kind == 17) {
-                    animator.changeState(self.frame, self.inventory, 6);
-                } else if (self.statsC.kind == 12) {
-                    animator.changeState(self.frame, self.inventory, 6);
+            } else if (self.anim.kind != 3 && self.anim.kind != 8) {
+                if (self.anim.kind == 17) {
+                    animator.changeState(self.behaviorId, self.action, 6);
+                } else if (self.anim.kind == 12) {
+                    animator.changeState(self.behaviorId, self.action, 6);
                 }
             } else {
                 // End of a beam action. decay is set to 85 and the unit returns to the airborne
                 // action: 16 in the first phase, 11 in the second.
-                self.animation.force = 85;
+                self.motion.force = 85;
                 data.showEffect = false;
                 if (data.firstPhase) {
                     EntityManager.setEntityOffset(self, 16);
@@ -551,9 +551,9 @@ public final class UnitBehavior2 {
         }
         // The unit stays put while a beam action plays. Otherwise it moves at speed 14, or 20 for
         // sprite 32.
-        if (self.statsC.kind != 3 && self.statsC.kind != 8) {
+        if (self.anim.kind != 3 && self.anim.kind != 8) {
             int speed = 14;
-            if (self.gold == 32) {
+            if (self.spriteId == 32) {
                 speed = 20;
             }
             battle.collideWith(self, 0, speed);
@@ -576,11 +576,11 @@ public final class UnitBehavior2 {
             Actor enemy = (Actor) battle.entityList.list.getValueAt(n);
             Rect box = new Rect();
             Sweep hitPoint = new Sweep();
-            boolean flipped = enemy.alive ? battle.entityList.sprites[enemy.gold].mirrored : !battle.entityList.sprites[enemy.gold].mirrored;
-            if (self.exp != enemy.exp && self.solid != enemy.solid
-                    && (enemy.gold != 0 || enemy.inventory.code != 52 && enemy.inventory.code != 56 && enemy.inventory.code != 21)) {
-                Rect bounds = renderer.getBoundsAt(battle.entityList.sprites[enemy.gold], enemy.statsC, flipped);
-                App.setRect(box, bounds.x + enemy.velocity.x, bounds.y + enemy.velocity.y, bounds.width, bounds.height);
+            boolean flipped = enemy.facingRight ? battle.entityList.sprites[enemy.spriteId].mirrored : !battle.entityList.sprites[enemy.spriteId].mirrored;
+            if (self.id != enemy.id && self.hostile != enemy.hostile
+                    && (enemy.spriteId != 0 || enemy.action.code != 52 && enemy.action.code != 56 && enemy.action.code != 21)) {
+                Rect bounds = renderer.getBoundsAt(battle.entityList.sprites[enemy.spriteId], enemy.anim, flipped);
+                App.setRect(box, bounds.x + enemy.position.x, bounds.y + enemy.position.y, bounds.width, bounds.height);
                 if (box.x < 0) {
                     box.x = 0;
                 }
@@ -634,7 +634,7 @@ public final class UnitBehavior2 {
                 }
                 if (hit) {
                     Weapon attack = new Weapon();
-                    Battle.setWeaponStats(attack, 11, damage, self.alive);
+                    Battle.setWeaponStats(attack, 11, damage, self.facingRight);
                     // beamActive is rewritten for every eligible enemy, so after the loop it
                     // reflects the last one tested. It is false after a hit, which hides the
                     // impact sprite drawn in drawUnit.
@@ -642,7 +642,7 @@ public final class UnitBehavior2 {
                     // Effect 0 above the enemy appears only when resolver.hit returns true. Effect
                     // 4 at the hit point is spawned either way.
                     if (resolver.queueAction(self, enemy, 0, attack)) {
-                        effects.spawnEffect(0, enemy.velocity.x + bounds.x + (bounds.width >> 1), enemy.velocity.y + bounds.y, damage, false);
+                        effects.spawnEffect(0, enemy.position.x + bounds.x + (bounds.width >> 1), enemy.position.y + bounds.y, damage, false);
                     }
                     effects.spawnEffect(4, hitPoint.x, hitPoint.y, damage, false);
                 } else {
@@ -667,11 +667,11 @@ public final class UnitBehavior2 {
             if (self.health < self.maxHealth / 2) {
                 unitData.firstPhase = false;
                 self.health = (short) (self.maxHealth / 2);
-                animator.changeState(self.frame, self.inventory, 3);
+                animator.changeState(self.behaviorId, self.action, 3);
             }
         } else if (self.health <= 0) {
             self.dead = true;
-            animator.changeState(self.frame, self.inventory, 5);
+            animator.changeState(self.behaviorId, self.action, 5);
         }
     }
 
@@ -682,7 +682,7 @@ public final class UnitBehavior2 {
      */
     public final void updateFadeColors(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
         // The timeline is indexed by the same deathTimer that updateMeleeDeath counts, so its
         // value on entry decides where the fade begins.
         switch (data.deathTimer) {
@@ -731,18 +731,18 @@ public final class UnitBehavior2 {
      */
     public final void updateCountdown(Actor self) {
         Bounce unitData = (Bounce) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
             unitData.shotsLeft--;
             unitData.beamEnd.x -= 60;
             if (unitData.shotsLeft < 0) {
-                animator.changeState(self.frame, self.inventory, 6);
+                animator.changeState(self.behaviorId, self.action, 6);
             }
-        } else if (self.statsC.count == 2) {
+        } else if (self.anim.count == 2) {
             int baseDam = 14;
-            if (self.gold == 32) {
+            if (self.spriteId == 32) {
                 baseDam = 17;
             }
-            renderer.advanceFrame(battle.entityList.sprites[self.gold], unitData.beamAnim);
+            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.beamAnim);
             applyHitMelee(self, 0, baseDam);
         }
     }
@@ -753,13 +753,13 @@ public final class UnitBehavior2 {
     public final void initShooterUnit(Actor self) {
         ScrollState unitData = new ScrollState();
         self.state = unitData;
-        self.frame = 21;
+        self.behaviorId = 21;
         SpriteRenderer.resetState(unitData.backLayer);
         SpriteRenderer.resetState(unitData.frontLayer);
         unitData.backLayer.kind = -1;
         unitData.frontLayer.kind = -1;
-        animator.changeState(self.frame, self.inventory, 12);
-        self.inventory.primary = 0;
+        animator.changeState(self.behaviorId, self.action, 12);
+        self.action.primary = 0;
     }
 
     /**
@@ -768,19 +768,19 @@ public final class UnitBehavior2 {
      */
     public final void drawShooterUnit(Actor self) {
         ScrollState data = (ScrollState) self.state;
-        renderer.getBounds(battle.entityList.sprites[self.gold], 0, 0, false);
-        int x = self.velocity.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-        int y = self.velocity.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.facing;
-        if (data.backLayer.kind >= 0 && self.statsC.flag < 0) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.gold], data.backLayer.kind, self.statsC.count, x, y, !self.alive, 0, 32, 64);
+        renderer.getBounds(battle.entityList.sprites[self.spriteId], 0, 0, false);
+        int x = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int y = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
+        if (data.backLayer.kind >= 0 && self.anim.flag < 0) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.backLayer.kind, self.anim.count, x, y, !self.facingRight, 0, 32, 64);
         }
         if (data.flash) {
-            renderer.drawPartsTinted(battle.entityList.sprites[self.gold], self.statsC.kind, self.statsC.count, x, y, !self.alive, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.kind, self.anim.count, x, y, !self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawPartsTinted(battle.entityList.sprites[self.gold], self.statsC.kind, self.statsC.count, x, y, !self.alive, 0, 0, 0);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.kind, self.anim.count, x, y, !self.facingRight, 0, 0, 0);
         }
-        if (data.frontLayer.kind >= 0 && self.statsC.flag < 0) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.gold], data.frontLayer.kind, self.statsC.count, x, y, !self.alive, 0, 32, 64);
+        if (data.frontLayer.kind >= 0 && self.anim.flag < 0) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.frontLayer.kind, self.anim.count, x, y, !self.facingRight, 0, 32, 64);
         }
         // While enraged the flag flips on every draw, so the body blinks red every other frame.
         if (data.enraged) {
@@ -789,7 +789,7 @@ public final class UnitBehavior2 {
     }
 
     public final void onDefaultShooter(Actor self) {
-        animator.applyCodes(self.frame, self.inventory);
+        animator.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateShooterMove(Actor self) {
@@ -804,16 +804,16 @@ public final class UnitBehavior2 {
                 return true;
             case 3:
                 // destX is the column that updateShooterWalk snaps the cell to when the walk ends.
-                self.defense = (short) ((IntValue) cmd.payload).value;
-                if (self.position.x > self.defense) {
-                    self.alive = false;
+                self.targetCol = (short) ((IntValue) cmd.payload).value;
+                if (self.tile.x > self.targetCol) {
+                    self.facingRight = false;
                 } else {
-                    self.alive = true;
+                    self.facingRight = true;
                 }
-                animator.changeState(self.frame, self.inventory, 13);
+                animator.changeState(self.behaviorId, self.action, 13);
                 return true;
             case 4:
-                animator.changeState(self.frame, self.inventory, 12);
+                animator.changeState(self.behaviorId, self.action, 12);
                 return true;
             case 8:
             case 11:
@@ -822,8 +822,8 @@ public final class UnitBehavior2 {
                 return true;
             case 12:
                 setShooterAnim(self, (int) (byte) ((IntValue) cmd.payload).value);
-                self.statsC.count = 0;
-                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.count = 0;
+                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -835,15 +835,15 @@ public final class UnitBehavior2 {
      */
     public final void updateShooterDash(Actor self) {
         ScrollState data = (ScrollState) self.state;
-        if (self.statsC.kind == 10) {
-            if (self.statsC.count != 5 && self.statsC.count != 9) {
+        if (self.anim.kind == 10) {
+            if (self.anim.count != 5 && self.anim.count != 9) {
                 EntityManager.setEntitySpeed(self, 0);
             } else {
                 EntityManager.setEntitySpeed(self, 50);
             }
         }
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            switch (self.statsC.kind) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            switch (self.anim.kind) {
                 case 7:
                     EntityManager.faceTarget(self, self.target);
                     EntityManager.setEntityOffset(self, 10);
@@ -852,7 +852,7 @@ public final class UnitBehavior2 {
                     break;
                 case 10:
                     EntityManager.faceTarget(self, self.target);
-                    animator.changeState(self.frame, self.inventory, 12);
+                    animator.changeState(self.behaviorId, self.action, 12);
                     break;
                 default:
                     break;
@@ -862,30 +862,30 @@ public final class UnitBehavior2 {
     }
 
     public final void updateShooterFire(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 12);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 12);
             return;
         }
-        if (self.statsC.count == 6) {
+        if (self.anim.count == 6) {
             ScrollState data = (ScrollState) self.state;
-            projectiles.spawnShooter(data.muzzleX, data.muzzleY, self.solid, self.alive, (short) 40);
+            projectiles.spawnShooter(data.muzzleX, data.muzzleY, self.hostile, self.facingRight, (short) 40);
         }
     }
 
     public final void updateShooterBurst(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
             battle.clampEntityPosition(self);
-            animator.changeState(self.frame, self.inventory, 12);
+            animator.changeState(self.behaviorId, self.action, 12);
             return;
         }
         // Speed is 15 on frames 7 and 10 and 0 otherwise. Frame 10 also fires the shell from the
         // unit's position.
-        if (self.statsC.count == 10) {
+        if (self.anim.count == 10) {
             EntityManager.setEntitySpeed(self, 15);
-            projectiles.spawnBurst(self.velocity.x, self.velocity.y, self.solid, self.alive, (short) 30);
+            projectiles.spawnBurst(self.position.x, self.position.y, self.hostile, self.facingRight, (short) 30);
             return;
         }
-        if (self.statsC.count == 7) {
+        if (self.anim.count == 7) {
             EntityManager.setEntitySpeed(self, 15);
             return;
         }
@@ -893,18 +893,18 @@ public final class UnitBehavior2 {
     }
 
     public final void updateShooterTeleport(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            int oldX = self.position.x;
-            int oldY = self.position.y;
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            int oldX = self.tile.x;
+            int oldY = self.tile.y;
             // appear on the far side of the target unless that would leave the field
             boolean toRight;
             // With 40 columns, a target in column 5 (below 7) puts the unit at 20 facing left. A
             // target in column 35 (above 33) puts it at 20 facing right. Otherwise the unit lands
             // 15 columns from the target on the side it already occupies.
-            if (self.target.position.x >= 7) {
-                if (self.target.position.x > camera.map.columns - 7) {
+            if (self.target.tile.x >= 7) {
+                if (self.target.tile.x > camera.map.columns - 7) {
                     toRight = false;
-                } else if (self.target.position.x > self.position.x) {
+                } else if (self.target.tile.x > self.tile.x) {
                     toRight = false;
                 } else {
                     toRight = true;
@@ -913,34 +913,34 @@ public final class UnitBehavior2 {
                 toRight = true;
             }
             if (toRight) {
-                self.position.x = self.target.position.x + 15;
-                if (self.position.x > camera.map.columns - 1) {
-                    self.position.x = camera.map.columns - 1;
+                self.tile.x = self.target.tile.x + 15;
+                if (self.tile.x > camera.map.columns - 1) {
+                    self.tile.x = camera.map.columns - 1;
                 }
-                self.alive = false;
+                self.facingRight = false;
             } else {
-                self.position.x = self.target.position.x - 15;
+                self.tile.x = self.target.tile.x - 15;
                 // The new cell is clamped to columns - 1 on the right and to at least 1 on the
                 // left.
-                if (self.position.x <= 0) {
-                    self.position.x = 1;
+                if (self.tile.x <= 0) {
+                    self.tile.x = 1;
                 }
-                self.alive = true;
+                self.facingRight = true;
             }
-            battle.setEntityPosition(self, self.position.x, self.position.y);
+            battle.setEntityPosition(self, self.tile.x, self.tile.y);
             // If the new cell cannot be stood on, the old cell is restored and registered again.
-            if (!battle.tryMove(self, self.alive, 0)) {
-                self.position.x = oldX;
-                self.position.y = oldY;
-                battle.setEntityPosition(self, self.position.x, self.position.y);
+            if (!battle.tryMove(self, self.facingRight, 0)) {
+                self.tile.x = oldX;
+                self.tile.y = oldY;
+                battle.setEntityPosition(self, self.tile.x, self.tile.y);
             }
-            animator.changeState(self.frame, self.inventory, 6);
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
     public final void updateShooterFinish(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 12);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 12);
         }
     }
 
@@ -949,69 +949,69 @@ public final class UnitBehavior2 {
      * target + 2 facing left. The cell is clamped to 0..columns and reverted if canStand fails.
      */
     public final void updateShooterStep(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            int oldX = self.position.x;
-            int oldY = self.position.y;
-            if (self.target.position.x > self.position.x) {
-                self.position.x = self.target.position.x + 2;
-                if (self.position.x > camera.map.columns) {
-                    self.position.x = camera.map.columns;
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            int oldX = self.tile.x;
+            int oldY = self.tile.y;
+            if (self.target.tile.x > self.tile.x) {
+                self.tile.x = self.target.tile.x + 2;
+                if (self.tile.x > camera.map.columns) {
+                    self.tile.x = camera.map.columns;
                 }
-                self.alive = false;
+                self.facingRight = false;
             } else {
-                self.position.x = self.target.position.x - 2;
-                if (self.position.x < 0) {
-                    self.position.x = 0;
+                self.tile.x = self.target.tile.x - 2;
+                if (self.tile.x < 0) {
+                    self.tile.x = 0;
                 }
-                self.alive = true;
+                self.facingRight = true;
             }
-            battle.setEntityPosition(self, self.position.x, self.position.y);
-            if (!battle.tryMove(self, self.alive, 0)) {
-                self.position.x = oldX;
-                self.position.y = oldY;
-                battle.setEntityPosition(self, self.position.x, self.position.y);
+            battle.setEntityPosition(self, self.tile.x, self.tile.y);
+            if (!battle.tryMove(self, self.facingRight, 0)) {
+                self.tile.x = oldX;
+                self.tile.y = oldY;
+                battle.setEntityPosition(self, self.tile.x, self.tile.y);
             }
-            animator.changeState(self.frame, self.inventory, 6);
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
     public final void updateShooterLand(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (data.enraged && roll < 60) {
-                animator.changeState(self.frame, self.inventory, 4);
+                animator.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.frame, self.inventory, 12);
+            animator.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void updateShooterHurt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
+        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             // Hurt states roll for state 4 (below 60) only while enraged and hp is above 0;
             // otherwise they go to state 10.
             if (self.health > 0 && data.enraged && roll < 60) {
-                animator.changeState(self.frame, self.inventory, 4);
+                animator.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.frame, self.inventory, 10);
+            animator.changeState(self.behaviorId, self.action, 10);
         }
     }
 
     public final void updateShooterHurtAlt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
+        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (self.health > 0 && data.enraged && roll < 60) {
-                animator.changeState(self.frame, self.inventory, 4);
+                animator.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.frame, self.inventory, 10);
+            animator.changeState(self.behaviorId, self.action, 10);
         }
     }
 
@@ -1020,12 +1020,12 @@ public final class UnitBehavior2 {
      * otherwise enrage is checked before the rolls.
      */
     public final void updateShooterFall(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (self.health <= 0) {
                 self.dead = true;
-                animator.changeState(self.frame, self.inventory, 11);
+                animator.changeState(self.behaviorId, self.action, 11);
                 return;
             }
             // enrage below 40% health
@@ -1037,45 +1037,45 @@ public final class UnitBehavior2 {
             // When enraged, rolls below 60 give state 5 and the rest reach state 12, because the
             // check below 30 can no longer pass. When not enraged, a roll below 30 gives state 4.
             if (data.enraged && roll < 60) {
-                animator.changeState(self.frame, self.inventory, 5);
+                animator.changeState(self.behaviorId, self.action, 5);
                 return;
             }
             if (roll < 30) {
-                animator.changeState(self.frame, self.inventory, 4);
+                animator.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.frame, self.inventory, 12);
+            animator.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void startShooterDeath(Actor self) {
         EntityManager.setEntityOffset(self, 31);
-        effects.spawnEffect(7, self.velocity.x, self.velocity.y, 0, false);
+        effects.spawnEffect(7, self.position.x, self.position.y, 0, false);
     }
 
     public final void updateShooterDeath(Actor self) {
         // The camera is locked and focused on every tick of the death animation, and released on
         // the tick the animation ends.
         game.cameraLocked = true;
-        camera.centerOn(self.velocity.x, self.velocity.y);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+        camera.centerOn(self.position.x, self.position.y);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
             effects.addMoney(battle.getWidth(self));
             spawner.track(1, 0);
             self.visible = false;
             game.cameraLocked = false;
         }
         // Particles are spawned every tick, including the tick that clears alive.
-        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
     }
 
     /**
      * Only enemies on the same groundY can become targets. Distances below are in cells.
      */
     public final void updateShooterIdle(Actor self) {
-        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
         if (game.paused) {
             return;
         }
@@ -1087,8 +1087,8 @@ public final class UnitBehavior2 {
             ListNode list = battle.entityList.list;
             for (int i = 0; i < list.refCount; i++) {
                 Actor other = (Actor) battle.entityList.list.getValueAt(i);
-                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.solid != other.solid
-                        && self.group == other.group && self != other) {
+                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.hostile != other.hostile
+                        && self.groundY == other.groundY && self != other) {
                     self.target = other;
                     found = true;
                     break;
@@ -1099,7 +1099,7 @@ public final class UnitBehavior2 {
             return;
         }
         ScrollState data = (ScrollState) self.state;
-        int distance = App.abs(self.position.x - self.target.position.x);
+        int distance = App.abs(self.tile.x - self.target.tile.x);
         byte roll = (byte) game.randomInt(0, 100);
         EntityManager.faceTarget(self, self.target);
         // Over 12 cells: state 5 if enraged or input 6 is pressed, otherwise state 3. From 5 to 12
@@ -1109,42 +1109,42 @@ public final class UnitBehavior2 {
         // roll is 50 or more; otherwise state 1.
         if (distance > 12) {
             if (data.enraged) {
-                animator.changeState(self.frame, self.inventory, 5);
+                animator.changeState(self.behaviorId, self.action, 5);
                 return;
             }
-            if (self.equipment[6].used) {
-                animator.changeState(self.frame, self.inventory, 5);
+            if (self.statusEffects[6].used) {
+                animator.changeState(self.behaviorId, self.action, 5);
                 return;
             }
-            animator.changeState(self.frame, self.inventory, 3);
+            animator.changeState(self.behaviorId, self.action, 3);
             return;
         }
         if (distance > 4) {
             if (data.enraged) {
-                if (self.equipment[6].used) {
-                    animator.changeState(self.frame, self.inventory, 5);
+                if (self.statusEffects[6].used) {
+                    animator.changeState(self.behaviorId, self.action, 5);
                     return;
                 }
                 if (roll < 50) {
-                    animator.changeState(self.frame, self.inventory, 2);
+                    animator.changeState(self.behaviorId, self.action, 2);
                     return;
                 }
-                animator.changeState(self.frame, self.inventory, 5);
+                animator.changeState(self.behaviorId, self.action, 5);
                 return;
             }
-            if (!self.equipment[6].used) {
+            if (!self.statusEffects[6].used) {
                 if (roll < 50) {
-                    animator.changeState(self.frame, self.inventory, 2);
+                    animator.changeState(self.behaviorId, self.action, 2);
                     return;
                 }
-                animator.changeState(self.frame, self.inventory, 3);
+                animator.changeState(self.behaviorId, self.action, 3);
                 return;
             }
-        } else if (data.enraged && !self.equipment[6].used && roll >= 50) {
-            animator.changeState(self.frame, self.inventory, 3);
+        } else if (data.enraged && !self.statusEffects[6].used && roll >= 50) {
+            animator.changeState(self.behaviorId, self.action, 3);
             return;
         }
-        animator.changeState(self.frame, self.inventory, 1);
+        animator.changeState(self.behaviorId, self.action, 1);
     }
 
     /**
@@ -1157,36 +1157,36 @@ public final class UnitBehavior2 {
             case 10:
                 if (self.health <= 0) {
                     self.dead = true;
-                    animator.changeState(self.frame, self.inventory, 10);
+                    animator.changeState(self.behaviorId, self.action, 10);
                     break;
                 }
-                animator.changeState(self.frame, self.inventory, 7);
+                animator.changeState(self.behaviorId, self.action, 7);
                 break;
             case 11:
             case 19:
-                animator.changeState(self.frame, self.inventory, 9);
+                animator.changeState(self.behaviorId, self.action, 9);
                 break;
             case 12:
-                animator.changeState(self.frame, self.inventory, 8);
+                animator.changeState(self.behaviorId, self.action, 8);
                 break;
             case 21:
                 if (self.health <= 0) {
                     self.dead = true;
-                    animator.changeState(self.frame, self.inventory, 10);
+                    animator.changeState(self.behaviorId, self.action, 10);
                 }
                 break;
             default:
                 break;
         }
         if (hit.cooldown > 0) {
-            StatusReset.launch(self.animation, hit.power, hit.range, hit.cooldown);
+            StatusReset.launch(self.motion, hit.power, hit.range, hit.cooldown);
         }
     }
 
     public final void updateShooterWalk(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            battle.setEntityPosition(self, self.defense, self.position.y);
-            animator.changeState(self.frame, self.inventory, 6);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            battle.setEntityPosition(self, self.targetCol, self.tile.y);
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1230,10 +1230,10 @@ public final class UnitBehavior2 {
      */
     public final void initSummonerUnit(Actor self) {
         SummonerState data = new SummonerState();
-        self.frame = 23;
+        self.behaviorId = 23;
         self.state = data;
-        animator.changeState(self.frame, self.inventory, 12);
-        self.inventory.primary = 0;
+        animator.changeState(self.behaviorId, self.action, 12);
+        self.action.primary = 0;
         for (int i = 0; i < 3; i++) {
             data.minionIds[i] = -1;
         }
@@ -1244,7 +1244,7 @@ public final class UnitBehavior2 {
     }
 
     public final void onDefaultSummoner(Actor self) {
-        animator.applyCodes(self.frame, self.inventory);
+        animator.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateSummonerMove(Actor self) {
@@ -1257,16 +1257,16 @@ public final class UnitBehavior2 {
             case 14:
                 return applyDamageSummoner(self, (Weapon) cmd.payload);
             case 3:
-                self.defense = (short) ((IntValue) cmd.payload).value;
-                if (self.position.x > self.defense) {
-                    self.alive = false;
+                self.targetCol = (short) ((IntValue) cmd.payload).value;
+                if (self.tile.x > self.targetCol) {
+                    self.facingRight = false;
                 } else {
-                    self.alive = true;
+                    self.facingRight = true;
                 }
-                animator.changeState(self.frame, self.inventory, 1);
+                animator.changeState(self.behaviorId, self.action, 1);
                 return true;
             case 4:
-                animator.changeState(self.frame, self.inventory, 12);
+                animator.changeState(self.behaviorId, self.action, 12);
                 return true;
             case 8:
             case 11:
@@ -1274,8 +1274,8 @@ public final class UnitBehavior2 {
                 return applyDamageSummoner(self, (Weapon) cmd.payload);
             case 12:
                 setSummonerAnim(self, (byte) ((IntValue) cmd.payload).value);
-                self.statsC.count = 0;
-                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.count = 0;
+                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -1283,16 +1283,16 @@ public final class UnitBehavior2 {
     }
 
     public final void updateSummonerAnim(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
     }
 
     public final void updateSummonerCast(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 12);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 12);
             return;
         }
-        if (self.statsC.count == 3 && self.target != null) {
-            projectiles.spawnSpawner(self.exp, self.target.velocity.x, self.target.velocity.y, self.solid, self.alive, 15);
+        if (self.anim.count == 3 && self.target != null) {
+            projectiles.spawnSpawner(self.id, self.target.position.x, self.target.position.y, self.hostile, self.facingRight, 15);
         }
     }
 
@@ -1315,21 +1315,21 @@ public final class UnitBehavior2 {
             setSummonerAnim(self, 17);
             return;
         }
-        animator.changeState(self.frame, self.inventory, 14);
+        animator.changeState(self.behaviorId, self.action, 14);
     }
 
     public final void updateSummonerSpawn(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 14);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 14);
             return;
         }
         // On frame 5 one minion is spawned into the first free slot, 20 px in front of the
         // summoner on its ground line.
-        if (self.statsC.count == 5) {
+        if (self.anim.count == 5) {
             SummonerState data = (SummonerState) self.state;
             for (int i = 0; i < 3; i++) {
                 if (data.minionIds[i] == -1) {
-                    data.minionIds[i] = particles.spawnMinion(self.velocity.x + 20 * (self.alive ? 1 : -1), self.group, self.solid, self.alive);
+                    data.minionIds[i] = particles.spawnMinion(self.position.x + 20 * (self.facingRight ? 1 : -1), self.groundY, self.hostile, self.facingRight);
                     return;
                 }
             }
@@ -1337,30 +1337,30 @@ public final class UnitBehavior2 {
     }
 
     public final void resetSummonerOverlays(Actor self) {
-        self.statsB.kind = -1;
-        self.statsA.kind = -1;
+        self.backEffect.kind = -1;
+        self.frontEffect.kind = -1;
         game.cameraLocked = false;
     }
 
     public final void updateSummonerStrike(Actor self) {
         SummonerState data = (SummonerState) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 12);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 12);
             return;
         }
         // alternate flips before each cast, so consecutive strikes pass opposite values. The
         // strike lands at the target's x on its ground row, groundRow * tileHeight. self.target
         // must be non-null here.
-        if (self.statsC.count == 6) {
+        if (self.anim.count == 6) {
             data.alternate = !data.alternate;
-            projectiles.spawnSlider(self.exp, self.target.velocity.x, camera.groundRow(self.target.position.x, self.target.position.y) * camera.map.tileHeight, self.solid, self.alive, 23, data.alternate);
+            projectiles.spawnSlider(self.id, self.target.position.x, camera.groundRow(self.target.tile.x, self.target.tile.y) * camera.map.tileHeight, self.hostile, self.facingRight, 23, data.alternate);
         }
     }
 
     public final void updateSummonerLanding(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
-        if (self.animation.weight > 0) {
-            animator.changeState(self.frame, self.inventory, 6);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        if (self.motion.weight > 0) {
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1369,10 +1369,10 @@ public final class UnitBehavior2 {
      * inactive and given speed 10 for the entrance.
      */
     public final void startSummonerEntrance(Actor self) {
-        if (self.position.x > camera.map.columns / 2) {
-            self.alive = false;
+        if (self.tile.x > camera.map.columns / 2) {
+            self.facingRight = false;
         } else {
-            self.alive = true;
+            self.facingRight = true;
         }
         self.locked = false;
         EntityManager.setEntitySpeed(self, 10);
@@ -1385,45 +1385,45 @@ public final class UnitBehavior2 {
      * state 3 and other sprites to state 14.
      */
     public final void updateSummonerCharge(Actor self) {
-        if (!renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC) && self.statsC.count == 6) {
-            projectiles.spawnDasher(self.velocity.x - 30, self.velocity.y - 80, self.solid, self.alive, 100);
-            projectiles.spawnDasher(self.velocity.x, self.velocity.y - 50, self.solid, self.alive, 100);
-            projectiles.spawnDasher(self.velocity.x + 30, self.velocity.y - 120, self.solid, self.alive, 100);
+        if (!renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim) && self.anim.count == 6) {
+            projectiles.spawnDasher(self.position.x - 30, self.position.y - 80, self.hostile, self.facingRight, 100);
+            projectiles.spawnDasher(self.position.x, self.position.y - 50, self.hostile, self.facingRight, 100);
+            projectiles.spawnDasher(self.position.x + 30, self.position.y - 120, self.hostile, self.facingRight, 100);
         }
-        if (self.alive) {
-            if (self.position.x >= camera.map.columns - 5) {
-                if (self.gold == 36) {
-                    animator.changeState(self.frame, self.inventory, 3);
+        if (self.facingRight) {
+            if (self.tile.x >= camera.map.columns - 5) {
+                if (self.spriteId == 36) {
+                    animator.changeState(self.behaviorId, self.action, 3);
                     return;
                 }
-                animator.changeState(self.frame, self.inventory, 14);
+                animator.changeState(self.behaviorId, self.action, 14);
             }
-        } else if (self.position.x <= 4) {
-            if (self.gold == 36) {
-                animator.changeState(self.frame, self.inventory, 3);
+        } else if (self.tile.x <= 4) {
+            if (self.spriteId == 36) {
+                animator.changeState(self.behaviorId, self.action, 3);
                 return;
             }
-            animator.changeState(self.frame, self.inventory, 14);
+            animator.changeState(self.behaviorId, self.action, 14);
         }
     }
 
     public final void updateSummonerLand(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
-            animator.changeState(self.frame, self.inventory, 12);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
+            animator.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void updateSummonerHurt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
-            animator.changeState(self.frame, self.inventory, 10);
+        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
+            animator.changeState(self.behaviorId, self.action, 10);
         }
     }
 
     public final void updateSummonerHurtAlt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
-            animator.changeState(self.frame, self.inventory, 10);
+        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
+            animator.changeState(self.behaviorId, self.action, 10);
         }
     }
 
@@ -1432,7 +1432,7 @@ public final class UnitBehavior2 {
      * than in updateSummonerDeath.
      */
     public final void updateSummonerFall(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
             if (self.health <= 0) {
                 SummonerState data = (SummonerState) self.state;
                 self.dead = true;
@@ -1445,21 +1445,21 @@ public final class UnitBehavior2 {
                 }
                 spawner.track(1, 0);
                 effects.addMoney(battle.getWidth(self));
-                animator.changeState(self.frame, self.inventory, 11);
+                animator.changeState(self.behaviorId, self.action, 11);
             } else {
-                animator.changeState(self.frame, self.inventory, 13);
+                animator.changeState(self.behaviorId, self.action, 13);
             }
         }
         // Spawns a particle on every tick while hp is 0 or less, both before and after the
         // animation ends.
         if (self.health <= 0) {
-            particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
         }
     }
 
     public final void startSummonerDeath(Actor self) {
         EntityManager.setEntityOffset(self, 21);
-        effects.spawnEffect(7, self.velocity.x, self.velocity.y, 0, false);
+        effects.spawnEffect(7, self.position.x, self.position.y, 0, false);
     }
 
     /**
@@ -1468,8 +1468,8 @@ public final class UnitBehavior2 {
      */
     public final void updateSummonerDeath(Actor self) {
         game.cameraLocked = true;
-        camera.centerOn(self.velocity.x, self.velocity.y);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
+        camera.centerOn(self.position.x, self.position.y);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
             game.cameraLocked = false;
             game.bossFight = false;
             self.visible = false;
@@ -1492,36 +1492,36 @@ public final class UnitBehavior2 {
      */
     public final void updateSummonerIdle(Actor self) {
         SummonerState data = (SummonerState) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
         if (game.paused) {
             return;
         }
         data.cooldown--;
-        if (data.cooldown < 0 && !self.animation.enabled) {
+        if (data.cooldown < 0 && !self.motion.enabled) {
             data.cooldown = 0;
             if (battle.findNearbyEntity(self)) {
                 EntityManager.faceTarget(self, self.target);
             }
-            if (App.abs(self.position.x - self.target.position.x) > 9) {
+            if (App.abs(self.tile.x - self.target.tile.x) > 9) {
                 data.cooldown = 20;
-                animator.changeState(self.frame, self.inventory, 4);
+                animator.changeState(self.behaviorId, self.action, 4);
                 return;
             }
             data.cooldown = 10;
-            animator.changeState(self.frame, self.inventory, 2);
+            animator.changeState(self.behaviorId, self.action, 2);
         }
     }
 
     public final void updateSummonerPrepare(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 5);
+        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 5);
         }
     }
 
     public final void updateSummonerRecover(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
-            animator.changeState(self.frame, self.inventory, 12);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
+            animator.changeState(self.behaviorId, self.action, 12);
         }
     }
 
@@ -1531,10 +1531,10 @@ public final class UnitBehavior2 {
      * means the damage was applied.
      */
     private boolean applyDamageSummoner(Actor self, Weapon hit) {
-        if (self.inventory.code != 13 && self.inventory.code != 3 && self.inventory.code != 6 && self.inventory.code != 5) {
+        if (self.action.code != 13 && self.action.code != 3 && self.action.code != 6 && self.action.code != 5) {
             // occasionally dodges instead of taking the hit
             if (hit.weaponType != 21 && chance.hasChance(10)) {
-                animator.changeState(self.frame, self.inventory, 13);
+                animator.changeState(self.behaviorId, self.action, 13);
                 return false;
             }
             self.health -= hit.level;
@@ -1542,29 +1542,29 @@ public final class UnitBehavior2 {
                 case 10:
                     if (self.health <= 0) {
                         self.dead = true;
-                        animator.changeState(self.frame, self.inventory, 10);
+                        animator.changeState(self.behaviorId, self.action, 10);
                         break;
                     }
-                    animator.changeState(self.frame, self.inventory, 7);
+                    animator.changeState(self.behaviorId, self.action, 7);
                     break;
                 case 11:
                 case 19:
-                    animator.changeState(self.frame, self.inventory, 9);
+                    animator.changeState(self.behaviorId, self.action, 9);
                     break;
                 case 12:
-                    animator.changeState(self.frame, self.inventory, 8);
+                    animator.changeState(self.behaviorId, self.action, 8);
                     break;
                 case 21:
                     if (self.health <= 0) {
                         self.dead = true;
-                        animator.changeState(self.frame, self.inventory, 10);
+                        animator.changeState(self.behaviorId, self.action, 10);
                     }
                     break;
                 default:
                     break;
             }
             if (hit.cooldown > 0) {
-                StatusReset.launch(self.animation, hit.power, hit.range, hit.cooldown);
+                StatusReset.launch(self.motion, hit.power, hit.range, hit.cooldown);
             }
             return true;
         }
@@ -1577,42 +1577,42 @@ public final class UnitBehavior2 {
      */
     public final void setSummonerAnim(Actor self, int anim) {
         EntityManager.setEntityOffset(self, anim);
-        self.statsA.kind = -1;
-        self.statsB.kind = -1;
+        self.frontEffect.kind = -1;
+        self.backEffect.kind = -1;
         switch (anim) {
             case 6:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 7;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 7;
                 return;
             case 8:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 9;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 9;
                 return;
             case 10:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 11;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 11;
                 return;
             case 12:
-                SpriteRenderer.resetState(self.statsB);
-                SpriteRenderer.resetState(self.statsA);
-                self.statsB.kind = 13;
-                self.statsA.kind = 14;
+                SpriteRenderer.resetState(self.backEffect);
+                SpriteRenderer.resetState(self.frontEffect);
+                self.backEffect.kind = 13;
+                self.frontEffect.kind = 14;
                 return;
             case 15:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 16;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 16;
                 return;
             case 17:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 18;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 18;
                 return;
             case 19:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 20;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 20;
                 return;
             case 22:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 23;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 23;
                 break;
             default:
                 break;
@@ -1624,13 +1624,13 @@ public final class UnitBehavior2 {
      */
     public final void initBossUnit(Actor self) {
         BossState data = new BossState();
-        self.statsA.kind = -1;
+        self.frontEffect.kind = -1;
         self.state = data;
-        self.frame = 36;
+        self.behaviorId = 36;
         data.helperIds[0] = -1;
         data.helperIds[1] = -1;
-        animator.changeState(self.frame, self.inventory, 9);
-        self.inventory.primary = 0;
+        animator.changeState(self.behaviorId, self.action, 9);
+        self.action.primary = 0;
     }
 
     public final void drawBossUnit(Actor self) {
@@ -1638,7 +1638,7 @@ public final class UnitBehavior2 {
     }
 
     public final void onDefaultBoss(Actor self) {
-        animator.applyCodes(self.frame, self.inventory);
+        animator.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateBossMove(Actor self) {
@@ -1655,16 +1655,16 @@ public final class UnitBehavior2 {
                 applyDamageBoss(self, (Weapon) cmd.payload);
                 return true;
             case 3:
-                self.defense = (short) ((IntValue) cmd.payload).value;
-                if (self.position.x > self.defense) {
-                    self.alive = false;
+                self.targetCol = (short) ((IntValue) cmd.payload).value;
+                if (self.tile.x > self.targetCol) {
+                    self.facingRight = false;
                 } else {
-                    self.alive = true;
+                    self.facingRight = true;
                 }
-                animator.changeState(self.frame, self.inventory, 1);
+                animator.changeState(self.behaviorId, self.action, 1);
                 return true;
             case 4:
-                animator.changeState(self.frame, self.inventory, 9);
+                animator.changeState(self.behaviorId, self.action, 9);
                 return true;
             case 8:
             case 11:
@@ -1673,8 +1673,8 @@ public final class UnitBehavior2 {
                 return true;
             case 12:
                 setBossAnim(self, (byte) ((IntValue) cmd.payload).value);
-                self.statsC.count = 0;
-                self.statsC.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.count = 0;
+                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -1687,7 +1687,7 @@ public final class UnitBehavior2 {
     }
 
     public final void updateBossAnim(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
     }
 
     public final void startBossAttack(Actor self) {
@@ -1696,11 +1696,11 @@ public final class UnitBehavior2 {
 
     public final void updateBossAttack(Actor self) {
         int speed = 15;
-        if (self.gold == 34) {
+        if (self.spriteId == 34) {
             speed = 30;
         }
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 9);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 9);
         }
         battle.collideWith(self, 0, speed);
     }
@@ -1715,12 +1715,12 @@ public final class UnitBehavior2 {
      */
     public final void updateBossSweep(Actor self) {
         int speed = 22;
-        if (self.gold == 34) {
+        if (self.spriteId == 34) {
             speed = 40;
         }
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 9);
-        } else if (self.statsC.count > 3 && self.statsC.count < 10) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 9);
+        } else if (self.anim.count > 3 && self.anim.count < 10) {
             EntityManager.setEntitySpeed(self, 30);
         } else {
             EntityManager.setEntitySpeed(self, 0);
@@ -1736,19 +1736,19 @@ public final class UnitBehavior2 {
         BossState data = (BossState) self.state;
         // Shake is requested on every tick of the summon.
         effects.shake(0);
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
-            animator.changeState(self.frame, self.inventory, 9);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+            animator.changeState(self.behaviorId, self.action, 9);
         }
         // Frame 3 fills both helper slots, overwriting any ids already stored. The spawn x values
         // are 16 and (columns - 2) << 4, for example 608 with 40 columns.
-        if (self.statsC.count == 3) {
+        if (self.anim.count == 3) {
             // helpers enter from both edges of the field
             if (chance.hasChance(50)) {
-                data.helperIds[0] = particles.spawnGuard(16, self.velocity.y, self.solid, true);
-                data.helperIds[1] = particles.spawnGuard((camera.map.columns - 2) << 4, self.velocity.y, self.solid, false);
+                data.helperIds[0] = particles.spawnGuard(16, self.position.y, self.hostile, true);
+                data.helperIds[1] = particles.spawnGuard((camera.map.columns - 2) << 4, self.position.y, self.hostile, false);
             } else {
-                data.helperIds[0] = particles.spawnSoldier(16, self.velocity.y, self.solid, true);
-                data.helperIds[1] = particles.spawnSoldier((camera.map.columns - 2) << 4, self.velocity.y, self.solid, false);
+                data.helperIds[0] = particles.spawnSoldier(16, self.position.y, self.hostile, true);
+                data.helperIds[1] = particles.spawnSoldier((camera.map.columns - 2) << 4, self.position.y, self.hostile, false);
             }
         }
         battle.collideWith(self, 0, 100);
@@ -1759,9 +1759,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateBossHurt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
-            animator.changeState(self.frame, self.inventory, 6);
+        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1771,10 +1771,10 @@ public final class UnitBehavior2 {
 
     public final void updateBossFall(Actor self) {
         BossState data = (BossState) self.state;
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC) && !self.animation.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
             if (self.health <= 0) {
                 self.dead = true;
-                animator.changeState(self.frame, self.inventory, 7);
+                animator.changeState(self.behaviorId, self.action, 7);
                 return;
             }
             // A survived fall sets phase 7, so the next choice is state 10 followed by five rounds
@@ -1790,22 +1790,22 @@ public final class UnitBehavior2 {
      */
     public final void startBossDeath(Actor self) {
         game.cameraLocked = true;
-        camera.centerOn(self.velocity.x, self.velocity.y);
+        camera.centerOn(self.position.x, self.position.y);
         EntityManager.setEntityOffset(self, 14);
-        particles.spawnParticle(self.velocity.x, self.velocity.y);
+        particles.spawnParticle(self.position.x, self.position.y);
     }
 
     public final void updateBossDeath(Actor self) {
         game.cameraLocked = true;
-        camera.centerOn(self.velocity.x, self.velocity.y);
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+        camera.centerOn(self.position.x, self.position.y);
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
             game.cameraLocked = false;
             self.visible = false;
             effects.addMoney(battle.getWidth(self));
             spawner.track(1, 0);
         }
-        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.velocity.x + 5 + game.randomInt(0, 10), self.velocity.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
     }
 
     public final void startBossHurtAlt(Actor self) {
@@ -1813,9 +1813,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateBossHurtAlt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC);
-        if (!self.animation.enabled) {
-            animator.changeState(self.frame, self.inventory, 6);
+        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        if (!self.motion.enabled) {
+            animator.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1827,7 +1827,7 @@ public final class UnitBehavior2 {
      * The pause check follows advance so the idle animation keeps playing.
      */
     public final void updateBossIdle(Actor self) {
-        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.gold], self.statsC);
+        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
         if (game.paused) {
             return;
         }
@@ -1845,7 +1845,7 @@ public final class UnitBehavior2 {
      */
     public final void updateBossSummonAlt(Actor self) {
         effects.shake(0);
-        if (renderer.advanceLayer(battle.entityList.sprites[self.gold], self.statsC)) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
             chooseBossAction(self);
             return;
         }
@@ -1862,16 +1862,16 @@ public final class UnitBehavior2 {
         BossState data = (BossState) self.state;
         // Within 4 columns of either edge the boss turns toward the field instead of the target.
         // For example, with 40 columns it faces left from column 37 on.
-        if (self.position.x < 4) {
-            self.alive = true;
-        } else if (self.position.x > camera.map.columns - 4) {
-            self.alive = false;
+        if (self.tile.x < 4) {
+            self.facingRight = true;
+        } else if (self.tile.x > camera.map.columns - 4) {
+            self.facingRight = false;
         } else {
             EntityManager.faceTarget(self, self.target);
         }
         switch (data.phase) {
             case 0:
-                if (self.gold == 34) {
+                if (self.spriteId == 34) {
                     int alive = 0;
                     for (int i = 0; i < 2; i++) {
                         // A helper counts only if its id is set and still found. Dead slots are
@@ -1883,7 +1883,7 @@ public final class UnitBehavior2 {
                         }
                     }
                     if (alive == 0) {
-                        animator.changeState(self.frame, self.inventory, 4);
+                        animator.changeState(self.behaviorId, self.action, 4);
                         break;
                     }
                 }
@@ -1894,23 +1894,23 @@ public final class UnitBehavior2 {
                 // falls through
             case 1:
             case 3:
-                animator.changeState(self.frame, self.inventory, 2);
+                animator.changeState(self.behaviorId, self.action, 2);
                 break;
             case 2:
             case 4:
             case 5:
             case 6:
-                animator.changeState(self.frame, self.inventory, 3);
+                animator.changeState(self.behaviorId, self.action, 3);
                 break;
             case 7:
-                animator.changeState(self.frame, self.inventory, 10);
+                animator.changeState(self.behaviorId, self.action, 10);
                 break;
             case 8:
             case 9:
             case 10:
             case 11:
             case 12:
-                animator.changeState(self.frame, self.inventory, 3);
+                animator.changeState(self.behaviorId, self.action, 3);
                 break;
             default:
                 break;
@@ -1937,27 +1937,27 @@ public final class UnitBehavior2 {
                 if (self.health <= 0) {
                     self.dead = true;
                     self.health = 0;
-                    animator.changeState(self.frame, self.inventory, 6);
+                    animator.changeState(self.behaviorId, self.action, 6);
                 }
                 break;
             case 11:
             case 19:
-                animator.changeState(self.frame, self.inventory, 5);
+                animator.changeState(self.behaviorId, self.action, 5);
                 break;
             case 12:
-                animator.changeState(self.frame, self.inventory, 8);
+                animator.changeState(self.behaviorId, self.action, 8);
                 break;
             case 21:
                 if (self.health <= 0) {
                     self.dead = true;
-                    animator.changeState(self.frame, self.inventory, 6);
+                    animator.changeState(self.behaviorId, self.action, 6);
                 }
                 break;
             default:
                 break;
         }
         if (hit.cooldown > 0) {
-            StatusReset.launch(self.animation, hit.power, hit.range, hit.cooldown);
+            StatusReset.launch(self.motion, hit.power, hit.range, hit.cooldown);
         }
     }
 
@@ -1965,21 +1965,21 @@ public final class UnitBehavior2 {
      * Overlays are cleared before setAnim, and only 6, 8 and 10 set one.
      */
     private void setBossAnim(Actor self, byte anim) {
-        self.statsA.kind = -1;
-        self.statsB.kind = -1;
+        self.frontEffect.kind = -1;
+        self.backEffect.kind = -1;
         EntityManager.setEntityOffset(self, anim);
         switch (anim) {
             case 6:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 7;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 7;
                 return;
             case 8:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 9;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 9;
                 return;
             case 10:
-                SpriteRenderer.resetState(self.statsA);
-                self.statsA.kind = 11;
+                SpriteRenderer.resetState(self.frontEffect);
+                self.frontEffect.kind = 11;
                 break;
             default:
                 break;

@@ -43,15 +43,15 @@ public class BossTest extends Harness {
 		assertFalse(board.flags.switches[1]);
 		Bounce data = (Bounce) boss.state;
 		assertTrue(data.firstPhase);
-		waitFor("first-phase attack", () -> boss.inventory.code == 1 || boss.inventory.code == 4);
+		waitFor("first-phase attack", () -> boss.action.code == 1 || boss.action.code == 4);
 		Weapon w = new Weapon();
 		Battle.setWeaponStats(w, 10, boss.maxHealth / 2 + 1, true);
 		betweenFrames(() -> app.battle.queueAction(app.playerActions.player, boss, 0, w));
 		assertFalse(data.firstPhase);
 		assertEquals("held at half", boss.maxHealth / 2, boss.health);
-		assertEquals("phase change", 3, boss.inventory.code);
+		assertEquals("phase change", 3, boss.action.code);
 		waitFor("a second-phase pattern (beams)", () -> data.pattern == 2 || data.pattern == 3);
-		waitFor("phase change over", () -> boss.inventory.code != 3);
+		waitFor("phase change over", () -> boss.action.code != 3);
 		betweenFrames(() -> app.battle.queueAction(app.playerActions.player, boss, 0, w));
 		assertTrue(boss.dead);
 		waitFor("the boss is beaten", () -> !boss.visible);

@@ -37,7 +37,7 @@ public class ClearStageTest extends Flow {
         int best = 0;
         for (int k = 0; k < 12 && (best < 2 || battle().comboActive); k++) {
             press(53);
-            waitFor("blow over", () -> hero.inventory.code == 1);
+            waitFor("blow over", () -> hero.action.code == 1);
             best = Math.max(best, battle().comboCount);
         }
         for (int k = 0; k < 40 && p.mana > 270; k++) {

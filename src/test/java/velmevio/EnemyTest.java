@@ -25,7 +25,7 @@ public class EnemyTest extends Harness {
 	}
 
 	static Actor place(int type, int columns) throws InterruptedException {
-		betweenFrames(() -> enemy = app.entityManager.spawnEntity(type, hero.position.x + columns, hero.position.y));
+		betweenFrames(() -> enemy = app.entityManager.spawnEntity(type, hero.tile.x + columns, hero.tile.y));
 		return enemy;
 	}
 
@@ -39,11 +39,11 @@ public class EnemyTest extends Harness {
 	public void anEnemyWalksToTheHeroAndAttacks() throws Exception {
 		Actor e = place(1, 4);
 		int hp = hero.health;
-		int x = e.velocity.x;
-		waitFor("walks", () -> e.inventory.code == 1);
-		assertFalse("turned to the hero (left)", e.alive);
-		waitFor("attacks", () -> e.inventory.code == 4);
-		assertTrue("came closer", e.velocity.x < x);
+		int x = e.position.x;
+		waitFor("walks", () -> e.action.code == 1);
+		assertFalse("turned to the hero (left)", e.facingRight);
+		waitFor("attacks", () -> e.action.code == 4);
+		assertTrue("came closer", e.position.x < x);
 		waitFor("the blow lands", () -> hero.health < hp);
 		e.visible = false;
 	}
@@ -55,7 +55,7 @@ public class EnemyTest extends Harness {
 		int money = data.money;
 		blow(e, 8, 10, 1);
 		assertTrue(e.dead);
-		assertEquals("death code of group 26", 4, e.inventory.code);
+		assertEquals("death code of group 26", 4, e.action.code);
 		assertTrue("still there while it dies", e.visible);
 		waitFor("gone", () -> !e.visible);
 		assertEquals("pays its table width", money + 5, data.money);
@@ -64,13 +64,13 @@ public class EnemyTest extends Harness {
 	@Test
 	public void aShieldStopsAllButALaunchingBlow() throws Exception {
 		Actor e = place(7, 7);
-		betweenFrames(() -> app.actionDispatcher.changeState(e.frame, e.inventory, 1));
+		betweenFrames(() -> app.actionDispatcher.changeState(e.behaviorId, e.action, 1));
 		blow(e, 0, 10, 20);
 		assertEquals("blocked: no hp lost", e.maxHealth, e.health);
-		assertEquals("recoil", 9, e.inventory.code);
+		assertEquals("recoil", 9, e.action.code);
 		blow(e, 0, 12, 20);
 		assertEquals(e.maxHealth - 20, e.health);
-		assertEquals("knocked down", 10, e.inventory.code);
+		assertEquals("knocked down", 10, e.action.code);
 		e.visible = false;
 	}
 
@@ -80,8 +80,8 @@ public class EnemyTest extends Harness {
 		int hp = hero.health;
 		Actor shot = place(61, -3);
 		betweenFrames(() -> {
-			shot.solid = true;
-			shot.alive = true;
+			shot.hostile = true;
+			shot.facingRight = true;
 			EntityManager.setEntitySpeed(shot, 8);
 		});
 		waitFor("hit", () -> !shot.visible);
@@ -96,9 +96,9 @@ public class EnemyTest extends Harness {
 			app.actorStateMachine2.spawnStunned(100, 200, 20, 15, false, true, (short) 12);
 			bomb[0] = find(62);
 		});
-		assertEquals(142, bomb[0].velocity.y);
-		assertEquals("|320 - 143| / 11", 16, bomb[0].animation.step);
-		assertEquals("half of 240 - 142", -49, bomb[0].animation.weight);
+		assertEquals(142, bomb[0].position.y);
+		assertEquals("|320 - 143| / 11", 16, bomb[0].motion.step);
+		assertEquals("half of 240 - 142", -49, bomb[0].motion.weight);
 		bomb[0].visible = false;
 	}
 

@@ -72,7 +72,7 @@ abstract class Harness {
 		press(LEFT);
 		press(FIRE);
 		waitFor("stage play", () -> app.skillCooldown.slot == 3 && app.loadingScreen == null && app.playerActions.player != null
-				&& app.playerActions.player.inventory.code == 1);
+				&& app.playerActions.player.action.code == 1);
 		for (int i = 0; i < 20 && app.scriptOpcode != 0 && app.scriptOpcode != 28; i++)
 			press(FIRE);
 	}
@@ -90,7 +90,7 @@ abstract class Harness {
 		ListNode list = app.entityManager.entityList.list;
 		for (int i = 0; list != null && i < list.refCount; i++) {
 			Actor a = (Actor) list.getValueAt(i);
-			if (a.gold == type)
+			if (a.spriteId == type)
 				return a;
 		}
 		return null;

@@ -22,7 +22,7 @@ public class IngameMenuTest extends Harness {
 		press(LEFT);
 		press(FIRE);
 		waitFor("stage play", () -> app.skillCooldown.slot == 3 && app.playerActions.player != null
-				&& app.playerActions.player.inventory.code == 1);
+				&& app.playerActions.player.action.code == 1);
 		hero = app.playerActions.player;
 		data = (PlayerData) hero.state;
 		// fire through the tutorial's lines until its script waits for the fight (not busy: the menu key works)
@@ -37,7 +37,7 @@ public class IngameMenuTest extends Harness {
 
 	@Test
 	public void opensOverPlayAndReturnsWhereItWas() throws Exception {
-		int x = hero.velocity.x, y = hero.velocity.y;
+		int x = hero.position.x, y = hero.position.y;
 		openMenu();
 		Thread.sleep(200);
 		assertEquals("menu panel drawn", 0xFFD88B, app.readPixels(120, 270, 1, 1)[0] & 0xFFFFFF);
@@ -47,10 +47,10 @@ public class IngameMenuTest extends Harness {
 		waitFor("back to play", () -> app.skillCooldown.slot == 3);
 		assertSame(hero, app.playerActions.player);
 		assertEquals(0, app.gameCanvas.battleState.mode);
-		assertEquals(x, hero.velocity.x);
-		assertEquals(y, hero.velocity.y);
+		assertEquals(x, hero.position.x);
+		assertEquals(y, hero.position.y);
 		press(54); // play takes keys again: the hero walks right
-		waitFor("hero moves", () -> hero.velocity.x != x);
+		waitFor("hero moves", () -> hero.position.x != x);
 	}
 
 	@Test

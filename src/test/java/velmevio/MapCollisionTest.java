@@ -13,18 +13,18 @@ public class MapCollisionTest extends Harness {
 		toPlay();
 		Actor hero = app.playerActions.player;
 		app.entityManager.setEntityPosition(hero, 16, 1); // in the air above the platform (row 7, columns 14-19)
-		waitFor("landed on the platform", () -> hero.inventory.code == 1 && hero.velocity.y == 7 * 16);
+		waitFor("landed on the platform", () -> hero.action.code == 1 && hero.position.y == 7 * 16);
 		hold(54, 1500);
-		waitFor("down", () -> hero.inventory.code == 1);
-		assertEquals("fell off its end to the floor", 11 * 16, hero.velocity.y);
-		assertTrue(hero.position.x > 19 && hero.position.x < 24);
+		waitFor("down", () -> hero.action.code == 1);
+		assertEquals("fell off its end to the floor", 11 * 16, hero.position.y);
+		assertTrue(hero.tile.x > 19 && hero.tile.x < 24);
 		app.entityManager.setEntityPosition(hero, 21, 11);
 		hold(54, 800);
-		assertEquals("stopped in front of the wall in column 24", 23, hero.position.x);
+		assertEquals("stopped in front of the wall in column 24", 23, hero.tile.x);
 		press(51);
-		waitFor("jumped", () -> hero.inventory.code == 5);
-		waitFor("landed again", () -> hero.inventory.code == 1);
-		assertTrue("over the wall", hero.position.x > 24);
-		assertEquals(11 * 16, hero.velocity.y);
+		waitFor("jumped", () -> hero.action.code == 5);
+		waitFor("landed again", () -> hero.action.code == 1);
+		assertTrue("over the wall", hero.tile.x > 24);
+		assertEquals(11 * 16, hero.position.y);
 	}
 }

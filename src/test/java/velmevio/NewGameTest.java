@@ -15,14 +15,14 @@ public class NewGameTest extends Harness {
 		press(LEFT); // yes
 		press(FIRE);
 		waitFor("stage play", () -> app.skillCooldown.slot == 3 && app.loadingScreen == null && app.playerActions.player != null
-				&& app.playerActions.player.inventory.code == 1);
+				&& app.playerActions.player.action.code == 1);
 		Actor hero = app.playerActions.player;
 		assertEquals(38, app.screenRenderer.options.stage);
 		assertEquals(0, app.gameCanvas.battleState.mode);
-		assertEquals("hero on the map's entry tile", 3, hero.position.x);
-		assertEquals(11, hero.position.y);
+		assertEquals("hero on the map's entry tile", 3, hero.tile.x);
+		assertEquals(11, hero.tile.y);
 		assertEquals("tutorial loadout", 2000, hero.maxHealth);
 		Thread.sleep(300);
-		assertEquals("hero still standing", 1, hero.inventory.code);
+		assertEquals("hero still standing", 1, hero.action.code);
 	}
 }

@@ -14,17 +14,17 @@ public class PlayStageTest extends Harness {
 		Actor hero = app.playerActions.player;
 		PlayerData data = (PlayerData) hero.state;
 		Actor crate = find(38);
-		int x0 = hero.velocity.x;
+		int x0 = hero.position.x;
 		hold(54, 1500);
-		assertTrue("walked right", hero.velocity.x > x0);
-		assertTrue("stopped by the crate", hero.velocity.x < crate.velocity.x);
+		assertTrue("walked right", hero.position.x > x0);
+		assertTrue("stopped by the crate", hero.position.x < crate.position.x);
 		press(53);
 		waitFor("first blow", () -> crate.health < 30);
 		assertEquals("blade level 0 deals 10", 20, crate.health);
-		waitFor("blow over", () -> hero.inventory.code == 1);
+		waitFor("blow over", () -> hero.action.code == 1);
 		assertEquals("one hit, one combo", 1, app.gameCanvas.battleState.comboCount);
 		press(53);
-		waitFor("blow over", () -> hero.inventory.code == 1);
+		waitFor("blow over", () -> hero.action.code == 1);
 		press(53);
 		waitFor("crate gone", () -> find(38) == null);
 		Flags flags = app.gameCanvas.battleState;
@@ -36,7 +36,7 @@ public class PlayStageTest extends Harness {
 		press(53);
 		waitFor("coin box gone", () -> find(40) == null);
 		assertEquals("coin box pays its table width", money + 50, data.money);
-		waitFor("blow over", () -> hero.inventory.code == 1);
+		waitFor("blow over", () -> hero.action.code == 1);
 		press(35);
 		assertEquals("# takes weapon 2", 2, data.heroIndex);
 	}
@@ -47,20 +47,20 @@ public class PlayStageTest extends Harness {
 		toPlay();
 		Actor hero = app.playerActions.player;
 		press(51);
-		waitFor("jumped the crate", () -> hero.inventory.code == 1 && hero.velocity.x > 136);
+		waitFor("jumped the crate", () -> hero.action.code == 1 && hero.position.x > 136);
 		app.keyPressed(54);
-		waitFor("stopped by the wall", () -> hero.velocity.x == 380);
+		waitFor("stopped by the wall", () -> hero.position.x == 380);
 		app.keyReleased(54);
 		Thread.sleep(150);
 		app.keyPressed(52);
-		waitFor("back at 316", () -> hero.velocity.x <= 316);
+		waitFor("back at 316", () -> hero.position.x <= 316);
 		app.keyReleased(52);
 		Thread.sleep(150);
 		press(51);
-		waitFor("on the wall", () -> hero.inventory.code == 1 && hero.velocity.y == 160);
-		int x = hero.velocity.x;
+		waitFor("on the wall", () -> hero.action.code == 1 && hero.position.y == 160);
+		int x = hero.position.x;
 		hold(54, 1000);
-		assertTrue("walked on along the wall top", hero.velocity.x > x);
-		waitFor("off the wall, down on the floor", () -> hero.velocity.y == 176);
+		assertTrue("walked on along the wall top", hero.position.x > x);
+		waitFor("off the wall, down on the floor", () -> hero.position.y == 176);
 	}
 }

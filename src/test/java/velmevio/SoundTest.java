@@ -37,7 +37,7 @@ public class SoundTest extends Harness {
 		waitFor("a hit", () -> crate.health < 30);
 		assertTrue("the hit plays a tone", tones > 0);
 		assertEquals(60, level);
-		waitFor("blow over", () -> hero.inventory.code == 1);
+		waitFor("blow over", () -> hero.action.code == 1);
 		press(-10);
 		int before = tones;
 		press(53);

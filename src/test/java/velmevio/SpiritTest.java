@@ -44,7 +44,7 @@ public class SpiritTest extends Harness {
 		hold(54, 1500);
 		for (int i = 0; i < 3; i++) {
 			press(53);
-			waitFor("blow over", () -> hero.inventory.code == 1);
+			waitFor("blow over", () -> hero.action.code == 1);
 		}
 		waitFor("crate gone", () -> find(38) == null);
 		int money = data.money;

@@ -35,7 +35,7 @@ public class StoryTest extends Flow {
         waitOpcode(20);
         assertTrue("flag 1 set, its branch taken", app.scriptText.startsWith("The guards are near"));
 
-        int heroX = app.playerActions.player.velocity.x;
+        int heroX = app.playerActions.player.position.x;
         confirmLine();
         waitFor("camera moved away from the hero", () -> app.scriptOpcode == 27 && app.camera.map.targetX > heroX + 100);
         waitFor("view back on the hero", () -> app.scriptOpcode == 20);
