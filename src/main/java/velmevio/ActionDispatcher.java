@@ -62,21 +62,21 @@ public final class ActionDispatcher {
     public final void changeState(int group, ActionSlot slot, int newCode) {
         // previous is written first, before any exit work and before code changes, so it always
         // holds the code being left, even a negative one. Enter work for group 11 codes 29, 34 and
-        // 38 reads actor.inventory.previous, so when slot is actor.inventory those branches see
+        // 38 reads actor.action.previous, so when slot is actor.action those branches see
         // the code that was just exited. Passing a newCode equal to the current code still runs
         // the exit work and then the enter work, so the state restarts instead of being left
         // alone.
         slot.previous = slot.code;
         // A negative current code means there is nothing to exit, and the whole exit switch is
         // skipped. A group or code not listed below has no exit work. Most listed exits undo
-        // something the matching enter set, for example clearing a stats sprite id, zeroing speed
-        // or resetting the animation timer.
+        // something the matching enter set, for example clearing an effect sprite id, zeroing speed
+        // or resetting the motion timer.
         if (slot.code >= 0)
             switch (group) {
             case 2:
                 switch (slot.code) {
                     case 1:
-                        // Leaving code 1 resets the animation timer. Groups 9, 20, 24, 26, 28, 39,
+                        // Leaving code 1 resets the motion timer. Groups 9, 20, 24, 26, 28, 39,
                         // 43 and 44 do the same for their code 1.
                         slot.actor.motion.timer = 0;
                         break;
@@ -88,7 +88,7 @@ public final class ActionDispatcher {
                         slot.actor.motion.timer = 0;
                         break;
                     case 8:
-                        // This clears the stats sprite id that entering group 4 code 8 set to 9.
+                        // This clears the frontEffect sprite id that entering group 4 code 8 set to 9.
                         slot.actor.frontEffect.kind = (-1);
                         break;
                 }
@@ -282,7 +282,7 @@ public final class ActionDispatcher {
                         break;
                     case 3:
                         // Code 3 hands its exit to obstacles. The other listed codes clear both
-                        // stats sprite ids, and code 6 also zeroes speed.
+                        // effect sprite ids, and code 6 also zeroes speed.
                         obstacles.resetSummonerOverlays(slot.actor);
                         break;
                     case 4:
@@ -732,9 +732,9 @@ public final class ActionDispatcher {
                     break;
                 case 13:
                     items.beginAction(actor, 17, false, 0);
-                    // statsA is reset before its kind is set to 18, and leaving code 13 sets the
+                    // frontEffect is reset before its kind is set to 18, and leaving code 13 sets the
                     // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
-                    // 2, 1 and 1. The exit for 19 also clears statsB.
+                    // 2, 1 and 1. The exit for 19 also clears backEffect.
                     SpriteRenderer.resetState(actor.frontEffect);
                     actor.frontEffect.kind = 18;
                     break;
@@ -747,8 +747,8 @@ public final class ActionDispatcher {
                     items.beginAction(actor, 0, true, 1);
                     break;
                 case 16:
-                    // The animation reset (0, 50, 64) runs before beginAction, so beginAction sees
-                    // the animation already reset.
+                    // The motion reset (0, 50, 64) runs before beginAction, so beginAction sees
+                    // the motion already reset.
                     StatusReset.launch(actor.motion, 0, 50, 64);
                     items.beginAction(actor, 1, true, 1);
                     SpriteRenderer.resetState(actor.frontEffect);
@@ -911,11 +911,11 @@ public final class ActionDispatcher {
                     break;
                 case 57:
                     actor.facingRight = true;
-                    // Codes 57 and 58 both put 59 into the inventory slot's primary code, so every
+                    // Codes 57 and 58 both put 59 into the action slot's primary code, so every
                     // later applyCodes on that slot also runs tick code 59 in the slot's group.
                     // setPrimaryCode runs no enter work, so PlayerData.counter is not reset by
                     // this, and code 59's reset happens only when 59 itself is entered through
-                    // changeState. Code 57 also sets alive to true, and code 58 leaves alive as it
+                    // changeState. Code 57 also sets facingRight to true, and code 58 leaves facingRight as it
                     // is.
                     ActionDispatcher.setPrimaryCode(actor.action, 59);
                     EntityManager.setEntityOffset(actor, 0);
@@ -1090,8 +1090,8 @@ public final class ActionDispatcher {
                     SpriteRenderer.resetState(b3.beamAnim);
                     b3.beamAnim.kind = 4;
                     b3.beamActive = true;
-                    // Launch geometry is taken from actor.velocity: beamStart is offset by (-10,
-                    // -133) and beamEnd by (+40, 0). Example: velocity (100, 200) gives beamStart
+                    // Launch geometry is taken from actor.position: beamStart is offset by (-10,
+                    // -133) and beamEnd by (+40, 0). Example: position (100, 200) gives beamStart
                     // (90, 67) and target (140, 200). Code 10 below uses the same numbers.
                     b3.beamStart.x = actor.position.x - 10;
                     b3.beamStart.y = actor.position.y - 133;
@@ -1199,15 +1199,15 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    // The animation timer is reset before setShooterAnim(actor, 7) runs, so the phase
+                    // The motion timer is reset before setShooterAnim(actor, 7) runs, so the phase
                     // starts from timer 0.
                     actor.motion.timer = 0;
                     obstacles.setShooterAnim(actor, 7);
                     break;
                 case 2:
-                    // The muzzle is copied from actor.owner's velocity x and group, so owner must
-                    // be non-null on entry. The reset strength follows alive. Example: alive gives
-                    // launch(animation, 5, 50, 64), and not alive gives launch(animation, -5, 50,
+                    // The muzzle is copied from actor.owner's position x and groundY, so owner must
+                    // be non-null on entry. The reset strength follows facingRight. Example: facingRight gives
+                    // launch(motion, 5, 50, 64), and not facingRight gives launch(motion, -5, 50,
                     // 64).
                     ScrollState ss2 = (ScrollState) actor.state;
                     ss2.muzzleX = actor.owner.position.x;
@@ -1216,7 +1216,7 @@ public final class ActionDispatcher {
                     // setShooterAnim runs only after it.
                     EntityManager.faceTarget(actor, actor.owner);
                     obstacles.setShooterAnim(actor, 5);
-                    // The animation reset is applied last, after the phase has started.
+                    // The motion reset is applied last, after the phase has started.
                     StatusReset.launch(actor.motion, actor.facingRight ? 5 : -5, 50, 64);
                     break;
                 case 3:
@@ -1290,7 +1290,7 @@ public final class ActionDispatcher {
                     break;
                 case 5:
                     obstacles.setSummonerAnim(actor, 12);
-                    // Code 5 starts move 12 and then resets the animation with (0, 100, 32). Code
+                    // Code 5 starts move 12 and then resets the motion with (0, 100, 32). Code
                     // 13 starts the same move with no reset.
                     StatusReset.launch(actor.motion, 0, 100, 32);
                     break;
@@ -1323,7 +1323,7 @@ public final class ActionDispatcher {
                     break;
                 case 14:
                     // Code 14 marks the actor dead whatever its health, after setSummonerAnim(actor, 0),
-                    // and then resets the animation with (0, 1, 256).
+                    // and then resets the motion with (0, 1, 256).
                     obstacles.setSummonerAnim(actor, 0);
                     actor.dead = true;
                     StatusReset.launch(actor.motion, 0, 1, 256);
@@ -2326,8 +2326,8 @@ public final class ActionDispatcher {
                     items.onUpdate11_59(actor);
                     return;
                 case 60:
-                    // Tick code 60 sets alive to true on every tick, while entering 60 does
-                    // nothing. alive therefore becomes true on the first applyCodes after the
+                    // Tick code 60 sets facingRight to true on every tick, while entering 60 does
+                    // nothing. facingRight therefore becomes true on the first applyCodes after the
                     // change, not at the moment of entry, unlike code 57.
                     actor.facingRight = true;
                     return;
@@ -3061,7 +3061,7 @@ public final class ActionDispatcher {
                     switches.updatePhysics(actor);
                     return;
                 case 1:
-                    // Code 1 of this group sets the animation timer back to 0 on every tick
+                    // Code 1 of this group sets the motion timer back to 0 on every tick
                     // instead of calling a handler.
                     actor.motion.timer = 0;
                     return;
@@ -3215,7 +3215,7 @@ public final class ActionDispatcher {
     /**
      * Reports whether the event satisfies the condition for this group and code. Every group or
      * code with no handler returns false, and so do the many codes listed with an explicit false.
-     * Several branches change the actor while answering (facing, health, hit flags, knockback), so
+     * Several branches change the actor while answering (offsetY, health, hit flags, knockback), so
      * asking twice about one event is not free of side effects.
      */
     public final boolean checkCondition(int group, int code, Actor actor, GameEvent event) {
@@ -3403,10 +3403,10 @@ public final class ActionDispatcher {
                         return items.onEvent11_6(event);
                     case 7:
                         // Code 7 treats a null event as not matched. Type 11 increments
-                        // actor.facing before returning true, so each matching call advances
-                        // facing by one. Type 1 matches only once health is 0 or below. Example: a
+                        // actor.offsetY before returning true, so each matching call advances
+                        // offsetY by one. Type 1 matches only once health is 0 or below. Example: a
                         // type-1 event at health 5 returns false, and at health 0 returns true
-                        // without touching facing.
+                        // without touching offsetY.
                         if (event != null) {
                             if (event.type == 11) {
                                 actor.offsetY++;
@@ -3804,7 +3804,7 @@ public final class ActionDispatcher {
                     case 5:
                         return false;
                     case 6:
-                        // Same type-11 rule as group 11 code 7: facing goes up by one on every
+                        // Same type-11 rule as group 11 code 7: offsetY goes up by one on every
                         // matching call, and a null event returns false. There is no type-1 branch
                         // here.
                         if (event != null && event.type == 11) {
@@ -3908,7 +3908,7 @@ public final class ActionDispatcher {
                     case 0:
                         // Types 0 and 14 apply the hit as it is. Types 8 and 11 set health to 0
                         // first, so applyHit sees an actor already at zero health. While
-                        // actor.inventory.code is 5, all four types return false and no hit is
+                        // actor.action.code is 5, all four types return false and no hit is
                         // applied. The payload is cast to Weapon for all four types, so those
                         // events must carry a Weapon. Any other type returns false with no
                         // effect, and event must be non-null.
@@ -4018,7 +4018,7 @@ public final class ActionDispatcher {
                             // armed is set before StatusReset runs, so a second type-0 event
                             // dispatched during the reset already sees the flag and returns false.
                             knockback.armed = true;
-                            // When the animation is enabled (in flight) and the attack type is anything but
+                            // When the motion is enabled (in flight) and the attack type is anything but
                             // 19, power and cooldown are shifted left one bit, which doubles them,
                             // and range passes through unchanged. Example: power 3, range 7, cooldown
                             // 10 becomes launch(6, 7, 20) on an actor in flight. An attack of type

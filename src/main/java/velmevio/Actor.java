@@ -1,8 +1,8 @@
 package velmevio;
 
 /**
- * The constructor always builds eight equipment entries plus velocity, position, stats, status,
- * animation and inventory. owner, target and state start null.
+ * The constructor always builds eight statusEffects entries plus position, tile, frontEffect,
+ * backEffect, anim, emote, motion and action. owner, target and state start null.
  */
 final class Actor extends Element
 {

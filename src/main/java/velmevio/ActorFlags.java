@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * The actor's motion block (Actor.animation): enabled while a launch is in flight, the horizontal
+ * The actor's motion block (Actor.motion): enabled while a launch is in flight, the horizontal
  * step and vertical speed (weight), the fall force and the height (limit). StatusReset drives it.
  */
 final class ActorFlags {

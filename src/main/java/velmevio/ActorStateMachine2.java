@@ -98,8 +98,8 @@ public final class ActorStateMachine2 {
         // This cast requires entity type 51 to hold a WalkState, the type enterIdle installs.
         Actor a = this.entities.spawnEntity(51, 0, 0);
         WalkState c = (WalkState) a.state;
-        // alive doubles as facing. True moves toward +x and draws unflipped, since draw passes
-        // !alive as the flip flag. Speed and animation.step are mirrored together.
+        // facingRight is the facing. True moves toward +x and draws unflipped, since draw passes
+        // !facingRight as the flip flag. Speed and motion.step are mirrored together.
         a.facingRight = isEnemyType;
         a.position.x = wx;
         a.position.y = wy;
@@ -192,7 +192,7 @@ public final class ActorStateMachine2 {
             int dx = targetX + 10 - startX;
             int dy = targetY - startY;
             int dist = App.sqrt(dx * dx + dy * dy);
-            // Aimed motion is not mirrored on alive; its sign comes from the target. An altType
+            // Aimed motion is not mirrored on facingRight; its sign comes from the target. An altType
             // outside 0..3 leaves dx and dy as the state already had them.
             c.dx = (byte) (dx * 6 / dist);
             c.dy = (byte) (dy * 6 / dist);
@@ -494,7 +494,7 @@ public final class ActorStateMachine2 {
     }
 
     /**
-     * Two draw paths. Outside phase 1, while statsC.flag is negative, the sprite is drawn once
+     * Two draw paths. Outside phase 1, while anim.flag is negative, the sprite is drawn once
      * and no hit rectangle is set. Otherwise the segment is tiled along x and hitRect is rebuilt
      * to cover the tiled length.
      */
@@ -536,7 +536,7 @@ public final class ActorStateMachine2 {
             this.entities.drawAnimationAt(a, 0, row, 0, metrics, 0, 32, 64);
             row -= b.height;
         } while (metrics.x > -b.height);
-        // The rectangle starts at velocity.x + row and spans -row; three segments of height 16
+        // The rectangle starts at position.x + row and spans -row; three segments of height 16
         // give row = -48, so it starts 48 left of the actor with length 48.
         App.setRect(stateRef.hitRect,
                 a.position.x + row, a.position.y + a.offsetY, -row, b.width);
@@ -549,7 +549,7 @@ public final class ActorStateMachine2 {
     public final void advanceSpin(Actor a) {
         SpinState s = (SpinState) a.state;
         this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
-        // The spinner moves by speed (40, negated when alive is false) and is removed once clamped
+        // The spinner moves by speed (40, negated when facingRight is false) and is removed once clamped
         // or off screen.
         a.position.x += s.speed;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
@@ -1006,8 +1006,8 @@ public final class ActorStateMachine2 {
             boolean isPlayerAlly, boolean isEnemyType, short damage) {
         Actor a = this.entities.spawnEntity(62, 0, 0);
         StunState c = (StunState) a.state;
-        // The spawn point is 43 units ahead of the origin, on the side alive faces, and 58 above
-        // it. Worked: origin (100,200), alive true, target column 20, row 5. If the clamp keeps
+        // The spawn point is 43 units ahead of the origin, on the side the actor faces, and 58 above
+        // it. Worked: origin (100,200), facingRight true, target column 20, row 5. If the clamp keeps
         // the position at (143,142), dx = |320-143|/11 = 16 and dy = |80-142| = 62, and the launch
         // is (16, 62, 64).
         a.position.x = originX + 43 * (isEnemyType ? 1 : -1);
@@ -1020,7 +1020,7 @@ public final class ActorStateMachine2 {
         int dx = App.abs((targetCol << 4) - a.position.x);
         int dy = App.abs((targetRow << 4) - a.position.y);
         dx /= 11;
-        // Only this branch halves the second launch value; alive picks the sign of the first.
+        // Only this branch halves the second launch value; facingRight picks the sign of the first.
         if (a.position.y < (targetRow << 4)) {
             StatusReset.launch(a.motion, a.facingRight ? dx : -dx, dy / 2, 64);
             return;
@@ -1080,7 +1080,7 @@ public final class ActorStateMachine2 {
         c.damage = 15;
         this.entities.clampEntityPosition(a);
         c.speed = 20;
-        // Speed 20 becomes -20 when alive is false. animation.step is not set here, so the negation
+        // Speed 20 becomes -20 when facingRight is false. motion.step is not set here, so the negation
         // flips whatever value the actor already had.
         if (!a.facingRight) {
             c.speed = (byte) (-c.speed);
@@ -1157,7 +1157,7 @@ public final class ActorStateMachine2 {
         a.position.y = wy;
         a.hostile = isPlayerAlly;
         this.entities.clampEntityPosition(a);
-        // Horizontal value 10 goes toward the side alive faces; 50 and 64 are the other launch
+        // Horizontal value 10 goes toward the side the actor faces; 50 and 64 are the other launch
         // values.
         StatusReset.launch(a.motion, a.facingRight ? 10 : -10, 50, 64);
     }
@@ -1273,7 +1273,7 @@ public final class ActorStateMachine2 {
         c.ownerId = targetIndex;
         this.entities.clampEntityPosition(a);
         a.motion.step = 45;
-        // weight 27 is not mirrored; only speed and step flip with alive.
+        // weight 27 is not mirrored; only speed and step flip with facingRight.
         a.motion.weight = 27;
         c.speed = 45;
         if (!a.facingRight) {

@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * Per-actor status controller: the eight status slots Actor.equipment (0 stun, 3, 5 and 7 freeze
+ * Per-actor status controller: the eight status slots Actor.statusEffects (0 stun, 3, 5 and 7 freeze
  * the update, 4 halves the speed). A slot runs for hp ticks; flags counts the ticks it has run and
  * data plays its mark, group = slot, from effect sheet 7.
  */

@@ -38,7 +38,7 @@ public final class EmoteController {
         
         if (mob.emote.ready) {
 
-            // Equals mirrored when alive, its negation otherwise.
+            // Equals mirrored when facingRight, its negation otherwise.
             boolean toSide = mob.facingRight  ? movement.entityList.sprites[mob.spriteId].mirrored : !movement.entityList.sprites[mob.spriteId].mirrored;
             Rect rect = renderer.getBounds(movement.entityList.sprites[mob.spriteId] ,0,0, toSide);
 
@@ -54,7 +54,7 @@ public final class EmoteController {
             // Emotes 3 and 4 always use code 1, so they are never drawn flipped.
             code = mob.emote.mode != 3 && mob.emote.mode != 4 ? (toSide ? 0 : 1) : 1;
 
-            // Offset 20 to the right when alive, to the left otherwise.
+            // Offset 20 to the right when facingRight, to the left otherwise.
             renderer.drawCursor(movement.entityList.emoteInfo, mob.emote.state, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
         }
     }

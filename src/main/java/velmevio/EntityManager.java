@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * Holds the per-type table of 76 entries, indexed by an entity's gold, and the live entity list.
+ * Holds the per-type table of 76 entries, indexed by an entity's spriteId, and the live entity list.
  * Per-type init, update and draw calls are routed to the handlers taken from App. The scratch
  * rectangles are shared, so a Rect filled by one query is overwritten by the next.
  */
@@ -73,7 +73,7 @@ public final class EntityManager {
     }
 
     /**
-     * eventId is the type id; spawnEntity passes entity.timer, which equals the type. Ids outside
+     * eventId is the type id; spawnEntity passes entity.type, which equals the type. Ids outside
      * 0 to 75 do nothing.
      */
     public final void dispatchEvent(final int eventId, final Actor entity) {
@@ -514,8 +514,8 @@ public final class EntityManager {
 
     /**
      * A negative type returns null and creates nothing. Any other type must be below 76, because
-     * it indexes entityTypes and the sprite table. The type is stored twice: timer drives the
-     * init, update and draw switches, and gold drives every table lookup.
+     * it indexes entityTypes and the sprite table. The type is stored twice: type drives the
+     * init, update and draw switches, and spriteId drives every table lookup.
      */
     public final Actor spawnEntity(final int type, final int tileX, final int tileY) {
         if (type < 0) {
@@ -688,7 +688,7 @@ public final class EntityManager {
     }
 
     /**
-     * Per-frame update, routed by entity.timer. Types 31 to 37 use the skill manager cached by the
+     * Per-frame update, routed by entity.type. Types 31 to 37 use the skill manager cached by the
      * last skill spawn.
      */
     public final void dispatchUpdate(final Actor entity) {
@@ -986,19 +986,19 @@ public final class EntityManager {
      * back and front effects still use the entity's own facing.
      */
     public final void drawEntityFlipped(final Actor entity) {
-        // mirrored is true exactly when alive equals the type's mirrored flag.
+        // mirrored is true exactly when facingRight equals the type's mirrored flag.
         final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
         this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
         // World to screen conversion: x minus tileCol * tileWidth minus scrollX plus originX.
-        // Example: x 500, tileCol 10, tile 16, scrollX 4, origin 0 gives 336. y also adds facing.
+        // Example: x 500, tileCol 10, tile 16, scrollX 4, origin 0 gives 336. y also adds offsetY.
         final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
         final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
-        // Effects are drawn only while statsC.flag is negative. The back effect goes under the
+        // Effects are drawn only while anim.flag is negative. The back effect goes under the
         // body and the front effect over it.
         if (entity.backEffect.kind >= 0 && entity.anim.flag < 0) {
             this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
         }
-        // A flipped entity is drawn tinted red only when difficulty is 0 or 1. From 2 up it draws
+        // A flashing entity is drawn tinted red only when difficulty is 0 or 1. From 2 up it draws
         // normally.
         if (entity.flashing && this.mapData.options.difficulty < 2) {
             this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.kind, entity.anim.count, x, y, !entity.facingRight,
@@ -1070,7 +1070,7 @@ public final class EntityManager {
     /**
      * Clamps x to 0 through (columns - 1) * tileWidth, and y likewise with rows and tileHeight.
      * Example: 20 columns of 16 pixels cap x at 304. x exactly at the cap also reports clamped.
-     * position is recomputed every call, clamped or not.
+     * tile is recomputed every call, clamped or not.
      */
     public final boolean clampEntityPosition(final Actor entity) {
         boolean clamped = false;
@@ -1492,7 +1492,7 @@ public final class EntityManager {
                             this.objectHandlers.drawOverlay(entity);
                             this.effectHandlers.drawEmote(entity);
                         }
-                        // flipped (the flash) is cleared for every entity this loop reaches, drawn or not. A
+                        // flashing (the flash) is cleared for every entity this loop reaches, drawn or not. A
                         // flash therefore lasts one draw unless it is set again.
                         entity.flashing = false;
                     }

@@ -4207,7 +4207,7 @@ public final class GameCanvas {
         battleState.actor = actor;
         screenRenderer.options.cursor = 0;
         // The screen position is stored as a short, so values outside the short range wrap. posY
-        // also adds actor.facing on top of the usual world-to-screen offset.
+        // also adds actor.offsetY on top of the usual world-to-screen offset.
         battleState.posX = (short) (actor.position.x - camera.map.tileWidth * camera.map.tileCol - camera.map.scrollX + camera.map.originX);
         battleState.posY = (short) (actor.position.y - camera.map.tileHeight * camera.map.tileRow - camera.map.scrollY + camera.map.originY + actor.offsetY);
         // The last position starts equal to the current one, so the first step sees no movement.

@@ -68,7 +68,7 @@ public final class MobStateHandler {
                 // The payload must be an IntValue or the cast throws. The value is cut to a short,
                 // so 70000 becomes 4464.
                 mob.targetCol = (short) ((IntValue) evt.payload).value;
-                // Equality keeps alive true; only a position strictly past defense clears it.
+                // Equality keeps facingRight true; only a tile strictly past targetCol clears it.
                 if (mob.tile.x > mob.targetCol)
                     mob.facingRight = false;
                 else
@@ -80,7 +80,7 @@ public final class MobStateHandler {
                 return true;
             case 12:
                 // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
-                // statsC.kind below.
+                // anim.kind below.
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
                 mob.anim.count = 0;
                 mob.anim.kind = (byte) ((IntValue) evt.payload).value;
@@ -97,7 +97,7 @@ public final class MobStateHandler {
                 // Health is not clamped and may go negative.
                 mob.health -= weapon.level;
                 switch (weapon.weaponType) {
-                    // Only these four weapon types set flipped and change state. In this state
+                    // Only these four weapon types set flashing and change state. In this state
                     // event 0 returns false even when it changes health.
                     case 10: case 11: case 12: case 19:
                         mob.flashing = true;
@@ -192,7 +192,7 @@ public final class MobStateHandler {
             case 0:
                 Weapon weapon = (Weapon) evt.payload;
                 mob.health -= weapon.level;
-                // Unlike handleAttackEvent, every weapon type sets flipped here.
+                // Unlike handleAttackEvent, every weapon type sets flashing here.
                 mob.flashing = true;
                 if (mob.health <= 0)
                     animator.changeState(mob.behaviorId, mob.action, 3);
@@ -339,7 +339,7 @@ public final class MobStateHandler {
                             mob.anim.count, x, y, mob.facingRight, 0, 32, 64);
             }
 
-            // A red tint is used only while flipped and options.difficulty is below 2. Otherwise the
+            // A red tint is used only while flashing and options.difficulty is below 2. Otherwise the
             // plain sprite is drawn.
             if (mob.flashing && random.options.difficulty < 2) {
                 spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.spriteId], mob.anim.kind,
@@ -387,7 +387,7 @@ public final class MobStateHandler {
                 for (int i = 0; i < count; i++) {
                     int tx = game.randomInt(0, viewport.map.columns);
                     // tx is clamped so the target column stays inside the board. With 10 columns,
-                    // position.x 7 and tx 5, tx becomes 2 (column 9). When the mob is beyond the
+                    // tile.x 7 and tx 5, tx becomes 2 (column 9). When the mob is beyond the
                     // last column, that spawn is skipped.
                     if (tx + mob.tile.x >= viewport.map.columns) {
                         tx = viewport.map.columns - mob.tile.x - 1;
@@ -429,7 +429,7 @@ public final class MobStateHandler {
     }
 
     public final void resetPatrol(Actor mob) {
-        // alive false starts past the right edge and moves left. alive true starts 20 left of the
+        // facingRight false starts past the right edge and moves left. facingRight true starts 20 left of the
         // board and moves right.
         if (random.hasChance(50)) {
             mob.facingRight = false;

@@ -72,8 +72,8 @@ final class PlayerActions {
 
     /**
      * One tick of motion: the horizontal step unless a wall or the map edge is there, then the
-     * flight (StatusReset) above the ground below; walking off an edge starts a fall. group keeps
-     * the ground y, animation.limit the height above it.
+     * flight (StatusReset) above the ground below; walking off an edge starts a fall. groundY keeps
+     * the ground y, motion.limit the height above it.
      */
     void moveActor(Actor actor) {
         TileGrid map = game.camera.map;

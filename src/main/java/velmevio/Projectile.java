@@ -2,7 +2,7 @@ package velmevio;
 
 /**
  * Straight shot (EntityManager type 61, ActionDispatcher group 14). The shooter places it and gives
- * it its speed in animation.step (ActorStateMachine.fire); code 0 plays ProjectileState.offset.
+ * it its speed in motion.step (ActorStateMachine.fire); code 0 plays ProjectileState.offset.
  */
 public final class Projectile {
     private App game = App.instance;

@@ -496,7 +496,7 @@ public final class ScriptInterpreter
                 case 26 -> {
                     this.game.scriptActor = this.actorManager.findEntityByName(this.currentInstruction().text);
                     if (!this.game.cameraLocked) {
-                        // Actors whose gold is 31 or 32 are centred on a point 115 pixels above
+                        // Actors whose spriteId is 31 or 32 are centred on a point 115 pixels above
                         // their position.
                         if (this.game.scriptActor.spriteId != 32
                                 && this.game.scriptActor.spriteId != 31) {
@@ -607,7 +607,7 @@ public final class ScriptInterpreter
                 }
 
                 case 38 -> {
-                    // Operand 0 makes the actor alive; any other value makes it not alive.
+                    // Operand 0 makes the actor face right; any other value makes it face left.
                     if (operands[0] == 0) {
                         this.game.scriptActor.facingRight = true;
                     } else {
@@ -656,7 +656,7 @@ public final class ScriptInterpreter
                     Actor actor = this.actorManager.spawnEntity(defIndex, operands[0], operands[1]);
                     int[] spawnArgs = this.currentArgs();
                     if (actor != null) {
-                        // The third operand chooses the alive state, so this instruction needs at
+                        // The third operand chooses the facingRight state, so this instruction needs at
                         // least three operands.
                         if (spawnArgs[2] == 0) {
                             actor.facingRight = true;
@@ -676,8 +676,8 @@ public final class ScriptInterpreter
 
                 case 42 -> {
                     this.actorManager.setEntityPosition(this.game.scriptActor, operands[0], operands[1]);
-                    // The actor is alive only when a third operand exists and is 0. With two
-                    // operands it ends up not alive.
+                    // The actor faces right only when a third operand exists and is 0. With two
+                    // operands it ends up facing left.
                     this.game.scriptActor.facingRight = operands.length > 2 && operands[2] == 0;
                     this.game.scriptActor.motion.enabled = false;
                     this.game.scriptActor.motion.step = 0;

@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * Motion helper on an actor's motion block (ActorFlags, Actor.animation): starts a launch, runs
+ * Motion helper on an actor's motion block (ActorFlags, Actor.motion): starts a launch, runs
  * one tick of flight, stops it. weight is the vertical speed in 1/16 pixel per tick (negative is
  * up), force / 16 is added to it every tick, limit is the height above ground in pixels.
  */

@@ -51,11 +51,11 @@ public final class UnitBehavior {
    public final void drawUnit(Actor actor) {
       // World to screen: subtract the scrolled tile offset and offsetX, add marginX. With x 200,
       // scrollCol 3 and tileWidth 16, this gives 152 before offset and margin. The y term also
-      // adds facing, which finishMove and finishGuard reset to 0.
+      // adds offsetY, which finishMove and finishGuard reset to 0.
       int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
       int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
       // Sequences 0 and 1 draw parts set 1 and later sequences draw set 2. The mirror flag is the
-      // inverse of alive.
+      // inverse of facingRight.
       if (actor.anim.kind <= 1) {
          this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.count, screenX, screenY, !actor.facingRight);
       } else {
@@ -115,8 +115,8 @@ public final class UnitBehavior {
    }
 
    /**
-    * Collects the ids of the consecutive entities just below this one's exp, as long as each has
-    * gold 42 to 45. Scanning stops at the first null, gap or other gold value. With exp 10, and
+    * Collects the ids of the consecutive entities just below this one's id, as long as each has
+    * spriteId 42 to 45. Scanning stops at the first null, gap or other spriteId value. With id 10, and
     * ids 9, 8 and 7 matching but 6 not, size is 3 and values is {7, 8, 9}. With no match the array
     * is empty and later loops send nothing.
     */
@@ -227,7 +227,7 @@ public final class UnitBehavior {
 
    /**
     * Tests layer-0 bounds against every other entity on exactly the same y; self is skipped by
-    * comparing exp. An entity's mirroring is its def's mirrored flag when alive and the inverse
+    * comparing id. An entity's mirroring is its def's mirrored flag when facingRight and the inverse
     * when not. A null entity list counts as no collision.
     */
    private boolean checkCollidesWithOther(Actor actor) {
@@ -263,7 +263,7 @@ public final class UnitBehavior {
    }
 
    /**
-    * Same collection as beginGrabbing, but only for gold 42 and 43, stored in a Pool instead of a
+    * Same collection as beginGrabbing, but only for spriteId 42 and 43, stored in a Pool instead of a
     * Link.
     */
    public final void beginThrow(Actor actor) {
@@ -810,7 +810,7 @@ public final class UnitBehavior {
    }
 
    /**
-    * Any pending reset request is cleared before moving to state 3, once movement leaves animation
+    * Any pending reset request is cleared before moving to state 3, once movement leaves motion
     * disabled.
     */
    public final void updateIdle(Actor actor) {
@@ -844,7 +844,7 @@ public final class UnitBehavior {
 
    /**
     * Acts on every 31st tick, when the index passes 30. Action 6 is queued with no sender when
-    * movement leaves animation disabled.
+    * movement leaves motion disabled.
     */
    public final void updateRun(Actor actor) {
       Slot2 beam = (Slot2)actor.state;
@@ -902,7 +902,7 @@ public final class UnitBehavior {
    }
 
    /**
-    * The first gold-0 entity within 13 tile rows and 9 tile columns becomes the target. Nothing
+    * The first spriteId-0 entity within 13 tile rows and 9 tile columns becomes the target. Nothing
     * runs while the game is paused.
     */
    public final void scanTargets(Actor actor) {
@@ -1151,7 +1151,7 @@ public final class UnitBehavior {
                }
             }
 
-            // Labelled block. If the last push touched a gold-0 entity whose action is 1, 2 or 3,
+            // Labelled block. If the last push touched a spriteId-0 entity whose action is 1, 2 or 3,
             // and the tile is a stopping tile (20000, or 10000 and up), the slide stops. On 20000
             // with allowExit set, the battle state becomes 2 and no push happens. Any other tile
             // breaks out to the ordinary push below.
@@ -1182,7 +1182,7 @@ public final class UnitBehavior {
 
    /**
     * Pushes every other entity whose top matches this unit's box top, or whose bounds overlap it,
-    * by this unit's step. It records whether the pushed set included a gold-0 entity in the same
+    * by this unit's step. It records whether the pushed set included a spriteId-0 entity in the same
     * tile column. That flag drives the exit check on the next updateFlee tick. When the entity
     * list is null, the method returns early and the previous flag is kept.
     */
@@ -1208,7 +1208,7 @@ public final class UnitBehavior {
                App.setRect(otherBounds, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
                if (other.position.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
                   other.position.x += actor.motion.step;
-                  // A gold-0 entity counts as pushed only when it shares this unit's tile column.
+                  // A spriteId-0 entity counts as pushed only when it shares this unit's tile column.
                   if (other.spriteId == 0 && other.tile.x == actor.tile.x) {
                      pushedPlayer = true;
                   }
