@@ -89,7 +89,7 @@ public final class ActionDispatcher {
                         break;
                     case 8:
                         // This clears the frontEffect sprite id that entering group 4 code 8 set to 9.
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                 }
                 break;
@@ -121,7 +121,7 @@ public final class ActionDispatcher {
             case 11:
                 switch (slot.code) {
                     case 3:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 6:
                         slot.actor.motion.timer = 0;
@@ -132,35 +132,35 @@ public final class ActionDispatcher {
                         items.onExit11_7();
                         break;
                     case 11:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 12:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 13:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 14:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 15:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 16:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 19:
-                        slot.actor.frontEffect.kind = (-1);
-                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
+                        slot.actor.backEffect.group = (-1);
                         break;
                     case 20:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 21:
                         items.onExit11_21(slot.actor);
                         break;
                     case 22:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 25:
                         // Codes 25 and 32 zero the speed on exit. Entering 32 sets speed 5, so it
@@ -168,75 +168,75 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 26:
-                        slot.actor.frontEffect.kind = (-1);
-                        slot.actor.backEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
+                        slot.actor.backEffect.group = (-1);
                         break;
                     case 29:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 31:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 32:
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 34:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 35:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 36:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 37:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 38:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 39:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 40:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 41:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 42:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 43:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 44:
                         System.out.println("11111111111111111111111");
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 46:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 47:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 48:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 49:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 50:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 51:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 52:
                         items.onExit11_52(slot.actor);
                         break;
                     case 55:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 56:
                         items.onExit11_56();
@@ -259,15 +259,15 @@ public final class ActionDispatcher {
                     // one in these codes. Codes 1 and 3 clear both effect ids. Code 2 clears only
                     // backEffect, so frontEffect keeps its id when leaving 2.
                     case 1:
-                        ((ScrollState) slot.actor.state).frontLayer.kind = (-1);
-                        ((ScrollState) slot.actor.state).backLayer.kind = (-1);
+                        ((ScrollState) slot.actor.state).frontLayer.group = (-1);
+                        ((ScrollState) slot.actor.state).backLayer.group = (-1);
                         break;
                     case 2:
-                        ((ScrollState) slot.actor.state).backLayer.kind = (-1);
+                        ((ScrollState) slot.actor.state).backLayer.group = (-1);
                         break;
                     case 3:
-                        ((ScrollState) slot.actor.state).frontLayer.kind = (-1);
-                        ((ScrollState) slot.actor.state).backLayer.kind = (-1);
+                        ((ScrollState) slot.actor.state).frontLayer.group = (-1);
+                        ((ScrollState) slot.actor.state).backLayer.group = (-1);
                         break;
                 }
                 break;
@@ -277,8 +277,8 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 2:
-                        slot.actor.backEffect.kind = (-1);
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.group = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 3:
                         // Code 3 hands its exit to obstacles. The other listed codes clear both
@@ -286,25 +286,25 @@ public final class ActionDispatcher {
                         obstacles.resetSummonerOverlays(slot.actor);
                         break;
                     case 4:
-                        slot.actor.backEffect.kind = (-1);
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.group = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 5:
-                        slot.actor.backEffect.kind = (-1);
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.group = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 6:
-                        slot.actor.backEffect.kind = (-1);
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.group = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 13:
-                        slot.actor.backEffect.kind = (-1);
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.group = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 14:
-                        slot.actor.backEffect.kind = (-1);
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.backEffect.group = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                 }
                 break;
@@ -348,7 +348,7 @@ public final class ActionDispatcher {
                         ((DelayState) slot.actor.state).ticks = 80;
                         break;
                     case 6:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                 }
                 break;
@@ -358,16 +358,16 @@ public final class ActionDispatcher {
                         EntityManager.setEntitySpeed(slot.actor, 0);
                         break;
                     case 2:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 3:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 4:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 10:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                 }
                 break;
@@ -377,10 +377,10 @@ public final class ActionDispatcher {
                         slot.actor.motion.timer = 0;
                         break;
                     case 2:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                     case 3:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                 }
                 break;
@@ -397,7 +397,7 @@ public final class ActionDispatcher {
                         slot.actor.motion.timer = 0;
                         break;
                     case 6:
-                        slot.actor.frontEffect.kind = (-1);
+                        slot.actor.frontEffect.group = (-1);
                         break;
                 }
                 break;
@@ -536,7 +536,7 @@ public final class ActionDispatcher {
                 case 8:
                     EntityManager.setEntityOffset(actor, 8);
                     // The id 9 set here is cleared back to -1 when this code is left.
-                    actor.frontEffect.kind = 9;
+                    actor.frontEffect.group = 9;
                     break;
                 case 9:
                     EntityManager.setEntityOffset(actor, 0);
@@ -736,12 +736,12 @@ public final class ActionDispatcher {
                     // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
                     // 2, 1 and 1. The exit for 19 also clears backEffect.
                     SpriteRenderer.resetState(actor.frontEffect);
-                    actor.frontEffect.kind = 18;
+                    actor.frontEffect.group = 18;
                     break;
                 case 14:
                     items.beginAction(actor, 0, true, 0);
                     SpriteRenderer.resetState(actor.frontEffect);
-                    actor.frontEffect.kind = 1;
+                    actor.frontEffect.group = 1;
                     break;
                 case 15:
                     items.beginAction(actor, 0, true, 1);
@@ -752,7 +752,7 @@ public final class ActionDispatcher {
                     StatusReset.launch(actor.motion, 0, 50, 64);
                     items.beginAction(actor, 1, true, 1);
                     SpriteRenderer.resetState(actor.frontEffect);
-                    actor.frontEffect.kind = 2;
+                    actor.frontEffect.group = 2;
                     break;
                 case 17:
                     items.beginAction(actor, 3, true, 1);
@@ -763,7 +763,7 @@ public final class ActionDispatcher {
                 case 19:
                     items.beginAction(actor, 0, true, 2);
                     SpriteRenderer.resetState(actor.frontEffect);
-                    actor.frontEffect.kind = 1;
+                    actor.frontEffect.group = 1;
                     break;
                 case 20:
                     items.beginAction(actor, 2, false, 0);
@@ -775,7 +775,7 @@ public final class ActionDispatcher {
                 case 22:
                     items.beginAction(actor, 0, true, 5);
                     SpriteRenderer.resetState(actor.frontEffect);
-                    actor.frontEffect.kind = 1;
+                    actor.frontEffect.group = 1;
                     break;
                 case 23:
                     PlayerData ss = (PlayerData) actor.state;
@@ -1066,7 +1066,7 @@ public final class ActionDispatcher {
                     // The effect record is reset before its kind is replaced. Codes 3, 5
                     // and 8 follow the same order, with ids 7, 14 and 1.
                     SpriteRenderer.resetState(b1.effect);
-                    b1.effect.kind = 1;
+                    b1.effect.group = 1;
                     break;
                 case 2:
                     EntityManager.setEntityOffset(actor, 5);
@@ -1075,7 +1075,7 @@ public final class ActionDispatcher {
                     Bounce b2 = (Bounce) actor.state;
                     EntityManager.setEntityOffset(actor, 6);
                     SpriteRenderer.resetState(b2.effect);
-                    b2.effect.kind = 7;
+                    b2.effect.group = 7;
                     break;
                 case 4:
                     Bounce b3 = (Bounce) actor.state;
@@ -1088,7 +1088,7 @@ public final class ActionDispatcher {
                     // beamAnim is reset before its kind is overwritten with 4, and beamActive
                     // is set only after the new kind is in place.
                     SpriteRenderer.resetState(b3.beamAnim);
-                    b3.beamAnim.kind = 4;
+                    b3.beamAnim.group = 4;
                     b3.beamActive = true;
                     // Launch geometry is taken from actor.position: beamStart is offset by (-10,
                     // -133) and beamEnd by (+40, 0). Example: position (100, 200) gives beamStart
@@ -1102,7 +1102,7 @@ public final class ActionDispatcher {
                     Bounce b4 = (Bounce) actor.state;
                     EntityManager.setEntityOffset(actor, 13);
                     SpriteRenderer.resetState(b4.effect);
-                    b4.effect.kind = 14;
+                    b4.effect.group = 14;
                     break;
                 // Both branches end in break, so firstPhase or not, control never falls through into
                 // code 7. Flipped actors get offset 0, and the rest get 9.
@@ -1129,7 +1129,7 @@ public final class ActionDispatcher {
                     }
                     b6.showEffect = true;
                     SpriteRenderer.resetState(b6.effect);
-                    b6.effect.kind = 1;
+                    b6.effect.group = 1;
                     break;
                 case 9:
                     // Code 9 clears finished and resets deathTimer to 0 before setting offset 13, so
@@ -1145,7 +1145,7 @@ public final class ActionDispatcher {
                     Bounce b8 = (Bounce) actor.state;
                     EntityManager.setEntityOffset(actor, 20);
                     SpriteRenderer.resetState(b8.beamAnim);
-                    b8.beamAnim.kind = 4;
+                    b8.beamAnim.group = 4;
                     b8.beamActive = true;
                     b8.beamStart.x = actor.position.x - 10;
                     b8.beamStart.y = actor.position.y - 133;
@@ -1475,7 +1475,7 @@ public final class ActionDispatcher {
                 case 5:
                     EntityManager.setEntityOffset(actor, 5);
                     SpriteRenderer.resetState(actor.frontEffect);
-                    actor.frontEffect.kind = 6;
+                    actor.frontEffect.group = 6;
                     break;
                 case 6:
                     EntityManager.setEntityOffset(actor, 0);
@@ -4024,7 +4024,7 @@ public final class ActionDispatcher {
                             // 10 becomes launch(6, 7, 20) on an actor in flight. An attack of type
                             // 19 on the same actor gets launch(3, 7, 10), as does any attack on an
                             // actor that isn't in flight.
-                            if (attack.weaponType != 19 && actor.motion.enabled) {
+                            if (attack.weaponType != 19 && actor.motion.airborne) {
                                 StatusReset.launch(actor.motion, attack.power << 1, attack.range, attack.cooldown << 1);
                             } else {
                                 StatusReset.launch(actor.motion, attack.power, attack.range, attack.cooldown);

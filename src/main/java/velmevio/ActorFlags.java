@@ -7,13 +7,13 @@ package velmevio;
 final class ActorFlags {
 
     boolean visible;
-    boolean enabled;
+    boolean airborne;
     boolean active;
     byte timer;
     int step;
-    int weight;
-    int force;
-    int limit;
+    int speedY;
+    int gravity;
+    int height;
 
     ActorFlags() {
     }

@@ -400,7 +400,7 @@ public final class ActorStateMachine {
     public final void onUpdate7_1(Actor a) {
         actions.moveActor(a);
         frame(a);
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             to(a, 2);
         }
     }
@@ -436,7 +436,7 @@ public final class ActorStateMachine {
             return;
         }
         entities.collideWith(a, 0, 10);
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             to(a, 11);
         }
     }
@@ -678,7 +678,7 @@ public final class ActorStateMachine {
     public final void onUpdate24_13(Actor a) {
         frame(a);
         entities.collideWith(a, 0, 10);
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             to(a, 10);
         }
     }
@@ -821,7 +821,7 @@ public final class ActorStateMachine {
     /** Code 5 has no exit work, so the front effect is taken off here. */
     public final void onUpdate28_5(Actor a) {
         if (layer(a)) {
-            a.frontEffect.kind = -1;
+            a.frontEffect.group = -1;
             to(a, 6);
         } else {
             entities.collideWith(a, 0, 14);
@@ -1019,7 +1019,7 @@ public final class ActorStateMachine {
     public final void onEnter35_6(Actor a) {
         EntityManager.setEntityOffset(a, 6);
         SpriteRenderer.resetState(a.frontEffect);
-        a.frontEffect.kind = 7;
+        a.frontEffect.group = 7;
     }
 
     public final void onUpdate35_6(Actor a) {
@@ -1048,7 +1048,7 @@ public final class ActorStateMachine {
     public final void onEnter39_2(Actor a) {
         EntityManager.setEntityOffset(a, 2);
         SpriteRenderer.resetState(a.frontEffect);
-        a.frontEffect.kind = 8;
+        a.frontEffect.group = 8;
     }
 
     public final void onUpdate39_2(Actor a) {
@@ -1058,7 +1058,7 @@ public final class ActorStateMachine {
     public final void onEnter39_3(Actor a) {
         EntityManager.setEntityOffset(a, 3);
         SpriteRenderer.resetState(a.frontEffect);
-        a.frontEffect.kind = 9;
+        a.frontEffect.group = 9;
     }
 
     public final void onUpdate39_3(Actor a) {
@@ -1118,7 +1118,7 @@ public final class ActorStateMachine {
 
     public final void onUpdate39_9(Actor a) {
         frame(a);
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             to(a, 10);
         }
     }
@@ -1234,7 +1234,7 @@ public final class ActorStateMachine {
     public final void onEnter44_6(Actor a) {
         EntityManager.setEntityOffset(a, 5);
         SpriteRenderer.resetState(a.frontEffect);
-        a.frontEffect.kind = 6;
+        a.frontEffect.group = 6;
     }
 
     public final void onUpdate44_6(Actor a) {
@@ -1402,13 +1402,13 @@ public final class ActorStateMachine {
 
     /** Hurt or knocked down: back to stand once the animation and the knockback flight are over. */
     private void recover(Actor a, int stand) {
-        if (layer(a) && !a.motion.enabled) {
+        if (layer(a) && !a.motion.airborne) {
             to(a, stand);
         }
     }
 
     private void die(Actor a) {
-        if (layer(a) && !a.motion.enabled) {
+        if (layer(a) && !a.motion.airborne) {
             remove(a);
         }
     }
@@ -1453,8 +1453,8 @@ public final class ActorStateMachine {
                 return true;
             case 12:
                 EntityManager.setEntityOffset(a, (byte) ((IntValue) e.payload).value);
-                a.anim.count = 0;
-                a.anim.kind = (byte) ((IntValue) e.payload).value;
+                a.anim.layer = 0;
+                a.anim.group = (byte) ((IntValue) e.payload).value;
                 return true;
             default:
                 return false;

@@ -53,7 +53,7 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollX + this.camera.map.originX;
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
@@ -296,7 +296,7 @@ public final class ActorStateMachine2 {
             c.dx = (byte) (dx * 10 / dist);
             c.dy = (byte) (dy * 10 / dist);
             a.motion.step = dx * 10 / dist;
-            a.motion.weight = dy * 10 / dist;
+            a.motion.speedY = dy * 10 / dist;
             // In aimed mode facing follows the aim and overrides isEnemyType; a c.dx of 0 counts
             // as facing left.
             if (c.dx > 0) a.facingRight = true;
@@ -325,7 +325,7 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollX + this.camera.map.originX;
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
@@ -406,7 +406,7 @@ public final class ActorStateMachine2 {
             EntityManager.setEntityOffset(a, 0);
         } else if (initStage == 1) {
             a.motion.step = 15;
-            a.motion.weight = -9;
+            a.motion.speedY = -9;
             d.dx = 15;
             d.dy = -9;
             SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
@@ -435,10 +435,10 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
         // Phase 0 draws sequence 1; every other phase draws sequence 2.
         if (a.action.code == 0) {
-            this.renderer.drawParts(this.entities.entityList.sprites[a.spriteId], 1, a.anim.count,
+            this.renderer.drawParts(this.entities.entityList.sprites[a.spriteId], 1, a.anim.layer,
                     screenX, screenY, !a.facingRight);
         } else {
-            this.renderer.drawParts(this.entities.entityList.sprites[a.spriteId], 2, a.anim.count,
+            this.renderer.drawParts(this.entities.entityList.sprites[a.spriteId], 2, a.anim.layer,
                     screenX, screenY, !a.facingRight);
         }
     }
@@ -504,12 +504,12 @@ public final class ActorStateMachine2 {
         Sweep metrics = new Sweep();
         App.setPoint(metrics, 0, 0);
 
-        if (a.action.code != 1 && a.anim.flag < 0) {
+        if (a.action.code != 1 && a.anim.nextGroup < 0) {
             int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
                     - this.camera.map.scrollX + this.camera.map.originX;
             int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                     - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-            this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+            this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                     screenX, screenY, !a.facingRight, 0, 32, 64);
             return;
         }
@@ -566,7 +566,7 @@ public final class ActorStateMachine2 {
         this.entities.attackNearby(a, 0, this.actions.getSkillValue(28));
         // Each cycle ends when the reversed animation reaches frame 2; ticks then resets and phase
         // 0 resumes. Area damage is read from actions.getValue(28) every tick.
-        if (a.anim.count == 2) {
+        if (a.anim.layer == 2) {
             s.ticks = 0;
             this.dispatcher.changeState(a.behaviorId, a.action, 0);
         }
@@ -601,7 +601,7 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollX + this.camera.map.originX;
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
@@ -677,7 +677,7 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollX + this.camera.map.originX;
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
@@ -688,7 +688,7 @@ public final class ActorStateMachine2 {
     public final void updateGrab(Actor a) {
         this.actions.moveActor(a);
         this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             this.dispatcher.changeState(a.behaviorId, a.action, 1);
         }
     }
@@ -696,7 +696,7 @@ public final class ActorStateMachine2 {
     public final void finishGrab(Actor a) {
         // While still moving, the physics is stepped and the position clamped before the animation
         // test.
-        if (a.motion.enabled) {
+        if (a.motion.airborne) {
             StatusReset.step(a.motion);
             this.entities.clampEntityPosition(a);
         }
@@ -745,7 +745,7 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollX + this.camera.map.originX;
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
@@ -947,7 +947,7 @@ public final class ActorStateMachine2 {
             this.statusReset.advance(a.motion, 1);
         }
         // Phase 2 follows only once movement has stopped and advance(..., 0) reports true.
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             if (this.statusReset.advance(a.motion, 0)) {
                 this.dispatcher.changeState(a.behaviorId, a.action, 2);
             }
@@ -966,7 +966,7 @@ public final class ActorStateMachine2 {
         // Weapon type 19, or a stunned actor that has stopped moving, launches with the weapon's
         // values as given. A hit while still moving doubles power and cooldown, so power 12
         // becomes 24.
-        if (w.weaponType == 19 || !a.motion.enabled) {
+        if (w.weaponType == 19 || !a.motion.airborne) {
             StatusReset.launch(a.motion, w.power, w.range, w.cooldown);
         } else {
             StatusReset.launch(a.motion, w.power << 1, w.range, w.cooldown << 1);
@@ -981,7 +981,7 @@ public final class ActorStateMachine2 {
         if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             this.dispatcher.changeState(a.behaviorId, a.action, 3);
         }
-        if (!a.motion.enabled) {
+        if (!a.motion.airborne) {
             c.armed = false;
         }
     }
@@ -1044,7 +1044,7 @@ public final class ActorStateMachine2 {
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
         // The strike is never mirrored: the flip flag is always false.
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, false, 0, 32, 64);
     }
 
@@ -1177,7 +1177,7 @@ public final class ActorStateMachine2 {
                 - this.camera.map.scrollX + this.camera.map.originX;
         int screenY = a.position.y - this.camera.map.tileRow * this.camera.map.tileHeight
                 - this.camera.map.scrollY + this.camera.map.originY + a.offsetY;
-        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.kind, a.anim.count,
+        this.renderer.drawPartsEx(this.entities.entityList.sprites[a.spriteId], a.anim.group, a.anim.layer,
                 screenX, screenY, !a.facingRight, 0, 32, 64);
     }
 
@@ -1201,7 +1201,7 @@ public final class ActorStateMachine2 {
         if (this.entities.collideWith(a, 0, c.damage)
                 && (owner = this.entities.findEntityById(c.ownerId)) != null
                 && owner.spriteId == 36
-                && !owner.motion.enabled && c.triggerOwner) {
+                && !owner.motion.airborne && c.triggerOwner) {
             this.dispatcher.changeState(owner.behaviorId, owner.action, 4);
         }
     }
@@ -1252,7 +1252,7 @@ public final class ActorStateMachine2 {
             Actor owner;
             if ((owner = this.entities.findEntityById(c.ownerId)) != null
                     && this.entities.getKind(owner) == 4
-                    && !owner.motion.enabled && !owner.dead) {
+                    && !owner.motion.airborne && !owner.dead) {
                 this.dispatcher.changeState(owner.behaviorId, owner.action, 4);
             }
         }
@@ -1274,7 +1274,7 @@ public final class ActorStateMachine2 {
         this.entities.clampEntityPosition(a);
         a.motion.step = 45;
         // weight 27 is not mirrored; only speed and step flip with facingRight.
-        a.motion.weight = 27;
+        a.motion.speedY = 27;
         c.speed = 45;
         if (!a.facingRight) {
             c.speed = (byte) (-c.speed);
@@ -1314,7 +1314,7 @@ public final class ActorStateMachine2 {
                 || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 || Camera.isSolid(MapRenderer.getTile(this.camera.map,
                         a.tile.x, a.tile.y))
-                || !a.motion.enabled) {
+                || !a.motion.airborne) {
             this.dispatcher.changeState(a.behaviorId, a.action, 1);
         }
     }

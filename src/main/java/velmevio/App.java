@@ -164,7 +164,7 @@ final class App extends Canvas implements Runnable {
                 if (active)
                     skillCooldown.finishFrame();
             }
-            long wait = skillCooldown.enabled ? skillCooldown.capacity - (now() - skillCooldown.startTime) : skillCooldown.capacity;
+            long wait = skillCooldown.enabled ? skillCooldown.framePeriod - (now() - skillCooldown.startTime) : skillCooldown.framePeriod;
             try {
                 Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
@@ -177,15 +177,15 @@ final class App extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        skillCooldown.holdValue.value = keyCode;
-        skillCooldown.holdCount = keyCode;
-        skillCooldown.lastUpdate = now();
+        skillCooldown.pressedKey.value = keyCode;
+        skillCooldown.heldKey = keyCode;
+        skillCooldown.pressTime = now();
     }
 
     protected void keyReleased(int keyCode) {
-        skillCooldown.pendingDelta = keyCode;
-        skillCooldown.pendingValue.value = 0;
-        skillCooldown.active = false;
+        skillCooldown.releasedKey = keyCode;
+        skillCooldown.repeatKey.value = 0;
+        skillCooldown.repeating = false;
     }
 
     protected void hideNotify() {
@@ -269,10 +269,10 @@ final class App extends Canvas implements Runnable {
     /** After a long load: resync the frame clock and drop the input gathered meanwhile. */
     void finishLoading() {
         skillCooldown.startTime = now();
-        skillCooldown.holdValue.value = 0;
-        skillCooldown.pendingValue.value = 0;
-        skillCooldown.pendingDelta = 0;
-        skillCooldown.holdCount = 0;
+        skillCooldown.pressedKey.value = 0;
+        skillCooldown.repeatKey.value = 0;
+        skillCooldown.releasedKey = 0;
+        skillCooldown.heldKey = 0;
     }
 
     /** Saves the game in play: the options, then the hero and the story flags. */

@@ -23,7 +23,7 @@ final class Assets {
         page = 0;
         cursor = ((PlayerData) game.playerActions.player.state).heroIndex * 3;
         SpriteRenderer.resetState(petAnim);
-        petAnim.kind = 0;
+        petAnim.group = 0;
     }
 
     /**

@@ -5,12 +5,12 @@ package velmevio;
  */
 final class Buffer
 {
-	boolean ready;
-	byte mode;
-	Record state;
+	boolean shown;
+	byte emoteId;
+	Record anim;
 
 	Buffer()
 	{
-		state = new Record();
+		anim = new Record();
 	}
 }

@@ -16,7 +16,7 @@ final class Controller {
         slot.hp = 60;
         slot.flags = 0;
         SpriteRenderer.resetState(slot.data);
-        slot.data.kind = (byte) status;
+        slot.data.group = (byte) status;
     }
 
     /** One tick of every running slot; a slot ends when its time is up. */

@@ -21,12 +21,12 @@ public final class EmoteController {
      * Sets the emote shown on the actor. The shared emoticon sprite is loaded once for all actors.
      */
     public final void showEmote(Actor actor, byte emoteId) {
-        actor.emote.ready = true;
-        actor.emote.mode = emoteId;
+        actor.emote.shown = true;
+        actor.emote.emoteId = emoteId;
 
         // kind is set after the reset so the reset cannot clear it.
-        SpriteRenderer.resetState(actor.emote.state);
-        actor.emote.state.kind = emoteId;
+        SpriteRenderer.resetState(actor.emote.anim);
+        actor.emote.anim.group = emoteId;
 
         if (!movement.entityList.emoteLoaded) {
             renderer.loadSprite("emoticon", 0, movement.entityList.emoteInfo);
@@ -36,7 +36,7 @@ public final class EmoteController {
 
     public final void drawEmote(Actor mob) {
         
-        if (mob.emote.ready) {
+        if (mob.emote.shown) {
 
             // Equals mirrored when facingRight, its negation otherwise.
             boolean toSide = mob.facingRight  ? movement.entityList.sprites[mob.spriteId].mirrored : !movement.entityList.sprites[mob.spriteId].mirrored;
@@ -52,10 +52,10 @@ public final class EmoteController {
 
             int code;
             // Emotes 3 and 4 always use code 1, so they are never drawn flipped.
-            code = mob.emote.mode != 3 && mob.emote.mode != 4 ? (toSide ? 0 : 1) : 1;
+            code = mob.emote.emoteId != 3 && mob.emote.emoteId != 4 ? (toSide ? 0 : 1) : 1;
 
             // Offset 20 to the right when facingRight, to the left otherwise.
-            renderer.drawCursor(movement.entityList.emoteInfo, mob.emote.state, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
+            renderer.drawCursor(movement.entityList.emoteInfo, mob.emote.anim, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
         }
     }
 }

@@ -531,7 +531,7 @@ public final class EntityManager {
         entity.type = type;
         entity.spriteId = type;
         entity.visible = true;
-        entity.motion.enabled = false;
+        entity.motion.airborne = false;
         entity.locked = true;
         entity.dead = false;
         entity.action.actor = entity;
@@ -547,8 +547,8 @@ public final class EntityManager {
         SpriteRenderer.resetState(entity.frontEffect);
         // An animation of -1 means no effect. The draw methods only draw an effect when its
         // animation is 0 or more.
-        entity.frontEffect.kind = -1;
-        entity.backEffect.kind = -1;
+        entity.frontEffect.group = -1;
+        entity.backEffect.group = -1;
         // Kinds 3 and 7 always start facing right. Every other kind gets a 50 percent chance of
         // each side.
         if (this.getKind(entity) != 3 && this.getKind(entity) != 7) {
@@ -959,7 +959,7 @@ public final class EntityManager {
             }
             case 10: {
                 entity.motion.step = 0;
-                entity.motion.weight = 0;
+                entity.motion.speedY = 0;
                 // Only x is set. clampEntityPosition then keeps it on the map and recomputes both
                 // tile coordinates.
                 entity.position.x = ((IntValue) message.payload).value;
@@ -995,19 +995,19 @@ public final class EntityManager {
         final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
         // Effects are drawn only while anim.flag is negative. The back effect goes under the
         // body and the front effect over it.
-        if (entity.backEffect.kind >= 0 && entity.anim.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.backEffect.group >= 0 && entity.anim.nextGroup < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
         }
         // A flashing entity is drawn tinted red only when difficulty is 0 or 1. From 2 up it draws
         // normally.
         if (entity.flashing && this.mapData.options.difficulty < 2) {
-            this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.kind, entity.anim.count, x, y, !entity.facingRight,
+            this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.group, entity.anim.layer, x, y, !entity.facingRight,
                     this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
         } else {
             this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, !entity.facingRight);
         }
-        if (entity.frontEffect.kind >= 0 && entity.anim.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.frontEffect.group >= 0 && entity.anim.nextGroup < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
         }
     }
 
@@ -1016,17 +1016,17 @@ public final class EntityManager {
         this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
         final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
         final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
-        if (entity.backEffect.kind >= 0 && entity.anim.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.backEffect.group >= 0 && entity.anim.nextGroup < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
         }
         if (entity.flashing && this.mapData.options.difficulty < 2) {
-            this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.kind, entity.anim.count, x, y, entity.facingRight,
+            this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.group, entity.anim.layer, x, y, entity.facingRight,
                     this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
         } else {
             this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, entity.facingRight);
         }
-        if (entity.frontEffect.kind >= 0 && entity.anim.flag < 0) {
-            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.kind, entity.anim.count, x, y, entity.facingRight, 0, 32, 64);
+        if (entity.frontEffect.group >= 0 && entity.anim.nextGroup < 0) {
+            this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
         }
     }
 
@@ -1037,7 +1037,7 @@ public final class EntityManager {
     public final void drawAlternateAnimation(final Actor entity, final short variant) {
         final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
         final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
-        this.renderer.drawFrame(this.entityList.sprites[entity.spriteId], 3, entity.anim.count, x, y, !entity.facingRight);
+        this.renderer.drawFrame(this.entityList.sprites[entity.spriteId], 3, entity.anim.layer, x, y, !entity.facingRight);
     }
 
     /**
@@ -1047,7 +1047,7 @@ public final class EntityManager {
     public final void drawAnimationAt(final Actor entity, final int animation, final int dx, final int dy, final Sweep point, final int order, final int transform, final int anchor) {
         final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
         final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY;
-        this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], animation, entity.anim.count, x + dx, y + entity.offsetY + dy, !entity.facingRight, 0, transform, anchor);
+        this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], animation, entity.anim.layer, x + dx, y + entity.offsetY + dy, !entity.facingRight, 0, transform, anchor);
         point.x = x + dx;
         point.y = y + entity.offsetY + dy;
     }
@@ -1210,7 +1210,7 @@ public final class EntityManager {
      * effects be drawn.
      */
     public static void setEntityOffset(final Actor entity, final int offset) {
-        entity.anim.flag = (byte) offset;
+        entity.anim.nextGroup = (byte) offset;
     }
 
     /**
@@ -1736,7 +1736,7 @@ public final class EntityManager {
         final Rect box = this.rectA;
         final Rect otherBox = this.rectB;
         final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
-        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.spriteId], entity.anim.kind, 0, mirrored);
+        final Rect bounds = this.renderer.getBounds(this.entityList.sprites[entity.spriteId], entity.anim.group, 0, mirrored);
         App.setRect(box, bounds.x + entity.position.x - 3, bounds.y + entity.position.y, bounds.width + 7, bounds.height);
         if (this.entityList.list == null) {
             return true;
@@ -1747,7 +1747,7 @@ public final class EntityManager {
             if (entity.id != other.id && (ahead && entity.position.x < other.position.x || !ahead && entity.position.x > other.position.x)
                     && (other.spriteId == 38 || other.spriteId == 40) && entity.position.y == other.position.y) {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
-                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.spriteId], other.anim.kind, 0, otherMirrored);
+                final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.spriteId], other.anim.group, 0, otherMirrored);
                 App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width + 1, otherBounds.height + 1);
                 if (this.gameState.intersect(overlap, box, otherBox)) {
                     entity.target = other;
@@ -1904,9 +1904,9 @@ public final class EntityManager {
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
             short hit;
             if (attacker.id != other.id && attacker.hostile != other.hostile && this.getKind(other) != 5
-                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
-                            other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x, attacker.position.y,
-                            attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
+                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.group,
+                            other.anim.layer, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x, attacker.position.y,
+                            attacker.anim.group, attacker.anim.layer, mirrored, overlap)) > 0) {
                 final Weapon weapon = new Weapon();
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                 Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
@@ -1941,9 +1941,9 @@ public final class EntityManager {
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
             short hit;
             if (!other.dead && attacker.id != other.id
-                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
-                            other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x, attacker.position.y,
-                            attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
+                    && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.group,
+                            other.anim.layer, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x, attacker.position.y,
+                            attacker.anim.group, attacker.anim.layer, mirrored, overlap)) > 0) {
                 final Weapon weapon = new Weapon();
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                 Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
@@ -2002,9 +2002,9 @@ public final class EntityManager {
                         }
                     } else {
                         short hit;
-                        if ((hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
-                                other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x,
-                                attacker.position.y, attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
+                        if ((hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.group,
+                                other.anim.layer, otherMirrored, this.entityList.sprites[attacker.spriteId], attacker.position.x,
+                                attacker.position.y, attacker.anim.group, attacker.anim.layer, mirrored, overlap)) > 0) {
                             final Actor owner = other.owner;
                             if (owner.spriteId == 38 || owner.spriteId == 40 || this.getKind(owner) == 1) {
                                 final Weapon weapon = new Weapon();
@@ -2036,9 +2036,9 @@ public final class EntityManager {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
             if (!other.dead && entity.id != other.id && entity.hostile != other.hostile
-                    && this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.kind,
-                            other.anim.count, otherMirrored, this.entityList.sprites[entity.spriteId], entity.position.x, entity.position.y,
-                            entity.anim.kind, entity.anim.count, mirrored, overlap) > 0) {
+                    && this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y, other.anim.group,
+                            other.anim.layer, otherMirrored, this.entityList.sprites[entity.spriteId], entity.position.x, entity.position.y,
+                            entity.anim.group, entity.anim.layer, mirrored, overlap) > 0) {
                 final Actor owner = other.owner;
                 if (owner.spriteId == 62 || this.getKind(owner) == 1 || this.getKind(owner) == 4) {
                     entity.target = other;
@@ -2082,8 +2082,8 @@ public final class EntityManager {
                     short hit;
                     if ((attacker.hostile != other.hostile || other.spriteId == 41 || other.spriteId == 38)
                             && (hit = this.renderer.checkCollision(this.entityList.sprites[other.spriteId], other.position.x, other.position.y,
-                                    other.anim.kind, other.anim.count, otherMirrored, this.entityList.sprites[attacker.spriteId],
-                                    attacker.position.x, attacker.position.y, attacker.anim.kind, attacker.anim.count, mirrored, overlap)) > 0) {
+                                    other.anim.group, other.anim.layer, otherMirrored, this.entityList.sprites[attacker.spriteId],
+                                    attacker.position.x, attacker.position.y, attacker.anim.group, attacker.anim.layer, mirrored, overlap)) > 0) {
                         // Hit code 12 plays sound 44 and hit code 11 plays sound 43. Other codes
                         // play nothing.
                         if (hit == 12) {

@@ -255,14 +255,14 @@ public final class GameCanvas {
         this.screenRenderer.progress.enabled = true;
         this.screenRenderer.progress.volume = 3;
         this.screenRenderer.progress.stage = 1;
-        this.screenRenderer.progress.difficulty = 2;
+        this.screenRenderer.progress.speed = 2;
         this.screenRenderer.progress.score = 0;
         this.screenRenderer.saveProgress();
       }
       this.spriteRenderer.loadSprite("bi", 0, this.homeScreen);
       SpriteRenderer.resetState(this.heroStats);
       // The difficulty follows the saved mode here, and unloadState(0) puts it back to 3.
-      this.setDifficulty(this.screenRenderer.progress.difficulty);
+      this.setSpeed(this.screenRenderer.progress.speed);
       this.entityManager.loadEntityTable();
       this.phase = 3;
       this.painter.data = null;
@@ -274,8 +274,8 @@ public final class GameCanvas {
     	this.spriteViews[0] = this.imageLoader.load(224, true);
     	this.spriteViews[1] = this.imageLoader.load(225, true);
     	SpriteRenderer.resetState(this.dataState);
-    	this.dataState.kind = 0;
-    	this.dataState.count = 0;
+    	this.dataState.group = 0;
+    	this.dataState.layer = 0;
     	this.cursor = 0;
       	this.imageLoader.load(290, false);
       	this.painter.data = null;
@@ -312,14 +312,14 @@ public final class GameCanvas {
 			e.printStackTrace();
 		}
 
-		this.dataState.kind = 3;
-		this.dataState.count = 0;
+		this.dataState.group = 3;
+		this.dataState.layer = 0;
         this.tickCount = 4;
         this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hudSheet);
         this.loadStages();
         this.enterWorldMap();
         // 设置难度
-        this.setDifficulty(this.screenRenderer.progress.difficulty);
+        this.setSpeed(this.screenRenderer.progress.speed);
         this.imageLoader.load(290, false);
         this.painter.data = null;
         this.game.loadingScreen = null;
@@ -370,7 +370,7 @@ public final class GameCanvas {
     case 0:
 		this.spriteRenderer.releaseSprite(this.homeScreen);
 		this.imageLoader.clear();
-		this.setDifficulty(3);
+		this.setSpeed(3);
       break;
     case 1:
     	this.imageLoader.clear();
@@ -500,10 +500,10 @@ public final class GameCanvas {
           case -5:
             // Confirm acts only when dataState.kind is 1, resetting cursor and count before
             // switching to slot 2.
-            if (canvas.dataState.kind == 1) {
+            if (canvas.dataState.group == 1) {
               canvas.cursor = 0;
-              canvas.dataState.kind = 1;
-              canvas.dataState.count = 0;
+              canvas.dataState.group = 1;
+              canvas.dataState.layer = 0;
               canvas.skillCooldown.setSlot(2);
               return true;
             }
@@ -807,7 +807,7 @@ public final class GameCanvas {
             }
           } else if (canvas.game.scriptOpcode != 0) {
             // While audio.active is set, keys are dropped and event.value is left as it is.
-            if (canvas.skillCooldown.active) {
+            if (canvas.skillCooldown.repeating) {
               return false;
             }
             switch (canvas.game.scriptOpcode) {
@@ -1266,9 +1266,9 @@ public final class GameCanvas {
             case 1:
                 // Only a menu record still in state 0 is started; later calls leave a running
                 // timer alone.
-                if(this.dataState.kind == 0) {
-                    this.dataState.kind = 1;
-                    this.dataState.count = 0;
+                if(this.dataState.group == 0) {
+                    this.dataState.group = 1;
+                    this.dataState.layer = 0;
                 }
                 return;
             case 2:
@@ -1379,9 +1379,9 @@ public final class GameCanvas {
 
                                                 // A queued animation is switched in only after this
                                                 // tick's advance, and the queue is cleared with -1.
-                                                if(unit.stats.flag >= 0) {
-                                                    unit.stats.kind = unit.stats.flag;
-                                                    unit.stats.flag = -1;
+                                                if(unit.stats.nextGroup >= 0) {
+                                                    unit.stats.group = unit.stats.nextGroup;
+                                                    unit.stats.nextGroup = -1;
                                                 }
                                                 break;
                                         }
@@ -1392,8 +1392,8 @@ public final class GameCanvas {
                                 // a fade to black.
                                 this.startFadeOut(this.painter.rgb(0, 0, 0));
                                 this.entityManager.dispatchUpdate(this.playerActions.player);
-                                if(this.playerActions.player.anim.flag >= 0) {
-                                    SpriteRenderer.setFrame(this.entityManager.entityList.sprites[this.playerActions.player.spriteId], this.playerActions.player.anim, this.playerActions.player.anim.flag);
+                                if(this.playerActions.player.anim.nextGroup >= 0) {
+                                    SpriteRenderer.setFrame(this.entityManager.entityList.sprites[this.playerActions.player.spriteId], this.playerActions.player.anim, this.playerActions.player.anim.nextGroup);
                                     SpriteRenderer.resetState(this.playerActions.player.anim);
                                 }
                             }
@@ -1758,7 +1758,7 @@ public final class GameCanvas {
 
                 // Drawn only while dataState.state is 1, and then only for 5 of every 8 frameTicks
                 // values, which makes it blink.
-                if (dataState.kind == 1 && volume % 8 < 5) {
+                if (dataState.group == 1 && volume % 8 < 5) {
                     Sprite sprite = imageLoader.load(290, true);
                     screenRenderer.drawImageRegion(screenRenderer.selectedIndex,
                             307,
@@ -1791,8 +1791,8 @@ public final class GameCanvas {
                 painter.reset();
                 // Showing this page while dataState.state is 3 queues state 4 through nextState;
                 // state itself is not changed here.
-                if (dataState.kind == 3) {
-                    dataState.flag = 4;
+                if (dataState.group == 3) {
+                    dataState.nextGroup = 4;
                 }
                 // The full sprite is drawn first so the letterbox bars below cover its top and
                 // bottom edges.
@@ -2676,7 +2676,7 @@ public final class GameCanvas {
                                             : !entityManager.entityList.sprites[game.scriptActor.spriteId].mirrored;
                                     Rect box = spriteRenderer.getBounds(
                                             entityManager.entityList.sprites[game.scriptActor.spriteId],
-                                            game.scriptActor.anim.kind,
+                                            game.scriptActor.anim.group,
                                             0,
                                             flip);
                                     // World to screen: subtract the scroll in whole tiles and the
@@ -3148,14 +3148,14 @@ public final class GameCanvas {
                             if (battleState.hitCount == 0) {
                                 spriteRenderer.drawParts(battleState.effectSprite,
                                         0,
-                                        battleState.records[0].count,
+                                        battleState.records[0].layer,
                                         battleState.lastX,
                                         battleState.lastY + 15,
                                         false);
                             } else {
                                 spriteRenderer.drawParts(battleState.effectSprite,
                                         1,
-                                        battleState.records[0].count,
+                                        battleState.records[0].layer,
                                         battleState.lastX,
                                         battleState.lastY + 15,
                                         false);
@@ -3164,7 +3164,7 @@ public final class GameCanvas {
                             spriteRenderer.drawParts(
                                     battleState.effectSprite,
                                     2,
-                                    battleState.records[2].count,
+                                    battleState.records[2].layer,
                                     battleState.lastX,
                                     battleState.lastY - 20,
                                     false);
@@ -3175,8 +3175,8 @@ public final class GameCanvas {
                         if (screenRenderer.options.stage != 32 && screenRenderer.options.stage != 33) {
                             spriteRenderer.drawParts(
                                     entityManager.entityList.sprites[battleState.actor.spriteId],
-                                    battleState.actor.anim.kind,
-                                    battleState.actor.anim.count,
+                                    battleState.actor.anim.group,
+                                    battleState.actor.anim.layer,
                                     battleState.lastX,
                                     battleState.lastY + 40,
                                     !battleState.actor.facingRight);
@@ -3393,7 +3393,7 @@ public final class GameCanvas {
                 return;
             }
             case 1: {
-                this.dataState.kind = 0;
+                this.dataState.group = 0;
                 break;
             }
             default:
@@ -3410,7 +3410,7 @@ public final class GameCanvas {
                 return;
             }
             case 1: {
-                this.dataState.kind = 0;
+                this.dataState.group = 0;
                 break;
             }
             default:
@@ -4056,7 +4056,7 @@ public final class GameCanvas {
                 // Releasing the sprite and zeroing its frame makes a reused slot start its
                 // animation from the first frame rather than where the old effect stopped.
                 SpriteRenderer.resetState(slot.stats);
-                slot.stats.count = 0;
+                slot.stats.layer = 0;
                 break;
             }
         }
@@ -4148,18 +4148,18 @@ public final class GameCanvas {
                             // so battleState.frames must have an entry for every type that is
                             // spawned. A highlighted effect goes through the text variant, with 2
                             // passed here and 1 for higher types.
-                            spriteRenderer.drawPartsText(battleState.frames[effect.score], (int) effect.stats.kind, (int) effect.stats.count, screenX, screenY, 2, false, 0, 32, 64);
+                            spriteRenderer.drawPartsText(battleState.frames[effect.score], (int) effect.stats.group, (int) effect.stats.layer, screenX, screenY, 2, false, 0, 32, 64);
                         } else {
-                            spriteRenderer.drawPartsEx(battleState.frames[effect.score], effect.stats.kind, effect.stats.count, screenX, screenY, false, 0, 32, 64);
+                            spriteRenderer.drawPartsEx(battleState.frames[effect.score], effect.stats.group, effect.stats.layer, screenX, screenY, false, 0, 32, 64);
                         }
                         break;
                     default:
                         screenX = effect.stash.x - camera.map.tileWidth * camera.map.tileCol - camera.map.scrollX + camera.map.originX;
                         screenY = effect.stash.y - camera.map.tileHeight * camera.map.tileRow - camera.map.scrollY + camera.map.originY;
                         if (effect.dirty) {
-                            spriteRenderer.drawPartsText(battleState.frames[effect.score], effect.stats.kind, effect.stats.count, screenX, screenY, 1, false, 0, 32, 64);
+                            spriteRenderer.drawPartsText(battleState.frames[effect.score], effect.stats.group, effect.stats.layer, screenX, screenY, 1, false, 0, 32, 64);
                         } else {
-                            spriteRenderer.drawPartsEx(battleState.frames[effect.score], effect.stats.kind, effect.stats.count, screenX, screenY, false, 0, 32, 64);
+                            spriteRenderer.drawPartsEx(battleState.frames[effect.score], effect.stats.group, effect.stats.layer, screenX, screenY, false, 0, 32, 64);
                         }
                         break;
                 }
@@ -4224,11 +4224,11 @@ public final class GameCanvas {
         // kind.
         for (int i = 0; i < 3; i++) {
             SpriteRenderer.resetState(battleState.records[i]);
-            battleState.records[i].kind = (byte) i;
+            battleState.records[i].group = (byte) i;
         }
 
         // Difficulty is applied last, once the actor, position and records above are all in place.
-        setDifficulty(screenRenderer.progress.difficulty);
+        setSpeed(screenRenderer.progress.speed);
     }
 
     // Picks a drop for the given actor by its kind.
@@ -4730,7 +4730,7 @@ public final class GameCanvas {
                                 / playerActions.maxCooldown(data.skillSlots[weaponSet][slot]));
                         spriteRenderer.drawFrame(assets.pack.itemSheet, data.skillSlots[weaponSet][slot], 0, slotX + (slot << 5), slotY, false);
                         painter.blendRect(slotX + (slot << 5), slotY, 20, shade, 0, 0, 256);
-                        spriteRenderer.drawFrame(assets.pack.hudSheet, 36, assets.pack.cooldownAnim.count, slotX + (slot << 5) - 1, slotY - 1, false);
+                        spriteRenderer.drawFrame(assets.pack.hudSheet, 36, assets.pack.cooldownAnim.layer, slotX + (slot << 5) - 1, slotY - 1, false);
                     } else {
                         spriteRenderer.drawFrame(assets.pack.itemSheet, data.skillSlots[weaponSet][slot], 0, slotX + (slot << 5), slotY, false);
                         spriteRenderer.drawFrame(assets.pack.hudSheet, (short) (slot + 21), 0, slotX + (slot << 5) + 12, slotY + 12, false);
@@ -4800,10 +4800,10 @@ public final class GameCanvas {
                     Sprite2 marker = (Sprite2) camera.map.markers.getValueAt(i);
                     // Markers on a tile reading 10000 are skipped entirely; a cleared marker is
                     // drawn blended unless its tile reads 20000.
-                    if (MapRenderer.getTile(camera.map, marker.speedX, marker.speedY) != 10000) {
-                        int markerX = marker.speedX * camera.map.tileHeight - camera.map.tileCol * camera.map.tileWidth
+                    if (MapRenderer.getTile(camera.map, marker.tileX, marker.tileY) != 10000) {
+                        int markerX = marker.tileX * camera.map.tileHeight - camera.map.tileCol * camera.map.tileWidth
                                 - camera.map.scrollX + camera.map.originX;
-                        int markerY = marker.speedY * camera.map.tileHeight - camera.map.tileRow * camera.map.tileHeight
+                        int markerY = marker.tileY * camera.map.tileHeight - camera.map.tileRow * camera.map.tileHeight
                                 - camera.map.scrollY + camera.map.originY - 30;
                         // Stages 32 and 33 leave markers at their true position, possibly off
                         // screen; elsewhere they are pinned inside x 0 to 240 and y 20 to 260.
@@ -4824,14 +4824,14 @@ public final class GameCanvas {
                         // The marker sprite depends on which half of the 240-pixel screen it sits
                         // in.
                         if (markerX < 120) {
-                            assets.pack.markerAnim.kind = 60;
+                            assets.pack.markerAnim.group = 60;
                         } else {
-                            assets.pack.markerAnim.kind = 59;
+                            assets.pack.markerAnim.group = 59;
                         }
                         if (game.cleared[marker.frame]
-                                && MapRenderer.getTile(camera.map, marker.speedX, marker.speedY) != 20000) {
-                            spriteRenderer.drawPartsTinted(assets.pack.hudSheet, assets.pack.markerAnim.kind,
-                                    assets.pack.markerAnim.count, markerX, markerY, false, 0, 16, 268435712);
+                                && MapRenderer.getTile(camera.map, marker.tileX, marker.tileY) != 20000) {
+                            spriteRenderer.drawPartsTinted(assets.pack.hudSheet, assets.pack.markerAnim.group,
+                                    assets.pack.markerAnim.layer, markerX, markerY, false, 0, 16, 268435712);
                         } else {
                             spriteRenderer.drawCursor(assets.pack.hudSheet, assets.pack.markerAnim, markerX, markerY, false);
                         }
@@ -4927,7 +4927,7 @@ public final class GameCanvas {
         entityManager.refreshEntity(70);
         camera.scrollTo(playerActions.player.position.x, playerActions.player.position.y);
         entityManager.clampEntityPosition(playerActions.player);
-        setDifficulty(screenRenderer.progress.difficulty);
+        setSpeed(screenRenderer.progress.speed);
         battleState.messageCount = 0;
         battleState.stage = (short) stage;
         battleState.finished = false;
@@ -5361,7 +5361,7 @@ public final class GameCanvas {
         drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 - 30, 5, false);
         drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 - 30, screenRenderer.progress.volume, true);
         drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 + 2 + 1, 5, false);
-        drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 + 2 + 1, screenRenderer.progress.difficulty + 1, true);
+        drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 + 2 + 1, screenRenderer.progress.speed + 1, true);
         if (b2) {
             if (tickCount == 1) {
                 // Arrows move down 32 pixels per row, close to the 33-pixel gap between the volume
@@ -5482,11 +5482,11 @@ public final class GameCanvas {
                     }
                 }
                 if (selectedItem == 1) {
-                    screenRenderer.progress.difficulty = ScreenRenderer.wrapIndex(screenRenderer.progress.difficulty, 5, true);
-                    this.setDifficulty(this.screenRenderer.progress.difficulty);
+                    screenRenderer.progress.speed = ScreenRenderer.wrapIndex(screenRenderer.progress.speed, 5, true);
+                    this.setSpeed(this.screenRenderer.progress.speed);
                 } else if (selectedItem == 3) {
                     screenRenderer.progress.mode = ScreenRenderer.wrapIndex(screenRenderer.progress.mode, 3, true);
-                    this.setDifficulty(this.screenRenderer.progress.difficulty);
+                    this.setSpeed(this.screenRenderer.progress.speed);
                 } else if (selectedItem == 4) {
                     credits += 10;
                     if (credits > 1000) {
@@ -5514,11 +5514,11 @@ public final class GameCanvas {
                     }
                 }
                 if (selectedItem == 1) {
-                    screenRenderer.progress.difficulty = ScreenRenderer.wrapIndex(screenRenderer.progress.difficulty, 5, false);
-                    this.setDifficulty(this.screenRenderer.progress.difficulty);
+                    screenRenderer.progress.speed = ScreenRenderer.wrapIndex(screenRenderer.progress.speed, 5, false);
+                    this.setSpeed(this.screenRenderer.progress.speed);
                 } else if (selectedItem == 3) {
                     screenRenderer.progress.mode = ScreenRenderer.wrapIndex(screenRenderer.progress.mode, 3, false);
-                    this.setDifficulty(this.screenRenderer.progress.difficulty);
+                    this.setSpeed(this.screenRenderer.progress.speed);
                 } else if (selectedItem == 4) {
                     credits -= 10;
                     if (credits < 0) {
@@ -5578,36 +5578,36 @@ public final class GameCanvas {
         stages = null;
     }
 
-    public final void setDifficulty(final int index) {
+    public final void setSpeed(final int index) {
         switch (index) {
             case 0: {
-                skillCooldown.capacity = 160;
+                skillCooldown.framePeriod = 160;
                 break;
             }
             case 1: {
-                skillCooldown.capacity = 140;
+                skillCooldown.framePeriod = 140;
                 break;
             }
             case 2: {
-                skillCooldown.capacity = 120;
+                skillCooldown.framePeriod = 120;
                 break;
             }
             case 3: {
-                skillCooldown.capacity = 100;
+                skillCooldown.framePeriod = 100;
                 break;
             }
             case 4: {
-                skillCooldown.capacity = 80;
+                skillCooldown.framePeriod = 80;
                 break;
             }
             default: {
-                skillCooldown.capacity = 80;
+                skillCooldown.framePeriod = 80;
                 break;
             }
         }
         // The table value is lowered by 60, giving 100, 80, 60, 40 and 20 for indexes 0 to 4. Any
         // other index gets 20.
-        skillCooldown.capacity -= 60;
+        skillCooldown.framePeriod -= 60;
     }
 
     private void enterWorldMap() {
@@ -5762,7 +5762,7 @@ public final class GameCanvas {
         while (b < 38) {
             if (gameCanvas.screenRenderer.options.revealed[b]) {
                 if (gameCanvas.spriteRenderer.advanceFrame(gameCanvas.scroller.animations[gameCanvas.mapNodes[b][8]], gameCanvas.scroller.stageIcons[b])) {
-                    switch (gameCanvas.scroller.stageIcons[b].kind) {
+                    switch (gameCanvas.scroller.stageIcons[b].group) {
                         case 3: {
                             SpriteRenderer.setFrame(gameCanvas.scroller.animations[gameCanvas.mapNodes[b][8]], gameCanvas.scroller.stageIcons[b], 1);
                             final byte b3 = (byte) b;
@@ -5819,7 +5819,7 @@ public final class GameCanvas {
         // This ends the sequence started in onStageLocked. When the cursor's action-1 animation
         // completes, the pending stage becomes current and its chapter is unlocked. pendingStage
         // is reset to 0, which means "none", and the map returns to state 0.
-        if (spriteRenderer.advanceFrame(gameCanvas.scroller.animations[3], gameCanvas.scroller.cursor) && gameCanvas.scroller.cursor.kind == 1) {
+        if (spriteRenderer.advanceFrame(gameCanvas.scroller.animations[3], gameCanvas.scroller.cursor) && gameCanvas.scroller.cursor.group == 1) {
             gameCanvas.screenRenderer.options.stage = gameCanvas.screenRenderer.options.pendingStage;
             gameCanvas.screenRenderer.options.unlocked[gameCanvas.mapNodes[gameCanvas.screenRenderer.options.pendingStage][7]] = true;
             gameCanvas.screenRenderer.options.pendingStage = 0;

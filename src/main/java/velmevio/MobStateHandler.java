@@ -82,8 +82,8 @@ public final class MobStateHandler {
                 // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
                 // anim.kind below.
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.anim.count = 0;
-                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.layer = 0;
+                mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         // Event types not listed are left unhandled and return false.
@@ -118,8 +118,8 @@ public final class MobStateHandler {
                 return true;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.anim.count = 0;
-                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.layer = 0;
+                mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         return false;
@@ -210,8 +210,8 @@ public final class MobStateHandler {
                 break;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.anim.count = 0;
-                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.layer = 0;
+                mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         // Events 0, 3 and 4 break to here, so only event 12 returns true in this state.
@@ -230,7 +230,7 @@ public final class MobStateHandler {
         EntityManager.setEntityOffset(mob, 3);
         game.cameraLocked = true;
         viewport.centerOn(mob.position.x, mob.position.y);
-        actions.setDifficulty(0);
+        actions.setSpeed(0);
     }
 
     public final void updateSkill(Actor mob) {
@@ -282,8 +282,8 @@ public final class MobStateHandler {
                 break;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
-                mob.anim.count = 0;
-                mob.anim.kind = (byte) ((IntValue) evt.payload).value;
+                mob.anim.layer = 0;
+                mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
         }
         return false;
@@ -301,7 +301,7 @@ public final class MobStateHandler {
         EntityManager.setEntityOffset(mob, 2);
         game.cameraLocked = true;
         viewport.centerOn(mob.position.x, mob.position.y);
-        actions.setDifficulty(0);
+        actions.setSpeed(0);
     }
 
     public final void updateFinish(Actor mob) {
@@ -333,26 +333,26 @@ public final class MobStateHandler {
             int y = mob.position.y - viewport.map.tileRow * viewport.map.tileHeight
                     - viewport.map.scrollY + viewport.map.originY + mob.offsetY;
 
-            if (mob.backEffect.kind >= 0) {
-                if (mob.anim.flag < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.backEffect.kind,
-                            mob.anim.count, x, y, mob.facingRight, 0, 32, 64);
+            if (mob.backEffect.group >= 0) {
+                if (mob.anim.nextGroup < 0)
+                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.backEffect.group,
+                            mob.anim.layer, x, y, mob.facingRight, 0, 32, 64);
             }
 
             // A red tint is used only while flashing and options.difficulty is below 2. Otherwise the
             // plain sprite is drawn.
             if (mob.flashing && random.options.difficulty < 2) {
-                spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.spriteId], mob.anim.kind,
-                        mob.anim.count, x, y, !mob.facingRight,
+                spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.spriteId], mob.anim.group,
+                        mob.anim.layer, x, y, !mob.facingRight,
                         palette.rgb(255, 0, 0), 0, 0x10000010);
             } else {
                 spriteRenderer.drawCursor(movement.entityList.sprites[mob.spriteId], mob.anim, x, y, !mob.facingRight);
             }
 
-            if (mob.frontEffect.kind >= 0) {
-                if (mob.anim.flag < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.frontEffect.kind,
-                            mob.anim.count, x, y, mob.facingRight, 0, 32, 64);
+            if (mob.frontEffect.group >= 0) {
+                if (mob.anim.nextGroup < 0)
+                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.frontEffect.group,
+                            mob.anim.layer, x, y, mob.facingRight, 0, 32, 64);
             }
         }
     }
@@ -379,7 +379,7 @@ public final class MobStateHandler {
                 animator.changeState(mob.behaviorId, mob.action, 3);
         } else {
             // The burst fires only on ticks where advanceFrame is false and the frame count is 9.
-            if (mob.anim.count != 9)
+            if (mob.anim.layer != 9)
                 return;
             if (!game.paused) {
                 int count = game.randomInt(3, 5);

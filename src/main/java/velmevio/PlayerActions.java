@@ -87,13 +87,13 @@ final class PlayerActions {
             }
         }
         int ground = game.camera.groundRow(actor.position.x / map.tileWidth, (actor.position.y + map.tileHeight - 1) / map.tileHeight) * map.tileHeight;
-        if (!m.enabled && ground > actor.position.y) {
+        if (!m.airborne && ground > actor.position.y) {
             StatusReset.launch(m, m.step, 0, 192);
         }
-        if (m.enabled) {
-            m.limit = ground - actor.position.y;
+        if (m.airborne) {
+            m.height = ground - actor.position.y;
             StatusReset.step(m);
-            actor.position.y = ground - m.limit;
+            actor.position.y = ground - m.height;
         }
         actor.groundY = ground;
         game.entityManager.clampEntityPosition(actor);
@@ -192,8 +192,8 @@ final class PlayerActions {
     void loadItems(int count) {
         PlayerData data = (PlayerData) player.state;
         SpriteRenderer.resetState(data.effect);
-        data.effect.kind = 0;
-        data.effect.count = 1;
+        data.effect.group = 0;
+        data.effect.layer = 1;
         game.gameCanvas.grantReward((short) count);
     }
 
@@ -422,7 +422,7 @@ final class PlayerActions {
         game.entityManager.checkMeleeHit(actor, 0, 0);
         moveActor(actor);
         game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
-        if (actor.motion.enabled) {
+        if (actor.motion.airborne) {
             change(actor, 6);
         }
     }
@@ -431,7 +431,7 @@ final class PlayerActions {
     private void inAir(Actor actor) {
         moveActor(actor);
         game.spriteRenderer.advanceFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim);
-        if (!actor.motion.enabled) {
+        if (!actor.motion.airborne) {
             change(actor, 3);
         }
     }
@@ -441,7 +441,7 @@ final class PlayerActions {
         moveActor(actor);
         if (animate(actor)) {
             EntityManager.setEntitySpeed(actor, 0);
-            change(actor, actor.motion.enabled ? 6 : 1);
+            change(actor, actor.motion.airborne ? 6 : 1);
         }
     }
 
@@ -471,7 +471,7 @@ final class PlayerActions {
         PlayerData data = (PlayerData) actor.state;
         moveActor(actor);
         strike(actor, WEAPON_DAMAGE[data.heroIndex] * (data.weapons[data.heroIndex].level + 1));
-        if (!actor.motion.enabled) {
+        if (!actor.motion.airborne) {
             change(actor, 3);
         } else if (animate(actor)) {
             change(actor, 6);
@@ -507,7 +507,7 @@ final class PlayerActions {
             if (actor.action.code == 55) {
                 game.actorStateMachine2.spawnShooterWalker(actor.position.x, actor.position.y, actor.hostile, actor.facingRight, (short) getSkillValue(28));
             }
-            change(actor, next >= 0 ? next : actor.motion.enabled ? 6 : 1);
+            change(actor, next >= 0 ? next : actor.motion.airborne ? 6 : 1);
         }
     }
 
@@ -1052,7 +1052,7 @@ final class PlayerActions {
     /** Code 62: hurt, knocked back; hits meanwhile only cost health. */
     void onUpdate11_62(Actor actor) {
         moveActor(actor);
-        if (animate(actor) && !actor.motion.enabled) {
+        if (animate(actor) && !actor.motion.airborne) {
             change(actor, 1);
         }
     }
@@ -1073,7 +1073,7 @@ final class PlayerActions {
     }
 
     void onExit11_63(Actor actor) {
-        ((PlayerData) actor.state).effect.count = -1;
+        ((PlayerData) actor.state).effect.layer = -1;
     }
 
     void onUpdate11_64(Actor actor) {

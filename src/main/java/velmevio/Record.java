@@ -2,17 +2,17 @@ package velmevio;
 
 final class Record
 {
-	byte kind;
-	short count, max, min;
-	byte flag;
+	byte group;
+	short layer, ticks, layerTicks;
+	byte nextGroup;
 	
 	final void reset() 
 	{
-		kind = 0;
-		count = 0;
-		max = 0;
-		min = 0;
-		flag = 0;
+		group = 0;
+		layer = 0;
+		ticks = 0;
+		layerTicks = 0;
+		nextGroup = 0;
 	}
 	
 	/**
@@ -21,11 +21,11 @@ final class Record
 	 */
 	final int writeTo(byte[] dest, int offset) 
 	{
-		dest[offset++] = kind;
-		dest[offset++] = (byte)count;
-		dest[offset++] = (byte)max;
-		dest[offset++] = (byte)min;
-		dest[offset++] = flag;
+		dest[offset++] = group;
+		dest[offset++] = (byte)layer;
+		dest[offset++] = (byte)ticks;
+		dest[offset++] = (byte)layerTicks;
+		dest[offset++] = nextGroup;
 		return offset;
 	}
 	
@@ -34,15 +34,15 @@ final class Record
 	 */
 	final int readFrom(byte[] array, int offset) 
 	{
-		kind = (byte)ByteReader.readInt(array, offset, 1);
+		group = (byte)ByteReader.readInt(array, offset, 1);
 		offset++;
-		count = (short)ByteReader.readInt(array, offset, 1);
+		layer = (short)ByteReader.readInt(array, offset, 1);
 		offset++;
-		max = (short)ByteReader.readInt(array, offset, 1);
+		ticks = (short)ByteReader.readInt(array, offset, 1);
 		offset++;
-		min = (short)ByteReader.readInt(array, offset, 1);
+		layerTicks = (short)ByteReader.readInt(array, offset, 1);
 		offset++;
-		flag = (byte)ByteReader.readInt(array, offset, 1);
+		nextGroup = (byte)ByteReader.readInt(array, offset, 1);
 		offset++;
 		return offset;
 	}

@@ -140,7 +140,7 @@ public final class ScreenRenderer {
     int offset = 0;
     offset = ByteReader.writeInt(data, offset, source.volume);
     offset = ByteReader.writeInt(data, offset, source.stage);
-    offset = ByteReader.writeInt(data, offset, source.difficulty);
+    offset = ByteReader.writeInt(data, offset, source.speed);
     offset = ByteReader.writeInt(data, offset, source.score);
     data[offset++] = source.enabled ? (byte) 1 : (byte) 0;
     data[offset++] = (byte) 0;
@@ -169,7 +169,7 @@ public final class ScreenRenderer {
     offset += 4;
     target.stage = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.difficulty = ByteReader.readInt(data, offset, 4);
+    target.speed = ByteReader.readInt(data, offset, 4);
     offset += 4;
     target.score = ByteReader.readInt(data, offset, 4);
     offset += 4;

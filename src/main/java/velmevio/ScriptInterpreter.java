@@ -679,7 +679,7 @@ public final class ScriptInterpreter
                     // The actor faces right only when a third operand exists and is 0. With two
                     // operands it ends up facing left.
                     this.game.scriptActor.facingRight = operands.length > 2 && operands[2] == 0;
-                    this.game.scriptActor.motion.enabled = false;
+                    this.game.scriptActor.motion.airborne = false;
                     this.game.scriptActor.motion.step = 0;
                     this.game.scriptActor.motion.timer = 0;
                     this.game.scriptActor.motion.active = false;
@@ -710,7 +710,7 @@ public final class ScriptInterpreter
                             this.hud.render();
                             this.soundPlayer.battleState.startTime = this.levelLoader.startTime;
                             this.scene.options.stage = 20;
-                            this.soundPlayer.setDifficulty(this.scene.progress.difficulty);
+                            this.soundPlayer.setSpeed(this.scene.progress.speed);
 
                             // Every skill is unlearned, then each of the three heroes gets one
                             // skill (0, 10 and 20) in its first slot. The other slots are set to
@@ -757,7 +757,7 @@ public final class ScriptInterpreter
 
                             this.battle.selectHero(0);
                             playerData = (PlayerData) this.battle.player.state;
-                            playerData.effect.count = -1;
+                            playerData.effect.layer = -1;
                             this.soundPlayer.battleState.hideHud = false;
 
                             // Clearing all 16 key states keeps a key held during the scene from
@@ -782,7 +782,7 @@ public final class ScriptInterpreter
                             this.battle.player.health = 300;
                             playerData.maxMana = 300;
                             playerData.mana = 300;
-                            this.soundPlayer.setDifficulty(this.scene.progress.difficulty);
+                            this.soundPlayer.setSpeed(this.scene.progress.speed);
 
                             for (int i = 0; i < 30; ++i) {
                                 playerData.skillLevels[i] = 0;
@@ -824,7 +824,7 @@ public final class ScriptInterpreter
 
                             this.battle.selectHero(0);
                             playerData = (PlayerData) this.battle.player.state;
-                            playerData.effect.count = -1;
+                            playerData.effect.layer = -1;
                             this.soundPlayer.battleState.hideHud = false;
                             playerData.money = 0;
 
@@ -1083,8 +1083,8 @@ public final class ScriptInterpreter
             }
 
             case 45 -> {
-                if (this.statsTable.advanceFrame(this.actorManager.entityList.emoteInfo, this.game.scriptActor.emote.state)) {
-                    this.game.scriptActor.emote.ready = false;
+                if (this.statsTable.advanceFrame(this.actorManager.entityList.emoteInfo, this.game.scriptActor.emote.anim)) {
+                    this.game.scriptActor.emote.shown = false;
                     this.run(this.scene.options.scriptId, 0, false);
                 }
             }
@@ -1099,12 +1099,12 @@ public final class ScriptInterpreter
             case 52 -> {
                 PlayerData playerData = (PlayerData) this.battle.player.state;
                 // With no effect frame running, the run resumes on the same tick.
-                if (playerData.effect.count > 0) {
+                if (playerData.effect.layer > 0) {
                     this.soundPlayer.battleState.hideHud = true;
                     this.soundPlayer.startFadeOut(this.colors.rgb(0, 0, 0));
                     if (this.statsTable.advanceFrame(this.soundPlayer.battleState.frames[6], playerData.effect)) {
                         this.soundPlayer.battleState.hideHud = false;
-                        playerData.effect.count = -1;
+                        playerData.effect.layer = -1;
                         this.run(this.scene.options.scriptId, 0, false);
                     }
                 } else {

@@ -6,15 +6,15 @@ package velmevio;
 public final class SkillCooldown {
 
     /** Value dispatched on the next update, then cleared. */
-    public int pendingDelta;
+    public int releasedKey;
 
     /** Value dispatched on each update while non-zero. */
-    public IntValue pendingValue = new IntValue(0);
+    public IntValue repeatKey = new IntValue(0);
 
     /** Set when holdCount has been copied into pendingValue. */
-    public boolean active;
+    public boolean repeating;
     /** Set after holdValue has been dispatched. */
-    public boolean hasPending;
+    public boolean pressHandled;
 
     int cursorX;
     int cursorY;
@@ -31,11 +31,11 @@ public final class SkillCooldown {
     private int elapsed;
 
     /** Value dispatched once on the next update, then cleared. */
-    public IntValue holdValue = new IntValue(0);
+    public IntValue pressedKey = new IntValue(0);
 
-    public int holdCount;
+    public int heldKey;
 
-    public long lastUpdate;
+    public long pressTime;
 
     /** Current state slot, or -1 for none. */
     public int slot;
@@ -46,35 +46,35 @@ public final class SkillCooldown {
     /** Cleared by pause(), set by resume(). */
     public boolean enabled;
 
-    public int capacity;
+    public int framePeriod;
 
     private int cooldown;
 
     private App game;
-    private Painter palette;
-    private GameCanvas actions;
+    private Painter painter;
+    private GameCanvas gameCanvas;
 
     private int frameCount;
 
     public SkillCooldown() {
-        this.pendingDelta = 0;
+        this.releasedKey = 0;
 
-        this.active = false;
-        this.hasPending = false;
+        this.repeating = false;
+        this.pressHandled = false;
         this.timeline = new Timeline();
-        this.holdCount = 0;
+        this.heldKey = 0;
         this.slot = -1;
         this.previousSlot = -1;
         this.enabled = true;
-        this.capacity = 40;
+        this.framePeriod = 40;
         this.cooldown = 0;
         this.frameCount = 0;
         this.game = App.instance;
     }
 
     public final void bindServices() {
-        palette = game.painter;
-        actions = game.gameCanvas;
+        painter = game.painter;
+        gameCanvas = game.gameCanvas;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class SkillCooldown {
             return;
         enabled = false;
 
-        actions.resetMenuFlag(slot);
+        gameCanvas.resetMenuFlag(slot);
     }
 
     public final void resume() {
@@ -103,13 +103,13 @@ public final class SkillCooldown {
             return;
         enabled = true;
         // A held value waiting at resume becomes the release sent on the next update.
-        pendingDelta = holdValue.value;
-        holdValue.value = 0;
-        pendingValue.value = 0;
-        active = false;
-        hasPending = false;
+        releasedKey = pressedKey.value;
+        pressedKey.value = 0;
+        repeatKey.value = 0;
+        repeating = false;
+        pressHandled = false;
 
-        actions.resetMenuFlagAlt(slot);
+        gameCanvas.resetMenuFlagAlt(slot);
     }
 
     public final boolean update() {
@@ -119,30 +119,30 @@ public final class SkillCooldown {
         boolean modified = false;
 
         // holdValue takes precedence, so at most one handleKeyEvent runs per update.
-        if (holdValue.value != 0) {
-            modified = actions.handleKeyEvent(this.slot, holdValue);
-            this.hasPending = true;
-            holdValue.value = 0;
-        } else if (pendingValue.value != 0) {
-            modified = actions.handleKeyEvent(this.slot, pendingValue);
+        if (pressedKey.value != 0) {
+            modified = gameCanvas.handleKeyEvent(this.slot, pressedKey);
+            this.pressHandled = true;
+            pressedKey.value = 0;
+        } else if (repeatKey.value != 0) {
+            modified = gameCanvas.handleKeyEvent(this.slot, repeatKey);
         }
 
-        if (pendingDelta != 0) {
-            IntValue dir = new IntValue(pendingDelta);
+        if (releasedKey != 0) {
+            IntValue dir = new IntValue(releasedKey);
             // This result replaces the one from handleKeyEvent.
-            modified = actions.handleKeyRelease(this.slot, dir);
-            pendingDelta = dir.value;
-            pendingDelta = 0;
-            hasPending = false;
-            holdCount = 0;
+            modified = gameCanvas.handleKeyRelease(this.slot, dir);
+            releasedKey = dir.value;
+            releasedKey = 0;
+            pressHandled = false;
+            heldKey = 0;
         }
 
-        if (holdCount != 0) {
+        if (heldKey != 0) {
             // Repeats after a gap above 300 between startTime and lastUpdate. lastUpdate is never
             // set in this class.
-            if (startTime - lastUpdate > 300L) {
-                pendingValue.value = holdCount;
-                active = true;
+            if (startTime - pressTime > 300L) {
+                repeatKey.value = heldKey;
+                repeating = true;
             }
         }
 
@@ -155,8 +155,8 @@ public final class SkillCooldown {
         prevTime = startTime;
         startTime = App.now();
         elapsed = (int) (startTime - prevTime);
-        actions.updateState(this.slot);
-        actions.dispatch(this.slot, elapsed);
+        gameCanvas.updateState(this.slot);
+        gameCanvas.dispatch(this.slot, elapsed);
         game.endFrame();
         // Counts 0 to 50: it reaches 51 and is reset to 0.
         ++frameCount;
@@ -173,16 +173,16 @@ public final class SkillCooldown {
         this.slot = slot;
         if (this.slot != previousSlot) {
             if (previousSlot != -1)
-                actions.unloadState(previousSlot);
+                gameCanvas.unloadState(previousSlot);
             if (this.slot != -1)
-                actions.loadState(this.slot);
+                gameCanvas.loadState(this.slot);
         }
-        holdValue.value = 0;
-        pendingDelta = 0;
-        pendingValue.value = 0;
-        active = false;
-        hasPending = false;
-        holdCount = 0;
+        pressedKey.value = 0;
+        releasedKey = 0;
+        repeatKey.value = 0;
+        repeating = false;
+        pressHandled = false;
+        heldKey = 0;
     }
 
     /**
@@ -193,14 +193,14 @@ public final class SkillCooldown {
         previousSlot = this.slot;
         this.slot = slot;
         if (this.slot != previousSlot) {
-            actions.resetMenuFlag(previousSlot);
+            gameCanvas.resetMenuFlag(previousSlot);
             if (this.slot != -1)
-                actions.loadState(this.slot);
+                gameCanvas.loadState(this.slot);
         }
-        holdValue.value = 0;
-        pendingDelta = 0;
-        pendingValue.value = 0;
-        holdCount = 0;
+        pressedKey.value = 0;
+        releasedKey = 0;
+        repeatKey.value = 0;
+        heldKey = 0;
     }
 
     public final void swapSlot() {
@@ -210,13 +210,13 @@ public final class SkillCooldown {
         slot ^= previousSlot;
         if (this.slot != previousSlot) {
             if (previousSlot != -1)
-                actions.unloadState(previousSlot);
+                gameCanvas.unloadState(previousSlot);
             if (this.slot != -1)
-                actions.resetMenuFlagAlt(this.slot);
+                gameCanvas.resetMenuFlagAlt(this.slot);
         }
-        holdValue.value = 0;
-        pendingDelta = 0;
-        pendingValue.value = 0;
-        holdCount = 0;
+        pressedKey.value = 0;
+        releasedKey = 0;
+        repeatKey.value = 0;
+        heldKey = 0;
     }
 }

@@ -9,8 +9,8 @@ final class Sprite2 extends Element
 	
 	int duration;
 	
-	short speedX;
-	short speedY;
+	short tileX;
+	short tileY;
 	
 	short flags;
 }

@@ -379,12 +379,12 @@ public final class SpriteRenderer {
 	}
 	
 	public final Layer getLayerAt(BattleInfo info, Record ins) {
-		return this.getLayer(info, ins.kind, ins.count);
+		return this.getLayer(info, ins.group, ins.layer);
 	}
 
 	private Group getFrameAt(BattleInfo info, Record ins) {
 
-		return this.getFrame(info, ins.kind);
+		return this.getFrame(info, ins.group);
 	}
 
 	/**
@@ -395,9 +395,9 @@ public final class SpriteRenderer {
 			return;
 		}
 
-		ins.kind = (byte) anim;
+		ins.group = (byte) anim;
 		
-		ins.count = 0;
+		ins.layer = 0;
 	}
 
 	/**
@@ -477,10 +477,10 @@ public final class SpriteRenderer {
 	 * index, and flag -1 means no pending group.
 	 */
 	public static void resetState(Record ins) {
-		ins.min = 1;
-		ins.max = 0;
-		ins.count = 0;
-		ins.flag = -1;
+		ins.layerTicks = 1;
+		ins.ticks = 0;
+		ins.layer = 0;
+		ins.nextGroup = -1;
 	}
 
 	/**
@@ -490,36 +490,36 @@ public final class SpriteRenderer {
 	 */
 	public final boolean advanceFrame(BattleInfo info, Record ins) {
 		// A pending group in flag is switched to and reset here, and this call does not tick.
-		if (ins.flag >= 0) {
-			ins.kind = ins.flag;
+		if (ins.nextGroup >= 0) {
+			ins.group = ins.nextGroup;
 			resetState(ins);
 			return false;
 		}
 
-		++ins.max;
+		++ins.ticks;
 
 		Layer layer = this.getLayerAt(info, ins);
 
 		// ins.min counts ticks from 1, so a layer with duration 3 moves on at the third call. A
 		// duration of 0 or 1 moves on at every call.
-		if (layer.duration > ins.min) {
-			++ins.min;
+		if (layer.duration > ins.layerTicks) {
+			++ins.layerTicks;
 			
 			return false;
 
 		} else {
-			ins.min = 1;
+			ins.layerTicks = 1;
 
-			++ins.count;
+			++ins.layer;
 
 			Group group = this.getFrameAt(info, ins);
 
 			// With 4 layers, count reaching 4 wraps to 0 and returns true. ins.max, the tick
 			// counter, restarts with each cycle.
-			if (ins.count > group.count - 1) {
-				ins.max = 0;
-				ins.min = 1;
-				ins.count = 0;
+			if (ins.layer > group.count - 1) {
+				ins.ticks = 0;
+				ins.layerTicks = 1;
+				ins.layer = 0;
 				
 				return true;
 			}
@@ -540,27 +540,27 @@ public final class SpriteRenderer {
 
 		Layer layer = this.getLayerAt(info, ins);
 
-		if (ins.flag >= 0) {
-			ins.kind = ins.flag;
+		if (ins.nextGroup >= 0) {
+			ins.group = ins.nextGroup;
 			resetState(ins);
 			return false;
 		}
 
-		++ins.max;
+		++ins.ticks;
 		
-		if (layer.duration > ins.min) {
+		if (layer.duration > ins.layerTicks) {
 			
-			++ins.min;
+			++ins.layerTicks;
 			
 			return false;
 		} else {
-			ins.min = 1;
-			++ins.count;
+			ins.layerTicks = 1;
+			++ins.layer;
 
 			// This holds on the last layer and returns true at the end of every later duration,
 			// while ins.max keeps counting.
-			if (ins.count > group.count - 1) {
-				--ins.count;
+			if (ins.layer > group.count - 1) {
+				--ins.layer;
 				
 				return true;
 			} else {
@@ -588,19 +588,19 @@ public final class SpriteRenderer {
 
 	public final void drawCursor(BattleInfo info, Record ins, int x, int y, boolean flip) {
 
-		if (ins.kind >= info.groupCount) {
+		if (ins.group >= info.groupCount) {
 			this.drawCursorMarker(x, y);
 			return;
 		}
 
 		Group group = this.getFrameAt(info, ins);
 
-		if (ins.count >= group.count) {
+		if (ins.layer >= group.count) {
 			this.drawCursorMarker(x, y);
 			return;
 		}
 
-		this.drawParts(info, ins.kind, ins.count, x, y, flip);
+		this.drawParts(info, ins.group, ins.layer, x, y, flip);
 	}
 
 	/**

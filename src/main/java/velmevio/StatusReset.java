@@ -10,27 +10,27 @@ final class StatusReset {
     /** Starts a flight: horizontal step, upward speed lift and fall force; sets enabled. */
     static void launch(ActorFlags m, int step, int lift, int force) {
         m.step = step;
-        m.weight = -lift;
-        m.force = force;
-        m.enabled = true;
+        m.speedY = -lift;
+        m.gravity = force;
+        m.airborne = true;
     }
 
     /** Stops all motion and puts the block back on the ground. */
     static void reset(ActorFlags m) {
-        m.enabled = false;
+        m.airborne = false;
         m.step = 0;
-        m.weight = 0;
-        m.limit = 0;
+        m.speedY = 0;
+        m.height = 0;
     }
 
     /** One tick of flight; landing (height back to 0 while falling) resets the block. */
     static void step(ActorFlags m) {
-        if (!m.enabled) {
+        if (!m.airborne) {
             return;
         }
-        m.limit -= m.weight >> 4;
-        m.weight += m.force >> 4;
-        if (m.limit <= 0 && m.weight >= 0) {
+        m.height -= m.speedY >> 4;
+        m.speedY += m.gravity >> 4;
+        if (m.height <= 0 && m.speedY >= 0) {
             reset(m);
         }
     }
@@ -40,6 +40,6 @@ final class StatusReset {
         if (stop != 0) {
             m.step = 0;
         }
-        return !m.enabled;
+        return !m.airborne;
     }
 }

@@ -56,10 +56,10 @@ public final class UnitBehavior {
       int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
       // Sequences 0 and 1 draw parts set 1 and later sequences draw set 2. The mirror flag is the
       // inverse of facingRight.
-      if (actor.anim.kind <= 1) {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.count, screenX, screenY, !actor.facingRight);
+      if (actor.anim.group <= 1) {
+         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.layer, screenX, screenY, !actor.facingRight);
       } else {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 2, actor.anim.count, screenX, screenY, !actor.facingRight);
+         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 2, actor.anim.layer, screenX, screenY, !actor.facingRight);
       }
    }
 
@@ -548,7 +548,7 @@ public final class UnitBehavior {
       actor.owner = actor;
       actor.spriteId = 70;
       actor.visible = true;
-      actor.motion.enabled = false;
+      actor.motion.airborne = false;
       actor.locked = true;
       actor.dead = false;
       actor.action.actor = actor;
@@ -557,8 +557,8 @@ public final class UnitBehavior {
       actor.state = record;
       SpriteRenderer.resetState(actor.backEffect);
       SpriteRenderer.resetState(actor.frontEffect);
-      actor.frontEffect.kind = -1;
-      actor.backEffect.kind = -1;
+      actor.frontEffect.group = -1;
+      actor.backEffect.group = -1;
       ((ByteRecord)actor.state).first = kind;
       actor.type = 70;
       this.unitManager.dispatchEvent(actor.type, actor);
@@ -573,10 +573,10 @@ public final class UnitBehavior {
       // The int kind is narrowed to a byte, so values above 127 wrap negative and fail the lookup
       // in spawnUnit.
       Actor actor = this.spawnUnit(x, y, (byte)kind);
-      actor.motion.weight = 128;
-      actor.motion.enabled = true;
-      actor.motion.limit = 15;
-      actor.motion.force = 64;
+      actor.motion.speedY = 128;
+      actor.motion.airborne = true;
+      actor.motion.height = 15;
+      actor.motion.gravity = 64;
       actor.motion.active = true;
       return actor;
    }
@@ -625,7 +625,7 @@ public final class UnitBehavior {
 
    public final void activateTile(Actor actor) {
       SpriteRenderer.resetState(actor.frontEffect);
-      actor.frontEffect.kind = 1;
+      actor.frontEffect.group = 1;
    }
 
    public final void updateTile(Actor actor) {
@@ -816,7 +816,7 @@ public final class UnitBehavior {
    public final void updateIdle(Actor actor) {
       this.pathfinder.moveActor(actor);
       this.unitManager.collideAll(actor, 8, 50);
-      if (!actor.motion.enabled) {
+      if (!actor.motion.airborne) {
          if (this.game.resetRequested) {
             this.game.resetRequested = false;
          }
@@ -832,7 +832,7 @@ public final class UnitBehavior {
 
    public final void checkEnd(Actor actor) {
       this.pathfinder.moveActor(actor);
-      if (actor.motion.enabled) {
+      if (actor.motion.airborne) {
          this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
       }
 
@@ -853,7 +853,7 @@ public final class UnitBehavior {
          beam.index = 0;
          StatusReset.reset(actor.motion);
          this.pathfinder.moveActor(actor);
-         if (!actor.motion.enabled) {
+         if (!actor.motion.airborne) {
             if (this.game.resetRequested) {
                this.game.resetRequested = false;
             }
@@ -1078,7 +1078,7 @@ public final class UnitBehavior {
    }
 
    public final void checkFlee(Actor actor) {
-      if (actor.motion.enabled) {
+      if (actor.motion.airborne) {
          this.unitManager.collideAll(actor, 8, 28);
       }
 
@@ -1110,7 +1110,7 @@ public final class UnitBehavior {
    public final void drawFlee(Actor actor) {
       int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
       int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.count, screenX, screenY, false);
+      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.layer, screenX, screenY, false);
    }
 
    public final void finishFlee(Actor actor) {
@@ -1191,7 +1191,7 @@ public final class UnitBehavior {
       boolean pushedPlayer = false;
       SlideState slide = (SlideState)actor.state;
       boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], actor.anim.kind, 0, flipped);
+      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], actor.anim.group, 0, flipped);
       App.setRect(ownBounds, bounds.x + actor.position.x, bounds.y + actor.position.y, bounds.width, bounds.height);
       if (this.unitManager.entityList.list == null) {
          return;
@@ -1204,7 +1204,7 @@ public final class UnitBehavior {
             Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
             boolean otherFlipped = other.facingRight ? this.unitManager.entityList.sprites[other.spriteId].mirrored : !this.unitManager.entityList.sprites[other.spriteId].mirrored;
             if (actor.id != other.id) {
-               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.spriteId], other.anim.kind, 0, otherFlipped);
+               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.spriteId], other.anim.group, 0, otherFlipped);
                App.setRect(otherBounds, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
                if (other.position.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
                   other.position.x += actor.motion.step;

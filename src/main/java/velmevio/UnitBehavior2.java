@@ -70,7 +70,7 @@ public final class UnitBehavior2 {
             // world position to screen position
             int u = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
             int v = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.effect.kind, data.effect.count, u, v, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.effect.group, data.effect.layer, u, v, self.facingRight, 0, 32, 64);
         }
         // Example: pos.x 500, scrollTileX 10, tileWidth 16, scrollOffsetX 4 and originX 0 give 500
         // - 160 - 4 = 336.
@@ -80,12 +80,12 @@ public final class UnitBehavior2 {
         // red.
         if (data.hurtFlash) {
             data.hurtFlash = false;
-            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.kind, self.anim.count, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
             renderer.drawCursor(battle.entityList.sprites[self.spriteId], self.anim, i2, j, self.facingRight);
         }
-        if ((self.action.code == 4 || self.action.code == 10 || self.action.code == 8 && (self.anim.kind == 3 || self.anim.kind == 8))
-                && self.anim.count == 2) {
+        if ((self.action.code == 4 || self.action.code == 10 || self.action.code == 8 && (self.anim.group == 3 || self.anim.group == 8))
+                && self.anim.layer == 2) {
             int x1 = data.beamStart.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
             int y1 = data.beamStart.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
             int x2 = data.beamEnd.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
@@ -107,16 +107,16 @@ public final class UnitBehavior2 {
             // The impact sprite sits 5 px below the beam end and shows only while beamActive is
             // set; a hit clears it.
             if (data.beamActive) {
-                renderer.drawFrame(battle.entityList.sprites[self.spriteId], 4, data.beamAnim.count, x2, y2 + 5, self.facingRight);
+                renderer.drawFrame(battle.entityList.sprites[self.spriteId], 4, data.beamAnim.layer, x2, y2 + 5, self.facingRight);
             }
         }
         int i5 = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
         int j2 = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         // These overlays take their frame from data.effect, not from the body animation.
         if (self.action.code == 7 || self.action.code == 5) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 14, data.effect.count, i5, j2, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 14, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
         } else if (self.action.code == 3) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 7, data.effect.count, i5, j2, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 7, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
         }
     }
 
@@ -126,7 +126,7 @@ public final class UnitBehavior2 {
 
     public final void updateMeleeAttack(Actor self) {
         // No walking while state 8 plays beam action 3 or 8.
-        if (self.action.code != 8 || self.anim.kind != 3 && self.anim.kind != 8) {
+        if (self.action.code != 8 || self.anim.group != 3 && self.anim.group != 8) {
             defaults.moveActor(self);
         }
     }
@@ -155,38 +155,38 @@ public final class UnitBehavior2 {
                 EntityManager.setEntityOffset(self, b1);
                 // The effect stays hidden unless the action below gives it one. Beam actions 3 and
                 // 8 reset only beamAnim.
-                unitState.effect.kind = -1;
+                unitState.effect.group = -1;
                 switch (b1) {
                     case 3:
                     case 8:
                         SpriteRenderer.resetState(unitState.beamAnim);
-                        unitState.beamAnim.kind = 4;
+                        unitState.beamAnim.group = 4;
                         break;
                     case 6:
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.kind = 7;
+                        unitState.effect.group = 7;
                         break;
                     case 10:
                     case 15:
                         unitState.showEffect = true;
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.kind = 1;
+                        unitState.effect.group = 1;
                         break;
                     case 11:
                     case 16:
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.kind = 2;
+                        unitState.effect.group = 2;
                         break;
                     case 13:
                         SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.kind = 14;
+                        unitState.effect.group = 14;
                         break;
                     default:
                         break;
                 }
                 // Written after setAnim so the forced action always starts at frame 0.
-                self.anim.count = 0;
-                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.layer = 0;
+                self.anim.group = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -201,48 +201,48 @@ public final class UnitBehavior2 {
     public final void updateMeleeWait(Actor self) {
         if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
             Bounce unitData = (Bounce) self.state;
-            if (self.anim.kind == 15) {
+            if (self.anim.group == 15) {
                 SpriteRenderer.resetState(unitData.effect);
-                unitData.effect.kind = 2;
+                unitData.effect.group = 2;
                 EntityManager.setEntityOffset(self, 16);
                 if (unitData.step == 3) {
                     StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
                     StatusReset.launch(self.motion, 0, 100, 85);
                 }
-            } else if (self.anim.kind == 10) {
+            } else if (self.anim.group == 10) {
                 SpriteRenderer.resetState(unitData.effect);
-                unitData.effect.kind = 2;
+                unitData.effect.group = 2;
                 EntityManager.setEntityOffset(self, 11);
                 if (unitData.step == 3) {
                     StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
                     StatusReset.launch(self.motion, 0, 100, 85);
                 }
-            } else if (self.anim.kind == 16) {
+            } else if (self.anim.group == 16) {
                 renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.effect);
-                if (!self.motion.enabled) {
+                if (!self.motion.airborne) {
                     unitData.showEffect = false;
                     EntityManager.setEntityOffset(self, 17);
                 }
-            } else if (self.anim.kind == 11) {
+            } else if (self.anim.group == 11) {
                 renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.effect);
-                if (!self.motion.enabled) {
+                if (!self.motion.airborne) {
                     unitData.showEffect = false;
                     EntityManager.setEntityOffset(self, 12);
                 }
-            } else if (self.anim.kind == 17) {
+            } else if (self.anim.group == 17) {
                 animator.changeState(self.behaviorId, self.action, 6);
-            } else if (self.anim.kind == 12) {
+            } else if (self.anim.group == 12) {
                 animator.changeState(self.behaviorId, self.action, 6);
             }
         }
         // Landing hit: on frame 1 of action 17 or 12, only the first eligible enemy is struck, and
         // then the method returns.
-        if (!(self.anim.kind == 17 || (self.anim.kind == 12))) {
+        if (!(self.anim.group == 17 || (self.anim.group == 12))) {
             return;
         }
-        if (self.anim.count != 1) {
+        if (self.anim.layer != 1) {
             return;
         }
         if (battle.entityList.list == null) {
@@ -312,7 +312,7 @@ public final class UnitBehavior2 {
             animator.changeState(self.behaviorId, self.action, 6);
             return;
         }
-        if (self.anim.count == 2) {
+        if (self.anim.layer == 2) {
             int damage = 14;
             if (self.spriteId == 32) {
                 damage = 17;
@@ -471,7 +471,7 @@ public final class UnitBehavior2 {
      */
     public final void updateMeleeJump(Actor self) {
         Bounce data = (Bounce) self.state;
-        if ((self.anim.kind == 3 || self.anim.kind == 8) && self.anim.count == 2) {
+        if ((self.anim.group == 3 || self.anim.group == 8) && self.anim.layer == 2) {
             int damage = 17;
             data.beamEnd.x -= 10;
             renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
@@ -482,65 +482,65 @@ public final class UnitBehavior2 {
             applyHitMelee(self, 0, damage);
         }
         if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
-            if (self.anim.kind == 15) {
+            if (self.anim.group == 15) {
                 SpriteRenderer.resetState(data.effect);
-                data.effect.kind = 2;
+                data.effect.group = 2;
                 EntityManager.setEntityOffset(self, 16);
                 if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 50, 32);
                 } else {
                     StatusReset.launch(self.motion, 0, 50, 85);
                 }
-            } else if (self.anim.kind == 10) {
+            } else if (self.anim.group == 10) {
                 SpriteRenderer.resetState(data.effect);
-                data.effect.kind = 2;
+                data.effect.group = 2;
                 EntityManager.setEntityOffset(self, 11);
                 if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 50, 32);
                 } else {
                     StatusReset.launch(self.motion, 0, 50, 85);
                 }
-            } else if (self.anim.kind == 16) {
+            } else if (self.anim.group == 16) {
                 renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
                 // Exact equality: the beam starts only on a tick where pos.y equals groundY -
                 // motion.height. Example: pos (300, 120) with groundY 200 gives a beam from (293,
                 // -15) to (340, 200).
-                if (self.groundY - self.motion.limit == self.position.y) {
+                if (self.groundY - self.motion.height == self.position.y) {
                     SpriteRenderer.resetState(data.beamAnim);
-                    data.beamAnim.kind = 4;
+                    data.beamAnim.group = 4;
                     data.beamActive = true;
                     data.beamStart.x = self.position.x - 7;
                     data.beamStart.y = self.position.y - 135;
                     data.beamEnd.y = self.groundY;
                     data.beamEnd.x = self.position.x + 40;
                     EntityManager.setEntityOffset(self, 3);
-                } else if (!self.motion.enabled) {
+                } else if (!self.motion.airborne) {
                     EntityManager.setEntityOffset(self, 17);
                 }
-            } else if (self.anim.kind == 11) {
+            } else if (self.anim.group == 11) {
                 renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
-                if (self.groundY - self.motion.limit == self.position.y) {
+                if (self.groundY - self.motion.height == self.position.y) {
                     data.beamActive = true;
                     SpriteRenderer.resetState(data.beamAnim);
-                    data.beamAnim.kind = 4;
+                    data.beamAnim.group = 4;
                     data.beamStart.x = self.position.x - 7;
                     data.beamStart.y = self.position.y - 135;
                     data.beamEnd.y = self.groundY;
                     data.beamEnd.x = self.position.x + 40;
                     EntityManager.setEntityOffset(self, 8);
-                } else if (!self.motion.enabled) {
+                } else if (!self.motion.airborne) {
                     EntityManager.setEntityOffset(self, 12);
                 }
-            } else if (self.anim.kind != 3 && self.anim.kind != 8) {
-                if (self.anim.kind == 17) {
+            } else if (self.anim.group != 3 && self.anim.group != 8) {
+                if (self.anim.group == 17) {
                     animator.changeState(self.behaviorId, self.action, 6);
-                } else if (self.anim.kind == 12) {
+                } else if (self.anim.group == 12) {
                     animator.changeState(self.behaviorId, self.action, 6);
                 }
             } else {
                 // End of a beam action. decay is set to 85 and the unit returns to the airborne
                 // action: 16 in the first phase, 11 in the second.
-                self.motion.force = 85;
+                self.motion.gravity = 85;
                 data.showEffect = false;
                 if (data.firstPhase) {
                     EntityManager.setEntityOffset(self, 16);
@@ -551,7 +551,7 @@ public final class UnitBehavior2 {
         }
         // The unit stays put while a beam action plays. Otherwise it moves at speed 14, or 20 for
         // sprite 32.
-        if (self.anim.kind != 3 && self.anim.kind != 8) {
+        if (self.anim.group != 3 && self.anim.group != 8) {
             int speed = 14;
             if (self.spriteId == 32) {
                 speed = 20;
@@ -737,7 +737,7 @@ public final class UnitBehavior2 {
             if (unitData.shotsLeft < 0) {
                 animator.changeState(self.behaviorId, self.action, 6);
             }
-        } else if (self.anim.count == 2) {
+        } else if (self.anim.layer == 2) {
             int baseDam = 14;
             if (self.spriteId == 32) {
                 baseDam = 17;
@@ -756,8 +756,8 @@ public final class UnitBehavior2 {
         self.behaviorId = 21;
         SpriteRenderer.resetState(unitData.backLayer);
         SpriteRenderer.resetState(unitData.frontLayer);
-        unitData.backLayer.kind = -1;
-        unitData.frontLayer.kind = -1;
+        unitData.backLayer.group = -1;
+        unitData.frontLayer.group = -1;
         animator.changeState(self.behaviorId, self.action, 12);
         self.action.primary = 0;
     }
@@ -771,16 +771,16 @@ public final class UnitBehavior2 {
         renderer.getBounds(battle.entityList.sprites[self.spriteId], 0, 0, false);
         int x = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
         int y = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
-        if (data.backLayer.kind >= 0 && self.anim.flag < 0) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.backLayer.kind, self.anim.count, x, y, !self.facingRight, 0, 32, 64);
+        if (data.backLayer.group >= 0 && self.anim.nextGroup < 0) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.backLayer.group, self.anim.layer, x, y, !self.facingRight, 0, 32, 64);
         }
         if (data.flash) {
-            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.kind, self.anim.count, x, y, !self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, x, y, !self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.kind, self.anim.count, x, y, !self.facingRight, 0, 0, 0);
+            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, x, y, !self.facingRight, 0, 0, 0);
         }
-        if (data.frontLayer.kind >= 0 && self.anim.flag < 0) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.frontLayer.kind, self.anim.count, x, y, !self.facingRight, 0, 32, 64);
+        if (data.frontLayer.group >= 0 && self.anim.nextGroup < 0) {
+            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.frontLayer.group, self.anim.layer, x, y, !self.facingRight, 0, 32, 64);
         }
         // While enraged the flag flips on every draw, so the body blinks red every other frame.
         if (data.enraged) {
@@ -822,8 +822,8 @@ public final class UnitBehavior2 {
                 return true;
             case 12:
                 setShooterAnim(self, (int) (byte) ((IntValue) cmd.payload).value);
-                self.anim.count = 0;
-                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.layer = 0;
+                self.anim.group = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -835,20 +835,20 @@ public final class UnitBehavior2 {
      */
     public final void updateShooterDash(Actor self) {
         ScrollState data = (ScrollState) self.state;
-        if (self.anim.kind == 10) {
-            if (self.anim.count != 5 && self.anim.count != 9) {
+        if (self.anim.group == 10) {
+            if (self.anim.layer != 5 && self.anim.layer != 9) {
                 EntityManager.setEntitySpeed(self, 0);
             } else {
                 EntityManager.setEntitySpeed(self, 50);
             }
         }
         if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            switch (self.anim.kind) {
+            switch (self.anim.group) {
                 case 7:
                     EntityManager.faceTarget(self, self.target);
                     EntityManager.setEntityOffset(self, 10);
-                    data.backLayer.kind = 11;
-                    data.frontLayer.kind = 12;
+                    data.backLayer.group = 11;
+                    data.frontLayer.group = 12;
                     break;
                 case 10:
                     EntityManager.faceTarget(self, self.target);
@@ -866,7 +866,7 @@ public final class UnitBehavior2 {
             animator.changeState(self.behaviorId, self.action, 12);
             return;
         }
-        if (self.anim.count == 6) {
+        if (self.anim.layer == 6) {
             ScrollState data = (ScrollState) self.state;
             projectiles.spawnShooter(data.muzzleX, data.muzzleY, self.hostile, self.facingRight, (short) 40);
         }
@@ -880,12 +880,12 @@ public final class UnitBehavior2 {
         }
         // Speed is 15 on frames 7 and 10 and 0 otherwise. Frame 10 also fires the shell from the
         // unit's position.
-        if (self.anim.count == 10) {
+        if (self.anim.layer == 10) {
             EntityManager.setEntitySpeed(self, 15);
             projectiles.spawnBurst(self.position.x, self.position.y, self.hostile, self.facingRight, (short) 30);
             return;
         }
-        if (self.anim.count == 7) {
+        if (self.anim.layer == 7) {
             EntityManager.setEntitySpeed(self, 15);
             return;
         }
@@ -976,7 +976,7 @@ public final class UnitBehavior2 {
     }
 
     public final void updateShooterLand(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (data.enraged && roll < 60) {
@@ -989,7 +989,7 @@ public final class UnitBehavior2 {
 
     public final void updateShooterHurt(Actor self) {
         renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             // Hurt states roll for state 4 (below 60) only while enraged and hp is above 0;
@@ -1004,7 +1004,7 @@ public final class UnitBehavior2 {
 
     public final void updateShooterHurtAlt(Actor self) {
         renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (self.health > 0 && data.enraged && roll < 60) {
@@ -1020,7 +1020,7 @@ public final class UnitBehavior2 {
      * otherwise enrage is checked before the rolls.
      */
     public final void updateShooterFall(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (self.health <= 0) {
@@ -1197,28 +1197,28 @@ public final class UnitBehavior2 {
     public final void setShooterAnim(Actor self, int anim) {
         ScrollState data = (ScrollState) self.state;
         EntityManager.setEntityOffset(self, anim);
-        data.frontLayer.kind = -1;
-        data.backLayer.kind = -1;
+        data.frontLayer.group = -1;
+        data.backLayer.group = -1;
         switch (anim) {
             case 5:
                 SpriteRenderer.resetState(data.frontLayer);
-                data.frontLayer.kind = 6;
+                data.frontLayer.group = 6;
                 return;
             case 7:
                 SpriteRenderer.resetState(data.backLayer);
                 SpriteRenderer.resetState(data.frontLayer);
-                data.backLayer.kind = 8;
-                data.frontLayer.kind = 9;
+                data.backLayer.group = 8;
+                data.frontLayer.group = 9;
                 return;
             case 13:
                 SpriteRenderer.resetState(data.backLayer);
                 SpriteRenderer.resetState(data.frontLayer);
-                data.backLayer.kind = 14;
-                data.frontLayer.kind = 15;
+                data.backLayer.group = 14;
+                data.frontLayer.group = 15;
                 return;
             case 21:
                 SpriteRenderer.resetState(data.frontLayer);
-                data.frontLayer.kind = 22;
+                data.frontLayer.group = 22;
                 break;
             default:
                 break;
@@ -1274,8 +1274,8 @@ public final class UnitBehavior2 {
                 return applyDamageSummoner(self, (Weapon) cmd.payload);
             case 12:
                 setSummonerAnim(self, (byte) ((IntValue) cmd.payload).value);
-                self.anim.count = 0;
-                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.layer = 0;
+                self.anim.group = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -1291,7 +1291,7 @@ public final class UnitBehavior2 {
             animator.changeState(self.behaviorId, self.action, 12);
             return;
         }
-        if (self.anim.count == 3 && self.target != null) {
+        if (self.anim.layer == 3 && self.target != null) {
             projectiles.spawnSpawner(self.id, self.target.position.x, self.target.position.y, self.hostile, self.facingRight, 15);
         }
     }
@@ -1325,7 +1325,7 @@ public final class UnitBehavior2 {
         }
         // On frame 5 one minion is spawned into the first free slot, 20 px in front of the
         // summoner on its ground line.
-        if (self.anim.count == 5) {
+        if (self.anim.layer == 5) {
             SummonerState data = (SummonerState) self.state;
             for (int i = 0; i < 3; i++) {
                 if (data.minionIds[i] == -1) {
@@ -1337,8 +1337,8 @@ public final class UnitBehavior2 {
     }
 
     public final void resetSummonerOverlays(Actor self) {
-        self.backEffect.kind = -1;
-        self.frontEffect.kind = -1;
+        self.backEffect.group = -1;
+        self.frontEffect.group = -1;
         game.cameraLocked = false;
     }
 
@@ -1351,7 +1351,7 @@ public final class UnitBehavior2 {
         // alternate flips before each cast, so consecutive strikes pass opposite values. The
         // strike lands at the target's x on its ground row, groundRow * tileHeight. self.target
         // must be non-null here.
-        if (self.anim.count == 6) {
+        if (self.anim.layer == 6) {
             data.alternate = !data.alternate;
             projectiles.spawnSlider(self.id, self.target.position.x, camera.groundRow(self.target.tile.x, self.target.tile.y) * camera.map.tileHeight, self.hostile, self.facingRight, 23, data.alternate);
         }
@@ -1359,7 +1359,7 @@ public final class UnitBehavior2 {
 
     public final void updateSummonerLanding(Actor self) {
         renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
-        if (self.motion.weight > 0) {
+        if (self.motion.speedY > 0) {
             animator.changeState(self.behaviorId, self.action, 6);
         }
     }
@@ -1385,7 +1385,7 @@ public final class UnitBehavior2 {
      * state 3 and other sprites to state 14.
      */
     public final void updateSummonerCharge(Actor self) {
-        if (!renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim) && self.anim.count == 6) {
+        if (!renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim) && self.anim.layer == 6) {
             projectiles.spawnDasher(self.position.x - 30, self.position.y - 80, self.hostile, self.facingRight, 100);
             projectiles.spawnDasher(self.position.x, self.position.y - 50, self.hostile, self.facingRight, 100);
             projectiles.spawnDasher(self.position.x + 30, self.position.y - 120, self.hostile, self.facingRight, 100);
@@ -1408,21 +1408,21 @@ public final class UnitBehavior2 {
     }
 
     public final void updateSummonerLand(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             animator.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void updateSummonerHurt(Actor self) {
         renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             animator.changeState(self.behaviorId, self.action, 10);
         }
     }
 
     public final void updateSummonerHurtAlt(Actor self) {
         renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             animator.changeState(self.behaviorId, self.action, 10);
         }
     }
@@ -1432,7 +1432,7 @@ public final class UnitBehavior2 {
      * than in updateSummonerDeath.
      */
     public final void updateSummonerFall(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             if (self.health <= 0) {
                 SummonerState data = (SummonerState) self.state;
                 self.dead = true;
@@ -1497,7 +1497,7 @@ public final class UnitBehavior2 {
             return;
         }
         data.cooldown--;
-        if (data.cooldown < 0 && !self.motion.enabled) {
+        if (data.cooldown < 0 && !self.motion.airborne) {
             data.cooldown = 0;
             if (battle.findNearbyEntity(self)) {
                 EntityManager.faceTarget(self, self.target);
@@ -1520,7 +1520,7 @@ public final class UnitBehavior2 {
 
     public final void updateSummonerRecover(Actor self) {
         renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             animator.changeState(self.behaviorId, self.action, 12);
         }
     }
@@ -1577,42 +1577,42 @@ public final class UnitBehavior2 {
      */
     public final void setSummonerAnim(Actor self, int anim) {
         EntityManager.setEntityOffset(self, anim);
-        self.frontEffect.kind = -1;
-        self.backEffect.kind = -1;
+        self.frontEffect.group = -1;
+        self.backEffect.group = -1;
         switch (anim) {
             case 6:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 7;
+                self.frontEffect.group = 7;
                 return;
             case 8:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 9;
+                self.frontEffect.group = 9;
                 return;
             case 10:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 11;
+                self.frontEffect.group = 11;
                 return;
             case 12:
                 SpriteRenderer.resetState(self.backEffect);
                 SpriteRenderer.resetState(self.frontEffect);
-                self.backEffect.kind = 13;
-                self.frontEffect.kind = 14;
+                self.backEffect.group = 13;
+                self.frontEffect.group = 14;
                 return;
             case 15:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 16;
+                self.frontEffect.group = 16;
                 return;
             case 17:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 18;
+                self.frontEffect.group = 18;
                 return;
             case 19:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 20;
+                self.frontEffect.group = 20;
                 return;
             case 22:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 23;
+                self.frontEffect.group = 23;
                 break;
             default:
                 break;
@@ -1624,7 +1624,7 @@ public final class UnitBehavior2 {
      */
     public final void initBossUnit(Actor self) {
         BossState data = new BossState();
-        self.frontEffect.kind = -1;
+        self.frontEffect.group = -1;
         self.state = data;
         self.behaviorId = 36;
         data.helperIds[0] = -1;
@@ -1673,8 +1673,8 @@ public final class UnitBehavior2 {
                 return true;
             case 12:
                 setBossAnim(self, (byte) ((IntValue) cmd.payload).value);
-                self.anim.count = 0;
-                self.anim.kind = (byte) ((IntValue) cmd.payload).value;
+                self.anim.layer = 0;
+                self.anim.group = (byte) ((IntValue) cmd.payload).value;
                 return true;
             default:
                 return false;
@@ -1720,7 +1720,7 @@ public final class UnitBehavior2 {
         }
         if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
             animator.changeState(self.behaviorId, self.action, 9);
-        } else if (self.anim.count > 3 && self.anim.count < 10) {
+        } else if (self.anim.layer > 3 && self.anim.layer < 10) {
             EntityManager.setEntitySpeed(self, 30);
         } else {
             EntityManager.setEntitySpeed(self, 0);
@@ -1741,7 +1741,7 @@ public final class UnitBehavior2 {
         }
         // Frame 3 fills both helper slots, overwriting any ids already stored. The spawn x values
         // are 16 and (columns - 2) << 4, for example 608 with 40 columns.
-        if (self.anim.count == 3) {
+        if (self.anim.layer == 3) {
             // helpers enter from both edges of the field
             if (chance.hasChance(50)) {
                 data.helperIds[0] = particles.spawnGuard(16, self.position.y, self.hostile, true);
@@ -1760,7 +1760,7 @@ public final class UnitBehavior2 {
 
     public final void updateBossHurt(Actor self) {
         renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             animator.changeState(self.behaviorId, self.action, 6);
         }
     }
@@ -1771,7 +1771,7 @@ public final class UnitBehavior2 {
 
     public final void updateBossFall(Actor self) {
         BossState data = (BossState) self.state;
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.enabled) {
+        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             if (self.health <= 0) {
                 self.dead = true;
                 animator.changeState(self.behaviorId, self.action, 7);
@@ -1814,7 +1814,7 @@ public final class UnitBehavior2 {
 
     public final void updateBossHurtAlt(Actor self) {
         renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
-        if (!self.motion.enabled) {
+        if (!self.motion.airborne) {
             animator.changeState(self.behaviorId, self.action, 6);
         }
     }
@@ -1965,21 +1965,21 @@ public final class UnitBehavior2 {
      * Overlays are cleared before setAnim, and only 6, 8 and 10 set one.
      */
     private void setBossAnim(Actor self, byte anim) {
-        self.frontEffect.kind = -1;
-        self.backEffect.kind = -1;
+        self.frontEffect.group = -1;
+        self.backEffect.group = -1;
         EntityManager.setEntityOffset(self, anim);
         switch (anim) {
             case 6:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 7;
+                self.frontEffect.group = 7;
                 return;
             case 8:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 9;
+                self.frontEffect.group = 9;
                 return;
             case 10:
                 SpriteRenderer.resetState(self.frontEffect);
-                self.frontEffect.kind = 11;
+                self.frontEffect.group = 11;
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ public class ClearStageTest extends Flow {
     @Test
     public void resultProficiencyMapAndSave() throws Exception {
         toMenu();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         newGame(true, false);
         waitFor("tutorial", () -> app.skillCooldown.slot == 3 && options().stage == 38);
         waitFor("stage 0 reached from the tutorial's script", () -> {

@@ -16,14 +16,14 @@ public class ContinueTest extends Flow {
 
     static void restartToMenu() throws Exception {
         restart();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         titleToMenu();
     }
 
     @Test
     public void tutorialThenWorldMapWithPlayerAndSwitches() throws Exception {
         toMenu();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         newGame(true, false);
         waitFor("tutorial", () -> app.skillCooldown.slot == 3 && app.scriptOpcode != 0);
 

@@ -24,7 +24,7 @@ public class DeathTest extends Flow {
     @Test
     public void deathTwiceRestoresSavesAndContinueBringsItBack() throws Exception {
         toMenu();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         newGame(true, false);
         waitFor("tutorial fight", () -> {
             try {

@@ -12,7 +12,7 @@ public class EndingTest extends Flow {
     @Test
     public void stage37ClearPlaysEndingThenMenu() throws Exception {
         toTitle();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         options().stage = 37;
         options().revealed[37] = true;
         app.screenRenderer.saveOptions();

@@ -98,7 +98,7 @@ public class EnemyTest extends Harness {
 		});
 		assertEquals(142, bomb[0].position.y);
 		assertEquals("|320 - 143| / 11", 16, bomb[0].motion.step);
-		assertEquals("half of 240 - 142", -49, bomb[0].motion.weight);
+		assertEquals("half of 240 - 142", -49, bomb[0].motion.speedY);
 		bomb[0].visible = false;
 	}
 

@@ -52,7 +52,7 @@ abstract class Harness {
 		java.lang.reflect.Field title = GameCanvas.class.getDeclaredField("dataState");
 		title.setAccessible(true);
 		Record prompt = (Record) title.get(app.gameCanvas);
-		waitFor("title takes keys", () -> prompt.kind == 1);
+		waitFor("title takes keys", () -> prompt.group == 1);
 		press(FIRE);
 		waitFor("menu", () -> app.skillCooldown.slot == 2);
 		waitFor("menu takes keys", () -> {

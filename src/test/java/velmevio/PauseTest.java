@@ -10,7 +10,7 @@ public class PauseTest extends Harness {
 	static int titleState() throws Exception {
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("dataState");
 		f.setAccessible(true);
-		return ((Record) f.get(app.gameCanvas)).kind;
+		return ((Record) f.get(app.gameCanvas)).group;
 	}
 
 	@Test

@@ -19,8 +19,8 @@ public class SettingsTest extends Harness {
 		assertEquals(4, app.screenRenderer.progress.volume);
 		press(DOWN);
 		press(LEFT);
-		assertEquals(1, app.screenRenderer.progress.difficulty);
-		assertEquals("speed 1 = 80 ms frames", 80, app.skillCooldown.capacity);
+		assertEquals(1, app.screenRenderer.progress.speed);
+		assertEquals("speed 1 = 80 ms frames", 80, app.skillCooldown.framePeriod);
 		press(UP);
 		for (int i = 0; i < 4; i++)
 			press(LEFT);
@@ -34,7 +34,7 @@ public class SettingsTest extends Harness {
 		app.screenRenderer.progress = new ProgressData();
 		app.screenRenderer.loadProgress();
 		assertEquals(2, app.screenRenderer.progress.volume);
-		assertEquals(1, app.screenRenderer.progress.difficulty);
+		assertEquals(1, app.screenRenderer.progress.speed);
 		press(SOFT_RIGHT);
 		assertEquals(0, gc("menuCount"));
 	}

@@ -17,7 +17,7 @@ public class StoryTest extends Flow {
         App.cheatsOn = true;
         App.demoMode = true;
         toMenu();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         newGame(false, false);
         waitFor("story intro", () -> app.skillCooldown.slot == 3 && battle().mode == 6);
         assertEquals(20, options().stage);

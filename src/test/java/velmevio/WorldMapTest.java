@@ -14,7 +14,7 @@ public class WorldMapTest extends Flow {
     @Test
     public void keyUnlocksTempleMovesAskAndEnter() throws Exception {
         toTitle();
-        app.screenRenderer.progress.difficulty = 4;
+        app.screenRenderer.progress.speed = 4;
         OptionData o = options();
         for (int i = 0; i <= 6; i++) {
             o.revealed[i] = true;
