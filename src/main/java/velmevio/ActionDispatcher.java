@@ -8,14 +8,14 @@ public final class ActionDispatcher {
      * Read once, when the dispatcher is constructed, so App.instance must already be set by then.
      * A later replacement of App.instance is not seen by this dispatcher.
      */
-    private App globals = App.instance;
-    private ActorStateMachine2 movement;
-    private ActorStateMachine player;
-    private MobStateHandler enemies;
-    private PlayerActions items;
+    private App game = App.instance;
+    private ActorStateMachine2 actorStateMachine2;
+    private ActorStateMachine actorStateMachine;
+    private MobStateHandler mobStateHandler;
+    private PlayerActions playerActions;
     private Projectile projectiles;
-    private UnitBehavior2 obstacles;
-    private UnitBehavior switches;
+    private UnitBehavior2 unitBehavior2;
+    private UnitBehavior unitBehavior;
 
     /**
      * The handler fields stay null until this runs, so any dispatch that reaches a handler method
@@ -24,13 +24,13 @@ public final class ActionDispatcher {
      * again before the dispatcher uses them.
      */
     public final void bindHandlers() {
-        movement = globals.actorStateMachine2;
-        player = globals.actorStateMachine;
-        enemies = globals.mobStateHandler;
-        items = globals.playerActions;
-        projectiles = globals.projectiles;
-        switches = globals.unitBehavior;
-        obstacles = globals.unitBehavior2;
+        actorStateMachine2 = game.actorStateMachine2;
+        actorStateMachine = game.actorStateMachine;
+        mobStateHandler = game.mobStateHandler;
+        playerActions = game.playerActions;
+        projectiles = game.projectiles;
+        unitBehavior = game.unitBehavior;
+        unitBehavior2 = game.unitBehavior2;
     }
 
     /**
@@ -129,7 +129,7 @@ public final class ActionDispatcher {
                     case 7:
                         // Codes 7, 21, 52, 56 and 63 hand their exit work to items. The calls for
                         // 7 and 56 pass no actor.
-                        items.onExit11_7();
+                        playerActions.onExit11_7();
                         break;
                     case 11:
                         slot.actor.frontEffect.group = (-1);
@@ -157,7 +157,7 @@ public final class ActionDispatcher {
                         slot.actor.frontEffect.group = (-1);
                         break;
                     case 21:
-                        items.onExit11_21(slot.actor);
+                        playerActions.onExit11_21(slot.actor);
                         break;
                     case 22:
                         slot.actor.frontEffect.group = (-1);
@@ -233,16 +233,16 @@ public final class ActionDispatcher {
                         slot.actor.frontEffect.group = (-1);
                         break;
                     case 52:
-                        items.onExit11_52(slot.actor);
+                        playerActions.onExit11_52(slot.actor);
                         break;
                     case 55:
                         slot.actor.frontEffect.group = (-1);
                         break;
                     case 56:
-                        items.onExit11_56();
+                        playerActions.onExit11_56();
                         break;
                     case 63:
-                        items.onExit11_63(slot.actor);
+                        playerActions.onExit11_63(slot.actor);
                         break;
                 }
                 break;
@@ -283,7 +283,7 @@ public final class ActionDispatcher {
                     case 3:
                         // Code 3 hands its exit to obstacles. The other listed codes clear both
                         // effect sprite ids, and code 6 also zeroes speed.
-                        obstacles.resetSummonerOverlays(slot.actor);
+                        unitBehavior2.resetSummonerOverlays(slot.actor);
                         break;
                     case 4:
                         slot.actor.backEffect.group = (-1);
@@ -531,7 +531,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 5);
                     break;
                 case 7:
-                    player.onEnter4_7(actor);
+                    actorStateMachine.onEnter4_7(actor);
                     break;
                 case 8:
                     EntityManager.setEntityOffset(actor, 8);
@@ -579,10 +579,10 @@ public final class ActionDispatcher {
         case 7:
             switch (code) {
                 case 0:
-                    player.onEnter7_0(actor);
+                    actorStateMachine.onEnter7_0(actor);
                     break;
                 case 1:
-                    player.onEnter7_1(actor);
+                    actorStateMachine.onEnter7_1(actor);
                     break;
                 case 2:
                     EntityManager.setEntityOffset(actor, 2);
@@ -601,7 +601,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntitySpeed(actor, 10);
                     break;
                 case 3:
-                    enemies.enterSkill(actor);
+                    mobStateHandler.enterSkill(actor);
                     break;
                 case 4:
                     EntityManager.setEntityOffset(actor, 4);
@@ -640,7 +640,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 5);
                     break;
                 case 7:
-                    player.onEnter9_7(actor);
+                    actorStateMachine.onEnter9_7(actor);
                     break;
                 case 8:
                     // Same kind and special test as code 2, choosing offset 8 over 6. step is not
@@ -690,48 +690,48 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    items.onEnter11_1(actor);
+                    playerActions.onEnter11_1(actor);
                     break;
                 case 2:
                     // Branches that pass false as the third argument always pass 0 as the fourth.
                     // Only branches that pass true vary the last argument.
-                    items.beginAction(actor, 1, false, 0);
+                    playerActions.beginAction(actor, 1, false, 0);
                     break;
                 case 3:
-                    items.onEnter11_3(actor);
+                    playerActions.onEnter11_3(actor);
                     break;
                 case 4:
-                    items.beginAction(actor, 4, false, 0);
+                    playerActions.beginAction(actor, 4, false, 0);
                     // Speed 2 is set after beginAction. Codes 20 and 32 do the same with speeds 20
                     // and 5, and leaving code 32 sets the speed back to 0.
                     EntityManager.setEntitySpeed(actor, 2);
                     break;
                 case 5:
-                    items.onEnter11_5(actor);
+                    playerActions.onEnter11_5(actor);
                     break;
                 case 6:
-                    items.beginAction(actor, 8, false, 0);
+                    playerActions.beginAction(actor, 8, false, 0);
                     break;
                 case 7:
-                    items.onEnter11_7(actor);
+                    playerActions.onEnter11_7(actor);
                     break;
                 case 8:
-                    items.beginAction(actor, 11, false, 0);
+                    playerActions.beginAction(actor, 11, false, 0);
                     break;
                 case 9:
-                    items.beginAction(actor, 12, false, 0);
+                    playerActions.beginAction(actor, 12, false, 0);
                     break;
                 case 10:
-                    items.beginAction(actor, 9, false, 0);
+                    playerActions.beginAction(actor, 9, false, 0);
                     break;
                 case 11:
-                    items.beginAction(actor, 13, false, 0);
+                    playerActions.beginAction(actor, 13, false, 0);
                     break;
                 case 12:
-                    items.beginAction(actor, 15, false, 0);
+                    playerActions.beginAction(actor, 15, false, 0);
                     break;
                 case 13:
-                    items.beginAction(actor, 17, false, 0);
+                    playerActions.beginAction(actor, 17, false, 0);
                     // frontEffect is reset before its kind is set to 18, and leaving code 13 sets the
                     // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
                     // 2, 1 and 1. The exit for 19 also clears backEffect.
@@ -739,65 +739,65 @@ public final class ActionDispatcher {
                     actor.frontEffect.group = 18;
                     break;
                 case 14:
-                    items.beginAction(actor, 0, true, 0);
+                    playerActions.beginAction(actor, 0, true, 0);
                     SpriteRenderer.resetState(actor.frontEffect);
                     actor.frontEffect.group = 1;
                     break;
                 case 15:
-                    items.beginAction(actor, 0, true, 1);
+                    playerActions.beginAction(actor, 0, true, 1);
                     break;
                 case 16:
                     // The motion reset (0, 50, 64) runs before beginAction, so beginAction sees
                     // the motion already reset.
                     StatusReset.launch(actor.motion, 0, 50, 64);
-                    items.beginAction(actor, 1, true, 1);
+                    playerActions.beginAction(actor, 1, true, 1);
                     SpriteRenderer.resetState(actor.frontEffect);
                     actor.frontEffect.group = 2;
                     break;
                 case 17:
-                    items.beginAction(actor, 3, true, 1);
+                    playerActions.beginAction(actor, 3, true, 1);
                     break;
                 case 18:
-                    items.beginAction(actor, 4, true, 1);
+                    playerActions.beginAction(actor, 4, true, 1);
                     break;
                 case 19:
-                    items.beginAction(actor, 0, true, 2);
+                    playerActions.beginAction(actor, 0, true, 2);
                     SpriteRenderer.resetState(actor.frontEffect);
                     actor.frontEffect.group = 1;
                     break;
                 case 20:
-                    items.beginAction(actor, 2, false, 0);
+                    playerActions.beginAction(actor, 2, false, 0);
                     EntityManager.setEntitySpeed(actor, 20);
                     break;
                 case 21:
-                    items.onEnter11_21(actor);
+                    playerActions.onEnter11_21(actor);
                     break;
                 case 22:
-                    items.beginAction(actor, 0, true, 5);
+                    playerActions.beginAction(actor, 0, true, 5);
                     SpriteRenderer.resetState(actor.frontEffect);
                     actor.frontEffect.group = 1;
                     break;
                 case 23:
                     PlayerData ss = (PlayerData) actor.state;
-                    items.beginAction(actor, 0, true, 5);
+                    playerActions.beginAction(actor, 0, true, 5);
                     // delay is assigned after beginAction, so any value beginAction leaves in
                     // delay is replaced by 10.
                     ss.delay = 10;
                     break;
                 case 24:
-                    items.beginAction(actor, 14, false, 0);
+                    playerActions.beginAction(actor, 14, false, 0);
                     break;
                 case 25:
-                    items.beginAction(actor, 15, false, 0);
+                    playerActions.beginAction(actor, 15, false, 0);
                     break;
                 case 26:
-                    items.beginAction(actor, 16, false, 0);
+                    playerActions.beginAction(actor, 16, false, 0);
                     break;
                 case 27:
-                    items.beginAction(actor, 0, true, 10);
+                    playerActions.beginAction(actor, 0, true, 10);
                     break;
                 case 28:
-                    items.beginAction(actor, 0, true, 11);
+                    playerActions.beginAction(actor, 0, true, 11);
                     break;
                 case 29:
                     // Codes 29, 34 and 38 choose their beginAction from the code just left,
@@ -806,108 +806,108 @@ public final class ActionDispatcher {
                     // for 29 starts beginAction(actor, 3, true, 16), and arriving from any other
                     // code starts (0, true, 13).
                     if (actor.action.previous == 34) {
-                        items.beginAction(actor, 3, true, 16);
+                        playerActions.beginAction(actor, 3, true, 16);
                     }
                     else {
-                        items.beginAction(actor, 0, true, 13);
+                        playerActions.beginAction(actor, 0, true, 13);
                     }
                     break;
                 case 30:
-                    items.beginAction(actor, 6, true, 15);
+                    playerActions.beginAction(actor, 6, true, 15);
                     break;
                 case 31:
-                    items.beginAction(actor, 2, true, 12);
+                    playerActions.beginAction(actor, 2, true, 12);
                     break;
                 case 32:
-                    items.beginAction(actor, 13, false, 0);
+                    playerActions.beginAction(actor, 13, false, 0);
                     EntityManager.setEntitySpeed(actor, 5);
                     break;
                 case 33:
-                    items.beginAction(actor, 0, true, 12);
+                    playerActions.beginAction(actor, 0, true, 12);
                     break;
                 case 34:
                     // Arriving from 41 starts (2, true, 16). Any other previous code, including a
                     // negative one, starts (0, true, 14).
                     if (actor.action.previous == 41) {
-                        items.beginAction(actor, 2, true, 16);
+                        playerActions.beginAction(actor, 2, true, 16);
                     }
                     else {
-                        items.beginAction(actor, 0, true, 14);
+                        playerActions.beginAction(actor, 0, true, 14);
                     }
                     break;
                 case 35:
-                    items.beginAction(actor, 1, true, 14);
+                    playerActions.beginAction(actor, 1, true, 14);
                     break;
                 case 36:
-                    items.beginAction(actor, 2, true, 14);
+                    playerActions.beginAction(actor, 2, true, 14);
                     break;
                 case 37:
-                    items.beginAction(actor, 5, true, 14);
+                    playerActions.beginAction(actor, 5, true, 14);
                     break;
                 case 38:
                     // Arriving from 29 starts (5, true, 16). Otherwise (2, true, 15) is used.
                     if (actor.action.previous == 29) {
-                        items.beginAction(actor, 5, true, 16);
+                        playerActions.beginAction(actor, 5, true, 16);
                     }
                     else {
-                        items.beginAction(actor, 2, true, 15);
+                        playerActions.beginAction(actor, 2, true, 15);
                     }
                     break;
                 case 39:
-                    items.beginAction(actor, 3, true, 15);
+                    playerActions.beginAction(actor, 3, true, 15);
                     break;
                 case 40:
-                    items.beginAction(actor, 0, true, 16);
+                    playerActions.beginAction(actor, 0, true, 16);
                     break;
                 case 41:
-                    items.beginAction(actor, 1, true, 16);
+                    playerActions.beginAction(actor, 1, true, 16);
                     break;
                 case 42:
-                    items.beginAction(actor, 13, false, 0);
+                    playerActions.beginAction(actor, 13, false, 0);
                     break;
                 case 43:
-                    items.beginAction(actor, 15, false, 0);
+                    playerActions.beginAction(actor, 15, false, 0);
                     break;
                 case 44:
                     System.out.println("11111111111111111111111");
-                    items.beginAction(actor, 22, false, 0);
+                    playerActions.beginAction(actor, 22, false, 0);
                     break;
                 case 45:
-                    items.beginAction(actor, 19, false, 0);
+                    playerActions.beginAction(actor, 19, false, 0);
                     break;
                 case 46:
-                    items.beginAction(actor, 20, false, 0);
+                    playerActions.beginAction(actor, 20, false, 0);
                     break;
                 case 47:
                     System.out.println("2222222222222222222222222222");
-                    items.beginAction(actor, 0, true, 20);
+                    playerActions.beginAction(actor, 0, true, 20);
                     break;
                 case 48:
-                    items.beginAction(actor, 0, true, 21);
+                    playerActions.beginAction(actor, 0, true, 21);
                     break;
                 case 49:
-                    items.beginAction(actor, 0, true, 22);
+                    playerActions.beginAction(actor, 0, true, 22);
                     break;
                 case 50:
-                    items.beginAction(actor, 0, true, 23);
+                    playerActions.beginAction(actor, 0, true, 23);
                     break;
                 case 51:
-                    items.beginAction(actor, 0, true, 24);
+                    playerActions.beginAction(actor, 0, true, 24);
                     break;
                 case 52:
-                    items.onEnter11_52(actor);
+                    playerActions.onEnter11_52(actor);
                     break;
                 case 53:
-                    items.beginAction(actor, 0, true, 26);
+                    playerActions.beginAction(actor, 0, true, 26);
                     break;
                 case 54:
-                    items.beginAction(actor, 0, true, 27);
+                    playerActions.beginAction(actor, 0, true, 27);
                     break;
                 case 55:
-                    items.beginAction(actor, 0, true, 28);
+                    playerActions.beginAction(actor, 0, true, 28);
                     break;
                 case 56:
-                    items.onEnter11_56(actor);
+                    playerActions.onEnter11_56(actor);
                     break;
                 case 57:
                     actor.facingRight = true;
@@ -932,36 +932,36 @@ public final class ActionDispatcher {
                 case 60:
                     return;
                 case 61:
-                    items.onEnter11_61(actor);
+                    playerActions.onEnter11_61(actor);
                     break;
                 case 62:
-                    items.beginAction(actor, 6, false, 0);
+                    playerActions.beginAction(actor, 6, false, 0);
                     break;
                 case 63:
                     // The state is captured before beginAction, and data.effect is reset only
                     // after beginAction has run. Leaving this code goes through items.onExit11_63.
                     PlayerData data = (PlayerData) actor.state;
-                    items.beginAction(actor, 0, false, 0);
+                    playerActions.beginAction(actor, 0, false, 0);
                     SpriteRenderer.resetState(data.effect);
                     break;
                 case 64:
-                    items.beginAction(actor, 13, false, 0);
+                    playerActions.beginAction(actor, 13, false, 0);
                     break;
                 case 65:
                     return;
                 case 66:
                     // Codes 66 to 69 pass their own code number as beginAction's second argument.
                     // Their tick branches do nothing, and their conditions always return false.
-                    items.beginAction(actor, 66, false, 0);
+                    playerActions.beginAction(actor, 66, false, 0);
                     break;
                 case 67:
-                    items.beginAction(actor, 67, false, 0);
+                    playerActions.beginAction(actor, 67, false, 0);
                     break;
                 case 68:
-                    items.beginAction(actor, 68, false, 0);
+                    playerActions.beginAction(actor, 68, false, 0);
                     break;
                 case 69:
-                    items.beginAction(actor, 69, false, 0);
+                    playerActions.beginAction(actor, 69, false, 0);
                     break;
             }
             return;
@@ -1178,7 +1178,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 3);
                     break;
                 case 6:
-                    player.onEnter20_6(actor);
+                    actorStateMachine.onEnter20_6(actor);
                     break;
                 case 7:
                     EntityManager.setEntityOffset(actor, 0);
@@ -1202,7 +1202,7 @@ public final class ActionDispatcher {
                     // The motion timer is reset before setShooterAnim(actor, 7) runs, so the phase
                     // starts from timer 0.
                     actor.motion.timer = 0;
-                    obstacles.setShooterAnim(actor, 7);
+                    unitBehavior2.setShooterAnim(actor, 7);
                     break;
                 case 2:
                     // The muzzle is copied from actor.owner's position x and groundY, so owner must
@@ -1215,12 +1215,12 @@ public final class ActionDispatcher {
                     // The owner's position is read into the muzzle before faceTarget is called, and
                     // setShooterAnim runs only after it.
                     EntityManager.faceTarget(actor, actor.owner);
-                    obstacles.setShooterAnim(actor, 5);
+                    unitBehavior2.setShooterAnim(actor, 5);
                     // The motion reset is applied last, after the phase has started.
                     StatusReset.launch(actor.motion, actor.facingRight ? 5 : -5, 50, 64);
                     break;
                 case 3:
-                    obstacles.setShooterAnim(actor, 13);
+                    unitBehavior2.setShooterAnim(actor, 13);
                     break;
                 case 4:
                     EntityManager.setEntityOffset(actor, 16);
@@ -1244,7 +1244,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 4);
                     break;
                 case 11:
-                    obstacles.startShooterDeath(actor);
+                    unitBehavior2.startShooterDeath(actor);
                     break;
                 case 12:
                     // Code 12 stops the actor before setting offset 0. Group 21 has no speed reset
@@ -1268,7 +1268,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 1);
                     break;
                 case 3:
-                    enemies.enterFinish(actor);
+                    mobStateHandler.enterFinish(actor);
                     break;
             }
             return;
@@ -1280,22 +1280,22 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 1);
                     break;
                 case 2:
-                    obstacles.setSummonerAnim(actor, 8);
+                    unitBehavior2.setSummonerAnim(actor, 8);
                     break;
                 case 3:
-                    obstacles.updateSummonerCheckMinions(actor);
+                    unitBehavior2.updateSummonerCheckMinions(actor);
                     break;
                 case 4:
-                    obstacles.setSummonerAnim(actor, 6);
+                    unitBehavior2.setSummonerAnim(actor, 6);
                     break;
                 case 5:
-                    obstacles.setSummonerAnim(actor, 12);
+                    unitBehavior2.setSummonerAnim(actor, 12);
                     // Code 5 starts move 12 and then resets the motion with (0, 100, 32). Code
                     // 13 starts the same move with no reset.
                     StatusReset.launch(actor.motion, 0, 100, 32);
                     break;
                 case 6:
-                    obstacles.startSummonerEntrance(actor);
+                    unitBehavior2.startSummonerEntrance(actor);
                     break;
                 case 7:
                     EntityManager.setEntityOffset(actor, 2);
@@ -1313,18 +1313,18 @@ public final class ActionDispatcher {
                     if (actor.health <= 0) actor.dead = true;
                     break;
                 case 11:
-                    obstacles.startSummonerDeath(actor);
+                    unitBehavior2.startSummonerDeath(actor);
                     break;
                 case 12:
-                    obstacles.startSummonerIdle(actor);
+                    unitBehavior2.startSummonerIdle(actor);
                     break;
                 case 13:
-                    obstacles.setSummonerAnim(actor, 12);
+                    unitBehavior2.setSummonerAnim(actor, 12);
                     break;
                 case 14:
                     // Code 14 marks the actor dead whatever its health, after setSummonerAnim(actor, 0),
                     // and then resets the motion with (0, 1, 256).
-                    obstacles.setSummonerAnim(actor, 0);
+                    unitBehavior2.setSummonerAnim(actor, 0);
                     actor.dead = true;
                     StatusReset.launch(actor.motion, 0, 1, 256);
                     break;
@@ -1350,10 +1350,10 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 5);
                     break;
                 case 6:
-                    player.onEnter24_6(actor);
+                    actorStateMachine.onEnter24_6(actor);
                     break;
                 case 7:
-                    player.onEnter24_7(actor);
+                    actorStateMachine.onEnter24_7(actor);
                     break;
                 case 8:
                     int kind = actor.kind;
@@ -1375,7 +1375,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 10);
                     break;
                 case 13:
-                    player.onEnter24_13(actor);
+                    actorStateMachine.onEnter24_13(actor);
                     break;
                 case 14:
                     EntityManager.setEntityOffset(actor, 12);
@@ -1421,7 +1421,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 1);
                     break;
                 case 9:
-                    player.onEnter25_9(actor);
+                    actorStateMachine.onEnter25_9(actor);
                     break;
             }
             return;
@@ -1439,7 +1439,7 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 3);
                     break;
                 case 4:
-                    player.onEnter26_4(actor);
+                    actorStateMachine.onEnter26_4(actor);
                     break;
                 case 5:
                     EntityManager.setEntityOffset(actor, 0);
@@ -1496,13 +1496,13 @@ public final class ActionDispatcher {
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 2:
-                    enemies.enterFlee(actor);
+                    mobStateHandler.enterFlee(actor);
                     break;
                 case 3:
                     EntityManager.setEntityOffset(actor, 0);
                     break;
                 case 4:
-                    enemies.resetPatrol(actor);
+                    mobStateHandler.resetPatrol(actor);
                     break;
                 // visible is already true when App.markTime stamps the Stage's data.
                 case 5:
@@ -1571,16 +1571,16 @@ public final class ActionDispatcher {
         case 33:
             switch (code) {
                 case 0:
-                    player.onEnter33_0(actor);
+                    actorStateMachine.onEnter33_0(actor);
                     break;
                 case 1:
-                    player.onEnter33_1(actor);
+                    actorStateMachine.onEnter33_1(actor);
                     break;
                 case 2:
-                    player.onEnter33_2(actor);
+                    actorStateMachine.onEnter33_2(actor);
                     break;
                 case 3:
-                    player.onEnter33_3(actor);
+                    actorStateMachine.onEnter33_3(actor);
                     break;
             }
             return;
@@ -1589,13 +1589,13 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    movement.drawStun(actor);
+                    actorStateMachine2.drawStun(actor);
                     return;
                 case 2:
-                    movement.drawStunStep(actor);
+                    actorStateMachine2.drawStunStep(actor);
                     return;
                 case 3:
-                    movement.drawStunLoop(actor);
+                    actorStateMachine2.drawStunLoop(actor);
                     return;
             }
             return;
@@ -1604,22 +1604,22 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    player.onEnter35_1(actor);
+                    actorStateMachine.onEnter35_1(actor);
                     break;
                 case 2:
-                    player.onEnter35_2(actor);
+                    actorStateMachine.onEnter35_2(actor);
                     break;
                 case 3:
-                    player.onEnter35_3(actor);
+                    actorStateMachine.onEnter35_3(actor);
                     break;
                 case 4:
-                    player.onEnter35_4(actor);
+                    actorStateMachine.onEnter35_4(actor);
                     break;
                 case 5:
-                    player.onEnter35_5(actor);
+                    actorStateMachine.onEnter35_5(actor);
                     break;
                 case 6:
-                    player.onEnter35_6(actor);
+                    actorStateMachine.onEnter35_6(actor);
                     break;
             }
             return;
@@ -1628,51 +1628,51 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    obstacles.startBossWalk(actor);
+                    unitBehavior2.startBossWalk(actor);
                     break;
                 case 2:
-                    obstacles.startBossAttack(actor);
+                    unitBehavior2.startBossAttack(actor);
                     break;
                 case 3:
-                    obstacles.startBossSweep(actor);
+                    unitBehavior2.startBossSweep(actor);
                     break;
                 case 4:
-                    obstacles.startBossSummon(actor);
+                    unitBehavior2.startBossSummon(actor);
                     break;
                 case 5:
-                    obstacles.startBossHurt(actor);
+                    unitBehavior2.startBossHurt(actor);
                     break;
                 case 6:
-                    obstacles.startBossFall(actor);
+                    unitBehavior2.startBossFall(actor);
                     break;
                 case 7:
-                    obstacles.startBossDeath(actor);
+                    unitBehavior2.startBossDeath(actor);
                     break;
                 case 8:
-                    obstacles.startBossHurtAlt(actor);
+                    unitBehavior2.startBossHurtAlt(actor);
                     break;
                 case 9:
-                    obstacles.startBossIdle(actor);
+                    unitBehavior2.startBossIdle(actor);
                     break;
                 case 10:
-                    obstacles.startBossSummonAlt(actor);
+                    unitBehavior2.startBossSummonAlt(actor);
                     break;
             }
             return;
         case 37:
             switch (code) {
                 case 0:
-                    movement.stopStrike(actor);
+                    actorStateMachine2.stopStrike(actor);
                     return;
             }
             return;
         case 38:
             switch (code) {
                 case 0:
-                    movement.drawLaunch(actor);
+                    actorStateMachine2.drawLaunch(actor);
                     break;
                 case 1:
-                    movement.pulseLaunch(actor);
+                    actorStateMachine2.pulseLaunch(actor);
                     break;
             }
             return;
@@ -1681,55 +1681,55 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    player.onEnter39_1(actor);
+                    actorStateMachine.onEnter39_1(actor);
                     return;
                 case 2:
-                    player.onEnter39_2(actor);
+                    actorStateMachine.onEnter39_2(actor);
                     return;
                 case 3:
-                    player.onEnter39_3(actor);
+                    actorStateMachine.onEnter39_3(actor);
                     return;
                 case 4:
-                    player.onEnter39_4(actor);
+                    actorStateMachine.onEnter39_4(actor);
                     return;
                 case 5:
-                    player.onEnter39_5(actor);
+                    actorStateMachine.onEnter39_5(actor);
                     return;
                 case 6:
-                    player.onEnter39_6(actor);
+                    actorStateMachine.onEnter39_6(actor);
                     return;
                 case 7:
-                    player.onEnter39_7(actor);
+                    actorStateMachine.onEnter39_7(actor);
                     return;
                 case 8:
-                    player.onEnter39_8(actor);
+                    actorStateMachine.onEnter39_8(actor);
                     return;
                 case 9:
-                    player.onEnter39_9(actor);
+                    actorStateMachine.onEnter39_9(actor);
                     return;
                 case 10:
-                    player.onEnter39_10(actor);
+                    actorStateMachine.onEnter39_10(actor);
                     return;
             }
             return;
         case 40:
             switch (code) {
                 case 0:
-                    movement.stopSlide(actor);
+                    actorStateMachine2.stopSlide(actor);
                     return;
             }
             return;
         case 41:
             switch (code) {
                 case 0:
-                    movement.endSpawn(actor);
+                    actorStateMachine2.endSpawn(actor);
                     return;
             }
             return;
         case 42:
             switch (code) {
                 case 0:
-                    movement.endDash(actor);
+                    actorStateMachine2.endDash(actor);
                     return;
                 case 1:
                     return;
@@ -1740,16 +1740,16 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    player.onEnter43_1(actor);
+                    actorStateMachine.onEnter43_1(actor);
                     return;
                 case 2:
-                    player.onEnter43_2(actor);
+                    actorStateMachine.onEnter43_2(actor);
                     return;
                 case 3:
-                    player.onEnter43_3(actor);
+                    actorStateMachine.onEnter43_3(actor);
                     return;
                 case 4:
-                    player.onEnter43_4(actor);
+                    actorStateMachine.onEnter43_4(actor);
                     return;
             }
             return;
@@ -1758,28 +1758,28 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    player.onEnter44_1(actor);
+                    actorStateMachine.onEnter44_1(actor);
                     return;
                 case 2:
-                    player.onEnter44_2(actor);
+                    actorStateMachine.onEnter44_2(actor);
                     return;
                 case 3:
-                    player.onEnter44_3(actor);
+                    actorStateMachine.onEnter44_3(actor);
                     return;
                 case 4:
-                    player.onEnter44_4(actor);
+                    actorStateMachine.onEnter44_4(actor);
                     return;
                 case 5:
-                    player.onEnter44_5(actor);
+                    actorStateMachine.onEnter44_5(actor);
                     return;
                 case 6:
-                    player.onEnter44_6(actor);
+                    actorStateMachine.onEnter44_6(actor);
                     return;
                 case 7:
-                    player.onEnter44_7(actor);
+                    actorStateMachine.onEnter44_7(actor);
                     return;
                 case 8:
-                    player.onEnter44_8(actor);
+                    actorStateMachine.onEnter44_8(actor);
                     return;
             }
             return;
@@ -1788,52 +1788,52 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    switches.playStanding(actor);
+                    unitBehavior.playStanding(actor);
                     return;
                 case 2:
-                    switches.playWalking(actor);
+                    unitBehavior.playWalking(actor);
                     return;
             }
             return;
         case 46:
             switch (code) {
                 case 0:
-                    switches.playAttack(actor);
+                    unitBehavior.playAttack(actor);
                     return;
                 case 1:
-                    switches.playHurt(actor);
+                    unitBehavior.playHurt(actor);
                     return;
                 case 2:
-                    switches.playDeath(actor);
+                    unitBehavior.playDeath(actor);
                     return;
                 case 3:
-                    switches.playJump(actor);
+                    unitBehavior.playJump(actor);
                     return;
             }
             return;
         case 47:
             switch (code) {
                 case 0:
-                    switches.updateThrow(actor);
+                    unitBehavior.updateThrow(actor);
                     return;
                 case 1:
-                    switches.playSlide(actor);
+                    unitBehavior.playSlide(actor);
                     return;
             }
             return;
         case 48:
             switch (code) {
                 case 0:
-                    switches.playBuild(actor);
+                    unitBehavior.playBuild(actor);
                     return;
                 case 1:
-                    switches.playIdleBuild(actor);
+                    unitBehavior.playIdleBuild(actor);
                     return;
                 case 2:
-                    switches.playRepair(actor);
+                    unitBehavior.playRepair(actor);
                     return;
                 case 3:
-                    switches.playSpinning(actor);
+                    unitBehavior.playSpinning(actor);
                     return;
             }
             return;
@@ -1844,14 +1844,14 @@ public final class ActionDispatcher {
                 case 1:
                     return;
                 case 2:
-                    switches.handleAim(actor);
+                    unitBehavior.handleAim(actor);
                     return;
             }
             return;
         case 50:
             switch (code) {
                 case 0:
-                    switches.activateTile(actor);
+                    unitBehavior.activateTile(actor);
                     return;
             }
             return;
@@ -1874,16 +1874,16 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    switches.playRoll(actor);
+                    unitBehavior.playRoll(actor);
                     return;
                 case 2:
-                    switches.updateRoll(actor);
+                    unitBehavior.updateRoll(actor);
                     return;
                 case 3:
-                    switches.playIdleSway(actor);
+                    unitBehavior.playIdleSway(actor);
                     return;
                 case 4:
-                    switches.playRun(actor);
+                    unitBehavior.playRun(actor);
                     return;
             }
             return;
@@ -1894,20 +1894,20 @@ public final class ActionDispatcher {
                 case 1:
                     return;
                 case 2:
-                    switches.playAttackPrep(actor);
+                    unitBehavior.playAttackPrep(actor);
                     return;
                 case 3:
-                    switches.playMarch(actor);
+                    unitBehavior.playMarch(actor);
                     return;
             }
             return;
         case 55:
             switch (code) {
                 case 0:
-                    switches.playSummon(actor);
+                    unitBehavior.playSummon(actor);
                     return;
                 case 1:
-                    switches.playGuard(actor);
+                    unitBehavior.playGuard(actor);
                     return;
             }
             return;
@@ -1916,14 +1916,14 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    switches.playGuardStep(actor);
+                    unitBehavior.playGuardStep(actor);
                     return;
             }
             return;
         case 57:
             switch (code) {
                 case 0:
-                    switches.playFlee(actor);
+                    unitBehavior.playFlee(actor);
                     return;
             }
             return;
@@ -1939,150 +1939,150 @@ public final class ActionDispatcher {
         case 0:
             switch (code) {
                 case 0:
-                    movement.updateWalk(actor);
+                    actorStateMachine2.updateWalk(actor);
                     return;
                 case 1:
-                    movement.finishIdle(actor);
+                    actorStateMachine2.finishIdle(actor);
                     return;
             }
             return;
         case 1:
             switch (code) {
                 case 0:
-                    movement.updateFall(actor);
+                    actorStateMachine2.updateFall(actor);
                     return;
             }
             return;
         case 2:
             switch (code) {
                 case 0:
-                    player.onUpdate2_0(actor);
+                    actorStateMachine.onUpdate2_0(actor);
                     return;
                 case 1:
-                    player.onUpdate2_1(actor);
+                    actorStateMachine.onUpdate2_1(actor);
                     return;
                 case 2:
-                    player.onUpdate2_2(actor);
+                    actorStateMachine.onUpdate2_2(actor);
                     return;
                 case 3:
-                    player.onUpdate2_3(actor);
+                    actorStateMachine.onUpdate2_3(actor);
                     return;
                 case 4:
-                    player.onUpdate2_4(actor);
+                    actorStateMachine.onUpdate2_4(actor);
                     return;
                 case 5:
-                    player.onUpdate2_5(actor);
+                    actorStateMachine.onUpdate2_5(actor);
                     return;
                 case 6:
-                    player.onUpdate2_6(actor);
+                    actorStateMachine.onUpdate2_6(actor);
                     return;
             }
             return;
         case 3:
             switch (code) {
                 case 0:
-                    enemies.updateActor(actor);
+                    mobStateHandler.updateActor(actor);
                     return;
                 case 1:
-                    enemies.refreshSprite(actor);
+                    mobStateHandler.refreshSprite(actor);
                     return;
                 case 2:
-                    enemies.drawSprite(actor);
+                    mobStateHandler.drawSprite(actor);
                     return;
             }
             return;
         case 4:
             switch (code) {
                 case 0:
-                    player.onUpdate4_0(actor);
+                    actorStateMachine.onUpdate4_0(actor);
                     return;
                 case 1:
-                    player.onUpdate4_1(actor);
+                    actorStateMachine.onUpdate4_1(actor);
                     return;
                 case 2:
-                    player.onUpdate4_2(actor);
+                    actorStateMachine.onUpdate4_2(actor);
                     return;
                 case 3:
-                    player.onUpdate4_3(actor);
+                    actorStateMachine.onUpdate4_3(actor);
                     return;
                 case 4:
-                    player.onUpdate4_4(actor);
+                    actorStateMachine.onUpdate4_4(actor);
                     return;
                 case 5:
-                    player.onUpdate4_5(actor);
+                    actorStateMachine.onUpdate4_5(actor);
                     return;
                 case 6:
-                    player.onUpdate4_6(actor);
+                    actorStateMachine.onUpdate4_6(actor);
                     return;
                 case 7:
-                    player.onUpdate4_7(actor);
+                    actorStateMachine.onUpdate4_7(actor);
                     return;
                 case 8:
-                    player.onUpdate4_8(actor);
+                    actorStateMachine.onUpdate4_8(actor);
                     return;
                 case 9:
-                    player.onUpdate4_9(actor);
+                    actorStateMachine.onUpdate4_9(actor);
                     return;
                 case 10:
-                    player.onUpdate4_10(actor);
+                    actorStateMachine.onUpdate4_10(actor);
                     return;
             }
             return;
         case 5:
             switch (code) {
                 case 0:
-                    enemies.tickActor(actor);
+                    mobStateHandler.tickActor(actor);
                     return;
                 case 1:
-                    enemies.redrawSprite(actor);
+                    mobStateHandler.redrawSprite(actor);
                     return;
                 case 2:
-                    enemies.startDeathAnim(actor);
+                    mobStateHandler.startDeathAnim(actor);
                     return;
                 case 3:
-                    enemies.checkEnd(actor);
+                    mobStateHandler.checkEnd(actor);
                     return;
                 case 4:
-                    enemies.checkAttackTimer(actor);
+                    mobStateHandler.checkAttackTimer(actor);
                     return;
             }
             return;
         case 6:
             switch (code) {
                 case 0:
-                    movement.updateBounce(actor);
+                    actorStateMachine2.updateBounce(actor);
                     return;
                 case 1:
-                    movement.finishBounce(actor);
+                    actorStateMachine2.finishBounce(actor);
                     return;
             }
             return;
         case 7:
             switch (code) {
                 case 0:
-                    player.onUpdate7_0(actor);
+                    actorStateMachine.onUpdate7_0(actor);
                     return;
                 case 1:
-                    player.onUpdate7_1(actor);
+                    actorStateMachine.onUpdate7_1(actor);
                     return;
                 case 2:
-                    player.onUpdate7_2(actor);
+                    actorStateMachine.onUpdate7_2(actor);
                     return;
             }
             return;
         case 8:
             switch (code) {
                 case 0:
-                    enemies.updateAttack(actor);
+                    mobStateHandler.updateAttack(actor);
                     return;
                 case 1:
-                    enemies.drawHit(actor);
+                    mobStateHandler.drawHit(actor);
                     return;
                 case 2:
-                    enemies.drawGuard(actor);
+                    mobStateHandler.drawGuard(actor);
                     return;
                 case 3:
-                    enemies.updateSkill(actor);
+                    mobStateHandler.updateSkill(actor);
                     return;
                 // Code 4 has no tick work. Its enter work sets offset 4, and its condition is
                 // always false.
@@ -2093,237 +2093,237 @@ public final class ActionDispatcher {
         case 9:
             switch (code) {
                 case 0:
-                    player.onUpdate9_0(actor);
+                    actorStateMachine.onUpdate9_0(actor);
                     return;
                 case 1:
-                    player.onUpdate9_1(actor);
+                    actorStateMachine.onUpdate9_1(actor);
                     return;
                 case 2:
-                    player.onUpdate9_2(actor);
+                    actorStateMachine.onUpdate9_2(actor);
                     return;
                 case 3:
-                    player.onUpdate9_3(actor);
+                    actorStateMachine.onUpdate9_3(actor);
                     return;
                 case 4:
-                    player.onUpdate9_4(actor);
+                    actorStateMachine.onUpdate9_4(actor);
                     return;
                 case 5:
-                    player.onUpdate9_5(actor);
+                    actorStateMachine.onUpdate9_5(actor);
                     return;
                 case 6:
-                    player.onUpdate9_6(actor);
+                    actorStateMachine.onUpdate9_6(actor);
                     return;
                 case 7:
-                    player.onUpdate9_7(actor);
+                    actorStateMachine.onUpdate9_7(actor);
                     return;
                 case 8:
-                    player.onUpdate9_8(actor);
+                    actorStateMachine.onUpdate9_8(actor);
                     return;
                 case 9:
-                    player.onUpdate9_9(actor);
+                    actorStateMachine.onUpdate9_9(actor);
                     return;
                 case 10:
-                    player.onUpdate9_10(actor);
+                    actorStateMachine.onUpdate9_10(actor);
                     return;
                 case 11:
-                    player.onUpdate9_11(actor);
+                    actorStateMachine.onUpdate9_11(actor);
                     return;
                 case 12:
-                    player.onUpdate9_12(actor);
+                    actorStateMachine.onUpdate9_12(actor);
                     return;
             }
             return;
         case 10:
             switch (code) {
                 case 0:
-                    movement.updatePush(actor);
+                    actorStateMachine2.updatePush(actor);
                     return;
                 case 1:
-                    movement.finishPush(actor);
+                    actorStateMachine2.finishPush(actor);
                     return;
             }
             return;
         case 11:
             switch (code) {
                 case 0:
-                    items.onUpdate11_0(actor);
+                    playerActions.onUpdate11_0(actor);
                     return;
                 case 1:
-                    items.onUpdate11_1(actor);
+                    playerActions.onUpdate11_1(actor);
                     return;
                 case 2:
-                    items.onUpdate11_2(actor);
+                    playerActions.onUpdate11_2(actor);
                     return;
                 case 3:
-                    items.onUpdate11_3(actor);
+                    playerActions.onUpdate11_3(actor);
                     return;
                 case 4:
-                    items.onUpdate11_4(actor);
+                    playerActions.onUpdate11_4(actor);
                     return;
                 case 5:
-                    items.onUpdate11_5(actor);
+                    playerActions.onUpdate11_5(actor);
                     return;
                 case 6:
-                    items.onUpdate11_6(actor);
+                    playerActions.onUpdate11_6(actor);
                     return;
                 case 7:
-                    items.onUpdate11_7(actor);
+                    playerActions.onUpdate11_7(actor);
                     return;
                 case 8:
-                    items.onUpdate11_8(actor);
+                    playerActions.onUpdate11_8(actor);
                     return;
                 case 9:
-                    items.onUpdate11_9(actor);
+                    playerActions.onUpdate11_9(actor);
                     return;
                 case 10:
-                    items.onUpdate11_10(actor);
+                    playerActions.onUpdate11_10(actor);
                     return;
                 case 11:
-                    items.onUpdate11_11(actor);
+                    playerActions.onUpdate11_11(actor);
                     return;
                 case 12:
-                    items.onUpdate11_12(actor);
+                    playerActions.onUpdate11_12(actor);
                     return;
                 case 13:
-                    items.onUpdate11_13(actor);
+                    playerActions.onUpdate11_13(actor);
                     return;
                 case 14:
-                    items.onUpdate11_14(actor);
+                    playerActions.onUpdate11_14(actor);
                     return;
                 case 15:
-                    items.onUpdate11_15(actor);
+                    playerActions.onUpdate11_15(actor);
                     return;
                 case 16:
-                    items.onUpdate11_16(actor);
+                    playerActions.onUpdate11_16(actor);
                     return;
                 case 17:
-                    items.onUpdate11_17(actor);
+                    playerActions.onUpdate11_17(actor);
                     return;
                 case 18:
-                    items.onUpdate11_18(actor);
+                    playerActions.onUpdate11_18(actor);
                     return;
                 case 19:
-                    items.onUpdate11_19(actor);
+                    playerActions.onUpdate11_19(actor);
                     return;
                 case 20:
-                    items.onUpdate11_20(actor);
+                    playerActions.onUpdate11_20(actor);
                     return;
                 case 21:
-                    items.onUpdate11_21(actor);
+                    playerActions.onUpdate11_21(actor);
                     return;
                 case 22:
-                    items.onUpdate11_22(actor);
+                    playerActions.onUpdate11_22(actor);
                     return;
                 case 23:
-                    items.onUpdate11_23(actor);
+                    playerActions.onUpdate11_23(actor);
                     return;
                 case 24:
-                    items.onUpdate11_24(actor);
+                    playerActions.onUpdate11_24(actor);
                     return;
                 case 25:
-                    items.onUpdate11_25(actor);
+                    playerActions.onUpdate11_25(actor);
                     return;
                 case 26:
-                    items.onUpdate11_26(actor);
+                    playerActions.onUpdate11_26(actor);
                     return;
                 case 27:
-                    items.onUpdate11_27(actor);
+                    playerActions.onUpdate11_27(actor);
                     return;
                 case 28:
-                    items.onUpdate11_28(actor);
+                    playerActions.onUpdate11_28(actor);
                     return;
                 case 29:
-                    items.onUpdate11_29(actor);
+                    playerActions.onUpdate11_29(actor);
                     return;
                 case 30:
-                    items.onUpdate11_30(actor);
+                    playerActions.onUpdate11_30(actor);
                     return;
                 case 31:
-                    items.onUpdate11_31(actor);
+                    playerActions.onUpdate11_31(actor);
                     return;
                 case 32:
-                    items.onUpdate11_32(actor);
+                    playerActions.onUpdate11_32(actor);
                     return;
                 case 33:
-                    items.onUpdate11_33(actor);
+                    playerActions.onUpdate11_33(actor);
                     return;
                 case 34:
-                    items.onUpdate11_34(actor);
+                    playerActions.onUpdate11_34(actor);
                     return;
                 case 35:
-                    items.onUpdate11_35(actor);
+                    playerActions.onUpdate11_35(actor);
                     return;
                 case 36:
-                    items.onUpdate11_36(actor);
+                    playerActions.onUpdate11_36(actor);
                     return;
                 case 37:
-                    items.onUpdate11_37(actor);
+                    playerActions.onUpdate11_37(actor);
                     return;
                 case 38:
-                    items.onUpdate11_38(actor);
+                    playerActions.onUpdate11_38(actor);
                     return;
                 case 39:
-                    items.onUpdate11_39(actor);
+                    playerActions.onUpdate11_39(actor);
                     return;
                 case 40:
-                    items.onUpdate11_40(actor);
+                    playerActions.onUpdate11_40(actor);
                     return;
                 case 41:
-                    items.onUpdate11_41(actor);
+                    playerActions.onUpdate11_41(actor);
                     return;
                 case 42:
-                    items.onUpdate11_42(actor);
+                    playerActions.onUpdate11_42(actor);
                     return;
                 case 43:
-                    items.onUpdate11_43(actor);
+                    playerActions.onUpdate11_43(actor);
                     return;
                 case 44:
-                    items.onUpdate11_44(actor);
+                    playerActions.onUpdate11_44(actor);
                     return;
                 case 45:
-                    items.onUpdate11_45(actor);
+                    playerActions.onUpdate11_45(actor);
                     return;
                 case 46:
-                    items.onUpdate11_46(actor);
+                    playerActions.onUpdate11_46(actor);
                     return;
                 case 47:
-                    items.onUpdate11_47(actor);
+                    playerActions.onUpdate11_47(actor);
                     return;
                 case 48:
-                    items.onUpdate11_48(actor);
+                    playerActions.onUpdate11_48(actor);
                     return;
                 case 49:
-                    items.onUpdate11_49(actor);
+                    playerActions.onUpdate11_49(actor);
                     return;
                 case 50:
-                    items.onUpdate11_50(actor);
+                    playerActions.onUpdate11_50(actor);
                     return;
                 case 51:
-                    items.onUpdate11_51(actor);
+                    playerActions.onUpdate11_51(actor);
                     return;
                 case 52:
-                    items.onUpdate11_52(actor);
+                    playerActions.onUpdate11_52(actor);
                     return;
                 case 53:
-                    items.onUpdate11_53(actor);
+                    playerActions.onUpdate11_53(actor);
                     return;
                 case 54:
-                    items.onUpdate11_54(actor);
+                    playerActions.onUpdate11_54(actor);
                     return;
                 case 55:
-                    items.onUpdate11_55(actor);
+                    playerActions.onUpdate11_55(actor);
                     return;
                 case 56:
-                    items.onUpdate11_56(actor);
+                    playerActions.onUpdate11_56(actor);
                     return;
                 case 57:
-                    items.onUpdate11_57(actor);
+                    playerActions.onUpdate11_57(actor);
                     return;
                 case 58:
-                    items.onUpdate11_58(actor);
+                    playerActions.onUpdate11_58(actor);
                     return;
                 case 59:
-                    items.onUpdate11_59(actor);
+                    playerActions.onUpdate11_59(actor);
                     return;
                 case 60:
                     // Tick code 60 sets facingRight to true on every tick, while entering 60 does
@@ -2332,19 +2332,19 @@ public final class ActionDispatcher {
                     actor.facingRight = true;
                     return;
                 case 61:
-                    items.onUpdate11_61(actor);
+                    playerActions.onUpdate11_61(actor);
                     return;
                 case 62:
-                    items.onUpdate11_62(actor);
+                    playerActions.onUpdate11_62(actor);
                     return;
                 case 63:
-                    items.onUpdate11_63(actor);
+                    playerActions.onUpdate11_63(actor);
                     return;
                 case 64:
-                    items.onUpdate11_64(actor);
+                    playerActions.onUpdate11_64(actor);
                     return;
                 case 65:
-                    items.onUpdate11_65(actor);
+                    playerActions.onUpdate11_65(actor);
                     return;
                 case 66:
                     return;
@@ -2359,20 +2359,20 @@ public final class ActionDispatcher {
         case 12:
             switch (code) {
                 case 0:
-                    movement.updateShoot(actor);
+                    actorStateMachine2.updateShoot(actor);
                     return;
                 case 1:
-                    movement.finishShoot(actor);
+                    actorStateMachine2.finishShoot(actor);
                     return;
             }
             return;
         case 13:
             switch (code) {
                 case 0:
-                    movement.advanceSpin(actor);
+                    actorStateMachine2.advanceSpin(actor);
                     return;
                 case 1:
-                    movement.cycleSpin(actor);
+                    actorStateMachine2.cycleSpin(actor);
                     return;
             }
             return;
@@ -2386,377 +2386,377 @@ public final class ActionDispatcher {
         case 15:
             switch (code) {
                 case 0:
-                    items.onUpdate15_0(actor);
+                    playerActions.onUpdate15_0(actor);
                     return;
                 case 1:
-                    items.onUpdate15_1(actor);
+                    playerActions.onUpdate15_1(actor);
                     return;
                 case 2:
-                    items.onUpdate15_2(actor);
+                    playerActions.onUpdate15_2(actor);
                     return;
             }
             return;
         case 16:
             switch (code) {
                 case 0:
-                    movement.updateFloat(actor);
+                    actorStateMachine2.updateFloat(actor);
                     return;
                 case 1:
-                    movement.finishFloat(actor);
+                    actorStateMachine2.finishFloat(actor);
                     return;
             }
             return;
         case 17:
             switch (code) {
                 case 0:
-                    movement.updateGrab(actor);
+                    actorStateMachine2.updateGrab(actor);
                     return;
                 case 1:
-                    movement.finishGrab(actor);
+                    actorStateMachine2.finishGrab(actor);
                     return;
             }
             return;
         case 18:
             switch (code) {
                 case 0:
-                    movement.updateRoll(actor);
+                    actorStateMachine2.updateRoll(actor);
                     return;
                 case 1:
-                    movement.finishRoll(actor);
+                    actorStateMachine2.finishRoll(actor);
                     return;
                 case 2:
-                    movement.followParent(actor);
+                    actorStateMachine2.followParent(actor);
                     return;
                 case 3:
-                    movement.guardFollow(actor);
+                    actorStateMachine2.guardFollow(actor);
                     return;
             }
             return;
         case 19:
             switch (code) {
                 case 0:
-                    obstacles.updateMeleeAttack(actor);
+                    unitBehavior2.updateMeleeAttack(actor);
                     return;
                 case 1:
-                    obstacles.updateMeleeWait(actor);
+                    unitBehavior2.updateMeleeWait(actor);
                     return;
                 case 2:
-                    obstacles.updateMeleeKnockback(actor);
+                    unitBehavior2.updateMeleeKnockback(actor);
                     return;
                 case 3:
-                    obstacles.updateMeleeStance(actor);
+                    unitBehavior2.updateMeleeStance(actor);
                     return;
                 case 4:
-                    obstacles.updateMeleeSlash(actor);
+                    unitBehavior2.updateMeleeSlash(actor);
                     return;
                 case 5:
-                    obstacles.updateMeleePhaseChange(actor);
+                    unitBehavior2.updateMeleePhaseChange(actor);
                     return;
                 case 6:
-                    obstacles.updateMeleeIdle(actor);
+                    unitBehavior2.updateMeleeIdle(actor);
                     return;
                 case 7:
-                    obstacles.updateMeleeDeath(actor);
+                    unitBehavior2.updateMeleeDeath(actor);
                     return;
                 case 8:
-                    obstacles.updateMeleeJump(actor);
+                    unitBehavior2.updateMeleeJump(actor);
                     return;
                 case 9:
-                    obstacles.updateFadeColors(actor);
+                    unitBehavior2.updateFadeColors(actor);
                     return;
                 case 10:
-                    obstacles.updateCountdown(actor);
+                    unitBehavior2.updateCountdown(actor);
                     return;
             }
             return;
         case 20:
             switch (code) {
                 case 0:
-                    player.onUpdate20_0(actor);
+                    actorStateMachine.onUpdate20_0(actor);
                     return;
                 case 1:
-                    player.onUpdate20_1(actor);
+                    actorStateMachine.onUpdate20_1(actor);
                     return;
                 case 2:
-                    player.onUpdate20_2(actor);
+                    actorStateMachine.onUpdate20_2(actor);
                     return;
                 case 3:
-                    player.onUpdate20_3(actor);
+                    actorStateMachine.onUpdate20_3(actor);
                     return;
                 case 4:
-                    player.onUpdate20_4(actor);
+                    actorStateMachine.onUpdate20_4(actor);
                     return;
                 case 5:
-                    player.onUpdate20_5(actor);
+                    actorStateMachine.onUpdate20_5(actor);
                     return;
                 case 6:
-                    player.onUpdate20_6(actor);
+                    actorStateMachine.onUpdate20_6(actor);
                     return;
                 case 7:
-                    player.onUpdate20_7(actor);
+                    actorStateMachine.onUpdate20_7(actor);
                     return;
                 case 8:
-                    player.onUpdate20_8(actor);
+                    actorStateMachine.onUpdate20_8(actor);
                     return;
                 case 9:
-                    player.onUpdate20_9(actor);
+                    actorStateMachine.onUpdate20_9(actor);
                     return;
                 case 10:
-                    player.onUpdate20_10(actor);
+                    actorStateMachine.onUpdate20_10(actor);
                     return;
             }
             return;
         case 21:
             switch (code) {
                 case 0:
-                    obstacles.updateShooterMove(actor);
+                    unitBehavior2.updateShooterMove(actor);
                     return;
                 case 1:
-                    obstacles.updateShooterDash(actor);
+                    unitBehavior2.updateShooterDash(actor);
                     return;
                 case 2:
-                    obstacles.updateShooterFire(actor);
+                    unitBehavior2.updateShooterFire(actor);
                     return;
                 case 3:
-                    obstacles.updateShooterBurst(actor);
+                    unitBehavior2.updateShooterBurst(actor);
                     return;
                 case 4:
-                    obstacles.updateShooterTeleport(actor);
+                    unitBehavior2.updateShooterTeleport(actor);
                     return;
                 case 5:
-                    obstacles.updateShooterFinish(actor);
+                    unitBehavior2.updateShooterFinish(actor);
                     return;
                 case 6:
-                    obstacles.updateShooterStep(actor);
+                    unitBehavior2.updateShooterStep(actor);
                     return;
                 case 7:
-                    obstacles.updateShooterLand(actor);
+                    unitBehavior2.updateShooterLand(actor);
                     return;
                 case 8:
-                    obstacles.updateShooterHurt(actor);
+                    unitBehavior2.updateShooterHurt(actor);
                     return;
                 case 9:
-                    obstacles.updateShooterHurtAlt(actor);
+                    unitBehavior2.updateShooterHurtAlt(actor);
                     return;
                 case 10:
-                    obstacles.updateShooterFall(actor);
+                    unitBehavior2.updateShooterFall(actor);
                     return;
                 case 11:
-                    obstacles.updateShooterDeath(actor);
+                    unitBehavior2.updateShooterDeath(actor);
                     return;
                 case 12:
-                    obstacles.updateShooterIdle(actor);
+                    unitBehavior2.updateShooterIdle(actor);
                     return;
                 case 13:
-                    obstacles.updateShooterWalk(actor);
+                    unitBehavior2.updateShooterWalk(actor);
                     return;
             }
             return;
         case 22:
             switch (code) {
                 case 0:
-                    enemies.updateDeath(actor);
+                    mobStateHandler.updateDeath(actor);
                     return;
                 case 1:
-                    enemies.drawBlock(actor);
+                    mobStateHandler.drawBlock(actor);
                     return;
                 case 2:
-                    enemies.drawPose(actor);
+                    mobStateHandler.drawPose(actor);
                     return;
                 case 3:
-                    enemies.updateFinish(actor);
+                    mobStateHandler.updateFinish(actor);
                     return;
             }
             return;
         case 23:
             switch (code) {
                 case 0:
-                    obstacles.updateSummonerMove(actor);
+                    unitBehavior2.updateSummonerMove(actor);
                     return;
                 case 1:
-                    obstacles.updateSummonerAnim(actor);
+                    unitBehavior2.updateSummonerAnim(actor);
                     return;
                 case 2:
-                    obstacles.updateSummonerCast(actor);
+                    unitBehavior2.updateSummonerCast(actor);
                     return;
                 case 3:
-                    obstacles.updateSummonerSpawn(actor);
+                    unitBehavior2.updateSummonerSpawn(actor);
                     return;
                 case 4:
-                    obstacles.updateSummonerStrike(actor);
+                    unitBehavior2.updateSummonerStrike(actor);
                     return;
                 case 5:
-                    obstacles.updateSummonerLanding(actor);
+                    unitBehavior2.updateSummonerLanding(actor);
                     return;
                 case 6:
-                    obstacles.updateSummonerCharge(actor);
+                    unitBehavior2.updateSummonerCharge(actor);
                     return;
                 case 7:
-                    obstacles.updateSummonerLand(actor);
+                    unitBehavior2.updateSummonerLand(actor);
                     return;
                 case 8:
-                    obstacles.updateSummonerHurt(actor);
+                    unitBehavior2.updateSummonerHurt(actor);
                     return;
                 case 9:
-                    obstacles.updateSummonerHurtAlt(actor);
+                    unitBehavior2.updateSummonerHurtAlt(actor);
                     return;
                 case 10:
-                    obstacles.updateSummonerFall(actor);
+                    unitBehavior2.updateSummonerFall(actor);
                     return;
                 case 11:
-                    obstacles.updateSummonerDeath(actor);
+                    unitBehavior2.updateSummonerDeath(actor);
                     return;
                 case 12:
-                    obstacles.updateSummonerIdle(actor);
+                    unitBehavior2.updateSummonerIdle(actor);
                     return;
                 case 13:
-                    obstacles.updateSummonerPrepare(actor);
+                    unitBehavior2.updateSummonerPrepare(actor);
                     return;
                 case 14:
-                    obstacles.updateSummonerRecover(actor);
+                    unitBehavior2.updateSummonerRecover(actor);
                     return;
             }
             return;
         case 24:
             switch (code) {
                 case 0:
-                    player.onUpdate24_0(actor);
+                    actorStateMachine.onUpdate24_0(actor);
                     return;
                 case 1:
-                    player.onUpdate24_1(actor);
+                    actorStateMachine.onUpdate24_1(actor);
                     return;
                 case 2:
-                    player.onUpdate24_2(actor);
+                    actorStateMachine.onUpdate24_2(actor);
                     return;
                 case 3:
-                    player.onUpdate24_3(actor);
+                    actorStateMachine.onUpdate24_3(actor);
                     return;
                 case 4:
-                    player.onUpdate24_4(actor);
+                    actorStateMachine.onUpdate24_4(actor);
                     return;
                 case 5:
-                    player.onUpdate24_5(actor);
+                    actorStateMachine.onUpdate24_5(actor);
                     return;
                 case 6:
-                    player.onUpdate24_6(actor);
+                    actorStateMachine.onUpdate24_6(actor);
                     return;
                 case 7:
-                    player.onUpdate24_7(actor);
+                    actorStateMachine.onUpdate24_7(actor);
                     return;
                 case 8:
-                    player.onUpdate24_8(actor);
+                    actorStateMachine.onUpdate24_8(actor);
                     return;
                 case 9:
-                    player.onUpdate24_9(actor);
+                    actorStateMachine.onUpdate24_9(actor);
                     return;
                 case 10:
-                    player.onUpdate24_10(actor);
+                    actorStateMachine.onUpdate24_10(actor);
                     return;
                 case 11:
-                    player.onUpdate24_11(actor);
+                    actorStateMachine.onUpdate24_11(actor);
                     return;
                 case 12:
-                    player.onUpdate24_12(actor);
+                    actorStateMachine.onUpdate24_12(actor);
                     return;
                 case 13:
-                    player.onUpdate24_13(actor);
+                    actorStateMachine.onUpdate24_13(actor);
                     return;
                 case 14:
-                    player.onUpdate24_14(actor);
+                    actorStateMachine.onUpdate24_14(actor);
                     return;
             }
             return;
         case 25:
             switch (code) {
                 case 0:
-                    player.onUpdate25_0(actor);
+                    actorStateMachine.onUpdate25_0(actor);
                     return;
                 case 1:
-                    player.onUpdate25_1(actor);
+                    actorStateMachine.onUpdate25_1(actor);
                     return;
                 case 2:
-                    player.onUpdate25_2(actor);
+                    actorStateMachine.onUpdate25_2(actor);
                     return;
                 case 3:
-                    player.onUpdate25_3(actor);
+                    actorStateMachine.onUpdate25_3(actor);
                     return;
                 case 4:
-                    player.onUpdate25_4(actor);
+                    actorStateMachine.onUpdate25_4(actor);
                     return;
                 case 5:
-                    player.onUpdate25_5(actor);
+                    actorStateMachine.onUpdate25_5(actor);
                     return;
                 case 6:
-                    player.onUpdate25_6(actor);
+                    actorStateMachine.onUpdate25_6(actor);
                     return;
                 case 7:
-                    player.onUpdate25_7(actor);
+                    actorStateMachine.onUpdate25_7(actor);
                     return;
                 case 8:
-                    player.onUpdate25_8(actor);
+                    actorStateMachine.onUpdate25_8(actor);
                     return;
                 case 9:
-                    player.onUpdate25_9(actor);
+                    actorStateMachine.onUpdate25_9(actor);
                     return;
             }
             return;
         case 26:
             switch (code) {
                 case 0:
-                    player.onUpdate26_0(actor);
+                    actorStateMachine.onUpdate26_0(actor);
                     return;
                 case 1:
-                    player.onUpdate26_1(actor);
+                    actorStateMachine.onUpdate26_1(actor);
                     return;
                 case 2:
-                    player.onUpdate26_2(actor);
+                    actorStateMachine.onUpdate26_2(actor);
                     return;
                 case 3:
-                    player.onUpdate26_3(actor);
+                    actorStateMachine.onUpdate26_3(actor);
                     return;
                 case 4:
-                    player.onUpdate26_4(actor);
+                    actorStateMachine.onUpdate26_4(actor);
                     return;
                 case 5:
-                    player.onUpdate26_5(actor);
+                    actorStateMachine.onUpdate26_5(actor);
                     return;
                 case 6:
-                    player.onUpdate26_6(actor);
+                    actorStateMachine.onUpdate26_6(actor);
                     return;
             }
             return;
         case 27:
             switch (code) {
                 case 0:
-                    movement.updateBurst(actor);
+                    actorStateMachine2.updateBurst(actor);
                     return;
             }
             return;
         case 28:
             switch (code) {
                 case 0:
-                    player.onUpdate28_0(actor);
+                    actorStateMachine.onUpdate28_0(actor);
                     return;
                 case 1:
-                    player.onUpdate28_1(actor);
+                    actorStateMachine.onUpdate28_1(actor);
                     return;
                 case 2:
-                    player.onUpdate28_2(actor);
+                    actorStateMachine.onUpdate28_2(actor);
                     return;
                 case 3:
-                    player.onUpdate28_3(actor);
+                    actorStateMachine.onUpdate28_3(actor);
                     return;
                 case 4:
-                    player.onUpdate28_4(actor);
+                    actorStateMachine.onUpdate28_4(actor);
                     return;
                 case 5:
-                    player.onUpdate28_5(actor);
+                    actorStateMachine.onUpdate28_5(actor);
                     return;
                 case 6:
-                    player.onUpdate28_6(actor);
+                    actorStateMachine.onUpdate28_6(actor);
                     return;
                 case 7:
-                    player.onUpdate28_7(actor);
+                    actorStateMachine.onUpdate28_7(actor);
                     return;
             }
             return;
@@ -2766,299 +2766,299 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    enemies.updateWait(actor);
+                    mobStateHandler.updateWait(actor);
                     return;
                 case 2:
-                    enemies.updateFlee(actor);
+                    mobStateHandler.updateFlee(actor);
                     return;
                 case 3:
-                    enemies.updateFall(actor);
+                    mobStateHandler.updateFall(actor);
                     return;
                 case 4:
-                    enemies.updatePatrol(actor);
+                    mobStateHandler.updatePatrol(actor);
                     return;
                 case 5:
-                    enemies.checkTimer(actor);
+                    mobStateHandler.checkTimer(actor);
                     return;
                 case 6:
-                    enemies.updateDrop(actor);
+                    mobStateHandler.updateDrop(actor);
                     return;
                 case 7:
-                    enemies.updateSlide(actor);
+                    mobStateHandler.updateSlide(actor);
                     return;
             }
             return;
         case 30:
             switch (code) {
                 case 0:
-                    player.onUpdate30_0(actor);
+                    actorStateMachine.onUpdate30_0(actor);
                     return;
                 case 1:
-                    player.onUpdate30_1(actor);
+                    actorStateMachine.onUpdate30_1(actor);
                     return;
                 case 2:
-                    player.onUpdate30_2(actor);
+                    actorStateMachine.onUpdate30_2(actor);
                     return;
                 case 3:
-                    player.onUpdate30_3(actor);
+                    actorStateMachine.onUpdate30_3(actor);
                     return;
             }
             return;
         case 31:
             switch (code) {
                 case 0:
-                    player.onUpdate31_0(actor);
+                    actorStateMachine.onUpdate31_0(actor);
                     return;
                 case 1:
-                    player.onUpdate31_1(actor);
+                    actorStateMachine.onUpdate31_1(actor);
                     return;
                 case 2:
-                    player.onUpdate31_2(actor);
+                    actorStateMachine.onUpdate31_2(actor);
                     return;
                 case 3:
-                    player.onUpdate31_3(actor);
+                    actorStateMachine.onUpdate31_3(actor);
                     return;
             }
             return;
         case 32:
             switch (code) {
                 case 0:
-                    player.onUpdate32_0(actor);
+                    actorStateMachine.onUpdate32_0(actor);
                     return;
                 case 1:
-                    player.onUpdate32_1(actor);
+                    actorStateMachine.onUpdate32_1(actor);
                     return;
                 case 2:
-                    player.onUpdate32_2(actor);
+                    actorStateMachine.onUpdate32_2(actor);
                     return;
             }
             return;
         case 33:
             switch (code) {
                 case 0:
-                    player.onUpdate33_0(actor);
+                    actorStateMachine.onUpdate33_0(actor);
                     return;
                 case 1:
-                    player.onUpdate33_1(actor);
+                    actorStateMachine.onUpdate33_1(actor);
                     return;
                 case 2:
-                    player.onUpdate33_2(actor);
+                    actorStateMachine.onUpdate33_2(actor);
                     return;
                 case 3:
-                    player.onUpdate33_3(actor);
+                    actorStateMachine.onUpdate33_3(actor);
                     return;
             }
             return;
         case 34:
             switch (code) {
                 case 0:
-                    movement.updateStunFx(actor);
+                    actorStateMachine2.updateStunFx(actor);
                     return;
                 case 1:
-                    movement.updateStun(actor);
+                    actorStateMachine2.updateStun(actor);
                     return;
                 case 2:
-                    movement.finishStun(actor);
+                    actorStateMachine2.finishStun(actor);
                     return;
                 case 3:
-                    movement.stunTimer(actor);
+                    actorStateMachine2.stunTimer(actor);
                     return;
             }
             return;
         case 35:
             switch (code) {
                 case 0:
-                    player.onUpdate35_0(actor);
+                    actorStateMachine.onUpdate35_0(actor);
                     return;
                 case 1:
-                    player.onUpdate35_1(actor);
+                    actorStateMachine.onUpdate35_1(actor);
                     return;
                 case 2:
-                    player.onUpdate35_2(actor);
+                    actorStateMachine.onUpdate35_2(actor);
                     return;
                 case 3:
-                    player.onUpdate35_3(actor);
+                    actorStateMachine.onUpdate35_3(actor);
                     return;
                 case 4:
-                    player.onUpdate35_4(actor);
+                    actorStateMachine.onUpdate35_4(actor);
                     return;
                 case 5:
-                    player.onUpdate35_5(actor);
+                    actorStateMachine.onUpdate35_5(actor);
                     return;
                 case 6:
-                    player.onUpdate35_6(actor);
+                    actorStateMachine.onUpdate35_6(actor);
                     return;
             }
             return;
         case 36:
             switch (code) {
                 case 0:
-                    obstacles.updateBossMove(actor);
+                    unitBehavior2.updateBossMove(actor);
                     return;
                 case 1:
-                    obstacles.updateBossAnim(actor);
+                    unitBehavior2.updateBossAnim(actor);
                     return;
                 case 2:
-                    obstacles.updateBossAttack(actor);
+                    unitBehavior2.updateBossAttack(actor);
                     return;
                 case 3:
-                    obstacles.updateBossSweep(actor);
+                    unitBehavior2.updateBossSweep(actor);
                     return;
                 case 4:
-                    obstacles.updateBossSummon(actor);
+                    unitBehavior2.updateBossSummon(actor);
                     return;
                 case 5:
-                    obstacles.updateBossHurt(actor);
+                    unitBehavior2.updateBossHurt(actor);
                     return;
                 case 6:
-                    obstacles.updateBossFall(actor);
+                    unitBehavior2.updateBossFall(actor);
                     return;
                 case 7:
-                    obstacles.updateBossDeath(actor);
+                    unitBehavior2.updateBossDeath(actor);
                     return;
                 case 8:
-                    obstacles.updateBossHurtAlt(actor);
+                    unitBehavior2.updateBossHurtAlt(actor);
                     return;
                 case 9:
-                    obstacles.updateBossIdle(actor);
+                    unitBehavior2.updateBossIdle(actor);
                     return;
                 case 10:
-                    obstacles.updateBossSummonAlt(actor);
+                    unitBehavior2.updateBossSummonAlt(actor);
                     return;
             }
             return;
         case 37:
             switch (code) {
                 case 0:
-                    movement.finishStrike(actor);
+                    actorStateMachine2.finishStrike(actor);
                     return;
             }
             return;
         case 38:
             switch (code) {
                 case 0:
-                    movement.updateLaunch(actor);
+                    actorStateMachine2.updateLaunch(actor);
                     return;
                 case 1:
-                    movement.checkLaunchEnd(actor);
+                    actorStateMachine2.checkLaunchEnd(actor);
                     return;
             }
             return;
         case 39:
             switch (code) {
                 case 0:
-                    player.onUpdate39_0(actor);
+                    actorStateMachine.onUpdate39_0(actor);
                     return;
                 case 1:
-                    player.onUpdate39_1(actor);
+                    actorStateMachine.onUpdate39_1(actor);
                     return;
                 case 2:
-                    player.onUpdate39_2(actor);
+                    actorStateMachine.onUpdate39_2(actor);
                     return;
                 case 3:
-                    player.onUpdate39_3(actor);
+                    actorStateMachine.onUpdate39_3(actor);
                     return;
                 case 4:
-                    player.onUpdate39_4(actor);
+                    actorStateMachine.onUpdate39_4(actor);
                     return;
                 case 5:
-                    player.onUpdate39_5(actor);
+                    actorStateMachine.onUpdate39_5(actor);
                     return;
                 case 6:
-                    player.onUpdate39_6(actor);
+                    actorStateMachine.onUpdate39_6(actor);
                     return;
                 case 7:
-                    player.onUpdate39_7(actor);
+                    actorStateMachine.onUpdate39_7(actor);
                     return;
                 case 8:
-                    player.onUpdate39_8(actor);
+                    actorStateMachine.onUpdate39_8(actor);
                     return;
                 case 9:
-                    player.onUpdate39_9(actor);
+                    actorStateMachine.onUpdate39_9(actor);
                     return;
                 case 10:
-                    player.onUpdate39_10(actor);
+                    actorStateMachine.onUpdate39_10(actor);
                     return;
             }
             return;
         case 40:
             switch (code) {
                 case 0:
-                    movement.updateSlide(actor);
+                    actorStateMachine2.updateSlide(actor);
                     return;
             }
             return;
         case 41:
             switch (code) {
                 case 0:
-                    movement.updateSpawn(actor);
+                    actorStateMachine2.updateSpawn(actor);
                     return;
             }
             return;
         case 42:
             switch (code) {
                 case 0:
-                    movement.updateDash(actor);
+                    actorStateMachine2.updateDash(actor);
                     return;
                 case 1:
-                    movement.checkDashEnd(actor);
+                    actorStateMachine2.checkDashEnd(actor);
                     return;
             }
             return;
         case 43:
             switch (code) {
                 case 0:
-                    player.onUpdate43_0(actor);
+                    actorStateMachine.onUpdate43_0(actor);
                     return;
                 case 1:
-                    player.onUpdate43_1(actor);
+                    actorStateMachine.onUpdate43_1(actor);
                     return;
                 case 2:
-                    player.onUpdate43_2(actor);
+                    actorStateMachine.onUpdate43_2(actor);
                     return;
                 case 3:
-                    player.onUpdate43_3(actor);
+                    actorStateMachine.onUpdate43_3(actor);
                     return;
                 case 4:
-                    player.onUpdate43_4(actor);
+                    actorStateMachine.onUpdate43_4(actor);
                     return;
             }
             return;
         case 44:
             switch (code) {
                 case 0:
-                    player.onUpdate44_0(actor);
+                    actorStateMachine.onUpdate44_0(actor);
                     return;
                 case 1:
-                    player.onUpdate44_1(actor);
+                    actorStateMachine.onUpdate44_1(actor);
                     return;
                 case 2:
-                    player.onUpdate44_2(actor);
+                    actorStateMachine.onUpdate44_2(actor);
                     return;
                 case 3:
-                    player.onUpdate44_3(actor);
+                    actorStateMachine.onUpdate44_3(actor);
                     return;
                 case 4:
-                    player.onUpdate44_4(actor);
+                    actorStateMachine.onUpdate44_4(actor);
                     return;
                 case 5:
-                    player.onUpdate44_5(actor);
+                    actorStateMachine.onUpdate44_5(actor);
                     return;
                 case 6:
-                    player.onUpdate44_6(actor);
+                    actorStateMachine.onUpdate44_6(actor);
                     return;
                 case 7:
-                    player.onUpdate44_7(actor);
+                    actorStateMachine.onUpdate44_7(actor);
                     return;
                 case 8:
-                    player.onUpdate44_8(actor);
+                    actorStateMachine.onUpdate44_8(actor);
                     return;
             }
             return;
         case 45:
             switch (code) {
                 case 0:
-                    switches.updatePhysics(actor);
+                    unitBehavior.updatePhysics(actor);
                     return;
                 case 1:
                     // Code 1 of this group sets the motion timer back to 0 on every tick
@@ -3066,86 +3066,86 @@ public final class ActionDispatcher {
                     actor.motion.timer = 0;
                     return;
                 case 2:
-                    switches.endAnimation(actor);
+                    unitBehavior.endAnimation(actor);
                     return;
             }
             return;
         case 46:
             switch (code) {
                 case 0:
-                    switches.releaseGrab(actor);
+                    unitBehavior.releaseGrab(actor);
                     return;
                 case 1:
-                    switches.finishRelease(actor);
+                    unitBehavior.finishRelease(actor);
                     return;
                 case 2:
-                    switches.updateDying(actor);
+                    unitBehavior.updateDying(actor);
                     return;
                 case 3:
-                    switches.updateFalling(actor);
+                    unitBehavior.updateFalling(actor);
                     return;
             }
             return;
         case 47:
             switch (code) {
                 case 0:
-                    switches.playCharge(actor);
+                    unitBehavior.playCharge(actor);
                     return;
                 case 1:
-                    switches.moveStep(actor);
+                    unitBehavior.moveStep(actor);
                     return;
             }
             return;
         case 48:
             switch (code) {
                 case 0:
-                    switches.updateBuild(actor);
+                    unitBehavior.updateBuild(actor);
                     return;
                 case 1:
-                    switches.updateBuildEnd(actor);
+                    unitBehavior.updateBuildEnd(actor);
                     return;
                 case 2:
-                    switches.finishRepair(actor);
+                    unitBehavior.finishRepair(actor);
                     return;
                 case 3:
-                    switches.updateSpin(actor);
+                    unitBehavior.updateSpin(actor);
                     return;
             }
             return;
         case 49:
             switch (code) {
                 case 0:
-                    switches.handleSpawnCheck(actor);
+                    unitBehavior.handleSpawnCheck(actor);
                     return;
                 case 1:
-                    switches.updateHeal(actor);
+                    unitBehavior.updateHeal(actor);
                     return;
                 case 2:
-                    switches.updateAim(actor);
+                    unitBehavior.updateAim(actor);
                     return;
             }
             return;
         case 50:
             switch (code) {
                 case 0:
-                    switches.updateTile(actor);
+                    unitBehavior.updateTile(actor);
                     return;
             }
             return;
         case 51:
             switch (code) {
                 case 0:
-                    switches.updateLaunch(actor);
+                    unitBehavior.updateLaunch(actor);
                     return;
             }
             return;
         case 52:
             switch (code) {
                 case 0:
-                    switches.updateStun(actor);
+                    unitBehavior.updateStun(actor);
                     return;
                 case 1:
-                    switches.playStunned(actor);
+                    unitBehavior.playStunned(actor);
                     return;
             }
             return;
@@ -3156,56 +3156,56 @@ public final class ActionDispatcher {
                 case 1:
                     return;
                 case 2:
-                    switches.updateIdle(actor);
+                    unitBehavior.updateIdle(actor);
                     return;
                 case 3:
-                    switches.checkEnd(actor);
+                    unitBehavior.checkEnd(actor);
                     return;
                 case 4:
-                    switches.updateRun(actor);
+                    unitBehavior.updateRun(actor);
                     return;
             }
             return;
         case 54:
             switch (code) {
                 case 0:
-                    switches.playPatrol(actor);
+                    unitBehavior.playPatrol(actor);
                     return;
                 case 1:
-                    switches.scanTargets(actor);
+                    unitBehavior.scanTargets(actor);
                     return;
                 case 2:
-                    switches.updateMarch(actor);
+                    unitBehavior.updateMarch(actor);
                     return;
                 case 3:
-                    switches.updateWait(actor);
+                    unitBehavior.updateWait(actor);
                     return;
             }
             return;
         case 55:
             switch (code) {
                 case 0:
-                    switches.updateSummon(actor);
+                    unitBehavior.updateSummon(actor);
                     return;
                 case 1:
-                    switches.updateGuard(actor);
+                    unitBehavior.updateGuard(actor);
                     return;
             }
             return;
         case 56:
             switch (code) {
                 case 0:
-                    switches.endGuard(actor);
+                    unitBehavior.endGuard(actor);
                     return;
                 case 1:
-                    switches.checkFlee(actor);
+                    unitBehavior.checkFlee(actor);
                     return;
             }
             return;
         case 57:
             switch (code) {
                 case 0:
-                    switches.updateFlee(actor);
+                    unitBehavior.updateFlee(actor);
                     return;
             }
             return;
@@ -3225,7 +3225,7 @@ public final class ActionDispatcher {
             case 0:
                 switch (code) {
                     case 0:
-                        return movement.handleIdleHit(actor, event);
+                        return actorStateMachine2.handleIdleHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -3234,14 +3234,14 @@ public final class ActionDispatcher {
             case 1:
                 switch (code) {
                     case 0:
-                        return movement.handleFallHit(actor, event);
+                        return actorStateMachine2.handleFallHit(actor, event);
                     default:
                         return false;
                 }
             case 2:
                 switch (code) {
                     case 0:
-                        return player.onEvent2_0(actor, event);
+                        return actorStateMachine.onEvent2_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3260,7 +3260,7 @@ public final class ActionDispatcher {
             case 3:
                 switch (code) {
                     case 0:
-                        return enemies.handleMoveEvent(actor, event);
+                        return mobStateHandler.handleMoveEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3271,7 +3271,7 @@ public final class ActionDispatcher {
             case 4:
                 switch (code) {
                     case 0:
-                        return player.onEvent4_0(actor, event);
+                        return actorStateMachine.onEvent4_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3298,7 +3298,7 @@ public final class ActionDispatcher {
             case 5:
                 switch (code) {
                     case 0:
-                        return enemies.handleAttackEvent(actor, event);
+                        return mobStateHandler.handleAttackEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3313,7 +3313,7 @@ public final class ActionDispatcher {
             case 6:
                 switch (code) {
                     case 0:
-                        return movement.handleBounceHit(actor, event);
+                        return actorStateMachine2.handleBounceHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -3333,7 +3333,7 @@ public final class ActionDispatcher {
             case 8:
                 switch (code) {
                     case 0:
-                        return enemies.handleHurtEvent(actor, event);
+                        return mobStateHandler.handleHurtEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3348,7 +3348,7 @@ public final class ActionDispatcher {
             case 9:
                 switch (code) {
                     case 0:
-                        return player.onEvent9_0(actor, event);
+                        return actorStateMachine.onEvent9_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3379,7 +3379,7 @@ public final class ActionDispatcher {
             case 10:
                 switch (code) {
                     case 0:
-                        return movement.handlePushHit(actor, event);
+                        return actorStateMachine2.handlePushHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -3388,19 +3388,19 @@ public final class ActionDispatcher {
             case 11:
                 switch (code) {
                     case 0:
-                        return items.onEvent11_0(actor, event);
+                        return playerActions.onEvent11_0(actor, event);
                     case 1:
-                        return items.onEvent11_1(actor, event);
+                        return playerActions.onEvent11_1(actor, event);
                     case 2:
-                        return items.onEvent11_2(actor, event);
+                        return playerActions.onEvent11_2(actor, event);
                     case 3:
-                        return items.onEvent11_3(actor, event);
+                        return playerActions.onEvent11_3(actor, event);
                     case 4:
                         return false;
                     case 5:
-                        return items.onEvent11_5(actor, event);
+                        return playerActions.onEvent11_5(actor, event);
                     case 6:
-                        return items.onEvent11_6(event);
+                        return playerActions.onEvent11_6(event);
                     case 7:
                         // Code 7 treats a null event as not matched. Type 11 increments
                         // actor.offsetY before returning true, so each matching call advances
@@ -3418,97 +3418,97 @@ public final class ActionDispatcher {
                         }
                         return false;
                     case 8:
-                        return items.onEvent11_8(event);
+                        return playerActions.onEvent11_8(event);
                     case 9:
                         return false;
                     case 10:
                         return false;
                     case 11:
-                        return items.onEvent11_11(event);
+                        return playerActions.onEvent11_11(event);
                     case 12:
-                        return items.onEvent11_12(event);
+                        return playerActions.onEvent11_12(event);
                     case 13:
                         return false;
                     case 14:
-                        return items.onEvent11_14(event);
+                        return playerActions.onEvent11_14(event);
                     case 15:
                         return false;
                     case 16:
-                        return items.onEvent11_16(event);
+                        return playerActions.onEvent11_16(event);
                     case 17:
                         return false;
                     case 18:
-                        return items.onEvent11_18(event);
+                        return playerActions.onEvent11_18(event);
                     case 19:
-                        return items.onEvent11_19(event);
+                        return playerActions.onEvent11_19(event);
                     case 20:
-                        return items.onEvent11_20(event);
+                        return playerActions.onEvent11_20(event);
                     case 21:
-                        return items.onEvent11_21(event);
+                        return playerActions.onEvent11_21(event);
                     case 22:
-                        return items.onEvent11_22(event);
+                        return playerActions.onEvent11_22(event);
                     case 23:
-                        return items.onEvent11_23(actor, event);
+                        return playerActions.onEvent11_23(actor, event);
                     case 24:
-                        return items.onEvent11_24(event);
+                        return playerActions.onEvent11_24(event);
                     case 25:
-                        return items.onEvent11_25(event);
+                        return playerActions.onEvent11_25(event);
                     case 26:
                         return false;
                     case 27:
-                        return items.onEvent11_27(event);
+                        return playerActions.onEvent11_27(event);
                     case 28:
                         return false;
                     case 29:
-                        return items.onEvent11_29(event);
+                        return playerActions.onEvent11_29(event);
                     case 30:
                         return false;
                     case 31:
-                        return items.onEvent11_31(event);
+                        return playerActions.onEvent11_31(event);
                     case 32:
-                        return items.onEvent11_32(actor, event);
+                        return playerActions.onEvent11_32(actor, event);
                     case 33:
-                        return items.onEvent11_33(actor, event);
+                        return playerActions.onEvent11_33(actor, event);
                     case 34:
-                        return items.onEvent11_34(event);
+                        return playerActions.onEvent11_34(event);
                     case 35:
-                        return items.onEvent11_35(event);
+                        return playerActions.onEvent11_35(event);
                     case 36:
-                        return items.onEvent11_36(event);
+                        return playerActions.onEvent11_36(event);
                     case 37:
-                        return items.onEvent11_37(event);
+                        return playerActions.onEvent11_37(event);
                     case 38:
-                        return items.onEvent11_38(event);
+                        return playerActions.onEvent11_38(event);
                     case 39:
-                        return items.onEvent11_39(event);
+                        return playerActions.onEvent11_39(event);
                     case 40:
-                        return items.onEvent11_40(event);
+                        return playerActions.onEvent11_40(event);
                     case 41:
-                        return items.onEvent11_41(event);
+                        return playerActions.onEvent11_41(event);
                     case 42:
-                        return items.onEvent11_42(event);
+                        return playerActions.onEvent11_42(event);
                     case 43:
-                        return items.onEvent11_43(event);
+                        return playerActions.onEvent11_43(event);
                     case 44:
-                        return items.onEvent11_44(event);
+                        return playerActions.onEvent11_44(event);
                     case 45:
-                        return items.onEvent11_45(event);
+                        return playerActions.onEvent11_45(event);
                     case 46:
                         return false;
                     case 47:
-                        return items.onEvent11_47(event);
+                        return playerActions.onEvent11_47(event);
                     case 48:
-                        return items.onEvent11_48(event);
+                        return playerActions.onEvent11_48(event);
                     case 49:
-                        return items.onEvent11_49(event);
+                        return playerActions.onEvent11_49(event);
                     case 50:
-                        return items.onEvent11_50(event);
+                        return playerActions.onEvent11_50(event);
                     case 51:
-                        return items.onEvent11_51(event);
+                        return playerActions.onEvent11_51(event);
                     case 52:
                         return false;
                     case 53:
-                        return items.onEvent11_53(event);
+                        return playerActions.onEvent11_53(event);
                     case 54:
                         return false;
                     case 55:
@@ -3516,17 +3516,17 @@ public final class ActionDispatcher {
                     case 56:
                         return false;
                     case 57:
-                        return items.onEvent11_57(actor, event);
+                        return playerActions.onEvent11_57(actor, event);
                     case 58:
                         return false;
                     case 59:
-                        return items.onEvent11_59(actor, event);
+                        return playerActions.onEvent11_59(actor, event);
                     case 60:
                         return false;
                     case 61:
                         return false;
                     case 62:
-                        return items.onEvent11_62(actor, event);
+                        return playerActions.onEvent11_62(actor, event);
                     case 63:
                         return false;
                     case 64:
@@ -3614,7 +3614,7 @@ public final class ActionDispatcher {
             case 19:
                 switch (code) {
                     case 0:
-                        return obstacles.handleCommandMelee(actor, event);
+                        return unitBehavior2.handleCommandMelee(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3666,9 +3666,9 @@ public final class ActionDispatcher {
             case 20:
                 switch (code) {
                     case 0:
-                        return player.onEvent20_0(actor, event);
+                        return actorStateMachine.onEvent20_0(actor, event);
                     case 1:
-                        return player.onEvent20_1(actor, event);
+                        return actorStateMachine.onEvent20_1(actor, event);
                     case 2:
                         return false;
                     case 3:
@@ -3684,16 +3684,16 @@ public final class ActionDispatcher {
                     case 8:
                         return false;
                     case 9:
-                        return player.onEvent20_9(actor, event);
+                        return actorStateMachine.onEvent20_9(actor, event);
                     case 10:
-                        return player.onEvent20_10(actor, event);
+                        return actorStateMachine.onEvent20_10(actor, event);
                     default:
                         return false;
                 }
             case 21:
                 switch (code) {
                     case 0:
-                        return obstacles.handleCommandShooter(actor, event);
+                        return unitBehavior2.handleCommandShooter(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3726,7 +3726,7 @@ public final class ActionDispatcher {
             case 22:
                 switch (code) {
                     case 0:
-                        return enemies.handleSkillEvent(actor, event);
+                        return mobStateHandler.handleSkillEvent(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3739,7 +3739,7 @@ public final class ActionDispatcher {
             case 23:
                 switch (code) {
                     case 0:
-                        return obstacles.handleCommandSummoner(actor, event);
+                        return unitBehavior2.handleCommandSummoner(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3792,7 +3792,7 @@ public final class ActionDispatcher {
             case 24:
                 switch (code) {
                     case 0:
-                        return player.onEvent24_0(actor, event);
+                        return actorStateMachine.onEvent24_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3834,7 +3834,7 @@ public final class ActionDispatcher {
             case 25:
                 switch (code) {
                     case 0:
-                        return player.onEvent25_0(actor, event);
+                        return actorStateMachine.onEvent25_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3859,7 +3859,7 @@ public final class ActionDispatcher {
             case 26:
                 switch (code) {
                     case 0:
-                        return player.onEvent26_0(actor, event);
+                        return actorStateMachine.onEvent26_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3878,14 +3878,14 @@ public final class ActionDispatcher {
             case 27:
                 switch (code) {
                     case 0:
-                        return movement.handleBurstHit(actor, event);
+                        return actorStateMachine2.handleBurstHit(actor, event);
                     default:
                         return false;
                 }
             case 28:
                 switch (code) {
                     case 0:
-                        return player.onEvent28_0(actor, event);
+                        return actorStateMachine.onEvent28_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3952,7 +3952,7 @@ public final class ActionDispatcher {
             case 30:
                 switch (code) {
                     case 0:
-                        return player.onEvent30_0(actor, event);
+                        return actorStateMachine.onEvent30_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3965,7 +3965,7 @@ public final class ActionDispatcher {
             case 31:
                 switch (code) {
                     case 0:
-                        return player.onEvent31_0(actor, event);
+                        return actorStateMachine.onEvent31_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3978,7 +3978,7 @@ public final class ActionDispatcher {
             case 32:
                 switch (code) {
                     case 0:
-                        return player.onEvent32_0(actor, event);
+                        return actorStateMachine.onEvent32_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -3989,7 +3989,7 @@ public final class ActionDispatcher {
             case 33:
                 switch (code) {
                     case 0:
-                        return player.onEvent33_0(actor, event);
+                        return actorStateMachine.onEvent33_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4004,7 +4004,7 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return movement.handleStunHit(actor, event);
+                        return actorStateMachine2.handleStunHit(actor, event);
                     case 2:
                         // Code 2 reacts only to the first type-0 event while knockback.armed is
                         // still false. It sets armed before applying the push. Nothing in this class
@@ -4040,7 +4040,7 @@ public final class ActionDispatcher {
             case 35:
                 switch (code) {
                     case 0:
-                        return player.onEvent35_0(actor, event);
+                        return actorStateMachine.onEvent35_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4059,7 +4059,7 @@ public final class ActionDispatcher {
             case 36:
                 switch (code) {
                     case 0:
-                        return obstacles.handleCommandBoss(actor, event);
+                        return unitBehavior2.handleCommandBoss(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4093,7 +4093,7 @@ public final class ActionDispatcher {
             case 38:
                 switch (code) {
                     case 0:
-                        return movement.handleLaunchHit(actor, event);
+                        return actorStateMachine2.handleLaunchHit(actor, event);
                     case 1:
                         return false;
                     default:
@@ -4102,7 +4102,7 @@ public final class ActionDispatcher {
             case 39:
                 switch (code) {
                     case 0:
-                        return player.onEvent39_0(actor, event);
+                        return actorStateMachine.onEvent39_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4152,7 +4152,7 @@ public final class ActionDispatcher {
             case 43:
                 switch (code) {
                     case 0:
-                        return player.onEvent43_0(actor, event);
+                        return actorStateMachine.onEvent43_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4167,7 +4167,7 @@ public final class ActionDispatcher {
             case 44:
                 switch (code) {
                     case 0:
-                        return player.onEvent44_0(actor, event);
+                        return actorStateMachine.onEvent44_0(actor, event);
                     case 1:
                         return false;
                     case 2:
@@ -4192,7 +4192,7 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return switches.handleDamage(actor, event);
+                        return unitBehavior.handleDamage(actor, event);
                     case 2:
                         return false;
                     default:
@@ -4214,22 +4214,22 @@ public final class ActionDispatcher {
             case 47:
                 switch (code) {
                     case 0:
-                        return switches.handleTrigger(actor, event);
+                        return unitBehavior.handleTrigger(actor, event);
                     case 1:
-                        return switches.handleSpecial(actor, event);
+                        return unitBehavior.handleSpecial(actor, event);
                     default:
                         return false;
                 }
             case 48:
                 switch (code) {
                     case 0:
-                        return switches.checkBuildOk(actor, event);
+                        return unitBehavior.checkBuildOk(actor, event);
                     case 1:
-                        return switches.checkBuildFail(actor, event);
+                        return unitBehavior.checkBuildFail(actor, event);
                     case 2:
-                        return switches.checkRepairOk(actor, event);
+                        return unitBehavior.checkRepairOk(actor, event);
                     case 3:
-                        return switches.checkSpinFail(actor, event);
+                        return unitBehavior.checkSpinFail(actor, event);
                     default:
                         return false;
                 }
@@ -4254,16 +4254,16 @@ public final class ActionDispatcher {
             case 51:
                 switch (code) {
                     case 0:
-                        return switches.handleLaunch(actor, event);
+                        return unitBehavior.handleLaunch(actor, event);
                     default:
                         return false;
                 }
             case 52:
                 switch (code) {
                     case 0:
-                        return switches.handleStunHit(actor, event);
+                        return unitBehavior.handleStunHit(actor, event);
                     case 1:
-                        return switches.handleStunEnd(actor, event);
+                        return unitBehavior.handleStunEnd(actor, event);
                     default:
                         return false;
                 }
@@ -4272,13 +4272,13 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return switches.handleRoll(actor, event);
+                        return unitBehavior.handleRoll(actor, event);
                     case 2:
                         return false;
                     case 3:
                         return false;
                     case 4:
-                        return switches.handleRun(actor, event);
+                        return unitBehavior.handleRun(actor, event);
                     default:
                         return false;
                 }
@@ -4298,9 +4298,9 @@ public final class ActionDispatcher {
             case 55:
                 switch (code) {
                     case 0:
-                        return switches.handleSummon(actor, event);
+                        return unitBehavior.handleSummon(actor, event);
                     case 1:
-                        return switches.handleGuard(actor, event);
+                        return unitBehavior.handleGuard(actor, event);
                     default:
                         return false;
                 }
@@ -4309,7 +4309,7 @@ public final class ActionDispatcher {
                     case 0:
                         return false;
                     case 1:
-                        return switches.handleFlee(actor, event);
+                        return unitBehavior.handleFlee(actor, event);
                     default:
                         return false;
                 }

@@ -4,7 +4,7 @@ public final class Battle
 {
 	private App game;
 	
-	private EntityManager ui;
+	private EntityManager entityManager;
 	
 	public Battle()
 	{
@@ -13,7 +13,7 @@ public final class Battle
 	
 	public final void init()
 	{
-		ui = game.entityManager;
+		entityManager = game.entityManager;
 	}
 	
 	/**
@@ -78,6 +78,6 @@ public final class Battle
 		event.sender = from;
 		event.type = pCmd;
 		event.payload = pVal;
-		return ui.handleMessage(to, event);
+		return entityManager.handleMessage(to, event);
 	}
 }

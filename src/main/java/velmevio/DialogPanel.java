@@ -12,17 +12,17 @@ public final class DialogPanel {
     private App game = App.instance;
 
     private SpriteRenderer renderer;
-    private ImageLoader uiManager;
-    private Painter palette;
-    private ScreenRenderer random;
-    private ByteReader decoder;
+    private ImageLoader imageLoader;
+    private Painter painter;
+    private ScreenRenderer screenRenderer;
+    private ByteReader byteReader;
 
     public final void bindServices() {
         renderer = game.spriteRenderer;
-        uiManager = game.imageLoader;
-        palette = game.painter;
-        random = game.screenRenderer;
-        decoder = game.byteReader;
+        imageLoader = game.imageLoader;
+        painter = game.painter;
+        screenRenderer = game.screenRenderer;
+        byteReader = game.byteReader;
     }
 
     /**
@@ -33,14 +33,14 @@ public final class DialogPanel {
         {
              renderer.loadSprite("entity", 28, textBuffer);
              SpriteRenderer.resetState(chatLog);
-             uiManager.load(284, false);
+             imageLoader.load(284, false);
              this.loaded = true;
              // Must stay inside the 20-entry array.
              selected = game.randomInt(0, 19);
          
              // Layout: 2 header bytes, then 20 entries, each a one-byte unsigned length (0-255)
              // followed by that many bytes.
-             byte[] blob = decoder.readBlock(7);
+             byte[] blob = byteReader.readBlock(7);
              int pos = 0;
              pos += 2;
              for (int i = 0; i < 20; i++)
@@ -64,15 +64,15 @@ public final class DialogPanel {
         {
 
  
-             palette.reset();
-             renderer.drawCursor(textBuffer, chatLog, random.selectedIndex, random.pageIndex, false);
-             Sprite img = uiManager.load(284, true);
+             painter.reset();
+             renderer.drawCursor(textBuffer, chatLog, screenRenderer.selectedIndex, screenRenderer.pageIndex, false);
+             Sprite img = imageLoader.load(284, true);
              // The image sits 20 above the cursor sprite.
-             random.drawImageRegion(random.selectedIndex, random.pageIndex - 20, img.width, img.height, img, 0, 0 , 0, 0, 0, 4);
+             screenRenderer.drawImageRegion(screenRenderer.selectedIndex, screenRenderer.pageIndex - 20, img.width, img.height, img, 0, 0 , 0, 0, 0, 4);
              renderer.advanceFrame(textBuffer, chatLog);
              String text = entries[selected];
              // The text starts 30 below the cursor sprite position.
-             random.drawWrappedText(text, random.selectedIndex, random.pageIndex + 30, 18, 22, null, palette.rgb(255, 255, 255), 0, 16, 1, false);
+             screenRenderer.drawWrappedText(text, screenRenderer.selectedIndex, screenRenderer.pageIndex + 30, 18, 22, null, painter.rgb(255, 255, 255), 0, 16, 1, false);
              game.endFrame();
          }
     }

@@ -5,16 +5,16 @@ public final class EmoteController {
     private App game = App.instance;
 
     private SpriteRenderer renderer;
-    private EntityManager movement;
-    private Camera viewport;
+    private EntityManager entityManager;
+    private Camera camera;
 
     public EmoteController() {
     }
 
     public final void bindServices() {
         renderer = game.spriteRenderer;
-        movement = game.entityManager;
-        viewport = game.camera;
+        entityManager = game.entityManager;
+        camera = game.camera;
     }
 
     /**
@@ -28,9 +28,9 @@ public final class EmoteController {
         SpriteRenderer.resetState(actor.emote.anim);
         actor.emote.anim.group = emoteId;
 
-        if (!movement.entityList.emoteLoaded) {
-            renderer.loadSprite("emoticon", 0, movement.entityList.emoteInfo);
-            movement.entityList.emoteLoaded = true;
+        if (!entityManager.entityList.emoteLoaded) {
+            renderer.loadSprite("emoticon", 0, entityManager.entityList.emoteInfo);
+            entityManager.entityList.emoteLoaded = true;
         }
     }
 
@@ -39,23 +39,23 @@ public final class EmoteController {
         if (mob.emote.shown) {
 
             // Equals mirrored when facingRight, its negation otherwise.
-            boolean toSide = mob.facingRight  ? movement.entityList.sprites[mob.spriteId].mirrored : !movement.entityList.sprites[mob.spriteId].mirrored;
-            Rect rect = renderer.getBounds(movement.entityList.sprites[mob.spriteId] ,0,0, toSide);
+            boolean toSide = mob.facingRight  ? entityManager.entityList.sprites[mob.spriteId].mirrored : !entityManager.entityList.sprites[mob.spriteId].mirrored;
+            Rect rect = renderer.getBounds(entityManager.entityList.sprites[mob.spriteId] ,0,0, toSide);
 
             int x;
             int y;
             // Centres x on the sprite bounds by adding half the width.
-            x = mob.position.x + rect.x + (rect.width >> 1) - (viewport.map.tileCol * viewport.map.tileWidth)
-                    - viewport.map.scrollX + viewport.map.originX;
-            y = mob.position.y + rect.y - (viewport.map.tileRow * viewport.map.tileHeight)
-                    - viewport.map.scrollY + viewport.map.originY + mob.offsetY;
+            x = mob.position.x + rect.x + (rect.width >> 1) - (camera.map.tileCol * camera.map.tileWidth)
+                    - camera.map.scrollX + camera.map.originX;
+            y = mob.position.y + rect.y - (camera.map.tileRow * camera.map.tileHeight)
+                    - camera.map.scrollY + camera.map.originY + mob.offsetY;
 
             int code;
             // Emotes 3 and 4 always use code 1, so they are never drawn flipped.
             code = mob.emote.emoteId != 3 && mob.emote.emoteId != 4 ? (toSide ? 0 : 1) : 1;
 
             // Offset 20 to the right when facingRight, to the left otherwise.
-            renderer.drawCursor(movement.entityList.emoteInfo, mob.emote.anim, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
+            renderer.drawCursor(entityManager.entityList.emoteInfo, mob.emote.anim, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
         }
     }
 }

@@ -7,26 +7,26 @@ package velmevio;
  */
 public final class EntityManager {
     public EntityType[] entityTypes = new EntityType[76];
-    private App gameState;
-    private PlayerActions moverHandlers;
-    private ActorStateMachine unitHandlers;
-    private MobStateHandler terrainHandlers;
-    private UnitBehavior2 skillHandlers;
-    private UnitBehavior trapHandlers;
-    private ActorStateMachine2 itemHandlers;
-    private Projectile projectileHandlers;
+    private App game;
+    private PlayerActions playerActions;
+    private ActorStateMachine actorStateMachine;
+    private MobStateHandler mobStateHandler;
+    private UnitBehavior2 unitBehavior2;
+    private UnitBehavior unitBehavior;
+    private ActorStateMachine2 actorStateMachine2;
+    private Projectile projectiles;
     private SpriteRenderer renderer;
-    private ScreenRenderer mapData;
-    private Battle collisionChecker;
-    private Controller objectHandlers;
-    private ActionDispatcher moveChecker;
-    private Camera tileMap;
-    private Painter soundPlayer;
-    private MapRenderer tileSystem;
-    private ByteReader dataReader;
-    private EmoteController effectHandlers;
-    private GameCanvas textRenderer;
-    private Board animator;
+    private ScreenRenderer screenRenderer;
+    private Battle battle;
+    private Controller controller;
+    private ActionDispatcher actionDispatcher;
+    private Camera camera;
+    private Painter painter;
+    private MapRenderer mapRenderer;
+    private ByteReader byteReader;
+    private EmoteController emoteController;
+    private GameCanvas gameCanvas;
+    private Board board;
     public EntityRegistry entityList;
     private Rect scratchRect;
     private Rect rectA;
@@ -44,7 +44,7 @@ public final class EntityManager {
         this.rectB = new Rect();
         this.rectC = new Rect();
         new Rect();
-        this.gameState = App.instance;
+        this.game = App.instance;
     }
 
     /**
@@ -52,24 +52,24 @@ public final class EntityManager {
      * skillHandlers is not bound here; dispatchEvent fetches it for skill types.
      */
     public final void bindHandlers() {
-        this.moverHandlers = this.gameState.playerActions;
-        this.unitHandlers = this.gameState.actorStateMachine;
-        this.terrainHandlers = this.gameState.mobStateHandler;
-        this.trapHandlers = this.gameState.unitBehavior;
-        this.itemHandlers = this.gameState.actorStateMachine2;
-        this.projectileHandlers = this.gameState.projectiles;
-        this.renderer = this.gameState.spriteRenderer;
-        this.mapData = this.gameState.screenRenderer;
-        this.collisionChecker = this.gameState.battle;
-        this.objectHandlers = this.gameState.controller;
-        this.moveChecker = this.gameState.actionDispatcher;
-        this.tileMap = this.gameState.camera;
-        this.soundPlayer = this.gameState.painter;
-        this.tileSystem = this.gameState.mapRenderer;
-        this.dataReader = this.gameState.byteReader;
-        this.effectHandlers = this.gameState.emoteController;
-        this.textRenderer = this.gameState.gameCanvas;
-        this.animator = this.gameState.board;
+        this.playerActions = this.game.playerActions;
+        this.actorStateMachine = this.game.actorStateMachine;
+        this.mobStateHandler = this.game.mobStateHandler;
+        this.unitBehavior = this.game.unitBehavior;
+        this.actorStateMachine2 = this.game.actorStateMachine2;
+        this.projectiles = this.game.projectiles;
+        this.renderer = this.game.spriteRenderer;
+        this.screenRenderer = this.game.screenRenderer;
+        this.battle = this.game.battle;
+        this.controller = this.game.controller;
+        this.actionDispatcher = this.game.actionDispatcher;
+        this.camera = this.game.camera;
+        this.painter = this.game.painter;
+        this.mapRenderer = this.game.mapRenderer;
+        this.byteReader = this.game.byteReader;
+        this.emoteController = this.game.emoteController;
+        this.gameCanvas = this.game.gameCanvas;
+        this.board = this.game.board;
     }
 
     /**
@@ -79,90 +79,90 @@ public final class EntityManager {
     public final void dispatchEvent(final int eventId, final Actor entity) {
         switch (eventId) {
             case 0:
-                this.moverHandlers.initType0(entity);
+                this.playerActions.initType0(entity);
                 return;
             case 1:
-                this.unitHandlers.initType1(entity);
+                this.actorStateMachine.initType1(entity);
                 return;
             case 2:
-                this.unitHandlers.initType2(entity);
+                this.actorStateMachine.initType2(entity);
                 return;
             case 3:
-                this.unitHandlers.initType3(entity);
+                this.actorStateMachine.initType3(entity);
                 return;
             case 4:
-                this.unitHandlers.initType4(entity);
+                this.actorStateMachine.initType4(entity);
                 return;
             case 5:
-                this.unitHandlers.initType5(entity);
+                this.actorStateMachine.initType5(entity);
                 return;
             case 6:
-                this.unitHandlers.initType6(entity);
+                this.actorStateMachine.initType6(entity);
                 return;
             case 7:
-                this.unitHandlers.initType7(entity);
+                this.actorStateMachine.initType7(entity);
                 return;
             case 8:
-                this.unitHandlers.initType8(entity);
+                this.actorStateMachine.initType8(entity);
                 return;
             case 9:
-                this.unitHandlers.initType9(entity);
+                this.actorStateMachine.initType9(entity);
                 return;
             case 10:
-                this.unitHandlers.initType10(entity);
+                this.actorStateMachine.initType10(entity);
                 return;
             case 11:
-                this.unitHandlers.initType11(entity);
+                this.actorStateMachine.initType11(entity);
                 return;
             case 12:
-                this.unitHandlers.initType12(entity);
+                this.actorStateMachine.initType12(entity);
                 return;
             case 13:
-                this.unitHandlers.initType13(entity);
+                this.actorStateMachine.initType13(entity);
                 return;
             case 14:
             case 15:
             case 16:
-                this.unitHandlers.initType14(entity);
+                this.actorStateMachine.initType14(entity);
                 return;
             case 17:
-                this.unitHandlers.initType17(entity);
+                this.actorStateMachine.initType17(entity);
                 return;
             case 18:
-                this.unitHandlers.initType18(entity);
+                this.actorStateMachine.initType18(entity);
                 return;
             case 19:
-                this.unitHandlers.initType19(entity);
+                this.actorStateMachine.initType19(entity);
                 return;
             case 20:
-                this.unitHandlers.initType20(entity);
+                this.actorStateMachine.initType20(entity);
                 return;
             case 21:
-                this.unitHandlers.initType21(entity);
+                this.actorStateMachine.initType21(entity);
                 return;
             case 22:
-                this.unitHandlers.initType22(entity);
+                this.actorStateMachine.initType22(entity);
                 return;
             case 23:
-                this.unitHandlers.initType23(entity);
+                this.actorStateMachine.initType23(entity);
                 return;
             case 24:
-                this.unitHandlers.initType24(entity);
+                this.actorStateMachine.initType24(entity);
                 return;
             case 25:
-                this.unitHandlers.initType25(entity);
+                this.actorStateMachine.initType25(entity);
                 return;
             case 26:
-                this.moverHandlers.initType26(entity);
+                this.playerActions.initType26(entity);
                 return;
             case 27:
-                this.terrainHandlers.enterIdle(entity);
+                this.mobStateHandler.enterIdle(entity);
                 return;
             case 28:
-                this.terrainHandlers.enterRun(entity);
+                this.mobStateHandler.enterRun(entity);
                 return;
             case 29:
-                this.terrainHandlers.enterStun(entity);
+                this.mobStateHandler.enterStun(entity);
                 return;
             case 30:
                 // Type 30 has no init handler; it only gets behaviour 8.
@@ -173,136 +173,136 @@ public final class EntityManager {
                 // A skill manager is obtained for every skill-type spawn, and resetEntity releases
                 // one per removal. Update and draw use the cached field, so a skill type must have
                 // passed through here before it is updated or drawn.
-                this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initMeleeUnit(entity);
+                this.unitBehavior2 = this.game.obtainSkillManager();
+                this.unitBehavior2.initMeleeUnit(entity);
                 return;
             case 33:
             case 34:
-                this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initBossUnit(entity);
+                this.unitBehavior2 = this.game.obtainSkillManager();
+                this.unitBehavior2.initBossUnit(entity);
                 return;
             case 35:
             case 36:
-                this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initSummonerUnit(entity);
+                this.unitBehavior2 = this.game.obtainSkillManager();
+                this.unitBehavior2.initSummonerUnit(entity);
                 return;
             case 37:
-                this.skillHandlers = this.gameState.obtainSkillManager();
-                this.skillHandlers.initShooterUnit(entity);
+                this.unitBehavior2 = this.game.obtainSkillManager();
+                this.unitBehavior2.initShooterUnit(entity);
                 return;
             case 38:
-                this.trapHandlers.enterIdle(entity);
+                this.unitBehavior.enterIdle(entity);
                 return;
             case 39:
-                this.trapHandlers.beginGrabbing(entity);
+                this.unitBehavior.beginGrabbing(entity);
                 return;
             case 40:
-                this.trapHandlers.beginCarry(entity);
+                this.unitBehavior.beginCarry(entity);
                 return;
             case 41:
-                this.trapHandlers.beginRoll(entity);
+                this.unitBehavior.beginRoll(entity);
                 return;
             case 42:
-                this.trapHandlers.beginBuild(entity);
+                this.unitBehavior.beginBuild(entity);
                 return;
             case 43:
-                this.trapHandlers.beginSummon(entity);
+                this.unitBehavior.beginSummon(entity);
                 return;
             case 44:
-                this.trapHandlers.beginWait(entity);
+                this.unitBehavior.beginWait(entity);
                 return;
             case 45:
-                this.trapHandlers.beginStun(entity);
+                this.unitBehavior.beginStun(entity);
                 return;
             case 46:
-                this.trapHandlers.beginThrow(entity);
+                this.unitBehavior.beginThrow(entity);
                 return;
             case 47:
-                this.unitHandlers.initType47(entity);
+                this.actorStateMachine.initType47(entity);
                 return;
             case 48:
-                this.trapHandlers.beginPatrol(entity);
+                this.unitBehavior.beginPatrol(entity);
                 return;
             case 49:
-                this.itemHandlers.enterBounce(entity);
+                this.actorStateMachine2.enterBounce(entity);
                 return;
             case 50:
-                this.itemHandlers.enterStrike(entity);
+                this.actorStateMachine2.enterStrike(entity);
                 return;
             case 51:
-                this.itemHandlers.enterIdle(entity);
+                this.actorStateMachine2.enterIdle(entity);
                 return;
             case 52:
-                this.terrainHandlers.enterDying(entity);
+                this.mobStateHandler.enterDying(entity);
                 return;
             case 53:
-                this.unitHandlers.initType53(entity);
+                this.actorStateMachine.initType53(entity);
                 return;
             case 54:
-                this.itemHandlers.enterShoot(entity);
+                this.actorStateMachine2.enterShoot(entity);
                 return;
             case 55:
-                this.itemHandlers.enterPush(entity);
+                this.actorStateMachine2.enterPush(entity);
                 return;
             case 56:
-                this.itemHandlers.enterFloat(entity);
+                this.actorStateMachine2.enterFloat(entity);
                 return;
             case 57:
-                this.itemHandlers.enterGrab(entity);
+                this.actorStateMachine2.enterGrab(entity);
                 return;
             case 58:
-                this.itemHandlers.enterRoll(entity);
+                this.actorStateMachine2.enterRoll(entity);
                 return;
             case 59:
-                this.itemHandlers.enterSpin(entity);
+                this.actorStateMachine2.enterSpin(entity);
                 return;
             case 60:
-                this.unitHandlers.initType60(entity);
+                this.actorStateMachine.initType60(entity);
                 return;
             case 61:
-                this.projectileHandlers.initType61(entity);
+                this.projectiles.initType61(entity);
                 return;
             case 62:
-                this.itemHandlers.enterStun(entity);
+                this.actorStateMachine2.enterStun(entity);
                 return;
             case 63:
-                this.itemHandlers.enterBurst(entity);
+                this.actorStateMachine2.enterBurst(entity);
                 return;
             case 64:
-                this.itemHandlers.enterSpawn(entity);
+                this.actorStateMachine2.enterSpawn(entity);
                 return;
             case 65:
-                this.itemHandlers.enterFall(entity);
+                this.actorStateMachine2.enterFall(entity);
                 return;
             case 66:
-                this.itemHandlers.enterSlide(entity);
+                this.actorStateMachine2.enterSlide(entity);
                 return;
             case 67:
-                this.itemHandlers.enterDash(entity);
+                this.actorStateMachine2.enterDash(entity);
                 return;
             case 68:
-                this.trapHandlers.finishCooldown(entity);
+                this.unitBehavior.finishCooldown(entity);
                 return;
             case 69:
-                this.trapHandlers.beginGuard(entity);
+                this.unitBehavior.beginGuard(entity);
                 return;
             case 70:
-                this.trapHandlers.beginHeal(entity);
+                this.unitBehavior.beginHeal(entity);
                 return;
             case 71:
-                this.trapHandlers.beginFlee(entity);
+                this.unitBehavior.beginFlee(entity);
                 return;
             case 72:
-                this.unitHandlers.initType72(entity);
+                this.actorStateMachine.initType72(entity);
                 return;
             case 73:
-                this.unitHandlers.initType73(entity);
+                this.actorStateMachine.initType73(entity);
                 return;
             case 74:
-                this.unitHandlers.initType74(entity);
+                this.actorStateMachine.initType74(entity);
                 return;
             case 75:
-                this.itemHandlers.enterLaunch(entity);
+                this.actorStateMachine2.enterLaunch(entity);
                 break;
             default:
                 break;
@@ -316,196 +316,196 @@ public final class EntityManager {
     private void dispatchCancel(final int type, final Actor entity) {
         switch (type) {
             case 0:
-                this.moverHandlers.drawType0(entity);
+                this.playerActions.drawType0(entity);
                 return;
             case 1:
             case 2:
             case 3:
-                this.unitHandlers.drawType1(entity);
+                this.actorStateMachine.drawType1(entity);
                 return;
             case 4:
             case 5:
             case 6:
-                this.unitHandlers.drawType4(entity);
+                this.actorStateMachine.drawType4(entity);
                 return;
             case 7:
             case 8:
-                this.unitHandlers.drawType7(entity);
+                this.actorStateMachine.drawType7(entity);
                 return;
             case 9:
             case 10:
             case 11:
-                this.unitHandlers.drawType9(entity);
+                this.actorStateMachine.drawType9(entity);
                 return;
             case 12:
             case 13:
-                this.unitHandlers.drawType12(entity);
+                this.actorStateMachine.drawType12(entity);
                 return;
             case 14:
             case 15:
             case 16:
-                this.unitHandlers.drawType14(entity);
+                this.actorStateMachine.drawType14(entity);
                 return;
             case 17:
-                this.unitHandlers.drawType17(entity);
+                this.actorStateMachine.drawType17(entity);
                 return;
             case 18:
             case 19:
-                this.unitHandlers.drawType18(entity);
+                this.actorStateMachine.drawType18(entity);
                 return;
             case 20:
             case 21:
-                this.unitHandlers.drawType20(entity);
+                this.actorStateMachine.drawType20(entity);
                 return;
             case 22:
             case 23:
-                this.unitHandlers.drawType22(entity);
+                this.actorStateMachine.drawType22(entity);
                 return;
             case 24:
             case 25:
-                this.unitHandlers.drawType24(entity);
+                this.actorStateMachine.drawType24(entity);
                 return;
             case 26:
-                this.moverHandlers.drawType26(entity);
+                this.playerActions.drawType26(entity);
                 return;
             case 27:
-                this.terrainHandlers.onTurnStart(entity);
+                this.mobStateHandler.onTurnStart(entity);
                 return;
             case 28:
-                this.terrainHandlers.onStepEnd(entity);
+                this.mobStateHandler.onStepEnd(entity);
                 return;
             case 29:
-                this.terrainHandlers.drawActor(entity);
+                this.mobStateHandler.drawActor(entity);
                 return;
             case 30:
-                this.terrainHandlers.onAttackStart(entity);
+                this.mobStateHandler.onAttackStart(entity);
                 return;
             case 31:
             case 32:
-                this.skillHandlers.drawUnit(entity);
+                this.unitBehavior2.drawUnit(entity);
                 return;
             case 33:
             case 34:
-                this.skillHandlers.drawBossUnit(entity);
+                this.unitBehavior2.drawBossUnit(entity);
                 return;
             case 35:
             case 36:
-                this.skillHandlers.drawSummonerUnit(entity);
+                this.unitBehavior2.drawSummonerUnit(entity);
                 return;
             case 37:
-                this.skillHandlers.drawShooterUnit(entity);
+                this.unitBehavior2.drawShooterUnit(entity);
                 return;
             case 38:
-                this.trapHandlers.drawUnit(entity);
+                this.unitBehavior.drawUnit(entity);
                 return;
             case 39:
-                this.trapHandlers.tickUnit(entity);
+                this.unitBehavior.tickUnit(entity);
                 return;
             case 40:
-                this.trapHandlers.tickCarry(entity);
+                this.unitBehavior.tickCarry(entity);
                 return;
             case 41:
-                this.trapHandlers.drawRoll(entity);
+                this.unitBehavior.drawRoll(entity);
                 return;
             case 42:
-                this.trapHandlers.tickBuild(entity);
+                this.unitBehavior.tickBuild(entity);
                 return;
             case 43:
-                this.trapHandlers.tickSummon(entity);
+                this.unitBehavior.tickSummon(entity);
                 return;
             case 44:
             case 45:
-                this.trapHandlers.tickStun(entity);
+                this.unitBehavior.tickStun(entity);
                 return;
             case 46:
-                this.trapHandlers.tickThrow(entity);
+                this.unitBehavior.tickThrow(entity);
                 return;
             case 47:
-                this.unitHandlers.drawType47(entity);
+                this.actorStateMachine.drawType47(entity);
                 return;
             case 48:
-                this.trapHandlers.tickPatrol(entity);
+                this.unitBehavior.tickPatrol(entity);
                 return;
             case 49:
-                this.itemHandlers.advanceBounce(entity);
+                this.actorStateMachine2.advanceBounce(entity);
                 return;
             case 50:
-                this.itemHandlers.drawStrike(entity);
+                this.actorStateMachine2.drawStrike(entity);
                 return;
             case 51:
-                this.itemHandlers.drawActor(entity);
+                this.actorStateMachine2.drawActor(entity);
                 return;
             case 52:
-                this.terrainHandlers.onDeathTick(entity);
+                this.mobStateHandler.onDeathTick(entity);
                 return;
             case 53:
-                this.unitHandlers.drawType53(entity);
+                this.actorStateMachine.drawType53(entity);
                 return;
             case 54:
-                this.itemHandlers.drawShoot(entity);
+                this.actorStateMachine2.drawShoot(entity);
                 return;
             case 55:
-                this.itemHandlers.drawPush(entity);
+                this.actorStateMachine2.drawPush(entity);
                 return;
             case 56:
-                this.itemHandlers.drawFloat(entity);
+                this.actorStateMachine2.drawFloat(entity);
                 return;
             case 57:
-                this.itemHandlers.drawGrab(entity);
+                this.actorStateMachine2.drawGrab(entity);
                 return;
             case 58:
-                this.itemHandlers.drawRoll(entity);
+                this.actorStateMachine2.drawRoll(entity);
                 return;
             case 59:
-                this.itemHandlers.updateSpin(entity);
+                this.actorStateMachine2.updateSpin(entity);
                 return;
             case 60:
-                this.unitHandlers.drawType60(entity);
+                this.actorStateMachine.drawType60(entity);
                 return;
             case 61:
-                this.projectileHandlers.drawType61(entity);
+                this.projectiles.drawType61(entity);
                 return;
             case 62:
-                this.itemHandlers.stopStun(entity);
+                this.actorStateMachine2.stopStun(entity);
                 return;
             case 63:
-                this.itemHandlers.stopBurst(entity);
+                this.actorStateMachine2.stopBurst(entity);
                 return;
             case 64:
-                this.itemHandlers.stopSpawn(entity);
+                this.actorStateMachine2.stopSpawn(entity);
                 return;
             case 65:
-                this.itemHandlers.advanceFall(entity);
+                this.actorStateMachine2.advanceFall(entity);
                 return;
             case 66:
-                this.itemHandlers.drawSlide(entity);
+                this.actorStateMachine2.drawSlide(entity);
                 return;
             case 67:
-                this.itemHandlers.stopDash(entity);
+                this.actorStateMachine2.stopDash(entity);
                 return;
             case 68:
-                this.trapHandlers.tickCooldown(entity);
+                this.unitBehavior.tickCooldown(entity);
                 return;
             case 69:
-                this.trapHandlers.drawGuard(entity);
+                this.unitBehavior.drawGuard(entity);
                 return;
             case 70:
-                this.trapHandlers.tickHeal(entity);
+                this.unitBehavior.tickHeal(entity);
                 return;
             case 71:
-                this.trapHandlers.drawFlee(entity);
+                this.unitBehavior.drawFlee(entity);
                 return;
             case 72:
-                this.unitHandlers.drawType72(entity);
+                this.actorStateMachine.drawType72(entity);
                 return;
             case 73:
-                this.unitHandlers.drawType73(entity);
+                this.actorStateMachine.drawType73(entity);
                 return;
             case 74:
-                this.unitHandlers.drawType74(entity);
+                this.actorStateMachine.drawType74(entity);
                 return;
             case 75:
-                this.itemHandlers.stopLaunch(entity);
+                this.actorStateMachine2.stopLaunch(entity);
                 break;
             default:
                 break;
@@ -552,7 +552,7 @@ public final class EntityManager {
         // Kinds 3 and 7 always start facing right. Every other kind gets a 50 percent chance of
         // each side.
         if (this.getKind(entity) != 3 && this.getKind(entity) != 7) {
-            entity.facingRight = this.mapData.hasChance(50);
+            entity.facingRight = this.screenRenderer.hasChance(50);
         } else {
             entity.facingRight = true;
         }
@@ -577,7 +577,7 @@ public final class EntityManager {
         // reloads its type's sprite, even when one is already loaded.
         if (type != 0 && type != 26) {
             this.refreshEntity(type);
-            this.moverHandlers.moveActor(entity);
+            this.playerActions.moveActor(entity);
         }
         return entity;
     }
@@ -590,7 +590,7 @@ public final class EntityManager {
         switch (entity.type) {
             case 0:
                 entity.state = null;
-                this.moverHandlers.player = null;
+                this.playerActions.player = null;
                 return;
             // Types 18 and 19 keep their state and switch to behaviour 28.
             case 18:
@@ -612,11 +612,11 @@ public final class EntityManager {
             case 34:
             case 35:
             case 36:
-                this.gameState.releaseSkillManager();
+                this.game.releaseSkillManager();
                 entity.state = null;
                 return;
             case 37:
-                this.gameState.releaseSkillManager();
+                this.game.releaseSkillManager();
                 // falls through to clear the state
             case 75:
                 entity.state = null;
@@ -694,196 +694,196 @@ public final class EntityManager {
     public final void dispatchUpdate(final Actor entity) {
         switch (entity.type) {
             case 0:
-                this.moverHandlers.updateType0(entity);
+                this.playerActions.updateType0(entity);
                 return;
             case 1:
             case 2:
             case 3:
-                this.unitHandlers.updateType1(entity);
+                this.actorStateMachine.updateType1(entity);
                 return;
             case 4:
             case 5:
             case 6:
-                this.unitHandlers.updateType4(entity);
+                this.actorStateMachine.updateType4(entity);
                 return;
             case 7:
             case 8:
-                this.unitHandlers.updateType7(entity);
+                this.actorStateMachine.updateType7(entity);
                 return;
             case 9:
             case 10:
             case 11:
-                this.unitHandlers.updateType9(entity);
+                this.actorStateMachine.updateType9(entity);
                 return;
             case 12:
             case 13:
-                this.unitHandlers.updateType12(entity);
+                this.actorStateMachine.updateType12(entity);
                 return;
             case 14:
             case 15:
             case 16:
-                this.unitHandlers.updateType14(entity);
+                this.actorStateMachine.updateType14(entity);
                 return;
             case 17:
-                this.unitHandlers.updateType17(entity);
+                this.actorStateMachine.updateType17(entity);
                 return;
             case 18:
             case 19:
-                this.unitHandlers.updateType18(entity);
+                this.actorStateMachine.updateType18(entity);
                 return;
             case 20:
             case 21:
-                this.unitHandlers.updateType20(entity);
+                this.actorStateMachine.updateType20(entity);
                 return;
             case 22:
             case 23:
-                this.unitHandlers.updateType22(entity);
+                this.actorStateMachine.updateType22(entity);
                 return;
             case 24:
             case 25:
-                this.unitHandlers.updateType24(entity);
+                this.actorStateMachine.updateType24(entity);
                 return;
             case 26:
-                this.moverHandlers.updateType26(entity);
+                this.playerActions.updateType26(entity);
                 return;
             case 27:
-                this.terrainHandlers.stopAnimation(entity);
+                this.mobStateHandler.stopAnimation(entity);
                 return;
             case 28:
-                this.terrainHandlers.sendIdle(entity);
+                this.mobStateHandler.sendIdle(entity);
                 return;
             case 29:
-                this.terrainHandlers.sendRecover(entity);
+                this.mobStateHandler.sendRecover(entity);
                 return;
             case 30:
-                this.terrainHandlers.sendAttack(entity);
+                this.mobStateHandler.sendAttack(entity);
                 return;
             case 31:
             case 32:
-                this.skillHandlers.onDefault(entity);
+                this.unitBehavior2.onDefault(entity);
                 return;
             case 33:
             case 34:
-                this.skillHandlers.onDefaultBoss(entity);
+                this.unitBehavior2.onDefaultBoss(entity);
                 return;
             case 35:
             case 36:
-                this.skillHandlers.onDefaultSummoner(entity);
+                this.unitBehavior2.onDefaultSummoner(entity);
                 return;
             case 37:
-                this.skillHandlers.onDefaultShooter(entity);
+                this.unitBehavior2.onDefaultShooter(entity);
                 return;
             case 38:
-                this.trapHandlers.finishMove(entity);
+                this.unitBehavior.finishMove(entity);
                 return;
             case 39:
-                this.trapHandlers.idleTick(entity);
+                this.unitBehavior.idleTick(entity);
                 return;
             case 40:
-                this.trapHandlers.finishCarry(entity);
+                this.unitBehavior.finishCarry(entity);
                 return;
             case 41:
-                this.trapHandlers.finishRoll(entity);
+                this.unitBehavior.finishRoll(entity);
                 return;
             case 42:
-                this.trapHandlers.finishBuild(entity);
+                this.unitBehavior.finishBuild(entity);
                 return;
             case 43:
-                this.trapHandlers.finishSummon(entity);
+                this.unitBehavior.finishSummon(entity);
                 return;
             case 44:
             case 45:
-                this.trapHandlers.finishStun(entity);
+                this.unitBehavior.finishStun(entity);
                 return;
             case 46:
-                this.trapHandlers.finishThrow(entity);
+                this.unitBehavior.finishThrow(entity);
                 return;
             case 47:
-                this.unitHandlers.updateType47(entity);
+                this.actorStateMachine.updateType47(entity);
                 return;
             case 48:
-                this.trapHandlers.finishPatrol(entity);
+                this.unitBehavior.finishPatrol(entity);
                 return;
             case 49:
-                this.itemHandlers.resetBounce(entity);
+                this.actorStateMachine2.resetBounce(entity);
                 return;
             case 50:
-                this.itemHandlers.resetStrike(entity);
+                this.actorStateMachine2.resetStrike(entity);
                 return;
             case 51:
-                this.itemHandlers.resetAnimation(entity);
+                this.actorStateMachine2.resetAnimation(entity);
                 return;
             case 52:
-                this.terrainHandlers.sendDeath(entity);
+                this.mobStateHandler.sendDeath(entity);
                 return;
             case 53:
-                this.unitHandlers.updateType53(entity);
+                this.actorStateMachine.updateType53(entity);
                 return;
             case 54:
-                this.itemHandlers.resetShoot(entity);
+                this.actorStateMachine2.resetShoot(entity);
                 return;
             case 55:
-                this.itemHandlers.resetPush(entity);
+                this.actorStateMachine2.resetPush(entity);
                 return;
             case 56:
-                this.itemHandlers.resetFloat(entity);
+                this.actorStateMachine2.resetFloat(entity);
                 return;
             case 57:
-                this.itemHandlers.resetGrab(entity);
+                this.actorStateMachine2.resetGrab(entity);
                 return;
             case 58:
-                this.itemHandlers.resetRoll(entity);
+                this.actorStateMachine2.resetRoll(entity);
                 return;
             case 59:
-                this.itemHandlers.resetSpin(entity);
+                this.actorStateMachine2.resetSpin(entity);
                 return;
             case 60:
-                this.unitHandlers.updateType60(entity);
+                this.actorStateMachine.updateType60(entity);
                 return;
             case 61:
-                this.projectileHandlers.updateType61(entity);
+                this.projectiles.updateType61(entity);
                 return;
             case 62:
-                this.itemHandlers.resetStun(entity);
+                this.actorStateMachine2.resetStun(entity);
                 return;
             case 63:
-                this.itemHandlers.resetBurst(entity);
+                this.actorStateMachine2.resetBurst(entity);
                 return;
             case 64:
-                this.itemHandlers.resetSpawn(entity);
+                this.actorStateMachine2.resetSpawn(entity);
                 return;
             case 65:
-                this.itemHandlers.resetFall(entity);
+                this.actorStateMachine2.resetFall(entity);
                 return;
             case 66:
-                this.itemHandlers.resetSlide(entity);
+                this.actorStateMachine2.resetSlide(entity);
                 return;
             case 67:
-                this.itemHandlers.resetDash(entity);
+                this.actorStateMachine2.resetDash(entity);
                 return;
             case 68:
-                this.trapHandlers.finishCooldownApply(entity);
+                this.unitBehavior.finishCooldownApply(entity);
                 return;
             case 69:
-                this.trapHandlers.finishGuard(entity);
+                this.unitBehavior.finishGuard(entity);
                 return;
             case 70:
-                this.trapHandlers.finishHeal(entity);
+                this.unitBehavior.finishHeal(entity);
                 return;
             case 71:
-                this.trapHandlers.finishFlee(entity);
+                this.unitBehavior.finishFlee(entity);
                 return;
             case 72:
-                this.unitHandlers.updateType72(entity);
+                this.actorStateMachine.updateType72(entity);
                 return;
             case 73:
-                this.unitHandlers.updateType73(entity);
+                this.actorStateMachine.updateType73(entity);
                 return;
             case 74:
-                this.unitHandlers.updateType74(entity);
+                this.actorStateMachine.updateType74(entity);
                 return;
             case 75:
-                this.itemHandlers.resetLaunch(entity);
+                this.actorStateMachine2.resetLaunch(entity);
                 break;
             default:
                 break;
@@ -921,7 +921,7 @@ public final class EntityManager {
                 // Kind 3 entities are not walked. They are pushed through queueAction with hit type 5
                 // after an isBlocked check on the target x.
                 if (this.getKind(entity) == 3) {
-                    if (!this.moverHandlers.isBlocked(entity, entity.position.x + (move.active ? 1 : -1) * move.phase, entity.position.y)) {
+                    if (!this.playerActions.isBlocked(entity, entity.position.x + (move.active ? 1 : -1) * move.phase, entity.position.y)) {
                         final Shot push = new Shot();
                         push.active = move.active;
                         if (move.active) {
@@ -931,12 +931,12 @@ public final class EntityManager {
                             // is stored as a byte, so it must stay within -128 to 127.
                             push.phase = (byte) -move.phase;
                         }
-                        if (this.collisionChecker.queueAction(entity, entity, 5, push)) {
+                        if (this.battle.queueAction(entity, entity, 5, push)) {
                             // Speed 2 is applied only for the sync and then zeroed, so the push
                             // does not carry into later frames. With status effect 4 active,
                             // setEntitySpeed halves it to 1.
                             setEntitySpeed(entity, 2);
-                            this.moverHandlers.moveActor(entity);
+                            this.playerActions.moveActor(entity);
                             setEntitySpeed(entity, 0);
                         }
                     }
@@ -950,10 +950,10 @@ public final class EntityManager {
                         } else {
                             entity.motion.step = -move.phase;
                         }
-                        this.moverHandlers.moveActor(entity);
+                        this.playerActions.moveActor(entity);
                     }
                     entity.motion.step = 0;
-                    this.objectHandlers.setState(entity, 3);
+                    this.controller.setState(entity, 3);
                 }
                 return true;
             }
@@ -972,10 +972,10 @@ public final class EntityManager {
         // The current behaviour gets the message first, then the secondary one. A negative index
         // skips that slot, and the first handler that accepts the message wins.
         final ActionSlot behavior = entity.action;
-        if (behavior.code >= 0 && this.moveChecker.checkCondition(entity.behaviorId, behavior.code, behavior.actor, message)) {
+        if (behavior.code >= 0 && this.actionDispatcher.checkCondition(entity.behaviorId, behavior.code, behavior.actor, message)) {
             return true;
         }
-        if (behavior.primary >= 0 && this.moveChecker.checkCondition(entity.behaviorId, behavior.primary, behavior.actor, message)) {
+        if (behavior.primary >= 0 && this.actionDispatcher.checkCondition(entity.behaviorId, behavior.primary, behavior.actor, message)) {
             return true;
         }
         return false;
@@ -991,8 +991,8 @@ public final class EntityManager {
         this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
         // World to screen conversion: x minus tileCol * tileWidth minus scrollX plus originX.
         // Example: x 500, tileCol 10, tile 16, scrollX 4, origin 0 gives 336. y also adds offsetY.
-        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
+        final int x = entity.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+        final int y = entity.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + entity.offsetY;
         // Effects are drawn only while anim.flag is negative. The back effect goes under the
         // body and the front effect over it.
         if (entity.backEffect.group >= 0 && entity.anim.nextGroup < 0) {
@@ -1000,9 +1000,9 @@ public final class EntityManager {
         }
         // A flashing entity is drawn tinted red only when difficulty is 0 or 1. From 2 up it draws
         // normally.
-        if (entity.flashing && this.mapData.options.difficulty < 2) {
+        if (entity.flashing && this.screenRenderer.options.difficulty < 2) {
             this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.group, entity.anim.layer, x, y, !entity.facingRight,
-                    this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
+                    this.painter.rgb(255, 0, 0), 0, 268435472);
         } else {
             this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, !entity.facingRight);
         }
@@ -1014,14 +1014,14 @@ public final class EntityManager {
     public final void drawEntity(final Actor entity) {
         final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
         this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
-        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
+        final int x = entity.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+        final int y = entity.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + entity.offsetY;
         if (entity.backEffect.group >= 0 && entity.anim.nextGroup < 0) {
             this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
         }
-        if (entity.flashing && this.mapData.options.difficulty < 2) {
+        if (entity.flashing && this.screenRenderer.options.difficulty < 2) {
             this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.group, entity.anim.layer, x, y, entity.facingRight,
-                    this.soundPlayer.rgb(255, 0, 0), 0, 268435472);
+                    this.painter.rgb(255, 0, 0), 0, 268435472);
         } else {
             this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, entity.facingRight);
         }
@@ -1035,8 +1035,8 @@ public final class EntityManager {
      * drawEntityFlipped.
      */
     public final void drawAlternateAnimation(final Actor entity, final short variant) {
-        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY + entity.offsetY;
+        final int x = entity.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+        final int y = entity.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + entity.offsetY;
         this.renderer.drawFrame(this.entityList.sprites[entity.spriteId], 3, entity.anim.layer, x, y, !entity.facingRight);
     }
 
@@ -1045,8 +1045,8 @@ public final class EntityManager {
      * point so the caller can place something else there.
      */
     public final void drawAnimationAt(final Actor entity, final int animation, final int dx, final int dy, final Sweep point, final int order, final int transform, final int anchor) {
-        final int x = entity.position.x - this.tileMap.map.tileCol * this.tileMap.map.tileWidth - this.tileMap.map.scrollX + this.tileMap.map.originX;
-        final int y = entity.position.y - this.tileMap.map.tileRow * this.tileMap.map.tileHeight - this.tileMap.map.scrollY + this.tileMap.map.originY;
+        final int x = entity.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+        final int y = entity.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY;
         this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], animation, entity.anim.layer, x + dx, y + entity.offsetY + dy, !entity.facingRight, 0, transform, anchor);
         point.x = x + dx;
         point.y = y + entity.offsetY + dy;
@@ -1059,8 +1059,8 @@ public final class EntityManager {
     public final void setEntityPosition(final Actor entity, final int tileX, final int tileY) {
         entity.tile.x = tileX;
         entity.tile.y = tileY;
-        entity.position.x = tileX * this.tileMap.map.tileWidth + (this.tileMap.map.tileWidth >> 1);
-        entity.position.y = tileY * this.tileMap.map.tileHeight;
+        entity.position.x = tileX * this.camera.map.tileWidth + (this.camera.map.tileWidth >> 1);
+        entity.position.y = tileY * this.camera.map.tileHeight;
     }
 
     public static void setFacing(final Actor entity, final boolean facingRight) {
@@ -1078,20 +1078,20 @@ public final class EntityManager {
             entity.position.x = 0;
             clamped = true;
         }
-        if (entity.position.x >= (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            entity.position.x = (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth;
+        if (entity.position.x >= (this.camera.map.columns - 1) * this.camera.map.tileWidth) {
+            entity.position.x = (this.camera.map.columns - 1) * this.camera.map.tileWidth;
             clamped = true;
         }
         if (entity.position.y < 0) {
             entity.position.y = 0;
             clamped = true;
         }
-        if (entity.position.y > (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight) {
-            entity.position.y = (this.tileMap.map.rows - 1) * this.tileMap.map.tileHeight;
+        if (entity.position.y > (this.camera.map.rows - 1) * this.camera.map.tileHeight) {
+            entity.position.y = (this.camera.map.rows - 1) * this.camera.map.tileHeight;
             clamped = true;
         }
-        entity.tile.x = entity.position.x / this.tileMap.map.tileWidth;
-        entity.tile.y = entity.position.y / this.tileMap.map.tileHeight;
+        entity.tile.x = entity.position.x / this.camera.map.tileWidth;
+        entity.tile.y = entity.position.y / this.camera.map.tileHeight;
         return clamped;
     }
 
@@ -1132,8 +1132,8 @@ public final class EntityManager {
      * false.
      */
     public final boolean canSeeEntity(final Actor entity, final Actor other) {
-        final TileCell[] tiles = this.tileMap.map.cells;
-        if (this.gameState.peaceful) {
+        final TileCell[] tiles = this.camera.map.cells;
+        if (this.game.peaceful) {
             return false;
         }
         int column;
@@ -1144,11 +1144,11 @@ public final class EntityManager {
             lastColumn = entity.tile.x;
             // The tile index is row major: y * columns + x. With 50 columns, tile (4, 2) is index
             // 104.
-            index = other.tile.y * this.tileMap.map.columns + other.tile.x;
+            index = other.tile.y * this.camera.map.columns + other.tile.x;
         } else {
             column = entity.tile.x;
             lastColumn = other.tile.x;
-            index = entity.tile.y * this.tileMap.map.columns + entity.tile.x;
+            index = entity.tile.y * this.camera.map.columns + entity.tile.x;
         }
         while (true) {
             if (column > lastColumn) {
@@ -1163,7 +1163,7 @@ public final class EntityManager {
             if (tiles[index].tileType == 3) {
                 break;
             }
-            if (this.moverHandlers.isColumnBlocked(column)) {
+            if (this.playerActions.isColumnBlocked(column)) {
                 return false;
             }
             ++index;
@@ -1177,8 +1177,8 @@ public final class EntityManager {
      * column << 4, which is column * 16 (column 5 probes x 80), at the entity's own y.
      */
     public final boolean hasClearPath(final Actor entity, final Actor other) {
-        final TileCell[] tiles = this.tileMap.map.cells;
-        if (this.gameState.peaceful) {
+        final TileCell[] tiles = this.camera.map.cells;
+        if (this.game.peaceful) {
             return false;
         }
         int column;
@@ -1187,17 +1187,17 @@ public final class EntityManager {
         if (entity.tile.x > other.tile.x) {
             column = other.tile.x;
             lastColumn = entity.tile.x;
-            index = 0 + (other.tile.y * this.tileMap.map.columns + other.tile.x);
+            index = 0 + (other.tile.y * this.camera.map.columns + other.tile.x);
         } else {
             column = entity.tile.x;
             lastColumn = other.tile.x;
-            index = 0 + (entity.tile.y * this.tileMap.map.columns + entity.tile.x);
+            index = 0 + (entity.tile.y * this.camera.map.columns + entity.tile.x);
         }
         for (; column <= lastColumn; ++column) {
             if (tiles[index].tileType == 2) {
                 return false;
             }
-            if (this.moverHandlers.collidesWithWall(entity, column << 4, entity.position.y, null)) {
+            if (this.playerActions.collidesWithWall(entity, column << 4, entity.position.y, null)) {
                 return false;
             }
             ++index;
@@ -1225,14 +1225,14 @@ public final class EntityManager {
         } else {
             target = entity.position.x - distance;
         }
-        if (target > 0 && target < (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            if (this.moverHandlers.collidesWithWall(entity, target, entity.position.y, null)) {
+        if (target > 0 && target < (this.camera.map.columns - 1) * this.camera.map.tileWidth) {
+            if (this.playerActions.collidesWithWall(entity, target, entity.position.y, null)) {
                 return false;
             }
-            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.tile.y);
+            final short tile = MapRenderer.getTile(this.camera.map, target / this.camera.map.tileWidth, entity.tile.y);
             if (tile != 1 && tile < 10000) {
                 final IntValue ground = new IntValue(entity.position.y);
-                final boolean found = this.moverHandlers.snapToGround(entity, entity.position.y, target, entity.position.y, ground);
+                final boolean found = this.playerActions.snapToGround(entity, entity.position.y, target, entity.position.y, ground);
                 entity.position.y = ground.value;
                 if (found) {
                     return true;
@@ -1272,14 +1272,14 @@ public final class EntityManager {
         }
         if (entity.spriteId == 0 && (entity.action.code == 52 || entity.action.code == 21)) {
             if (entity.facingRight) {
-                return this.tileMap.isWallAt(entity.position.x, entity.position.y, 16);
+                return this.camera.isWallAt(entity.position.x, entity.position.y, 16);
             }
-            return this.tileMap.isWallAt(entity.position.x, entity.position.y, 16);
+            return this.camera.isWallAt(entity.position.x, entity.position.y, 16);
         }
         if (entity.facingRight) {
-            return this.tileMap.isWallAt(entity.position.x + 1 * this.tileMap.map.tileWidth, entity.position.y, 16);
+            return this.camera.isWallAt(entity.position.x + 1 * this.camera.map.tileWidth, entity.position.y, 16);
         }
-        return this.tileMap.isWallAt(entity.position.x - 1 * this.tileMap.map.tileWidth, entity.position.y, 16);
+        return this.camera.isWallAt(entity.position.x - 1 * this.camera.map.tileWidth, entity.position.y, 16);
     }
 
     public final String getEntityName(final Actor entity) {
@@ -1322,13 +1322,13 @@ public final class EntityManager {
      */
     public final boolean isOffscreen(final Actor entity, final boolean lookRight) {
         if (lookRight) {
-            if (entity.tile.x > this.tileMap.map.tileCol + this.tileMap.map.viewColumns - 1) {
+            if (entity.tile.x > this.camera.map.tileCol + this.camera.map.viewColumns - 1) {
                 return true;
             }
-        } else if (entity.tile.x < this.tileMap.map.tileCol) {
+        } else if (entity.tile.x < this.camera.map.tileCol) {
             return true;
         }
-        if (entity.tile.y >= this.tileMap.map.tileRow && entity.tile.y <= this.tileMap.map.tileRow + this.tileMap.map.viewRows - 1) {
+        if (entity.tile.y >= this.camera.map.tileRow && entity.tile.y <= this.camera.map.tileRow + this.camera.map.viewRows - 1) {
             return false;
         }
         return true;
@@ -1341,7 +1341,7 @@ public final class EntityManager {
      * hold at least 2434 bytes.
      */
     public final void loadEntityTable() {
-        final byte[] data = this.dataReader.readBlock(1);
+        final byte[] data = this.byteReader.readBlock(1);
         int offset = 2;
         for (int i = 0; i < 76; ++i) {
             this.entityTypes[i] = new EntityType();
@@ -1383,11 +1383,11 @@ public final class EntityManager {
      */
     public final boolean tryMoveBy(final Actor entity, final boolean right, final byte step) {
         final int target = entity.position.x + (right ? (int) step : -step);
-        if (this.moverHandlers.collidesWithWall(entity, target, entity.position.y, null)) {
+        if (this.playerActions.collidesWithWall(entity, target, entity.position.y, null)) {
             return false;
         }
-        if (target > 0 && target < (this.tileMap.map.columns - 1) * this.tileMap.map.tileWidth) {
-            final short tile = MapRenderer.getTile(this.tileMap.map, target / this.tileMap.map.tileWidth, entity.tile.y);
+        if (target > 0 && target < (this.camera.map.columns - 1) * this.camera.map.tileWidth) {
+            final short tile = MapRenderer.getTile(this.camera.map, target / this.camera.map.tileWidth, entity.tile.y);
             if (tile > 1 && tile < 10000) {
                 return false;
             }
@@ -1473,7 +1473,7 @@ public final class EntityManager {
             // pass.
             final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity;
                 if ((entity = (Actor) this.entityList.list.getValueAt(i)).spriteId != 70) {
@@ -1487,10 +1487,10 @@ public final class EntityManager {
                         // The && terms bind first. An on-screen entity is drawn unless it is type
                         // 71 or kind 3, and types 31 and 32 are drawn even when off screen. Type
                         // 71 and kind 3 entities are drawn by their own passes.
-                        if (this.gameState.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
+                        if (this.game.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
                             this.dispatchCancel(entity.type, entity);
-                            this.objectHandlers.drawOverlay(entity);
-                            this.effectHandlers.drawEmote(entity);
+                            this.controller.drawOverlay(entity);
+                            this.emoteController.drawEmote(entity);
                         }
                         // flashing (the flash) is cleared for every entity this loop reaches, drawn or not. A
                         // flash therefore lasts one draw unless it is set again.
@@ -1509,7 +1509,7 @@ public final class EntityManager {
         if (this.entityList.list != null) {
             final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity;
                 final boolean mirrored = (entity = (Actor) this.entityList.list.getValueAt(i)).facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
@@ -1520,7 +1520,7 @@ public final class EntityManager {
                     final short state = entity.action.code;
                     if (state == 8) {
                         App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
-                        if (this.gameState.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
+                        if (this.game.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
                             this.dispatchCancel(entity.type, entity);
                         }
                         entity.flashing = false;
@@ -1544,26 +1544,26 @@ public final class EntityManager {
         // are visited in the same frame. If the list head becomes null the method returns at once.
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
-            this.objectHandlers.tick(entity);
+            this.controller.tick(entity);
             if (!entity.statusEffects[3].used && !entity.statusEffects[5].used && !entity.statusEffects[7].used) {
-                if (this.gameState.scriptOpcode != 30 || entity != this.gameState.scriptActor) {
+                if (this.game.scriptOpcode != 30 || entity != this.game.scriptActor) {
                     // In stages 32 and 33, only entities left of the view's right edge are
                     // updated. Elsewhere an entity must be under 30 tiles from the view centre on
                     // both axes, except type 26, which always updates. Example: tileCol 10 and
                     // viewColumns 15 put the centre at column 17, so column 46 (29 away) updates
                     // and column 47 does not.
-                    if (this.mapData.options.stage != 32 && this.mapData.options.stage != 33) {
+                    if (this.screenRenderer.options.stage != 32 && this.screenRenderer.options.stage != 33) {
                         if (entity.spriteId == 26
-                                || App.abs(entity.tile.x - (this.tileMap.map.tileCol + this.tileMap.map.viewColumns / 2)) < 30
-                                && App.abs(entity.tile.y - (this.tileMap.map.tileRow + this.tileMap.map.viewRows / 2)) < 30) {
+                                || App.abs(entity.tile.x - (this.camera.map.tileCol + this.camera.map.viewColumns / 2)) < 30
+                                && App.abs(entity.tile.y - (this.camera.map.tileRow + this.camera.map.viewRows / 2)) < 30) {
                             this.dispatchUpdate(entity);
                         }
-                    } else if (entity.tile.x < this.tileMap.map.tileCol + this.tileMap.map.viewColumns) {
+                    } else if (entity.tile.x < this.camera.map.tileCol + this.camera.map.viewColumns) {
                         this.dispatchUpdate(entity);
                     }
                 }
             } else {
-                this.moverHandlers.moveActor(entity);
+                this.playerActions.moveActor(entity);
             }
             if (this.entityList.list == null) {
                 return;
@@ -1658,7 +1658,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        if (this.gameState.peaceful) {
+        if (this.game.peaceful) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
@@ -1684,7 +1684,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        if (this.gameState.peaceful) {
+        if (this.game.peaceful) {
             return false;
         }
         final ListNode nodes = this.entityList.list;
@@ -1707,7 +1707,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        if (this.gameState.peaceful) {
+        if (this.game.peaceful) {
             return false;
         }
         ListNode nodes = this.entityList.list;
@@ -1749,7 +1749,7 @@ public final class EntityManager {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
                 final Rect otherBounds = this.renderer.getBounds(this.entityList.sprites[other.spriteId], other.anim.group, 0, otherMirrored);
                 App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width + 1, otherBounds.height + 1);
-                if (this.gameState.intersect(overlap, box, otherBox)) {
+                if (this.game.intersect(overlap, box, otherBox)) {
                     entity.target = other;
                     return true;
                 }
@@ -1779,7 +1779,7 @@ public final class EntityManager {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
                 final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                 App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
-                if (this.gameState.intersect(overlap, box, otherBox)) {
+                if (this.game.intersect(overlap, box, otherBox)) {
                     entity.target = other;
                     return true;
                 }
@@ -1809,8 +1809,8 @@ public final class EntityManager {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
                 final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                 App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
-                if (this.gameState.intersect(overlap, box, otherBox)) {
-                    this.moveChecker.changeState(other.behaviorId, other.action, 2);
+                if (this.game.intersect(overlap, box, otherBox)) {
+                    this.actionDispatcher.changeState(other.behaviorId, other.action, 2);
                     return true;
                 }
             }
@@ -1881,7 +1881,7 @@ public final class EntityManager {
                 }
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, mirrored);
                 App.setRect(box, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
-                if (this.gameState.intersect(overlap, box, area.hitRect)) {
+                if (this.game.intersect(overlap, box, area.hitRect)) {
                     this.dispatchHit(attacker, other, (short) 11, 0, damage, true);
                 }
             }
@@ -1911,12 +1911,12 @@ public final class EntityManager {
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                 Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
                 attacker.target = other;
-                if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
+                if (this.battle.queueAction(attacker, other, 0, weapon)) {
                     if (other.spriteId != 0) {
-                        this.textRenderer.spawnEffect(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
+                        this.gameCanvas.spawnEffect(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
                     }
-                    this.textRenderer.spawnEffect(2, this.gameState.randomInt(other.position.x + bounds.x, other.position.x + bounds.x + bounds.width),
-                            this.gameState.randomInt(other.position.y + bounds.y, other.position.y + bounds.y + bounds.height), damage, false);
+                    this.gameCanvas.spawnEffect(2, this.game.randomInt(other.position.x + bounds.x, other.position.x + bounds.x + bounds.width),
+                            this.game.randomInt(other.position.y + bounds.y, other.position.y + bounds.y + bounds.height), damage, false);
                     return true;
                 }
             }
@@ -1948,12 +1948,12 @@ public final class EntityManager {
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                 Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
                 attacker.target = other;
-                if (this.collisionChecker.queueAction(attacker, other, hitType, weapon)) {
+                if (this.battle.queueAction(attacker, other, hitType, weapon)) {
                     if (attacker.spriteId == 69) {
-                        this.textRenderer.spawnEffect(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
+                        this.gameCanvas.spawnEffect(0, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
                     }
-                    this.textRenderer.spawnEffect(2, other.position.x + this.gameState.randomInt(bounds.x, bounds.width),
-                            other.position.y + this.gameState.randomInt(bounds.y, bounds.height), damage, false);
+                    this.gameCanvas.spawnEffect(2, other.position.x + this.game.randomInt(bounds.x, bounds.width),
+                            other.position.y + this.game.randomInt(bounds.y, bounds.height), damage, false);
                     hitAny = true;
                 }
             }
@@ -1992,9 +1992,9 @@ public final class EntityManager {
                         App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
                         final Rect otherBounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                         App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
-                        if (this.gameState.intersect(result, box, otherBox)) {
+                        if (this.game.intersect(result, box, otherBox)) {
                             if (other.spriteId == 70 && other.action.code != 2) {
-                                this.moveChecker.changeState(other.behaviorId, other.action, 2);
+                                this.actionDispatcher.changeState(other.behaviorId, other.action, 2);
                                 return false;
                             }
                             attacker.target = other;
@@ -2011,10 +2011,10 @@ public final class EntityManager {
                                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[other.spriteId], other.anim, otherMirrored);
                                 Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
                                 attacker.target = other;
-                                this.collisionChecker.queueAction(attacker, other, 0, weapon);
-                                this.textRenderer.spawnEffect(2, this.gameState.randomInt(bounds.x, bounds.x + bounds.width),
-                                        this.gameState.randomInt(bounds.y, bounds.y + bounds.height), 0, false);
-                                this.textRenderer.spawnEffect(1, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
+                                this.battle.queueAction(attacker, other, 0, weapon);
+                                this.gameCanvas.spawnEffect(2, this.game.randomInt(bounds.x, bounds.x + bounds.width),
+                                        this.game.randomInt(bounds.y, bounds.y + bounds.height), 0, false);
+                                this.gameCanvas.spawnEffect(1, other.position.x + bounds.x + (bounds.width >> 1), other.position.y + bounds.y, damage, false);
                                 return true;
                             }
                         }
@@ -2071,11 +2071,11 @@ public final class EntityManager {
                     final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[attacker.spriteId], attacker.anim, mirrored);
                     final Rect box = this.rectA;
                     App.setRect(box, bounds.x + attacker.position.x, bounds.y + attacker.position.y, bounds.width, bounds.height);
-                    if (this.gameState.intersect(overlap, box, barrier.target)) {
+                    if (this.game.intersect(overlap, box, barrier.target)) {
                         attacker.target = other;
-                        this.collisionChecker.queueAction(attacker, other, 0, null);
-                        this.textRenderer.spawnEffect(2, this.gameState.randomInt(overlap.x, overlap.x + overlap.width),
-                                this.gameState.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
+                        this.battle.queueAction(attacker, other, 0, null);
+                        this.gameCanvas.spawnEffect(2, this.game.randomInt(overlap.x, overlap.x + overlap.width),
+                                this.game.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
                         return true;
                     }
                 } else {
@@ -2113,39 +2113,39 @@ public final class EntityManager {
         final Weapon weapon = new Weapon();
         final boolean mirrored = victim.facingRight ? this.entityList.sprites[victim.spriteId].mirrored : !this.entityList.sprites[victim.spriteId].mirrored;
         final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[victim.spriteId], victim.anim, mirrored);
-        final PlayerData playerState = (PlayerData) this.moverHandlers.player.state;
+        final PlayerData playerState = (PlayerData) this.playerActions.player.state;
         boolean critical = false;
         Battle.setWeaponStats(weapon, hit, damage, attacker.facingRight);
         attacker.target = victim;
-        if (victim.stance == 0 && PlayerActions.hasBuff(this.moverHandlers.player, 0)) {
-            weapon.level = this.moverHandlers.getSkillValue(6);
-        } else if (victim.stance == 1 && PlayerActions.hasBuff(this.moverHandlers.player, 1)) {
-            weapon.level = this.moverHandlers.getSkillValue(7);
+        if (victim.stance == 0 && PlayerActions.hasBuff(this.playerActions.player, 0)) {
+            weapon.level = this.playerActions.getSkillValue(6);
+        } else if (victim.stance == 1 && PlayerActions.hasBuff(this.playerActions.player, 1)) {
+            weapon.level = this.playerActions.getSkillValue(7);
         }
         // The stun step and the talent 11 crit bonus are exclusive: when the stun fires, the
         // talent bonus is not rolled on this hit. The stun needs weapon 0, a victim of kind 1 or 4
         // with stance other than 1, effect 0 not already active, talent 9 above zero, and a
         // successful chance roll.
         if (playerState.heroIndex == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.statusEffects[0].used
-                && playerState.skillLevels[9] > 0 && this.mapData.hasChance(this.moverHandlers.getSkillChance((short) 9))) {
+                && playerState.skillLevels[9] > 0 && this.screenRenderer.hasChance(this.playerActions.getSkillChance((short) 9))) {
             // The state change goes to the victim's owner, but the effect 0 duration is written on
             // the victim itself. For an entity whose owner is itself these are the same object.
-            this.objectHandlers.setState(victim.owner, 0);
-            victim.statusEffects[0].hp = (short) this.moverHandlers.getSkillDuration(9);
-        } else if (playerState.heroIndex == 0 && playerState.skillLevels[11] != 0 && this.mapData.hasChance(this.moverHandlers.getSkillChance((short) 8))) {
+            this.controller.setState(victim.owner, 0);
+            victim.statusEffects[0].hp = (short) this.playerActions.getSkillDuration(9);
+        } else if (playerState.heroIndex == 0 && playerState.skillLevels[11] != 0 && this.screenRenderer.hasChance(this.playerActions.getSkillChance((short) 8))) {
             critical = true;
-            weapon.level += this.moverHandlers.getSkillBonus(8);
+            weapon.level += this.playerActions.getSkillBonus(8);
         }
-        final PlayerData currentState = (PlayerData) this.moverHandlers.player.state;
-        if (this.moverHandlers.hasSkill(0)) {
-            weapon.level += this.moverHandlers.skills[0].levelValues[this.mapData.options.levels[0]];
+        final PlayerData currentState = (PlayerData) this.playerActions.player.state;
+        if (this.playerActions.hasSkill(0)) {
+            weapon.level += this.playerActions.skills[0].levelValues[this.screenRenderer.options.levels[0]];
         }
-        if (PlayerActions.hasBuff(this.moverHandlers.player, 3)) {
+        if (PlayerActions.hasBuff(this.playerActions.player, 3)) {
             weapon.level <<= 1;
         }
         // This second crit roll is separate from the talent 11 roll above. Both can set critical
         // on the same hit, but only this one doubles the damage.
-        if (this.mapData.hasChance(currentState.weapons[currentState.heroIndex].critChance) && currentState.chargeLevel >= 0) {
+        if (this.screenRenderer.hasChance(currentState.weapons[currentState.heroIndex].critChance) && currentState.chargeLevel >= 0) {
             critical = true;
             weapon.level <<= 1;
         }
@@ -2153,30 +2153,30 @@ public final class EntityManager {
         // refused. An area hit shows the damage argument as passed in. The other two popups show
         // weapon.level after all the bonuses.
         if (areaHit) {
-            this.textRenderer.spawnEffect(4, this.gameState.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
-                    this.gameState.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), damage, critical);
+            this.gameCanvas.spawnEffect(4, this.game.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
+                    this.game.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), damage, critical);
         } else if (critical) {
-            this.textRenderer.spawnEffect(3, this.gameState.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
-                    this.gameState.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.level, false);
+            this.gameCanvas.spawnEffect(3, this.game.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
+                    this.game.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.level, false);
         } else {
-            this.textRenderer.spawnEffect(2, this.gameState.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
-                    this.gameState.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.level, false);
+            this.gameCanvas.spawnEffect(2, this.game.randomInt(victim.position.x + bounds.x, victim.position.x + bounds.x + bounds.width),
+                    this.game.randomInt(victim.position.y + bounds.y, victim.position.y + bounds.y + bounds.height), weapon.level, false);
         }
         // The header popup, the sound, the flash and the heal only happen when queueAction accepts
         // the hit. Type 38 never gets the header popup.
-        if (this.collisionChecker.queueAction(attacker, victim, hitType, weapon)) {
+        if (this.battle.queueAction(attacker, victim, hitType, weapon)) {
             if (victim.spriteId != 38) {
-                this.textRenderer.spawnEffect(1, victim.position.x + bounds.x + (bounds.width >> 1), victim.position.y + bounds.y, weapon.level, critical);
+                this.gameCanvas.spawnEffect(1, victim.position.x + bounds.x + (bounds.width >> 1), victim.position.y + bounds.y, weapon.level, critical);
             }
             if (critical) {
-                this.soundPlayer.flash(1, 4);
+                this.painter.flash(1, 4);
             }
-            this.textRenderer.advanceStage(critical);
+            this.gameCanvas.advanceStage(critical);
             // skill 3 heals the attacker by a share of the damage dealt
-            if (this.moverHandlers.hasSkill(3)) {
+            if (this.playerActions.hasSkill(3)) {
                 // Example: 60 damage with a level value of 10 heals 60 * 10 / 100 = 6 hp. Integer
                 // division rounds the share down, so a hit of 9 at 10 percent heals nothing.
-                attacker.health += weapon.level * this.moverHandlers.skills[3].levelValues[this.mapData.options.levels[3]] / 100;
+                attacker.health += weapon.level * this.playerActions.skills[3].levelValues[this.screenRenderer.options.levels[3]] / 100;
                 if (attacker.health > attacker.maxHealth) {
                     attacker.health = attacker.maxHealth;
                 }
@@ -2231,14 +2231,14 @@ public final class EntityManager {
                     } else {
                         App.setRect(otherBox, otherBounds.x + other.position.x, otherBounds.y + other.position.y, otherBounds.width, otherBounds.height);
                     }
-                    if (this.gameState.intersect(overlap, box, otherBox)) {
+                    if (this.game.intersect(overlap, box, otherBox)) {
                         final Weapon weapon = new Weapon();
                         // Charge hits always use hit code 10, whatever hitType is passed.
                         Battle.setWeaponStats(weapon, 10, damage, attacker.facingRight);
-                        if (this.collisionChecker.queueAction(attacker, other, 0, weapon)) {
-                            this.textRenderer.spawnEffect(2, this.gameState.randomInt(overlap.x, overlap.x + overlap.width),
-                                    this.gameState.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
-                            this.textRenderer.advanceStage(false);
+                        if (this.battle.queueAction(attacker, other, 0, weapon)) {
+                            this.gameCanvas.spawnEffect(2, this.game.randomInt(overlap.x, overlap.x + overlap.width),
+                                    this.game.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
+                            this.gameCanvas.advanceStage(false);
                         }
                         return false;
                     }
@@ -2256,14 +2256,14 @@ public final class EntityManager {
         if (this.entityList.list != null) {
             final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity = (Actor) this.entityList.list.getValueAt(i);
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, false);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
                 App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
-                if (this.gameState.intersect(overlap, box, view) && entity.spriteId == 71) {
+                if (this.game.intersect(overlap, box, view) && entity.spriteId == 71) {
                     this.dispatchCancel(entity.type, entity);
                 }
             }
@@ -2277,7 +2277,7 @@ public final class EntityManager {
         if (this.entityList.list != null) {
             final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity = (Actor) this.entityList.list.getValueAt(i);
                 if (this.getKind(entity) == 3 && entity.spriteId != 70) {
@@ -2285,7 +2285,7 @@ public final class EntityManager {
                     final Rect box = this.rectA;
                     final Rect overlap = this.rectB;
                     App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
-                    if (this.gameState.intersect(overlap, box, view)) {
+                    if (this.game.intersect(overlap, box, view)) {
                         this.dispatchCancel(entity.type, entity);
                     }
                 }
@@ -2300,14 +2300,14 @@ public final class EntityManager {
         if (this.entityList.list != null) {
             final int count = this.entityList.list.refCount;
             final Rect view = this.scratchRect;
-            App.setRect(view, this.tileMap.map.tileCol * this.tileMap.map.tileWidth, this.tileMap.map.tileRow * this.tileMap.map.tileHeight, 240, 320);
+            App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
                 final Actor entity = (Actor) this.entityList.list.getValueAt(i);
                 final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, false);
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
                 App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
-                if (this.gameState.intersect(overlap, box, view) && entity.spriteId == 70) {
+                if (this.game.intersect(overlap, box, view) && entity.spriteId == 70) {
                     this.dispatchCancel(entity.type, entity);
                 }
             }

@@ -8,9 +8,9 @@ public final class MapRenderer
 {
 	private App game;
 	
-	private ByteReader mapData;
-	private ImageLoader sprites;
-	private Painter map;
+	private ByteReader byteReader;
+	private ImageLoader imageLoader;
+	private Painter painter;
 	
 	/**
 	 * One flag per window cell for the current draw pass. Both draw methods share it, grow it on
@@ -25,9 +25,9 @@ public final class MapRenderer
 	
 	public final void init()
 	{
-		mapData = game.byteReader;
-		sprites = game.imageLoader;
-		map = game.painter;
+		byteReader = game.byteReader;
+		imageLoader = game.imageLoader;
+		painter = game.painter;
 	}
 
 	/**
@@ -42,7 +42,7 @@ public final class MapRenderer
 		
 		byte data[];
 		// With no data only id changes, and the grid keeps any cells from before.
-		if ((data = mapData.readMap(pX, pY)) == null)
+		if ((data = byteReader.readMap(pX, pY)) == null)
 		{
 			return;
 		}
@@ -70,7 +70,7 @@ public final class MapRenderer
 			grid.sheetIds[index] = (short)id;
 			index++;
 			
-			sprites.load(id, false);
+			imageLoader.load(id, false);
 		}
 		
 		// An existing header is reused and overwritten, not reallocated.
@@ -190,7 +190,7 @@ public final class MapRenderer
 					Sprite pSprite;
 					// Both counts use the grid's tile size. A sheet narrower than one tile gives
 					// zero here and divides by zero below.
-					int tilesPerRow=((pSprite= mapRender. sprites.load(sheetIds[tileSheet], false)).width / mapResources.tileWidth);
+					int tilesPerRow=((pSprite= mapRender. imageLoader.load(sheetIds[tileSheet], false)).width / mapResources.tileWidth);
 					int tilesPerColumn=pSprite.height / mapResources.tileHeight;
 					int tileX=val % tilesPerRow;
 					int tileY=val / tilesPerRow;
@@ -270,7 +270,7 @@ public final class MapRenderer
 		
 		for (int k = 0; k < count; k++)
 		{
-			sprites.release(ids[k]);
+			imageLoader.release(ids[k]);
 		}
 		
 		grid.sheetIds = null;
@@ -278,7 +278,7 @@ public final class MapRenderer
 		grid.attrs = null;
 
 		game.mapCache = null;
-		map.data = null;
+		painter.data = null;
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public final class MapRenderer
 				
 				if (val != 0xffff)
 				{
-					sprite = sprites.load(ids[cell.sheetIndex[0]], true);
+					sprite = imageLoader.load(ids[cell.sheetIndex[0]], true);
 					// A 128 px wide sheet gives 8 tiles per row, so tile 13 is read from (80, 16).
 					sw = sprite.width >> 4;
 					
@@ -412,7 +412,7 @@ public final class MapRenderer
 				
 				if (val != 0xffff)
 				{
-					sprite = sprites.load(ids[cell.sheetIndex[1]], true);
+					sprite = imageLoader.load(ids[cell.sheetIndex[1]], true);
 					sw = sprite.width >> 4;
 					
 					drawRegion(

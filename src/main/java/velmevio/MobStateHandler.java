@@ -11,14 +11,14 @@ public final class MobStateHandler {
      */
     private App game = App.instance;
 
-    private ActionDispatcher animator;
-    private EntityManager movement;
-    private PlayerActions actorLogic;
+    private ActionDispatcher actionDispatcher;
+    private EntityManager entityManager;
+    private PlayerActions playerActions;
     private SpriteRenderer spriteRenderer;
-    private Camera viewport;
-    private GameCanvas actions;
-    private ScreenRenderer random;
-    private Painter palette;
+    private Camera camera;
+    private GameCanvas gameCanvas;
+    private ScreenRenderer screenRenderer;
+    private Painter painter;
     private ActorStateMachine2 projectiles;
 
     public MobStateHandler() {
@@ -29,14 +29,14 @@ public final class MobStateHandler {
      * this is called again.
      */
     public final void bindServices() {
-        animator = game.actionDispatcher;
-        movement = game.entityManager;
-        actorLogic = game.playerActions;
+        actionDispatcher = game.actionDispatcher;
+        entityManager = game.entityManager;
+        playerActions = game.playerActions;
         spriteRenderer = game.spriteRenderer;
-        viewport = game.camera;
-        actions = game.gameCanvas;
-        random = game.screenRenderer;
-        palette = game.painter;
+        camera = game.camera;
+        gameCanvas = game.gameCanvas;
+        screenRenderer = game.screenRenderer;
+        painter = game.painter;
         projectiles = game.actorStateMachine2;
     }
 
@@ -44,22 +44,22 @@ public final class MobStateHandler {
 
     public final void enterIdle(Actor mob) {
         mob.behaviorId = 3;
-        animator.changeState(mob.behaviorId, mob.action, 1);
+        actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
         // The timer is cleared after changeState, so any value changeState leaves there is
         // discarded.
         mob.action.primary = 0;
     }
 
     public final void onTurnStart(Actor mob) {
-        movement.drawEntity(mob);
+        entityManager.drawEntity(mob);
     }
 
     public final void stopAnimation(Actor mob) {
-        animator.applyCodes(mob.behaviorId, mob.action);
+        actionDispatcher.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void updateActor(Actor mob) {
-        actorLogic.moveActor(mob);
+        playerActions.moveActor(mob);
     }
 
     public final boolean handleMoveEvent(Actor mob, GameEvent evt) {
@@ -73,10 +73,10 @@ public final class MobStateHandler {
                     mob.facingRight = false;
                 else
                     mob.facingRight = true;
-                animator.changeState(mob.behaviorId, mob.action, 2);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 2);
                 return true;
             case 4:
-                animator.changeState(mob.behaviorId, mob.action, 1);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 return true;
             case 12:
                 // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
@@ -101,7 +101,7 @@ public final class MobStateHandler {
                     // event 0 returns false even when it changes health.
                     case 10: case 11: case 12: case 19:
                         mob.flashing = true;
-                        animator.changeState(mob.behaviorId, mob.action, 4);
+                        actionDispatcher.changeState(mob.behaviorId, mob.action, 4);
                         break;
                 }
                 return false;
@@ -111,10 +111,10 @@ public final class MobStateHandler {
                     mob.facingRight = false;
                 else
                     mob.facingRight = true;
-                animator.changeState(mob.behaviorId, mob.action, 2);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 2);
                 return true;
             case 4:
-                animator.changeState(mob.behaviorId, mob.action, 1);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 return true;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
@@ -127,64 +127,64 @@ public final class MobStateHandler {
 
     public final void refreshSprite(Actor mob) {
         mob.motion.step = 0;
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void drawSprite(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void enterRun(Actor mob) {
         mob.behaviorId = 5;
-        animator.changeState(mob.behaviorId, mob.action, 1);
+        actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
         mob.action.primary = 0;
     }
 
     public final void onStepEnd(Actor mob) {
-        movement.drawEntityFlipped(mob);
+        entityManager.drawEntityFlipped(mob);
     }
 
     public final void sendIdle(Actor mob) {
-        animator.applyCodes(mob.behaviorId, mob.action);
+        actionDispatcher.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void tickActor(Actor mob) {
-        actorLogic.moveActor(mob);
+        playerActions.moveActor(mob);
     }
 
     public final void redrawSprite(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void startDeathAnim(Actor mob) {
         EntityManager.setEntitySpeed(mob, 5);
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void checkEnd(Actor mob) {
-        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.spriteId], mob.anim))
+        if (spriteRenderer.advanceLayer(entityManager.entityList.sprites[mob.spriteId], mob.anim))
             game.running = false;
     }
 
     public final void checkAttackTimer(Actor mob) {
-        if (spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim)) {
+        if (spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim)) {
             // The death transition waits until advanceFrame reports true, so health at or below
             // zero takes effect only then.
             if (mob.health <= 0)
-                animator.changeState(mob.behaviorId, mob.action, 3);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 3);
         }
     }
 
     public final void onAttackStart(Actor mob) {
-        movement.drawEntityFlipped(mob);
+        entityManager.drawEntityFlipped(mob);
     }
 
     public final void sendAttack(Actor mob) {
-        animator.applyCodes(mob.behaviorId, mob.action);
+        actionDispatcher.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void updateAttack(Actor mob) {
-        actorLogic.moveActor(mob);
+        playerActions.moveActor(mob);
     }
 
     public final boolean handleHurtEvent(Actor mob, GameEvent evt) {
@@ -195,7 +195,7 @@ public final class MobStateHandler {
                 // Unlike handleAttackEvent, every weapon type sets flashing here.
                 mob.flashing = true;
                 if (mob.health <= 0)
-                    animator.changeState(mob.behaviorId, mob.action, 3);
+                    actionDispatcher.changeState(mob.behaviorId, mob.action, 3);
                 break;
             case 3:
                 mob.targetCol = (short) ((IntValue) evt.payload).value;
@@ -203,10 +203,10 @@ public final class MobStateHandler {
                     mob.facingRight = false;
                 else
                     mob.facingRight = true;
-                animator.changeState(mob.behaviorId, mob.action, 2);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 2);
                 break;
             case 4:
-                animator.changeState(mob.behaviorId, mob.action, 1);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 break;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
@@ -219,44 +219,44 @@ public final class MobStateHandler {
     }
 
     public final void drawHit(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void drawGuard(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void enterSkill(Actor mob) {
         EntityManager.setEntityOffset(mob, 3);
         game.cameraLocked = true;
-        viewport.centerOn(mob.position.x, mob.position.y);
-        actions.setSpeed(0);
+        camera.centerOn(mob.position.x, mob.position.y);
+        gameCanvas.setSpeed(0);
     }
 
     public final void updateSkill(Actor mob) {
         // The camera lock is set again on every tick, not only on entry.
         game.cameraLocked = true;
-        viewport.centerOn(mob.position.x, mob.position.y);
-        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.spriteId], mob.anim))
-            actions.startBattle(mob);
+        camera.centerOn(mob.position.x, mob.position.y);
+        if (spriteRenderer.advanceLayer(entityManager.entityList.sprites[mob.spriteId], mob.anim))
+            gameCanvas.startBattle(mob);
     }
 
     public final void enterDying(Actor mob) {
         mob.behaviorId = 22;
         mob.maxHealth = 200;
-        animator.changeState(mob.behaviorId, mob.action, 1);
+        actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
     }
 
     public final void onDeathTick(Actor mob) {
-        movement.drawEntityFlipped(mob);
+        entityManager.drawEntityFlipped(mob);
     }
 
     public final void sendDeath(Actor mob) {
-        animator.applyCodes(mob.behaviorId, mob.action);
+        actionDispatcher.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void updateDeath(Actor mob) {
-        actorLogic.moveActor(mob);
+        playerActions.moveActor(mob);
     }
 
     public final boolean handleSkillEvent(Actor mob, GameEvent evt) {
@@ -275,10 +275,10 @@ public final class MobStateHandler {
                     mob.facingRight = false;
                 else
                     mob.facingRight = true;
-                animator.changeState(mob.behaviorId, mob.action, 2);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 2);
                 break;
             case 4:
-                animator.changeState(mob.behaviorId, mob.action, 1);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 break;
             case 12:
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
@@ -290,25 +290,25 @@ public final class MobStateHandler {
     }
 
     public final void drawBlock(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void drawPose(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
     public final void enterFinish(Actor mob) {
         EntityManager.setEntityOffset(mob, 2);
         game.cameraLocked = true;
-        viewport.centerOn(mob.position.x, mob.position.y);
-        actions.setSpeed(0);
+        camera.centerOn(mob.position.x, mob.position.y);
+        gameCanvas.setSpeed(0);
     }
 
     public final void updateFinish(Actor mob) {
         game.cameraLocked = true;
-        viewport.centerOn(mob.position.x, mob.position.y);
-        if (spriteRenderer.advanceLayer(movement.entityList.sprites[mob.spriteId], mob.anim))
-            actions.startBattle(mob);
+        camera.centerOn(mob.position.x, mob.position.y);
+        if (spriteRenderer.advanceLayer(entityManager.entityList.sprites[mob.spriteId], mob.anim))
+            gameCanvas.startBattle(mob);
     }
 
     public final void enterStun(Actor mob) {
@@ -318,7 +318,7 @@ public final class MobStateHandler {
         mob.state = ctx;
         mob.behaviorId = 29;
         ctx.visible = false;
-        animator.changeState(mob.behaviorId, mob.action, 1);
+        actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
         mob.action.primary = 0;
     }
 
@@ -328,37 +328,37 @@ public final class MobStateHandler {
         if (!((ctx = (Stage) mob.state).visible)) {
             // Screen x is world x minus the camera scroll, plus the origin. With x 500, cameraCol
             // 2, tileWidth 100, offsetX 10 and originX 5, the result is 295.
-            int x = mob.position.x - viewport.map.tileCol * viewport.map.tileWidth
-                    - viewport.map.scrollX + viewport.map.originX;
-            int y = mob.position.y - viewport.map.tileRow * viewport.map.tileHeight
-                    - viewport.map.scrollY + viewport.map.originY + mob.offsetY;
+            int x = mob.position.x - camera.map.tileCol * camera.map.tileWidth
+                    - camera.map.scrollX + camera.map.originX;
+            int y = mob.position.y - camera.map.tileRow * camera.map.tileHeight
+                    - camera.map.scrollY + camera.map.originY + mob.offsetY;
 
             if (mob.backEffect.group >= 0) {
                 if (mob.anim.nextGroup < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.backEffect.group,
+                    spriteRenderer.drawPartsEx(entityManager.entityList.sprites[mob.spriteId], mob.backEffect.group,
                             mob.anim.layer, x, y, mob.facingRight, 0, 32, 64);
             }
 
             // A red tint is used only while flashing and options.difficulty is below 2. Otherwise the
             // plain sprite is drawn.
-            if (mob.flashing && random.options.difficulty < 2) {
-                spriteRenderer.drawPartsTinted(movement.entityList.sprites[mob.spriteId], mob.anim.group,
+            if (mob.flashing && screenRenderer.options.difficulty < 2) {
+                spriteRenderer.drawPartsTinted(entityManager.entityList.sprites[mob.spriteId], mob.anim.group,
                         mob.anim.layer, x, y, !mob.facingRight,
-                        palette.rgb(255, 0, 0), 0, 0x10000010);
+                        painter.rgb(255, 0, 0), 0, 0x10000010);
             } else {
-                spriteRenderer.drawCursor(movement.entityList.sprites[mob.spriteId], mob.anim, x, y, !mob.facingRight);
+                spriteRenderer.drawCursor(entityManager.entityList.sprites[mob.spriteId], mob.anim, x, y, !mob.facingRight);
             }
 
             if (mob.frontEffect.group >= 0) {
                 if (mob.anim.nextGroup < 0)
-                    spriteRenderer.drawPartsEx(movement.entityList.sprites[mob.spriteId], mob.frontEffect.group,
+                    spriteRenderer.drawPartsEx(entityManager.entityList.sprites[mob.spriteId], mob.frontEffect.group,
                             mob.anim.layer, x, y, mob.facingRight, 0, 32, 64);
             }
         }
     }
 
     public final void sendRecover(Actor mob) {
-        animator.applyCodes(mob.behaviorId, mob.action);
+        actionDispatcher.applyCodes(mob.behaviorId, mob.action);
     }
 
     public final void enterFlee(Actor mob) {
@@ -370,13 +370,13 @@ public final class MobStateHandler {
 
     public final void updateFlee(Actor mob) {
         Stage ctx;
-        if (spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.spriteId], mob.anim)) {
+        if (spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[mob.spriteId], mob.anim)) {
             ctx = (Stage) mob.state;
             ctx.layer--;
             // The change happens only once layer drops below zero, so a starting layer of 1 needs
             // two completed cycles.
             if (ctx.layer < 0)
-                animator.changeState(mob.behaviorId, mob.action, 3);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 3);
         } else {
             // The burst fires only on ticks where advanceFrame is false and the frame count is 9.
             if (mob.anim.layer != 9)
@@ -385,19 +385,19 @@ public final class MobStateHandler {
                 int count = game.randomInt(3, 5);
 
                 for (int i = 0; i < count; i++) {
-                    int tx = game.randomInt(0, viewport.map.columns);
+                    int tx = game.randomInt(0, camera.map.columns);
                     // tx is clamped so the target column stays inside the board. With 10 columns,
                     // tile.x 7 and tx 5, tx becomes 2 (column 9). When the mob is beyond the
                     // last column, that spawn is skipped.
-                    if (tx + mob.tile.x >= viewport.map.columns) {
-                        tx = viewport.map.columns - mob.tile.x - 1;
+                    if (tx + mob.tile.x >= camera.map.columns) {
+                        tx = camera.map.columns - mob.tile.x - 1;
                         if (tx < 0)
                             continue;
                     }
                     projectiles.spawnBounce(
                             mob.position.x + 39 * (mob.facingRight ? 1 : -1),
                             mob.position.y - 32,
-                            tx, (byte) viewport.groundRow(mob.tile.x + tx, 1), 1,
+                            tx, (byte) camera.groundRow(mob.tile.x + tx, 1), 1,
                             mob.hostile, mob.facingRight);
                 }
             }
@@ -405,50 +405,50 @@ public final class MobStateHandler {
     }
 
     public final void updateWait(Actor mob) {
-        boolean result = spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        boolean result = spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
 
         // Animation still advances while paused; only the transition is held back.
         if (game.paused)
             return;
         if (result)
-            animator.changeState(mob.behaviorId, mob.action, 2);
+            actionDispatcher.changeState(mob.behaviorId, mob.action, 2);
     }
 
     public final void updateFall(Actor mob) {
         // Rises 3 per tick, so from 0 it takes 7 ticks to pass -20.
         mob.position.y -= 3;
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
         if (mob.position.y < -20) {
             Stage ctx = (Stage) mob.state;
             ctx.visible = false;
             ctx.layer = (byte) game.randomInt(0, 3);
             // checkTimer later tests ctx.data with hasElapsed.
             App.markTime(ctx.data);
-            animator.changeState(mob.behaviorId, mob.action, 5);
+            actionDispatcher.changeState(mob.behaviorId, mob.action, 5);
         }
     }
 
     public final void resetPatrol(Actor mob) {
         // facingRight false starts past the right edge and moves left. facingRight true starts 20 left of the
         // board and moves right.
-        if (random.hasChance(50)) {
+        if (screenRenderer.hasChance(50)) {
             mob.facingRight = false;
-            mob.position.x = viewport.map.columns * viewport.map.tileWidth + 20;
+            mob.position.x = camera.map.columns * camera.map.tileWidth + 20;
         } else {
             mob.facingRight = true;
             mob.position.x = -20;
         }
         // Puts the mob three rows above the bottom. With 12 rows and tileHeight 16, y is 144.
-        mob.position.y = (viewport.map.rows - 3) * viewport.map.tileHeight;
+        mob.position.y = (camera.map.rows - 3) * camera.map.tileHeight;
         EntityManager.setEntityOffset(mob, 1);
     }
 
     public final void updatePatrol(Actor mob) {
         Stage ctx = (Stage) mob.state;
 
-        spriteRenderer.advanceFrame(this.movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[mob.spriteId], mob.anim);
         // Collision is tested before this tick's move.
-        this.movement.collideWith(mob, 0, 18);
+        this.entityManager.collideWith(mob, 0, 18);
         if (mob.facingRight)
             mob.position.x += 20;
         else
@@ -456,7 +456,7 @@ public final class MobStateHandler {
 
         // The thresholds match the spawn points, so each pass crosses the whole board.
         boolean offscreen = mob.facingRight
-                ? mob.position.x > viewport.map.columns * viewport.map.tileWidth + 20
+                ? mob.position.x > camera.map.columns * camera.map.tileWidth + 20
                 : mob.position.x < -20;
 
         if (offscreen) {
@@ -465,9 +465,9 @@ public final class MobStateHandler {
                 // Direction flips only when layer drops below zero. Otherwise state 5 starts
                 // another pass.
                 mob.facingRight = !mob.facingRight;
-                animator.changeState(mob.behaviorId, mob.action, 7);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 7);
             } else {
-                animator.changeState(mob.behaviorId, mob.action, 5);
+                actionDispatcher.changeState(mob.behaviorId, mob.action, 5);
             }
         }
     }
@@ -476,25 +476,25 @@ public final class MobStateHandler {
         Stage ctx = (Stage) mob.state;
         if (game.hasElapsed(ctx.data, 4000)) {
             ctx.visible = false;
-            animator.changeState(mob.behaviorId, mob.action, 4);
+            actionDispatcher.changeState(mob.behaviorId, mob.action, 4);
         }
     }
 
     public final void updateDrop(Actor mob) {
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
         mob.position.y--;
         // Falls 1 per tick and stops at (rows - 10) * tileHeight. With 20 rows and tileHeight 16,
         // that is 160.
-        if (mob.position.y < (viewport.map.rows - 10) * viewport.map.tileHeight) {
-            mob.position.y = (viewport.map.rows - 10) * viewport.map.tileHeight;
-            animator.changeState(mob.behaviorId, mob.action, 1);
+        if (mob.position.y < (camera.map.rows - 10) * camera.map.tileHeight) {
+            mob.position.y = (camera.map.rows - 10) * camera.map.tileHeight;
+            actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
         }
     }
 
     public final void updateSlide(Actor mob) {
         boolean reachedTarget = false;
 
-        spriteRenderer.advanceFrame(movement.entityList.sprites[mob.spriteId], mob.anim);
+        spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
         if (mob.facingRight) {
             mob.position.x += 5;
             // From -20 at 5 per tick, x reaches exactly 20 after 8 ticks. That is not above 20, so
@@ -506,13 +506,13 @@ public final class MobStateHandler {
         } else {
             mob.position.x -= 5;
             // The left-moving case stops at 20 short of the board's right edge.
-            if (mob.position.x < viewport.map.columns * viewport.map.tileWidth - 20) {
-                mob.position.x = viewport.map.columns * viewport.map.tileWidth - 20;
+            if (mob.position.x < camera.map.columns * camera.map.tileWidth - 20) {
+                mob.position.x = camera.map.columns * camera.map.tileWidth - 20;
                 reachedTarget = true;
             }
         }
         if (reachedTarget)
-            animator.changeState(mob.behaviorId, mob.action, 6);
+            actionDispatcher.changeState(mob.behaviorId, mob.action, 6);
     }
 
     // === Static Helpers ===
@@ -533,14 +533,14 @@ public final class MobStateHandler {
             case 10: case 11: case 12: case 19:
                 target.flashing = true;
                 // source may be null. A source of kind 3 forces state 3 whatever health remains.
-                if (source != null && movement.getKind(source) == 3)
+                if (source != null && entityManager.getKind(source) == 3)
                 {
-                    animator.changeState(target.behaviorId, target.action, 3);
+                    actionDispatcher.changeState(target.behaviorId, target.action, 3);
                     return;
                 }
                 if (target.health <= 0)
                 {
-                    animator.changeState(target.behaviorId, target.action, 3);
+                    actionDispatcher.changeState(target.behaviorId, target.action, 3);
                 }
                 break;
         }

@@ -13,10 +13,10 @@ public final class ScreenRenderer {
   public int pageIndex;
 
   private App app;
-  private Painter canvas;
-  private ByteReader recordStore;
+  private Painter painter;
+  private ByteReader byteReader;
   private ScreenRenderer screenRenderer;
-  private PlayerActions gameData;
+  private PlayerActions playerActions;
   private Board board;
 
   public ProgressData progress;
@@ -37,10 +37,10 @@ public final class ScreenRenderer {
    * and save method here uses these fields.
    */
   public void bindRefs() {
-    canvas = app.painter;
-    recordStore = app.byteReader;
+    painter = app.painter;
+    byteReader = app.byteReader;
     screenRenderer = app.screenRenderer;
-    gameData = app.playerActions;
+    playerActions = app.playerActions;
     board = app.board;
   }
 
@@ -94,9 +94,9 @@ public final class ScreenRenderer {
     }
 
     if (outline) {
-      canvas.drawStringOutlined(x + dx, y + dy, text, color);
+      painter.drawStringOutlined(x + dx, y + dy, text, color);
     } else {
-      canvas.drawString(x + dx, y + dy, text, color);
+      painter.drawString(x + dx, y + dy, text, color);
     }
   }
 
@@ -147,7 +147,7 @@ public final class ScreenRenderer {
     data[offset++] = (byte) 0;
     data[offset++] = (byte) 0;
 
-    recordStore.writeRecord(0, data);
+    byteReader.writeRecord(0, data);
     return true;
   }
 
@@ -158,7 +158,7 @@ public final class ScreenRenderer {
   public boolean loadProgress() {
     options.reset();
 
-    byte[] data = recordStore.readRecord(0);
+    byte[] data = byteReader.readRecord(0);
     if (data == null) {
       return false;
     }
@@ -233,7 +233,7 @@ public final class ScreenRenderer {
       data[offset++] = source.medalFlags[i] ? (byte) 1 : (byte) 0;
     }
 
-    recordStore.writeRecord(1, data);
+    byteReader.writeRecord(1, data);
     return true;
   }
 
@@ -242,7 +242,7 @@ public final class ScreenRenderer {
    * values.
    */
   public boolean loadOptions() {
-    byte[] data = recordStore.readRecord(1);
+    byte[] data = byteReader.readRecord(1);
     if (data == null)
       return false;
 
@@ -321,9 +321,9 @@ public final class ScreenRenderer {
    * spot). loadGame reads them in the same order.
    */
   public boolean saveGame() {
-    PlayerData playerData = (PlayerData) gameData.player.state;
+    PlayerData playerData = (PlayerData) playerActions.player.state;
     // The hero is saved as he is now, his hit points included.
-    gameData.refreshStats();
+    playerActions.refreshStats();
     FlagData flags = board.flags;
 
     int offset = 0;
@@ -348,7 +348,7 @@ public final class ScreenRenderer {
 
     offset = ByteReader.writeInt(store, offset, flags.counter);
 
-    recordStore.writeRecord(5, store);
+    byteReader.writeRecord(5, store);
 
     offset = 0;
     // The fixed fields of this record take 419 bytes. mainBlock, sideBlock and the thirty entry
@@ -424,14 +424,14 @@ public final class ScreenRenderer {
       offset = entry.data.writeTo(playerRecord, offset);
     }
 
-    recordStore.writeRecord(3, playerRecord);
+    byteReader.writeRecord(3, playerRecord);
 
     byte[] meta = new byte[8];
     // Both ids are written as 4-byte ints but loaded back as shorts, so only values in short range
     // survive a save and load.
-    ByteReader.writeInt(meta, 0, gameData.player.areaId);
-    ByteReader.writeInt(meta, 4, gameData.player.spotId);
-    recordStore.writeRecord(4, meta);
+    ByteReader.writeInt(meta, 0, playerActions.player.areaId);
+    ByteReader.writeInt(meta, 4, playerActions.player.spotId);
+    byteReader.writeRecord(4, meta);
 
     return true;
   }
@@ -441,9 +441,9 @@ public final class ScreenRenderer {
    * to board.flags and playerData.
    */
   public boolean loadGame() {
-    PlayerData playerData = (PlayerData) gameData.player.state;
+    PlayerData playerData = (PlayerData) playerActions.player.state;
 
-    byte[] flagRecord = recordStore.readRecord(5);
+    byte[] flagRecord = byteReader.readRecord(5);
     if (flagRecord == null)
       return false;
 
@@ -472,7 +472,7 @@ public final class ScreenRenderer {
 
     flags.counter = ByteReader.readInt(flagRecord, offset, 4);
 
-    byte[] playerRecord = recordStore.readRecord(3);
+    byte[] playerRecord = byteReader.readRecord(3);
     if (playerRecord == null)
       return false;
 
@@ -503,8 +503,8 @@ public final class ScreenRenderer {
     playerData.maxHealth = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
     // The hero starts from the saved hit points.
-    gameData.player.health = playerData.health;
-    gameData.player.maxHealth = playerData.maxHealth;
+    playerActions.player.health = playerData.health;
+    playerActions.player.maxHealth = playerData.maxHealth;
     playerData.mana = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
 
@@ -590,14 +590,14 @@ public final class ScreenRenderer {
       offset = entry.data.readFrom(playerRecord, offset);
     }
 
-    byte[] metaRecord = recordStore.readRecord(4);
+    byte[] metaRecord = byteReader.readRecord(4);
     if (metaRecord == null)
       return false;
 
     offset = 0;
-    gameData.player.areaId = (short) ByteReader.readInt(metaRecord, offset, 4);
+    playerActions.player.areaId = (short) ByteReader.readInt(metaRecord, offset, 4);
     offset += 4;
-    gameData.player.spotId = (short) ByteReader.readInt(metaRecord, offset, 4);
+    playerActions.player.spotId = (short) ByteReader.readInt(metaRecord, offset, 4);
     offset += 4;
 
     return true;
@@ -689,9 +689,9 @@ public final class ScreenRenderer {
       remainder -= digit * place;
 
       if (srcRect == null) {
-        canvas.drawSprite(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, digit * digitWidth, 0, 0);
+        painter.drawSprite(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, digit * digitWidth, 0, 0);
       } else {
-        canvas.drawSprite(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, srcRect.x + (digit * digitWidth), srcRect.y, 0);
+        painter.drawSprite(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, srcRect.x + (digit * digitWidth), srcRect.y, 0);
       }
 
       offset += digitWidth;
@@ -746,7 +746,7 @@ public final class ScreenRenderer {
         break;
     }
 
-    canvas.drawImage(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, srcW, srcH, transform);
+    painter.drawImage(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, srcW, srcH, transform);
   }
 
   /**
@@ -780,7 +780,7 @@ public final class ScreenRenderer {
       int digit = remainder / place;
       remainder -= digit * place;
 
-      canvas.drawImage(x - totalWidth + offset, y, drawW, drawH, sprite, digit * digitWidth, 0, srcW, srcH, transform);
+      painter.drawImage(x - totalWidth + offset, y, drawW, drawH, sprite, digit * digitWidth, 0, srcW, srcH, transform);
 
       offset += drawW;
       place /= 10;
@@ -862,7 +862,7 @@ public final class ScreenRenderer {
       int digit = remainder / place;
       remainder -= digit * place;
 
-      canvas.drawSpriteCell(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, digit * digitWidth, 0, drawW, srcW, srcH, transform);
+      painter.drawSpriteCell(x + dx + offset, y + dy, digitWidth, digitHeight, sprite, digit * digitWidth, 0, drawW, srcW, srcH, transform);
 
       offset += digitWidth * drawW;
       place /= 10;
@@ -999,7 +999,7 @@ public final class ScreenRenderer {
    */
   public void drawTiledImage(int x, int y, int drawW, int drawH, Sprite sprite, int srcX, int srcY, int srcW, int srcH, int transform, int rotation, int version) {
     if (App.simpleDraw) {
-      canvas.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, 64);
+      painter.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, 64);
       return;
     }
 
@@ -1084,7 +1084,7 @@ public final class ScreenRenderer {
       srcRect.y = 320 - srcRect.height;
     }
 
-    int[] spritePixels = canvas.allocPixels(supSrcRect.width * supSrcRect.height);
+    int[] spritePixels = painter.allocPixels(supSrcRect.width * supSrcRect.height);
     Image spriteImage = sprite.image;
     int infoRowWidth = supSrcRect.width;
     spriteImage.getRGB(spritePixels, 0, infoRowWidth, supSrcRect.x, supSrcRect.y, supSrcRect.width, supSrcRect.height);
@@ -1122,19 +1122,19 @@ public final class ScreenRenderer {
    * 1 gives a thumb at y+34 that is 32 pixels tall. A count of 1 or less draws nothing.
    */
   public void drawProgressBar(int x, int y, int height, int index, int count) {
-    int bgColor = canvas.rgb(151, 108, 47);
-    int fillColor = canvas.rgb(255, 255, 171);
+    int bgColor = painter.rgb(151, 108, 47);
+    int fillColor = painter.rgb(255, 255, 171);
 
     if (count <= 1) {
       return;
     }
 
-    canvas.fillRect(x, y, 5, height, bgColor);
+    painter.fillRect(x, y, 5, height, bgColor);
 
     int segmentHeight = (height / count) * index;
     int innerY = y + 1 + segmentHeight;
     int innerH = (height / count) + (height % count) - 2;
-    canvas.fillRect(x + 1, innerY, 3, innerH, fillColor);
+    painter.fillRect(x + 1, innerY, 3, innerH, fillColor);
   }
 
   /**
@@ -1176,13 +1176,13 @@ public final class ScreenRenderer {
 
   public void drawScaledImage(int x, int y, int drawW, int drawH, Sprite sprite, int srcX, int srcY, int srcW, int srcH, int transform) {
     if (App.simpleDraw) {
-      canvas.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, transform);
+      painter.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, transform);
       return;
     }
 
     // The pixel path runs only when srcW or srcH is 0. Any other value draws the region directly.
     if (srcW != 0 && srcH != 0) {
-      canvas.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, transform);
+      painter.drawSprite(x, y, drawW, drawH, sprite, srcX, srcY, transform);
       return;
     }
 
@@ -1265,7 +1265,7 @@ public final class ScreenRenderer {
     }
 
     // If no buffer can be had, nothing is drawn.
-    int[] tempPixels = canvas.allocPixels(screenW * screenH);
+    int[] tempPixels = painter.allocPixels(screenW * screenH);
     if (tempPixels == null) {
       return;
     }
@@ -1409,6 +1409,6 @@ public final class ScreenRenderer {
         break;
     }
 
-    canvas.drawImage(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, transform, rotation, version);
+    painter.drawImage(x + dx, y + dy, drawW, drawH, sprite, srcX, srcY, transform, rotation, version);
   }
 }

@@ -8,23 +8,23 @@ public final class ScriptInterpreter
     private App        game;     // Back-reference to the main game app
 
     // Script subsystem references (cached from App)
-    private Board             overlay;
-    private ScreenRenderer             scene;
-    private Camera             mapView;
-    private EntityManager       actorManager;
-    private DialogPanel            hud;
-    private Battle    events;
-    private PlayerActions battle;
-    private GameCanvas            soundPlayer;
-    private SkillCooldown            levelLoader;
-    private Controller          inventory;
-    private SpriteRenderer       statsTable;
-    private EmoteController          effects;
-    private ActionDispatcher          drawer;
-    private Painter         colors;
-    private ImageLoader       spriteEffects;
+    private Board             board;
+    private ScreenRenderer             screenRenderer;
+    private Camera             camera;
+    private EntityManager       entityManager;
+    private DialogPanel            dialogPanel;
+    private Battle    battle;
+    private PlayerActions playerActions;
+    private GameCanvas            gameCanvas;
+    private SkillCooldown            skillCooldown;
+    private Controller          controller;
+    private SpriteRenderer       spriteRenderer;
+    private EmoteController          emoteController;
+    private ActionDispatcher          actionDispatcher;
+    private Painter         painter;
+    private ImageLoader       imageLoader;
 
-    private ByteReader  reader;   // Loads raw script data
+    private ByteReader  byteReader;   // Loads raw script data
 
     // Script state
     private int       instructionCount; // Number of instructions in this script
@@ -58,21 +58,21 @@ public final class ScriptInterpreter
      * This must run before load() or run(), because until then every subsystem reference is null.
      */
     public final void bindSubsystems() {
-        reader    = game.byteReader;
-        scene   = game.screenRenderer;
-        mapView    = game.camera;
-        actorManager   = game.entityManager;
-        events    = game.battle;
-        battle    = game.playerActions;
-        soundPlayer  = game.gameCanvas;
-        levelLoader = game.skillCooldown;
-        inventory  = game.controller;
-        statsTable = game.spriteRenderer;
-        effects     = game.emoteController;
-        drawer   = game.actionDispatcher;
-        colors      = game.painter;
-        spriteEffects    = game.imageLoader;
-        overlay    = game.board;
+        byteReader    = game.byteReader;
+        screenRenderer   = game.screenRenderer;
+        camera    = game.camera;
+        entityManager   = game.entityManager;
+        battle    = game.battle;
+        playerActions    = game.playerActions;
+        gameCanvas  = game.gameCanvas;
+        skillCooldown = game.skillCooldown;
+        controller  = game.controller;
+        spriteRenderer = game.spriteRenderer;
+        emoteController     = game.emoteController;
+        actionDispatcher   = game.actionDispatcher;
+        painter      = game.painter;
+        imageLoader    = game.imageLoader;
+        board    = game.board;
     }
 
     // Parse a compiled script file into the instruction list
@@ -84,7 +84,7 @@ public final class ScriptInterpreter
         this.bytePos       = 0;
         clear();
 
-        byte[] data = this.reader.load(scriptId);
+        byte[] data = this.byteReader.load(scriptId);
         if (data == null) {
             return -1;
         } else {
@@ -345,7 +345,7 @@ public final class ScriptInterpreter
                 // example, scriptId 3 becomes 4, so label 5 is looked up.
                 this.game.scriptOpcode = 0;
                 this.running = false;
-                this.scene.options.scriptId++;
+                this.screenRenderer.options.scriptId++;
                 continue;
             }
 
@@ -477,8 +477,8 @@ public final class ScriptInterpreter
                 case 24 -> {
                     // Operands are in tiles and are converted to pixels. For example, (3, 2) with
                     // 16-pixel tiles scrolls to (48, 32).
-                    this.mapView.scrollTo(operands[0] * this.mapView.map.tileWidth,
-                            operands[1] * this.mapView.map.tileHeight);
+                    this.camera.scrollTo(operands[0] * this.camera.map.tileWidth,
+                            operands[1] * this.camera.map.tileHeight);
                     this.running = false;
                     this.waiting = true;
                 }
@@ -494,16 +494,16 @@ public final class ScriptInterpreter
                 }
 
                 case 26 -> {
-                    this.game.scriptActor = this.actorManager.findEntityByName(this.currentInstruction().text);
+                    this.game.scriptActor = this.entityManager.findEntityByName(this.currentInstruction().text);
                     if (!this.game.cameraLocked) {
                         // Actors whose spriteId is 31 or 32 are centred on a point 115 pixels above
                         // their position.
                         if (this.game.scriptActor.spriteId != 32
                                 && this.game.scriptActor.spriteId != 31) {
-                            this.mapView.centerOn(this.game.scriptActor.position.x,
+                            this.camera.centerOn(this.game.scriptActor.position.x,
                                     this.game.scriptActor.position.y);
                         } else {
-                            this.mapView.centerOn(this.game.scriptActor.position.x,
+                            this.camera.centerOn(this.game.scriptActor.position.x,
                                     this.game.scriptActor.position.y - 115);
                         }
                     }
@@ -535,9 +535,9 @@ public final class ScriptInterpreter
 
                 case 29 -> {
                     this.game.counter.value = operands[0];
-                    this.hud = this.game.createPanel();
-                    this.hud.open();
-                    this.soundPlayer.enterStage((byte) this.game.counter.value, 0);
+                    this.dialogPanel = this.game.createPanel();
+                    this.dialogPanel.open();
+                    this.gameCanvas.enterStage((byte) this.game.counter.value, 0);
                     this.game.finishLoading();
                     this.running = false;
                     this.waiting = true;
@@ -549,7 +549,7 @@ public final class ScriptInterpreter
                     // normal path.
                     if (!instant) {
                         IntValue value = new IntValue(target);
-                        this.events.queueAction(null,
+                        this.battle.queueAction(null,
                                 this.game.scriptActor, 12, value);
                     }
 
@@ -557,19 +557,19 @@ public final class ScriptInterpreter
                     this.waiting = true;
                 }
 
-                case 31 -> this.mapView.centerOn(operands[0] * this.mapView.map.tileWidth, operands[1]
-                        * this.mapView.map.tileHeight);
+                case 31 -> this.camera.centerOn(operands[0] * this.camera.map.tileWidth, operands[1]
+                        * this.camera.map.tileHeight);
 
                 case 32 -> {
                     int targetX = operands[0];
                     // Instant mode sets x directly. Otherwise a move is queued and update() waits
                     // until the actor can advance.
                     if (instant) {
-                        this.actorManager.setEntityPosition(this.game.scriptActor,
+                        this.entityManager.setEntityPosition(this.game.scriptActor,
                                 targetX, this.game.scriptActor.tile.y);
                     } else {
                         IntValue value = new IntValue(targetX);
-                        this.events.queueAction(null,
+                        this.battle.queueAction(null,
                                 this.game.scriptActor, 3, value);
                     }
 
@@ -585,19 +585,19 @@ public final class ScriptInterpreter
                 }
 
                 case 34 -> {
-                    PlayerData p = (PlayerData) this.battle.player.state;
+                    PlayerData p = (PlayerData) this.playerActions.player.state;
                     p.frozen = true;
                 }
 
                 case 35 -> {
-                    PlayerData p = (PlayerData) this.battle.player.state;
+                    PlayerData p = (PlayerData) this.playerActions.player.state;
                     p.frozen = false;
                 }
 
                 case 36 -> {
                     this.game.actionPending = true;
-                    Actor actor = this.actorManager.findEntityByName(this.currentInstruction().text);
-                    this.events.queueAction(null, actor, 6, null);
+                    Actor actor = this.entityManager.findEntityByName(this.currentInstruction().text);
+                    this.battle.queueAction(null, actor, 6, null);
                 }
 
                 case 37 -> {
@@ -629,7 +629,7 @@ public final class ScriptInterpreter
                 }
 
                 case 40 -> {
-                    EntityManager manager = this.actorManager;
+                    EntityManager manager = this.entityManager;
                     // This opcode needs instruction text; an instruction stored without text has
                     // null here.
                     String name = this.currentInstruction().text;
@@ -653,7 +653,7 @@ public final class ScriptInterpreter
                         }
                     }
 
-                    Actor actor = this.actorManager.spawnEntity(defIndex, operands[0], operands[1]);
+                    Actor actor = this.entityManager.spawnEntity(defIndex, operands[0], operands[1]);
                     int[] spawnArgs = this.currentArgs();
                     if (actor != null) {
                         // The third operand chooses the facingRight state, so this instruction needs at
@@ -669,13 +669,13 @@ public final class ScriptInterpreter
                 case 41 -> {
                     String name = this.currentInstruction().text;
                     Actor actor;
-                    if ((actor = this.actorManager.findEntityByName(name)) != null) {
+                    if ((actor = this.entityManager.findEntityByName(name)) != null) {
                         actor.visible = false;
                     }
                 }
 
                 case 42 -> {
-                    this.actorManager.setEntityPosition(this.game.scriptActor, operands[0], operands[1]);
+                    this.entityManager.setEntityPosition(this.game.scriptActor, operands[0], operands[1]);
                     // The actor faces right only when a third operand exists and is 0. With two
                     // operands it ends up facing left.
                     this.game.scriptActor.facingRight = operands.length > 2 && operands[2] == 0;
@@ -684,33 +684,33 @@ public final class ScriptInterpreter
                     this.game.scriptActor.motion.timer = 0;
                     this.game.scriptActor.motion.active = false;
                     if (!this.game.cameraLocked) {
-                        this.mapView.centerOn(this.game.scriptActor.position.x,
+                        this.camera.centerOn(this.game.scriptActor.position.x,
                                 this.game.scriptActor.position.y);
                     }
                 }
 
-                case 43 -> this.mapView.resetView();
+                case 43 -> this.camera.resetView();
 
                 case 44 -> {
                     // Only stage 38 rebuilds the party. Any other stage just switches the screen
                     // to mode 2 and queues the level track.
-                    if (this.scene.options.stage == 38) {
+                    if (this.screenRenderer.options.stage == 38) {
                         if (App.newGamePlus) {
-                            PlayerData playerData = (PlayerData) this.battle.player.state;
+                            PlayerData playerData = (PlayerData) this.playerActions.player.state;
                             // This branch gives 600 health and mana, 10000 money and stage 20. The
                             // other branch gives 300, 0 and stage 0; the rest of the reset is the
                             // same.
-                            this.battle.player.maxHealth = 600;
-                            this.battle.player.health = 600;
+                            this.playerActions.player.maxHealth = 600;
+                            this.playerActions.player.health = 600;
                             playerData.maxMana = 600;
                             playerData.mana = 600;
                             playerData.money = 10000;
-                            this.hud = this.game.createPanel();
-                            this.hud.open();
-                            this.hud.render();
-                            this.soundPlayer.battleState.startTime = this.levelLoader.startTime;
-                            this.scene.options.stage = 20;
-                            this.soundPlayer.setSpeed(this.scene.progress.speed);
+                            this.dialogPanel = this.game.createPanel();
+                            this.dialogPanel.open();
+                            this.dialogPanel.render();
+                            this.gameCanvas.battleState.startTime = this.skillCooldown.startTime;
+                            this.screenRenderer.options.stage = 20;
+                            this.gameCanvas.setSpeed(this.screenRenderer.progress.speed);
 
                             // Every skill is unlearned, then each of the three heroes gets one
                             // skill (0, 10 and 20) in its first slot. The other slots are set to
@@ -732,33 +732,33 @@ public final class ScriptInterpreter
                             playerData.skillSlots[2][1] = -1;
                             playerData.skillSlots[2][2] = -1;
                             playerData.level = 4;
-                            PlayerActions.resetSkillFlags(this.battle.player);
-                            this.inventory.attach(this.battle.player);
-                            this.soundPlayer.resetHud();
-                            this.battle.refreshHeroes();
-                            this.hud.render();
+                            PlayerActions.resetSkillFlags(this.playerActions.player);
+                            this.controller.attach(this.playerActions.player);
+                            this.gameCanvas.resetHud();
+                            this.playerActions.refreshHeroes();
+                            this.dialogPanel.render();
 
                             for (int i = 0; i < 3; ++i) {
-                                this.statsTable.loadSprite("hero", i, this.battle.heroSprites[i]);
+                                this.spriteRenderer.loadSprite("hero", i, this.playerActions.heroSprites[i]);
                             }
 
                             for (int i = 0; i < 3; ++i) {
                                 for (int j = 0; j < 3; ++j) {
-                                    PlayerData slots = (PlayerData) this.battle.player.state;
+                                    PlayerData slots = (PlayerData) this.playerActions.player.state;
                                     // Empty slots (-1) are skipped, so only assigned skills get
                                     // sprites registered.
                                     if (slots.skillSlots[i][j] >= 0) {
-                                        this.statsTable.loadSprite("heroskill",
+                                        this.spriteRenderer.loadSprite("heroskill",
                                                 slots.skillSlots[i][j],
-                                                this.battle.skillSprites[slots.skillSlots[i][j]]);
+                                                this.playerActions.skillSprites[slots.skillSlots[i][j]]);
                                     }
                                 }
                             }
 
-                            this.battle.selectHero(0);
-                            playerData = (PlayerData) this.battle.player.state;
+                            this.playerActions.selectHero(0);
+                            playerData = (PlayerData) this.playerActions.player.state;
                             playerData.effect.layer = -1;
-                            this.soundPlayer.battleState.hideHud = false;
+                            this.gameCanvas.battleState.hideHud = false;
 
                             // Clearing all 16 key states keeps a key held during the scene from
                             // acting after the reset.
@@ -766,23 +766,23 @@ public final class ScriptInterpreter
                                 this.game.keyStates[i] = false;
                             }
 
-                            this.scene.saveOptions();
-                            this.scene.saveGame();
-                            this.mapView.reset();
-                            this.soundPlayer.enterStage(0, 0);
+                            this.screenRenderer.saveOptions();
+                            this.screenRenderer.saveGame();
+                            this.camera.reset();
+                            this.gameCanvas.enterStage(0, 0);
                             this.game.finishLoading();
                         } else {
-                            this.hud = this.game.createPanel();
-                            this.hud.open();
-                            this.hud.render();
-                            this.soundPlayer.battleState.startTime = this.levelLoader.startTime;
-                            this.scene.options.stage = 0;
-                            PlayerData playerData = (PlayerData) this.battle.player.state;
-                            this.battle.player.maxHealth = 300;
-                            this.battle.player.health = 300;
+                            this.dialogPanel = this.game.createPanel();
+                            this.dialogPanel.open();
+                            this.dialogPanel.render();
+                            this.gameCanvas.battleState.startTime = this.skillCooldown.startTime;
+                            this.screenRenderer.options.stage = 0;
+                            PlayerData playerData = (PlayerData) this.playerActions.player.state;
+                            this.playerActions.player.maxHealth = 300;
+                            this.playerActions.player.health = 300;
                             playerData.maxMana = 300;
                             playerData.mana = 300;
-                            this.soundPlayer.setSpeed(this.scene.progress.speed);
+                            this.gameCanvas.setSpeed(this.screenRenderer.progress.speed);
 
                             for (int i = 0; i < 30; ++i) {
                                 playerData.skillLevels[i] = 0;
@@ -801,53 +801,53 @@ public final class ScriptInterpreter
                             playerData.skillSlots[2][1] = -1;
                             playerData.skillSlots[2][2] = -1;
                             playerData.level = 4;
-                            PlayerActions.resetSkillFlags(this.battle.player);
-                            this.inventory.attach(this.battle.player);
-                            this.soundPlayer.resetHud();
-                            this.battle.refreshHeroes();
-                            this.hud.render();
+                            PlayerActions.resetSkillFlags(this.playerActions.player);
+                            this.controller.attach(this.playerActions.player);
+                            this.gameCanvas.resetHud();
+                            this.playerActions.refreshHeroes();
+                            this.dialogPanel.render();
 
                             for (int i = 0; i < 3; ++i) {
-                                this.statsTable.loadSprite("hero", i, this.battle.heroSprites[i]);
+                                this.spriteRenderer.loadSprite("hero", i, this.playerActions.heroSprites[i]);
                             }
 
                             for (int i = 0; i < 3; ++i) {
                                 for (int j = 0; j < 3; ++j) {
-                                    PlayerData slots = (PlayerData) this.battle.player.state;
+                                    PlayerData slots = (PlayerData) this.playerActions.player.state;
                                     if (slots.skillSlots[i][j] >= 0) {
-                                        this.statsTable.loadSprite("heroskill",
+                                        this.spriteRenderer.loadSprite("heroskill",
                                                 slots.skillSlots[i][j],
-                                                this.battle.skillSprites[slots.skillSlots[i][j]]);
+                                                this.playerActions.skillSprites[slots.skillSlots[i][j]]);
                                     }
                                 }
                             }
 
-                            this.battle.selectHero(0);
-                            playerData = (PlayerData) this.battle.player.state;
+                            this.playerActions.selectHero(0);
+                            playerData = (PlayerData) this.playerActions.player.state;
                             playerData.effect.layer = -1;
-                            this.soundPlayer.battleState.hideHud = false;
+                            this.gameCanvas.battleState.hideHud = false;
                             playerData.money = 0;
 
                             for (int i = 0; i < 16; ++i) {
                                 this.game.keyStates[i] = false;
                             }
 
-                            this.scene.saveOptions();
-                            this.scene.saveGame();
-                            this.mapView.reset();
-                            this.soundPlayer.enterStage(0, 0);
+                            this.screenRenderer.saveOptions();
+                            this.screenRenderer.saveGame();
+                            this.camera.reset();
+                            this.gameCanvas.enterStage(0, 0);
                             this.game.finishLoading();
                         }
                     } else {
-                        this.soundPlayer.battleState.mode = 2;
-                        this.soundPlayer.battleState.endTime = this.levelLoader.startTime;
+                        this.gameCanvas.battleState.mode = 2;
+                        this.gameCanvas.battleState.endTime = this.skillCooldown.startTime;
                     }
                 }
 
                 case 45 -> {
                     int emote = operands[0];
                     if (!instant) {
-                        this.effects.showEmote(this.game.scriptActor, (byte) emote);
+                        this.emoteController.showEmote(this.game.scriptActor, (byte) emote);
                     }
 
                     this.running = false;
@@ -868,9 +868,9 @@ public final class ScriptInterpreter
                 case 52 -> {
                     if (!instant) {
                         switch (operands[0]) {
-                            case 0 -> this.battle.loadItems(42);
-                            case 1 -> this.battle.loadItems(48);
-                            case 2 -> this.battle.loadItems(35);
+                            case 0 -> this.playerActions.loadItems(42);
+                            case 1 -> this.playerActions.loadItems(48);
+                            case 2 -> this.playerActions.loadItems(35);
                         }
                     }
 
@@ -886,7 +886,7 @@ public final class ScriptInterpreter
                 }
 
                 case 55 -> {
-                    this.drawer.changeState(this.game.scriptActor.behaviorId, this.game.scriptActor.action, 9);
+                    this.actionDispatcher.changeState(this.game.scriptActor.behaviorId, this.game.scriptActor.action, 9);
                     this.running = false;
                     this.waiting = true;
                 }
@@ -901,11 +901,11 @@ public final class ScriptInterpreter
                 case 57 -> {
                     int targetX = operands[0];
                     if (instant) {
-                        this.actorManager.setEntityPosition(this.game.scriptActor,
+                        this.entityManager.setEntityPosition(this.game.scriptActor,
                                 operands[0], this.game.scriptActor.tile.y);
                     } else {
                         IntValue value = new IntValue(targetX);
-                        this.events.queueAction(null,
+                        this.battle.queueAction(null,
                                 this.game.scriptActor, 3, value);
                     }
 
@@ -940,12 +940,12 @@ public final class ScriptInterpreter
                 }
 
                 case 62 -> {
-                    this.soundPlayer.battleState.mode = 4;
+                    this.gameCanvas.battleState.mode = 4;
                     this.game.fadingIn = true;
                     this.game.counter.value = 0;
                     this.game.sceneStage = 0;
                     // Unlike most scene opcodes, this one does not pause the run.
-                    this.soundPlayer.loadLabels();
+                    this.gameCanvas.loadLabels();
                 }
 
                 default -> {
@@ -978,24 +978,24 @@ public final class ScriptInterpreter
             }
 
             case 24 -> {
-                if (this.mapView.scrollStep(this.mapView.map.targetX,
-                        this.mapView.map.targetY, 32)) {
-                    this.run(this.scene.options.scriptId, 0, false);
+                if (this.camera.scrollStep(this.camera.map.targetX,
+                        this.camera.map.targetY, 32)) {
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
             case 25 -> {
-                this.soundPlayer.startFadeOut(0);
-                this.soundPlayer.battleState.step++;
-                if (this.soundPlayer.battleState.step > 4) {
-                    this.soundPlayer.battleState.step = 4;
+                this.gameCanvas.startFadeOut(0);
+                this.gameCanvas.battleState.step++;
+                if (this.gameCanvas.battleState.step > 4) {
+                    this.gameCanvas.battleState.step = 4;
                 }
             }
 
             case 27 -> {
                 if (this.game.hasElapsed(this.game.waitStart, this.game.waitTicks)) {
                     this.game.waitTicks = 0;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                     blocking = true;
                 } else {
                     blocking = true;
@@ -1003,34 +1003,34 @@ public final class ScriptInterpreter
             }
 
             case 28 -> {
-                int active = this.actorManager.countActiveEntities();
+                int active = this.entityManager.countActiveEntities();
                 // The run resumes once the active entity count drops to the limit that opcode 28
                 // stored in the counter.
                 if (active <= this.game.counter.value) {
-                    this.colors.data = null;
+                    this.painter.data = null;
                     this.game.backdrop = null;
-                    this.spriteEffects.clear();
+                    this.imageLoader.clear();
                     this.game.counter.value = 0;
-                    this.run(this.scene.options.scriptId, 0, false);
-                    this.drawer.changeState(this.battle.player.behaviorId, this.battle.player.action, 1);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
+                    this.actionDispatcher.changeState(this.playerActions.player.behaviorId, this.playerActions.player.action, 1);
                 }
             }
 
             case 30 -> {
-                if (this.statsTable.advanceFrame(this.actorManager.entityList.sprites[this.game.scriptActor.spriteId],
+                if (this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[this.game.scriptActor.spriteId],
                         this.game.scriptActor.anim)) {
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
             case 32 -> {
                 if (!this.game.cameraLocked) {
-                    this.actorManager.isBlockedAhead(this.game.scriptActor.target);
+                    this.entityManager.isBlockedAhead(this.game.scriptActor.target);
                 }
 
                 if (EntityManager.canAdvance(this.game.scriptActor, this.game.scriptActor.targetCol)) {
-                    this.events.queueAction(null, this.game.scriptActor, 4, null);
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.battle.queueAction(null, this.game.scriptActor, 4, null);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
 
                 blocking = true;
@@ -1050,12 +1050,12 @@ public final class ScriptInterpreter
                     this.game.counter.value -= 2;
                     if (this.game.counter.value < 2) {
                         this.game.counter.value = 2;
-                        this.spriteEffects.release(221);
-                        this.spriteEffects.release(222);
-                        this.spriteEffects.release(223);
-                        this.spriteEffects.release(224);
-                        this.spriteEffects.release(225);
-                        this.run(this.scene.options.scriptId, -1, false);
+                        this.imageLoader.release(221);
+                        this.imageLoader.release(222);
+                        this.imageLoader.release(223);
+                        this.imageLoader.release(224);
+                        this.imageLoader.release(225);
+                        this.run(this.screenRenderer.options.scriptId, -1, false);
                     }
                 }
             }
@@ -1065,7 +1065,7 @@ public final class ScriptInterpreter
                 // waitStart instead. A zero or negative operand resumes on the first tick.
                 this.game.waitTicks--;
                 if (this.game.waitTicks <= 0) {
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
@@ -1077,38 +1077,38 @@ public final class ScriptInterpreter
                     if (this.game.counter.value > 32) {
                         this.game.fadingIn = false;
                         this.game.counter.value = 0;
-                        this.run(this.scene.options.scriptId, 0, false);
+                        this.run(this.screenRenderer.options.scriptId, 0, false);
                     }
                 }
             }
 
             case 45 -> {
-                if (this.statsTable.advanceFrame(this.actorManager.entityList.emoteInfo, this.game.scriptActor.emote.anim)) {
+                if (this.spriteRenderer.advanceFrame(this.entityManager.entityList.emoteInfo, this.game.scriptActor.emote.anim)) {
                     this.game.scriptActor.emote.shown = false;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
             case 49 -> {
                 if (!this.game.actionPending) {
-                    this.run(this.scene.options.scriptId, 0, false);
-                    this.drawer.changeState(this.battle.player.behaviorId, this.battle.player.action, 1);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
+                    this.actionDispatcher.changeState(this.playerActions.player.behaviorId, this.playerActions.player.action, 1);
                 }
             }
 
             case 52 -> {
-                PlayerData playerData = (PlayerData) this.battle.player.state;
+                PlayerData playerData = (PlayerData) this.playerActions.player.state;
                 // With no effect frame running, the run resumes on the same tick.
                 if (playerData.effect.layer > 0) {
-                    this.soundPlayer.battleState.hideHud = true;
-                    this.soundPlayer.startFadeOut(this.colors.rgb(0, 0, 0));
-                    if (this.statsTable.advanceFrame(this.soundPlayer.battleState.frames[6], playerData.effect)) {
-                        this.soundPlayer.battleState.hideHud = false;
+                    this.gameCanvas.battleState.hideHud = true;
+                    this.gameCanvas.startFadeOut(this.painter.rgb(0, 0, 0));
+                    if (this.spriteRenderer.advanceFrame(this.gameCanvas.battleState.frames[6], playerData.effect)) {
+                        this.gameCanvas.battleState.hideHud = false;
                         playerData.effect.layer = -1;
-                        this.run(this.scene.options.scriptId, 0, false);
+                        this.run(this.screenRenderer.options.scriptId, 0, false);
                     }
                 } else {
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
@@ -1116,37 +1116,37 @@ public final class ScriptInterpreter
                 Bounce bounce = (Bounce) this.game.scriptActor.state;
                 if (bounce.finished) {
                     this.game.scriptActor.visible = false;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                     this.game.counter.value = 0;
                     this.game.sceneStage = 1;
                 }
             }
 
             case 56 -> {
-                switch (this.soundPlayer.battleState.step) {
+                switch (this.gameCanvas.battleState.step) {
                     // Fade step 0 fades to black and step 1 to white. The run resumes once the
                     // step passes 35, 36 frames after starting from 0.
-                    case 0 -> this.soundPlayer.startFadeOut(this.colors.rgb(0, 0, 0));
+                    case 0 -> this.gameCanvas.startFadeOut(this.painter.rgb(0, 0, 0));
 
-                    case 1 -> this.soundPlayer.startFadeOut(this.colors.rgb(255, 255, 255));
+                    case 1 -> this.gameCanvas.startFadeOut(this.painter.rgb(255, 255, 255));
                 }
 
-                this.soundPlayer.battleState.step++;
-                if (this.soundPlayer.battleState.step > 35) {
-                    this.soundPlayer.battleState.step = 0;
-                    this.run(this.scene.options.scriptId, 0, false);
+                this.gameCanvas.battleState.step++;
+                if (this.gameCanvas.battleState.step > 35) {
+                    this.gameCanvas.battleState.step = 0;
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
                 blocking = false;
             }
 
             case 57 -> {
                 if (!this.game.cameraLocked) {
-                    this.actorManager.isBlockedAhead(this.game.scriptActor.target);
+                    this.entityManager.isBlockedAhead(this.game.scriptActor.target);
                 }
 
                 if (EntityManager.canAdvance(this.game.scriptActor, this.game.scriptActor.targetCol)) {
                     blocking = false;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 } else {
                     blocking = true;
                 }
@@ -1158,8 +1158,8 @@ public final class ScriptInterpreter
                 if (this.game.counter.value < 32) {
                     ++this.game.counter.value;
                 } else {
-                    this.soundPlayer.battleState.step = 0;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.gameCanvas.battleState.step = 0;
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
@@ -1168,7 +1168,7 @@ public final class ScriptInterpreter
                     ++this.game.counter.value;
                 } else {
                     this.game.counter.value = 0;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
@@ -1178,7 +1178,7 @@ public final class ScriptInterpreter
                 // while opcode 60 waits.
                 if (this.game.counter.value >= text.length()) {
                     this.game.counter.value = 0;
-                    this.run(this.scene.options.scriptId, 0, false);
+                    this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
             }
 
@@ -1194,9 +1194,9 @@ public final class ScriptInterpreter
                     --this.game.counter.value;
                     if (this.game.counter.value < 0) {
                         this.game.counter.value = 0;
-                        this.run(this.scene.options.scriptId, -1, false);
-                        this.overlay.track(49, 1);
-                        this.scene.saveGame();
+                        this.run(this.screenRenderer.options.scriptId, -1, false);
+                        this.board.track(49, 1);
+                        this.screenRenderer.saveGame();
                     }
                 }
             }
@@ -1204,9 +1204,9 @@ public final class ScriptInterpreter
             // While no script wait is active, the player's path is checked for blocking unless the
             // camera is fixed or the stage is 32 or 33.
             default -> {
-                if (!this.game.cameraLocked && this.scene.options.stage != 32
-                        && this.scene.options.stage != 33) {
-                    this.actorManager.isBlockedAhead(this.battle.player);
+                if (!this.game.cameraLocked && this.screenRenderer.options.stage != 32
+                        && this.screenRenderer.options.stage != 33) {
+                    this.entityManager.isBlockedAhead(this.playerActions.player);
                 }
             }
         }

@@ -1,15 +1,15 @@
 package velmevio;
 
 public final class SpriteRenderer {
-	private App context;
-	private ByteReader loader;
-	private ImageLoader cache;
+	private App game;
+	private ByteReader byteReader;
+	private ImageLoader imageLoader;
 	private Painter painter;
 
-	private ScreenRenderer text;
+	private ScreenRenderer screenRenderer;
 
 	public SpriteRenderer() {
-		context = App.instance;
+		game = App.instance;
 	}
 
 	/**
@@ -17,10 +17,10 @@ public final class SpriteRenderer {
 	 * then.
 	 */
 	public final void bindServices() {
-		loader = context.byteReader;
-		cache = context.imageLoader;
-		painter = context.painter;
-		text = context.screenRenderer;
+		byteReader = game.byteReader;
+		imageLoader = game.imageLoader;
+		painter = game.painter;
+		screenRenderer = game.screenRenderer;
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public final class SpriteRenderer {
 			info.groups = null;
 
 			for (int image = 0; image < info.imageCount; ++image) {
-				cache.release(info.imageIds[image]);
+				imageLoader.release(info.imageIds[image]);
 			}
 
 			info.imageIds = null;
@@ -462,7 +462,7 @@ public final class SpriteRenderer {
 						App.setRect(secondRect, secondX + card2.value.x, secondY + card2.value.y, card2.value.width, card2.value.height);
 					}
 
-					if (context.intersect(overlap, firstRect, secondRect)) {
+					if (game.intersect(overlap, firstRect, secondRect)) {
 						return (short) (card1.key == 1 ? card1.key : card2.key);
 					}
 				}
@@ -622,7 +622,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -669,7 +669,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -739,7 +739,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -778,7 +778,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(ids[part.imageIndex], true);
 
 			if (part.mirrored) {
 				flip = true;
@@ -786,7 +786,7 @@ public final class SpriteRenderer {
 				flip = false;
 			}
 
-			text.drawZoomedSprite(x + part.bounds.x, y + part.bounds.y, part.source.width,
+			screenRenderer.drawZoomedSprite(x + part.bounds.x, y + part.bounds.y, part.source.width,
 					part.source.height, part.source.x, part.source.y,
 					2);
 		}
@@ -811,7 +811,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = cache.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(ids[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -825,16 +825,16 @@ public final class SpriteRenderer {
 				int y1 = y + part.bounds.y;
 
 				if (part.mirrored) {
-					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, flags);
+					screenRenderer.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, flags);
 				} else {
-					text.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32,
+					screenRenderer.drawTiledImage(x1, y1, part.source.width, part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32,
 							2048 | flags);
 				}
 			} else if (part.mirrored) {
-				text.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+				screenRenderer.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
 						part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, 2048 | flags);
 			} else {
-				text.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
+				screenRenderer.drawTiledImage(x + part.bounds.x, y + part.bounds.y, part.source.width,
 						part.source.height, sprite, part.source.x, part.source.y, part.source.width, part.source.height, 0, 32, flags);
 			}
 		}

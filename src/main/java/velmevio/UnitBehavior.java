@@ -2,18 +2,18 @@ package velmevio;
 
 public final class UnitBehavior {
    private App game;
-   private ActionDispatcher actionScheduler;
-   private EntityManager unitManager;
+   private ActionDispatcher actionDispatcher;
+   private EntityManager entityManager;
    private SpriteRenderer spriteRenderer;
-   private Camera board;
-   private PlayerActions pathfinder;
-   private Battle messenger;
-   private ScreenRenderer input;
-   private GameCanvas effectSpawner;
+   private Camera camera;
+   private PlayerActions playerActions;
+   private Battle battle;
+   private ScreenRenderer screenRenderer;
+   private GameCanvas gameCanvas;
    private ByteReader byteReader;
    private StatusReset statusReset;
-   private MapRenderer tileQuery;
-   private SkillCooldown hud;
+   private MapRenderer mapRenderer;
+   private SkillCooldown skillCooldown;
    /**
     * Sized to match the 58 entries read by loadActionTable.
     */
@@ -28,23 +28,23 @@ public final class UnitBehavior {
     * subsystem field is null.
     */
    public final void bindSubsystems() {
-      this.actionScheduler = this.game.actionDispatcher;
-      this.unitManager = this.game.entityManager;
+      this.actionDispatcher = this.game.actionDispatcher;
+      this.entityManager = this.game.entityManager;
       this.spriteRenderer = this.game.spriteRenderer;
-      this.board = this.game.camera;
-      this.pathfinder = this.game.playerActions;
-      this.messenger = this.game.battle;
-      this.input = this.game.screenRenderer;
-      this.effectSpawner = this.game.gameCanvas;
+      this.camera = this.game.camera;
+      this.playerActions = this.game.playerActions;
+      this.battle = this.game.battle;
+      this.screenRenderer = this.game.screenRenderer;
+      this.gameCanvas = this.game.gameCanvas;
       this.byteReader = this.game.byteReader;
       this.statusReset = this.game.statusReset;
-      this.tileQuery = this.game.mapRenderer;
-      this.hud = this.game.skillCooldown;
+      this.mapRenderer = this.game.mapRenderer;
+      this.skillCooldown = this.game.skillCooldown;
    }
 
    public final void enterIdle(Actor actor) {
       actor.behaviorId = 45;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = 0;
    }
 
@@ -52,24 +52,24 @@ public final class UnitBehavior {
       // World to screen: subtract the scrolled tile offset and offsetX, add marginX. With x 200,
       // scrollCol 3 and tileWidth 16, this gives 152 before offset and margin. The y term also
       // adds offsetY, which finishMove and finishGuard reset to 0.
-      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
+      int screenX = actor.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+      int screenY = actor.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + actor.offsetY;
       // Sequences 0 and 1 draw parts set 1 and later sequences draw set 2. The mirror flag is the
       // inverse of facingRight.
       if (actor.anim.group <= 1) {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.layer, screenX, screenY, !actor.facingRight);
+         this.spriteRenderer.drawParts(this.entityManager.entityList.sprites[actor.spriteId], 1, actor.anim.layer, screenX, screenY, !actor.facingRight);
       } else {
-         this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 2, actor.anim.layer, screenX, screenY, !actor.facingRight);
+         this.spriteRenderer.drawParts(this.entityManager.entityList.sprites[actor.spriteId], 2, actor.anim.layer, screenX, screenY, !actor.facingRight);
       }
    }
 
    public final void finishMove(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
       actor.offsetY = 0;
    }
 
    public final void updatePhysics(Actor actor) {
-      this.pathfinder.moveActor(actor);
+      this.playerActions.moveActor(actor);
    }
 
    public final void playStanding(Actor actor) {
@@ -84,9 +84,9 @@ public final class UnitBehavior {
    public final boolean handleDamage(Actor actor, GameEvent event) {
       if (event.type == 5) {
          Shot shot = (Shot)event.payload;
-         if (this.unitManager.tryMoveBy(actor, shot.active, shot.phase)) {
+         if (this.entityManager.tryMoveBy(actor, shot.active, shot.phase)) {
             actor.motion.step = shot.phase;
-            this.pathfinder.moveActor(actor);
+            this.playerActions.moveActor(actor);
             actor.motion.step = 0;
             return true;
          }
@@ -94,7 +94,7 @@ public final class UnitBehavior {
          Weapon weapon = (Weapon)event.payload;
          actor.health -= weapon.level;
          if (actor.health <= 0) {
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
          }
 
          return true;
@@ -108,7 +108,7 @@ public final class UnitBehavior {
    }
 
    public final void endAnimation(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
+      if (this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
          actor.visible = false;
       }
 
@@ -129,7 +129,7 @@ public final class UnitBehavior {
 
       // count the directly preceding entities of kinds 42 to 45
       Actor other;
-      for(; index >= 0 && (other = this.unitManager.findEntityById(index)) != null
+      for(; index >= 0 && (other = this.entityManager.findEntityById(index)) != null
             && (other.spriteId == 42 || other.spriteId == 43 || other.spriteId == 44 || other.spriteId == 45); index--) {
          ++link.size;
       }
@@ -147,16 +147,16 @@ public final class UnitBehavior {
          }
       }
 
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       actor.action.primary = -1;
    }
 
    public final void tickUnit(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void idleTick(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playAttack(Actor actor) {
@@ -168,18 +168,18 @@ public final class UnitBehavior {
     * the state moves on. finishRelease sends value 0 once the overlap has cleared.
     */
    public final void releaseGrab(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
       if (this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
          int[] values = link.values;
 
          for(int i = 0; i < link.size; ++i) {
-            Actor other = this.unitManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(values[i]);
             IntValue value = new IntValue(1);
-            this.messenger.queueAction(actor, other, 6, value);
+            this.battle.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       }
    }
 
@@ -188,18 +188,18 @@ public final class UnitBehavior {
    }
 
    public final void finishRelease(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
       if (!this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
          int[] values = link.values;
 
          for(int i = 0; i < link.size; ++i) {
             IntValue value = new IntValue(0);
-            Actor other = this.unitManager.findEntityById(values[i]);
-            this.messenger.queueAction(actor, other, 6, value);
+            Actor other = this.entityManager.findEntityById(values[i]);
+            this.battle.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
       }
    }
 
@@ -208,8 +208,8 @@ public final class UnitBehavior {
    }
 
    public final void updateDying(Actor actor) {
-      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      if (this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       }
 
    }
@@ -219,8 +219,8 @@ public final class UnitBehavior {
    }
 
    public final void updateFalling(Actor actor) {
-      if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
+      if (this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 3);
       }
 
    }
@@ -234,19 +234,19 @@ public final class UnitBehavior {
       Rect overlap = new Rect();
       Rect ownBounds = new Rect();
       Rect otherBounds = new Rect();
-      boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], 0, 0, flipped);
+      boolean flipped = actor.facingRight ? this.entityManager.entityList.sprites[actor.spriteId].mirrored : !this.entityManager.entityList.sprites[actor.spriteId].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.entityManager.entityList.sprites[actor.spriteId], 0, 0, flipped);
       App.setRect(ownBounds, bounds.x + actor.position.x, bounds.y + actor.position.y, bounds.width, bounds.height);
-      if (this.unitManager.entityList.list == null) {
+      if (this.entityManager.entityList.list == null) {
          return false;
       } else {
-         ListNode entities = this.unitManager.entityList.list;
+         ListNode entities = this.entityManager.entityList.list;
 
          for(int i = 0; i < entities.refCount; ++i) {
-            Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
+            Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);
             if (actor.id != other.id && actor.position.y == other.position.y) {
-               boolean otherFlipped = other.facingRight ? this.unitManager.entityList.sprites[other.spriteId].mirrored : !this.unitManager.entityList.sprites[other.spriteId].mirrored;
-               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.spriteId], 0, 0, otherFlipped);
+               boolean otherFlipped = other.facingRight ? this.entityManager.entityList.sprites[other.spriteId].mirrored : !this.entityManager.entityList.sprites[other.spriteId].mirrored;
+               bounds = this.spriteRenderer.getBounds(this.entityManager.entityList.sprites[other.spriteId], 0, 0, otherFlipped);
                App.setRect(otherBounds, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
                if (this.game.intersect(overlap, ownBounds, otherBounds)) {
                   return true;
@@ -259,7 +259,7 @@ public final class UnitBehavior {
    }
 
    public final void tickThrow(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    /**
@@ -275,7 +275,7 @@ public final class UnitBehavior {
 
       // count the directly preceding entities of kinds 42 and 43
       Actor other;
-      for(; index >= 0 && (other = this.unitManager.findEntityById(index)) != null
+      for(; index >= 0 && (other = this.entityManager.findEntityById(index)) != null
             && (other.spriteId == 42 || other.spriteId == 43); index--) {
          ++pool.count;
       }
@@ -291,12 +291,12 @@ public final class UnitBehavior {
          }
       }
 
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = -1;
    }
 
    public final void finishThrow(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void updateThrow(Actor actor) {
@@ -304,7 +304,7 @@ public final class UnitBehavior {
    }
 
    public final void playCharge(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    /**
@@ -317,12 +317,12 @@ public final class UnitBehavior {
          int[] values = pool.values;
 
          for(int i = 0; i < pool.count; ++i) {
-            Actor other = this.unitManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(values[i]);
             IntValue value = new IntValue(0);
-            this.messenger.queueAction(actor, other, 6, value);
+            this.battle.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
          return false;
       } else {
          return false;
@@ -334,7 +334,7 @@ public final class UnitBehavior {
    }
 
    public final void moveStep(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final boolean handleSpecial(Actor actor, GameEvent event) {
@@ -343,12 +343,12 @@ public final class UnitBehavior {
          int[] values = pool.values;
 
          for(int i = 0; i < pool.count; ++i) {
-            Actor other = this.unitManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(values[i]);
             IntValue value = new IntValue(1);
-            this.messenger.queueAction(actor, other, 6, value);
+            this.battle.queueAction(actor, other, 6, value);
          }
 
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
          return true;
       } else {
          return false;
@@ -365,19 +365,19 @@ public final class UnitBehavior {
       actor.behaviorId = 48;
       actor.state = counter;
       actor.facingRight = true;
-      TileCell cell = this.board.map.cells[actor.tile.y * this.board.map.columns + actor.tile.x];
+      TileCell cell = this.camera.map.cells[actor.tile.y * this.camera.map.columns + actor.tile.x];
       counter.timer = cell.tileType;
       cell.tileType = 1;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       actor.action.primary = -1;
    }
 
    public final void tickBuild(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void finishBuild(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playBuild(Actor actor) {
@@ -385,7 +385,7 @@ public final class UnitBehavior {
    }
 
    public final void updateBuild(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    /**
@@ -396,7 +396,7 @@ public final class UnitBehavior {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value == 0) {
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
             return true;
          }
       }
@@ -409,14 +409,14 @@ public final class UnitBehavior {
    }
 
    public final void updateBuildEnd(Actor actor) {
-      this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final boolean checkBuildFail(Actor actor, GameEvent event) {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value != 0) {
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 3);
             return true;
          }
       }
@@ -429,11 +429,11 @@ public final class UnitBehavior {
    }
 
    public final void finishRepair(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
+      if (this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
          Counter counter = (Counter)actor.state;
-         TileCell cell = this.board.map.cells[actor.tile.y * this.board.map.columns + actor.tile.x];
+         TileCell cell = this.camera.map.cells[actor.tile.y * this.camera.map.columns + actor.tile.x];
          cell.tileType = counter.timer;
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       }
 
    }
@@ -442,7 +442,7 @@ public final class UnitBehavior {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value == 0) {
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
             return true;
          }
       }
@@ -455,10 +455,10 @@ public final class UnitBehavior {
    }
 
    public final void updateSpin(Actor actor) {
-      if (this.spriteRenderer.advanceLayer(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
-         TileCell cell = this.board.map.cells[actor.tile.y * this.board.map.columns + actor.tile.x];
+      if (this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         TileCell cell = this.camera.map.cells[actor.tile.y * this.camera.map.columns + actor.tile.x];
          cell.tileType = 1;
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       }
 
    }
@@ -467,7 +467,7 @@ public final class UnitBehavior {
       if (event.type == 6) {
          int value = ((IntValue)event.payload).value;
          if (value != 0) {
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 3);
             return true;
          }
       }
@@ -477,29 +477,29 @@ public final class UnitBehavior {
 
    public final void beginHeal(Actor actor) {
       actor.behaviorId = 49;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = 0;
    }
 
    public final void tickHeal(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void finishHeal(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void handleSpawnCheck(Actor actor) {
-      if (this.input.options.stage != 32 && this.input.options.stage != 33) {
-         this.pathfinder.moveActor(actor);
+      if (this.screenRenderer.options.stage != 32 && this.screenRenderer.options.stage != 33) {
+         this.playerActions.moveActor(actor);
       } else {
-         this.unitManager.clampEntityPosition(actor);
+         this.entityManager.clampEntityPosition(actor);
       }
 
    }
 
    public final void updateHeal(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    /**
@@ -508,11 +508,11 @@ public final class UnitBehavior {
     */
    public final void handleAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
-      if (this.input.options.stage != 32 && this.input.options.stage != 33) {
+      if (this.screenRenderer.options.stage != 32 && this.screenRenderer.options.stage != 33) {
          record.second = 2;
       } else {
          actor.visible = false;
-         this.effectSpawner.grantReward(record.first);
+         this.gameCanvas.grantReward(record.first);
       }
 
    }
@@ -525,13 +525,13 @@ public final class UnitBehavior {
     */
    public final void updateAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
-      actor.position.x += (this.pathfinder.player.position.x - actor.position.x) / record.second;
-      actor.position.y += (this.pathfinder.player.position.y - actor.position.y - 30) / record.second;
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
+      actor.position.x += (this.playerActions.player.position.x - actor.position.x) / record.second;
+      actor.position.y += (this.playerActions.player.position.y - actor.position.y - 30) / record.second;
       record.second += 2;
       if (record.second > 7) {
          actor.visible = false;
-         this.effectSpawner.grantReward(record.first);
+         this.gameCanvas.grantReward(record.first);
       }
 
    }
@@ -544,7 +544,7 @@ public final class UnitBehavior {
    public final Actor spawnUnit(int x, int y, byte kind) {
       ByteRecord record = new ByteRecord();
       Actor actor = new Actor();
-      this.unitManager.registerEntity(actor);
+      this.entityManager.registerEntity(actor);
       actor.owner = actor;
       actor.spriteId = 70;
       actor.visible = true;
@@ -553,7 +553,7 @@ public final class UnitBehavior {
       actor.dead = false;
       actor.action.actor = actor;
       actor.health = actor.maxHealth;
-      this.unitManager.setEntityPosition(actor, x, y);
+      this.entityManager.setEntityPosition(actor, x, y);
       actor.state = record;
       SpriteRenderer.resetState(actor.backEffect);
       SpriteRenderer.resetState(actor.frontEffect);
@@ -561,11 +561,11 @@ public final class UnitBehavior {
       actor.backEffect.group = -1;
       ((ByteRecord)actor.state).first = kind;
       actor.type = 70;
-      this.unitManager.dispatchEvent(actor.type, actor);
-      this.unitManager.refreshEntity(70);
+      this.entityManager.dispatchEvent(actor.type, actor);
+      this.entityManager.refreshEntity(70);
       actor.facingRight = true;
       SpriteRenderer.resetState(actor.anim);
-      SpriteRenderer.setFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim, this.actionDefs[kind - 1].kind);
+      SpriteRenderer.setFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim, this.actionDefs[kind - 1].kind);
       return actor;
    }
 
@@ -611,16 +611,16 @@ public final class UnitBehavior {
 
    public final void finishCooldown(Actor actor) {
       actor.behaviorId = 50;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, -1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, -1);
       actor.action.primary = 0;
    }
 
    public final void tickCooldown(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void finishCooldownApply(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void activateTile(Actor actor) {
@@ -629,30 +629,30 @@ public final class UnitBehavior {
    }
 
    public final void updateTile(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final void beginCarry(Actor actor) {
       Marker carry = new Marker();
       actor.behaviorId = 51;
       actor.state = carry;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, -1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, -1);
       actor.action.primary = 0;
    }
 
    public final void tickCarry(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void finishCarry(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void updateLaunch(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
-      if (this.unitManager.collideWith(actor, 0, 10)) {
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
+      if (this.entityManager.collideWith(actor, 0, 10)) {
          actor.visible = false;
-         this.effectSpawner.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
+         this.gameCanvas.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
       }
 
    }
@@ -661,8 +661,8 @@ public final class UnitBehavior {
       switch (event.type) {
          case 0:
             actor.visible = false;
-            this.effectSpawner.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
-            this.effectSpawner.addMoney(this.unitManager.getWidth(actor));
+            this.gameCanvas.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
+            this.gameCanvas.addMoney(this.entityManager.getWidth(actor));
             return true;
          default:
             return false;
@@ -674,7 +674,7 @@ public final class UnitBehavior {
       actor.behaviorId = 52;
       actor.state = counter;
       actor.facingRight = false;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = -1;
    }
 
@@ -683,16 +683,16 @@ public final class UnitBehavior {
       actor.behaviorId = 52;
       actor.state = counter;
       actor.facingRight = true;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = -1;
    }
 
    public final void tickStun(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void finishStun(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    /**
@@ -708,13 +708,13 @@ public final class UnitBehavior {
          counter.value = 0;
          EntityManager.setEntitySpeed(actor, 3);
          actor.position.x += actor.motion.step;
-         if (this.pathfinder.collidesWithWall(actor, actor.position.x, actor.position.y, hit)) {
+         if (this.playerActions.collidesWithWall(actor, actor.position.x, actor.position.y, hit)) {
             actor.position.x -= actor.motion.step;
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
             IntValue value = new IntValue(0);
-            this.messenger.queueAction(actor, (Actor)hit.found, 6, value);
+            this.battle.queueAction(actor, (Actor)hit.found, 6, value);
          } else {
-            this.unitManager.collideAll(actor, 0, 100);
+            this.entityManager.collideAll(actor, 0, 100);
          }
       }
 
@@ -722,19 +722,19 @@ public final class UnitBehavior {
 
    public final boolean handleStunHit(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       }
 
       return false;
    }
 
    public final void playStunned(Actor actor) {
-      this.pathfinder.moveActor(actor);
+      this.playerActions.moveActor(actor);
    }
 
    public final boolean handleStunEnd(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
          return true;
       } else {
          return false;
@@ -746,7 +746,7 @@ public final class UnitBehavior {
       actor.behaviorId = 53;
       actor.state = beam;
       actor.facingRight = true;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = -1;
    }
 
@@ -758,42 +758,42 @@ public final class UnitBehavior {
     */
    public final void drawRoll(Actor actor) {
       Slot2 beam = (Slot2)actor.state;
-      boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], 2, 0, flipped);
+      boolean flipped = actor.facingRight ? this.entityManager.entityList.sprites[actor.spriteId].mirrored : !this.entityManager.entityList.sprites[actor.spriteId].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.entityManager.entityList.sprites[actor.spriteId], 2, 0, flipped);
       int partOffset = 0;
       Sweep sweep = new Sweep();
-      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
+      int screenX = actor.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+      int screenY = actor.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + actor.offsetY;
       App.setPoint(sweep, 0, 0);
       if (actor.action.code != 1 && actor.action.code != 4) {
          if (actor.action.code == 2) {
-            this.unitManager.drawAlternateAnimation(actor, (short)3);
+            this.entityManager.drawAlternateAnimation(actor, (short)3);
          }
       } else {
          // stack parts upwards until a part reaches the screen top
          do {
-            this.unitManager.drawAnimationAt(actor, 2, 0, partOffset, sweep, 0, 0, 0);
+            this.entityManager.drawAnimationAt(actor, 2, 0, partOffset, sweep, 0, 0, 0);
             partOffset -= bounds.height;
          } while(sweep.y > 0);
 
          App.setRect(beam.target, actor.position.x + bounds.x, 0, bounds.width, actor.position.y);
       }
 
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, 0, screenX, screenY, !actor.facingRight);
+      this.spriteRenderer.drawParts(this.entityManager.entityList.sprites[actor.spriteId], 1, 0, screenX, screenY, !actor.facingRight);
    }
 
    public final void finishRoll(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final boolean handleRoll(Actor actor, GameEvent event) {
       if (event.type == 0) {
          Slot2 beam = (Slot2)actor.state;
          App.setRect(beam.target, 0, 0, 0, 0);
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
          actor.action.primary = 0;
       } else if (event.type == 6) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 4);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 4);
       }
 
       return false;
@@ -806,7 +806,7 @@ public final class UnitBehavior {
    public final void updateRoll(Actor actor) {
       EntityManager.setEntityOffset(actor, 0);
       StatusReset.reset(actor.motion);
-      this.pathfinder.moveActor(actor);
+      this.playerActions.moveActor(actor);
    }
 
    /**
@@ -814,14 +814,14 @@ public final class UnitBehavior {
     * disabled.
     */
    public final void updateIdle(Actor actor) {
-      this.pathfinder.moveActor(actor);
-      this.unitManager.collideAll(actor, 8, 50);
+      this.playerActions.moveActor(actor);
+      this.entityManager.collideAll(actor, 8, 50);
       if (!actor.motion.airborne) {
          if (this.game.resetRequested) {
             this.game.resetRequested = false;
          }
 
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 3);
       }
 
    }
@@ -831,9 +831,9 @@ public final class UnitBehavior {
    }
 
    public final void checkEnd(Actor actor) {
-      this.pathfinder.moveActor(actor);
+      this.playerActions.moveActor(actor);
       if (actor.motion.airborne) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
       }
 
    }
@@ -852,17 +852,17 @@ public final class UnitBehavior {
       if (beam.index > 30) {
          beam.index = 0;
          StatusReset.reset(actor.motion);
-         this.pathfinder.moveActor(actor);
+         this.playerActions.moveActor(actor);
          if (!actor.motion.airborne) {
             if (this.game.resetRequested) {
                this.game.resetRequested = false;
             }
 
-            this.messenger.queueAction(null, actor, 6, null);
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+            this.battle.queueAction(null, actor, 6, null);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
          }
 
-         this.unitManager.collideAll(actor, 0, 50);
+         this.entityManager.collideAll(actor, 0, 50);
       }
 
    }
@@ -871,10 +871,10 @@ public final class UnitBehavior {
       if (event.type == 0) {
          Slot2 beam = (Slot2)actor.state;
          App.setRect(beam.target, 0, 0, 0, 0);
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
          actor.action.primary = 0;
       } else if (event.type == 6) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 4);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 4);
       }
 
       return false;
@@ -885,20 +885,20 @@ public final class UnitBehavior {
       actor.behaviorId = 54;
       actor.state = pickup;
       actor.facingRight = true;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = 0;
    }
 
    public final void tickPatrol(Actor actor) {
-      this.unitManager.drawEntityFlipped(actor);
+      this.entityManager.drawEntityFlipped(actor);
    }
 
    public final void finishPatrol(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playPatrol(Actor actor) {
-      this.pathfinder.moveActor(actor);
+      this.playerActions.moveActor(actor);
    }
 
    /**
@@ -908,8 +908,8 @@ public final class UnitBehavior {
    public final void scanTargets(Actor actor) {
       if (!this.game.paused) {
          boolean found = false;
-         if (this.unitManager.entityList.list != null) {
-            ListNode entities = this.unitManager.entityList.list;
+         if (this.entityManager.entityList.list != null) {
+            ListNode entities = this.entityManager.entityList.list;
 
             // look for a kind-0 entity close enough in tile distance
             for(int i = 0; i < entities.refCount; ++i) {
@@ -924,7 +924,7 @@ public final class UnitBehavior {
 
          if (found) {
             EntityManager.faceTarget(actor, actor.target);
-            this.actionScheduler.changeState(actor.behaviorId, actor.action, 2);
+            this.actionDispatcher.changeState(actor.behaviorId, actor.action, 2);
          }
 
       }
@@ -945,14 +945,14 @@ public final class UnitBehavior {
          EntityManager.setEntitySpeed(actor, 10);
          int nextX = actor.position.x + actor.motion.step;
          boolean canWalk;
-         if (nextX > 0 && nextX < (this.board.map.columns - 1) * this.board.map.tileWidth) {
-            if (this.pathfinder.collidesWithWall(actor, nextX, actor.position.y, null)) {
+         if (nextX > 0 && nextX < (this.camera.map.columns - 1) * this.camera.map.tileWidth) {
+            if (this.playerActions.collidesWithWall(actor, nextX, actor.position.y, null)) {
                IntValue newY = new IntValue(actor.position.y);
-               boolean slid = this.pathfinder.snapToGround(actor, actor.position.y, nextX, actor.position.y, newY);
+               boolean slid = this.playerActions.snapToGround(actor, actor.position.y, nextX, actor.position.y, newY);
                actor.position.y = newY.value;
                canWalk = slid;
             } else {
-               short tile = MapRenderer.getTile(this.board.map, nextX / this.board.map.tileWidth, actor.tile.y);
+               short tile = MapRenderer.getTile(this.camera.map, nextX / this.camera.map.tileWidth, actor.tile.y);
                if (tile <= 1) {
                   canWalk = true;
                } else {
@@ -971,17 +971,17 @@ public final class UnitBehavior {
             if (pickup.amount == actor.position.y) {
                ++pickup.kind;
                if (pickup.kind > 3) {
-                  this.actionScheduler.changeState(actor.behaviorId, actor.action, 3);
+                  this.actionDispatcher.changeState(actor.behaviorId, actor.action, 3);
                }
             } else {
                pickup.amount = actor.position.y;
             }
-         } else if (this.unitManager.collideAll(actor, 0, 15)) {
+         } else if (this.entityManager.collideAll(actor, 0, 15)) {
             actor.motion.step = -actor.motion.step;
             actor.facingRight = !actor.facingRight;
          }
 
-         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+         this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
       }
    }
 
@@ -991,7 +991,7 @@ public final class UnitBehavior {
 
    public final void updateWait(Actor actor) {
       if (!this.game.paused) {
-         if (this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim)) {
+         if (this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
             actor.visible = false;
          }
 
@@ -1003,16 +1003,16 @@ public final class UnitBehavior {
       actor.behaviorId = 55;
       actor.state = trail;
       actor.facingRight = true;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       actor.action.primary = -1;
    }
 
    public final void tickSummon(Actor actor) {
-      this.unitManager.drawEntity(actor);
+      this.entityManager.drawEntity(actor);
    }
 
    public final void finishSummon(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playSummon(Actor actor) {
@@ -1020,13 +1020,13 @@ public final class UnitBehavior {
    }
 
    public final void updateSummon(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
-      this.unitManager.collideAll(actor, 8, 300);
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.entityManager.collideAll(actor, 8, 300);
    }
 
    public final boolean handleSummon(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       }
 
       return false;
@@ -1037,12 +1037,12 @@ public final class UnitBehavior {
    }
 
    public final void updateGuard(Actor actor) {
-      this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+      this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
    public final boolean handleGuard(Actor actor, GameEvent event) {
       if (event.type == 6) {
-         this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+         this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       }
 
       return false;
@@ -1053,23 +1053,23 @@ public final class UnitBehavior {
       actor.behaviorId = 56;
       actor.state = guard;
       actor.facingRight = true;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 1);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       actor.action.primary = 0;
    }
 
    public final void drawGuard(Actor actor) {
-      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, 0, screenX, screenY, !actor.facingRight);
+      int screenX = actor.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+      int screenY = actor.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + actor.offsetY;
+      this.spriteRenderer.drawParts(this.entityManager.entityList.sprites[actor.spriteId], 1, 0, screenX, screenY, !actor.facingRight);
    }
 
    public final void finishGuard(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
       actor.offsetY = 0;
    }
 
    public final void endGuard(Actor actor) {
-      this.pathfinder.moveActor(actor);
+      this.playerActions.moveActor(actor);
       actor.motion.step = 0;
    }
 
@@ -1079,7 +1079,7 @@ public final class UnitBehavior {
 
    public final void checkFlee(Actor actor) {
       if (actor.motion.airborne) {
-         this.unitManager.collideAll(actor, 8, 28);
+         this.entityManager.collideAll(actor, 8, 28);
       }
 
    }
@@ -1087,9 +1087,9 @@ public final class UnitBehavior {
    public final boolean handleFlee(Actor actor, GameEvent event) {
       if (event.type == 5) {
          Shot shot = (Shot)event.payload;
-         if (this.unitManager.tryMoveBy(actor, shot.active, shot.phase)) {
+         if (this.entityManager.tryMoveBy(actor, shot.active, shot.phase)) {
             actor.motion.step = shot.phase;
-            this.pathfinder.moveActor(actor);
+            this.playerActions.moveActor(actor);
             actor.motion.step = 0;
             return true;
          }
@@ -1103,18 +1103,18 @@ public final class UnitBehavior {
       actor.behaviorId = 57;
       actor.state = slide;
       actor.facingRight = true;
-      this.actionScheduler.changeState(actor.behaviorId, actor.action, 0);
+      this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       actor.action.primary = -1;
    }
 
    public final void drawFlee(Actor actor) {
-      int screenX = actor.position.x - this.board.map.tileCol * this.board.map.tileWidth - this.board.map.scrollX + this.board.map.originX;
-      int screenY = actor.position.y - this.board.map.tileRow * this.board.map.tileHeight - this.board.map.scrollY + this.board.map.originY + actor.offsetY;
-      this.spriteRenderer.drawParts(this.unitManager.entityList.sprites[actor.spriteId], 1, actor.anim.layer, screenX, screenY, false);
+      int screenX = actor.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
+      int screenY = actor.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + actor.offsetY;
+      this.spriteRenderer.drawParts(this.entityManager.entityList.sprites[actor.spriteId], 1, actor.anim.layer, screenX, screenY, false);
    }
 
    public final void finishFlee(Actor actor) {
-      this.actionScheduler.applyCodes(actor.behaviorId, actor.action);
+      this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
    public final void playFlee(Actor actor) {
@@ -1125,7 +1125,7 @@ public final class UnitBehavior {
    public final void updateFlee(Actor actor) {
       SlideState slide = (SlideState)actor.state;
       if (!this.game.paused) {
-         this.spriteRenderer.advanceFrame(this.unitManager.entityList.sprites[actor.spriteId], actor.anim);
+         this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
          ++slide.delay;
          // The delay is incremented and then tested above zero, so from a count of zero or more
          // the slide moves every tick.
@@ -1136,12 +1136,12 @@ public final class UnitBehavior {
             // With 40 columns of 16 pixels, that is 0 to 624.
             if (actor.position.x < 0) {
                actor.position.x = 0;
-            } else if (actor.position.x >= (this.board.map.columns - 1) * this.board.map.tileWidth) {
-               actor.position.x = (this.board.map.columns - 1) * this.board.map.tileWidth;
+            } else if (actor.position.x >= (this.camera.map.columns - 1) * this.camera.map.tileWidth) {
+               actor.position.x = (this.camera.map.columns - 1) * this.camera.map.tileWidth;
             }
 
-            this.unitManager.clampEntityPosition(actor);
-            short tile = MapRenderer.getTile(this.board.map, actor.tile.x, actor.tile.y);
+            this.entityManager.clampEntityPosition(actor);
+            short tile = MapRenderer.getTile(this.camera.map, actor.tile.x, actor.tile.y);
             // Tile 20000 and any tile of 10000 and up stop the slide.
             if (tile == 20000) {
                actor.motion.step = 0;
@@ -1156,7 +1156,7 @@ public final class UnitBehavior {
             // with allowExit set, the battle state becomes 2 and no push happens. Any other tile
             // breaks out to the ordinary push below.
             pushCheck: {
-               if (slide.triggerOwner && (this.pathfinder.player.action.code == 3 || this.pathfinder.player.action.code == 1 || this.pathfinder.player.action.code == 2)) {
+               if (slide.triggerOwner && (this.playerActions.player.action.code == 3 || this.playerActions.player.action.code == 1 || this.playerActions.player.action.code == 2)) {
                   if (tile != 20000) {
                      if (tile < 10000) {
                         break pushCheck;
@@ -1165,8 +1165,8 @@ public final class UnitBehavior {
 
                   actor.motion.step = 0;
                   if (tile == 20000 && this.game.allowExit) {
-                     this.effectSpawner.battleState.mode = 2;
-                     this.effectSpawner.battleState.endTime = this.hud.startTime;
+                     this.gameCanvas.battleState.mode = 2;
+                     this.gameCanvas.battleState.endTime = this.skillCooldown.startTime;
                      return;
                   }
 
@@ -1190,21 +1190,21 @@ public final class UnitBehavior {
       Rect ownBounds = new Rect();
       boolean pushedPlayer = false;
       SlideState slide = (SlideState)actor.state;
-      boolean flipped = actor.facingRight ? this.unitManager.entityList.sprites[actor.spriteId].mirrored : !this.unitManager.entityList.sprites[actor.spriteId].mirrored;
-      Rect bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[actor.spriteId], actor.anim.group, 0, flipped);
+      boolean flipped = actor.facingRight ? this.entityManager.entityList.sprites[actor.spriteId].mirrored : !this.entityManager.entityList.sprites[actor.spriteId].mirrored;
+      Rect bounds = this.spriteRenderer.getBounds(this.entityManager.entityList.sprites[actor.spriteId], actor.anim.group, 0, flipped);
       App.setRect(ownBounds, bounds.x + actor.position.x, bounds.y + actor.position.y, bounds.width, bounds.height);
-      if (this.unitManager.entityList.list == null) {
+      if (this.entityManager.entityList.list == null) {
          return;
       } else {
-         ListNode entities = this.unitManager.entityList.list;
+         ListNode entities = this.entityManager.entityList.list;
 
          for(int i = 0; i < entities.refCount; ++i) {
             Rect otherBounds = new Rect();
             Rect overlap = new Rect();
-            Actor other = (Actor)this.unitManager.entityList.list.peekAt(i);
-            boolean otherFlipped = other.facingRight ? this.unitManager.entityList.sprites[other.spriteId].mirrored : !this.unitManager.entityList.sprites[other.spriteId].mirrored;
+            Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);
+            boolean otherFlipped = other.facingRight ? this.entityManager.entityList.sprites[other.spriteId].mirrored : !this.entityManager.entityList.sprites[other.spriteId].mirrored;
             if (actor.id != other.id) {
-               bounds = this.spriteRenderer.getBounds(this.unitManager.entityList.sprites[other.spriteId], other.anim.group, 0, otherFlipped);
+               bounds = this.spriteRenderer.getBounds(this.entityManager.entityList.sprites[other.spriteId], other.anim.group, 0, otherFlipped);
                App.setRect(otherBounds, bounds.x + other.position.x, bounds.y + other.position.y, bounds.width, bounds.height);
                if (other.position.y == ownBounds.y || this.game.intersect(overlap, ownBounds, otherBounds)) {
                   other.position.x += actor.motion.step;

@@ -7,17 +7,17 @@ package velmevio;
  */
 public final class UnitBehavior2 {
     private App game = App.instance;
-    private EntityManager battle;
+    private EntityManager entityManager;
     private SpriteRenderer renderer;
-    private ActionDispatcher animator;
-    private Board spawner;
-    private Battle resolver;
-    private StatusReset fx;
-    private ActorStateMachine particles;
+    private ActionDispatcher actionDispatcher;
+    private Board board;
+    private Battle battle;
+    private StatusReset statusReset;
+    private ActorStateMachine actorStateMachine;
     private ActorStateMachine2 projectiles;
-    private PlayerActions defaults;
-    private GameCanvas effects;
-    private ScreenRenderer chance;
+    private PlayerActions playerActions;
+    private GameCanvas gameCanvas;
+    private ScreenRenderer screenRenderer;
     private StateTracker tracker;
     private Camera camera;
     private Painter painter;
@@ -27,18 +27,18 @@ public final class UnitBehavior2 {
      * read from App.instance when this object is built.
      */
     public final void bindReferences() {
-        animator = game.actionDispatcher;
-        battle = game.entityManager;
+        actionDispatcher = game.actionDispatcher;
+        entityManager = game.entityManager;
         renderer = game.spriteRenderer;
         camera = game.camera;
         painter = game.painter;
-        defaults = game.playerActions;
-        fx = game.statusReset;
-        chance = game.screenRenderer;
-        effects = game.gameCanvas;
-        spawner = game.board;
-        particles = game.actorStateMachine;
-        resolver = game.battle;
+        playerActions = game.playerActions;
+        statusReset = game.statusReset;
+        screenRenderer = game.screenRenderer;
+        gameCanvas = game.gameCanvas;
+        board = game.board;
+        actorStateMachine = game.actorStateMachine;
+        battle = game.battle;
         tracker = game.stateTracker;
         projectiles = game.actorStateMachine2;
     }
@@ -54,7 +54,7 @@ public final class UnitBehavior2 {
         self.facingRight = false;
         data.firstPhase = true;
         data.pattern = -1;
-        animator.changeState(self.behaviorId, self.action, 6);
+        actionDispatcher.changeState(self.behaviorId, self.action, 6);
         // Zeroed after change so the new state's timer starts at 0 whatever change left in it.
         self.action.primary = 0;
     }
@@ -65,12 +65,12 @@ public final class UnitBehavior2 {
      */
     public final void drawUnit(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.getBounds(battle.entityList.sprites[self.spriteId], 0, 0, false);
+        renderer.getBounds(entityManager.entityList.sprites[self.spriteId], 0, 0, false);
         if ((self.action.code == 8 || self.action.code == 1) && data.showEffect) {
             // world position to screen position
             int u = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
             int v = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.effect.group, data.effect.layer, u, v, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], data.effect.group, data.effect.layer, u, v, self.facingRight, 0, 32, 64);
         }
         // Example: pos.x 500, scrollTileX 10, tileWidth 16, scrollOffsetX 4 and originX 0 give 500
         // - 160 - 4 = 336.
@@ -80,9 +80,9 @@ public final class UnitBehavior2 {
         // red.
         if (data.hurtFlash) {
             data.hurtFlash = false;
-            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(entityManager.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawCursor(battle.entityList.sprites[self.spriteId], self.anim, i2, j, self.facingRight);
+            renderer.drawCursor(entityManager.entityList.sprites[self.spriteId], self.anim, i2, j, self.facingRight);
         }
         if ((self.action.code == 4 || self.action.code == 10 || self.action.code == 8 && (self.anim.group == 3 || self.anim.group == 8))
                 && self.anim.layer == 2) {
@@ -107,27 +107,27 @@ public final class UnitBehavior2 {
             // The impact sprite sits 5 px below the beam end and shows only while beamActive is
             // set; a hit clears it.
             if (data.beamActive) {
-                renderer.drawFrame(battle.entityList.sprites[self.spriteId], 4, data.beamAnim.layer, x2, y2 + 5, self.facingRight);
+                renderer.drawFrame(entityManager.entityList.sprites[self.spriteId], 4, data.beamAnim.layer, x2, y2 + 5, self.facingRight);
             }
         }
         int i5 = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
         int j2 = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         // These overlays take their frame from data.effect, not from the body animation.
         if (self.action.code == 7 || self.action.code == 5) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 14, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], 14, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
         } else if (self.action.code == 3) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], 7, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], 7, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
         }
     }
 
     public final void onDefault(Actor self) {
-        animator.applyCodes(self.behaviorId, self.action);
+        actionDispatcher.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateMeleeAttack(Actor self) {
         // No walking while state 8 plays beam action 3 or 8.
         if (self.action.code != 8 || self.anim.group != 3 && self.anim.group != 8) {
-            defaults.moveActor(self);
+            playerActions.moveActor(self);
         }
     }
 
@@ -199,7 +199,7 @@ public final class UnitBehavior2 {
      * stops, and landing ends in state 6.
      */
     public final void updateMeleeWait(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             Bounce unitData = (Bounce) self.state;
             if (self.anim.group == 15) {
                 SpriteRenderer.resetState(unitData.effect);
@@ -220,21 +220,21 @@ public final class UnitBehavior2 {
                     StatusReset.launch(self.motion, 0, 100, 85);
                 }
             } else if (self.anim.group == 16) {
-                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.effect);
+                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], unitData.effect);
                 if (!self.motion.airborne) {
                     unitData.showEffect = false;
                     EntityManager.setEntityOffset(self, 17);
                 }
             } else if (self.anim.group == 11) {
-                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.effect);
+                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], unitData.effect);
                 if (!self.motion.airborne) {
                     unitData.showEffect = false;
                     EntityManager.setEntityOffset(self, 12);
                 }
             } else if (self.anim.group == 17) {
-                animator.changeState(self.behaviorId, self.action, 6);
+                actionDispatcher.changeState(self.behaviorId, self.action, 6);
             } else if (self.anim.group == 12) {
-                animator.changeState(self.behaviorId, self.action, 6);
+                actionDispatcher.changeState(self.behaviorId, self.action, 6);
             }
         }
         // Landing hit: on frame 1 of action 17 or 12, only the first eligible enemy is struck, and
@@ -245,23 +245,23 @@ public final class UnitBehavior2 {
         if (self.anim.layer != 1) {
             return;
         }
-        if (battle.entityList.list == null) {
+        if (entityManager.entityList.list == null) {
             return;
         }
-        ListNode unitNearEnemyList = battle.entityList.list;
+        ListNode unitNearEnemyList = entityManager.entityList.list;
         int idx = 0;
         int len = unitNearEnemyList.refCount;
         while (true) {
             int i = idx;
             if (i < len) {
-                Actor enemy = (Actor) battle.entityList.list.getValueAt(i);
+                Actor enemy = (Actor) entityManager.entityList.list.getValueAt(i);
                 // True when the enemy's facingRight equals its sprite's flipped flag.
-                boolean enemyFaceLeft = enemy.facingRight ? battle.entityList.sprites[enemy.spriteId].mirrored : !battle.entityList.sprites[enemy.spriteId].mirrored;
+                boolean enemyFaceLeft = enemy.facingRight ? entityManager.entityList.sprites[enemy.spriteId].mirrored : !entityManager.entityList.sprites[enemy.spriteId].mirrored;
                 // The enemy's pos.y must exceed groundY - 16. For example, with groundY 200 it
                 // must be greater than 184.
-                if (self.id != enemy.id && self.hostile != enemy.hostile && battle.getKind(enemy) != 3 && battle.getKind(enemy) != 5 && enemy.position.y > (self.groundY - 16)) {
+                if (self.id != enemy.id && self.hostile != enemy.hostile && entityManager.getKind(enemy) != 3 && entityManager.getKind(enemy) != 5 && enemy.position.y > (self.groundY - 16)) {
                     Weapon attack = new Weapon();
-                    Rect enemyLimit = renderer.getBoundsAt(battle.entityList.sprites[enemy.spriteId], enemy.anim, enemyFaceLeft);
+                    Rect enemyLimit = renderer.getBoundsAt(entityManager.entityList.sprites[enemy.spriteId], enemy.anim, enemyFaceLeft);
                     int attackPower = 14;
                     if (self.spriteId == 32) {
                         attackPower = 20;
@@ -269,9 +269,9 @@ public final class UnitBehavior2 {
                     painter.flash(1, 4);
                     Battle.setWeaponStats(attack, 12, attackPower, self.facingRight);
                     self.target = enemy;
-                    resolver.queueAction(self, enemy, 0, attack);
+                    battle.queueAction(self, enemy, 0, attack);
                     // The effect is placed at a random point inside the enemy's bounds.
-                    effects.spawnEffect(2, game.randomInt(enemy.position.x + enemyLimit.x, enemy.position.x + enemyLimit.x + enemyLimit.width), game.randomInt(enemy.position.y + enemyLimit.y, enemy.position.y + enemyLimit.y + enemyLimit.height), attackPower, false);
+                    gameCanvas.spawnEffect(2, game.randomInt(enemy.position.x + enemyLimit.x, enemy.position.x + enemyLimit.x + enemyLimit.width), game.randomInt(enemy.position.y + enemyLimit.y, enemy.position.y + enemyLimit.y + enemyLimit.height), attackPower, false);
                     return;
                 }
                 idx++;
@@ -290,26 +290,26 @@ public final class UnitBehavior2 {
         if (self.spriteId == 32) {
             speed = 33;
         }
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 6);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
-        battle.collideWith(self, 0, speed);
+        entityManager.collideWith(self, 0, speed);
     }
 
     public final void updateMeleeStance(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             // Clearing pattern makes the next idle completion pick a fresh pattern.
             data.pattern = -1;
-            animator.changeState(self.behaviorId, self.action, 6);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
     public final void updateMeleeSlash(Actor self) {
         Bounce data = (Bounce) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 6);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
             return;
         }
         if (self.anim.layer == 2) {
@@ -320,16 +320,16 @@ public final class UnitBehavior2 {
             // The beam end moves 30 px left on every tick spent on frame 2 (for example 540, 510,
             // 480), so the hit test sweeps.
             data.beamEnd.x -= 30;
-            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.beamAnim);
+            renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.beamAnim);
             applyHitMelee(self, 0, damage);
         }
     }
 
     public final void updateMeleePhaseChange(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 7);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 7);
         }
     }
 
@@ -338,7 +338,7 @@ public final class UnitBehavior2 {
      * exists.
      */
     public final void updateMeleeIdle(Actor self) {
-        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        boolean done = renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         // advance runs before the pause check, so the animation keeps playing while paused; only
         // the decision waits.
         if (game.paused) {
@@ -350,11 +350,11 @@ public final class UnitBehavior2 {
         // The target is the first actor that is not self, is on another team, and has a status
         // other than 3 or 5. With no such actor, no step is counted.
         boolean found = false;
-        if (battle.entityList.list != null) {
-            ListNode list = battle.entityList.list;
+        if (entityManager.entityList.list != null) {
+            ListNode list = entityManager.entityList.list;
             for (int i = 0; i < list.refCount; i++) {
-                Actor other = (Actor) battle.entityList.list.getValueAt(i);
-                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.hostile != other.hostile && self != other) {
+                Actor other = (Actor) entityManager.entityList.list.getValueAt(i);
+                if (entityManager.getKind(other) != 3 && entityManager.getKind(other) != 5 && self.hostile != other.hostile && self != other) {
                     self.target = other;
                     found = true;
                     break;
@@ -395,46 +395,46 @@ public final class UnitBehavior2 {
         if (data.pattern == 1) {
             if (data.firstPhase) {
                 if (data.step == 1) {
-                    animator.changeState(self.behaviorId, self.action, 4);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 4);
                     return;
                 }
                 if (data.step == 2) {
-                    animator.changeState(self.behaviorId, self.action, 2);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 2);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.changeState(self.behaviorId, self.action, 2);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 2);
                     data.pattern = -1;
                     return;
                 }
             }
         } else {
             if (data.pattern == 0) {
-                animator.changeState(self.behaviorId, self.action, 1);
+                actionDispatcher.changeState(self.behaviorId, self.action, 1);
                 data.pattern = -1;
                 return;
             }
             if (data.pattern == 2) {
                 if (data.step == 1 || data.step == 2) {
-                    animator.changeState(self.behaviorId, self.action, 1);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 1);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.changeState(self.behaviorId, self.action, 1);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 1);
                     return;
                 }
                 if (data.step == 4) {
-                    animator.changeState(self.behaviorId, self.action, 8);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 8);
                     data.pattern = -1;
                     return;
                 }
             } else if (data.pattern == 3) {
                 if (data.step == 1 || data.step == 2) {
-                    animator.changeState(self.behaviorId, self.action, 1);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 1);
                     return;
                 }
                 if (data.step == 3) {
-                    animator.changeState(self.behaviorId, self.action, 8);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 8);
                     data.pattern = -1;
                 }
             }
@@ -448,18 +448,18 @@ public final class UnitBehavior2 {
      */
     public final void updateMeleeDeath(Actor self) {
         Bounce data = (Bounce) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect)) {
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect)) {
             data.deathTimer++;
             if (data.deathTimer == 4) {
                 self.visible = false;
-                effects.addMoney(battle.getWidth(self));
-                spawner.track(1, 0);
+                gameCanvas.addMoney(entityManager.getWidth(self));
+                board.track(1, 0);
             }
         }
         if (data.deathTimer == 5) {
-            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
-            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
-            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
+            actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
+            actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
+            actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y - 50 + game.randomInt(0, 20));
         }
     }
 
@@ -474,14 +474,14 @@ public final class UnitBehavior2 {
         if ((self.anim.group == 3 || self.anim.group == 8) && self.anim.layer == 2) {
             int damage = 17;
             data.beamEnd.x -= 10;
-            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
-            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.beamAnim);
+            renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
+            renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.beamAnim);
             if (self.spriteId == 32) {
                 damage = 20;
             }
             applyHitMelee(self, 0, damage);
         }
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             if (self.anim.group == 15) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.group = 2;
@@ -501,7 +501,7 @@ public final class UnitBehavior2 {
                     StatusReset.launch(self.motion, 0, 50, 85);
                 }
             } else if (self.anim.group == 16) {
-                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
+                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
                 // Exact equality: the beam starts only on a tick where pos.y equals groundY -
                 // motion.height. Example: pos (300, 120) with groundY 200 gives a beam from (293,
                 // -15) to (340, 200).
@@ -518,7 +518,7 @@ public final class UnitBehavior2 {
                     EntityManager.setEntityOffset(self, 17);
                 }
             } else if (self.anim.group == 11) {
-                renderer.advanceFrame(battle.entityList.sprites[self.spriteId], data.effect);
+                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
                 if (self.groundY - self.motion.height == self.position.y) {
                     data.beamActive = true;
                     SpriteRenderer.resetState(data.beamAnim);
@@ -533,9 +533,9 @@ public final class UnitBehavior2 {
                 }
             } else if (self.anim.group != 3 && self.anim.group != 8) {
                 if (self.anim.group == 17) {
-                    animator.changeState(self.behaviorId, self.action, 6);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 6);
                 } else if (self.anim.group == 12) {
-                    animator.changeState(self.behaviorId, self.action, 6);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 6);
                 }
             } else {
                 // End of a beam action. decay is set to 85 and the unit returns to the airborne
@@ -556,7 +556,7 @@ public final class UnitBehavior2 {
             if (self.spriteId == 32) {
                 speed = 20;
             }
-            battle.collideWith(self, 0, speed);
+            entityManager.collideWith(self, 0, speed);
         }
     }
 
@@ -567,19 +567,19 @@ public final class UnitBehavior2 {
      */
     private void applyHitMelee(Actor self, int mode, int damage) {
         Bounce data = (Bounce) self.state;
-        if (battle.entityList.list == null) {
+        if (entityManager.entityList.list == null) {
             return;
         }
-        ListNode list = battle.entityList.list;
+        ListNode list = entityManager.entityList.list;
         int count = list.refCount;
         for (int n = 0; n < count; n++) {
-            Actor enemy = (Actor) battle.entityList.list.getValueAt(n);
+            Actor enemy = (Actor) entityManager.entityList.list.getValueAt(n);
             Rect box = new Rect();
             Sweep hitPoint = new Sweep();
-            boolean flipped = enemy.facingRight ? battle.entityList.sprites[enemy.spriteId].mirrored : !battle.entityList.sprites[enemy.spriteId].mirrored;
+            boolean flipped = enemy.facingRight ? entityManager.entityList.sprites[enemy.spriteId].mirrored : !entityManager.entityList.sprites[enemy.spriteId].mirrored;
             if (self.id != enemy.id && self.hostile != enemy.hostile
                     && (enemy.spriteId != 0 || enemy.action.code != 52 && enemy.action.code != 56 && enemy.action.code != 21)) {
-                Rect bounds = renderer.getBoundsAt(battle.entityList.sprites[enemy.spriteId], enemy.anim, flipped);
+                Rect bounds = renderer.getBoundsAt(entityManager.entityList.sprites[enemy.spriteId], enemy.anim, flipped);
                 App.setRect(box, bounds.x + enemy.position.x, bounds.y + enemy.position.y, bounds.width, bounds.height);
                 if (box.x < 0) {
                     box.x = 0;
@@ -641,10 +641,10 @@ public final class UnitBehavior2 {
                     data.beamActive = false;
                     // Effect 0 above the enemy appears only when resolver.hit returns true. Effect
                     // 4 at the hit point is spawned either way.
-                    if (resolver.queueAction(self, enemy, 0, attack)) {
-                        effects.spawnEffect(0, enemy.position.x + bounds.x + (bounds.width >> 1), enemy.position.y + bounds.y, damage, false);
+                    if (battle.queueAction(self, enemy, 0, attack)) {
+                        gameCanvas.spawnEffect(0, enemy.position.x + bounds.x + (bounds.width >> 1), enemy.position.y + bounds.y, damage, false);
                     }
-                    effects.spawnEffect(4, hitPoint.x, hitPoint.y, damage, false);
+                    gameCanvas.spawnEffect(4, hitPoint.x, hitPoint.y, damage, false);
                 } else {
                     data.beamActive = true;
                 }
@@ -667,11 +667,11 @@ public final class UnitBehavior2 {
             if (self.health < self.maxHealth / 2) {
                 unitData.firstPhase = false;
                 self.health = (short) (self.maxHealth / 2);
-                animator.changeState(self.behaviorId, self.action, 3);
+                actionDispatcher.changeState(self.behaviorId, self.action, 3);
             }
         } else if (self.health <= 0) {
             self.dead = true;
-            animator.changeState(self.behaviorId, self.action, 5);
+            actionDispatcher.changeState(self.behaviorId, self.action, 5);
         }
     }
 
@@ -682,12 +682,12 @@ public final class UnitBehavior2 {
      */
     public final void updateFadeColors(Actor self) {
         Bounce data = (Bounce) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         // The timeline is indexed by the same deathTimer that updateMeleeDeath counts, so its
         // value on entry decides where the fade begins.
         switch (data.deathTimer) {
             case 0:
-                effects.startFadeOut(painter.rgb(0, 0, 0));
+                gameCanvas.startFadeOut(painter.rgb(0, 0, 0));
                 break;
             case 1:
             case 2:
@@ -696,31 +696,31 @@ public final class UnitBehavior2 {
             case 5:
                 break;
             case 6:
-                effects.startFadeOut(painter.rgb(255, 255, 255));
+                gameCanvas.startFadeOut(painter.rgb(255, 255, 255));
                 break;
             case 7:
-                effects.startFadeOut(painter.rgb(180, 180, 180));
+                gameCanvas.startFadeOut(painter.rgb(180, 180, 180));
                 break;
             case 8:
-                effects.startFadeOut(painter.rgb(163, 163, 163));
+                gameCanvas.startFadeOut(painter.rgb(163, 163, 163));
                 break;
             case 9:
-                effects.startFadeOut(painter.rgb(92, 92, 92));
+                gameCanvas.startFadeOut(painter.rgb(92, 92, 92));
                 break;
             case 10:
-                effects.startFadeOut(painter.rgb(50, 50, 50));
+                gameCanvas.startFadeOut(painter.rgb(50, 50, 50));
                 break;
             case 11:
-                effects.startFadeOut(painter.rgb(20, 20, 20));
+                gameCanvas.startFadeOut(painter.rgb(20, 20, 20));
                 break;
             default:
-                effects.startFadeOut(painter.rgb(0, 0, 0));
+                gameCanvas.startFadeOut(painter.rgb(0, 0, 0));
                 break;
         }
         data.deathTimer++;
         if (data.deathTimer > 50) {
             data.finished = true;
-            effects.startFadeOut(painter.rgb(0, 0, 0));
+            gameCanvas.startFadeOut(painter.rgb(0, 0, 0));
         }
     }
 
@@ -731,18 +731,18 @@ public final class UnitBehavior2 {
      */
     public final void updateCountdown(Actor self) {
         Bounce unitData = (Bounce) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             unitData.shotsLeft--;
             unitData.beamEnd.x -= 60;
             if (unitData.shotsLeft < 0) {
-                animator.changeState(self.behaviorId, self.action, 6);
+                actionDispatcher.changeState(self.behaviorId, self.action, 6);
             }
         } else if (self.anim.layer == 2) {
             int baseDam = 14;
             if (self.spriteId == 32) {
                 baseDam = 17;
             }
-            renderer.advanceFrame(battle.entityList.sprites[self.spriteId], unitData.beamAnim);
+            renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], unitData.beamAnim);
             applyHitMelee(self, 0, baseDam);
         }
     }
@@ -758,7 +758,7 @@ public final class UnitBehavior2 {
         SpriteRenderer.resetState(unitData.frontLayer);
         unitData.backLayer.group = -1;
         unitData.frontLayer.group = -1;
-        animator.changeState(self.behaviorId, self.action, 12);
+        actionDispatcher.changeState(self.behaviorId, self.action, 12);
         self.action.primary = 0;
     }
 
@@ -768,19 +768,19 @@ public final class UnitBehavior2 {
      */
     public final void drawShooterUnit(Actor self) {
         ScrollState data = (ScrollState) self.state;
-        renderer.getBounds(battle.entityList.sprites[self.spriteId], 0, 0, false);
+        renderer.getBounds(entityManager.entityList.sprites[self.spriteId], 0, 0, false);
         int x = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
         int y = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         if (data.backLayer.group >= 0 && self.anim.nextGroup < 0) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.backLayer.group, self.anim.layer, x, y, !self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], data.backLayer.group, self.anim.layer, x, y, !self.facingRight, 0, 32, 64);
         }
         if (data.flash) {
-            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, x, y, !self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(entityManager.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, x, y, !self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawPartsTinted(battle.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, x, y, !self.facingRight, 0, 0, 0);
+            renderer.drawPartsTinted(entityManager.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, x, y, !self.facingRight, 0, 0, 0);
         }
         if (data.frontLayer.group >= 0 && self.anim.nextGroup < 0) {
-            renderer.drawPartsEx(battle.entityList.sprites[self.spriteId], data.frontLayer.group, self.anim.layer, x, y, !self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], data.frontLayer.group, self.anim.layer, x, y, !self.facingRight, 0, 32, 64);
         }
         // While enraged the flag flips on every draw, so the body blinks red every other frame.
         if (data.enraged) {
@@ -789,11 +789,11 @@ public final class UnitBehavior2 {
     }
 
     public final void onDefaultShooter(Actor self) {
-        animator.applyCodes(self.behaviorId, self.action);
+        actionDispatcher.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateShooterMove(Actor self) {
-        defaults.moveActor(self);
+        playerActions.moveActor(self);
     }
 
     public final boolean handleCommandShooter(Actor self, GameEvent cmd) {
@@ -810,10 +810,10 @@ public final class UnitBehavior2 {
                 } else {
                     self.facingRight = true;
                 }
-                animator.changeState(self.behaviorId, self.action, 13);
+                actionDispatcher.changeState(self.behaviorId, self.action, 13);
                 return true;
             case 4:
-                animator.changeState(self.behaviorId, self.action, 12);
+                actionDispatcher.changeState(self.behaviorId, self.action, 12);
                 return true;
             case 8:
             case 11:
@@ -842,7 +842,7 @@ public final class UnitBehavior2 {
                 EntityManager.setEntitySpeed(self, 50);
             }
         }
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             switch (self.anim.group) {
                 case 7:
                     EntityManager.faceTarget(self, self.target);
@@ -852,18 +852,18 @@ public final class UnitBehavior2 {
                     break;
                 case 10:
                     EntityManager.faceTarget(self, self.target);
-                    animator.changeState(self.behaviorId, self.action, 12);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 12);
                     break;
                 default:
                     break;
             }
         }
-        battle.collideWith(self, 0, 18);
+        entityManager.collideWith(self, 0, 18);
     }
 
     public final void updateShooterFire(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 12);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
             return;
         }
         if (self.anim.layer == 6) {
@@ -873,9 +873,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateShooterBurst(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            battle.clampEntityPosition(self);
-            animator.changeState(self.behaviorId, self.action, 12);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            entityManager.clampEntityPosition(self);
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
             return;
         }
         // Speed is 15 on frames 7 and 10 and 0 otherwise. Frame 10 also fires the shell from the
@@ -893,7 +893,7 @@ public final class UnitBehavior2 {
     }
 
     public final void updateShooterTeleport(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             int oldX = self.tile.x;
             int oldY = self.tile.y;
             // appear on the far side of the target unless that would leave the field
@@ -927,20 +927,20 @@ public final class UnitBehavior2 {
                 }
                 self.facingRight = true;
             }
-            battle.setEntityPosition(self, self.tile.x, self.tile.y);
+            entityManager.setEntityPosition(self, self.tile.x, self.tile.y);
             // If the new cell cannot be stood on, the old cell is restored and registered again.
-            if (!battle.tryMove(self, self.facingRight, 0)) {
+            if (!entityManager.tryMove(self, self.facingRight, 0)) {
                 self.tile.x = oldX;
                 self.tile.y = oldY;
-                battle.setEntityPosition(self, self.tile.x, self.tile.y);
+                entityManager.setEntityPosition(self, self.tile.x, self.tile.y);
             }
-            animator.changeState(self.behaviorId, self.action, 6);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
     public final void updateShooterFinish(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 12);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
         }
     }
 
@@ -949,7 +949,7 @@ public final class UnitBehavior2 {
      * target + 2 facing left. The cell is clamped to 0..columns and reverted if canStand fails.
      */
     public final void updateShooterStep(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             int oldX = self.tile.x;
             int oldY = self.tile.y;
             if (self.target.tile.x > self.tile.x) {
@@ -965,53 +965,53 @@ public final class UnitBehavior2 {
                 }
                 self.facingRight = true;
             }
-            battle.setEntityPosition(self, self.tile.x, self.tile.y);
-            if (!battle.tryMove(self, self.facingRight, 0)) {
+            entityManager.setEntityPosition(self, self.tile.x, self.tile.y);
+            if (!entityManager.tryMove(self, self.facingRight, 0)) {
                 self.tile.x = oldX;
                 self.tile.y = oldY;
-                battle.setEntityPosition(self, self.tile.x, self.tile.y);
+                entityManager.setEntityPosition(self, self.tile.x, self.tile.y);
             }
-            animator.changeState(self.behaviorId, self.action, 6);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
     public final void updateShooterLand(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (data.enraged && roll < 60) {
-                animator.changeState(self.behaviorId, self.action, 4);
+                actionDispatcher.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.behaviorId, self.action, 12);
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void updateShooterHurt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             // Hurt states roll for state 4 (below 60) only while enraged and hp is above 0;
             // otherwise they go to state 10.
             if (self.health > 0 && data.enraged && roll < 60) {
-                animator.changeState(self.behaviorId, self.action, 4);
+                actionDispatcher.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.behaviorId, self.action, 10);
+            actionDispatcher.changeState(self.behaviorId, self.action, 10);
         }
     }
 
     public final void updateShooterHurtAlt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (self.health > 0 && data.enraged && roll < 60) {
-                animator.changeState(self.behaviorId, self.action, 4);
+                actionDispatcher.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.behaviorId, self.action, 10);
+            actionDispatcher.changeState(self.behaviorId, self.action, 10);
         }
     }
 
@@ -1020,12 +1020,12 @@ public final class UnitBehavior2 {
      * otherwise enrage is checked before the rolls.
      */
     public final void updateShooterFall(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             byte roll = (byte) game.randomInt(0, 100);
             ScrollState data = (ScrollState) self.state;
             if (self.health <= 0) {
                 self.dead = true;
-                animator.changeState(self.behaviorId, self.action, 11);
+                actionDispatcher.changeState(self.behaviorId, self.action, 11);
                 return;
             }
             // enrage below 40% health
@@ -1037,20 +1037,20 @@ public final class UnitBehavior2 {
             // When enraged, rolls below 60 give state 5 and the rest reach state 12, because the
             // check below 30 can no longer pass. When not enraged, a roll below 30 gives state 4.
             if (data.enraged && roll < 60) {
-                animator.changeState(self.behaviorId, self.action, 5);
+                actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
             if (roll < 30) {
-                animator.changeState(self.behaviorId, self.action, 4);
+                actionDispatcher.changeState(self.behaviorId, self.action, 4);
                 return;
             }
-            animator.changeState(self.behaviorId, self.action, 12);
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void startShooterDeath(Actor self) {
         EntityManager.setEntityOffset(self, 31);
-        effects.spawnEffect(7, self.position.x, self.position.y, 0, false);
+        gameCanvas.spawnEffect(7, self.position.x, self.position.y, 0, false);
     }
 
     public final void updateShooterDeath(Actor self) {
@@ -1058,24 +1058,24 @@ public final class UnitBehavior2 {
         // the tick the animation ends.
         game.cameraLocked = true;
         camera.centerOn(self.position.x, self.position.y);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            effects.addMoney(battle.getWidth(self));
-            spawner.track(1, 0);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            gameCanvas.addMoney(entityManager.getWidth(self));
+            board.track(1, 0);
             self.visible = false;
             game.cameraLocked = false;
         }
         // Particles are spawned every tick, including the tick that clears alive.
-        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
     }
 
     /**
      * Only enemies on the same groundY can become targets. Distances below are in cells.
      */
     public final void updateShooterIdle(Actor self) {
-        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        boolean done = renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (game.paused) {
             return;
         }
@@ -1083,11 +1083,11 @@ public final class UnitBehavior2 {
             return;
         }
         boolean found = false;
-        if (battle.entityList.list != null) {
-            ListNode list = battle.entityList.list;
+        if (entityManager.entityList.list != null) {
+            ListNode list = entityManager.entityList.list;
             for (int i = 0; i < list.refCount; i++) {
-                Actor other = (Actor) battle.entityList.list.getValueAt(i);
-                if (battle.getKind(other) != 3 && battle.getKind(other) != 5 && self.hostile != other.hostile
+                Actor other = (Actor) entityManager.entityList.list.getValueAt(i);
+                if (entityManager.getKind(other) != 3 && entityManager.getKind(other) != 5 && self.hostile != other.hostile
                         && self.groundY == other.groundY && self != other) {
                     self.target = other;
                     found = true;
@@ -1109,42 +1109,42 @@ public final class UnitBehavior2 {
         // roll is 50 or more; otherwise state 1.
         if (distance > 12) {
             if (data.enraged) {
-                animator.changeState(self.behaviorId, self.action, 5);
+                actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
             if (self.statusEffects[6].used) {
-                animator.changeState(self.behaviorId, self.action, 5);
+                actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
-            animator.changeState(self.behaviorId, self.action, 3);
+            actionDispatcher.changeState(self.behaviorId, self.action, 3);
             return;
         }
         if (distance > 4) {
             if (data.enraged) {
                 if (self.statusEffects[6].used) {
-                    animator.changeState(self.behaviorId, self.action, 5);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 5);
                     return;
                 }
                 if (roll < 50) {
-                    animator.changeState(self.behaviorId, self.action, 2);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 2);
                     return;
                 }
-                animator.changeState(self.behaviorId, self.action, 5);
+                actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
             if (!self.statusEffects[6].used) {
                 if (roll < 50) {
-                    animator.changeState(self.behaviorId, self.action, 2);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 2);
                     return;
                 }
-                animator.changeState(self.behaviorId, self.action, 3);
+                actionDispatcher.changeState(self.behaviorId, self.action, 3);
                 return;
             }
         } else if (data.enraged && !self.statusEffects[6].used && roll >= 50) {
-            animator.changeState(self.behaviorId, self.action, 3);
+            actionDispatcher.changeState(self.behaviorId, self.action, 3);
             return;
         }
-        animator.changeState(self.behaviorId, self.action, 1);
+        actionDispatcher.changeState(self.behaviorId, self.action, 1);
     }
 
     /**
@@ -1157,22 +1157,22 @@ public final class UnitBehavior2 {
             case 10:
                 if (self.health <= 0) {
                     self.dead = true;
-                    animator.changeState(self.behaviorId, self.action, 10);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 10);
                     break;
                 }
-                animator.changeState(self.behaviorId, self.action, 7);
+                actionDispatcher.changeState(self.behaviorId, self.action, 7);
                 break;
             case 11:
             case 19:
-                animator.changeState(self.behaviorId, self.action, 9);
+                actionDispatcher.changeState(self.behaviorId, self.action, 9);
                 break;
             case 12:
-                animator.changeState(self.behaviorId, self.action, 8);
+                actionDispatcher.changeState(self.behaviorId, self.action, 8);
                 break;
             case 21:
                 if (self.health <= 0) {
                     self.dead = true;
-                    animator.changeState(self.behaviorId, self.action, 10);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 10);
                 }
                 break;
             default:
@@ -1184,9 +1184,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateShooterWalk(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            battle.setEntityPosition(self, self.targetCol, self.tile.y);
-            animator.changeState(self.behaviorId, self.action, 6);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            entityManager.setEntityPosition(self, self.targetCol, self.tile.y);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1232,7 +1232,7 @@ public final class UnitBehavior2 {
         SummonerState data = new SummonerState();
         self.behaviorId = 23;
         self.state = data;
-        animator.changeState(self.behaviorId, self.action, 12);
+        actionDispatcher.changeState(self.behaviorId, self.action, 12);
         self.action.primary = 0;
         for (int i = 0; i < 3; i++) {
             data.minionIds[i] = -1;
@@ -1240,15 +1240,15 @@ public final class UnitBehavior2 {
     }
 
     public final void drawSummonerUnit(Actor self) {
-        battle.drawEntity(self);
+        entityManager.drawEntity(self);
     }
 
     public final void onDefaultSummoner(Actor self) {
-        animator.applyCodes(self.behaviorId, self.action);
+        actionDispatcher.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateSummonerMove(Actor self) {
-        defaults.moveActor(self);
+        playerActions.moveActor(self);
     }
 
     public final boolean handleCommandSummoner(Actor self, GameEvent cmd) {
@@ -1263,10 +1263,10 @@ public final class UnitBehavior2 {
                 } else {
                     self.facingRight = true;
                 }
-                animator.changeState(self.behaviorId, self.action, 1);
+                actionDispatcher.changeState(self.behaviorId, self.action, 1);
                 return true;
             case 4:
-                animator.changeState(self.behaviorId, self.action, 12);
+                actionDispatcher.changeState(self.behaviorId, self.action, 12);
                 return true;
             case 8:
             case 11:
@@ -1283,12 +1283,12 @@ public final class UnitBehavior2 {
     }
 
     public final void updateSummonerAnim(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
     }
 
     public final void updateSummonerCast(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 12);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
             return;
         }
         if (self.anim.layer == 3 && self.target != null) {
@@ -1305,7 +1305,7 @@ public final class UnitBehavior2 {
         SummonerState data = (SummonerState) self.state;
         boolean freeSlot = false;
         for (int i = 0; i < 3; i++) {
-            if (data.minionIds[i] == -1 || battle.findEntityById(data.minionIds[i]) == null) {
+            if (data.minionIds[i] == -1 || entityManager.findEntityById(data.minionIds[i]) == null) {
                 data.minionIds[i] = -1;
                 freeSlot = true;
                 break;
@@ -1315,12 +1315,12 @@ public final class UnitBehavior2 {
             setSummonerAnim(self, 17);
             return;
         }
-        animator.changeState(self.behaviorId, self.action, 14);
+        actionDispatcher.changeState(self.behaviorId, self.action, 14);
     }
 
     public final void updateSummonerSpawn(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 14);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 14);
             return;
         }
         // On frame 5 one minion is spawned into the first free slot, 20 px in front of the
@@ -1329,7 +1329,7 @@ public final class UnitBehavior2 {
             SummonerState data = (SummonerState) self.state;
             for (int i = 0; i < 3; i++) {
                 if (data.minionIds[i] == -1) {
-                    data.minionIds[i] = particles.spawnMinion(self.position.x + 20 * (self.facingRight ? 1 : -1), self.groundY, self.hostile, self.facingRight);
+                    data.minionIds[i] = actorStateMachine.spawnMinion(self.position.x + 20 * (self.facingRight ? 1 : -1), self.groundY, self.hostile, self.facingRight);
                     return;
                 }
             }
@@ -1344,8 +1344,8 @@ public final class UnitBehavior2 {
 
     public final void updateSummonerStrike(Actor self) {
         SummonerState data = (SummonerState) self.state;
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 12);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
             return;
         }
         // alternate flips before each cast, so consecutive strikes pass opposite values. The
@@ -1358,9 +1358,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateSummonerLanding(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (self.motion.speedY > 0) {
-            animator.changeState(self.behaviorId, self.action, 6);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1385,7 +1385,7 @@ public final class UnitBehavior2 {
      * state 3 and other sprites to state 14.
      */
     public final void updateSummonerCharge(Actor self) {
-        if (!renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim) && self.anim.layer == 6) {
+        if (!renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim) && self.anim.layer == 6) {
             projectiles.spawnDasher(self.position.x - 30, self.position.y - 80, self.hostile, self.facingRight, 100);
             projectiles.spawnDasher(self.position.x, self.position.y - 50, self.hostile, self.facingRight, 100);
             projectiles.spawnDasher(self.position.x + 30, self.position.y - 120, self.hostile, self.facingRight, 100);
@@ -1393,37 +1393,37 @@ public final class UnitBehavior2 {
         if (self.facingRight) {
             if (self.tile.x >= camera.map.columns - 5) {
                 if (self.spriteId == 36) {
-                    animator.changeState(self.behaviorId, self.action, 3);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 3);
                     return;
                 }
-                animator.changeState(self.behaviorId, self.action, 14);
+                actionDispatcher.changeState(self.behaviorId, self.action, 14);
             }
         } else if (self.tile.x <= 4) {
             if (self.spriteId == 36) {
-                animator.changeState(self.behaviorId, self.action, 3);
+                actionDispatcher.changeState(self.behaviorId, self.action, 3);
                 return;
             }
-            animator.changeState(self.behaviorId, self.action, 14);
+            actionDispatcher.changeState(self.behaviorId, self.action, 14);
         }
     }
 
     public final void updateSummonerLand(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
-            animator.changeState(self.behaviorId, self.action, 12);
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
         }
     }
 
     public final void updateSummonerHurt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
-            animator.changeState(self.behaviorId, self.action, 10);
+            actionDispatcher.changeState(self.behaviorId, self.action, 10);
         }
     }
 
     public final void updateSummonerHurtAlt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
-            animator.changeState(self.behaviorId, self.action, 10);
+            actionDispatcher.changeState(self.behaviorId, self.action, 10);
         }
     }
 
@@ -1432,34 +1432,34 @@ public final class UnitBehavior2 {
      * than in updateSummonerDeath.
      */
     public final void updateSummonerFall(Actor self) {
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             if (self.health <= 0) {
                 SummonerState data = (SummonerState) self.state;
                 self.dead = true;
                 // minions disappear with their summoner
                 for (int i = 0; i < 3; i++) {
-                    Actor minion = battle.findEntityById(data.minionIds[i]);
+                    Actor minion = entityManager.findEntityById(data.minionIds[i]);
                     if (minion != null) {
                         minion.visible = false;
                     }
                 }
-                spawner.track(1, 0);
-                effects.addMoney(battle.getWidth(self));
-                animator.changeState(self.behaviorId, self.action, 11);
+                board.track(1, 0);
+                gameCanvas.addMoney(entityManager.getWidth(self));
+                actionDispatcher.changeState(self.behaviorId, self.action, 11);
             } else {
-                animator.changeState(self.behaviorId, self.action, 13);
+                actionDispatcher.changeState(self.behaviorId, self.action, 13);
             }
         }
         // Spawns a particle on every tick while hp is 0 or less, both before and after the
         // animation ends.
         if (self.health <= 0) {
-            particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+            actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
         }
     }
 
     public final void startSummonerDeath(Actor self) {
         EntityManager.setEntityOffset(self, 21);
-        effects.spawnEffect(7, self.position.x, self.position.y, 0, false);
+        gameCanvas.spawnEffect(7, self.position.x, self.position.y, 0, false);
     }
 
     /**
@@ -1469,7 +1469,7 @@ public final class UnitBehavior2 {
     public final void updateSummonerDeath(Actor self) {
         game.cameraLocked = true;
         camera.centerOn(self.position.x, self.position.y);
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             game.cameraLocked = false;
             game.bossFight = false;
             self.visible = false;
@@ -1480,9 +1480,9 @@ public final class UnitBehavior2 {
      * The summoner always targets the player.
      */
     public final void startSummonerIdle(Actor self) {
-        self.target = defaults.player;
+        self.target = playerActions.player;
         EntityManager.setEntityOffset(self, 0);
-        EntityManager.faceTarget(self, defaults.player);
+        EntityManager.faceTarget(self, playerActions.player);
     }
 
     /**
@@ -1492,36 +1492,36 @@ public final class UnitBehavior2 {
      */
     public final void updateSummonerIdle(Actor self) {
         SummonerState data = (SummonerState) self.state;
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (game.paused) {
             return;
         }
         data.cooldown--;
         if (data.cooldown < 0 && !self.motion.airborne) {
             data.cooldown = 0;
-            if (battle.findNearbyEntity(self)) {
+            if (entityManager.findNearbyEntity(self)) {
                 EntityManager.faceTarget(self, self.target);
             }
             if (App.abs(self.tile.x - self.target.tile.x) > 9) {
                 data.cooldown = 20;
-                animator.changeState(self.behaviorId, self.action, 4);
+                actionDispatcher.changeState(self.behaviorId, self.action, 4);
                 return;
             }
             data.cooldown = 10;
-            animator.changeState(self.behaviorId, self.action, 2);
+            actionDispatcher.changeState(self.behaviorId, self.action, 2);
         }
     }
 
     public final void updateSummonerPrepare(Actor self) {
-        if (renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 5);
+        if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 5);
         }
     }
 
     public final void updateSummonerRecover(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
-            animator.changeState(self.behaviorId, self.action, 12);
+            actionDispatcher.changeState(self.behaviorId, self.action, 12);
         }
     }
 
@@ -1533,8 +1533,8 @@ public final class UnitBehavior2 {
     private boolean applyDamageSummoner(Actor self, Weapon hit) {
         if (self.action.code != 13 && self.action.code != 3 && self.action.code != 6 && self.action.code != 5) {
             // occasionally dodges instead of taking the hit
-            if (hit.weaponType != 21 && chance.hasChance(10)) {
-                animator.changeState(self.behaviorId, self.action, 13);
+            if (hit.weaponType != 21 && screenRenderer.hasChance(10)) {
+                actionDispatcher.changeState(self.behaviorId, self.action, 13);
                 return false;
             }
             self.health -= hit.level;
@@ -1542,22 +1542,22 @@ public final class UnitBehavior2 {
                 case 10:
                     if (self.health <= 0) {
                         self.dead = true;
-                        animator.changeState(self.behaviorId, self.action, 10);
+                        actionDispatcher.changeState(self.behaviorId, self.action, 10);
                         break;
                     }
-                    animator.changeState(self.behaviorId, self.action, 7);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 7);
                     break;
                 case 11:
                 case 19:
-                    animator.changeState(self.behaviorId, self.action, 9);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 9);
                     break;
                 case 12:
-                    animator.changeState(self.behaviorId, self.action, 8);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 8);
                     break;
                 case 21:
                     if (self.health <= 0) {
                         self.dead = true;
-                        animator.changeState(self.behaviorId, self.action, 10);
+                        actionDispatcher.changeState(self.behaviorId, self.action, 10);
                     }
                     break;
                 default:
@@ -1629,20 +1629,20 @@ public final class UnitBehavior2 {
         self.behaviorId = 36;
         data.helperIds[0] = -1;
         data.helperIds[1] = -1;
-        animator.changeState(self.behaviorId, self.action, 9);
+        actionDispatcher.changeState(self.behaviorId, self.action, 9);
         self.action.primary = 0;
     }
 
     public final void drawBossUnit(Actor self) {
-        battle.drawEntity(self);
+        entityManager.drawEntity(self);
     }
 
     public final void onDefaultBoss(Actor self) {
-        animator.applyCodes(self.behaviorId, self.action);
+        actionDispatcher.applyCodes(self.behaviorId, self.action);
     }
 
     public final void updateBossMove(Actor self) {
-        defaults.moveActor(self);
+        playerActions.moveActor(self);
     }
 
     public final boolean handleCommandBoss(Actor self, GameEvent cmd) {
@@ -1661,10 +1661,10 @@ public final class UnitBehavior2 {
                 } else {
                     self.facingRight = true;
                 }
-                animator.changeState(self.behaviorId, self.action, 1);
+                actionDispatcher.changeState(self.behaviorId, self.action, 1);
                 return true;
             case 4:
-                animator.changeState(self.behaviorId, self.action, 9);
+                actionDispatcher.changeState(self.behaviorId, self.action, 9);
                 return true;
             case 8:
             case 11:
@@ -1687,7 +1687,7 @@ public final class UnitBehavior2 {
     }
 
     public final void updateBossAnim(Actor self) {
-        renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
     }
 
     public final void startBossAttack(Actor self) {
@@ -1699,10 +1699,10 @@ public final class UnitBehavior2 {
         if (self.spriteId == 34) {
             speed = 30;
         }
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 9);
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 9);
         }
-        battle.collideWith(self, 0, speed);
+        entityManager.collideWith(self, 0, speed);
     }
 
     public final void startBossSweep(Actor self) {
@@ -1718,14 +1718,14 @@ public final class UnitBehavior2 {
         if (self.spriteId == 34) {
             speed = 40;
         }
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 9);
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 9);
         } else if (self.anim.layer > 3 && self.anim.layer < 10) {
             EntityManager.setEntitySpeed(self, 30);
         } else {
             EntityManager.setEntitySpeed(self, 0);
         }
-        battle.collideWith(self, 0, speed);
+        entityManager.collideWith(self, 0, speed);
     }
 
     public final void startBossSummon(Actor self) {
@@ -1735,23 +1735,23 @@ public final class UnitBehavior2 {
     public final void updateBossSummon(Actor self) {
         BossState data = (BossState) self.state;
         // Shake is requested on every tick of the summon.
-        effects.shake(0);
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
-            animator.changeState(self.behaviorId, self.action, 9);
+        gameCanvas.shake(0);
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
+            actionDispatcher.changeState(self.behaviorId, self.action, 9);
         }
         // Frame 3 fills both helper slots, overwriting any ids already stored. The spawn x values
         // are 16 and (columns - 2) << 4, for example 608 with 40 columns.
         if (self.anim.layer == 3) {
             // helpers enter from both edges of the field
-            if (chance.hasChance(50)) {
-                data.helperIds[0] = particles.spawnGuard(16, self.position.y, self.hostile, true);
-                data.helperIds[1] = particles.spawnGuard((camera.map.columns - 2) << 4, self.position.y, self.hostile, false);
+            if (screenRenderer.hasChance(50)) {
+                data.helperIds[0] = actorStateMachine.spawnGuard(16, self.position.y, self.hostile, true);
+                data.helperIds[1] = actorStateMachine.spawnGuard((camera.map.columns - 2) << 4, self.position.y, self.hostile, false);
             } else {
-                data.helperIds[0] = particles.spawnSoldier(16, self.position.y, self.hostile, true);
-                data.helperIds[1] = particles.spawnSoldier((camera.map.columns - 2) << 4, self.position.y, self.hostile, false);
+                data.helperIds[0] = actorStateMachine.spawnSoldier(16, self.position.y, self.hostile, true);
+                data.helperIds[1] = actorStateMachine.spawnSoldier((camera.map.columns - 2) << 4, self.position.y, self.hostile, false);
             }
         }
-        battle.collideWith(self, 0, 100);
+        entityManager.collideWith(self, 0, 100);
     }
 
     public final void startBossHurt(Actor self) {
@@ -1759,9 +1759,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateBossHurt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
-            animator.changeState(self.behaviorId, self.action, 6);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1771,10 +1771,10 @@ public final class UnitBehavior2 {
 
     public final void updateBossFall(Actor self) {
         BossState data = (BossState) self.state;
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim) && !self.motion.airborne) {
             if (self.health <= 0) {
                 self.dead = true;
-                animator.changeState(self.behaviorId, self.action, 7);
+                actionDispatcher.changeState(self.behaviorId, self.action, 7);
                 return;
             }
             // A survived fall sets phase 7, so the next choice is state 10 followed by five rounds
@@ -1792,20 +1792,20 @@ public final class UnitBehavior2 {
         game.cameraLocked = true;
         camera.centerOn(self.position.x, self.position.y);
         EntityManager.setEntityOffset(self, 14);
-        particles.spawnParticle(self.position.x, self.position.y);
+        actorStateMachine.spawnParticle(self.position.x, self.position.y);
     }
 
     public final void updateBossDeath(Actor self) {
         game.cameraLocked = true;
         camera.centerOn(self.position.x, self.position.y);
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             game.cameraLocked = false;
             self.visible = false;
-            effects.addMoney(battle.getWidth(self));
-            spawner.track(1, 0);
+            gameCanvas.addMoney(entityManager.getWidth(self));
+            board.track(1, 0);
         }
-        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
-        particles.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
+        actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
     }
 
     public final void startBossHurtAlt(Actor self) {
@@ -1813,9 +1813,9 @@ public final class UnitBehavior2 {
     }
 
     public final void updateBossHurtAlt(Actor self) {
-        renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim);
+        renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (!self.motion.airborne) {
-            animator.changeState(self.behaviorId, self.action, 6);
+            actionDispatcher.changeState(self.behaviorId, self.action, 6);
         }
     }
 
@@ -1827,7 +1827,7 @@ public final class UnitBehavior2 {
      * The pause check follows advance so the idle animation keeps playing.
      */
     public final void updateBossIdle(Actor self) {
-        boolean done = renderer.advanceFrame(battle.entityList.sprites[self.spriteId], self.anim);
+        boolean done = renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim);
         if (game.paused) {
             return;
         }
@@ -1844,12 +1844,12 @@ public final class UnitBehavior2 {
      * On completion the next action is chosen directly, without passing through idle.
      */
     public final void updateBossSummonAlt(Actor self) {
-        effects.shake(0);
-        if (renderer.advanceLayer(battle.entityList.sprites[self.spriteId], self.anim)) {
+        gameCanvas.shake(0);
+        if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             chooseBossAction(self);
             return;
         }
-        battle.collideWith(self, 0, 100);
+        entityManager.collideWith(self, 0, 100);
     }
 
     /**
@@ -1876,14 +1876,14 @@ public final class UnitBehavior2 {
                     for (int i = 0; i < 2; i++) {
                         // A helper counts only if its id is set and still found. Dead slots are
                         // reset to -1 here.
-                        if (data.helperIds[i] != -1 && battle.findEntityById(data.helperIds[i]) != null) {
+                        if (data.helperIds[i] != -1 && entityManager.findEntityById(data.helperIds[i]) != null) {
                             alive++;
                         } else {
                             data.helperIds[i] = -1;
                         }
                     }
                     if (alive == 0) {
-                        animator.changeState(self.behaviorId, self.action, 4);
+                        actionDispatcher.changeState(self.behaviorId, self.action, 4);
                         break;
                     }
                 }
@@ -1894,23 +1894,23 @@ public final class UnitBehavior2 {
                 // falls through
             case 1:
             case 3:
-                animator.changeState(self.behaviorId, self.action, 2);
+                actionDispatcher.changeState(self.behaviorId, self.action, 2);
                 break;
             case 2:
             case 4:
             case 5:
             case 6:
-                animator.changeState(self.behaviorId, self.action, 3);
+                actionDispatcher.changeState(self.behaviorId, self.action, 3);
                 break;
             case 7:
-                animator.changeState(self.behaviorId, self.action, 10);
+                actionDispatcher.changeState(self.behaviorId, self.action, 10);
                 break;
             case 8:
             case 9:
             case 10:
             case 11:
             case 12:
-                animator.changeState(self.behaviorId, self.action, 3);
+                actionDispatcher.changeState(self.behaviorId, self.action, 3);
                 break;
             default:
                 break;
@@ -1937,20 +1937,20 @@ public final class UnitBehavior2 {
                 if (self.health <= 0) {
                     self.dead = true;
                     self.health = 0;
-                    animator.changeState(self.behaviorId, self.action, 6);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 6);
                 }
                 break;
             case 11:
             case 19:
-                animator.changeState(self.behaviorId, self.action, 5);
+                actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 break;
             case 12:
-                animator.changeState(self.behaviorId, self.action, 8);
+                actionDispatcher.changeState(self.behaviorId, self.action, 8);
                 break;
             case 21:
                 if (self.health <= 0) {
                     self.dead = true;
-                    animator.changeState(self.behaviorId, self.action, 6);
+                    actionDispatcher.changeState(self.behaviorId, self.action, 6);
                 }
                 break;
             default:
