@@ -127,7 +127,7 @@ public final class ActionDispatcher {
                         slot.actor.motion.timer = 0;
                         break;
                     case 7:
-                        // Codes 7, 21, 52, 56 and 63 hand their exit work to items. The calls for
+                        // Codes 7, 21, 52, 56 and 63 hand their exit work to playerActions. The calls for
                         // 7 and 56 pass no actor.
                         playerActions.onExit11_7();
                         break;
@@ -281,7 +281,7 @@ public final class ActionDispatcher {
                         slot.actor.frontEffect.group = (-1);
                         break;
                     case 3:
-                        // Code 3 hands its exit to obstacles. The other listed codes clear both
+                        // Code 3 hands its exit to unitBehavior2. The other listed codes clear both
                         // effect sprite ids, and code 6 also zeroes speed.
                         unitBehavior2.resetSummonerOverlays(slot.actor);
                         break;
@@ -732,7 +732,7 @@ public final class ActionDispatcher {
                     break;
                 case 13:
                     playerActions.beginAction(actor, 17, false, 0);
-                    // frontEffect is reset before its kind is set to 18, and leaving code 13 sets the
+                    // frontEffect is reset before its group is set to 18, and leaving code 13 sets the
                     // id back to -1. Codes 14, 16, 19 and 22 follow the same pairing with ids 1,
                     // 2, 1 and 1. The exit for 19 also clears backEffect.
                     SpriteRenderer.resetState(actor.frontEffect);
@@ -939,7 +939,7 @@ public final class ActionDispatcher {
                     break;
                 case 63:
                     // The state is captured before beginAction, and data.effect is reset only
-                    // after beginAction has run. Leaving this code goes through items.onExit11_63.
+                    // after beginAction has run. Leaving this code goes through playerActions.onExit11_63.
                     PlayerData data = (PlayerData) actor.state;
                     playerActions.beginAction(actor, 0, false, 0);
                     SpriteRenderer.resetState(data.effect);
@@ -1061,9 +1061,9 @@ public final class ActionDispatcher {
                     }
                     // showEffect is set here and again in code 8, whose body repeats this branch
                     // exactly: the firstPhase test picks offset 15 or 10, then effect is reset
-                    // and given kind 1.
+                    // and given group 1.
                     b1.showEffect = true;
-                    // The effect record is reset before its kind is replaced. Codes 3, 5
+                    // The effect record is reset before its group is replaced. Codes 3, 5
                     // and 8 follow the same order, with ids 7, 14 and 1.
                     SpriteRenderer.resetState(b1.effect);
                     b1.effect.group = 1;
@@ -1085,8 +1085,8 @@ public final class ActionDispatcher {
                     else {
                         EntityManager.setEntityOffset(actor, 8);
                     }
-                    // beamAnim is reset before its kind is overwritten with 4, and beamActive
-                    // is set only after the new kind is in place.
+                    // beamAnim is reset before its group is overwritten with 4, and beamActive
+                    // is set only after the new group is in place.
                     SpriteRenderer.resetState(b3.beamAnim);
                     b3.beamAnim.group = 4;
                     b3.beamActive = true;
@@ -2760,7 +2760,7 @@ public final class ActionDispatcher {
                     return;
             }
             return;
-        // Code 0 has no tick work, while codes 1 to 7 go to enemies.
+        // Code 0 has no tick work, while codes 1 to 7 go to mobStateHandler.
         case 29:
             switch (code) {
                 case 0:
@@ -4018,7 +4018,7 @@ public final class ActionDispatcher {
                             // armed is set before StatusReset runs, so a second type-0 event
                             // dispatched during the reset already sees the flag and returns false.
                             knockback.armed = true;
-                            // When the motion is enabled (in flight) and the attack type is anything but
+                            // When the motion is airborne (in flight) and the attack type is anything but
                             // 19, power and cooldown are shifted left one bit, which doubles them,
                             // and range passes through unchanged. Example: power 3, range 7, cooldown
                             // 10 becomes launch(6, 7, 20) on an actor in flight. An attack of type

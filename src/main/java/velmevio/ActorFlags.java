@@ -1,8 +1,8 @@
 package velmevio;
 
 /**
- * The actor's motion block (Actor.motion): enabled while a launch is in flight, the horizontal
- * step and vertical speed (weight), the fall force and the height (limit). StatusReset drives it.
+ * The actor's motion block (Actor.motion): airborne while a launch is in flight, the horizontal
+ * step and vertical speed (speedY), the fall force and the height (height). StatusReset drives it.
  */
 final class ActorFlags {
 

@@ -494,7 +494,7 @@ public final class ActorStateMachine2 {
     }
 
     /**
-     * Two draw paths. Outside phase 1, while anim.flag is negative, the sprite is drawn once
+     * Two draw paths. Outside phase 1, while anim.nextGroup is negative, the sprite is drawn once
      * and no hit rectangle is set. Otherwise the segment is tiled along x and hitRect is rebuilt
      * to cover the tiled length.
      */
@@ -1273,7 +1273,7 @@ public final class ActorStateMachine2 {
         c.ownerId = targetIndex;
         this.entities.clampEntityPosition(a);
         a.motion.step = 45;
-        // weight 27 is not mirrored; only speed and step flip with facingRight.
+        // speedY 27 is not mirrored; only speed and step flip with facingRight.
         a.motion.speedY = 27;
         c.speed = 45;
         if (!a.facingRight) {

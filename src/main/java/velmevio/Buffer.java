@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * A ready flag and mode plus a Record created per instance.
+ * A shown flag and emoteId plus a Record created per instance.
  */
 final class Buffer
 {

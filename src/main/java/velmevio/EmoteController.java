@@ -24,7 +24,7 @@ public final class EmoteController {
         actor.emote.shown = true;
         actor.emote.emoteId = emoteId;
 
-        // kind is set after the reset so the reset cannot clear it.
+        // group is set after the reset so the reset cannot clear it.
         SpriteRenderer.resetState(actor.emote.anim);
         actor.emote.anim.group = emoteId;
 

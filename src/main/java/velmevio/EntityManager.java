@@ -49,7 +49,7 @@ public final class EntityManager {
 
     /**
      * Must run after App has built these subsystems and before any spawn, update or draw.
-     * skillHandlers is not bound here; dispatchEvent fetches it for skill types.
+     * unitBehavior2 is not bound here; dispatchEvent fetches it for skill types.
      */
     public final void bindHandlers() {
         this.playerActions = this.game.playerActions;
@@ -993,7 +993,7 @@ public final class EntityManager {
         // Example: x 500, tileCol 10, tile 16, scrollX 4, origin 0 gives 336. y also adds offsetY.
         final int x = entity.position.x - this.camera.map.tileCol * this.camera.map.tileWidth - this.camera.map.scrollX + this.camera.map.originX;
         final int y = entity.position.y - this.camera.map.tileRow * this.camera.map.tileHeight - this.camera.map.scrollY + this.camera.map.originY + entity.offsetY;
-        // Effects are drawn only while anim.flag is negative. The back effect goes under the
+        // Effects are drawn only while anim.nextGroup is negative. The back effect goes under the
         // body and the front effect over it.
         if (entity.backEffect.group >= 0 && entity.anim.nextGroup < 0) {
             this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.backEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
@@ -2101,7 +2101,7 @@ public final class EntityManager {
     }
 
     /**
-     * Requires moverHandlers.player to be set and to hold a PlayerData, because the bonuses are
+     * Requires playerActions.player to be set and to hold a PlayerData, because the bonuses are
      * read from the player and not from the attacker. resetEntity clears that reference when the
      * type 0 entity is removed. The order of the damage steps matters. The stance buff replaces
      * the base damage, then the talent steps run, then skill 0 adds a flat amount, and only after

@@ -261,7 +261,7 @@ public final class GameCanvas {
       }
       this.spriteRenderer.loadSprite("bi", 0, this.homeScreen);
       SpriteRenderer.resetState(this.heroStats);
-      // The difficulty follows the saved mode here, and unloadState(0) puts it back to 3.
+      // The speed follows the saved mode here, and unloadState(0) puts it back to 3.
       this.setSpeed(this.screenRenderer.progress.speed);
       this.entityManager.loadEntityTable();
       this.phase = 3;
@@ -318,7 +318,7 @@ public final class GameCanvas {
         this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hudSheet);
         this.loadStages();
         this.enterWorldMap();
-        // 设置难度
+        // 设置速度
         this.setSpeed(this.screenRenderer.progress.speed);
         this.imageLoader.load(290, false);
         this.painter.data = null;
@@ -498,7 +498,7 @@ public final class GameCanvas {
         }
         switch (event.value) {
           case -5:
-            // Confirm acts only when dataState.kind is 1, resetting cursor and count before
+            // Confirm acts only when dataState.group is 1, resetting cursor and layer before
             // switching to slot 2.
             if (canvas.dataState.group == 1) {
               canvas.cursor = 0;
@@ -806,7 +806,7 @@ public final class GameCanvas {
               }
             }
           } else if (canvas.game.scriptOpcode != 0) {
-            // While audio.active is set, keys are dropped and event.value is left as it is.
+            // While skillCooldown.repeating is set, keys are dropped and event.value is left as it is.
             if (canvas.skillCooldown.repeating) {
               return false;
             }
@@ -1756,7 +1756,7 @@ public final class GameCanvas {
                 painter.drawSprite(0, 0, spriteViews[0].width, spriteViews[0].height, spriteViews[0], 0, 0, 0);
                 painter.drawSprite(10, 180, spriteViews[1].width, spriteViews[1].height, spriteViews[1], 0, 0, 0);
 
-                // Drawn only while dataState.state is 1, and then only for 5 of every 8 frameTicks
+                // Drawn only while dataState.group is 1, and then only for 5 of every 8 frameTicks
                 // values, which makes it blink.
                 if (dataState.group == 1 && volume % 8 < 5) {
                     Sprite sprite = imageLoader.load(290, true);
@@ -1789,8 +1789,8 @@ public final class GameCanvas {
                 break;
             case 2: {
                 painter.reset();
-                // Showing this page while dataState.state is 3 queues state 4 through nextState;
-                // state itself is not changed here.
+                // Showing this page while dataState.group is 3 queues group 4 through nextGroup;
+                // group itself is not changed here.
                 if (dataState.group == 3) {
                     dataState.nextGroup = 4;
                 }
@@ -3385,7 +3385,7 @@ public final class GameCanvas {
     }
 
     /**
-     * Only 1 clears record.kind. 0 and all other values leave it untouched.
+     * Only 1 clears record.group. 0 and all other values leave it untouched.
      */
     public final void resetMenuFlag(int n) {
         switch (n) {
@@ -3402,7 +3402,7 @@ public final class GameCanvas {
     }
 
     /**
-     * Same behaviour as resetMenuFlag: only 1 clears record.kind.
+     * Same behaviour as resetMenuFlag: only 1 clears record.group.
      */
     public final void resetMenuFlagAlt(int n) {
         switch (n) {
@@ -4221,13 +4221,13 @@ public final class GameCanvas {
         spriteRenderer.loadSprite("effect", 8, battleState.effectSprite);
 
         // Each of the three records is released and then tagged with its index, 0 to 2, as its
-        // kind.
+        // group.
         for (int i = 0; i < 3; i++) {
             SpriteRenderer.resetState(battleState.records[i]);
             battleState.records[i].group = (byte) i;
         }
 
-        // Difficulty is applied last, once the actor, position and records above are all in place.
+        // Speed is applied last, once the actor, position and records above are all in place.
         setSpeed(screenRenderer.progress.speed);
     }
 
@@ -5357,7 +5357,7 @@ public final class GameCanvas {
             }
         }
         // Five grey outlines are drawn first, then the filled bars are laid over them. Volume
-        // shows 0 to 5 filled bars and difficulty shows difficulty + 1.
+        // shows 0 to 5 filled bars and speed shows speed + 1.
         drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 - 30, 5, false);
         drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 - 30, screenRenderer.progress.volume, true);
         drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 + 2 + 1, 5, false);
@@ -5365,7 +5365,7 @@ public final class GameCanvas {
         if (b2) {
             if (tickCount == 1) {
                 // Arrows move down 32 pixels per row, close to the 33-pixel gap between the volume
-                // and difficulty bars.
+                // and speed bars.
                 screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n - 30 - nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 0, 5);
                 screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n + 35 + nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 2048, 3);
             } else if (tickCount == 2) {

@@ -260,7 +260,7 @@ public final class MapRenderer
 	}
 
 	/**
-	 * Releases each listed sheet and clears the grid arrays, game.mapCache and map.data.
+	 * Releases each listed sheet and clears the grid arrays, game.mapCache and painter.data.
 	 * sheetCount and header are kept.
 	 */
 	public final void unloadMap(TileGrid grid)

@@ -80,7 +80,7 @@ public final class MobStateHandler {
                 return true;
             case 12:
                 // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
-                // anim.kind below.
+                // anim.group below.
                 EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
                 mob.anim.layer = 0;
                 mob.anim.group = (byte) ((IntValue) evt.payload).value;
@@ -378,7 +378,7 @@ public final class MobStateHandler {
             if (ctx.layer < 0)
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 3);
         } else {
-            // The burst fires only on ticks where advanceFrame is false and the frame count is 9.
+            // The burst fires only on ticks where advanceFrame is false and anim.layer is 9.
             if (mob.anim.layer != 9)
                 return;
             if (!game.paused) {

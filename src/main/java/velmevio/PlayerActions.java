@@ -73,7 +73,7 @@ final class PlayerActions {
     /**
      * One tick of motion: the horizontal step unless a wall or the map edge is there, then the
      * flight (StatusReset) above the ground below; walking off an edge starts a fall. groundY keeps
-     * the ground y, motion.limit the height above it.
+     * the ground y, motion.height the height above it.
      */
     void moveActor(Actor actor) {
         TileGrid map = game.camera.map;

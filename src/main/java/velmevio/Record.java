@@ -16,8 +16,8 @@ final class Record
 	}
 	
 	/**
-	 * Writes five bytes and returns the offset after them. count, max and min keep only their low
-	 * byte.
+	 * Writes five bytes and returns the offset after them. layer, ticks and layerTicks keep only their
+	 * low byte.
 	 */
 	final int writeTo(byte[] dest, int offset) 
 	{

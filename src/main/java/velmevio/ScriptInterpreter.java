@@ -341,7 +341,7 @@ public final class ScriptInterpreter
         while (this.running) {
             if (!this.advance(true)) {
                 // Resetting the opcode to 0 clears scriptBusy on the next check. Bumping scriptId
-                // makes the next run(scene.options.scriptId, ...) target the following label. For
+                // makes the next run(screenRenderer.options.scriptId, ...) target the following label. For
                 // example, scriptId 3 becomes 4, so label 5 is looked up.
                 this.game.scriptOpcode = 0;
                 this.running = false;

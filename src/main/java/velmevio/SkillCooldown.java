@@ -11,9 +11,9 @@ public final class SkillCooldown {
     /** Value dispatched on each update while non-zero. */
     public IntValue repeatKey = new IntValue(0);
 
-    /** Set when holdCount has been copied into pendingValue. */
+    /** Set when heldKey has been copied into repeatKey. */
     public boolean repeating;
-    /** Set after holdValue has been dispatched. */
+    /** Set after pressedKey has been dispatched. */
     public boolean pressHandled;
 
     int cursorX;
@@ -118,7 +118,7 @@ public final class SkillCooldown {
 
         boolean modified = false;
 
-        // holdValue takes precedence, so at most one handleKeyEvent runs per update.
+        // pressedKey takes precedence, so at most one handleKeyEvent runs per update.
         if (pressedKey.value != 0) {
             modified = gameCanvas.handleKeyEvent(this.slot, pressedKey);
             this.pressHandled = true;
@@ -138,7 +138,7 @@ public final class SkillCooldown {
         }
 
         if (heldKey != 0) {
-            // Repeats after a gap above 300 between startTime and lastUpdate. lastUpdate is never
+            // Repeats after a gap above 300 between startTime and pressTime. pressTime is never
             // set in this class.
             if (startTime - pressTime > 300L) {
                 repeatKey.value = heldKey;
@@ -186,8 +186,8 @@ public final class SkillCooldown {
     }
 
     /**
-     * Unlike setSlot, resetMenuFlag is called even when previousSlot is -1, and active and
-     * hasPending are kept.
+     * Unlike setSlot, resetMenuFlag is called even when previousSlot is -1, and repeating and
+     * pressHandled are kept.
      */
     public final void switchSlot(int slot) {
         previousSlot = this.slot;

@@ -1,7 +1,7 @@
 package velmevio;
 
 /**
- * Element with frame, duration, two speed components and flags; fields only.
+ * Element with frame, duration, two tile coordinates and flags; fields only.
  */
 final class Sprite2 extends Element
 {

@@ -13,8 +13,8 @@ public final class SpriteRenderer {
 	}
 
 	/**
-	 * This must run before any drawing or release, because cache, painter and text are null until
-	 * then.
+	 * This must run before any drawing or release, because imageLoader, painter and
+	 * screenRenderer are null until then.
 	 */
 	public final void bindServices() {
 		byteReader = game.byteReader;
@@ -473,8 +473,8 @@ public final class SpriteRenderer {
 	}
 
 	/**
-	 * min is the tick within the layer and starts at 1. max is the total ticks, count the layer
-	 * index, and flag -1 means no pending group.
+	 * layerTicks is the tick within the layer and starts at 1. ticks is the total ticks, layer the
+	 * layer index, and nextGroup -1 means no pending group.
 	 */
 	public static void resetState(Record ins) {
 		ins.layerTicks = 1;
@@ -489,7 +489,7 @@ public final class SpriteRenderer {
 	 * @return true when the group has run through
 	 */
 	public final boolean advanceFrame(BattleInfo info, Record ins) {
-		// A pending group in flag is switched to and reset here, and this call does not tick.
+		// A pending group in nextGroup is switched to and reset here, and this call does not tick.
 		if (ins.nextGroup >= 0) {
 			ins.group = ins.nextGroup;
 			resetState(ins);
@@ -500,7 +500,7 @@ public final class SpriteRenderer {
 
 		Layer layer = this.getLayerAt(info, ins);
 
-		// ins.min counts ticks from 1, so a layer with duration 3 moves on at the third call. A
+		// ins.layerTicks counts ticks from 1, so a layer with duration 3 moves on at the third call. A
 		// duration of 0 or 1 moves on at every call.
 		if (layer.duration > ins.layerTicks) {
 			++ins.layerTicks;
@@ -514,7 +514,7 @@ public final class SpriteRenderer {
 
 			Group group = this.getFrameAt(info, ins);
 
-			// With 4 layers, count reaching 4 wraps to 0 and returns true. ins.max, the tick
+			// With 4 layers, layer reaching 4 wraps to 0 and returns true. ins.ticks, the tick
 			// counter, restarts with each cycle.
 			if (ins.layer > group.count - 1) {
 				ins.ticks = 0;
@@ -558,7 +558,7 @@ public final class SpriteRenderer {
 			++ins.layer;
 
 			// This holds on the last layer and returns true at the end of every later duration,
-			// while ins.max keeps counting.
+			// while ins.ticks keeps counting.
 			if (ins.layer > group.count - 1) {
 				--ins.layer;
 				

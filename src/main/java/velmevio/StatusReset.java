@@ -2,12 +2,12 @@ package velmevio;
 
 /**
  * Motion helper on an actor's motion block (ActorFlags, Actor.motion): starts a launch, runs
- * one tick of flight, stops it. weight is the vertical speed in 1/16 pixel per tick (negative is
- * up), force / 16 is added to it every tick, limit is the height above ground in pixels.
+ * one tick of flight, stops it. speedY is the vertical speed in 1/16 pixel per tick (negative is
+ * up), gravity / 16 is added to it every tick, height is the height above ground in pixels.
  */
 final class StatusReset {
 
-    /** Starts a flight: horizontal step, upward speed lift and fall force; sets enabled. */
+    /** Starts a flight: horizontal step, upward speed lift and fall force; sets airborne. */
     static void launch(ActorFlags m, int step, int lift, int force) {
         m.step = step;
         m.speedY = -lift;

@@ -811,7 +811,7 @@ public final class UnitBehavior {
 
    /**
     * Any pending reset request is cleared before moving to state 3, once movement leaves motion
-    * disabled.
+    * not airborne.
     */
    public final void updateIdle(Actor actor) {
       this.playerActions.moveActor(actor);
@@ -844,7 +844,7 @@ public final class UnitBehavior {
 
    /**
     * Acts on every 31st tick, when the index passes 30. Action 6 is queued with no sender when
-    * movement leaves motion disabled.
+    * movement leaves motion not airborne.
     */
    public final void updateRun(Actor actor) {
       Slot2 beam = (Slot2)actor.state;

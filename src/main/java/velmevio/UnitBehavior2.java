@@ -538,7 +538,7 @@ public final class UnitBehavior2 {
                     actionDispatcher.changeState(self.behaviorId, self.action, 6);
                 }
             } else {
-                // End of a beam action. decay is set to 85 and the unit returns to the airborne
+                // End of a beam action. gravity is set to 85 and the unit returns to the airborne
                 // action: 16 in the first phase, 11 in the second.
                 self.motion.gravity = 85;
                 data.showEffect = false;
@@ -639,7 +639,7 @@ public final class UnitBehavior2 {
                     // reflects the last one tested. It is false after a hit, which hides the
                     // impact sprite drawn in drawUnit.
                     data.beamActive = false;
-                    // Effect 0 above the enemy appears only when resolver.hit returns true. Effect
+                    // Effect 0 above the enemy appears only when battle.queueAction returns true. Effect
                     // 4 at the hit point is spawned either way.
                     if (battle.queueAction(self, enemy, 0, attack)) {
                         gameCanvas.spawnEffect(0, enemy.position.x + bounds.x + (bounds.width >> 1), enemy.position.y + bounds.y, damage, false);
@@ -764,7 +764,7 @@ public final class UnitBehavior2 {
 
     /**
      * This kind draws with facingRight inverted everywhere. The back and front layers use the
-     * body's frame and show only while anim.flag is negative.
+     * body's frame and show only while anim.nextGroup is negative.
      */
     public final void drawShooterUnit(Actor self) {
         ScrollState data = (ScrollState) self.state;
@@ -1527,7 +1527,7 @@ public final class UnitBehavior2 {
 
     /**
      * Takes no damage in states 13, 3, 6 and 5 and returns false. Other hits can be dodged through
-     * chance.hasChance(10) unless the kind is 21; a dodge enters state 13, which is itself immune. True
+     * screenRenderer.hasChance(10) unless the kind is 21; a dodge enters state 13, which is itself immune. True
      * means the damage was applied.
      */
     private boolean applyDamageSummoner(Actor self, Weapon hit) {
