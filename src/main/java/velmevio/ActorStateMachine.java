@@ -1329,7 +1329,7 @@ public final class ActorStateMachine {
     /** Code 0: moves the actor; while status 0 (stun) is on, it is held in its stun code. */
     private void base(Actor a, int stun) {
         actions.moveActor(a);
-        if (stun >= 0 && a.statusEffects[0].used && !a.dead && a.action.code != stun) {
+        if (stun >= 0 && a.statusEffects[0].active && !a.dead && a.action.code != stun) {
             EntityManager.setEntitySpeed(a, 0);
             to(a, stun);
         }
@@ -1423,7 +1423,7 @@ public final class ActorStateMachine {
     /** Held until its own time (left) has run out and status 0 has ended. */
     private void stunned(Actor a, int left, int stand) {
         frame(a);
-        if (left < 0 && !a.statusEffects[0].used) {
+        if (left < 0 && !a.statusEffects[0].active) {
             to(a, stand);
         }
     }

@@ -2,32 +2,32 @@ package velmevio;
 
 /**
  * Per-actor status controller: the eight status slots Actor.statusEffects (0 stun, 3, 5 and 7 freeze
- * the update, 4 halves the speed). A slot runs for hp ticks; flags counts the ticks it has run and
- * data plays its mark, group = slot, from effect sheet 7.
+ * the update, 4 halves the speed). A slot runs for ticksLeft ticks; ticks counts the ticks it has run and
+ * anim plays its mark, group = slot, from effect sheet 7.
  */
 final class Controller {
 
     private App game = App.instance;
 
-    /** Starts status slot status for 60 ticks; callers may set another duration in hp after. */
+    /** Starts status slot status for 60 ticks; callers may set another duration in ticksLeft after. */
     void setState(Actor actor, int status) {
         Entry slot = actor.statusEffects[status];
-        slot.used = true;
-        slot.hp = 60;
-        slot.flags = 0;
-        SpriteRenderer.resetState(slot.data);
-        slot.data.group = (byte) status;
+        slot.active = true;
+        slot.ticksLeft = 60;
+        slot.ticks = 0;
+        SpriteRenderer.resetState(slot.anim);
+        slot.anim.group = (byte) status;
     }
 
     /** One tick of every running slot; a slot ends when its time is up. */
     void tick(Actor actor) {
         for (int i = 0; i < 8; i++) {
             Entry slot = actor.statusEffects[i];
-            if (slot.used) {
-                ++slot.flags;
-                game.spriteRenderer.advanceFrame(game.gameCanvas.battleState.frames[7], slot.data);
-                if (--slot.hp <= 0) {
-                    slot.used = false;
+            if (slot.active) {
+                ++slot.ticks;
+                game.spriteRenderer.advanceFrame(game.gameCanvas.battleState.frames[7], slot.anim);
+                if (--slot.ticksLeft <= 0) {
+                    slot.active = false;
                 }
             }
         }
@@ -38,8 +38,8 @@ final class Controller {
         TileGrid map = game.camera.map;
         for (int i = 0; i < 8; i++) {
             Entry slot = actor.statusEffects[i];
-            if (slot.used) {
-                game.spriteRenderer.drawCursor(game.gameCanvas.battleState.frames[7], slot.data,
+            if (slot.active) {
+                game.spriteRenderer.drawCursor(game.gameCanvas.battleState.frames[7], slot.anim,
                         actor.position.x - map.tileCol * map.tileWidth - map.scrollX + map.originX,
                         actor.position.y - map.tileRow * map.tileHeight - map.scrollY + map.originY + actor.offsetY - 40, false);
             }
@@ -49,7 +49,7 @@ final class Controller {
     /** A rebuilt hero starts with no status running. */
     void attach(Actor player) {
         for (int i = 0; i < 8; i++) {
-            player.statusEffects[i].used = false;
+            player.statusEffects[i].active = false;
         }
     }
 

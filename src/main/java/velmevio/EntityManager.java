@@ -566,12 +566,12 @@ public final class EntityManager {
         for (int i = 0; i < 8; ++i) {
             entity.statusEffects[i] = new Entry();
             final Entry effect = entity.statusEffects[i];
-            effect.used = false;
+            effect.active = false;
             effect.type = 0;
-            effect.flags = 0;
+            effect.ticks = 0;
             effect.tier = 0;
-            effect.hp = 0;
-            effect.data.reset();
+            effect.ticksLeft = 0;
+            effect.anim.reset();
         }
         // Types 0 and 26 skip the sprite load and the position sync here. Every other spawn
         // reloads its type's sprite, even when one is already loaded.
@@ -903,14 +903,14 @@ public final class EntityManager {
             case 0: {
                 // These are the three effects that make updateAllStates skip the type update.
                 // Clearing them lets the entity update again from the next frame.
-                if (entity.statusEffects[3].used) {
-                    entity.statusEffects[3].used = false;
+                if (entity.statusEffects[3].active) {
+                    entity.statusEffects[3].active = false;
                 }
-                if (entity.statusEffects[5].used) {
-                    entity.statusEffects[5].used = false;
+                if (entity.statusEffects[5].active) {
+                    entity.statusEffects[5].active = false;
                 }
-                if (entity.statusEffects[7].used) {
-                    entity.statusEffects[7].used = false;
+                if (entity.statusEffects[7].active) {
+                    entity.statusEffects[7].active = false;
                 }
                 break;
             }
@@ -1101,7 +1101,7 @@ public final class EntityManager {
      */
     public static void setEntitySpeed(final Actor entity, int speed) {
         // status effect 4 halves the speed
-        if (speed != 0 && entity.statusEffects[4].used) {
+        if (speed != 0 && entity.statusEffects[4].active) {
             speed >>= 1;
         }
         if (entity.facingRight) {
@@ -1545,7 +1545,7 @@ public final class EntityManager {
         for (int i = 0; i < nodes.refCount; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             this.controller.tick(entity);
-            if (!entity.statusEffects[3].used && !entity.statusEffects[5].used && !entity.statusEffects[7].used) {
+            if (!entity.statusEffects[3].active && !entity.statusEffects[5].active && !entity.statusEffects[7].active) {
                 if (this.game.scriptOpcode != 30 || entity != this.game.scriptActor) {
                     // In stages 32 and 33, only entities left of the view's right edge are
                     // updated. Elsewhere an entity must be under 30 tiles from the view centre on
@@ -2126,12 +2126,12 @@ public final class EntityManager {
         // talent bonus is not rolled on this hit. The stun needs weapon 0, a victim of kind 1 or 4
         // with stance other than 1, effect 0 not already active, talent 9 above zero, and a
         // successful chance roll.
-        if (playerState.heroIndex == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.statusEffects[0].used
+        if (playerState.heroIndex == 0 && victim.stance != 1 && (victim.kind == 1 || victim.kind == 4) && !victim.statusEffects[0].active
                 && playerState.skillLevels[9] > 0 && this.screenRenderer.hasChance(this.playerActions.getSkillChance((short) 9))) {
             // The state change goes to the victim's owner, but the effect 0 duration is written on
             // the victim itself. For an entity whose owner is itself these are the same object.
             this.controller.setState(victim.owner, 0);
-            victim.statusEffects[0].hp = (short) this.playerActions.getSkillDuration(9);
+            victim.statusEffects[0].ticksLeft = (short) this.playerActions.getSkillDuration(9);
         } else if (playerState.heroIndex == 0 && playerState.skillLevels[11] != 0 && this.screenRenderer.hasChance(this.playerActions.getSkillChance((short) 8))) {
             critical = true;
             weapon.level += this.playerActions.getSkillBonus(8);

@@ -1,22 +1,22 @@
 package velmevio;
 
 /**
- * used starts false, and each entry creates its own data Record.
+ * active starts false, and each entry creates its own anim Record.
  */
 final class Entry
 {
-	boolean used;
+	boolean active;
 	byte type;
-	byte flags;
+	byte ticks;
 	
 	byte tier;
 	
-	short hp;
+	short ticksLeft;
 	
-	Record data;
+	Record anim;
 
 	Entry()
 	{
-		data = new Record();
+		anim = new Record();
 	}
 }

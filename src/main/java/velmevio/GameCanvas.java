@@ -4787,7 +4787,7 @@ public final class GameCanvas {
             // Each active buff takes a 17-pixel step leftwards from the right edge, so inactive
             // buffs leave no gap.
             for (int i = 0; i < 11; i++) {
-                if (data.buffs[i].used) {
+                if (data.buffs[i].active) {
                     spriteRenderer.drawFrame(assets.pack.hudSheet, (short) (i + 26), 0, iconX, 270, false);
                     iconX -= 17;
                 }

@@ -56,14 +56,14 @@ final class PlayerActions {
     }
 
     static boolean hasBuff(Actor actor, int buff) {
-        return ((PlayerData) actor.state).buffs[buff].used;
+        return ((PlayerData) actor.state).buffs[buff].active;
     }
 
     /** Ends every buff and cooldown. */
     static void resetSkillFlags(Actor actor) {
         PlayerData data = (PlayerData) actor.state;
         for (int i = 0; i < 11; i++) {
-            data.buffs[i].used = false;
+            data.buffs[i].active = false;
         }
         for (int i = 0; i < 30; i++) {
             data.cooldowns[i] = 0;
@@ -310,8 +310,8 @@ final class PlayerActions {
                 data.mana -= 10 * data.skillLevels[s];
                 data.cooldowns[s] = maxCooldown(s);
                 if (SKILL_CODE[s] < 0) {
-                    data.buffs[s - 6].used = true;
-                    data.buffs[s - 6].hp = (short) getSkillDuration(s);
+                    data.buffs[s - 6].active = true;
+                    data.buffs[s - 6].ticksLeft = (short) getSkillDuration(s);
                 } else {
                     skill = s;
                     game.actionDispatcher.changeState(player.behaviorId, player.action, SKILL_CODE[s]);
@@ -385,8 +385,8 @@ final class PlayerActions {
             }
         }
         for (int i = 0; i < 11; i++) {
-            if (data.buffs[i].used && --data.buffs[i].hp <= 0) {
-                data.buffs[i].used = false;
+            if (data.buffs[i].active && --data.buffs[i].ticksLeft <= 0) {
+                data.buffs[i].active = false;
             }
         }
     }

@@ -412,16 +412,16 @@ public final class ScreenRenderer {
 
     for (int i = 0; i < 30; i++) {
       Entry entry = playerData.entries[i];
-      playerRecord[offset++] = entry.used ? (byte) 1 : (byte) 0;
+      playerRecord[offset++] = entry.active ? (byte) 1 : (byte) 0;
       playerRecord[offset++] = entry.type;
-      playerRecord[offset++] = entry.flags;
+      playerRecord[offset++] = entry.ticks;
       playerRecord[offset++] = entry.tier;
-      offset = ByteReader.writeShort(playerRecord, offset, entry.hp);
+      offset = ByteReader.writeShort(playerRecord, offset, entry.ticksLeft);
       // The used flag is written three times per entry. loadGame reads the first and skips the
       // other two, so offsets stay aligned only while all three writes remain.
-      playerRecord[offset++] = entry.used ? (byte) 1 : (byte) 0;
-      playerRecord[offset++] = entry.used ? (byte) 1 : (byte) 0;
-      offset = entry.data.writeTo(playerRecord, offset);
+      playerRecord[offset++] = entry.active ? (byte) 1 : (byte) 0;
+      playerRecord[offset++] = entry.active ? (byte) 1 : (byte) 0;
+      offset = entry.anim.writeTo(playerRecord, offset);
     }
 
     byteReader.writeRecord(3, playerRecord);
@@ -574,20 +574,20 @@ public final class ScreenRenderer {
       Entry entry = playerData.entries[i];
       int flag5 = ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.used = flag5 != 0;
+      entry.active = flag5 != 0;
       entry.type = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.flags = (byte) ByteReader.readInt(playerRecord, offset, 1);
+      entry.ticks = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
       entry.tier = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.hp = (short) ByteReader.readInt(playerRecord, offset, 2);
+      entry.ticksLeft = (short) ByteReader.readInt(playerRecord, offset, 2);
       offset += 2;
 
       // the two copies of the used flag written on save are skipped
       offset++;
       offset++;
-      offset = entry.data.readFrom(playerRecord, offset);
+      offset = entry.anim.readFrom(playerRecord, offset);
     }
 
     byte[] metaRecord = byteReader.readRecord(4);

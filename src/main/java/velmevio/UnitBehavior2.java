@@ -1112,7 +1112,7 @@ public final class UnitBehavior2 {
                 actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
-            if (self.statusEffects[6].used) {
+            if (self.statusEffects[6].active) {
                 actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
@@ -1121,7 +1121,7 @@ public final class UnitBehavior2 {
         }
         if (distance > 4) {
             if (data.enraged) {
-                if (self.statusEffects[6].used) {
+                if (self.statusEffects[6].active) {
                     actionDispatcher.changeState(self.behaviorId, self.action, 5);
                     return;
                 }
@@ -1132,7 +1132,7 @@ public final class UnitBehavior2 {
                 actionDispatcher.changeState(self.behaviorId, self.action, 5);
                 return;
             }
-            if (!self.statusEffects[6].used) {
+            if (!self.statusEffects[6].active) {
                 if (roll < 50) {
                     actionDispatcher.changeState(self.behaviorId, self.action, 2);
                     return;
@@ -1140,7 +1140,7 @@ public final class UnitBehavior2 {
                 actionDispatcher.changeState(self.behaviorId, self.action, 3);
                 return;
             }
-        } else if (data.enraged && !self.statusEffects[6].used && roll >= 50) {
+        } else if (data.enraged && !self.statusEffects[6].active && roll >= 50) {
             actionDispatcher.changeState(self.behaviorId, self.action, 3);
             return;
         }
