@@ -2,6 +2,8 @@ package velmevio;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -50,52 +52,52 @@ public final class GameCanvas {
     private int viewX = 0;
     private int viewY = 0;
     private boolean active = true;
-    private int[] comboIndices;
+    private int[] spinIndices;
     private Player music;
     private String[] textLines;
     public Flags battleState;
     private short phase;
     private BattleInfo homeScreen;
     private Record heroStats;
-    private int currentMap;
+    private int menuTicks;
     private int credits;
-    private int pendingEvent;
+    private int borderStep;
     public int frameCounter;
     public int tickCount;
     public boolean paused;
-    private int menuIndex;
-    private int menuTop;
+    private int elapsed;
+    private int elapsedTickCounter;
     private int menuCount;
-    private int pageIndex;
+    private int menuLevel;
     private int pageCount;
     private int selectedItem;
     private boolean canContinue;
     private StageData[] stages;
-    private Sprite activeSprite;
+    private Sprite menuBackground;
     private String[] helpTexts;
     private String[] helpTitles;
     private int helpPage;
     private Player bgmPlayer;
     private VolumeControl volumeControl;
-    private int volume;
+    private int frameTicks;
     private int cursor;
-    private int mapCursor;
+    private int frameTickCounter;
     private Record dataState;
-    private Sprite[] spriteViews;
+    private Sprite[] titleSprites;
     private short frameIndex;
     private Scroller scroller;
     private short[][] mapNodes;
-    private int selectedNode;
-    private Sprite[] nodeSprites;
-    private int nodeTimer;
+    private int introFrame;
+    private Sprite[] introSprites;
+    private int wipeWidth;
 
     /**
      * This sets the default menu, help and map tables. Helper references are not available yet, so
      * nothing here may call through them before bindHostFields.
      */
     public GameCanvas() {
-        // Each entry in comboIndices starts equal to its own position.
-        comboIndices = new int[]{0, 1, 2};
+        // Each entry in spinIndices starts equal to its own position.
+        spinIndices = new int[]{0, 1, 2};
         String[] exitPromptLines = {"\u8981\u7ed3\u675f", "\u6e38\u620f\u5417\uff1f"};
         // textLines has a fixed five slots.
         textLines = new String[5];
@@ -144,7 +146,7 @@ public final class GameCanvas {
                 {-74, -110, 314, 0, 74, 146},
                 {-72, -66, 0, 0, 65, 101},
                 {-70, -64, 131, 0, 65, 101}};
-        mapCursor = 0;
+        frameTickCounter = 0;
         dataState = new Record();
         scroller = new Scroller();
         // Map nodes: screen position, then indices of linked nodes (-1 where there is none), then further attributes
@@ -191,8 +193,8 @@ public final class GameCanvas {
         // therefore cannot be reordered, inserted or removed without renumbering every link. For
         // example, row 3 links to rows 4, 5 and 2, and row 4 links back to row 3. The selection
         // starts at row 0.
-        selectedNode = 0;
-        nodeTimer = 0;
+        introFrame = 0;
+        wipeWidth = 0;
         // The App instance is captured once at construction, so App.instance must already be
         // set. Every helper field stays null until bindHostFields runs, and that method throws a
         // NullPointerException if this reference is null.
@@ -232,15 +234,14 @@ public final class GameCanvas {
       this.screenRenderer.scrollY = 320;
       this.screenRenderer.selectedIndex = this.screenRenderer.scrollX / 2;
       this.screenRenderer.pageIndex = this.screenRenderer.scrollY / 2;
-      final ChannelPool pool = this.imageLoader.pool;
       // After these loops every one of the 512 entries is inactive, count ends at 512, and all 324
       // index slots hold -1.
-      pool.count = 0;
+      this.imageLoader.pool.count = 0;
       for (int i = 0; i < 512; i ++) {
-        pool.channels[i].flipped = false;
+        this.imageLoader.pool.channels[i].flipped = false;
       }
       for (int i = 0; i < 324; i ++) {
-        pool.indexTable[i] = 0;
+        this.imageLoader.pool.indexTable[i] = 0;
       }
       this.imageLoader.pool.count = 512;
       for (int i = 0; i < 324; i ++) {
@@ -269,10 +270,10 @@ public final class GameCanvas {
       this.game.loadingScreen = null;
       break;
     case 1:
-    	this.volume = 0;
-    	this.spriteViews = new Sprite[2];
-    	this.spriteViews[0] = this.imageLoader.load(224, true);
-    	this.spriteViews[1] = this.imageLoader.load(225, true);
+    	this.frameTicks = 0;
+    	this.titleSprites = new Sprite[2];
+    	this.titleSprites[0] = this.imageLoader.load(224, true);
+    	this.titleSprites[1] = this.imageLoader.load(225, true);
     	SpriteRenderer.resetState(this.dataState);
     	this.dataState.group = 0;
     	this.dataState.layer = 0;
@@ -284,14 +285,14 @@ public final class GameCanvas {
     case 2:
         this.menuCount = -1;
         this.selectedItem = 0;
-        this.menuTop = 0;
-        this.menuIndex = 0;
+        this.elapsedTickCounter = 0;
+        this.elapsed = 0;
         this.pageCount = 0;
-        this.pageIndex = 0;
+        this.menuLevel = 0;
        	this.imageLoader.load(226, false);
        	this.imageLoader.load(227, false);
 
-       	this.activeSprite = this.imageLoader.load(224, true);
+       	this.menuBackground = this.imageLoader.load(224, true);
        	if (this.screenRenderer.loadOptions()) {
        		this.canContinue = true;
        	} else {
@@ -375,14 +376,14 @@ public final class GameCanvas {
     case 1:
     	this.imageLoader.clear();
     	// Requires loadState(1) to have run, since mainImages is only created there.
-    	this.spriteViews[0] = null;
-    	this.spriteViews[1] = null;
+    	this.titleSprites[0] = null;
+    	this.titleSprites[1] = null;
       break;
     case 2:
 	    this.dialogPanel.render();
 	    this.imageLoader.clear();
 	    this.spriteRenderer.releaseSprite(this.assets.pack.hudSheet);
-        this.activeSprite = null;
+        this.menuBackground = null;
         this.unloadStages();
         // Only the button images are dropped; arrowImage and background2 stay loaded.
         if (this.buttonImages != null) {
@@ -416,19 +417,16 @@ public final class GameCanvas {
         this.imageLoader.clear();
         this.game.reset();
         this.dialogPanel.render();
-        final UnitBehavior switches = this.unitBehavior;
-        // Sizes are fixed: 58 switch items, 50 overlay entries and 5 rows of 6 factory sprites.
+        // Sizes are fixed: 58 action defs, 50 board entries and 5 rows of 6 player-action sprites.
         for (int i = 0; i < 58; i ++) {
-        	switches.actionDefs[i].sprite = null;
+        	this.unitBehavior.actionDefs[i].sprite = null;
         }
-        final Board overlay = this.board;
         for (int i = 0; i < 50; i ++) {
-            overlay.entries[i].sprite = null;
+            this.board.entries[i].sprite = null;
         }
-        final PlayerActions factory = this.playerActions;
         for (int i = 0; i < 5; i ++) {
           for (int j = 0; j < 6; j ++) {
-            factory.rows[i].sprite[j] = null;
+            this.playerActions.rows[i].sprite[j] = null;
           }
         }
         this.stopBgm();
@@ -480,15 +478,14 @@ public final class GameCanvas {
    * screen switch was made.
    */
   public final boolean handleKeyEvent(int screen, IntValue event) {
-    GameCanvas canvas = this;
     switch (screen) {
       case 0:
         if (event.value == 0) {
           return false;
         }
         // Any key moves phase 2 to 1 and leaves other phases unchanged.
-        if (canvas.phase == 2) {
-          canvas.phase = 1;
+        if (this.phase == 2) {
+          this.phase = 1;
         }
         event.value = 0;
         break;
@@ -500,11 +497,11 @@ public final class GameCanvas {
           case -5:
             // Confirm acts only when dataState.group is 1, resetting cursor and layer before
             // switching to slot 2.
-            if (canvas.dataState.group == 1) {
-              canvas.cursor = 0;
-              canvas.dataState.group = 1;
-              canvas.dataState.layer = 0;
-              canvas.skillCooldown.setSlot(2);
+            if (this.dataState.group == 1) {
+              this.cursor = 0;
+              this.dataState.group = 1;
+              this.dataState.layer = 0;
+              this.skillCooldown.setSlot(2);
               return true;
             }
             break;
@@ -519,146 +516,146 @@ public final class GameCanvas {
         }
         // Mute toggles, and the same key still goes through the menu switch.
         if (event.value == -10) {
-          canvas.game.muted = !canvas.game.muted;
+          this.game.muted = !this.game.muted;
         }
         boolean consumed = false;
         menu:
-        switch (canvas.menuCount) {
+        switch (this.menuCount) {
           case 0:
             switch (event.value) {
               case -4:
-              case 54:
-                if (canvas.pageIndex == 0) {
+              case Canvas.KEY_NUM6:
+                if (this.menuLevel == 0) {
                   // The main menu has six entries, 0 to 5, and the index wraps at either end.
-                  canvas.pageCount = ScreenRenderer.wrapIndex(canvas.pageCount,
+                  this.pageCount = ScreenRenderer.wrapIndex(this.pageCount,
                       6, true);
-                  canvas.tickCount = 0;
-                } else if (canvas.pageIndex == 1) {
-                  if (canvas.canContinue) {
+                  this.tickCount = 0;
+                } else if (this.menuLevel == 1) {
+                  if (this.canContinue) {
                     // 1 - x toggles between 0 and 1, which holds only while confirmIndex stays in
                     // that range. Without canContinue the choice stays at 1.
-                    canvas.selectedItem = 1 - canvas.selectedItem;
-                    canvas.tickCount = 0;
+                    this.selectedItem = 1 - this.selectedItem;
+                    this.tickCount = 0;
                   }
                 } else {
-                  if (canvas.pageIndex == 2) {
-                    canvas.selectedItem = 1 - canvas.selectedItem;
+                  if (this.menuLevel == 2) {
+                    this.selectedItem = 1 - this.selectedItem;
                   }
                 }
                 break;
               case -3:
-              case 52:
-                if (canvas.pageIndex == 0) {
-                  canvas.pageCount = ScreenRenderer.wrapIndex(canvas.pageCount,
+              case Canvas.KEY_NUM4:
+                if (this.menuLevel == 0) {
+                  this.pageCount = ScreenRenderer.wrapIndex(this.pageCount,
                       6, false);
-                  canvas.tickCount = 0;
-                } else if (canvas.pageIndex == 1) {
-                  if (canvas.canContinue) {
-                    canvas.selectedItem = 1 - canvas.selectedItem;
-                    canvas.tickCount = 0;
+                  this.tickCount = 0;
+                } else if (this.menuLevel == 1) {
+                  if (this.canContinue) {
+                    this.selectedItem = 1 - this.selectedItem;
+                    this.tickCount = 0;
                   }
                 } else {
-                  if (canvas.pageIndex == 2) {
-                    canvas.selectedItem = 1 - canvas.selectedItem;
+                  if (this.menuLevel == 2) {
+                    this.selectedItem = 1 - this.selectedItem;
                   }
                 }
                 break;
               case -7:
-                if (canvas.pageIndex > 0) {
-                  canvas.pageIndex--;
+                if (this.menuLevel > 0) {
+                  this.menuLevel--;
                 }
                 // Dropping back to level 1 selects 0 when canContinue is set and 1 otherwise,
                 // matching the entry at level 1 below.
-                if (canvas.pageIndex == 1) {
-                  canvas.pageIndex = 1;
-                  if (!canvas.canContinue) {
-                    canvas.selectedItem = 1;
+                if (this.menuLevel == 1) {
+                  this.menuLevel = 1;
+                  if (!this.canContinue) {
+                    this.selectedItem = 1;
                   } else {
-                    canvas.selectedItem = 0;
+                    this.selectedItem = 0;
                   }
                 } else {
-                  canvas.selectedItem = 0;
+                  this.selectedItem = 0;
                 }
                 break;
               case -5:
-              case 53:
-                if (canvas.pageCount == 0) {
-                  if (canvas.pageIndex == 0) {
-                    canvas.pageIndex = 1;
-                    canvas.tickCount = 0;
-                    if (!canvas.canContinue) {
-                      canvas.selectedItem = 1;
+              case Canvas.KEY_NUM5:
+                if (this.pageCount == 0) {
+                  if (this.menuLevel == 0) {
+                    this.menuLevel = 1;
+                    this.tickCount = 0;
+                    if (!this.canContinue) {
+                      this.selectedItem = 1;
                     } else {
-                      canvas.selectedItem = 0;
+                      this.selectedItem = 0;
                     }
-                  } else if (canvas.pageIndex == 1) {
+                  } else if (this.menuLevel == 1) {
                     // At level 1, confirmIndex 1 asks for confirmation at level 2. Index 0
                     // resumes, using slot 3 when current is 38 (the id the new-game branch
                     // assigns) and slot 4 otherwise.
-                    if (canvas.selectedItem == 1) {
-                      canvas.pageIndex = 2;
-                    } else if (canvas.screenRenderer.options.stage == 38) {
-                      canvas.skillCooldown.setSlot(3);
+                    if (this.selectedItem == 1) {
+                      this.menuLevel = 2;
+                    } else if (this.screenRenderer.options.stage == 38) {
+                      this.skillCooldown.setSlot(3);
                     } else {
-                      canvas.skillCooldown.setSlot(4);
+                      this.skillCooldown.setSlot(4);
                     }
-                    canvas.selectedItem = 1;
-                  } else if (canvas.selectedItem == 1) {
+                    this.selectedItem = 1;
+                  } else if (this.selectedItem == 1) {
                     if (!App.cheatsOn) {
-                      canvas.pageIndex = 1;
+                      this.menuLevel = 1;
                     } else {
-                      canvas.game.newGame = true;
+                      this.game.newGame = true;
                       // reset() comes before the assignments and save() after them, so the saved
                       // options carry the stage, row 0, screen 1 and page -1. The branch below
                       // keeps the same order.
-                      canvas.screenRenderer.options.reset();
-                      canvas.screenRenderer.options.stage = 20;
-                      canvas.screenRenderer.options.row = 0;
-                      canvas.board.reset();
-                      canvas.screenRenderer.options.screenId = 1;
-                      canvas.screenRenderer.options.page = -1;
-                      canvas.screenRenderer.saveOptions();
-                      canvas.dialogPanel = canvas.game.createPanel();
-                      canvas.dialogPanel.open();
-                      canvas.skillCooldown.setSlot(3);
-                      canvas.game.finishLoading();
-                      canvas.nodeSprites = new Sprite[4];
-                      canvas.nodeSprites[0] = canvas.imageLoader.load(320, true);
-                      canvas.nodeSprites[1] = canvas.imageLoader.load(321, true);
-                      canvas.nodeSprites[2] = canvas.imageLoader.load(322, true);
-                      canvas.nodeSprites[3] = canvas.imageLoader.load(323, true);
-                      canvas.battleState.mode = 6;
+                      this.screenRenderer.options.reset();
+                      this.screenRenderer.options.stage = 20;
+                      this.screenRenderer.options.row = 0;
+                      this.board.reset();
+                      this.screenRenderer.options.screenId = 1;
+                      this.screenRenderer.options.page = -1;
+                      this.screenRenderer.saveOptions();
+                      this.dialogPanel = this.game.createPanel();
+                      this.dialogPanel.open();
+                      this.skillCooldown.setSlot(3);
+                      this.game.finishLoading();
+                      this.introSprites = new Sprite[4];
+                      this.introSprites[0] = this.imageLoader.load(320, true);
+                      this.introSprites[1] = this.imageLoader.load(321, true);
+                      this.introSprites[2] = this.imageLoader.load(322, true);
+                      this.introSprites[3] = this.imageLoader.load(323, true);
+                      this.battleState.mode = 6;
                       consumed = true;
                       break menu;
                     }
                   } else {
                     // At level 2, confirmIndex 0 starts a new game at stage 38.
-                    canvas.game.newGame = true;
-                    canvas.screenRenderer.options.reset();
-                    canvas.screenRenderer.options.stage = 38;
-                    canvas.screenRenderer.options.row = 0;
-                    canvas.board.reset();
-                    canvas.screenRenderer.options.screenId = 1;
-                    canvas.screenRenderer.options.page = -1;
-                    canvas.screenRenderer.saveOptions();
-                    canvas.dialogPanel = canvas.game.createPanel();
-                    canvas.dialogPanel.open();
-                    canvas.skillCooldown.setSlot(3);
-                    canvas.game.finishLoading();
+                    this.game.newGame = true;
+                    this.screenRenderer.options.reset();
+                    this.screenRenderer.options.stage = 38;
+                    this.screenRenderer.options.row = 0;
+                    this.board.reset();
+                    this.screenRenderer.options.screenId = 1;
+                    this.screenRenderer.options.page = -1;
+                    this.screenRenderer.saveOptions();
+                    this.dialogPanel = this.game.createPanel();
+                    this.dialogPanel.open();
+                    this.skillCooldown.setSlot(3);
+                    this.game.finishLoading();
                     consumed = true;
                     break menu;
                   }
-                } else if (canvas.pageCount == 5) {
-                  canvas.skillCooldown.switchSlot(6);
+                } else if (this.pageCount == 5) {
+                  this.skillCooldown.switchSlot(6);
                   consumed = true;
                   break menu;
                 } else {
-                  canvas.menuCount = canvas.pageCount;
+                  this.menuCount = this.pageCount;
                   // This reduces to dialogMode 1, 3 or 4, so help (2) keeps its confirmIndex.
-                  // menuIndex 0 and 5 are handled above, so only 1 to 4 are assigned here.
-                  if (canvas.menuCount != 2 && (canvas.menuCount == 4
-                      || canvas.menuCount == 3 || canvas.menuCount == 1)) {
-                    canvas.selectedItem = 0;
+                  // pageCount 0 and 5 are handled above, so only 1 to 4 are assigned here.
+                  if (this.menuCount != 2 && (this.menuCount == 4
+                      || this.menuCount == 3 || this.menuCount == 1)) {
+                    this.selectedItem = 0;
                   }
                 }
                 break;
@@ -668,61 +665,61 @@ public final class GameCanvas {
             event.value = 0;
             return false;
           case 1:
-            return canvas.handleNavigation(event);
+            return this.handleNavigation(event);
           case 2:
-            canvas.handleMenuEvent(event);
+            this.handleMenuEvent(event);
             return true;
           case 3:
-            return canvas.handleSelection(event);
+            return this.handleSelection(event);
           case 4:
             // An empty event ends here and returns false.
             if (event.value == 0) {
               consumed = false;
               break;
             }
-            if (canvas.pageIndex == 0) {
+            if (this.menuLevel == 0) {
               switch (event.value) {
                 case -7:
-                  canvas.menuCount = 0;
-                  canvas.helpPage = 0;
+                  this.menuCount = 0;
+                  this.helpPage = 0;
                   break;
                 default:
                   break;
               }
-            } else if (canvas.pageIndex != 1) {
-              if (canvas.pageIndex == 2) {
+            } else if (this.menuLevel != 1) {
+              if (this.menuLevel == 2) {
                 switch (event.value) {
                   case -7:
-                    canvas.pageIndex = 0;
-                    canvas.menuCount = 0;
-                    canvas.helpPage = 0;
+                    this.menuLevel = 0;
+                    this.menuCount = 0;
+                    this.helpPage = 0;
                     break;
                   case -5:
-                  case 53:
-                    canvas.pageIndex = 5;
+                  case Canvas.KEY_NUM5:
+                    this.menuLevel = 5;
                     break;
                   case -2:
-                  case 56:
+                  case Canvas.KEY_NUM8:
                     // Level 2 cycles confirmIndex through six entries, and confirm moves to level
                     // 5, whose back or confirm keys return to level 2. Levels 3 and 4 go straight
                     // back to the main menu. Level 1 ignores keys.
-                    canvas.selectedItem = ScreenRenderer.wrapIndex(canvas.selectedItem, 6, true);
+                    this.selectedItem = ScreenRenderer.wrapIndex(this.selectedItem, 6, true);
                     break;
                   case -1:
-                  case 50:
-                    canvas.selectedItem = ScreenRenderer.wrapIndex(canvas.selectedItem, 6, false);
+                  case Canvas.KEY_NUM2:
+                    this.selectedItem = ScreenRenderer.wrapIndex(this.selectedItem, 6, false);
                     break;
                   default:
                     break;
                 }
-              } else if (canvas.pageIndex != 3 && canvas.pageIndex != 4) {
-                if (canvas.pageIndex == 5) {
+              } else if (this.menuLevel != 3 && this.menuLevel != 4) {
+                if (this.menuLevel == 5) {
                   switch (event.value) {
                     case -7:
                     case -5:
-                    case 53:
-                      canvas.pageIndex = 2;
-                      canvas.helpPage = 0;
+                    case Canvas.KEY_NUM5:
+                      this.menuLevel = 2;
+                      this.helpPage = 0;
                       break;
                     default:
                       break;
@@ -732,10 +729,10 @@ public final class GameCanvas {
                 switch (event.value) {
                   case -7:
                   case -5:
-                  case 53:
-                    canvas.helpPage = 0;
-                    canvas.pageIndex = 0;
-                    canvas.menuCount = 0;
+                  case Canvas.KEY_NUM5:
+                    this.helpPage = 0;
+                    this.menuLevel = 0;
+                    this.menuCount = 0;
                     break;
                   default:
                     break;
@@ -747,27 +744,27 @@ public final class GameCanvas {
           case 5:
             switch (event.value) {
               case -7:
-                canvas.menuCount = 0;
+                this.menuCount = 0;
                 break;
               case -5:
-              case 53:
+              case Canvas.KEY_NUM5:
                 // confirmIndex 0 exits the application; any other value swaps the slot.
-                if (canvas.selectedItem == 0) {
+                if (this.selectedItem == 0) {
                   App.exit();
                   consumed = true;
                   break menu;
                 }
-                canvas.skillCooldown.swapSlot();
+                this.skillCooldown.swapSlot();
                 consumed = true;
                 break menu;
               case -4:
-              case 54:
+              case Canvas.KEY_NUM6:
                 // The exit prompt has two choices, so the index wraps between 0 and 1.
-                canvas.selectedItem = ScreenRenderer.wrapIndex(canvas.selectedItem, 2, true);
+                this.selectedItem = ScreenRenderer.wrapIndex(this.selectedItem, 2, true);
                 break;
               case -3:
-              case 52:
-                canvas.selectedItem = ScreenRenderer.wrapIndex(canvas.selectedItem, 2, false);
+              case Canvas.KEY_NUM4:
+                this.selectedItem = ScreenRenderer.wrapIndex(this.selectedItem, 2, false);
                 break;
               default:
                 break;
@@ -781,94 +778,92 @@ public final class GameCanvas {
         }
         return consumed;
       case 3:
-        if (canvas.battleState.mode == 0) {
+        if (this.battleState.mode == 0) {
           // -6 opens screen 5 only while engine.ready is false.
-          if (event.value == -6 && !canvas.game.scriptBusy) {
-            canvas.skillCooldown.switchSlot(5);
+          if (event.value == -6 && !this.game.scriptBusy) {
+            this.skillCooldown.switchSlot(5);
           } else if (event.value == -10) {
-            canvas.game.muted = !canvas.game.muted;
-          } else if (canvas.battleState.overlayActive) {
+            this.game.muted = !this.game.muted;
+          } else if (this.battleState.overlayActive) {
             // Confirm needs textTicks of at least 3. The first confirm shows the whole line. A
             // second one, with the cursor already at the end, closes the text, resets animator3
             // and saves.
-            if (canvas.battleState.textTicks >= 3) {
-              if (event.value == 53 || event.value == -5) {
-                String text = canvas.battleState.lines[canvas.battleState.lineIndex].text;
-                if (canvas.battleState.textCursor.value >= text.length()) {
-                  canvas.battleState.overlayActive = false;
-                  canvas.battleState.textTicks = 0;
-                  canvas.battleState.textCursor.value = 0;
-                  canvas.animator.reset();
-                  canvas.game.save();
+            if (this.battleState.textTicks >= 3) {
+              if (event.value == Canvas.KEY_NUM5 || event.value == -5) {
+                String text = this.battleState.lines[this.battleState.lineIndex].text;
+                if (this.battleState.textCursor.value >= text.length()) {
+                  this.battleState.overlayActive = false;
+                  this.battleState.textTicks = 0;
+                  this.battleState.textCursor.value = 0;
+                  this.animator.reset();
+                  this.game.save();
                 } else {
-                  canvas.battleState.textCursor.value = text.length();
+                  this.battleState.textCursor.value = text.length();
                 }
               }
             }
-          } else if (canvas.game.scriptOpcode != 0) {
+          } else if (this.game.scriptOpcode != 0) {
             // While skillCooldown.repeating is set, keys are dropped and event.value is left as it is.
-            if (canvas.skillCooldown.repeating) {
+            if (this.skillCooldown.repeating) {
               return false;
             }
-            switch (canvas.game.scriptOpcode) {
+            switch (this.game.scriptOpcode) {
               case 27:
-                if (event.value == 42 && canvas.scriptInterpreter != null) {
-                  canvas.scriptInterpreter.fastForward();
+                if (event.value == Canvas.KEY_STAR && this.scriptInterpreter != null) {
+                  this.scriptInterpreter.fastForward();
                 }
                 break;
               case 20:
               case 50:
-                if (canvas.game.fadingIn) {
-                  if (event.value == 42) {
-                    if (canvas.scriptInterpreter != null) {
-                      canvas.scriptInterpreter.fastForward();
+                if (this.game.fadingIn) {
+                  if (event.value == Canvas.KEY_STAR) {
+                    if (this.scriptInterpreter != null) {
+                      this.scriptInterpreter.fastForward();
                     }
                   } else {
-                    if (event.value == -5 || event.value == 53) {
-                      canvas.game.counter.value = 0;
-                      canvas.game.fadingIn = false;
-                      if (canvas.scriptInterpreter != null) {
-                        canvas.scriptInterpreter.run(canvas.screenRenderer.options.row, -1, false);
+                    if (event.value == -5 || event.value == Canvas.KEY_NUM5) {
+                      this.game.counter.value = 0;
+                      this.game.fadingIn = false;
+                      if (this.scriptInterpreter != null) {
+                        this.scriptInterpreter.run(this.screenRenderer.options.row, -1, false);
                       }
                     }
                   }
                 } else {
                   // With no input active, any key reveals the full text at once.
-                  String text = canvas.game.scriptText;
-                  canvas.game.counter.value = text.length();
+                  this.game.counter.value = this.game.scriptText.length();
                 }
                 break;
               case 21:
-                if (event.value == 42) {
-                  if (canvas.scriptInterpreter != null) {
-                    canvas.scriptInterpreter.fastForward();
+                if (event.value == Canvas.KEY_STAR) {
+                  if (this.scriptInterpreter != null) {
+                    this.scriptInterpreter.fastForward();
                   }
                 } else {
-                  if (event.value == -5 || event.value == 53) {
-                    if (canvas.scriptInterpreter != null) {
-                      canvas.scriptInterpreter.run(canvas.screenRenderer.options.row, -1, false);
+                  if (event.value == -5 || event.value == Canvas.KEY_NUM5) {
+                    if (this.scriptInterpreter != null) {
+                      this.scriptInterpreter.run(this.screenRenderer.options.row, -1, false);
                     }
                   }
                 }
                 break;
               case 25:
-                if (event.value == 42) {
-                  if (canvas.scriptInterpreter != null) {
-                    canvas.scriptInterpreter.fastForward();
+                if (event.value == Canvas.KEY_STAR) {
+                  if (this.scriptInterpreter != null) {
+                    this.scriptInterpreter.fastForward();
                   }
                 } else {
-                  if (event.value == -5 || event.value == 53) {
-                    if (canvas.game.fadingIn) {
+                  if (event.value == -5 || event.value == Canvas.KEY_NUM5) {
+                    if (this.game.fadingIn) {
                       // Unlike states 20 and 50, this sets subState to 1 before the script runs.
-                      canvas.game.counter.value = 0;
-                      canvas.game.fadingIn = false;
-                      canvas.game.sceneStage = 1;
-                      if (canvas.scriptInterpreter != null) {
-                        canvas.scriptInterpreter.run(canvas.screenRenderer.options.row, -1, false);
+                      this.game.counter.value = 0;
+                      this.game.fadingIn = false;
+                      this.game.sceneStage = 1;
+                      if (this.scriptInterpreter != null) {
+                        this.scriptInterpreter.run(this.screenRenderer.options.row, -1, false);
                       }
                     } else {
-                      String text = canvas.game.scriptText;
-                      canvas.game.counter.value = text.length();
+                      this.game.counter.value = this.game.scriptText.length();
                     }
                   }
                 }
@@ -876,214 +871,212 @@ public final class GameCanvas {
               case 54:
               case 49:
               case 28:
-                canvas.playerActions.reset();
-                canvas.playerActions.handleEvent(event);
+                this.playerActions.reset();
+                this.playerActions.handleEvent(event);
                 break;
               default:
                 break;
             }
           } else {
             // world.reset() always precedes handleEvent.
-            canvas.playerActions.reset();
-            canvas.playerActions.handleEvent(event);
+            this.playerActions.reset();
+            this.playerActions.handleEvent(event);
           }
-        } else if (canvas.battleState.mode == 1) {
-          if (canvas.battleState.delay == 0 && canvas.battleState.timer == 0
-              && canvas.battleState.hitCount == 1) {
-            if (event.value == -5 || event.value == 53) {
-              PlayerData s = (PlayerData) canvas.playerActions.player.state;
-              s.mana = s.maxMana;
+        } else if (this.battleState.mode == 1) {
+          if (this.battleState.delay == 0 && this.battleState.timer == 0
+              && this.battleState.hitCount == 1) {
+            if (event.value == -5 || event.value == Canvas.KEY_NUM5) {
+              PlayerData data = (PlayerData) this.playerActions.player.state;
+              data.mana = data.maxMana;
               // Sets MP to full and health to 80 percent, truncated: maxHealth 250 gives 200, and
               // 99 gives 79.
-              canvas.playerActions.player.health = (short) (canvas.playerActions.player.maxHealth * 80 / 100);
-              canvas.screenRenderer.saveOptions();
-              canvas.screenRenderer.saveGame();
-              canvas.skillCooldown.setSlot(2);
+              this.playerActions.player.health = (short) (this.playerActions.player.maxHealth * 80 / 100);
+              this.screenRenderer.saveOptions();
+              this.screenRenderer.saveGame();
+              this.skillCooldown.setSlot(2);
               return true;
             }
           }
-        } else if (canvas.battleState.mode == 2) {
+        } else if (this.battleState.mode == 2) {
           // Presses that arrive before timer reaches 7 only advance the timer, so confirm is
           // accepted only after that.
-          if (canvas.battleState.timer >= 7) {
-            if (event.value == -5 || event.value == 53) {
-              GameCanvas e = canvas;
+          if (this.battleState.timer >= 7) {
+            if (event.value == -5 || event.value == Canvas.KEY_NUM5) {
               int total = 0;
-              int[] cats = new int[5];
-              PlayerData s = (PlayerData) e.playerActions.player.state;
-              // Milliseconds between the stamps become whole seconds. cats[1] + cats[2] always
+              int[] scores = new int[5];
+              PlayerData data = (PlayerData) this.playerActions.player.state;
+              // Milliseconds between the stamps become whole seconds. scores[1] + scores[2] always
               // sums to 1000, so time changes only the breakdown, never the total. For example,
               // stage 2 with bonuses of 150 and 20 scores 3000 + 1000 + 150 + 20 = 4170.
-              int rem = (int) ((e.battleState.endTime - e.battleState.startTime) / 1000L);
-              cats[0] = (e.screenRenderer.options.stage + 1) * 1000;
-              cats[1] = rem;
-              cats[2] = 1000 - rem;
-              cats[3] = e.screenRenderer.options.score;
-              cats[4] = e.battleState.maxCombo;
+              int seconds = (int) ((this.battleState.endTime - this.battleState.startTime) / 1000L);
+              scores[0] = (this.screenRenderer.options.stage + 1) * 1000;
+              scores[1] = seconds;
+              scores[2] = 1000 - seconds;
+              scores[3] = this.screenRenderer.options.score;
+              scores[4] = this.battleState.maxCombo;
               for (int k = 0; k < 5; k++) {
-                total += cats[k];
+                total += scores[k];
               }
-              // Restores cats[4] percent of each maximum, then clamps. With maxHealth 200 and a
+              // Restores scores[4] percent of each maximum, then clamps. With maxHealth 200 and a
               // best combo of 15, health gains 30.
-              e.playerActions.player.health += e.playerActions.player.maxHealth * cats[4] / 100;
-              if (e.playerActions.player.health > e.playerActions.player.maxHealth) {
-                e.playerActions.player.health = e.playerActions.player.maxHealth;
+              this.playerActions.player.health += this.playerActions.player.maxHealth * scores[4] / 100;
+              if (this.playerActions.player.health > this.playerActions.player.maxHealth) {
+                this.playerActions.player.health = this.playerActions.player.maxHealth;
               }
-              s.mana += s.maxMana * cats[4] / 100;
-              if (s.mana > s.maxMana) {
-                s.mana = s.maxMana;
+              data.mana += data.maxMana * scores[4] / 100;
+              if (data.mana > data.maxMana) {
+                data.mana = data.maxMana;
               }
               // Overwrites the stage's score rather than keeping the best.
-              e.screenRenderer.options.scores[e.screenRenderer.options.stage] = total;
+              this.screenRenderer.options.scores[this.screenRenderer.options.stage] = total;
               // vary effect by stage
-              switch (e.screenRenderer.options.stage) {
+              switch (this.screenRenderer.options.stage) {
                 case 4:
-                  e.board.track(29, rem);
-                  e.board.track(16, 0);
+                  this.board.track(29, seconds);
+                  this.board.track(16, 0);
                   break;
                 case 18:
-                  e.board.track(20, 0);
+                  this.board.track(20, 0);
                   break;
                 case 13:
-                  e.board.track(28, 0);
-                  e.board.track(18, 0);
+                  this.board.track(28, 0);
+                  this.board.track(18, 0);
                   break;
                 case 3:
-                  e.board.track(26, 0);
+                  this.board.track(26, 0);
                   break;
                 case 15:
-                  e.board.track(27, 0);
+                  this.board.track(27, 0);
                   break;
                 case 25:
-                  e.board.track(22, 0);
+                  this.board.track(22, 0);
                   break;
                 case 17:
-                  e.board.track(30, rem);
+                  this.board.track(30, seconds);
                   break;
                 case 27:
-                  e.board.track(31, rem);
+                  this.board.track(31, seconds);
                   break;
                 case 32:
-                  e.board.track(45, 0);
+                  this.board.track(45, 0);
                   break;
                 case 36:
-                  e.board.track(24, 0);
+                  this.board.track(24, 0);
                   break;
                 default:
                   break;
               }
-              canvas.battleState.mode = 3;
-              canvas.battleState.delay = 10;
-              canvas.battleState.timer = 0;
+              this.battleState.mode = 3;
+              this.battleState.delay = 10;
+              this.battleState.timer = 0;
               // pendingClear is raised only for a stage not yet cleared; the world map marks it.
-              if (!canvas.screenRenderer.options.cleared[canvas.screenRenderer.options.stage]) {
-                canvas.game.pendingClear = true;
+              if (!this.screenRenderer.options.cleared[this.screenRenderer.options.stage]) {
+                this.game.pendingClear = true;
               }
               // Clears the first 16 itemsSeen entries, so that array must hold at least 16.
               for (int k = 0; k < 16; k++) {
-                canvas.game.cleared[k] = false;
+                this.game.cleared[k] = false;
               }
             }
           } else {
-            canvas.battleState.delay = 10;
-            canvas.battleState.timer++;
+            this.battleState.delay = 10;
+            this.battleState.timer++;
           }
-        } else if (canvas.battleState.mode == 3) {
-          if (event.value == -5 || event.value == 53) {
+        } else if (this.battleState.mode == 3) {
+          if (event.value == -5 || event.value == Canvas.KEY_NUM5) {
             // Choice 3 leaves, and the back key jumps the selection to it. Choices 0 to 2 buy.
-            if (canvas.battleState.choice == 3) {
-              canvas.battleState.choice = 0;
-              canvas.screenRenderer.saveGame();
-              canvas.screenRenderer.saveOptions();
+            if (this.battleState.choice == 3) {
+              this.battleState.choice = 0;
+              this.screenRenderer.saveGame();
+              this.screenRenderer.saveOptions();
               // Stage 37 goes to mode 4 with fresh input instead of opening the dialog.
-              if (canvas.screenRenderer.options.stage == 37) {
-                canvas.battleState.mode = 4;
-                canvas.game.fadingIn = true;
-                canvas.game.counter.value = 0;
-                canvas.game.sceneStage = 0;
-                canvas.loadLabels();
+              if (this.screenRenderer.options.stage == 37) {
+                this.battleState.mode = 4;
+                this.game.fadingIn = true;
+                this.game.counter.value = 0;
+                this.game.sceneStage = 0;
+                this.loadLabels();
               } else {
-                canvas.dialogPanel = canvas.game.createPanel();
-                canvas.dialogPanel.open();
-                canvas.skillCooldown.setSlot(4);
-                canvas.game.finishLoading();
+                this.dialogPanel = this.game.createPanel();
+                this.dialogPanel.open();
+                this.skillCooldown.setSlot(4);
+                this.game.finishLoading();
               }
               return true;
             } else {
-              PlayerData s = (PlayerData) canvas.playerActions.player.state;
-              short cost = canvas.playerActions.getItemCost((short) canvas.battleState.choice);
+              PlayerData data = (PlayerData) this.playerActions.player.state;
+              short cost = this.playerActions.getItemCost((short) this.battleState.choice);
               // The price is a tenth of getItemCost, truncated, so a cost of 95 charges 9. Gold
               // strictly above that pays in full. Otherwise any remaining gold is spent down to
               // zero, so gold never goes below zero here.
-              if (s.money > cost / 10) {
-                canvas.playerActions.spend((short) (cost / 10), (short) canvas.battleState.choice);
-                s.money -= cost / 10;
-              } else if (s.money > 0) {
-                canvas.playerActions.spend(s.money, (short) (byte) canvas.battleState.choice);
-                s.money = 0;
+              if (data.money > cost / 10) {
+                this.playerActions.spend((short) (cost / 10), (short) this.battleState.choice);
+                data.money -= cost / 10;
+              } else if (data.money > 0) {
+                this.playerActions.spend(data.money, (short) (byte) this.battleState.choice);
+                data.money = 0;
               }
             }
           } else {
-            if (event.value == -1 || event.value == 50) {
-              canvas.battleState.choice = ScreenRenderer.wrapIndex(canvas.battleState.choice,
+            if (event.value == -1 || event.value == Canvas.KEY_NUM2) {
+              this.battleState.choice = ScreenRenderer.wrapIndex(this.battleState.choice,
                   4, false);
             } else {
-              if (event.value == -2 || event.value == 56) {
-                canvas.battleState.choice = ScreenRenderer.wrapIndex(canvas.battleState.choice,
+              if (event.value == -2 || event.value == Canvas.KEY_NUM8) {
+                this.battleState.choice = ScreenRenderer.wrapIndex(this.battleState.choice,
                     4, true);
               } else {
                 if (event.value == -7) {
-                  canvas.battleState.choice = 3;
+                  this.battleState.choice = 3;
                 }
               }
             }
           }
-        } else if (canvas.battleState.mode == 4) {
+        } else if (this.battleState.mode == 4) {
           // Mode 4 swallows every key until subState reaches 7. Then the dialog opens and labels 0
           // to 4 are cleared, so labels needs at least five entries.
-          if (canvas.game.sceneStage == 7) {
-            canvas.dialogPanel = canvas.game.createPanel();
-            canvas.dialogPanel.open();
-            GameCanvas d = canvas;
-            for (int q = 0; q < 5; q++) {
-              d.textLines[q] = null;
+          if (this.game.sceneStage == 7) {
+            this.dialogPanel = this.game.createPanel();
+            this.dialogPanel.open();
+            for (int i = 0; i < 5; i++) {
+              this.textLines[i] = null;
             }
-            canvas.skillCooldown.setSlot(2);
-            canvas.game.finishLoading();
+            this.skillCooldown.setSlot(2);
+            this.game.finishLoading();
             return true;
           }
           return true;
-        } else if (canvas.battleState.mode == 5) {
-          if (event.value == 53 || event.value == -5) {
-            canvas.battleState.mode = 0;
+        } else if (this.battleState.mode == 5) {
+          if (event.value == Canvas.KEY_NUM5 || event.value == -5) {
+            this.battleState.mode = 0;
           }
         }
         event.value = 0;
         break;
       case 4:
-        switch (canvas.scroller.state) {
+        switch (this.scroller.state) {
           case 6:
             switch (event.value) {
               case -7:
-                canvas.scroller.state = 0;
+                this.scroller.state = 0;
                 break;
               case -5:
-              case 53:
+              case Canvas.KEY_NUM5:
                 // cursorIndex 0 switches to slot 2; index 1 returns to the map.
-                if (canvas.scroller.choice == 0) {
-                  canvas.skillCooldown.setSlot(2);
+                if (this.scroller.choice == 0) {
+                  this.skillCooldown.setSlot(2);
                   return true;
                 }
-                canvas.scroller.state = 0;
+                this.scroller.state = 0;
                 break;
               case -4:
-              case 54:
-                canvas.scroller.choice = ScreenRenderer.wrapIndex(canvas.scroller.choice,
+              case Canvas.KEY_NUM6:
+                this.scroller.choice = ScreenRenderer.wrapIndex(this.scroller.choice,
                     2, true);
                 break;
               case -3:
-              case 52:
-                canvas.scroller.choice = ScreenRenderer.wrapIndex(canvas.scroller.choice,
+              case Canvas.KEY_NUM4:
+                this.scroller.choice = ScreenRenderer.wrapIndex(this.scroller.choice,
                     2, false);
                 break;
               default:
@@ -1093,64 +1086,64 @@ public final class GameCanvas {
           case 0:
             switch (event.value) {
               case -10:
-                canvas.game.muted = !canvas.game.muted;
+                this.game.muted = !this.game.muted;
                 break;
               case -2:
-              case 56:
+              case Canvas.KEY_NUM8:
                 // linkTable has one row per stage id, and columns 2 to 5 hold the neighbour for
                 // each key pair, negative meaning none. A move needs four things: a neighbour;
                 // column 8 not equal to 2, or available[] set at the index in column 7; the
                 // current or the target stage cleared; and the target unlocked.
-                if (canvas.mapNodes[canvas.screenRenderer.options.stage][4] >= 0
-                    && (canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][4]][8] != 2
-                    || canvas.screenRenderer.options.unlocked[canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][4]][7]])
-                    && (canvas.screenRenderer.options.cleared[canvas.screenRenderer.options.stage]
-                    || canvas.screenRenderer.options.cleared[canvas.mapNodes[canvas.screenRenderer.options.stage][4]])
-                    && canvas.screenRenderer.options.revealed[canvas.mapNodes[canvas.screenRenderer.options.stage][4]]) {
-                  canvas.screenRenderer.options.stage = (short) canvas.mapNodes[canvas.screenRenderer.options.stage][4];
+                if (this.mapNodes[this.screenRenderer.options.stage][4] >= 0
+                    && (this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][4]][8] != 2
+                    || this.screenRenderer.options.unlocked[this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][4]][7]])
+                    && (this.screenRenderer.options.cleared[this.screenRenderer.options.stage]
+                    || this.screenRenderer.options.cleared[this.mapNodes[this.screenRenderer.options.stage][4]])
+                    && this.screenRenderer.options.revealed[this.mapNodes[this.screenRenderer.options.stage][4]]) {
+                  this.screenRenderer.options.stage = this.mapNodes[this.screenRenderer.options.stage][4];
                 }
                 break;
               case -1:
-              case 50:
-                if (canvas.mapNodes[canvas.screenRenderer.options.stage][2] >= 0
-                    && (canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][2]][8] != 2
-                    || canvas.screenRenderer.options.unlocked[canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][2]][7]])
-                    && (canvas.screenRenderer.options.cleared[canvas.screenRenderer.options.stage]
-                    || canvas.screenRenderer.options.cleared[canvas.mapNodes[canvas.screenRenderer.options.stage][2]])
-                    && canvas.screenRenderer.options.revealed[canvas.mapNodes[canvas.screenRenderer.options.stage][2]]) {
-                  canvas.screenRenderer.options.stage = (short) canvas.mapNodes[canvas.screenRenderer.options.stage][2];
+              case Canvas.KEY_NUM2:
+                if (this.mapNodes[this.screenRenderer.options.stage][2] >= 0
+                    && (this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][2]][8] != 2
+                    || this.screenRenderer.options.unlocked[this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][2]][7]])
+                    && (this.screenRenderer.options.cleared[this.screenRenderer.options.stage]
+                    || this.screenRenderer.options.cleared[this.mapNodes[this.screenRenderer.options.stage][2]])
+                    && this.screenRenderer.options.revealed[this.mapNodes[this.screenRenderer.options.stage][2]]) {
+                  this.screenRenderer.options.stage = this.mapNodes[this.screenRenderer.options.stage][2];
                 }
                 break;
               case -4:
-              case 54:
-                if (canvas.mapNodes[canvas.screenRenderer.options.stage][3] >= 0
-                    && (canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][3]][8] != 2
-                    || canvas.screenRenderer.options.unlocked[canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][3]][7]])
-                    && (canvas.screenRenderer.options.cleared[canvas.screenRenderer.options.stage]
-                    || canvas.screenRenderer.options.cleared[canvas.mapNodes[canvas.screenRenderer.options.stage][3]])
-                    && canvas.screenRenderer.options.revealed[canvas.mapNodes[canvas.screenRenderer.options.stage][3]]) {
-                  canvas.screenRenderer.options.stage = (short) canvas.mapNodes[canvas.screenRenderer.options.stage][3];
+              case Canvas.KEY_NUM6:
+                if (this.mapNodes[this.screenRenderer.options.stage][3] >= 0
+                    && (this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][3]][8] != 2
+                    || this.screenRenderer.options.unlocked[this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][3]][7]])
+                    && (this.screenRenderer.options.cleared[this.screenRenderer.options.stage]
+                    || this.screenRenderer.options.cleared[this.mapNodes[this.screenRenderer.options.stage][3]])
+                    && this.screenRenderer.options.revealed[this.mapNodes[this.screenRenderer.options.stage][3]]) {
+                  this.screenRenderer.options.stage = this.mapNodes[this.screenRenderer.options.stage][3];
                 }
                 break;
               case -3:
-              case 52:
-                if (canvas.mapNodes[canvas.screenRenderer.options.stage][5] >= 0
-                    && (canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][5]][8] != 2
-                    || canvas.screenRenderer.options.unlocked[canvas.mapNodes[canvas.mapNodes[canvas.screenRenderer.options.stage][5]][7]])
-                    && (canvas.screenRenderer.options.cleared[canvas.screenRenderer.options.stage]
-                    || canvas.screenRenderer.options.cleared[canvas.mapNodes[canvas.screenRenderer.options.stage][5]])
-                    && canvas.screenRenderer.options.revealed[canvas.mapNodes[canvas.screenRenderer.options.stage][5]]) {
-                  canvas.screenRenderer.options.stage = (short) canvas.mapNodes[canvas.screenRenderer.options.stage][5];
+              case Canvas.KEY_NUM4:
+                if (this.mapNodes[this.screenRenderer.options.stage][5] >= 0
+                    && (this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][5]][8] != 2
+                    || this.screenRenderer.options.unlocked[this.mapNodes[this.mapNodes[this.screenRenderer.options.stage][5]][7]])
+                    && (this.screenRenderer.options.cleared[this.screenRenderer.options.stage]
+                    || this.screenRenderer.options.cleared[this.mapNodes[this.screenRenderer.options.stage][5]])
+                    && this.screenRenderer.options.revealed[this.mapNodes[this.screenRenderer.options.stage][5]]) {
+                  this.screenRenderer.options.stage = this.mapNodes[this.screenRenderer.options.stage][5];
                 }
                 break;
               case -5:
-              case 53:
+              case Canvas.KEY_NUM5:
                 // Confirm starts mode 5 with timer 32.
-                canvas.scroller.fade = 32;
-                canvas.scroller.state = 5;
+                this.scroller.fade = 32;
+                this.scroller.state = 5;
                 break;
               case -7:
-                canvas.scroller.state = 6;
+                this.scroller.state = 6;
                 break;
               default:
                 break;
@@ -1161,17 +1154,17 @@ public final class GameCanvas {
         }
         break;
       case 5:
-        return canvas.assets.handleEvent(event);
+        return this.assets.handleEvent(event);
       case 6:
         // exitStep is shared by screens 6 and 7. The first key arms step 1, and the second acts.
         switch (viewX) {
           case 0:
             switch (event.value) {
               case -7:
-                canvas.viewX = 1;
+                this.viewX = 1;
                 break;
               case -6:
-                canvas.skillCooldown.swapSlot();
+                this.skillCooldown.swapSlot();
                 break;
               default:
                 break;
@@ -1202,14 +1195,14 @@ public final class GameCanvas {
             // starts the logo music. Later keys are only cleared.
             switch (event.value) {
               case -7:
-                canvas.viewX = 1;
-                canvas.screenRenderer.progress.volume = 0;
+                this.viewX = 1;
+                this.screenRenderer.progress.volume = 0;
                 event.value = 0;
                 return true;
               case -6:
-                canvas.screenRenderer.progress.volume = 3;
-                canvas.playLogoMusic();
-                canvas.viewX = 1;
+                this.screenRenderer.progress.volume = 3;
+                this.playLogoMusic();
+                this.viewX = 1;
                 event.value = 0;
                 return true;
             }
@@ -1226,7 +1219,6 @@ public final class GameCanvas {
    * Handles a key release. Always returns false.
    */
   public final boolean handleKeyRelease(int screen, IntValue event) {
-    GameCanvas canvas = this;
     switch (screen) {
       case 2:
         event.value = 0;
@@ -1234,11 +1226,11 @@ public final class GameCanvas {
       case 3:
         // Releases in these menu states reset world and queue action 9 for the player. Screens 2,
         // 6 and 7 only clear the event.
-        if (canvas.game.scriptOpcode == 0 || canvas.game.scriptOpcode == 28
-            || canvas.game.scriptOpcode == 54 || canvas.game.scriptOpcode == 49
-            || canvas.game.scriptOpcode == 37) {
-          canvas.playerActions.reset();
-          canvas.battle.queueAction(null, canvas.playerActions.player, 9, null);
+        if (this.game.scriptOpcode == 0 || this.game.scriptOpcode == 28
+            || this.game.scriptOpcode == 54 || this.game.scriptOpcode == 49
+            || this.game.scriptOpcode == 37) {
+          this.playerActions.reset();
+          this.battle.queueAction(null, this.playerActions.player, 9, null);
         }
         return false;
       case 6:
@@ -1273,17 +1265,17 @@ public final class GameCanvas {
                 return;
             case 2:
                 // Power is capped at 10 and charge at 4, but elapsedTicks grows without a limit.
-                ++this.currentMap;
-                if(this.currentMap > 10) {
-                    this.currentMap = 10;
+                ++this.menuTicks;
+                if(this.menuTicks > 10) {
+                    this.menuTicks = 10;
                 }
 
                 // Rank climbs only while rankMode is -1; reaching the cap of 7 sets rankMode to 0,
                 // so it stops climbing until rankMode is set back to -1.
                 if(this.menuCount == -1) {
-                    ++this.pendingEvent;
-                    if(this.pendingEvent > 7) {
-                        this.pendingEvent = 7;
+                    ++this.borderStep;
+                    if(this.borderStep > 7) {
+                        this.borderStep = 7;
                         this.menuCount = 0;
                     }
                 }
@@ -1753,12 +1745,12 @@ public final class GameCanvas {
                 painter.reset();
                 // 16777215 is 0xFFFFFF, so the color is white before the sprites are drawn.
                 game.graphics.setColor(16777215);
-                painter.drawSprite(0, 0, spriteViews[0].width, spriteViews[0].height, spriteViews[0], 0, 0, 0);
-                painter.drawSprite(10, 180, spriteViews[1].width, spriteViews[1].height, spriteViews[1], 0, 0, 0);
+                painter.drawSprite(0, 0, titleSprites[0].width, titleSprites[0].height, titleSprites[0], 0, 0, 0);
+                painter.drawSprite(10, 180, titleSprites[1].width, titleSprites[1].height, titleSprites[1], 0, 0, 0);
 
                 // Drawn only while dataState.group is 1, and then only for 5 of every 8 frameTicks
                 // values, which makes it blink.
-                if (dataState.group == 1 && volume % 8 < 5) {
+                if (dataState.group == 1 && frameTicks % 8 < 5) {
                     Sprite sprite = imageLoader.load(290, true);
                     screenRenderer.drawImageRegion(screenRenderer.selectedIndex,
                             307,
@@ -1774,15 +1766,15 @@ public final class GameCanvas {
                 }
 
                 IntValue counter;
-                // tickCounter works on a fresh IntValue built from comboCount with period 100.
+                // tickCounter works on a fresh IntValue built from frameTickCounter with period 100.
                 // frameTicks advances one step only when it returns true.
-                if (ScreenRenderer.tickCounter(counter = new IntValue(mapCursor), 100, ticks)) {
-                    volume = (volume + 1) % 1000000;
+                if (ScreenRenderer.tickCounter(counter = new IntValue(frameTickCounter), 100, ticks)) {
+                    frameTicks = (frameTicks + 1) % 1000000;
                 }
 
                 // Writing the value back keeps the accumulator between frames. Without it,
-                // comboCount would start from the same value on every call.
-                mapCursor = counter.value;
+                // frameTickCounter would start from the same value on every call.
+                frameTickCounter = counter.value;
                 break;
             }
             default:
@@ -1796,19 +1788,19 @@ public final class GameCanvas {
                 }
                 // The full sprite is drawn first so the letterbox bars below cover its top and
                 // bottom edges.
-                this.painter.drawSprite(0, 0, activeSprite.width, activeSprite.height, activeSprite, 0, 0, 0);
+                this.painter.drawSprite(0, 0, menuBackground.width, menuBackground.height, menuBackground, 0, 0, 0);
                 // The letterbox is a solid black bar of borderStep*10 px at the top and at the
                 // bottom, each followed by two 10 px blended bands toward the middle. With
                 // borderStep 3 the top bar covers y 0 to 30 and its bands 30 to 50. The bottom
                 // bands cover 270 to 290 and the bar 290 to 320.
-                this.painter.fillRect(0, 0, 240, this.pendingEvent * 10, 0);
-                this.painter.blendRect(0, this.pendingEvent * 10, 240, 10, 0, 16, 16);
-                this.painter.blendRect(0, (this.pendingEvent + 1) * 10, 240, 10, 0, 28, 16);
+                this.painter.fillRect(0, 0, 240, this.borderStep * 10, 0);
+                this.painter.blendRect(0, this.borderStep * 10, 240, 10, 0, 16, 16);
+                this.painter.blendRect(0, (this.borderStep + 1) * 10, 240, 10, 0, 28, 16);
                 // Mirror of the top bands: the band drawn with 16 touches the bar and the one with
                 // 28 lies farther in, as at the top.
-                this.painter.blendRect(0, 320 - this.pendingEvent * 10 - 20, 240, 10, 0, 28, 16);
-                this.painter.blendRect(0, 320 - this.pendingEvent * 10 - 10, 240, 10, 0, 16, 16);
-                this.painter.fillRect(0, 320 - this.pendingEvent * 10, 240, this.pendingEvent * 10, 0);
+                this.painter.blendRect(0, 320 - this.borderStep * 10 - 20, 240, 10, 0, 28, 16);
+                this.painter.blendRect(0, 320 - this.borderStep * 10 - 10, 240, 10, 0, 16, 16);
+                this.painter.fillRect(0, 320 - this.borderStep * 10, 240, this.borderStep * 10, 0);
 
                 // Sub-page selector: 0 draws a sprite-row menu, 1 drawHelpPage, 2 a background
                 // with two buttons, 3 drawSettingsPage and 4 scrolling credits. Other values draw
@@ -1837,7 +1829,7 @@ public final class GameCanvas {
 
                         // dialogMode 1 shows sprite row confirmIndex + 7, each row 14 px tall.
                         // confirmIndex 0 reads y 98 and confirmIndex 1 reads y 112.
-                        if (this.pageIndex == 1) {
+                        if (this.menuLevel == 1) {
                             // coinCount 1, 2 and 3 place the label 10 px left, 10 px right or
                             // centred, tinted, with the small arrows beside it.
                             if (this.tickCount == 1) {
@@ -1975,7 +1967,7 @@ public final class GameCanvas {
                                         0,
                                         4);
                             }
-                        } else if (this.pageIndex == 2) {
+                        } else if (this.menuLevel == 2) {
                             // Framed box centred on (selectedIndex, pageIndex). It is three nested
                             // outlines shrinking by 1 px per side from 136x164, then a fill, then
                             // an inner outline and a lighter inner fill. The outer frame spans x
@@ -2351,17 +2343,17 @@ public final class GameCanvas {
                                 this.secondaryBackground,
                                 this.screenWidth >> 1,
                                 this.screenHeight >> 1,
-                                3);
+                                Graphics.HCENTER | Graphics.VCENTER);
                         this.game.graphics.drawImage(
                                 this.buttonImages[1],
                                 0,
                                 this.screenHeight,
-                                36);
+                                Graphics.BOTTOM | Graphics.LEFT);
                         this.game.graphics.drawImage(
                                 this.buttonImages[0],
                                 this.screenWidth,
                                 this.screenHeight,
-                                40);
+                                Graphics.BOTTOM | Graphics.RIGHT);
                         break;
                     case 3:
                         this.drawSettingsPage(false, true);
@@ -2369,7 +2361,7 @@ public final class GameCanvas {
                     case 4: {
                         // Each entry, blank ones included, takes one row of the scroll cycle, so
                         // adding or removing entries changes the cycle length.
-                        String[] ss = {
+                        String[] creditLines = {
                                 "游戏名称：",
                                 "我是魔王-觉醒",
                                 "版权提供：",
@@ -2415,9 +2407,9 @@ public final class GameCanvas {
                         this.game.graphics.setClip(56, 110, 128, 136);
 
                         // Credits scroll upward and wrap within the clipped panel
-                        for (int i = 0; i < ss.length; i++) {
+                        for (int i = 0; i < creditLines.length; i++) {
                             // Row i sits at 246 + ((rowH * i - playTime) % period). rowH is the
-                            // font height plus 5, and period is rowH * ss.length but never less
+                            // font height plus 5, and period is rowH * creditLines.length but never less
                             // than 136, the clip height. Java's % keeps the dividend's sign, so a
                             // row waits at or below 246 until playTime passes rowH * i, then rises
                             // and wraps every period pixels. For example, font height 15 gives
@@ -2425,12 +2417,12 @@ public final class GameCanvas {
                             // 246 at playTime 460. Anchor 17 centres each line on x 120 by its top
                             // edge.
                             this.game.graphics.drawString(
-                                    ss[i],
+                                    creditLines[i],
                                     120,
                                     246 + ((this.game.graphics.getFont().getHeight() + 5) * i - this.helpPage) % ((this.game.graphics.getFont().getHeight()
                                             + 5)
-                                            * ss.length >= 136 ? (this.game.graphics.getFont().getHeight() + 5) * ss.length : 136),
-                                    17);
+                                            * creditLines.length >= 136 ? (this.game.graphics.getFont().getHeight() + 5) * creditLines.length : 136),
+                                    Graphics.HCENTER | Graphics.TOP);
                         }
 
                         // playTime goes from 60000 straight to 0. The rows keep their positions
@@ -2459,11 +2451,11 @@ public final class GameCanvas {
 
                 IntValue counter;
                 // Same round-trip as on command 1, with period 30, advancing elapsed.
-                if (ScreenRenderer.tickCounter(counter = new IntValue(menuTop), 30, ticks)) {
-                    menuIndex = (menuIndex + 1) % 1000000;
+                if (ScreenRenderer.tickCounter(counter = new IntValue(elapsedTickCounter), 30, ticks)) {
+                    elapsed = (elapsed + 1) % 1000000;
                 }
 
-                this.menuTop = counter.value;
+                this.elapsedTickCounter = counter.value;
                 break;
             }
             // The intro runs only while App.introEnabled is set and battleState.mode is 6. With
@@ -2473,47 +2465,47 @@ public final class GameCanvas {
                 if (App.introEnabled && battleState.mode == 6) {
                     // Background by frame range: view 0 for 0-39, 1 for 40-79, 2 for 80-159 and 3
                     // for 160-239.
-                    if (selectedNode <
+                    if (introFrame <
                             40) {
                         painter.drawSprite(
                                 0,
                                 0,
-                                nodeSprites[0].width,
-                                nodeSprites[0].height,
-                                nodeSprites[0],
+                                introSprites[0].width,
+                                introSprites[0].height,
+                                introSprites[0],
                                 0,
                                 0,
                                 0);
-                    } else if (selectedNode <
+                    } else if (introFrame <
                             80) {
                         painter.drawSprite(
                                 0,
                                 0,
-                                nodeSprites[1].width,
-                                nodeSprites[1].height,
-                                nodeSprites[1],
+                                introSprites[1].width,
+                                introSprites[1].height,
+                                introSprites[1],
                                 0,
                                 0,
                                 0);
-                    } else if (selectedNode <
+                    } else if (introFrame <
                             160) {
                         painter.drawSprite(
                                 0,
                                 0,
-                                nodeSprites[2].width,
-                                nodeSprites[2].height,
-                                nodeSprites[2],
+                                introSprites[2].width,
+                                introSprites[2].height,
+                                introSprites[2],
                                 0,
                                 0,
                                 0);
-                    } else if (selectedNode <
+                    } else if (introFrame <
                             240) {
                         painter.drawSprite(
                                 0,
                                 0,
-                                nodeSprites[3].width,
-                                nodeSprites[3].height,
-                                nodeSprites[3],
+                                introSprites[3].width,
+                                introSprites[3].height,
+                                introSprites[3],
                                 0,
                                 0,
                                 0);
@@ -2532,20 +2524,20 @@ public final class GameCanvas {
 
                             "然而战争才刚刚开始。"
                     };
-                    // Wipe timing by currentMap. Frames 0-19, 80-99 and 160-179 take the else
+                    // Wipe timing by introFrame. Frames 0-19, 80-99 and 160-179 take the else
                     // branch and its color. Frames 40-59, 120-139 and 200-219 use the first color.
                     // All other frames draw no wipe.
-                    if ((selectedNode >= 20 && (selectedNode < 80 || selectedNode >= 100)
-                            && (selectedNode < 160 || selectedNode >= 180))) {
-                        if (((selectedNode >= 40 && selectedNode < 60)
-                                || (selectedNode >= 120 && selectedNode < 140)
-                                || (selectedNode >= 200 && selectedNode
+                    if ((introFrame >= 20 && (introFrame < 80 || introFrame >= 100)
+                            && (introFrame < 160 || introFrame >= 180))) {
+                        if (((introFrame >= 40 && introFrame < 60)
+                                || (introFrame >= 120 && introFrame < 140)
+                                || (introFrame >= 200 && introFrame
                                 < 220))) {
                             // Each wipe phase starts from width 0 on its first frame.
-                            if ((selectedNode == 40)
-                                    || (selectedNode == 120)
-                                    || (selectedNode == 200)) {
-                                nodeTimer = 0;
+                            if ((introFrame == 40)
+                                    || (introFrame == 120)
+                                    || (introFrame == 200)) {
+                                wipeWidth = 0;
                             }
 
                             // Ten 20 px bands run from y 120 down to 320, each 24 px shorter than
@@ -2553,75 +2545,75 @@ public final class GameCanvas {
                             // band is 24 * k wide and the bottom one 24 * k - 216. So on the 20th
                             // frame (k 19) the bottom band reaches 456 - 216 = 240 and every band
                             // spans the screen. Lower bands have negative widths on early frames.
-                            painter.fillRect(0, 120, nodeTimer, 20, 1120435);
-                            painter.fillRect(0, 140, nodeTimer - 24, 20, 1120435);
-                            painter.fillRect(0, 160, nodeTimer - 48, 20, 1120435);
-                            painter.fillRect(0, 180, nodeTimer - 72, 20, 1120435);
-                            painter.fillRect(0, 200, nodeTimer - 96, 20, 1120435);
-                            painter.fillRect(0, 220, nodeTimer - 120, 20, 1120435);
-                            painter.fillRect(0, 240, nodeTimer - 144, 20, 1120435);
-                            painter.fillRect(0, 260, nodeTimer - 168, 20, 1120435);
-                            painter.fillRect(0, 280, nodeTimer - 192, 20, 1120435);
-                            painter.fillRect(0, 300, nodeTimer - 216, 20, 1120435);
+                            painter.fillRect(0, 120, wipeWidth, 20, 1120435);
+                            painter.fillRect(0, 140, wipeWidth - 24, 20, 1120435);
+                            painter.fillRect(0, 160, wipeWidth - 48, 20, 1120435);
+                            painter.fillRect(0, 180, wipeWidth - 72, 20, 1120435);
+                            painter.fillRect(0, 200, wipeWidth - 96, 20, 1120435);
+                            painter.fillRect(0, 220, wipeWidth - 120, 20, 1120435);
+                            painter.fillRect(0, 240, wipeWidth - 144, 20, 1120435);
+                            painter.fillRect(0, 260, wipeWidth - 168, 20, 1120435);
+                            painter.fillRect(0, 280, wipeWidth - 192, 20, 1120435);
+                            painter.fillRect(0, 300, wipeWidth - 216, 20, 1120435);
                             // Advanced after drawing, so the first frame of a phase draws width 0.
-                            nodeTimer += 24;
+                            wipeWidth += 24;
                         }
                     } else {
                         // Same staircase in the other color; its phases start at frames 0, 80 and
                         // 160.
-                        if ((selectedNode == 0) || (selectedNode == 80)
-                                || (selectedNode == 160)) {
-                            nodeTimer = 0;
+                        if ((introFrame == 0) || (introFrame == 80)
+                                || (introFrame == 160)) {
+                            wipeWidth = 0;
                         }
 
-                        painter.fillRect(0, 120, nodeTimer, 20, 5339315);
-                        painter.fillRect(0, 140, nodeTimer - 24, 20, 5339315);
-                        painter.fillRect(0, 160, nodeTimer - 48, 20, 5339315);
-                        painter.fillRect(0, 180, nodeTimer - 72, 20, 5339315);
-                        painter.fillRect(0, 200, nodeTimer - 96, 20, 5339315);
-                        painter.fillRect(0, 220, nodeTimer - 120, 20, 5339315);
-                        painter.fillRect(0, 240, nodeTimer - 144, 20, 5339315);
-                        painter.fillRect(0, 260, nodeTimer - 168, 20, 5339315);
-                        painter.fillRect(0, 280, nodeTimer - 192, 20, 5339315);
-                        painter.fillRect(0, 300, nodeTimer - 216, 20, 5339315);
-                        nodeTimer += 24;
+                        painter.fillRect(0, 120, wipeWidth, 20, 5339315);
+                        painter.fillRect(0, 140, wipeWidth - 24, 20, 5339315);
+                        painter.fillRect(0, 160, wipeWidth - 48, 20, 5339315);
+                        painter.fillRect(0, 180, wipeWidth - 72, 20, 5339315);
+                        painter.fillRect(0, 200, wipeWidth - 96, 20, 5339315);
+                        painter.fillRect(0, 220, wipeWidth - 120, 20, 5339315);
+                        painter.fillRect(0, 240, wipeWidth - 144, 20, 5339315);
+                        painter.fillRect(0, 260, wipeWidth - 168, 20, 5339315);
+                        painter.fillRect(0, 280, wipeWidth - 192, 20, 5339315);
+                        painter.fillRect(0, 300, wipeWidth - 216, 20, 5339315);
+                        wipeWidth += 24;
                     }
 
                     // The caption index steps every 40 frames: 0-39 gives 0, 40-79 gives 1, and so
                     // on up to 200-239 giving 5, matching the six lines.
                     int textIndex = 0;
-                    if (selectedNode >= 0) {
+                    if (introFrame >= 0) {
                         textIndex = 0;
                     }
 
-                    if (selectedNode >= 40) {
+                    if (introFrame >= 40) {
                         textIndex = 1;
                     }
 
-                    if (selectedNode >= 80) {
+                    if (introFrame >= 80) {
                         textIndex = 2;
                     }
 
-                    if (selectedNode >= 120) {
+                    if (introFrame >= 120) {
                         textIndex = 3;
                     }
 
-                    if (selectedNode >= 160) {
+                    if (introFrame >= 160) {
                         textIndex = 4;
                     }
 
-                    if (selectedNode >= 200) {
+                    if (introFrame >= 200) {
                         textIndex = 5;
                     }
 
                     // Each 40-frame block shows its caption on its own frames 21-39, after the
                     // block's wipe. Frame 20 of each block shows neither wipe nor caption.
-                    if ((selectedNode > 20 && selectedNode < 40)
-                            || (selectedNode > 60 && selectedNode < 80)
-                            || (selectedNode > 100 && selectedNode < 120)
-                            || (selectedNode > 140 && selectedNode < 160)
-                            || (selectedNode > 180 && selectedNode < 200)
-                            || (selectedNode > 220 && selectedNode < 240)) {
+                    if ((introFrame > 20 && introFrame < 40)
+                            || (introFrame > 60 && introFrame < 80)
+                            || (introFrame > 100 && introFrame < 120)
+                            || (introFrame > 140 && introFrame < 160)
+                            || (introFrame > 180 && introFrame < 200)
+                            || (introFrame > 220 && introFrame < 240)) {
                         this.screenRenderer.drawWrappedText(
                                 lines[textIndex],
                                 120,
@@ -2641,9 +2633,9 @@ public final class GameCanvas {
 
                     // Reaching 240 rewinds the intro and switches to mode 0, so the mode 0 branch
                     // below draws in the same call.
-                    ++selectedNode;
-                    if (selectedNode >= 240) {
-                        selectedNode = 0;
+                    ++introFrame;
+                    if (introFrame >= 240) {
+                        introFrame = 0;
                         battleState.mode = 0;
                     }
                 }
@@ -2669,7 +2661,6 @@ public final class GameCanvas {
                             switch (game.scriptOpcode) {
                                 case 20:
                                 case 50: {
-                                    String label = game.scriptText;
                                     // The entity's mirrored flag is used as is when the speaker
                                     // faces right and inverted when it faces left.
                                     boolean flip = game.scriptActor.facingRight ? entityManager.entityList.sprites[game.scriptActor.spriteId].mirrored
@@ -2687,14 +2678,14 @@ public final class GameCanvas {
                                             - camera.map.tileCol * camera.map.tileWidth
                                             - camera.map.scrollX
                                             + camera.map.originX;
-                                    int tmp = game.scriptActor.position.y
+                                    int screenY = game.scriptActor.position.y
                                             - camera.map.tileRow * camera.map.tileHeight
                                             - camera.map.scrollY
                                             + camera.map.originY;
                                     // The marker goes 20 px above the top of the frame box. It
                                     // then moves a quarter of the box width toward the facing
                                     // side, so a 40 px box shifts it 10 px.
-                                    int y = tmp + box.y - 20;
+                                    int y = screenY + box.y - 20;
                                     x += game.scriptActor.facingRight ? box.width >> 2 : -(box.width >> 2);
                                     // Type 29 gets fixed extra offsets: 30 px left here and 40 px
                                     // down below. Types 31 and 32 get 20 px down.
@@ -2717,22 +2708,22 @@ public final class GameCanvas {
                                         y += 20;
                                     }
 
-                                    String readText;
+                                    String speakerName;
                                     // The checks run in order. Type 0 on stage 38 and types 35 and
                                     // 36 keep their fixed names even under event 50. Only other
                                     // speakers get the event 50 name, and the rest use nameOf.
                                     if (game.scriptActor.spriteId == 0 && screenRenderer.options.stage == 38) {
-                                        readText = "< 卡迪 >";
+                                        speakerName = "< 卡迪 >";
                                     } else if (game.scriptActor.spriteId != 36 && game.scriptActor.spriteId != 35) {
                                         if (game.scriptOpcode == 50) {
-                                            readText = "< 斯伯德 >";
+                                            speakerName = "< 斯伯德 >";
                                         } else {
-                                            readText = "< "
+                                            speakerName = "< "
                                                     + entityManager.getEntityName(game.scriptActor)
                                                     + " >";
                                         }
                                     } else {
-                                        readText = "< 穆里斯 >";
+                                        speakerName = "< 穆里斯 >";
                                     }
 
                                     // Name and text sit just below the map rows, at originY + rows
@@ -2740,7 +2731,7 @@ public final class GameCanvas {
                                     screenRenderer.drawAlignedText(
                                             10,
                                             camera.map.originY + camera.map.rows * camera.map.tileHeight,
-                                            readText,
+                                            speakerName,
                                             painter.rgb(255, 20, 20),
                                             0,
                                             0,
@@ -2748,7 +2739,7 @@ public final class GameCanvas {
                                     // fadingIn takes the result of every draw, so it reflects
                                     // the latest frame; a confirm advances once it is set.
                                     game.fadingIn = screenRenderer.drawWrappedText(
-                                            label,
+                                            game.scriptText,
                                             10,
                                             camera.map.originY + camera.map.rows * camera.map.tileHeight + 20,
                                             18,
@@ -2775,11 +2766,10 @@ public final class GameCanvas {
                                     break;
                                 }
                                 case 25: {
-                                    String content = game.scriptText;
                                     // Progress is clamped to the text length before drawing, so it
-                                    // never runs past the end of content.
-                                    if (game.counter.value > content.length()) {
-                                        game.counter.value = content.length();
+                                    // never runs past the end of the text.
+                                    if (game.counter.value > game.scriptText.length()) {
+                                        game.counter.value = game.scriptText.length();
                                     }
 
                                     painter.reset();
@@ -2827,7 +2817,7 @@ public final class GameCanvas {
                                                     painter.rgb(0, 52, 113),
                                                     16,
                                                     268435472);
-                                            game.fadingIn = screenRenderer.drawWrappedText(content,
+                                            game.fadingIn = screenRenderer.drawWrappedText(game.scriptText,
                                                     camera.map.originX + 10,
                                                     131,
                                                     18,
@@ -2896,13 +2886,12 @@ public final class GameCanvas {
                                             16);
                                     break;
                                 case 56: {
-                                    int sx = 120;
+                                    int textX = 120;
                                     // Shift binds looser than minus, so this is (rows - 5) * 16;
                                     // with 20 rows, y is originY + 240.
                                     int y = camera.map.originY
                                             + (camera.map.rows
                                                     - 5 << 4);
-                                    String text = game.scriptText;
                                     // Steps 3, 4 and 5 draw bands 4, 20 and 31 px tall around y,
                                     // and steps 25 and 26 draw the 20 and 4 px bands again. Steps
                                     // 6 to 24 set the text x: 270 for 6, 200 for 7 and 170 for 8.
@@ -2920,10 +2909,10 @@ public final class GameCanvas {
                                         case 17:
                                         case 18:
                                         case 19:
-                                            sx += 52;
+                                            textX += 52;
                                             break;
                                         case 20:
-                                            sx += 54;
+                                            textX += 54;
                                             break;
                                         case 3:
                                         case 26:
@@ -2974,25 +2963,25 @@ public final class GameCanvas {
                                                     - 15 + 30, 240, 1, 0);
                                             break;
                                         case 6:
-                                            sx += 150;
+                                            textX += 150;
                                             break;
                                         case 7:
-                                            sx += 80;
+                                            textX += 80;
                                             break;
                                         case 8:
-                                            sx += 50;
+                                            textX += 50;
                                             break;
                                         case 21:
-                                            sx += 52;
+                                            textX += 52;
                                             break;
                                         case 22:
                                         default:
                                             break;
                                         case 23:
-                                            sx -= 50;
+                                            textX -= 50;
                                             break;
                                         case 24:
-                                            sx -= 150;
+                                            textX -= 150;
                                     }
 
                                     // Only steps 6 to 24 draw the full band and the text, at y -
@@ -3012,8 +3001,8 @@ public final class GameCanvas {
                                                 268435472);
                                         painter.fillRect(0, y
                                                 - 18 + 36, 240, 1, 0);
-                                        game.fadingIn = screenRenderer.drawWrappedText(text,
-                                                sx,
+                                        game.fadingIn = screenRenderer.drawWrappedText(game.scriptText,
+                                                textX,
                                                 y
                                                         - 13,
                                                 18,
@@ -3051,9 +3040,8 @@ public final class GameCanvas {
                                             false);
                                     break;
                                 case 60: {
-                                    String sceneDialog = game.scriptText;
                                     game.fadingIn = screenRenderer.drawWrappedText(
-                                            sceneDialog,
+                                            game.scriptText,
                                             120,
                                             130,
                                             18,
@@ -3067,7 +3055,6 @@ public final class GameCanvas {
                                     break;
                                 }
                                 case 61: {
-                                    String bgDialog = game.scriptText;
                                     Sprite characterImage = imageLoader.load(225, true);
                                     painter.reset();
                                     // Once the text is done the image is drawn without tint;
@@ -3086,7 +3073,7 @@ public final class GameCanvas {
                                                 0,
                                                 4);
                                         screenRenderer.drawWrappedText(
-                                                bgDialog,
+                                                game.scriptText,
                                                 120,
                                                 130,
                                                 18,
@@ -3110,7 +3097,7 @@ public final class GameCanvas {
                                                 32,
                                                 4);
                                         screenRenderer.drawWrappedText(
-                                                bgDialog,
+                                                game.scriptText,
                                                 120,
                                                 130,
                                                 18,
@@ -3221,34 +3208,34 @@ public final class GameCanvas {
                                 "确认退出",
                                 this.screenWidth >> 1,
                                 this.screenHeight >> 1,
-                                17);
+                                Graphics.HCENTER | Graphics.TOP);
                         this.game.graphics.drawImage(
                                 this.buttonImages[0],
                                 0,
                                 this.screenHeight,
-                                36);
+                                Graphics.BOTTOM | Graphics.LEFT);
                         this.game.graphics.drawImage(
                                 this.buttonImages[1],
                                 this.screenWidth,
                                 this.screenHeight,
-                                40);
+                                Graphics.BOTTOM | Graphics.RIGHT);
                         break;
                     case 1:
                         this.game.graphics.drawImage(
                                 this.secondaryBackground,
                                 this.screenWidth >> 1,
                                 this.screenHeight >> 1,
-                                3);
+                                Graphics.HCENTER | Graphics.VCENTER);
                         this.game.graphics.drawImage(
                                 this.buttonImages[3],
                                 0,
                                 this.screenHeight,
-                                36);
+                                Graphics.BOTTOM | Graphics.LEFT);
                         this.game.graphics.drawImage(
                                 this.buttonImages[2],
                                 this.screenWidth,
                                 this.screenHeight,
-                                40);
+                                Graphics.BOTTOM | Graphics.RIGHT);
                 }
 
                 return;
@@ -3282,13 +3269,13 @@ public final class GameCanvas {
         }
     }
 
-    private void drawIntro(int n) {
+    private void drawIntro(int step) {
         this.game.graphics.setColor(0);
         this.game.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.game.graphics.drawImage(this.background, 0, 0, 0);
         // Stage 0 waits for a key and then runs a short delay. Stage 1 plays three 20-tick phases
         // and then leaves the intro. No other stage draws anything past the background.
-        switch (n) {
+        switch (step) {
             case 0: {
                 // This fill covers the background just drawn, so stage 0 shows only the logo and
                 // the title images on black.
@@ -3296,11 +3283,11 @@ public final class GameCanvas {
                 this.game.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 // Anchor 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER and 3 is HCENTER|VCENTER in MIDP
                 // Graphics.
-                this.game.graphics.drawImage(this.backdrop, this.screenWidth >> 1, 25, 17);
+                this.game.graphics.drawImage(this.backdrop, this.screenWidth >> 1, 25, Graphics.HCENTER | Graphics.TOP);
                 if (this.active) {
-                    this.game.graphics.drawImage(this.backgroundImages[0], this.screenWidth >> 1, this.screenHeight, 33);
+                    this.game.graphics.drawImage(this.backgroundImages[0], this.screenWidth >> 1, this.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
-                this.game.graphics.drawImage(this.backgroundImages[1], this.screenWidth >> 1, (this.screenHeight >> 1) + 45, 3);
+                this.game.graphics.drawImage(this.backgroundImages[1], this.screenWidth >> 1, (this.screenHeight >> 1) + 45, Graphics.HCENTER | Graphics.VCENTER);
                 if (!this.active) {
                     this.screenRenderer.progress.value = 0;
                     // The delay runs only after the key is pressed. Resetting the timer to 0 and
@@ -3316,30 +3303,30 @@ public final class GameCanvas {
             }
             case 1: {
                 if (this.viewY < 20) {
-                    this.game.graphics.drawImage(this.barImages[0], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 11, 3);
-                    this.game.graphics.drawImage(this.barImages[1], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 8, 3);
-                    this.game.graphics.drawImage(this.barImages[2], (this.screenWidth >> 1) + 55, (this.screenHeight >> 1) + 8, 3);
+                    this.game.graphics.drawImage(this.barImages[0], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
+                    this.game.graphics.drawImage(this.barImages[1], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 8, Graphics.HCENTER | Graphics.VCENTER);
+                    this.game.graphics.drawImage(this.barImages[2], (this.screenWidth >> 1) + 55, (this.screenHeight >> 1) + 8, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else if (this.viewY < 40) {
-                    this.game.graphics.drawImage(this.iconImages[this.comboIndices[0]], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 12, 3);
-                    this.game.graphics.drawImage(this.iconImages[this.comboIndices[1]], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 12, 3);
-                    this.game.graphics.drawImage(this.iconImages[this.comboIndices[2]], (this.screenWidth >> 1) + 54, (this.screenHeight >> 1) + 12, 3);
+                    this.game.graphics.drawImage(this.iconImages[this.spinIndices[0]], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 12, Graphics.HCENTER | Graphics.VCENTER);
+                    this.game.graphics.drawImage(this.iconImages[this.spinIndices[1]], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 12, Graphics.HCENTER | Graphics.VCENTER);
+                    this.game.graphics.drawImage(this.iconImages[this.spinIndices[2]], (this.screenWidth >> 1) + 54, (this.screenHeight >> 1) + 12, Graphics.HCENTER | Graphics.VCENTER);
                     // Each index cycles 0, 1, 2, so spinFrames needs at least three entries.
                     // introFrames is indexed up to 4 and needs at least five.
-                    if (++this.comboIndices[0] > 2) {
-                        this.comboIndices[0] = 0;
+                    if (++this.spinIndices[0] > 2) {
+                        this.spinIndices[0] = 0;
                     }
-                    if (++this.comboIndices[1] > 2) {
-                        this.comboIndices[1] = 0;
+                    if (++this.spinIndices[1] > 2) {
+                        this.spinIndices[1] = 0;
                     }
-                    if (++this.comboIndices[2] > 2) {
-                        this.comboIndices[2] = 0;
+                    if (++this.spinIndices[2] > 2) {
+                        this.spinIndices[2] = 0;
                     }
                 }
                 else if (this.viewY < 60) {
-                    this.game.graphics.drawImage(this.barImages[3], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 11, 3);
-                    this.game.graphics.drawImage(this.barImages[0], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 11, 3);
-                    this.game.graphics.drawImage(this.barImages[4], (this.screenWidth >> 1) + 54, (this.screenHeight >> 1) + 11, 3);
+                    this.game.graphics.drawImage(this.barImages[3], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
+                    this.game.graphics.drawImage(this.barImages[0], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
+                    this.game.graphics.drawImage(this.barImages[4], (this.screenWidth >> 1) + 54, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else if (this.viewY < 80) {
                     // This branch runs on every tick from 60 to 79 while drawIntro keeps being
@@ -3387,8 +3374,8 @@ public final class GameCanvas {
     /**
      * Only 1 clears record.group. 0 and all other values leave it untouched.
      */
-    public final void resetMenuFlag(int n) {
-        switch (n) {
+    public final void resetMenuFlag(int slot) {
+        switch (slot) {
             case 0: {
                 return;
             }
@@ -3404,8 +3391,8 @@ public final class GameCanvas {
     /**
      * Same behaviour as resetMenuFlag: only 1 clears record.group.
      */
-    public final void resetMenuFlagAlt(int n) {
-        switch (n) {
+    public final void resetMenuFlagAlt(int slot) {
+        switch (slot) {
             case 0: {
                 return;
             }
@@ -3510,13 +3497,13 @@ public final class GameCanvas {
             playerData.skillSlots[2][0] = 21;
             playerData.skillSlots[2][1] = 28;
             playerData.skillSlots[2][2] = 25;
-            for (int n2 = 0; n2 < 3; ++n2) {
-                for (int n3 = 0; n3 < 3; ++n3) {
-                    if ((playerData = (PlayerData) this.playerActions.player.state).skillSlots[n2][n3] >= 0) {
+            for (int row = 0; row < 3; ++row) {
+                for (int slot = 0; slot < 3; ++slot) {
+                    if ((playerData = (PlayerData) this.playerActions.player.state).skillSlots[row][slot] >= 0) {
                         // Skill sprites here are loaded at skill id + 30. This places them past
                         // the 0 to 29 range that the other branches use, where the slot equals the
                         // skill id.
-                        this.spriteRenderer.loadSprite("heroskill", playerData.skillSlots[n2][n3] + 30, this.playerActions.skillSprites[playerData.skillSlots[n2][n3]]);
+                        this.spriteRenderer.loadSprite("heroskill", playerData.skillSlots[row][slot] + 30, this.playerActions.skillSprites[playerData.skillSlots[row][slot]]);
                     }
                 }
             }
@@ -3532,14 +3519,14 @@ public final class GameCanvas {
             playerData.mana = 600;
             playerData.maxMana = 600;
             playerData.money = 10000;
-            for (int n4 = 0; n4 < 3; ++n4) {
-                playerData.weapons[n4].level = 0;
-                playerData.weapons[n4].exp = 0;
-                playerData.weapons[n4].limit = 0;
-                playerData.weapons[n4].critChance = 0;
+            for (int i = 0; i < 3; ++i) {
+                playerData.weapons[i].level = 0;
+                playerData.weapons[i].exp = 0;
+                playerData.weapons[i].limit = 0;
+                playerData.weapons[i].critChance = 0;
             }
-            for (int n5 = 0; n5 < 30; ++n5) {
-                playerData.skillLevels[n5] = 0;
+            for (int i = 0; i < 30; ++i) {
+                playerData.skillLevels[i] = 0;
             }
             // Each row gets a single level-1 skill. -1 marks an empty slot, and the sprite loops
             // below skip it.
@@ -3555,13 +3542,13 @@ public final class GameCanvas {
             playerData.skillSlots[2][0] = 20;
             playerData.skillSlots[2][1] = -1;
             playerData.skillSlots[2][2] = -1;
-            for (int n6 = 0; n6 < 3; ++n6) {
-                this.spriteRenderer.loadSprite("hero", n6, this.playerActions.heroSprites[n6]);
+            for (int i = 0; i < 3; ++i) {
+                this.spriteRenderer.loadSprite("hero", i, this.playerActions.heroSprites[i]);
             }
-            for (int n7 = 0; n7 < 3; ++n7) {
-                for (int n8 = 0; n8 < 3; ++n8) {
-                    if ((playerData = (PlayerData) this.playerActions.player.state).skillSlots[n7][n8] >= 0) {
-                        this.spriteRenderer.loadSprite("heroskill", playerData.skillSlots[n7][n8], this.playerActions.skillSprites[playerData.skillSlots[n7][n8]]);
+            for (int row = 0; row < 3; ++row) {
+                for (int slot = 0; slot < 3; ++slot) {
+                    if ((playerData = (PlayerData) this.playerActions.player.state).skillSlots[row][slot] >= 0) {
+                        this.spriteRenderer.loadSprite("heroskill", playerData.skillSlots[row][slot], this.playerActions.skillSprites[playerData.skillSlots[row][slot]]);
                     }
                 }
             }
@@ -3572,10 +3559,10 @@ public final class GameCanvas {
             SpriteRenderer.copySpriteData(this.playerActions.heroSprites[playerData.heroIndex], this.entityManager.entityList.sprites[0]);
         }
         else {
-            for (int l2 = 0; l2 < 3; ++l2) {
-                for (int n9 = 0; n9 < 3; ++n9) {
-                    if ((playerData = (PlayerData) this.playerActions.player.state).skillSlots[l2][n9] >= 0) {
-                        this.spriteRenderer.loadSprite("heroskill", playerData.skillSlots[l2][n9], this.playerActions.skillSprites[playerData.skillSlots[l2][n9]]);
+            for (int row = 0; row < 3; ++row) {
+                for (int slot = 0; slot < 3; ++slot) {
+                    if ((playerData = (PlayerData) this.playerActions.player.state).skillSlots[row][slot] >= 0) {
+                        this.spriteRenderer.loadSprite("heroskill", playerData.skillSlots[row][slot], this.playerActions.skillSprites[playerData.skillSlots[row][slot]]);
                     }
                 }
             }
@@ -3591,8 +3578,8 @@ public final class GameCanvas {
         this.battleState.startTime = this.skillCooldown.startTime;
         // Clears all 16 key states so a key held when the game starts does not act in the first
         // frame.
-        for (int n10 = 0; n10 < 16; ++n10) {
-            this.game.keyStates[n10] = false;
+        for (int i = 0; i < 16; ++i) {
+            this.game.keyStates[i] = false;
         }
         this.battleState.stage = -1;
         this.enterStage(0, 0);
@@ -3889,12 +3876,12 @@ public final class GameCanvas {
     }
 
     /**
-     * Every hit the hero lands (EntityManager) counts in the combo; b is a critical hit, which
+     * Every hit the hero lands (EntityManager) counts in the combo; critical is a critical hit, which
      * grants 2 money and icon 273 before any other check, including on the first call.
      */
-    public final void advanceStage(final boolean b) {
+    public final void advanceStage(final boolean critical) {
         App.playSound(this.battleState.soundId);
-        if (b) {
+        if (critical) {
             this.battleState.recordDisplay = 273;
             this.addMoney(2);
         }
@@ -4953,9 +4940,8 @@ public final class GameCanvas {
             entityManager.setEntityPosition(playerActions.player, playerActions.player.tile.x + 1, playerActions.player.tile.y - 1);
             playerActions.moveActor(playerActions.player);
         }
-        StatRecord stats = board.stats;
         // Play time grows by the time spent since the stage began and is stored under key 39.
-        stats.playTime = (int) (stats.playTime + (skillCooldown.startTime - game.startTime));
+        board.stats.playTime = (int) (board.stats.playTime + (skillCooldown.startTime - game.startTime));
         board.track(39, board.stats.playTime);
     }
 
@@ -5090,7 +5076,7 @@ public final class GameCanvas {
     }
 
     private void drawStageIntro() {
-        IntValue effect = new IntValue(game.counter.value);
+        IntValue counter = new IntValue(game.counter.value);
         if (game.sceneStage == 0) {
             drawBattle();
             // Transition 0 draws the battle under a black overlay whose alpha follows the timer
@@ -5101,19 +5087,19 @@ public final class GameCanvas {
         if (game.sceneStage == 1) {
             String text = textLines[0];
             painter.clear();
-            screenRenderer.drawWrappedText(text, 120, 130, 18, 22, effect, painter.rgb(255, 255, 255), 0, 16, 1, false);
+            screenRenderer.drawWrappedText(text, 120, 130, 18, 22, counter, painter.rgb(255, 255, 255), 0, 16, 1, false);
             return;
         }
         if (game.sceneStage == 2) {
             String text = textLines[1];
             painter.clear();
-            screenRenderer.drawWrappedText(text, 120, 130, 18, 22, effect, painter.rgb(255, 255, 255), 0, 16, 1, false);
+            screenRenderer.drawWrappedText(text, 120, 130, 18, 22, counter, painter.rgb(255, 255, 255), 0, 16, 1, false);
             return;
         }
         if (game.sceneStage == 3) {
             String text = textLines[2];
             painter.clear();
-            screenRenderer.drawWrappedText(text, 120, 130, 18, 22, effect, painter.rgb(255, 255, 255), 0, 16, 1, false);
+            screenRenderer.drawWrappedText(text, 120, 130, 18, 22, counter, painter.rgb(255, 255, 255), 0, 16, 1, false);
             return;
         }
         if (game.sceneStage == 4) {
@@ -5242,102 +5228,95 @@ public final class GameCanvas {
     }
 
     public final void drawHelpPage(final boolean toMenu, final boolean showPager) {
-        int n3 = 0;
-        int n4;
+        int offsetX = 0;
+        int offsetY;
         // The full help screen uses the framed panel with a caption. The menu variant draws a
         // smaller box and shifts the text by 10 pixels right and 4 pixels up.
         if (!toMenu) {
             drawPanelFrame();
-            final int n5 = 37;
             painter.drawRect(screenRenderer.selectedIndex - 36, screenRenderer.pageIndex - 69, 72, 19, painter.rgb(255, 216, 139));
             painter.fillRect(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 68, 71, 18, painter.rgb(207, 129, 90));
             painter.drawString(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 66, "游戏介绍", painter.rgb(254, 249, 157));
-            final ScreenRenderer screenRenderer = this.screenRenderer;
-            final int a = painter.rgb(255, 255, 255);
-            screenRenderer.drawAlignedText(220, 300, "返回", a, 0, 1, false);
-            n4 = n5;
+            screenRenderer.drawAlignedText(220, 300, "返回", painter.rgb(255, 255, 255), 0, 1, false);
+            offsetY = 37;
         } else {
             painter.drawRect(screenRenderer.selectedIndex - 57, screenRenderer.pageIndex - 59, 128, 127, painter.rgb(176, 131, 108));
             painter.fillRect(screenRenderer.selectedIndex - 56, screenRenderer.pageIndex - 58, 127, 126, painter.rgb(254, 249, 157));
-            n3 = 10;
-            n4 = 33;
+            offsetX = 10;
+            offsetY = 33;
         }
         game.graphics.setColor(89, 46, 30);
-        game.graphics.drawString(helpTitles[selectedItem], 120, screenRenderer.pageIndex + n4 - 85, 17);
+        game.graphics.drawString(helpTitles[selectedItem], 120, screenRenderer.pageIndex + offsetY - 85, Graphics.HCENTER | Graphics.TOP);
         if (selectedItem != 15) {
-            int n7 = 0;
-            int n8 = 0;
+            int row = 0;
+            int column = 0;
             for (int i = 0; i < helpTexts[selectedItem].length(); ++i) {
                 char c;
                 // '|' starts a new line
                 if ((c = helpTexts[selectedItem].charAt(i)) == '|') {
-                    ++n7;
-                    // n8 is set to -1 so the increment below puts the next glyph at column 0 of
+                    ++row;
+                    // column is set to -1 so the increment below puts the next glyph at column 0 of
                     // the new row.
-                    n8 = -1;
+                    column = -1;
                 } else {
                     final char[] value = {c};
-                    final String s = new String(value);
+                    final String glyph = new String(value);
                     // Glyphs go one at a time on a fixed grid, 16 pixels per column and 17 per
                     // row. The third glyph of the second row lands 32 pixels right and 17 down
                     // from the first.
-                    game.graphics.drawString(s, screenRenderer.selectedIndex + n3 - 62 + (n8 << 4), screenRenderer.pageIndex + n4 - 65 + n7 * 17, 0);
+                    game.graphics.drawString(glyph, screenRenderer.selectedIndex + offsetX - 62 + (column << 4), screenRenderer.pageIndex + offsetY - 65 + row * 17, 0);
                 }
-                ++n8;
+                ++column;
             }
         }
         if (showPager) {
             // The pager always shows 13 as the page total.
-            final String messageText = new StringBuffer("< ").append(selectedItem + 1).append(" - ").append(13).append(" >").toString();
-            final ScreenRenderer textRenderer2 = this.screenRenderer;
-            final int n9 = screenRenderer.selectedIndex + n3;
-            final int n10 = screenRenderer.pageIndex + n4 + 36;
-            final int a2 = painter.rgb(89, 46, 30);
-            textRenderer2.drawAlignedText(n9, n10, messageText, a2, 0, 1, true);
+            final String pagerText = new StringBuffer("< ").append(selectedItem + 1).append(" - ").append(13).append(" >").toString();
+            screenRenderer.drawAlignedText(screenRenderer.selectedIndex + offsetX, screenRenderer.pageIndex + offsetY + 36, pagerText, painter.rgb(89, 46, 30), 0, 1, true);
         }
     }
 
     /**
-     * Draws n3 stepped bars, each 4 pixels apart and 3 pixels taller than the last. Bar i starts
-     * at y n2 - 3i with height 5 + 3i, so every bar bottom lines up at n2 + 5. With b set the
+     * Draws count stepped bars, each 4 pixels apart and 3 pixels taller than the last. Bar i starts
+     * at y - 3i with height 5 + 3i, so every bar bottom lines up at y + 5. With filled set the
      * inner fill is white, otherwise grey.
      */
-    private void drawBars(final int n, final int n2, final int n3, final boolean b) {
-        for (int i = 0; i < n3; ++i) {
-            painter.fillRect(n + (i << 2), n2 - i * 3, 4, 5 + i * 3, painter.rgb(51, 51, 51));
-            if (b) {
-                painter.fillRect(n + 1 + (i << 2), n2 + 1 - i * 3, 2, 3 + i * 3, painter.rgb(255, 255, 255));
+    private void drawBars(final int x, final int y, final int count, final boolean filled) {
+        for (int i = 0; i < count; ++i) {
+            painter.fillRect(x + (i << 2), y - i * 3, 4, 5 + i * 3, painter.rgb(51, 51, 51));
+            if (filled) {
+                painter.fillRect(x + 1 + (i << 2), y + 1 - i * 3, 2, 3 + i * 3, painter.rgb(255, 255, 255));
             } else {
-                painter.fillRect(n + 1 + (i << 2), n2 + 1 - i * 3, 2, 3 + i * 3, painter.rgb(153, 153, 153));
+                painter.fillRect(x + 1 + (i << 2), y + 1 - i * 3, 2, 3 + i * 3, painter.rgb(153, 153, 153));
             }
         }
     }
 
-    public final void drawSettingsPage(final boolean b, final boolean b2) {
-        final Sprite a = imageLoader.load(226, true);
-        final Sprite a2 = imageLoader.load(227, true);
-        int n = 0;
-        int n2 = 17;
-        int nuther = 0;
+    public final void drawSettingsPage(final boolean toMenu, final boolean showArrows) {
+        final Sprite menuSheet = imageLoader.load(226, true);
+        final Sprite labelSheet = imageLoader.load(227, true);
+        int offsetX = 0;
+        int offsetY = 17;
+        int gap = 0;
         // The arrow offset cycles 12, 17, 13 with the frame counter, which makes the selection
         // arrows jitter sideways.
         switch (frameCounter % 3) {
             case 0: {
-                nuther = 12;
+                gap = 12;
                 break;
             }
             case 1: {
-                nuther = 17;
+                gap = 17;
                 break;
             }
             case 2: {
-                nuther = 13;
+                gap = 13;
                 break;
             }
         }
-        if (b) {
-            n = 5;
-            n2 = 8;
+        if (toMenu) {
+            offsetX = 5;
+            offsetY = 8;
             painter.fillRect(screenRenderer.selectedIndex - 35 + 7, screenRenderer.pageIndex - 68 + 8, 71, 18, painter.rgb(207, 129, 90));
             painter.drawString(screenRenderer.selectedIndex - 35 + 7, screenRenderer.pageIndex - 66 + 8, "游戏设置", painter.rgb(254, 249, 157));
         } else {
@@ -5345,65 +5324,63 @@ public final class GameCanvas {
             painter.drawRect(screenRenderer.selectedIndex - 36, screenRenderer.pageIndex - 69, 72, 19, painter.rgb(255, 216, 139));
             painter.fillRect(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 68, 71, 18, painter.rgb(207, 129, 90));
             painter.drawString(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 66, "游戏设置", painter.rgb(254, 249, 157));
-            final ScreenRenderer screenRenderer = this.screenRenderer;
-            final int a3 = painter.rgb(255, 255, 255);
-            screenRenderer.drawAlignedText(220, 300, "返回", a3, 0, 1, false);
+            screenRenderer.drawAlignedText(220, 300, "返回", painter.rgb(255, 255, 255), 0, 1, false);
         }
         for (int i = 0; i < 3; ++i) {
             if (selectedItem == i && i != 1) {
-                painter.drawSprite(screenRenderer.selectedIndex + n - 40, screenRenderer.pageIndex + n2 - 40 + i * 18, 42, 14, a2, 0, i * 14, 0);
+                painter.drawSprite(screenRenderer.selectedIndex + offsetX - 40, screenRenderer.pageIndex + offsetY - 40 + i * 18, 42, 14, labelSheet, 0, i * 14, 0);
             } else if (i != 1) {
-                painter.drawSprite(screenRenderer.selectedIndex + n - 40, screenRenderer.pageIndex + n2 - 40 + i * 18, 42, 14, a2, 0, i * 14, 0);
+                painter.drawSprite(screenRenderer.selectedIndex + offsetX - 40, screenRenderer.pageIndex + offsetY - 40 + i * 18, 42, 14, labelSheet, 0, i * 14, 0);
             }
         }
         // Five grey outlines are drawn first, then the filled bars are laid over them. Volume
         // shows 0 to 5 filled bars and speed shows speed + 1.
-        drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 - 30, 5, false);
-        drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 - 30, screenRenderer.progress.volume, true);
-        drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 + 2 + 1, 5, false);
-        drawBars(screenRenderer.selectedIndex + n + 4, screenRenderer.pageIndex + n2 + 2 + 1, screenRenderer.progress.speed + 1, true);
-        if (b2) {
+        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY - 30, 5, false);
+        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY - 30, screenRenderer.progress.volume, true);
+        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY + 2 + 1, 5, false);
+        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY + 2 + 1, screenRenderer.progress.speed + 1, true);
+        if (showArrows) {
             if (tickCount == 1) {
                 // Arrows move down 32 pixels per row, close to the 33-pixel gap between the volume
                 // and speed bars.
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n - 30 - nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n + 35 + nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 2048, 3);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
             } else if (tickCount == 2) {
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n - 30 - nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n + 35 + nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 2048, 3);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
             } else if (tickCount == 3) {
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n - 30 - nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n + 35 + nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 14, 7, a, 16, 147, 0, 0, 2048, 3);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
             } else {
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n - 30 - nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 13, 18, a, 0, 141, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + n + 35 + nuther, screenRenderer.pageIndex + n2 - 30 + (selectedItem << 5), 13, 18, a, 0, 141, 0, 0, 2048, 3);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 13, 18, menuSheet, 0, 141, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 13, 18, menuSheet, 0, 141, 0, 0, 2048, 3);
             }
         }
     }
 
-    public final boolean handleNavigation(final IntValue cursor) {
-        switch (cursor.value) {
+    public final boolean handleNavigation(final IntValue event) {
+        switch (event.value) {
             // -7 leaves the help pages and resets the page index for the next visit.
             case -7: {
                 menuCount = 0;
                 selectedItem = 0;
                 break;
             }
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4: {
                 // 54 and 52 are the MIDP codes for digit keys 6 and 4. The page index steps
                 // through the 13 help entries.
                 selectedItem = ScreenRenderer.wrapIndex(selectedItem, 13, true);
                 break;
             }
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3: {
                 selectedItem = ScreenRenderer.wrapIndex(selectedItem, 13, false);
                 break;
             }
         }
         // The key is cleared so it is handled once. This handler always returns false.
-        cursor.value = 0;
+        event.value = 0;
         return false;
     }
 
@@ -5424,8 +5401,8 @@ public final class GameCanvas {
             bgmPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (MediaException e2) {
-            e2.printStackTrace();
+        } catch (MediaException e) {
+            e.printStackTrace();
         }
     }
 
@@ -5444,13 +5421,13 @@ public final class GameCanvas {
         }
     }
 
-    public final boolean handleSelection(final IntValue cursor) {
-        switch (cursor.value) {
+    public final boolean handleSelection(final IntValue event) {
+        switch (event.value) {
             case -7: {
                 menuCount = 0;
                 break;
             }
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2: {
                 selectedItem = ScreenRenderer.wrapIndex(selectedItem, 2, true);
                 // Any cursor move resets coinCount to 0, which makes the settings page draw the
@@ -5458,20 +5435,19 @@ public final class GameCanvas {
                 tickCount = 0;
                 break;
             }
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1: {
                 selectedItem = ScreenRenderer.wrapIndex(selectedItem, 2, false);
                 tickCount = 0;
                 break;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 tickCount = 0;
                 // Volume cycles 0 to 5 and wraps round. Reaching 0 stops the music, and any other
                 // level restarts it at the new volume.
                 if (selectedItem == 0) {
-                    final ProgressData progress = this.screenRenderer.progress;
-                    ++progress.volume;
+                    ++this.screenRenderer.progress.volume;
                     if (this.screenRenderer.progress.volume > 5) {
                         this.screenRenderer.progress.volume = 0;
                     }
@@ -5499,11 +5475,10 @@ public final class GameCanvas {
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 tickCount = 0;
                 if (selectedItem == 0) {
-                    final ProgressData progress2 = this.screenRenderer.progress;
-                    --progress2.volume;
+                    --this.screenRenderer.progress.volume;
                     if (this.screenRenderer.progress.volume < 0) {
                         this.screenRenderer.progress.volume = 5;
                     }
@@ -5529,12 +5504,12 @@ public final class GameCanvas {
                 break;
             }
         }
-        cursor.value = 0;
+        event.value = 0;
         return false;
     }
 
     public final void tick() {
-        ++menuIndex;
+        ++elapsed;
     }
 
     private void drawPanelFrame() {
@@ -5549,21 +5524,21 @@ public final class GameCanvas {
     }
 
     public final void loadStages() {
-        final byte[] b = byteReader.readBlock(2);
+        final byte[] bytes = byteReader.readBlock(2);
         int index = 0;
         stages = new StageData[13];
-        int index2 = 2;
+        int offset = 2;
         // each record: 16 fixed bytes, a one-byte length, then that many bytes
         while (index < 13) {
             // The 13 slots are filled with fresh StageData objects, and the bytes read are not
             // stored in them.
             stages[index] = new StageData();
-            ByteReader.readString(b, index2, 16);
-            index2 += 16;
-            final short length = (short) ByteReader.readInt(b, index2, 1);
-            ++index2;
-            ByteReader.readString(b, index2, length);
-            index2 += length;
+            ByteReader.readString(bytes, offset, 16);
+            offset += 16;
+            final short length = (short) ByteReader.readInt(bytes, offset, 1);
+            ++offset;
+            ByteReader.readString(bytes, offset, length);
+            offset += length;
             ++index;
         }
     }
@@ -5611,15 +5586,15 @@ public final class GameCanvas {
     }
 
     private void enterWorldMap() {
-        final Sprite a = imageLoader.load(214, false);
+        final Sprite mapImage = imageLoader.load(214, false);
         (dialogPanel = game.createPanel()).open();
         // render is called between loading steps so the panel keeps updating while sprites load.
         dialogPanel.render();
         imageLoader.load(214, false);
         // (240 - width) >> 1 centres the map on the 240x320 screen. The shift floors negative
         // values, so a 481-wide map gives -121.
-        scroller.originX = (short) (240 - a.width >> 1);
-        scroller.originY = (short) (320 - a.height >> 1);
+        scroller.originX = (short) (240 - mapImage.width >> 1);
+        scroller.originY = (short) (320 - mapImage.height >> 1);
         dialogPanel.render();
         // The map starts in state 4, so its first frames are drawn under the fade overlay.
         scroller.state = 4;
@@ -5635,14 +5610,12 @@ public final class GameCanvas {
         // Only a fresh start reveals the chapter-0 stages. A restored game keeps its saved
         // revealed flags.
         if (!App.restored) {
-            final GameCanvas gameCanvas = this;
             // reveal the stages of chapter 0
             for (int i = 0; i < 38; ++i) {
-                if (gameCanvas.mapNodes[i][7] == 0) {
-                    if (!gameCanvas.screenRenderer.options.revealed[i]) {
-                        final OptionData options = gameCanvas.screenRenderer.options;
-                        options.revealed[i] = true;
-                        SpriteRenderer.setFrame(gameCanvas.scroller.animations[gameCanvas.mapNodes[i][8]], gameCanvas.scroller.stageIcons[i], 0);
+                if (this.mapNodes[i][7] == 0) {
+                    if (!this.screenRenderer.options.revealed[i]) {
+                        this.screenRenderer.options.revealed[i] = true;
+                        SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[i][8]], this.scroller.stageIcons[i], 0);
                     }
                 }
             }
@@ -5656,51 +5629,50 @@ public final class GameCanvas {
     }
 
     private void drawWorldMap() {
-        final Sprite a = imageLoader.load(214, true);
-        final Sprite a2 = imageLoader.load(319, true);
+        final Sprite mapImage = imageLoader.load(214, true);
+        final Sprite banner = imageLoader.load(319, true);
         // Half of the map's excess height over 240 centres stage coordinates. For a 400-pixel-high
-        // map, n is 80.
-        final int n = a.height - 240 >> 1;
+        // map, mapMarginY is 80.
+        final int mapMarginY = mapImage.height - 240 >> 1;
         painter.clear();
-        screenRenderer.drawImageRegion(scroller.originX + scroller.offsetX, scroller.originY + scroller.offsetY, a.width, a.height, a, 0, 0, 0, 0, 0, 0);
+        screenRenderer.drawImageRegion(scroller.originX + scroller.offsetX, scroller.originY + scroller.offsetY, mapImage.width, mapImage.height, mapImage, 0, 0, 0, 0, 0, 0);
         // The name banner goes to the top (y 20) when the current stage sits below screen y 140,
         // and to the bottom (y 270) otherwise, so it stays clear of the marker.
-        if (mapNodes[screenRenderer.options.stage][1] + scroller.originY + scroller.offsetY + 10 + n > 140) {
-            painter.drawSprite((240 - a2.width) / 2, 20, a2.width, a2.height, a2, 0, 0, 0);
+        if (mapNodes[screenRenderer.options.stage][1] + scroller.originY + scroller.offsetY + 10 + mapMarginY > 140) {
+            painter.drawSprite((240 - banner.width) / 2, 20, banner.width, banner.height, banner, 0, 0, 0);
             this.screenRenderer.drawAlignedText(120, 24, camera.stageNames[screenRenderer.options.stage], painter.rgb(255, 255, 255), 0, 1, false);
         } else {
-            painter.drawSprite((240 - a2.width) / 2, 270, a2.width, a2.height, a2, 0, 0, 0);
+            painter.drawSprite((240 - banner.width) / 2, 270, banner.width, banner.height, banner, 0, 0, 0);
             this.screenRenderer.drawAlignedText(120, 274, camera.stageNames[screenRenderer.options.stage], painter.rgb(255, 255, 255), 0, 1, false);
         }
-        final Sprite a3 = imageLoader.load(214, true);
-        final int n2 = a3.width - 240 >> 1;
-        final int n3 = a3.height - 240 >> 1;
-        final GameCanvas gameCanvas = this;
+        final Sprite iconMapImage = imageLoader.load(214, true);
+        final int iconMarginX = iconMapImage.width - 240 >> 1;
+        final int iconMarginY = iconMapImage.height - 240 >> 1;
         for (int i = 0; i < 38; ++i) {
-            if (gameCanvas.screenRenderer.options.revealed[i]) {
-                if (gameCanvas.screenRenderer.options.cleared[i]) {
+            if (this.screenRenderer.options.revealed[i]) {
+                if (this.screenRenderer.options.cleared[i]) {
                     // links to later stages that are revealed and open
                     for (int j = 2; j <= 5; ++j) {
-                        byte b;
+                        byte target;
                         // A link is drawn only forward (target index above i), only to a revealed
                         // stage, and for kind-2 targets only once their column 7 entry is
                         // unlocked. Link values must fit in a byte and index rows below 38.
-                        if ((b = (byte) gameCanvas.mapNodes[i][j]) > i && gameCanvas.screenRenderer.options.revealed[b] && (gameCanvas.mapNodes[b][8] != 2 || gameCanvas.screenRenderer.options.unlocked[gameCanvas.mapNodes[b][7]])) {
-                            gameCanvas.spriteRenderer.drawFrame(gameCanvas.scroller.animations[4], (short) b, 0, gameCanvas.scroller.originX + gameCanvas.scroller.offsetX + (a3.width >> 1), gameCanvas.scroller.originY + gameCanvas.scroller.offsetY + (a3.height >> 1) + 10, false);
+                        if ((target = (byte) this.mapNodes[i][j]) > i && this.screenRenderer.options.revealed[target] && (this.mapNodes[target][8] != 2 || this.screenRenderer.options.unlocked[this.mapNodes[target][7]])) {
+                            this.spriteRenderer.drawFrame(this.scroller.animations[4], (short) target, 0, this.scroller.originX + this.scroller.offsetX + (iconMapImage.width >> 1), this.scroller.originY + this.scroller.offsetY + (iconMapImage.height >> 1) + 10, false);
                         }
                     }
                 }
                 // linkTable columns 0 and 1 hold the stage position in map space. Column 8 picks
                 // which of the animation sets draws the icon.
-                gameCanvas.spriteRenderer.drawCursor(gameCanvas.scroller.animations[gameCanvas.mapNodes[i][8]], gameCanvas.scroller.stageIcons[i], gameCanvas.mapNodes[i][0] + gameCanvas.scroller.originX + gameCanvas.scroller.offsetX + n2, gameCanvas.mapNodes[i][1] + gameCanvas.scroller.originY + gameCanvas.scroller.offsetY + 10 + n3, false);
+                this.spriteRenderer.drawCursor(this.scroller.animations[this.mapNodes[i][8]], this.scroller.stageIcons[i], this.mapNodes[i][0] + this.scroller.originX + this.scroller.offsetX + iconMarginX, this.mapNodes[i][1] + this.scroller.originY + this.scroller.offsetY + 10 + iconMarginY, false);
             }
         }
-        final Sprite a4 = imageLoader.load(214, true);
-        final int n4 = a4.width - 240 >> 1;
-        final int n5 = a4.height - 240 >> 1;
+        final Sprite cursorMapImage = imageLoader.load(214, true);
+        final int cursorMarginX = cursorMapImage.width - 240 >> 1;
+        final int cursorMarginY = cursorMapImage.height - 240 >> 1;
         // The cursor sits 5 pixels lower than the map origin plus centring, while the icons use a
         // 10-pixel drop.
-        this.spriteRenderer.drawCursor(gameCanvas.scroller.animations[3], gameCanvas.scroller.cursor, gameCanvas.mapNodes[gameCanvas.screenRenderer.options.stage][0] + gameCanvas.scroller.originX + gameCanvas.scroller.offsetX + n4, gameCanvas.mapNodes[gameCanvas.screenRenderer.options.stage][1] + gameCanvas.scroller.originY + gameCanvas.scroller.offsetY + n5 + 5, false);
+        this.spriteRenderer.drawCursor(this.scroller.animations[3], this.scroller.cursor, this.mapNodes[this.screenRenderer.options.stage][0] + this.scroller.originX + this.scroller.offsetX + cursorMarginX, this.mapNodes[this.screenRenderer.options.stage][1] + this.scroller.originY + this.scroller.offsetY + cursorMarginY + 5, false);
         switch (scroller.state) {
             case 1: {
                 break;
@@ -5718,12 +5690,8 @@ public final class GameCanvas {
                 painter.fillRect(54, 89, 133, 161, painter.rgb(203, 160, 98));
                 painter.drawRect(56, 91, 128, 136, painter.rgb(89, 46, 30));
                 painter.fillRect(57, 92, 127, 135, painter.rgb(255, 216, 139));
-                final ScreenRenderer screenRenderer = this.screenRenderer;
-                final int a5 = painter.rgb(89, 46, 30);
-                screenRenderer.drawAlignedText(120, 130, "返回到", a5, 0, 1, false);
-                final ScreenRenderer textRenderer2 = this.screenRenderer;
-                final int a6 = painter.rgb(89, 46, 30);
-                textRenderer2.drawAlignedText(120, 150, "主菜单吗？", a6, 0, 1, false);
+                this.screenRenderer.drawAlignedText(120, 130, "返回到", painter.rgb(89, 46, 30), 0, 1, false);
+                this.screenRenderer.drawAlignedText(120, 150, "主菜单吗？", painter.rgb(89, 46, 30), 0, 1, false);
                 if (scroller.choice == 0) {
                     painter.drawRect(65, 230, 42, 19, painter.rgb(89, 46, 30));
                     painter.fillRect(66, 231, 41, 18, painter.rgb(254, 249, 157));
@@ -5757,74 +5725,71 @@ public final class GameCanvas {
     }
 
     private void updateStages() {
-        byte b = 0;
-        final GameCanvas gameCanvas = this;
-        while (b < 38) {
-            if (gameCanvas.screenRenderer.options.revealed[b]) {
-                if (gameCanvas.spriteRenderer.advanceFrame(gameCanvas.scroller.animations[gameCanvas.mapNodes[b][8]], gameCanvas.scroller.stageIcons[b])) {
-                    switch (gameCanvas.scroller.stageIcons[b].group) {
+        byte node = 0;
+        while (node < 38) {
+            if (this.screenRenderer.options.revealed[node]) {
+                if (this.spriteRenderer.advanceFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node])) {
+                    switch (this.scroller.stageIcons[node].group) {
                         case 3: {
-                            SpriteRenderer.setFrame(gameCanvas.scroller.animations[gameCanvas.mapNodes[b][8]], gameCanvas.scroller.stageIcons[b], 1);
-                            final byte b3 = (byte) b;
-                            short n = 0;
+                            SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 1);
+                            short revealing = 0;
                             // the next regular stage starts a later chapter
                             search:
                             {
-                                if (gameCanvas.mapNodes[b3][8] != 2) {
-                                    for (int i = b3 + 1; i < 38; ++i) {
-                                        if (gameCanvas.mapNodes[i][8] != 2) {
-                                            if (gameCanvas.mapNodes[b3][7] < gameCanvas.mapNodes[i][7]) {
-                                                final short n2 = gameCanvas.mapNodes[i][7];
-                                                gameCanvas.scroller.state = 2;
-                                                gameCanvas.scroller.pendingGroup = (byte) n2;
-                                                n = 1;
+                                if (this.mapNodes[node][8] != 2) {
+                                    for (int i = node + 1; i < 38; ++i) {
+                                        if (this.mapNodes[i][8] != 2) {
+                                            if (this.mapNodes[node][7] < this.mapNodes[i][7]) {
+                                                this.scroller.state = 2;
+                                                this.scroller.pendingGroup = (byte) this.mapNodes[i][7];
+                                                revealing = 1;
                                                 break search;
                                             }
                                             break;
                                         }
                                     }
                                 }
-                                n = 0;
+                                revealing = 0;
                             }
-                            // With no pending stage, the current stage becomes b. It then moves to
-                            // the last forward link, from any cleared stage at or after b, whose
+                            // With no pending stage, the current stage becomes node. It then moves to
+                            // the last forward link, from any cleared stage at or after node, whose
                             // target is not kind 2 or has its column 7 entry unlocked.
-                            if (n == 0) {
-                                if (gameCanvas.screenRenderer.options.pendingStage == 0) {
-                                    gameCanvas.screenRenderer.options.stage = (short) b;
-                                    for (int j = b; j < 38; ++j) {
-                                        if (gameCanvas.screenRenderer.options.cleared[j]) {
+                            if (revealing == 0) {
+                                if (this.screenRenderer.options.pendingStage == 0) {
+                                    this.screenRenderer.options.stage = (short) node;
+                                    for (int j = node; j < 38; ++j) {
+                                        if (this.screenRenderer.options.cleared[j]) {
                                             for (int k = 2; k <= 5; ++k) {
-                                                short n3;
-                                                if ((n3 = gameCanvas.mapNodes[j][k]) > j && (gameCanvas.mapNodes[n3][8] != 2 || gameCanvas.screenRenderer.options.unlocked[gameCanvas.mapNodes[n3][7]])) {
-                                                    gameCanvas.screenRenderer.options.stage = (short) n3;
+                                                short next;
+                                                if ((next = this.mapNodes[j][k]) > j && (this.mapNodes[next][8] != 2 || this.screenRenderer.options.unlocked[this.mapNodes[next][7]])) {
+                                                    this.screenRenderer.options.stage = next;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                gameCanvas.onStageLocked();
+                                this.onStageLocked();
                             }
                             break;
                         }
                         case 2: {
-                            SpriteRenderer.setFrame(gameCanvas.scroller.animations[gameCanvas.mapNodes[b][8]], gameCanvas.scroller.stageIcons[b], 0);
+                            SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 0);
                             break;
                         }
                     }
                 }
             }
-            ++b;
+            ++node;
         }
         // This ends the sequence started in onStageLocked. When the cursor's action-1 animation
         // completes, the pending stage becomes current and its chapter is unlocked. pendingStage
         // is reset to 0, which means "none", and the map returns to state 0.
-        if (spriteRenderer.advanceFrame(gameCanvas.scroller.animations[3], gameCanvas.scroller.cursor) && gameCanvas.scroller.cursor.group == 1) {
-            gameCanvas.screenRenderer.options.stage = gameCanvas.screenRenderer.options.pendingStage;
-            gameCanvas.screenRenderer.options.unlocked[gameCanvas.mapNodes[gameCanvas.screenRenderer.options.pendingStage][7]] = true;
-            gameCanvas.screenRenderer.options.pendingStage = 0;
-            SpriteRenderer.setFrame(gameCanvas.scroller.animations[3], gameCanvas.scroller.cursor, 0);
-            gameCanvas.scroller.state = 0;
+        if (spriteRenderer.advanceFrame(this.scroller.animations[3], this.scroller.cursor) && this.scroller.cursor.group == 1) {
+            this.screenRenderer.options.stage = this.screenRenderer.options.pendingStage;
+            this.screenRenderer.options.unlocked[this.mapNodes[this.screenRenderer.options.pendingStage][7]] = true;
+            this.screenRenderer.options.pendingStage = 0;
+            SpriteRenderer.setFrame(this.scroller.animations[3], this.scroller.cursor, 0);
+            this.scroller.state = 0;
         }
     }
 
