@@ -778,11 +778,11 @@ public final class ActionDispatcher {
                     actor.frontEffect.group = 1;
                     break;
                 case 23:
-                    PlayerData ss = (PlayerData) actor.state;
+                    PlayerData playerData = (PlayerData) actor.state;
                     playerActions.beginAction(actor, 0, true, 5);
                     // delay is assigned after beginAction, so any value beginAction leaves in
                     // delay is replaced by 10.
-                    ss.delay = 10;
+                    playerData.delay = 10;
                     break;
                 case 24:
                     playerActions.beginAction(actor, 14, false, 0);
@@ -1209,9 +1209,9 @@ public final class ActionDispatcher {
                     // be non-null on entry. The reset strength follows facingRight. Example: facingRight gives
                     // launch(motion, 5, 50, 64), and not facingRight gives launch(motion, -5, 50,
                     // 64).
-                    ScrollState ss2 = (ScrollState) actor.state;
-                    ss2.muzzleX = actor.owner.position.x;
-                    ss2.muzzleY = actor.owner.groundY;
+                    ScrollState data = (ScrollState) actor.state;
+                    data.muzzleX = actor.owner.position.x;
+                    data.muzzleY = actor.owner.groundY;
                     // The owner's position is read into the muzzle before faceTarget is called, and
                     // setShooterAnim runs only after it.
                     EntityManager.faceTarget(actor, actor.owner);
@@ -1356,14 +1356,13 @@ public final class ActionDispatcher {
                     actorStateMachine.onEnter24_7(actor);
                     break;
                 case 8:
-                    int kind = actor.kind;
                     EntityManager.setEntityOffset(actor, 8);
                     break;
                 case 9:
                     // actor.state must be a TimerState, and ticks starts at 5 on every entry.
-                    TimerState ts = (TimerState) actor.state;
+                    TimerState timer = (TimerState) actor.state;
                     EntityManager.setEntityOffset(actor, 0);
-                    ts.ticks = 5;
+                    timer.ticks = 5;
                     break;
                 case 10:
                     EntityManager.setEntityOffset(actor, 9);

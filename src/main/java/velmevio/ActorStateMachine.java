@@ -1269,16 +1269,16 @@ public final class ActorStateMachine {
         entities.clampEntityPosition(a);
     }
 
-    public final int spawnMinion(int x, int y, boolean team, boolean facingRight) {
-        return spawnAt(47, x, y, team, facingRight);
+    public final int spawnMinion(int x, int y, boolean hostile, boolean facingRight) {
+        return spawnAt(47, x, y, hostile, facingRight);
     }
 
-    public final int spawnGuard(int x, int y, boolean team, boolean facingRight) {
-        return spawnAt(53, x, y, team, facingRight);
+    public final int spawnGuard(int x, int y, boolean hostile, boolean facingRight) {
+        return spawnAt(53, x, y, hostile, facingRight);
     }
 
-    public final int spawnSoldier(int x, int y, boolean team, boolean facingRight) {
-        return spawnAt(60, x, y, team, facingRight);
+    public final int spawnSoldier(int x, int y, boolean hostile, boolean facingRight) {
+        return spawnAt(60, x, y, hostile, facingRight);
     }
 
     // === shared steps ===
@@ -1316,11 +1316,11 @@ public final class ActorStateMachine {
         a.action.primary = 0;
     }
 
-    private int spawnAt(int type, int x, int y, boolean team, boolean facingRight) {
+    private int spawnAt(int type, int x, int y, boolean hostile, boolean facingRight) {
         Actor a = entities.spawnEntity(type, 0, 0);
         a.position.x = x;
         a.position.y = y;
-        a.hostile = team;
+        a.hostile = hostile;
         a.facingRight = facingRight;
         entities.clampEntityPosition(a);
         return a.id;

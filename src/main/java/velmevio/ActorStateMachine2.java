@@ -38,9 +38,9 @@ public final class ActorStateMachine2 {
     public final void enterIdle(Actor a) {
         // Each enter step installs a fresh state object of the type its spawner and update steps
         // cast a.state to. Any other state type makes those casts throw ClassCastException.
-        WalkState c = new WalkState();
+        WalkState state = new WalkState();
         a.behaviorId = 0;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -62,8 +62,8 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateWalk(Actor a) {
-        WalkState c = (WalkState) a.state;
-        a.position.x += c.speed;
+        WalkState state = (WalkState) a.state;
+        a.position.x += state.speed;
         // A true result from clampEntityPosition ends the actor just as being off screen does.
         // Inside the bounds, the walker is removed only when it hits no actor, touches a wall and
         // stands on an unwalkable tile; otherwise it keeps moving.
@@ -93,32 +93,32 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnWalker(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+    public final void spawnWalker(int wx, int wy, boolean hostile, boolean facingRight,
             short param) {
         // This cast requires entity type 51 to hold a WalkState, the type enterIdle installs.
         Actor a = this.entities.spawnEntity(51, 0, 0);
-        WalkState c = (WalkState) a.state;
+        WalkState state = (WalkState) a.state;
         // facingRight is the facing. True moves toward +x and draws unflipped, since draw passes
         // !facingRight as the flip flag. Speed and motion.step are mirrored together.
-        a.facingRight = isEnemyType;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.speed = 20;
+        a.hostile = hostile;
+        state.speed = 20;
         a.motion.step = 20;
         this.entities.clampEntityPosition(a);
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            c.speed = (short) (-c.speed);
+            state.speed = (short) (-state.speed);
         }
     }
 
     // ------------------------------------------------------------------
     // state 1 — spawned as entity type 65
     public final void enterFall(Actor a) {
-        FallState c = new FallState();
+        FallState state = new FallState();
         a.behaviorId = 1;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -132,14 +132,14 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateFall(Actor a) {
-        FallState c = (FallState) a.state;
-        a.position.x += c.dx;
-        a.position.y += c.dy;
+        FallState state = (FallState) a.state;
+        a.position.x += state.dx;
+        a.position.y += state.dy;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // Any hit, wall or unwalkable tile removes the actor and leaves effect 4 at its
             // position.
-            if (this.entities.collideWith(a, 0, c.damage)
+            if (this.entities.collideWith(a, 0, state.damage)
                     || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     || !Camera.isWalkable(MapRenderer.getTile(this.camera.map,
                             a.tile.x, a.tile.y))) {
@@ -158,44 +158,44 @@ public final class ActorStateMachine2 {
         return true;
     }
 
-    public final void spawnJumper(int startX, int startY, int altType, boolean isPlayerAlly,
-            boolean isEnemyType, int param, int targetX, int targetY) {
+    public final void spawnJumper(int startX, int startY, int mode, boolean hostile,
+            boolean facingRight, int param, int targetX, int targetY) {
         Actor a = this.entities.spawnEntity(65, 0, 0);
-        FallState c = (FallState) a.state;
-        a.facingRight = isEnemyType;
+        FallState state = (FallState) a.state;
+        a.facingRight = facingRight;
         a.position.x = startX;
         a.position.y = startY;
-        a.hostile = isPlayerAlly;
-        c.damage = 10;
+        a.hostile = hostile;
+        state.damage = 10;
         this.entities.clampEntityPosition(a);
 
-        // initial motion depends on altType
-        if (altType == 0) {
-            c.dx = 6;
+        // initial motion depends on mode
+        if (mode == 0) {
+            state.dx = 6;
             if (!a.facingRight) {
-                c.dx = (byte) (-c.dx);
+                state.dx = (byte) (-state.dx);
             }
-        } else if (altType == 1) {
-            c.dx = 6;
-            c.dy = 2;
+        } else if (mode == 1) {
+            state.dx = 6;
+            state.dy = 2;
             if (!a.facingRight) {
-                c.dx = (byte) (-c.dx);
+                state.dx = (byte) (-state.dx);
             }
-        } else if (altType == 2) {
-            c.dx = 6;
-            c.dy = -2;
+        } else if (mode == 2) {
+            state.dx = 6;
+            state.dy = -2;
             if (!a.facingRight) {
-                c.dx = (byte) (-c.dx);
+                state.dx = (byte) (-state.dx);
             }
-        } else if (altType == 3) {
+        } else if (mode == 3) {
             // velocity vector toward the target point
             int dx = targetX + 10 - startX;
             int dy = targetY - startY;
             int dist = App.sqrt(dx * dx + dy * dy);
-            // Aimed motion is not mirrored on facingRight; its sign comes from the target. An altType
+            // Aimed motion is not mirrored on facingRight; its sign comes from the target. A mode
             // outside 0..3 leaves dx and dy as the state already had them.
-            c.dx = (byte) (dx * 6 / dist);
-            c.dy = (byte) (dy * 6 / dist);
+            state.dx = (byte) (dx * 6 / dist);
+            state.dy = (byte) (dy * 6 / dist);
         }
         EntityManager.setEntityOffset(a, 0);
     }
@@ -203,9 +203,9 @@ public final class ActorStateMachine2 {
     // ------------------------------------------------------------------
     // state 6 — spawned as entity type 49
     public final void enterBounce(Actor a) {
-        BounceState b = new BounceState();
+        BounceState state = new BounceState();
         a.behaviorId = 6;
-        a.state = b;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -219,11 +219,11 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateBounce(Actor a) {
-        BounceState b = (BounceState) a.state;
-        if (b.mode == 1) {
+        BounceState state = (BounceState) a.state;
+        if (state.mode == 1) {
             // aimed mode
-            a.position.x += b.dx;
-            a.position.y += b.dy;
+            a.position.x += state.dx;
+            a.position.y += state.dy;
             if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
                 a.visible = false;
                 return;
@@ -242,7 +242,7 @@ public final class ActorStateMachine2 {
             }
         } else {
             // horizontal mode
-            a.position.x += b.dx;
+            a.position.x += state.dx;
             if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
                 a.visible = false;
                 return;
@@ -275,47 +275,47 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnBounce(int wx, int wy, int arg3, int arg4, int mode,
-            boolean isPlayerAlly, boolean isEnemyType) {
+    public final void spawnBounce(int wx, int wy, int targetCol, int targetRow, int mode,
+            boolean hostile, boolean facingRight) {
         Actor a = this.entities.spawnEntity(49, 0, 0);
-        BounceState c = (BounceState) a.state;
-        c.targetCol = (byte) arg3;
-        c.targetRow = (byte) arg4;
-        c.mode = (byte) mode;
-        a.facingRight = isEnemyType;
+        BounceState state = (BounceState) a.state;
+        state.targetCol = (byte) targetCol;
+        state.targetRow = (byte) targetRow;
+        state.mode = (byte) mode;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
+        a.hostile = hostile;
         this.entities.clampEntityPosition(a);
 
         if (mode == 1) {
             // aim at the target tile
-            int dx = c.targetCol * this.camera.map.tileWidth - a.position.x;
-            int dy = c.targetRow * this.camera.map.tileHeight - a.position.y;
+            int dx = state.targetCol * this.camera.map.tileWidth - a.position.x;
+            int dy = state.targetRow * this.camera.map.tileHeight - a.position.y;
             int dist = App.sqrt(dx * dx + dy * dy);
-            c.dx = (byte) (dx * 10 / dist);
-            c.dy = (byte) (dy * 10 / dist);
+            state.dx = (byte) (dx * 10 / dist);
+            state.dy = (byte) (dy * 10 / dist);
             a.motion.step = dx * 10 / dist;
             a.motion.speedY = dy * 10 / dist;
-            // In aimed mode facing follows the aim and overrides isEnemyType; a c.dx of 0 counts
-            // as facing left.
-            if (c.dx > 0) a.facingRight = true;
+            // In aimed mode facing follows the aim and overrides the facingRight argument; a state.dx
+            // of 0 counts as facing left.
+            if (state.dx > 0) a.facingRight = true;
             else a.facingRight = false;
             SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 2);
             return;
         }
         // fixed horizontal velocity, mirrored when facing left
         a.motion.step = a.facingRight ? 20 : -20;
-        c.dx = (byte) a.motion.step;
+        state.dx = (byte) a.motion.step;
         SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
     }
 
     // ------------------------------------------------------------------
     // state 10 — spawned as entity type 55
     public final void enterPush(Actor a) {
-        PushState c = new PushState();
+        PushState state = new PushState();
         a.behaviorId = 10;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -334,13 +334,13 @@ public final class ActorStateMachine2 {
     }
 
     public final void updatePush(Actor a) {
-        PushState c = (PushState) a.state;
-        Actor owner = this.entities.findEntityById(c.ownerId);
+        PushState state = (PushState) a.state;
+        Actor owner = this.entities.findEntityById(state.ownerId);
         // The animation advances before the move, so it also steps on the tick the actor is
         // removed.
         this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
-        a.position.x += c.dx;
-        a.position.y += c.dy;
+        a.position.x += state.dx;
+        a.position.y += state.dy;
         if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
             a.visible = false;
             return;
@@ -350,7 +350,7 @@ public final class ActorStateMachine2 {
         // falls through to the phase-1 switch at the end.
         if (owner != null) {
             if (owner.spriteId == 0) {
-                if (!this.entities.checkStompHit(a, 0, c.damage)) {
+                if (!this.entities.checkStompHit(a, 0, state.damage)) {
                     if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                             && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
                                     a.tile.x, a.tile.y))) {
@@ -359,7 +359,7 @@ public final class ActorStateMachine2 {
                     this.dispatcher.changeState(a.behaviorId, a.action, 1);
                     return;
                 }
-            } else if (!this.entities.collideWith(a, 0, c.damage)) {
+            } else if (!this.entities.collideWith(a, 0, state.damage)) {
                 if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                         && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
                                 a.tile.x, a.tile.y))) {
@@ -368,7 +368,7 @@ public final class ActorStateMachine2 {
                 this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
-        } else if (!this.entities.collideWith(a, 0, c.damage)
+        } else if (!this.entities.collideWith(a, 0, state.damage)
                 && !this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 && !Camera.isSolid(MapRenderer.getTile(this.camera.map,
                         a.tile.x, a.tile.y))) {
@@ -389,40 +389,40 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnPusher(int ownerId, int wx, int wy, int initStage,
-            boolean isPlayerAlly, boolean isEnemyType, int damage) {
+    public final void spawnPusher(int ownerId, int wx, int wy, int mode,
+            boolean hostile, boolean facingRight, int damage) {
         Actor a = this.entities.spawnEntity(55, 0, 0);
-        PushState d = (PushState) a.state;
-        d.ownerId = ownerId;
-        a.facingRight = isEnemyType;
+        PushState state = (PushState) a.state;
+        state.ownerId = ownerId;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        d.damage = (short) damage;
+        a.hostile = hostile;
+        state.damage = (short) damage;
         this.entities.clampEntityPosition(a);
-        if (initStage == 0) {
+        if (mode == 0) {
             a.motion.step = 15;
-            d.dx = 15;
+            state.dx = 15;
             EntityManager.setEntityOffset(a, 0);
-        } else if (initStage == 1) {
+        } else if (mode == 1) {
             a.motion.step = 15;
             a.motion.speedY = -9;
-            d.dx = 15;
-            d.dy = -9;
+            state.dx = 15;
+            state.dy = -9;
             SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
         }
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            d.dx = (byte) (-d.dx);
+            state.dx = (byte) (-state.dx);
         }
     }
 
     // ------------------------------------------------------------------
     // state 12 — spawned as entity type 54
     public final void enterShoot(Actor a) {
-        FloatState c = new FloatState();
+        FloatState state = new FloatState();
         a.behaviorId = 12;
-        a.state = c;
+        a.state = state;
         a.action.primary = -1;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
     }
@@ -448,19 +448,19 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateShoot(Actor a) {
-        FloatState c = (FloatState) a.state;
+        FloatState state = (FloatState) a.state;
         // Damage is dealt on each tick the decremented timer stays at 0 or above. A timer of 3
         // gives three damaging ticks, and the fourth switches to phase 1. Nothing here sets timer,
         // so it keeps whatever value the state was created with.
-        c.timer--;
-        if (c.timer < 0) {
-            c.timer = 0;
+        state.timer--;
+        if (state.timer < 0) {
+            state.timer = 0;
             this.dispatcher.changeState(a.behaviorId, a.action, 1);
             return;
         }
         this.renderer.advanceLayer(
                 this.entities.entityList.sprites[a.spriteId], a.anim);
-        this.entities.collideWith(a, 0, c.damage);
+        this.entities.collideWith(a, 0, state.damage);
     }
 
     public final void finishShoot(Actor a) {
@@ -470,24 +470,24 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnShooter(int topX, int topY, boolean isPlayerAlly,
-            boolean isEnemyType, short param) {
+    public final void spawnShooter(int topX, int topY, boolean hostile,
+            boolean facingRight, short damage) {
         Actor a = this.entities.spawnEntity(54, 0, 0);
-        FloatState c = (FloatState) a.state;
-        a.facingRight = isEnemyType;
+        FloatState state = (FloatState) a.state;
+        a.facingRight = facingRight;
         a.position.x = topX;
         a.position.y = topY;
-        a.hostile = isPlayerAlly;
-        c.damage = param;
+        a.hostile = hostile;
+        state.damage = damage;
         this.entities.clampEntityPosition(a);
     }
 
     // ------------------------------------------------------------------
     // state 13 — spawned as entity type 59
     public final void enterSpin(Actor a) {
-        SpinState c = new SpinState();
+        SpinState state = new SpinState();
         a.behaviorId = 13;
-        a.state = c;
+        a.state = state;
         // The spinner also starts in phase 1, not 0.
         this.dispatcher.changeState(a.behaviorId, a.action, 1);
         a.action.primary = -1;
@@ -499,10 +499,10 @@ public final class ActorStateMachine2 {
      * to cover the tiled length.
      */
     public final void updateSpin(Actor a) {
-        Rect b = this.renderer.getBounds(this.entities.entityList.sprites[a.spriteId], 0, 0, false);
-        int row = 0;
-        Sweep metrics = new Sweep();
-        App.setPoint(metrics, 0, 0);
+        Rect bounds = this.renderer.getBounds(this.entities.entityList.sprites[a.spriteId], 0, 0, false);
+        int offset = 0;
+        Sweep point = new Sweep();
+        App.setPoint(point, 0, 0);
 
         if (a.action.code != 1 && a.anim.nextGroup < 0) {
             int screenX = a.position.x - this.camera.map.tileCol * this.camera.map.tileWidth
@@ -514,32 +514,32 @@ public final class ActorStateMachine2 {
             return;
         }
 
-        SpinState stateRef;
+        SpinState state;
         if (a.facingRight) {
             // repeat the segment rightwards until past the visible columns
             do {
-                stateRef = (SpinState) a.state;
-                this.entities.drawAnimationAt(a, 0, row, 0, metrics, 0, 32, 64);
-                row += b.height;
-            } while (metrics.x < this.camera.map.tileCol * this.camera.map.tileWidth
+                state = (SpinState) a.state;
+                this.entities.drawAnimationAt(a, 0, offset, 0, point, 0, 32, 64);
+                offset += bounds.height;
+            } while (point.x < this.camera.map.tileCol * this.camera.map.tileWidth
                     + (this.camera.map.tileCol + this.camera.map.viewColumns - 1)
                     * this.camera.map.tileWidth);
-            // row grew by b.height per drawn segment, so it is the tiled length; three segments of
-            // height 16 give 48.
-            App.setRect(stateRef.hitRect,
-                    a.position.x, a.position.y + a.offsetY, row, b.width);
+            // offset grew by bounds.height per drawn segment, so it is the tiled length; three
+            // segments of height 16 give 48.
+            App.setRect(state.hitRect,
+                    a.position.x, a.position.y + a.offsetY, offset, bounds.width);
             return;
         }
         // repeat the segment leftwards until off the left edge
         do {
-            stateRef = (SpinState) a.state;
-            this.entities.drawAnimationAt(a, 0, row, 0, metrics, 0, 32, 64);
-            row -= b.height;
-        } while (metrics.x > -b.height);
-        // The rectangle starts at position.x + row and spans -row; three segments of height 16
-        // give row = -48, so it starts 48 left of the actor with length 48.
-        App.setRect(stateRef.hitRect,
-                a.position.x + row, a.position.y + a.offsetY, -row, b.width);
+            state = (SpinState) a.state;
+            this.entities.drawAnimationAt(a, 0, offset, 0, point, 0, 32, 64);
+            offset -= bounds.height;
+        } while (point.x > -bounds.height);
+        // The rectangle starts at position.x + offset and spans -offset; three segments of height
+        // 16 give offset = -48, so it starts 48 left of the actor with length 48.
+        App.setRect(state.hitRect,
+                a.position.x + offset, a.position.y + a.offsetY, -offset, bounds.width);
     }
 
     public final void resetSpin(Actor a) {
@@ -547,11 +547,11 @@ public final class ActorStateMachine2 {
     }
 
     public final void advanceSpin(Actor a) {
-        SpinState s = (SpinState) a.state;
+        SpinState state = (SpinState) a.state;
         this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
         // The spinner moves by speed (40, negated when facingRight is false) and is removed once clamped
         // or off screen.
-        a.position.x += s.speed;
+        a.position.x += state.speed;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             return;
         }
@@ -559,40 +559,40 @@ public final class ActorStateMachine2 {
     }
 
     public final void cycleSpin(Actor a) {
-        SpinState s = (SpinState) a.state;
-        s.ticks++;
+        SpinState state = (SpinState) a.state;
+        state.ticks++;
         this.renderer.advanceLayer(
                 this.entities.entityList.sprites[a.spriteId], a.anim);
         this.entities.attackNearby(a, 0, this.actions.getSkillValue(28));
         // Each cycle ends when the reversed animation reaches frame 2; ticks then resets and phase
         // 0 resumes. Area damage is read from actions.getValue(28) every tick.
         if (a.anim.layer == 2) {
-            s.ticks = 0;
+            state.ticks = 0;
             this.dispatcher.changeState(a.behaviorId, a.action, 0);
         }
     }
 
-    public final void spawnShooterWalker(int wx, int wy, boolean isPlayerAlly,
-            boolean isEnemyType, short param) {
+    public final void spawnShooterWalker(int wx, int wy, boolean hostile,
+            boolean facingRight, short damage) {
         Actor a = this.entities.spawnEntity(59, 0, 0);
-        SpinState c = (SpinState) a.state;
-        a.facingRight = isEnemyType;
+        SpinState state = (SpinState) a.state;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.speed = 40;
+        a.hostile = hostile;
+        state.speed = 40;
         this.entities.clampEntityPosition(a);
         if (!a.facingRight) {
-            c.speed = -c.speed;
+            state.speed = -state.speed;
         }
     }
 
     // ------------------------------------------------------------------
     // state 16 — spawned as entity type 56
     public final void enterFloat(Actor a) {
-        IntRecord c = new IntRecord();
+        IntRecord state = new IntRecord();
         a.behaviorId = 16;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
     }
 
@@ -610,8 +610,8 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateFloat(Actor a) {
-        IntRecord c = (IntRecord) a.state;
-        a.position.x += c.value;
+        IntRecord state = (IntRecord) a.state;
+        a.position.x += state.value;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // The wall and tile test comes first, so a blocked floater never deals damage on that
@@ -622,7 +622,7 @@ public final class ActorStateMachine2 {
                 this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
-            if (this.entities.collideWith(a, 0, c.shortValue)) {
+            if (this.entities.collideWith(a, 0, state.shortValue)) {
                 // On a hit, an owner of type 17 is removed outright. An owner in stance 2 instead
                 // gets event 6 sent to its target.
                 if (a.owner != null) {
@@ -645,21 +645,21 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnFloater(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
-            short param) {
+    public final void spawnFloater(int wx, int wy, boolean hostile, boolean facingRight,
+            short damage) {
         Actor a = this.entities.spawnEntity(56, 0, 0);
-        IntRecord c = (IntRecord) a.state;
-        a.facingRight = isEnemyType;
+        IntRecord state = (IntRecord) a.state;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.value = 12;
+        a.hostile = hostile;
+        state.value = 12;
         a.motion.step = 12;
-        c.shortValue = param;
+        state.shortValue = damage;
         this.entities.clampEntityPosition(a);
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            c.value = -c.value;
+            state.value = -state.value;
         }
     }
 
@@ -721,22 +721,22 @@ public final class ActorStateMachine2 {
 
     // ------------------------------------------------------------------
     // entity type 50
-    public final void spawnStriker(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
+    public final void spawnStriker(int wx, int wy, boolean hostile, boolean facingRight,
             short param) {
         Actor a = this.entities.spawnEntity(50, 0, 0);
-        a.facingRight = isEnemyType;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
+        a.hostile = hostile;
         this.entities.clampEntityPosition(a);
     }
 
     // ------------------------------------------------------------------
     // state 18 — spawned as entity type 58
     public final void enterRoll(Actor a) {
-        RollState c = new RollState();
+        RollState state = new RollState();
         a.behaviorId = 18;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
     }
 
@@ -754,14 +754,14 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateRoll(Actor a) {
-        RollState c = (RollState) a.state;
-        a.position.x += c.speed;
+        RollState state = (RollState) a.state;
+        a.position.x += state.speed;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                     && Camera.isWalkable(MapRenderer.getTile(this.camera.map,
                             a.tile.x, a.tile.y))) {
-                if (!this.entities.collideWith(a, 0, c.damage)) {
+                if (!this.entities.collideWith(a, 0, state.damage)) {
                     return;
                 }
                 // A hit needs a.owner to be set, since its stance is read here. Stance 1 sends event 5
@@ -820,30 +820,30 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnRoller(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
-            short param) {
+    public final void spawnRoller(int wx, int wy, boolean hostile, boolean facingRight,
+            short damage) {
         Actor a = this.entities.spawnEntity(58, 0, 0);
-        RollState c = (RollState) a.state;
-        a.facingRight = isEnemyType;
+        RollState state = (RollState) a.state;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.speed = 12;
+        a.hostile = hostile;
+        state.speed = 12;
         a.motion.step = 12;
-        c.damage = param;
+        state.damage = damage;
         this.entities.clampEntityPosition(a);
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            c.speed = -c.speed;
+            state.speed = -state.speed;
         }
     }
 
     // ------------------------------------------------------------------
     // state 27 — spawned as entity type 63
     public final void enterBurst(Actor a) {
-        DamageInfo d = new DamageInfo();
+        DamageInfo state = new DamageInfo();
         a.behaviorId = 27;
-        a.state = d;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -857,8 +857,8 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateBurst(Actor a) {
-        DamageInfo d = (DamageInfo) a.state;
-        a.position.x += d.damageType;
+        DamageInfo state = (DamageInfo) a.state;
+        a.position.x += state.damageType;
         a.position.y = a.position.y;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
@@ -871,7 +871,7 @@ public final class ActorStateMachine2 {
                 this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
                 return;
             }
-            if (this.entities.collideWith(a, 0, d.damageAmount)) {
+            if (this.entities.collideWith(a, 0, state.damageAmount)) {
                 a.visible = false;
                 this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
             }
@@ -887,30 +887,30 @@ public final class ActorStateMachine2 {
         return true;
     }
 
-    public final void spawnBurst(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
-            short param) {
+    public final void spawnBurst(int wx, int wy, boolean hostile, boolean facingRight,
+            short damage) {
         Actor a = this.entities.spawnEntity(63, 0, 0);
-        DamageInfo c = (DamageInfo) a.state;
-        a.facingRight = isEnemyType;
+        DamageInfo state = (DamageInfo) a.state;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.damageAmount = param;
+        a.hostile = hostile;
+        state.damageAmount = damage;
         this.entities.clampEntityPosition(a);
-        c.damageType = 15;
+        state.damageType = 15;
         a.motion.step = 15;
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            c.damageType = (byte) (-c.damageType);
+            state.damageType = (byte) (-state.damageType);
         }
     }
 
     // ==================================================================
     // state 34 — spawned as entity type 62
     public final void enterStun(Actor a) {
-        StunState c = new StunState();
+        StunState state = new StunState();
         a.behaviorId = 34;
-        a.state = c;
+        a.state = state;
         // Unlike most enter steps, this starts in phase 1 with primary 0.
         this.dispatcher.changeState(a.behaviorId, a.action, 1);
         a.action.primary = 0;
@@ -933,15 +933,15 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateStun(Actor a) {
-        StunState c = (StunState) a.state;
+        StunState state = (StunState) a.state;
         this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
         // Damage is tried only when no wall is hit and the tile is not 2. A landed hit, a wall or
-        // tile 2 all call advance(..., 1), but c.armed clears only on a landed hit.
+        // tile 2 all call advance(..., 1), but state.armed clears only on a landed hit.
         if (!this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 && MapRenderer.getTile(this.camera.map, a.tile.x, a.tile.y) != 2) {
-            if (this.entities.collideWith(a, 0, c.damage)) {
+            if (this.entities.collideWith(a, 0, state.damage)) {
                 this.statusReset.advance(a.motion, 1);
-                c.armed = false;
+                state.armed = false;
             }
         } else {
             this.statusReset.advance(a.motion, 1);
@@ -975,14 +975,14 @@ public final class ActorStateMachine2 {
     }
 
     public final void finishStun(Actor a) {
-        StunState c = (StunState) a.state;
+        StunState state = (StunState) a.state;
         // The end of the animation moves to phase 3. Separately, armed clears whenever movement
         // has stopped.
         if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             this.dispatcher.changeState(a.behaviorId, a.action, 3);
         }
         if (!a.motion.airborne) {
-            c.armed = false;
+            state.armed = false;
         }
     }
 
@@ -994,27 +994,27 @@ public final class ActorStateMachine2 {
      * Damage is still applied on the tick the reversed animation finishes.
      */
     public final void stunTimer(Actor a) {
-        StunState c = (StunState) a.state;
+        StunState state = (StunState) a.state;
         if (this.renderer.advanceLayer(
                 this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
-        this.entities.collideWith(a, 0, c.damage);
+        this.entities.collideWith(a, 0, state.damage);
     }
 
     public final void spawnStunned(int originX, int originY, int targetCol, int targetRow,
-            boolean isPlayerAlly, boolean isEnemyType, short damage) {
+            boolean hostile, boolean facingRight, short damage) {
         Actor a = this.entities.spawnEntity(62, 0, 0);
-        StunState c = (StunState) a.state;
+        StunState state = (StunState) a.state;
         // The spawn point is 43 units ahead of the origin, on the side the actor faces, and 58 above
         // it. Worked: origin (100,200), facingRight true, target column 20, row 5. If the clamp keeps
         // the position at (143,142), dx = |320-143|/11 = 16 and dy = |80-142| = 62, and the launch
         // is (16, 62, 64).
-        a.position.x = originX + 43 * (isEnemyType ? 1 : -1);
+        a.position.x = originX + 43 * (facingRight ? 1 : -1);
         a.position.y = originY - 58;
-        a.hostile = isPlayerAlly;
-        a.facingRight = isEnemyType;
-        c.damage = damage;
+        a.hostile = hostile;
+        a.facingRight = facingRight;
+        state.damage = damage;
         this.entities.clampEntityPosition(a);
         // The << 4 scales column and row by 16.
         int dx = App.abs((targetCol << 4) - a.position.x);
@@ -1031,9 +1031,9 @@ public final class ActorStateMachine2 {
     // ------------------------------------------------------------------
     // state 37 — spawned as entity type 50
     public final void enterStrike(Actor a) {
-        Ping c = new Ping();
+        Ping state = new Ping();
         a.behaviorId = 37;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -1069,21 +1069,21 @@ public final class ActorStateMachine2 {
 
     // ------------------------------------------------------------------
     // entity type 75
-    public final void spawnLaunched(int param, int wx, int wy, boolean isPlayerAlly,
-            boolean isEnemyType, short value) {
+    public final void spawnLaunched(int param, int wx, int wy, boolean hostile,
+            boolean facingRight, short value) {
         Actor a = this.entities.spawnEntity(75, 0, 0);
-        LaunchState c = (LaunchState) a.state;
-        a.facingRight = isEnemyType;
+        LaunchState state = (LaunchState) a.state;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.damage = 15;
+        a.hostile = hostile;
+        state.damage = 15;
         this.entities.clampEntityPosition(a);
-        c.speed = 20;
+        state.speed = 20;
         // Speed 20 becomes -20 when facingRight is false. motion.step is not set here, so the negation
         // flips whatever value the actor already had.
         if (!a.facingRight) {
-            c.speed = (byte) (-c.speed);
+            state.speed = (byte) (-state.speed);
             a.motion.step = -a.motion.step;
         }
     }
@@ -1091,9 +1091,9 @@ public final class ActorStateMachine2 {
     // ------------------------------------------------------------------
     // state 38 — spawned as entity type 75
     public final void enterLaunch(Actor a) {
-        LaunchState c = new LaunchState();
+        LaunchState state = new LaunchState();
         a.behaviorId = 38;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -1111,9 +1111,9 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateLaunch(Actor a) {
-        LaunchState c = (LaunchState) a.state;
+        LaunchState state = (LaunchState) a.state;
         this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
-        a.position.x += c.speed;
+        a.position.x += state.speed;
         if (this.entities.clampEntityPosition(a) || this.entities.isOffscreen(a, a.facingRight)) {
             a.visible = false;
             return;
@@ -1126,7 +1126,7 @@ public final class ActorStateMachine2 {
         }
         // On a hit the owner gets event 1. A wall or an unwalkable tile removes the actor without
         // phase 1 and without that event.
-        if (this.entities.collideWith(a, 0, c.damage)) {
+        if (this.entities.collideWith(a, 0, state.damage)) {
             this.dispatcher.changeState(a.behaviorId, a.action, 1);
             this.controller.setState(a.owner, 1);
         }
@@ -1150,12 +1150,12 @@ public final class ActorStateMachine2 {
 
     // ------------------------------------------------------------------
     // entity type 57
-    public final void spawnLauncher(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType) {
+    public final void spawnLauncher(int wx, int wy, boolean hostile, boolean facingRight) {
         Actor a = this.entities.spawnEntity(57, 0, 0);
-        a.facingRight = isEnemyType;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
+        a.hostile = hostile;
         this.entities.clampEntityPosition(a);
         // Horizontal value 10 goes toward the side the actor faces; 50 and 64 are the other launch
         // values.
@@ -1165,9 +1165,9 @@ public final class ActorStateMachine2 {
     // ------------------------------------------------------------------
     // state 40 — spawned as entity type 66
     public final void enterSlide(Actor a) {
-        SlideState c = new SlideState();
+        SlideState state = new SlideState();
         a.behaviorId = 40;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -1190,43 +1190,42 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateSlide(Actor a) {
-        SlideState c = (SlideState) a.state;
+        SlideState state = (SlideState) a.state;
         if (this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim)) {
             a.visible = false;
         }
         // The slider is removed when its animation ends but still collides on that same tick. The
-        // owner reacts only if it is type 36, not moving, and triggerOwner (from isLarge) is set;
+        // owner reacts only if it is type 36, not moving, and triggerOwner is set;
         // it then enters phase 4.
         Actor owner;
-        if (this.entities.collideWith(a, 0, c.damage)
-                && (owner = this.entities.findEntityById(c.ownerId)) != null
+        if (this.entities.collideWith(a, 0, state.damage)
+                && (owner = this.entities.findEntityById(state.ownerId)) != null
                 && owner.spriteId == 36
-                && !owner.motion.airborne && c.triggerOwner) {
+                && !owner.motion.airborne && state.triggerOwner) {
             this.dispatcher.changeState(owner.behaviorId, owner.action, 4);
         }
     }
 
-    public final void spawnSlider(int targetIndex, int posX, int posY, boolean isPlayerAlly,
-            boolean isEnemyType, int speedIndex, boolean isLarge) {
+    public final void spawnSlider(int ownerId, int posX, int posY, boolean hostile,
+            boolean facingRight, int damage, boolean triggerOwner) {
         Actor a = this.entities.spawnEntity(66, 0, 0);
-        SlideState c = (SlideState) a.state;
-        a.facingRight = isEnemyType;
+        SlideState state = (SlideState) a.state;
+        a.facingRight = facingRight;
         a.position.x = posX;
         a.position.y = posY;
-        a.hostile = isPlayerAlly;
-        // damage comes from the speedIndex argument and ownerId from targetIndex.
-        c.damage = (short) speedIndex;
-        c.ownerId = targetIndex;
-        c.triggerOwner = isLarge;
+        a.hostile = hostile;
+        state.damage = (short) damage;
+        state.ownerId = ownerId;
+        state.triggerOwner = triggerOwner;
         this.entities.clampEntityPosition(a);
     }
 
     // ==================================================================
     // state 41 — spawned as entity type 64
     public final void enterSpawn(Actor a) {
-        SpawnState c = new SpawnState();
+        SpawnState state = new SpawnState();
         a.behaviorId = 41;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -1244,13 +1243,13 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateSpawn(Actor a) {
-        SpawnState c = (SpawnState) a.state;
+        SpawnState state = (SpawnState) a.state;
         // a.owner gets event 7 on every hit. The actor found by ownerId is a separate lookup and
         // enters phase 4 only if it is kind 4, not moving and not dead.
-        if (this.entities.collideWith(a, 0, c.damage)) {
+        if (this.entities.collideWith(a, 0, state.damage)) {
             this.controller.setState(a.owner, 7);
             Actor owner;
-            if ((owner = this.entities.findEntityById(c.ownerId)) != null
+            if ((owner = this.entities.findEntityById(state.ownerId)) != null
                     && this.entities.getKind(owner) == 4
                     && !owner.motion.airborne && !owner.dead) {
                 this.dispatcher.changeState(owner.behaviorId, owner.action, 4);
@@ -1261,23 +1260,23 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnSpawner(int targetIndex, int posX, int posY, boolean isPlayerAlly,
-            boolean isEnemyType, int speedIndex) {
+    public final void spawnSpawner(int ownerId, int posX, int posY, boolean hostile,
+            boolean facingRight, int damage) {
         Actor a = this.entities.spawnEntity(64, 0, 0);
-        SpawnState c = (SpawnState) a.state;
-        a.facingRight = isEnemyType;
+        SpawnState state = (SpawnState) a.state;
+        a.facingRight = facingRight;
         a.position.x = posX;
         a.position.y = posY;
-        a.hostile = isPlayerAlly;
-        c.damage = 15;
-        c.ownerId = targetIndex;
+        a.hostile = hostile;
+        state.damage = 15;
+        state.ownerId = ownerId;
         this.entities.clampEntityPosition(a);
         a.motion.step = 45;
         // speedY 27 is not mirrored; only speed and step flip with facingRight.
         a.motion.speedY = 27;
-        c.speed = 45;
+        state.speed = 45;
         if (!a.facingRight) {
-            c.speed = (byte) (-c.speed);
+            state.speed = (byte) (-state.speed);
             a.motion.step = -a.motion.step;
         }
     }
@@ -1285,9 +1284,9 @@ public final class ActorStateMachine2 {
     // ------------------------------------------------------------------
     // state 42 — spawned as entity type 67
     public final void enterDash(Actor a) {
-        DashState c = new DashState();
+        DashState state = new DashState();
         a.behaviorId = 42;
-        a.state = c;
+        a.state = state;
         this.dispatcher.changeState(a.behaviorId, a.action, 0);
         a.action.primary = -1;
     }
@@ -1305,12 +1304,12 @@ public final class ActorStateMachine2 {
     }
 
     public final void updateDash(Actor a) {
-        DashState c = (DashState) a.state;
+        DashState state = (DashState) a.state;
         this.actions.moveActor(a);
         // Any of four conditions ends the dash: a hit, a wall, a solid tile, or movement having
         // stopped. A solid tile ends it here, where other actors end on a tile that is not
         // walkable.
-        if (this.entities.collideWith(a, 0, c.damage)
+        if (this.entities.collideWith(a, 0, state.damage)
                 || this.actions.collidesWithWall(a, a.position.x, a.position.y, null)
                 || Camera.isSolid(MapRenderer.getTile(this.camera.map,
                         a.tile.x, a.tile.y))
@@ -1325,15 +1324,15 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void spawnDasher(int wx, int wy, boolean isPlayerAlly, boolean isEnemyType,
-            int target) {
+    public final void spawnDasher(int wx, int wy, boolean hostile, boolean facingRight,
+            int damage) {
         Actor a = this.entities.spawnEntity(67, 0, 0);
-        DashState c = (DashState) a.state;
-        a.facingRight = isEnemyType;
+        DashState state = (DashState) a.state;
+        a.facingRight = facingRight;
         a.position.x = wx;
         a.position.y = wy;
-        a.hostile = isPlayerAlly;
-        c.damage = 100;
+        a.hostile = hostile;
+        state.damage = 100;
         this.entities.clampEntityPosition(a);
     }
 }

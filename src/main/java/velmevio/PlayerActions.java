@@ -1,5 +1,7 @@
 package velmevio;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The hero's handler: movement and wall collision, skills and party, hero actions (groups 11 and
  * 15, types 0 and 26).
@@ -77,9 +79,8 @@ final class PlayerActions {
      */
     void moveActor(Actor actor) {
         TileGrid map = game.camera.map;
-        ActorFlags m = actor.motion;
-        if (m.step != 0) {
-            int x = actor.position.x + m.step;
+        if (actor.motion.step != 0) {
+            int x = actor.position.x + actor.motion.step;
             if (x >= 0 && x <= (map.columns - 1) * map.tileWidth
                     && !Camera.isSolid(MapRenderer.getTile(map, x / map.tileWidth, (actor.position.y - 1) / map.tileHeight))
                     && (!collidesWithWall(actor, x, actor.position.y, null) || collidesWithWall(actor, actor.position.x, actor.position.y, null))) {
@@ -87,13 +88,13 @@ final class PlayerActions {
             }
         }
         int ground = game.camera.groundRow(actor.position.x / map.tileWidth, (actor.position.y + map.tileHeight - 1) / map.tileHeight) * map.tileHeight;
-        if (!m.airborne && ground > actor.position.y) {
-            StatusReset.launch(m, m.step, 0, 192);
+        if (!actor.motion.airborne && ground > actor.position.y) {
+            StatusReset.launch(actor.motion, actor.motion.step, 0, 192);
         }
-        if (m.airborne) {
-            m.height = ground - actor.position.y;
-            StatusReset.step(m);
-            actor.position.y = ground - m.height;
+        if (actor.motion.airborne) {
+            actor.motion.height = ground - actor.position.y;
+            StatusReset.step(actor.motion);
+            actor.position.y = ground - actor.motion.height;
         }
         actor.groundY = ground;
         game.entityManager.clampEntityPosition(actor);
@@ -115,8 +116,8 @@ final class PlayerActions {
         for (int i = 0; i < em.entityList.list.refCount; i++) {
             Actor wall = (Actor) em.entityList.list.getValueAt(i);
             if (wall != actor && wall.visible && !wall.dead && em.getLayer(wall) != 0) {
-                Rect b = game.spriteRenderer.getBoundsAt(em.entityList.sprites[wall.spriteId], wall.anim, false);
-                App.setRect(other, wall.position.x + b.x, wall.position.y + b.y, b.width, b.height);
+                Rect wallBounds = game.spriteRenderer.getBoundsAt(em.entityList.sprites[wall.spriteId], wall.anim, false);
+                App.setRect(other, wall.position.x + wallBounds.x, wall.position.y + wallBounds.y, wallBounds.width, wallBounds.height);
                 if (App.intersect(new Rect(), box, other)) {
                     if (hit != null) {
                         hit.found = wall;
@@ -164,9 +165,9 @@ final class PlayerActions {
     }
 
     /** Spirit i is owned once it has a level. */
-    boolean hasSkill(int skill) {
+    boolean hasSkill(int spirit) {
         byte[] levels = game.screenRenderer.options.levels;
-        return skill < levels.length && levels[skill] > 0;
+        return spirit < levels.length && levels[spirit] > 0;
     }
 
     /** A skill's power at the hero's level of it: 20 per level above a base of 20. */
@@ -189,12 +190,12 @@ final class PlayerActions {
     }
 
     /** The item-get effect plays (script opcode 52 waits for it) and item n is granted. */
-    void loadItems(int count) {
+    void loadItems(int reward) {
         PlayerData data = (PlayerData) player.state;
         SpriteRenderer.resetState(data.effect);
         data.effect.group = 0;
         data.effect.layer = 1;
-        game.gameCanvas.grantReward((short) count);
+        game.gameCanvas.grantReward((short) reward);
     }
 
     /** The hero and skill sheets go, so the next loadSprite reads them again. */
@@ -267,27 +268,27 @@ final class PlayerActions {
         if (data.frozen) {
             return;
         }
-        if (key == 52 || key == 54) {
+        if (key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
             if (ground) {
-                player.facingRight = key == 54;
+                player.facingRight = key == Canvas.KEY_NUM6;
                 if (code != 2 && key == lastKey && App.now() - lastKeyTime < 300) {
                     game.actionDispatcher.changeState(player.behaviorId, player.action, 20);
                 } else if (code != 2) {
                     game.actionDispatcher.changeState(player.behaviorId, player.action, 2);
                 }
             }
-        } else if (key >= 49 && key <= 51) {
+        } else if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM3) {
             if (ground || air && airJumps == 0) {
                 if (air) {
                     ++airJumps;
                 }
-                jumpStep = (key - 50) * 4;
-                if (key != 50) {
-                    player.facingRight = key == 51;
+                jumpStep = (key - Canvas.KEY_NUM2) * 4;
+                if (key != Canvas.KEY_NUM2) {
+                    player.facingRight = key == Canvas.KEY_NUM3;
                 }
                 game.actionDispatcher.changeState(player.behaviorId, player.action, 5);
             }
-        } else if (key == 53) {
+        } else if (key == Canvas.KEY_NUM5) {
             if (ground || code == 20) {
                 game.actionDispatcher.changeState(player.behaviorId, player.action, COMBO[data.heroIndex][0]);
             } else if (air) {
@@ -295,26 +296,26 @@ final class PlayerActions {
             } else {
                 queued = true;
             }
-        } else if (key == 42 || key == 48 || key == 35) {
+        } else if (key == Canvas.KEY_STAR || key == Canvas.KEY_NUM0 || key == Canvas.KEY_POUND) {
             if (ground) {
-                selectHero(key == 42 ? 0 : key == 48 ? 1 : 2);
+                selectHero(key == Canvas.KEY_STAR ? 0 : key == Canvas.KEY_NUM0 ? 1 : 2);
                 game.actionDispatcher.changeState(player.behaviorId, player.action, 1);
             }
-        } else if (key >= 55 && key <= 57 && ground) {
-            int s = data.skillSlots[data.heroIndex][key - 55];
-            if (s < 0 || data.cooldowns[s] > 0 || SKILL_CODE[s] < 0 && s != 6 && s != 7) {
+        } else if (key >= Canvas.KEY_NUM7 && key <= Canvas.KEY_NUM9 && ground) {
+            int skillId = data.skillSlots[data.heroIndex][key - Canvas.KEY_NUM7];
+            if (skillId < 0 || data.cooldowns[skillId] > 0 || SKILL_CODE[skillId] < 0 && skillId != 6 && skillId != 7) {
                 game.gameCanvas.pushMessage(1, 0);
-            } else if (data.mana < 10 * data.skillLevels[s]) {
+            } else if (data.mana < 10 * data.skillLevels[skillId]) {
                 game.gameCanvas.pushMessage(0, 0);
             } else {
-                data.mana -= 10 * data.skillLevels[s];
-                data.cooldowns[s] = maxCooldown(s);
-                if (SKILL_CODE[s] < 0) {
-                    data.buffs[s - 6].active = true;
-                    data.buffs[s - 6].ticksLeft = (short) getSkillDuration(s);
+                data.mana -= 10 * data.skillLevels[skillId];
+                data.cooldowns[skillId] = maxCooldown(skillId);
+                if (SKILL_CODE[skillId] < 0) {
+                    data.buffs[skillId - 6].active = true;
+                    data.buffs[skillId - 6].ticksLeft = (short) getSkillDuration(skillId);
                 } else {
-                    skill = s;
-                    game.actionDispatcher.changeState(player.behaviorId, player.action, SKILL_CODE[s]);
+                    skill = skillId;
+                    game.actionDispatcher.changeState(player.behaviorId, player.action, SKILL_CODE[skillId]);
                 }
             }
         }
@@ -323,17 +324,17 @@ final class PlayerActions {
     }
 
     /** Ten times what one press on the proficiency panel pays for the weapon. */
-    short getItemCost(short item) {
-        return (short) levelExp(item);
+    short getItemCost(short weapon) {
+        return (short) levelExp(weapon);
     }
 
     /** Adds exp to the weapon; a full bar raises its level. */
-    void spend(int amount, short item) {
-        Slot weapon = ((PlayerData) player.state).weapons[item];
-        weapon.exp += amount;
-        while (weapon.exp >= levelExp(item)) {
-            weapon.exp -= levelExp(item);
-            ++weapon.level;
+    void spend(int amount, short weapon) {
+        Slot slot = ((PlayerData) player.state).weapons[weapon];
+        slot.exp += amount;
+        while (slot.exp >= levelExp(weapon)) {
+            slot.exp -= levelExp(weapon);
+            ++slot.level;
         }
     }
 
@@ -348,17 +349,17 @@ final class PlayerActions {
     }
 
     /** Ticks: 20 per level. */
-    int maxCooldown(int item) {
-        return 20 * ((PlayerData) player.state).skillLevels[item];
+    int maxCooldown(int skillId) {
+        return 20 * ((PlayerData) player.state).skillLevels[skillId];
     }
 
     /**
-     * Starts animation anim of the hero's sheet, or of skill id's sheet when skill is set; that
+     * Starts animation anim of the hero's sheet, or of skill id's sheet when isSkill is set; that
      * sheet becomes the one drawn for the actor.
      */
-    void beginAction(Actor actor, int anim, boolean skill, int id) {
+    void beginAction(Actor actor, int anim, boolean isSkill, int id) {
         BattleInfo sheet = game.entityManager.entityList.sprites[actor.spriteId];
-        SpriteRenderer.copySpriteData(skill ? skillSprites[id] : heroSprites[((PlayerData) actor.state).heroIndex], sheet);
+        SpriteRenderer.copySpriteData(isSkill ? skillSprites[id] : heroSprites[((PlayerData) actor.state).heroIndex], sheet);
         SpriteRenderer.resetState(actor.anim);
         SpriteRenderer.setFrame(sheet, actor.anim, anim);
         struck = false;
