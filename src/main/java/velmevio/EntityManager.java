@@ -11,7 +11,7 @@ public final class EntityManager {
     private PlayerActions playerActions;
     private ActorStateMachine actorStateMachine;
     private MobStateHandler mobStateHandler;
-    private UnitBehavior2 unitBehavior2;
+    private UnitBehavior2 skillManager;
     private UnitBehavior unitBehavior;
     private ActorStateMachine2 actorStateMachine2;
     private Projectile projectiles;
@@ -49,7 +49,7 @@ public final class EntityManager {
 
     /**
      * Must run after App has built these subsystems and before any spawn, update or draw.
-     * unitBehavior2 is not bound here; dispatchEvent fetches it for skill types.
+     * skillManager is not bound here; dispatchEvent fetches it for skill types.
      */
     public final void bindHandlers() {
         this.playerActions = this.game.playerActions;
@@ -73,11 +73,11 @@ public final class EntityManager {
     }
 
     /**
-     * eventId is the type id; spawnEntity passes entity.type, which equals the type. Ids outside
+     * type is the type id; spawnEntity passes entity.type, which equals the type. Ids outside
      * 0 to 75 do nothing.
      */
-    public final void dispatchEvent(final int eventId, final Actor entity) {
-        switch (eventId) {
+    public final void dispatchEvent(final int type, final Actor entity) {
+        switch (type) {
             case 0:
                 this.playerActions.initType0(entity);
                 return;
@@ -173,22 +173,22 @@ public final class EntityManager {
                 // A skill manager is obtained for every skill-type spawn, and resetEntity releases
                 // one per removal. Update and draw use the cached field, so a skill type must have
                 // passed through here before it is updated or drawn.
-                this.unitBehavior2 = this.game.obtainSkillManager();
-                this.unitBehavior2.initMeleeUnit(entity);
+                this.skillManager = this.game.obtainSkillManager();
+                this.skillManager.initMeleeUnit(entity);
                 return;
             case 33:
             case 34:
-                this.unitBehavior2 = this.game.obtainSkillManager();
-                this.unitBehavior2.initBossUnit(entity);
+                this.skillManager = this.game.obtainSkillManager();
+                this.skillManager.initBossUnit(entity);
                 return;
             case 35:
             case 36:
-                this.unitBehavior2 = this.game.obtainSkillManager();
-                this.unitBehavior2.initSummonerUnit(entity);
+                this.skillManager = this.game.obtainSkillManager();
+                this.skillManager.initSummonerUnit(entity);
                 return;
             case 37:
-                this.unitBehavior2 = this.game.obtainSkillManager();
-                this.unitBehavior2.initShooterUnit(entity);
+                this.skillManager = this.game.obtainSkillManager();
+                this.skillManager.initShooterUnit(entity);
                 return;
             case 38:
                 this.unitBehavior.enterIdle(entity);
@@ -313,7 +313,7 @@ public final class EntityManager {
      * Routes to the per-type draw handlers and is used by every draw pass. Grouping differs from
      * init: for example types 1 to 3 share one draw handler.
      */
-    private void dispatchCancel(final int type, final Actor entity) {
+    private void dispatchDraw(final int type, final Actor entity) {
         switch (type) {
             case 0:
                 this.playerActions.drawType0(entity);
@@ -382,18 +382,18 @@ public final class EntityManager {
                 return;
             case 31:
             case 32:
-                this.unitBehavior2.drawUnit(entity);
+                this.skillManager.drawUnit(entity);
                 return;
             case 33:
             case 34:
-                this.unitBehavior2.drawBossUnit(entity);
+                this.skillManager.drawBossUnit(entity);
                 return;
             case 35:
             case 36:
-                this.unitBehavior2.drawSummonerUnit(entity);
+                this.skillManager.drawSummonerUnit(entity);
                 return;
             case 37:
-                this.unitBehavior2.drawShooterUnit(entity);
+                this.skillManager.drawShooterUnit(entity);
                 return;
             case 38:
                 this.unitBehavior.drawUnit(entity);
@@ -760,18 +760,18 @@ public final class EntityManager {
                 return;
             case 31:
             case 32:
-                this.unitBehavior2.onDefault(entity);
+                this.skillManager.onDefault(entity);
                 return;
             case 33:
             case 34:
-                this.unitBehavior2.onDefaultBoss(entity);
+                this.skillManager.onDefaultBoss(entity);
                 return;
             case 35:
             case 36:
-                this.unitBehavior2.onDefaultSummoner(entity);
+                this.skillManager.onDefaultSummoner(entity);
                 return;
             case 37:
-                this.unitBehavior2.onDefaultShooter(entity);
+                this.skillManager.onDefaultShooter(entity);
                 return;
             case 38:
                 this.unitBehavior.finishMove(entity);
@@ -971,11 +971,10 @@ public final class EntityManager {
         }
         // The current behaviour gets the message first, then the secondary one. A negative index
         // skips that slot, and the first handler that accepts the message wins.
-        final ActionSlot behavior = entity.action;
-        if (behavior.code >= 0 && this.actionDispatcher.checkCondition(entity.behaviorId, behavior.code, behavior.actor, message)) {
+        if (entity.action.code >= 0 && this.actionDispatcher.checkCondition(entity.behaviorId, entity.action.code, entity.action.actor, message)) {
             return true;
         }
-        if (behavior.primary >= 0 && this.actionDispatcher.checkCondition(entity.behaviorId, behavior.primary, behavior.actor, message)) {
+        if (entity.action.primary >= 0 && this.actionDispatcher.checkCondition(entity.behaviorId, entity.action.primary, entity.action.actor, message)) {
             return true;
         }
         return false;
@@ -1440,8 +1439,7 @@ public final class EntityManager {
      */
     public final Actor findEntityById(final int id) {
         if (this.entityList.list != null) {
-            final ListNode nodes = this.entityList.list;
-            for (int i = 0; i < nodes.refCount; ++i) {
+            for (int i = 0; i < this.entityList.list.refCount; ++i) {
                 final Actor entity;
                 if ((entity = (Actor) this.entityList.list.getValueAt(i)).id == id) {
                     return entity;
@@ -1477,8 +1475,7 @@ public final class EntityManager {
             for (int i = 0; i < count; ++i) {
                 final Actor entity;
                 if ((entity = (Actor) this.entityList.list.getValueAt(i)).spriteId != 70) {
-                    final short state = entity.action.code;
-                    if (state != 8 || entity.spriteId != 11 && entity.spriteId != 10) {
+                    if (entity.action.code != 8 || entity.spriteId != 11 && entity.spriteId != 10) {
                         final boolean mirrored = entity.facingRight ? this.entityList.sprites[entity.spriteId].mirrored : !this.entityList.sprites[entity.spriteId].mirrored;
                         final Rect bounds = this.renderer.getBoundsAt(this.entityList.sprites[entity.spriteId], entity.anim, mirrored);
                         final Rect box = this.rectA;
@@ -1488,7 +1485,7 @@ public final class EntityManager {
                         // 71 or kind 3, and types 31 and 32 are drawn even when off screen. Type
                         // 71 and kind 3 entities are drawn by their own passes.
                         if (this.game.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
-                            this.dispatchCancel(entity.type, entity);
+                            this.dispatchDraw(entity.type, entity);
                             this.controller.drawOverlay(entity);
                             this.emoteController.drawEmote(entity);
                         }
@@ -1517,11 +1514,10 @@ public final class EntityManager {
                 final Rect box = this.rectA;
                 final Rect overlap = this.rectB;
                 if (entity.spriteId == 11 || entity.spriteId == 10) {
-                    final short state = entity.action.code;
-                    if (state == 8) {
+                    if (entity.action.code == 8) {
                         App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
                         if (this.game.intersect(overlap, box, view) && entity.spriteId != 71 && this.getKind(entity) != 3 || entity.spriteId == 31 || entity.spriteId == 32) {
-                            this.dispatchCancel(entity.type, entity);
+                            this.dispatchDraw(entity.type, entity);
                         }
                         entity.flashing = false;
                     }
@@ -1661,8 +1657,7 @@ public final class EntityManager {
         if (this.game.peaceful) {
             return false;
         }
-        final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
             if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other
@@ -1687,8 +1682,7 @@ public final class EntityManager {
         if (this.game.peaceful) {
             return false;
         }
-        final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
             if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other
@@ -1741,8 +1735,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return true;
         }
-        final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             if (entity.id != other.id && (ahead && entity.position.x < other.position.x || !ahead && entity.position.x > other.position.x)
                     && (other.spriteId == 38 || other.spriteId == 40) && entity.position.y == other.position.y) {
@@ -1772,8 +1765,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.refCount; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             if (entity.id != other.id && this.getKind(other) == 3) {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -1802,8 +1794,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.refCount; ++i) {
             final Actor other;
             if ((other = (Actor) this.entityList.list.getValueAt(i)).spriteId == 70 && other.tile.y >= entity.tile.y && other.action.code != 2) {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -1822,17 +1813,17 @@ public final class EntityManager {
      * Matches the type name from the table, so it returns the first entity of that type in list
      * order. One name is replaced by another before the search.
      */
-    public final Actor findEntityByName(String s) {
+    public final Actor findEntityByName(String name) {
         if (this.entityList.list == null) {
             return null;
         }
-        if (s.compareTo("\u5c11\u5e74\u9b54\u738b") == 0) {
-            s = "\u5361\u8fea";
+        if (name.compareTo("\u5c11\u5e74\u9b54\u738b") == 0) {
+            name = "\u5361\u8fea";
         }
         final int count = this.entityList.list.refCount;
         for (int i = 0; i < count; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
-            if (s.compareTo(this.getEntityName(entity)) == 0) {
+            if (name.compareTo(this.getEntityName(entity)) == 0) {
                 return entity;
             }
         }
@@ -2030,8 +2021,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.refCount; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -2264,7 +2254,7 @@ public final class EntityManager {
                 final Rect overlap = this.rectB;
                 App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
                 if (this.game.intersect(overlap, box, view) && entity.spriteId == 71) {
-                    this.dispatchCancel(entity.type, entity);
+                    this.dispatchDraw(entity.type, entity);
                 }
             }
         }
@@ -2286,7 +2276,7 @@ public final class EntityManager {
                     final Rect overlap = this.rectB;
                     App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
                     if (this.game.intersect(overlap, box, view)) {
-                        this.dispatchCancel(entity.type, entity);
+                        this.dispatchDraw(entity.type, entity);
                     }
                 }
             }
@@ -2308,7 +2298,7 @@ public final class EntityManager {
                 final Rect overlap = this.rectB;
                 App.setRect(box, entity.position.x + bounds.x, entity.position.y + bounds.y, bounds.width, bounds.height);
                 if (this.game.intersect(overlap, box, view) && entity.spriteId == 70) {
-                    this.dispatchCancel(entity.type, entity);
+                    this.dispatchDraw(entity.type, entity);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package velmevio;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -135,14 +136,13 @@ public final class ScreenRenderer {
    * the rest of the 32 stay zero.
    */
   public boolean saveProgress() {
-    ProgressData source = progress;
     byte[] data = new byte[32];
     int offset = 0;
-    offset = ByteReader.writeInt(data, offset, source.volume);
-    offset = ByteReader.writeInt(data, offset, source.stage);
-    offset = ByteReader.writeInt(data, offset, source.speed);
-    offset = ByteReader.writeInt(data, offset, source.score);
-    data[offset++] = source.enabled ? (byte) 1 : (byte) 0;
+    offset = ByteReader.writeInt(data, offset, progress.volume);
+    offset = ByteReader.writeInt(data, offset, progress.stage);
+    offset = ByteReader.writeInt(data, offset, progress.speed);
+    offset = ByteReader.writeInt(data, offset, progress.score);
+    data[offset++] = progress.enabled ? (byte) 1 : (byte) 0;
     data[offset++] = (byte) 0;
     data[offset++] = (byte) 0;
     data[offset++] = (byte) 0;
@@ -164,19 +164,18 @@ public final class ScreenRenderer {
     }
 
     int offset = 0;
-    ProgressData target = progress;
-    target.volume = ByteReader.readInt(data, offset, 4);
+    progress.volume = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.stage = ByteReader.readInt(data, offset, 4);
+    progress.stage = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.speed = ByteReader.readInt(data, offset, 4);
+    progress.speed = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.score = ByteReader.readInt(data, offset, 4);
+    progress.score = ByteReader.readInt(data, offset, 4);
     offset += 4;
 
     int flag = ByteReader.readInt(data, offset, 1);
     offset++;
-    target.enabled = flag != 0;
+    progress.enabled = flag != 0;
 
     return true;
   }
@@ -188,49 +187,48 @@ public final class ScreenRenderer {
    * the count its loop uses.
    */
   public boolean saveOptions() {
-    OptionData source = options;
     byte[] data = new byte[1500];
     int offset = 0;
-    offset = ByteReader.writeShort(data, offset, source.stage);
-    offset = ByteReader.writeInt(data, offset, source.total);
-    offset = ByteReader.writeInt(data, offset, source.best);
-    offset = ByteReader.writeInt(data, offset, source.elapsed);
-    data[offset++] = source.soundLevel;
-    data[offset++] = source.musicLevel;
-    data[offset++] = source.speedLevel;
-    data[offset++] = source.language;
-    data[offset++] = source.difficulty;
+    offset = ByteReader.writeShort(data, offset, options.stage);
+    offset = ByteReader.writeInt(data, offset, options.total);
+    offset = ByteReader.writeInt(data, offset, options.best);
+    offset = ByteReader.writeInt(data, offset, options.elapsed);
+    data[offset++] = options.soundLevel;
+    data[offset++] = options.musicLevel;
+    data[offset++] = options.speedLevel;
+    data[offset++] = options.language;
+    data[offset++] = options.difficulty;
 
     for (int i = 0; i < 5; i++) {
-      data[offset++] = source.rewardsTaken[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = options.rewardsTaken[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 5; i++) {
-      data[offset++] = source.levels[i];
+      data[offset++] = options.levels[i];
     }
 
     for (int i = 0; i < 58; i++) {
-      data[offset++] = source.bookFlags[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = options.bookFlags[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 14; i++) {
-      data[offset++] = source.unlocked[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = options.unlocked[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      data[offset++] = source.revealed[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = options.revealed[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      data[offset++] = source.cleared[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = options.cleared[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      offset = ByteReader.writeInt(data, offset, source.scores[i]);
+      offset = ByteReader.writeInt(data, offset, options.scores[i]);
     }
 
     for (int i = 0; i < 13; i++) {
-      data[offset++] = source.medalFlags[i] ? (byte) 1 : (byte) 0;
+      data[offset++] = options.medalFlags[i] ? (byte) 1 : (byte) 0;
     }
 
     byteReader.writeRecord(1, data);
@@ -246,71 +244,70 @@ public final class ScreenRenderer {
     if (data == null)
       return false;
 
-    OptionData target = options;
     int offset = 0;
-    target.stage = (short) ByteReader.readInt(data, offset, 2);
+    options.stage = (short) ByteReader.readInt(data, offset, 2);
     offset += 2;
-    target.total = ByteReader.readInt(data, offset, 4);
+    options.total = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.best = ByteReader.readInt(data, offset, 4);
+    options.best = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.elapsed = ByteReader.readInt(data, offset, 4);
+    options.elapsed = ByteReader.readInt(data, offset, 4);
     offset += 4;
-    target.soundLevel = (byte) ByteReader.readInt(data, offset, 1);
+    options.soundLevel = (byte) ByteReader.readInt(data, offset, 1);
     offset++;
-    target.musicLevel = (byte) ByteReader.readInt(data, offset, 1);
+    options.musicLevel = (byte) ByteReader.readInt(data, offset, 1);
     offset++;
-    target.speedLevel = (byte) ByteReader.readInt(data, offset, 1);
+    options.speedLevel = (byte) ByteReader.readInt(data, offset, 1);
     offset++;
-    target.language = (byte) ByteReader.readInt(data, offset, 1);
+    options.language = (byte) ByteReader.readInt(data, offset, 1);
     offset++;
-    target.difficulty = (byte) ByteReader.readInt(data, offset, 1);
+    options.difficulty = (byte) ByteReader.readInt(data, offset, 1);
     offset++;
 
     for (int i = 0; i < 5; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.rewardsTaken[i] = flag != 0;
+      options.rewardsTaken[i] = flag != 0;
     }
 
     for (int i = 0; i < 5; i++) {
-      target.levels[i] = (byte) ByteReader.readInt(data, offset, 1);
+      options.levels[i] = (byte) ByteReader.readInt(data, offset, 1);
       offset++;
     }
 
     for (int i = 0; i < 58; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.bookFlags[i] = flag != 0;
+      options.bookFlags[i] = flag != 0;
     }
 
     for (int i = 0; i < 14; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.unlocked[i] = flag != 0;
+      options.unlocked[i] = flag != 0;
     }
 
     for (int i = 0; i < 39; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.revealed[i] = flag != 0;
+      options.revealed[i] = flag != 0;
     }
 
     for (int i = 0; i < 39; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.cleared[i] = flag != 0;
+      options.cleared[i] = flag != 0;
     }
 
     for (int i = 0; i < 39; i++) {
-      target.scores[i] = ByteReader.readInt(data, offset, 4);
+      options.scores[i] = ByteReader.readInt(data, offset, 4);
       offset += 4;
     }
 
     for (int i = 0; i < 13; i++) {
       int flag = ByteReader.readInt(data, offset, 1);
       offset++;
-      target.medalFlags[i] = flag != 0;
+      options.medalFlags[i] = flag != 0;
     }
 
     return true;
@@ -324,29 +321,28 @@ public final class ScreenRenderer {
     PlayerData playerData = (PlayerData) playerActions.player.state;
     // The hero is saved as he is now, his hit points included.
     playerActions.refreshStats();
-    FlagData flags = board.flags;
 
     int offset = 0;
     // Flag record: 50 switches, 50 variables, 3 party ids, 5 quest steps and a 4-byte counter.
     // That is 112 of the 120 bytes.
     byte[] store = new byte[120];
     for (int i = 0; i < 50; i++) {
-      store[offset++] = flags.switches[i] ? (byte) 1 : (byte) 0;
+      store[offset++] = board.flags.switches[i] ? (byte) 1 : (byte) 0;
     }
 
     for (int i = 0; i < 50; i++) {
-      store[offset++] = flags.variables[i];
+      store[offset++] = board.flags.variables[i];
     }
 
     for (int i = 0; i < 3; i++) {
-      store[offset++] = flags.partyIds[i];
+      store[offset++] = board.flags.partyIds[i];
     }
 
     for (int i = 0; i < 5; i++) {
-      store[offset++] = flags.questSteps[i];
+      store[offset++] = board.flags.questSteps[i];
     }
 
-    offset = ByteReader.writeInt(store, offset, flags.counter);
+    offset = ByteReader.writeInt(store, offset, board.flags.counter);
 
     byteReader.writeRecord(5, store);
 
@@ -448,29 +444,28 @@ public final class ScreenRenderer {
       return false;
 
     int offset = 0;
-    FlagData flags = board.flags;
     for (int i = 0; i < 50; i++) {
       int flag = ByteReader.readInt(flagRecord, offset, 1);
       offset++;
-      flags.switches[i] = flag != 0;
+      board.flags.switches[i] = flag != 0;
     }
 
     for (int i = 0; i < 50; i++) {
-      flags.variables[i] = (byte) ByteReader.readInt(flagRecord, offset, 1);
+      board.flags.variables[i] = (byte) ByteReader.readInt(flagRecord, offset, 1);
       offset++;
     }
 
     for (int i = 0; i < 3; i++) {
-      flags.partyIds[i] = (byte) ByteReader.readInt(flagRecord, offset, 1);
+      board.flags.partyIds[i] = (byte) ByteReader.readInt(flagRecord, offset, 1);
       offset++;
     }
 
     for (int i = 0; i < 5; i++) {
-      flags.questSteps[i] = (byte) ByteReader.readInt(flagRecord, offset, 1);
+      board.flags.questSteps[i] = (byte) ByteReader.readInt(flagRecord, offset, 1);
       offset++;
     }
 
-    flags.counter = ByteReader.readInt(flagRecord, offset, 4);
+    board.flags.counter = ByteReader.readInt(flagRecord, offset, 4);
 
     byte[] playerRecord = byteReader.readRecord(3);
     if (playerRecord == null)
@@ -482,13 +477,13 @@ public final class ScreenRenderer {
     offset += 2;
     playerData.posY = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
-    int flag = ByteReader.readInt(playerRecord, offset, 1);
+    int aliveFlag = ByteReader.readInt(playerRecord, offset, 1);
     offset++;
-    playerData.alive = flag != 0;
+    playerData.alive = aliveFlag != 0;
 
-    int flag2 = ByteReader.readInt(playerRecord, offset, 1);
+    int hiddenFlag = ByteReader.readInt(playerRecord, offset, 1);
     offset++;
-    playerData.hidden = flag2 != 0;
+    playerData.hidden = hiddenFlag != 0;
 
     playerData.facing = (byte) ByteReader.readInt(playerRecord, offset, 1);
     offset++;
@@ -508,9 +503,9 @@ public final class ScreenRenderer {
     playerData.mana = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
 
-    int flag3 = ByteReader.readInt(playerRecord, offset, 1);
+    int chargedFlag = ByteReader.readInt(playerRecord, offset, 1);
     offset++;
-    playerData.charged = flag3 != 0;
+    playerData.charged = chargedFlag != 0;
 
     playerData.rank = (byte) ByteReader.readInt(playerRecord, offset, 1);
     offset++;
@@ -523,9 +518,9 @@ public final class ScreenRenderer {
     playerData.money = (short) ByteReader.readInt(playerRecord, offset, 2);
     offset += 2;
 
-    int flag4 = ByteReader.readInt(playerRecord, offset, 1);
+    int boostedFlag = ByteReader.readInt(playerRecord, offset, 1);
     offset++;
-    playerData.boosted = flag4 != 0;
+    playerData.boosted = boostedFlag != 0;
 
     playerData.agility = (byte) ByteReader.readInt(playerRecord, offset, 1);
     offset++;
@@ -572,9 +567,9 @@ public final class ScreenRenderer {
 
     for (int i = 0; i < 30; i++) {
       Entry entry = playerData.entries[i];
-      int flag5 = ByteReader.readInt(playerRecord, offset, 1);
+      int activeFlag = ByteReader.readInt(playerRecord, offset, 1);
       offset++;
-      entry.active = flag5 != 0;
+      entry.active = activeFlag != 0;
       entry.type = (byte) ByteReader.readInt(playerRecord, offset, 1);
       offset++;
       entry.ticks = (byte) ByteReader.readInt(playerRecord, offset, 1);
@@ -1003,106 +998,104 @@ public final class ScreenRenderer {
       return;
     }
 
-    Rect supSrcRect = new Rect();
     Rect srcRect = new Rect();
-    App.setRect(supSrcRect, srcX, srcY, srcW, srcH);
-
-    if (supSrcRect.x < 0) {
-      supSrcRect.x = 0;
-    }
-
-    if (supSrcRect.y < 0) {
-      supSrcRect.y = 0;
-    }
-
-    if (supSrcRect.x + supSrcRect.width > sprite.width) {
-      supSrcRect.width = sprite.width - supSrcRect.x;
-    }
-
-    if (supSrcRect.y + supSrcRect.height > sprite.height) {
-      supSrcRect.height = sprite.height - supSrcRect.y;
-    }
-
-    // The method returns if clipping leaves an empty source.
-    if (supSrcRect.width <= 0 || supSrcRect.height <= 0) {
-      return;
-    }
-
-    App.setRect(srcRect, x, y, drawW, drawH);
+    Rect screenRect = new Rect();
+    App.setRect(srcRect, srcX, srcY, srcW, srcH);
 
     if (srcRect.x < 0) {
-      srcRect.width += srcRect.x;
       srcRect.x = 0;
     }
 
     if (srcRect.y < 0) {
-      srcRect.height += srcRect.y;
       srcRect.y = 0;
     }
 
-    if (srcRect.x + srcRect.width > 240) {
-      srcRect.width = 240 - srcRect.x;
+    if (srcRect.x + srcRect.width > sprite.width) {
+      srcRect.width = sprite.width - srcRect.x;
     }
 
-    if (srcRect.y + srcRect.height > 320) {
-      srcRect.height = 320 - srcRect.y;
+    if (srcRect.y + srcRect.height > sprite.height) {
+      srcRect.height = sprite.height - srcRect.y;
     }
 
+    // The method returns if clipping leaves an empty source.
     if (srcRect.width <= 0 || srcRect.height <= 0) {
       return;
     }
 
+    App.setRect(screenRect, x, y, drawW, drawH);
+
+    if (screenRect.x < 0) {
+      screenRect.width += screenRect.x;
+      screenRect.x = 0;
+    }
+
+    if (screenRect.y < 0) {
+      screenRect.height += screenRect.y;
+      screenRect.y = 0;
+    }
+
+    if (screenRect.x + screenRect.width > 240) {
+      screenRect.width = 240 - screenRect.x;
+    }
+
+    if (screenRect.y + screenRect.height > 320) {
+      screenRect.height = 320 - screenRect.y;
+    }
+
+    if (screenRect.width <= 0 || screenRect.height <= 0) {
+      return;
+    }
+
     // 10-bit fixed-point share of the target that stays on screen
-    int scaleX = 1024 * srcRect.width / drawW;
-    int scaleY = 1024 * srcRect.height / drawH;
+    int scaleX = 1024 * screenRect.width / drawW;
+    int scaleY = 1024 * screenRect.height / drawH;
 
     if (x < 0) {
-      supSrcRect.x += supSrcRect.width - (supSrcRect.width * scaleX >> 10);
+      srcRect.x += srcRect.width - (srcRect.width * scaleX >> 10);
     }
 
-    supSrcRect.width -= supSrcRect.width - (supSrcRect.width * scaleX >> 10);
+    srcRect.width -= srcRect.width - (srcRect.width * scaleX >> 10);
 
     if (y < 0) {
-      supSrcRect.y += supSrcRect.height - (supSrcRect.height * scaleY >> 10);
+      srcRect.y += srcRect.height - (srcRect.height * scaleY >> 10);
     }
 
-    supSrcRect.height -= supSrcRect.height - (supSrcRect.height * scaleY >> 10);
+    srcRect.height -= srcRect.height - (srcRect.height * scaleY >> 10);
 
-    if (srcRect.x < 0) {
-      srcRect.x = 0;
+    if (screenRect.x < 0) {
+      screenRect.x = 0;
     }
 
-    if (srcRect.y < 0) {
-      srcRect.y = 0;
+    if (screenRect.y < 0) {
+      screenRect.y = 0;
     }
 
-    if (srcRect.x + srcRect.width > 240) {
-      srcRect.x = 240 - srcRect.width;
+    if (screenRect.x + screenRect.width > 240) {
+      screenRect.x = 240 - screenRect.width;
     }
 
-    if (srcRect.y + srcRect.height > 320) {
-      srcRect.y = 320 - srcRect.height;
+    if (screenRect.y + screenRect.height > 320) {
+      screenRect.y = 320 - screenRect.height;
     }
 
-    int[] spritePixels = painter.allocPixels(supSrcRect.width * supSrcRect.height);
-    Image spriteImage = sprite.image;
-    int infoRowWidth = supSrcRect.width;
-    spriteImage.getRGB(spritePixels, 0, infoRowWidth, supSrcRect.x, supSrcRect.y, supSrcRect.width, supSrcRect.height);
+    int[] spritePixels = painter.allocPixels(srcRect.width * srcRect.height);
+    sprite.image.getRGB(spritePixels, 0, srcRect.width, srcRect.x, srcRect.y, srcRect.width, srcRect.height);
 
-    int[] screenPixels = app.readPixels(srcRect.x, srcRect.y, srcRect.width, srcRect.height);
+    int[] screenPixels = app.readPixels(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
 
     int pixelIndex = 0;
 
     // Nearest-neighbour sampling: each screen pixel takes the source pixel at the same
     // proportional position in the kept source rectangle.
-    for (int row = 0; row < srcRect.height; row++) {
-      int spriteY = ((row * supSrcRect.height) << 10) / srcRect.height;
+    for (int row = 0; row < screenRect.height; row++) {
+      int spriteY = ((row * srcRect.height) << 10) / screenRect.height;
       int spriteRow = spriteY >> 10;
 
-      for (int col = 0; col < srcRect.width; col++) {
-        int spriteX = ((col * supSrcRect.width) << 10) / srcRect.width;
+      for (int col = 0; col < screenRect.width; col++) {
+        int spriteX = ((col * srcRect.width) << 10) / screenRect.width;
         int spriteCol = spriteX >> 10;
-        int spriteColor = spritePixels[(spriteRow * supSrcRect.width) + spriteCol];
+        int spriteColor = spritePixels[(spriteRow * srcRect.width) + spriteCol];
 
         // Pixels are skipped if their RGB is 0xFF00FF or their alpha byte is 0.
         if (16711935 != (16777215 & spriteColor) && (spriteColor & -16777216) != 0) {
@@ -1110,11 +1103,11 @@ public final class ScreenRenderer {
         }
       }
 
-      pixelIndex += srcRect.width;
+      pixelIndex += screenRect.width;
     }
 
-    Image screenImage = Image.createRGBImage(screenPixels, srcRect.width, srcRect.height, false);
-    app.graphics.drawRegion(screenImage, 0, 0, srcRect.width, srcRect.height, 0, srcRect.x, srcRect.y, 20);
+    Image screenImage = Image.createRGBImage(screenPixels, screenRect.width, screenRect.height, false);
+    app.graphics.drawRegion(screenImage, 0, 0, screenRect.width, screenRect.height, 0, screenRect.x, screenRect.y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -1265,12 +1258,12 @@ public final class ScreenRenderer {
     }
 
     // If no buffer can be had, nothing is drawn.
-    int[] tempPixels = painter.allocPixels(screenW * screenH);
-    if (tempPixels == null) {
+    int[] spritePixels = painter.allocPixels(screenW * screenH);
+    if (spritePixels == null) {
       return;
     }
 
-    sprite.image.getRGB(tempPixels, 0, screenW, srcX, srcY, screenW, screenH);
+    sprite.image.getRGB(spritePixels, 0, screenW, srcX, srcY, screenW, screenH);
 
     int srcIdx = 0;
     int dstIdx = 0;
@@ -1283,15 +1276,15 @@ public final class ScreenRenderer {
       dstIdx = 0;
       for (int row = 0; row < screenH; row++) {
         int col = 0;
-        int col2 = screenW - 1;
+        int dstCol = screenW - 1;
 
         while (col < screenW) {
-          if (16711935 != (16777215 & tempPixels[srcIdx + col])) {
-            screenPixels[dstIdx + col2] = blendColor(tempPixels[srcIdx + col], screenPixels[dstIdx + col2], transform);
+          if (16711935 != (16777215 & spritePixels[srcIdx + col])) {
+            screenPixels[dstIdx + dstCol] = blendColor(spritePixels[srcIdx + col], screenPixels[dstIdx + dstCol], transform);
           }
 
           col++;
-          col2--;
+          dstCol--;
         }
 
         srcIdx += screenW;
@@ -1306,8 +1299,8 @@ public final class ScreenRenderer {
         int dstCol = dstBase;
 
         while (col < screenW) {
-          if (16711935 != (16777215 & tempPixels[srcIdx + col])) {
-            screenPixels[dstCol] = blendColor(tempPixels[srcIdx + col], screenPixels[dstCol], transform);
+          if (16711935 != (16777215 & spritePixels[srcIdx + col])) {
+            screenPixels[dstCol] = blendColor(spritePixels[srcIdx + col], screenPixels[dstCol], transform);
           }
 
           col++;
@@ -1325,8 +1318,8 @@ public final class ScreenRenderer {
         int dstCol = screenW - 1;
 
         while (col < screenW) {
-          if (16711935 != (16777215 & tempPixels[srcIdx + col])) {
-            screenPixels[dstIdx + dstCol] = blendColor(tempPixels[srcIdx + col], screenPixels[dstIdx + dstCol], transform);
+          if (16711935 != (16777215 & spritePixels[srcIdx + col])) {
+            screenPixels[dstIdx + dstCol] = blendColor(spritePixels[srcIdx + col], screenPixels[dstIdx + dstCol], transform);
           }
 
           col++;
@@ -1343,8 +1336,8 @@ public final class ScreenRenderer {
         int col = 0;
 
         while (col < screenW) {
-          if (16711935 != (16777215 & tempPixels[srcIdx + col])) {
-            screenPixels[dstIdx + col] = blendColor(tempPixels[srcIdx + col], screenPixels[dstIdx + col], transform);
+          if (16711935 != (16777215 & spritePixels[srcIdx + col])) {
+            screenPixels[dstIdx + col] = blendColor(spritePixels[srcIdx + col], screenPixels[dstIdx + col], transform);
           }
 
           col++;
@@ -1356,9 +1349,8 @@ public final class ScreenRenderer {
     }
 
     // processAlpha false makes every pixel opaque, so alpha bytes from blendColor have no effect.
-    // Anchor 20 is Graphics.TOP | LEFT.
     Image screenImage = Image.createRGBImage(screenPixels, screenW, screenH, false);
-    app.graphics.drawRegion(screenImage, 0, 0, screenW, screenH, 0, screenX, screenY, 20);
+    app.graphics.drawRegion(screenImage, 0, 0, screenW, screenH, 0, screenX, screenY, Graphics.TOP | Graphics.LEFT);
   }
 
   /**

@@ -135,9 +135,9 @@ public final class ScriptInterpreter
                 int textLen = ByteReader.readInt(data, this.bytePos, 4);
                 this.bytePos += 4;
                 if (textLen > 0) {
-                    String str = ByteReader.readString(data, this.bytePos, textLen);
+                    String text = ByteReader.readString(data, this.bytePos, textLen);
                     this.bytePos += textLen;
-                    inst.text = str;
+                    inst.text = text;
                 } else {
                     inst.text = null;
                 }
@@ -149,11 +149,10 @@ public final class ScriptInterpreter
                 if (inst.speakerId == 4) {
                     // A label instruction must carry at least one operand; the first one is its
                     // id. At most 256 labels fit in labelIndex and labelIds.
-                    int[] lblSrc = inst.choices;
                     // Labels map to instruction indices, not byte offsets, because pc counts
                     // instructions.
                     labelIndex[labels] = count;
-                    labelIds[labels] = lblSrc[0];
+                    labelIds[labels] = inst.choices[0];
                     ++labels;
                 }
 
@@ -179,10 +178,10 @@ public final class ScriptInterpreter
     }
 
     // Find and return the instruction index for a given label ID (-1 if not found)
-    private int findLabel(int label_id) {
+    private int findLabel(int labelId) {
         // The lookup is linear and the first match wins when label ids repeat.
         for (int i = 0; i < this.labelCount; ++i) {
-            if (this.labelIds[i] == label_id) {
+            if (this.labelIds[i] == labelId) {
                 return this.labelIndex[i];
             }
         }
@@ -259,14 +258,14 @@ public final class ScriptInterpreter
     }
 
     // Push current PC onto call stack, then jump to label
-    private boolean jumpToLabel(int label_id) {
+    private boolean jumpToLabel(int labelId) {
         // When callDepth is above 100, 101 jumps are already pending and the next jump is refused.
         // advance() then ends the script with callDepth reset to -1.
         if (this.callDepth > 100) {
             return false;
         } else {
             int target;
-            if ((target = this.findLabel(label_id)) == -1) {
+            if ((target = this.findLabel(labelId)) == -1) {
                 return false;
             } else {
                 // The return address is the instruction after the jump, not the jump itself. pc
@@ -585,13 +584,13 @@ public final class ScriptInterpreter
                 }
 
                 case 34 -> {
-                    PlayerData p = (PlayerData) this.playerActions.player.state;
-                    p.frozen = true;
+                    PlayerData playerData = (PlayerData) this.playerActions.player.state;
+                    playerData.frozen = true;
                 }
 
                 case 35 -> {
-                    PlayerData p = (PlayerData) this.playerActions.player.state;
-                    p.frozen = false;
+                    PlayerData playerData = (PlayerData) this.playerActions.player.state;
+                    playerData.frozen = false;
                 }
 
                 case 36 -> {
@@ -629,7 +628,6 @@ public final class ScriptInterpreter
                 }
 
                 case 40 -> {
-                    EntityManager manager = this.entityManager;
                     // This opcode needs instruction text; an instruction stored without text has
                     // null here.
                     String name = this.currentInstruction().text;
@@ -647,7 +645,7 @@ public final class ScriptInterpreter
                     // Only the first 76 definitions are searched. If no name matches, defIndex
                     // stays -1 when passed to spawnEntity.
                     for (int i = 0; i < 76; i++) {
-                        if (defName.compareTo(manager.entityTypes[i].name) == 0) {
+                        if (defName.compareTo(this.entityManager.entityTypes[i].name) == 0) {
                             defIndex = i;
                             break;
                         }
@@ -744,13 +742,13 @@ public final class ScriptInterpreter
 
                             for (int i = 0; i < 3; ++i) {
                                 for (int j = 0; j < 3; ++j) {
-                                    PlayerData slots = (PlayerData) this.playerActions.player.state;
+                                    PlayerData currentData = (PlayerData) this.playerActions.player.state;
                                     // Empty slots (-1) are skipped, so only assigned skills get
                                     // sprites registered.
-                                    if (slots.skillSlots[i][j] >= 0) {
+                                    if (currentData.skillSlots[i][j] >= 0) {
                                         this.spriteRenderer.loadSprite("heroskill",
-                                                slots.skillSlots[i][j],
-                                                this.playerActions.skillSprites[slots.skillSlots[i][j]]);
+                                                currentData.skillSlots[i][j],
+                                                this.playerActions.skillSprites[currentData.skillSlots[i][j]]);
                                     }
                                 }
                             }
@@ -813,11 +811,11 @@ public final class ScriptInterpreter
 
                             for (int i = 0; i < 3; ++i) {
                                 for (int j = 0; j < 3; ++j) {
-                                    PlayerData slots = (PlayerData) this.playerActions.player.state;
-                                    if (slots.skillSlots[i][j] >= 0) {
+                                    PlayerData currentData = (PlayerData) this.playerActions.player.state;
+                                    if (currentData.skillSlots[i][j] >= 0) {
                                         this.spriteRenderer.loadSprite("heroskill",
-                                                slots.skillSlots[i][j],
-                                                this.playerActions.skillSprites[slots.skillSlots[i][j]]);
+                                                currentData.skillSlots[i][j],
+                                                this.playerActions.skillSprites[currentData.skillSlots[i][j]]);
                                     }
                                 }
                             }
@@ -972,8 +970,7 @@ public final class ScriptInterpreter
 
         // scriptOpcode is the opcode that paused the last run, so each case below waits on that
         // instruction's condition.
-        int opcode = this.game.scriptOpcode;
-        switch (opcode) {
+        switch (this.game.scriptOpcode) {
             case 20, 21, 22, 23, 29, 31, 46, 47, 54 -> {
             }
 
@@ -1173,10 +1170,9 @@ public final class ScriptInterpreter
             }
 
             case 60 -> {
-                String text = this.game.scriptText;
                 // The counter is compared with the text length, so scriptText must not be null
                 // while opcode 60 waits.
-                if (this.game.counter.value >= text.length()) {
+                if (this.game.counter.value >= this.game.scriptText.length()) {
                     this.game.counter.value = 0;
                     this.run(this.screenRenderer.options.scriptId, 0, false);
                 }
