@@ -314,18 +314,18 @@ public final class MobStateHandler {
     public final void enterStun(Actor mob) {
         // A new Stage replaces mob.state. Later callbacks cast mob.state to Stage, so this entry
         // must run before them.
-        Stage ctx = new Stage();
-        mob.state = ctx;
+        Stage stage = new Stage();
+        mob.state = stage;
         mob.behaviorId = 29;
-        ctx.visible = false;
+        stage.visible = false;
         actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
         mob.action.primary = 0;
     }
 
     public final void drawActor(Actor mob) {
-        Stage ctx;
+        Stage stage;
         // The actor is drawn only while visible is false.
-        if (!((ctx = (Stage) mob.state).visible)) {
+        if (!((stage = (Stage) mob.state).visible)) {
             // Screen x is world x minus the camera scroll, plus the origin. With x 500, cameraCol
             // 2, tileWidth 100, offsetX 10 and originX 5, the result is 295.
             int x = mob.position.x - camera.map.tileCol * camera.map.tileWidth
@@ -362,20 +362,20 @@ public final class MobStateHandler {
     }
 
     public final void enterFlee(Actor mob) {
-        Stage ctx = (Stage) mob.state;
+        Stage stage = (Stage) mob.state;
         EntityManager.setEntityOffset(mob, 2);
         // The number of layer decrements updateFlee allows before the state changes.
-        ctx.layer = (byte) (game.randomInt(1, 3));
+        stage.layer = (byte) (game.randomInt(1, 3));
     }
 
     public final void updateFlee(Actor mob) {
-        Stage ctx;
+        Stage stage;
         if (spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[mob.spriteId], mob.anim)) {
-            ctx = (Stage) mob.state;
-            ctx.layer--;
+            stage = (Stage) mob.state;
+            stage.layer--;
             // The change happens only once layer drops below zero, so a starting layer of 1 needs
             // two completed cycles.
-            if (ctx.layer < 0)
+            if (stage.layer < 0)
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 3);
         } else {
             // The burst fires only on ticks where advanceFrame is false and anim.layer is 9.
@@ -405,12 +405,12 @@ public final class MobStateHandler {
     }
 
     public final void updateWait(Actor mob) {
-        boolean result = spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
+        boolean done = spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
 
         // Animation still advances while paused; only the transition is held back.
         if (game.paused)
             return;
-        if (result)
+        if (done)
             actionDispatcher.changeState(mob.behaviorId, mob.action, 2);
     }
 
@@ -419,11 +419,11 @@ public final class MobStateHandler {
         mob.position.y -= 3;
         spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
         if (mob.position.y < -20) {
-            Stage ctx = (Stage) mob.state;
-            ctx.visible = false;
-            ctx.layer = (byte) game.randomInt(0, 3);
-            // checkTimer later tests ctx.data with hasElapsed.
-            App.markTime(ctx.data);
+            Stage stage = (Stage) mob.state;
+            stage.visible = false;
+            stage.layer = (byte) game.randomInt(0, 3);
+            // checkTimer later tests stage.data with hasElapsed.
+            App.markTime(stage.data);
             actionDispatcher.changeState(mob.behaviorId, mob.action, 5);
         }
     }
@@ -444,7 +444,7 @@ public final class MobStateHandler {
     }
 
     public final void updatePatrol(Actor mob) {
-        Stage ctx = (Stage) mob.state;
+        Stage stage = (Stage) mob.state;
 
         spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[mob.spriteId], mob.anim);
         // Collision is tested before this tick's move.
@@ -460,8 +460,8 @@ public final class MobStateHandler {
                 : mob.position.x < -20;
 
         if (offscreen) {
-            ctx.layer--;
-            if (ctx.layer < 0) {
+            stage.layer--;
+            if (stage.layer < 0) {
                 // Direction flips only when layer drops below zero. Otherwise state 5 starts
                 // another pass.
                 mob.facingRight = !mob.facingRight;
@@ -473,9 +473,9 @@ public final class MobStateHandler {
     }
 
     public final void checkTimer(Actor mob) {
-        Stage ctx = (Stage) mob.state;
-        if (game.hasElapsed(ctx.data, 4000)) {
-            ctx.visible = false;
+        Stage stage = (Stage) mob.state;
+        if (game.hasElapsed(stage.data, 4000)) {
+            stage.visible = false;
             actionDispatcher.changeState(mob.behaviorId, mob.action, 4);
         }
     }

@@ -136,13 +136,12 @@ public final class UnitBehavior {
 
       link.values = new int[link.size];
       if (link.size > 0) {
-         int[] values = link.values;
          // The scan stopped one below the lowest match, so step back up before filling in
          // ascending order.
          ++index;
 
          for(int slot = 0; index < actor.id; ++slot) {
-            values[slot] = index;
+            link.values[slot] = index;
             ++index;
          }
       }
@@ -171,10 +170,9 @@ public final class UnitBehavior {
       this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
       if (this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
-         int[] values = link.values;
 
          for(int i = 0; i < link.size; ++i) {
-            Actor other = this.entityManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(link.values[i]);
             IntValue value = new IntValue(1);
             this.battle.queueAction(actor, other, 6, value);
          }
@@ -191,11 +189,10 @@ public final class UnitBehavior {
       this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
       if (!this.checkCollidesWithOther(actor)) {
          Link link = (Link)actor.state;
-         int[] values = link.values;
 
          for(int i = 0; i < link.size; ++i) {
             IntValue value = new IntValue(0);
-            Actor other = this.entityManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(link.values[i]);
             this.battle.queueAction(actor, other, 6, value);
          }
 
@@ -240,9 +237,7 @@ public final class UnitBehavior {
       if (this.entityManager.entityList.list == null) {
          return false;
       } else {
-         ListNode entities = this.entityManager.entityList.list;
-
-         for(int i = 0; i < entities.refCount; ++i) {
+         for(int i = 0; i < this.entityManager.entityList.list.refCount; ++i) {
             Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);
             if (actor.id != other.id && actor.position.y == other.position.y) {
                boolean otherFlipped = other.facingRight ? this.entityManager.entityList.sprites[other.spriteId].mirrored : !this.entityManager.entityList.sprites[other.spriteId].mirrored;
@@ -282,11 +277,10 @@ public final class UnitBehavior {
 
       pool.values = new int[pool.count];
       if (pool.count > 0) {
-         int[] values = pool.values;
          ++index;
 
          for(int slot = 0; index < actor.id; ++slot) {
-            values[slot] = index;
+            pool.values[slot] = index;
             ++index;
          }
       }
@@ -314,10 +308,9 @@ public final class UnitBehavior {
    public final boolean handleTrigger(Actor actor, GameEvent event) {
       if (event.type == 6) {
          Pool pool = (Pool)actor.state;
-         int[] values = pool.values;
 
          for(int i = 0; i < pool.count; ++i) {
-            Actor other = this.entityManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(pool.values[i]);
             IntValue value = new IntValue(0);
             this.battle.queueAction(actor, other, 6, value);
          }
@@ -340,10 +333,9 @@ public final class UnitBehavior {
    public final boolean handleSpecial(Actor actor, GameEvent event) {
       if (event.type == 6) {
          Pool pool = (Pool)actor.state;
-         int[] values = pool.values;
 
          for(int i = 0; i < pool.count; ++i) {
-            Actor other = this.entityManager.findEntityById(values[i]);
+            Actor other = this.entityManager.findEntityById(pool.values[i]);
             IntValue value = new IntValue(1);
             this.battle.queueAction(actor, other, 6, value);
          }
@@ -909,11 +901,9 @@ public final class UnitBehavior {
       if (!this.game.paused) {
          boolean found = false;
          if (this.entityManager.entityList.list != null) {
-            ListNode entities = this.entityManager.entityList.list;
-
             // look for a kind-0 entity close enough in tile distance
-            for(int i = 0; i < entities.refCount; ++i) {
-               Actor other = (Actor)entities.peekAt(i);
+            for(int i = 0; i < this.entityManager.entityList.list.refCount; ++i) {
+               Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);
                if (other.spriteId == 0 && actor != other && App.abs(actor.tile.y - other.tile.y) < 14 && App.abs(actor.tile.x - other.tile.x) <= 9) {
                   actor.target = other;
                   found = true;
@@ -1196,9 +1186,7 @@ public final class UnitBehavior {
       if (this.entityManager.entityList.list == null) {
          return;
       } else {
-         ListNode entities = this.entityManager.entityList.list;
-
-         for(int i = 0; i < entities.refCount; ++i) {
+         for(int i = 0; i < this.entityManager.entityList.list.refCount; ++i) {
             Rect otherBounds = new Rect();
             Rect overlap = new Rect();
             Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);

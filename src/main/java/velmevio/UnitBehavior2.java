@@ -68,21 +68,21 @@ public final class UnitBehavior2 {
         renderer.getBounds(entityManager.entityList.sprites[self.spriteId], 0, 0, false);
         if ((self.action.code == 8 || self.action.code == 1) && data.showEffect) {
             // world position to screen position
-            int u = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-            int v = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
-            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], data.effect.group, data.effect.layer, u, v, self.facingRight, 0, 32, 64);
+            int effectX = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+            int effectY = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], data.effect.group, data.effect.layer, effectX, effectY, self.facingRight, 0, 32, 64);
         }
         // Example: pos.x 500, scrollTileX 10, tileWidth 16, scrollOffsetX 4 and originX 0 give 500
         // - 160 - 4 = 336.
-        int i2 = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-        int j = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
+        int bodyX = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int bodyY = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         // hurtFlash is cleared as soon as it is drawn, so each hit tints exactly one drawn frame
         // red.
         if (data.hurtFlash) {
             data.hurtFlash = false;
-            renderer.drawPartsTinted(entityManager.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, i2, j, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
+            renderer.drawPartsTinted(entityManager.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, bodyX, bodyY, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawCursor(entityManager.entityList.sprites[self.spriteId], self.anim, i2, j, self.facingRight);
+            renderer.drawCursor(entityManager.entityList.sprites[self.spriteId], self.anim, bodyX, bodyY, self.facingRight);
         }
         if ((self.action.code == 4 || self.action.code == 10 || self.action.code == 8 && (self.anim.group == 3 || self.anim.group == 8))
                 && self.anim.layer == 2) {
@@ -110,13 +110,13 @@ public final class UnitBehavior2 {
                 renderer.drawFrame(entityManager.entityList.sprites[self.spriteId], 4, data.beamAnim.layer, x2, y2 + 5, self.facingRight);
             }
         }
-        int i5 = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
-        int j2 = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
+        int overlayX = self.position.x - camera.map.tileCol * camera.map.tileWidth - camera.map.scrollX + camera.map.originX;
+        int overlayY = self.position.y - camera.map.tileRow * camera.map.tileHeight - camera.map.scrollY + camera.map.originY + self.offsetY;
         // These overlays take their frame from data.effect, not from the body animation.
         if (self.action.code == 7 || self.action.code == 5) {
-            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], 14, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], 14, data.effect.layer, overlayX, overlayY, self.facingRight, 0, 32, 64);
         } else if (self.action.code == 3) {
-            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], 7, data.effect.layer, i5, j2, self.facingRight, 0, 32, 64);
+            renderer.drawPartsEx(entityManager.entityList.sprites[self.spriteId], 7, data.effect.layer, overlayX, overlayY, self.facingRight, 0, 32, 64);
         }
     }
 
@@ -150,36 +150,36 @@ public final class UnitBehavior2 {
                 applyDamageMelee(self, (Weapon) cmd.payload);
                 return true;
             case 12:
-                byte b1 = (byte) ((IntValue) cmd.payload).value;
-                Bounce unitState = (Bounce) self.state;
-                EntityManager.setEntityOffset(self, b1);
+                byte anim = (byte) ((IntValue) cmd.payload).value;
+                Bounce data = (Bounce) self.state;
+                EntityManager.setEntityOffset(self, anim);
                 // The effect stays hidden unless the action below gives it one. Beam actions 3 and
                 // 8 reset only beamAnim.
-                unitState.effect.group = -1;
-                switch (b1) {
+                data.effect.group = -1;
+                switch (anim) {
                     case 3:
                     case 8:
-                        SpriteRenderer.resetState(unitState.beamAnim);
-                        unitState.beamAnim.group = 4;
+                        SpriteRenderer.resetState(data.beamAnim);
+                        data.beamAnim.group = 4;
                         break;
                     case 6:
-                        SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.group = 7;
+                        SpriteRenderer.resetState(data.effect);
+                        data.effect.group = 7;
                         break;
                     case 10:
                     case 15:
-                        unitState.showEffect = true;
-                        SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.group = 1;
+                        data.showEffect = true;
+                        SpriteRenderer.resetState(data.effect);
+                        data.effect.group = 1;
                         break;
                     case 11:
                     case 16:
-                        SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.group = 2;
+                        SpriteRenderer.resetState(data.effect);
+                        data.effect.group = 2;
                         break;
                     case 13:
-                        SpriteRenderer.resetState(unitState.effect);
-                        unitState.effect.group = 14;
+                        SpriteRenderer.resetState(data.effect);
+                        data.effect.group = 14;
                         break;
                     default:
                         break;
@@ -200,35 +200,35 @@ public final class UnitBehavior2 {
      */
     public final void updateMeleeWait(Actor self) {
         if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
-            Bounce unitData = (Bounce) self.state;
+            Bounce data = (Bounce) self.state;
             if (self.anim.group == 15) {
-                SpriteRenderer.resetState(unitData.effect);
-                unitData.effect.group = 2;
+                SpriteRenderer.resetState(data.effect);
+                data.effect.group = 2;
                 EntityManager.setEntityOffset(self, 16);
-                if (unitData.step == 3) {
+                if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
                     StatusReset.launch(self.motion, 0, 100, 85);
                 }
             } else if (self.anim.group == 10) {
-                SpriteRenderer.resetState(unitData.effect);
-                unitData.effect.group = 2;
+                SpriteRenderer.resetState(data.effect);
+                data.effect.group = 2;
                 EntityManager.setEntityOffset(self, 11);
-                if (unitData.step == 3) {
+                if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
                     StatusReset.launch(self.motion, 0, 100, 85);
                 }
             } else if (self.anim.group == 16) {
-                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], unitData.effect);
+                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
                 if (!self.motion.airborne) {
-                    unitData.showEffect = false;
+                    data.showEffect = false;
                     EntityManager.setEntityOffset(self, 17);
                 }
             } else if (self.anim.group == 11) {
-                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], unitData.effect);
+                renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
                 if (!self.motion.airborne) {
-                    unitData.showEffect = false;
+                    data.showEffect = false;
                     EntityManager.setEntityOffset(self, 12);
                 }
             } else if (self.anim.group == 17) {
@@ -248,20 +248,18 @@ public final class UnitBehavior2 {
         if (entityManager.entityList.list == null) {
             return;
         }
-        ListNode unitNearEnemyList = entityManager.entityList.list;
-        int idx = 0;
-        int len = unitNearEnemyList.refCount;
+        int i = 0;
+        int len = entityManager.entityList.list.refCount;
         while (true) {
-            int i = idx;
             if (i < len) {
                 Actor enemy = (Actor) entityManager.entityList.list.getValueAt(i);
                 // True when the enemy's facingRight equals its sprite's flipped flag.
-                boolean enemyFaceLeft = enemy.facingRight ? entityManager.entityList.sprites[enemy.spriteId].mirrored : !entityManager.entityList.sprites[enemy.spriteId].mirrored;
+                boolean enemyFlipped = enemy.facingRight ? entityManager.entityList.sprites[enemy.spriteId].mirrored : !entityManager.entityList.sprites[enemy.spriteId].mirrored;
                 // The enemy's pos.y must exceed groundY - 16. For example, with groundY 200 it
                 // must be greater than 184.
                 if (self.id != enemy.id && self.hostile != enemy.hostile && entityManager.getKind(enemy) != 3 && entityManager.getKind(enemy) != 5 && enemy.position.y > (self.groundY - 16)) {
                     Weapon attack = new Weapon();
-                    Rect enemyLimit = renderer.getBoundsAt(entityManager.entityList.sprites[enemy.spriteId], enemy.anim, enemyFaceLeft);
+                    Rect enemyBounds = renderer.getBoundsAt(entityManager.entityList.sprites[enemy.spriteId], enemy.anim, enemyFlipped);
                     int attackPower = 14;
                     if (self.spriteId == 32) {
                         attackPower = 20;
@@ -271,10 +269,10 @@ public final class UnitBehavior2 {
                     self.target = enemy;
                     battle.queueAction(self, enemy, 0, attack);
                     // The effect is placed at a random point inside the enemy's bounds.
-                    gameCanvas.spawnEffect(2, game.randomInt(enemy.position.x + enemyLimit.x, enemy.position.x + enemyLimit.x + enemyLimit.width), game.randomInt(enemy.position.y + enemyLimit.y, enemy.position.y + enemyLimit.y + enemyLimit.height), attackPower, false);
+                    gameCanvas.spawnEffect(2, game.randomInt(enemy.position.x + enemyBounds.x, enemy.position.x + enemyBounds.x + enemyBounds.width), game.randomInt(enemy.position.y + enemyBounds.y, enemy.position.y + enemyBounds.y + enemyBounds.height), attackPower, false);
                     return;
                 }
-                idx++;
+                i++;
             } else {
                 return;
             }
@@ -351,8 +349,7 @@ public final class UnitBehavior2 {
         // other than 3 or 5. With no such actor, no step is counted.
         boolean found = false;
         if (entityManager.entityList.list != null) {
-            ListNode list = entityManager.entityList.list;
-            for (int i = 0; i < list.refCount; i++) {
+            for (int i = 0; i < entityManager.entityList.list.refCount; i++) {
                 Actor other = (Actor) entityManager.entityList.list.getValueAt(i);
                 if (entityManager.getKind(other) != 3 && entityManager.getKind(other) != 5 && self.hostile != other.hostile && self != other) {
                     self.target = other;
@@ -570,8 +567,7 @@ public final class UnitBehavior2 {
         if (entityManager.entityList.list == null) {
             return;
         }
-        ListNode list = entityManager.entityList.list;
-        int count = list.refCount;
+        int count = entityManager.entityList.list.refCount;
         for (int n = 0; n < count; n++) {
             Actor enemy = (Actor) entityManager.entityList.list.getValueAt(n);
             Rect box = new Rect();
@@ -599,32 +595,32 @@ public final class UnitBehavior2 {
                 } else {
                     slope = 0;
                 }
-                Sweep[] corners = new Sweep[4];
+                Sweep[] crossings = new Sweep[4];
                 boolean hit;
                 if (slope != 0) {
-                    for (int k = 0; k < corners.length; k++) {
-                        corners[k] = new Sweep();
+                    for (int k = 0; k < crossings.length; k++) {
+                        crossings[k] = new Sweep();
                     }
                     // Intercept in whole pixels. With the example above, 1171 * 293 >> 8 = 1340,
                     // so the intercept is -15 - 1340 = -1355.
                     int intercept = start.y - ((slope * start.x) >> 8);
                     hitPoint.reset();
                     // crossing points of the beam with the box edges
-                    corners[0].x = ((box.y - intercept) << 8) / slope;
-                    corners[0].y = box.y;
-                    corners[1].x = ((box.y + box.height - intercept) << 8) / slope;
-                    corners[1].y = box.y + box.height;
-                    corners[2].x = box.x;
-                    corners[2].y = ((box.x * slope) >> 8) + intercept;
-                    corners[3].x = box.x + box.width;
-                    corners[3].y = (((box.x + box.width) * slope) >> 8) + intercept;
+                    crossings[0].x = ((box.y - intercept) << 8) / slope;
+                    crossings[0].y = box.y;
+                    crossings[1].x = ((box.y + box.height - intercept) << 8) / slope;
+                    crossings[1].y = box.y + box.height;
+                    crossings[2].x = box.x;
+                    crossings[2].y = ((box.x * slope) >> 8) + intercept;
+                    crossings[3].x = box.x + box.width;
+                    crossings[3].y = (((box.x + box.width) * slope) >> 8) + intercept;
                     hit = false;
                     // The first candidate inside the box becomes the hit point; later candidates
                     // are not checked.
                     for (int k = 0; k < 4; k++) {
-                        if (App.contains(box, corners[k])) {
-                            hitPoint.x = corners[k].x;
-                            hitPoint.y = corners[k].y;
+                        if (App.contains(box, crossings[k])) {
+                            hitPoint.x = crossings[k].x;
+                            hitPoint.y = crossings[k].y;
                             hit = true;
                             break;
                         }
@@ -658,14 +654,14 @@ public final class UnitBehavior2 {
      * set dying. Example: maxHp 300, hp 160, damage 30 gives 130, which is below 150, so hp
      * becomes 150.
      */
-    private void applyDamageMelee(Actor self, Weapon result) {
-        Bounce unitData = (Bounce) self.state;
+    private void applyDamageMelee(Actor self, Weapon hit) {
+        Bounce data = (Bounce) self.state;
         // hp is narrowed to short after the subtraction.
-        self.health = (short) (self.health - result.level);
-        unitData.hurtFlash = true;
-        if (unitData.firstPhase) {
+        self.health = (short) (self.health - hit.level);
+        data.hurtFlash = true;
+        if (data.firstPhase) {
             if (self.health < self.maxHealth / 2) {
-                unitData.firstPhase = false;
+                data.firstPhase = false;
                 self.health = (short) (self.maxHealth / 2);
                 actionDispatcher.changeState(self.behaviorId, self.action, 3);
             }
@@ -730,20 +726,20 @@ public final class UnitBehavior2 {
      * hit test, for 14 damage or 17 on sprite 32.
      */
     public final void updateCountdown(Actor self) {
-        Bounce unitData = (Bounce) self.state;
+        Bounce data = (Bounce) self.state;
         if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
-            unitData.shotsLeft--;
-            unitData.beamEnd.x -= 60;
-            if (unitData.shotsLeft < 0) {
+            data.shotsLeft--;
+            data.beamEnd.x -= 60;
+            if (data.shotsLeft < 0) {
                 actionDispatcher.changeState(self.behaviorId, self.action, 6);
             }
         } else if (self.anim.layer == 2) {
-            int baseDam = 14;
+            int damage = 14;
             if (self.spriteId == 32) {
-                baseDam = 17;
+                damage = 17;
             }
-            renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], unitData.beamAnim);
-            applyHitMelee(self, 0, baseDam);
+            renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.beamAnim);
+            applyHitMelee(self, 0, damage);
         }
     }
 
@@ -751,13 +747,13 @@ public final class UnitBehavior2 {
      * Layers start hidden (action -1); drawShooterUnit skips negative actions.
      */
     public final void initShooterUnit(Actor self) {
-        ScrollState unitData = new ScrollState();
-        self.state = unitData;
+        ScrollState data = new ScrollState();
+        self.state = data;
         self.behaviorId = 21;
-        SpriteRenderer.resetState(unitData.backLayer);
-        SpriteRenderer.resetState(unitData.frontLayer);
-        unitData.backLayer.group = -1;
-        unitData.frontLayer.group = -1;
+        SpriteRenderer.resetState(data.backLayer);
+        SpriteRenderer.resetState(data.frontLayer);
+        data.backLayer.group = -1;
+        data.frontLayer.group = -1;
         actionDispatcher.changeState(self.behaviorId, self.action, 12);
         self.action.primary = 0;
     }
@@ -821,7 +817,7 @@ public final class UnitBehavior2 {
                 applyDamageShooter(self, (Weapon) cmd.payload);
                 return true;
             case 12:
-                setShooterAnim(self, (int) (byte) ((IntValue) cmd.payload).value);
+                setShooterAnim(self, (byte) ((IntValue) cmd.payload).value);
                 self.anim.layer = 0;
                 self.anim.group = (byte) ((IntValue) cmd.payload).value;
                 return true;
@@ -1084,8 +1080,7 @@ public final class UnitBehavior2 {
         }
         boolean found = false;
         if (entityManager.entityList.list != null) {
-            ListNode list = entityManager.entityList.list;
-            for (int i = 0; i < list.refCount; i++) {
+            for (int i = 0; i < entityManager.entityList.list.refCount; i++) {
                 Actor other = (Actor) entityManager.entityList.list.getValueAt(i);
                 if (entityManager.getKind(other) != 3 && entityManager.getKind(other) != 5 && self.hostile != other.hostile
                         && self.groundY == other.groundY && self != other) {
