@@ -1,5 +1,7 @@
 package velmevio;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * In-game menu (screen 5), opened over play with the left soft key, and the shared HUD sheets.
  * Pages: 0 the skill slots of the three weapons (PlayerData.skillSlots, icons from pack.itemSheet),
@@ -49,9 +51,8 @@ final class Assets {
 
     void draw() {
         Painter p = game.painter;
-        ScreenRenderer text = game.screenRenderer;
         PlayerData data = (PlayerData) game.playerActions.player.state;
-        OptionData options = text.options;
+        OptionData options = game.screenRenderer.options;
         int brown = p.rgb(89, 46, 30);
         p.reset();
         p.fillRect(16, 36, 208, 248, brown);
@@ -59,7 +60,7 @@ final class Assets {
         String[] tabs = {"\u6280\u80fd", "\u7269\u54c1", "\u7cbe\u7075"};
         for (int i = 0; i < 3; i++) {
             p.fillRect(22 + i * 66, 42, 64, 20, i == page ? p.rgb(254, 249, 157) : p.rgb(176, 131, 108));
-            text.drawAlignedText(54 + i * 66, 45, tabs[i], brown, 0, 1, false);
+            game.screenRenderer.drawAlignedText(54 + i * 66, 45, tabs[i], brown, 0, 1, false);
         }
         switch (page) {
             case 0: {
@@ -67,7 +68,7 @@ final class Assets {
                 for (int row = 0; row < 3; row++) {
                     int y = 84 + row * 60;
                     // The weapon in hand is named in red.
-                    text.drawAlignedText(30, y + 4, weapons[row], row == data.heroIndex ? p.rgb(255, 0, 0) : brown, 0, 0, false);
+                    game.screenRenderer.drawAlignedText(30, y + 4, weapons[row], row == data.heroIndex ? p.rgb(255, 0, 0) : brown, 0, 0, false);
                     for (int slot = 0; slot < 3; slot++) {
                         int x = 110 + slot * 36;
                         if (data.skillSlots[row][slot] >= 0) {
@@ -91,24 +92,24 @@ final class Assets {
                         if (row >= 0 && row < 7) {
                             if (taken == cursor) {
                                 p.fillRect(22, 70 + row * 18, 196, 18, p.rgb(254, 249, 157));
-                                text.drawWrappedText(game.unitBehavior.actionDefs[i].label, 26, 204, 18, 22, null, brown, 0, 0, 0, false);
+                                game.screenRenderer.drawWrappedText(game.unitBehavior.actionDefs[i].label, 26, 204, 18, 22, null, brown, 0, 0, 0, false);
                             }
-                            text.drawAlignedText(28, 72 + row * 18, game.unitBehavior.actionDefs[i].name, brown, 0, 0, false);
+                            game.screenRenderer.drawAlignedText(28, 72 + row * 18, game.unitBehavior.actionDefs[i].name, brown, 0, 0, false);
                         }
                         taken++;
                     }
                 }
-                text.drawAlignedText(214, 264, taken + "/58", brown, 0, 2, false);
+                game.screenRenderer.drawAlignedText(214, 264, taken + "/58", brown, 0, 2, false);
                 break;
             }
             default:
                 game.spriteRenderer.drawCursor(game.gameCanvas.battleState.hotmenuPet, petAnim, 120, 160, false);
-                text.drawAlignedText(120, 200, "\u7cbe\u7075\u77f3 " + options.gems, brown, 0, 1, false);
+                game.screenRenderer.drawAlignedText(120, 200, "\u7cbe\u7075\u77f3 " + options.gems, brown, 0, 1, false);
                 for (int i = 0; i < game.playerActions.skills.length; i++) {
                     if (i == cursor) {
                         p.fillRect(22, 216 + i * 16, 196, 16, p.rgb(254, 249, 157));
                     }
-                    text.drawAlignedText(120, 218 + i * 16, "\u7cbe\u7075" + (i + 1) + " \u7b49\u7ea7 " + options.levels[i], brown, 0, 1, false);
+                    game.screenRenderer.drawAlignedText(120, 218 + i * 16, "\u7cbe\u7075" + (i + 1) + " \u7b49\u7ea7 " + options.levels[i], brown, 0, 1, false);
                 }
                 break;
         }
@@ -124,29 +125,29 @@ final class Assets {
                 game.skillCooldown.swapSlot();
                 return true;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 page = ScreenRenderer.wrapIndex(page, 3, false);
                 cursor = page == 0 ? data.heroIndex * 3 : 0;
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 page = ScreenRenderer.wrapIndex(page, 3, true);
                 cursor = page == 0 ? data.heroIndex * 3 : 0;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (count() > 0) {
                     cursor = ScreenRenderer.wrapIndex(cursor, count(), false);
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (count() > 0) {
                     cursor = ScreenRenderer.wrapIndex(cursor, count(), true);
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (page == 0) {
                     nextSkill(data, cursor / 3, cursor % 3);
                 } else if (page == 2) {

@@ -72,12 +72,12 @@ public final class Battle
 	 * Builds a fresh event per call and returns whatever the entity manager's handleMessage
 	 * returns.
 	 */
-	public final boolean queueAction(Actor from, Actor to, int pCmd, NumberBase pVal)
+	public final boolean queueAction(Actor from, Actor to, int type, NumberBase payload)
 	{
 		GameEvent event = new GameEvent();
 		event.sender = from;
-		event.type = pCmd;
-		event.payload = pVal;
+		event.type = type;
+		event.payload = payload;
 		return entityManager.handleMessage(to, event);
 	}
 }

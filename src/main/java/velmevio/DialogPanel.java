@@ -3,8 +3,8 @@ package velmevio;
 public final class DialogPanel {
 
     private boolean loaded;
-    private BattleInfo textBuffer = new BattleInfo();
-    private Record chatLog = new Record();
+    private BattleInfo sprite = new BattleInfo();
+    private Record anim = new Record();
     private int selected;
     /** 20 dialog entries read at open time from resource 7. */
     private String[] entries = new String[20];
@@ -31,8 +31,8 @@ public final class DialogPanel {
     public final void open() {
         if (!this.loaded)
         {
-             renderer.loadSprite("entity", 28, textBuffer);
-             SpriteRenderer.resetState(chatLog);
+             renderer.loadSprite("entity", 28, sprite);
+             SpriteRenderer.resetState(anim);
              imageLoader.load(284, false);
              this.loaded = true;
              // Must stay inside the 20-entry array.
@@ -65,11 +65,11 @@ public final class DialogPanel {
 
  
              painter.reset();
-             renderer.drawCursor(textBuffer, chatLog, screenRenderer.selectedIndex, screenRenderer.pageIndex, false);
+             renderer.drawCursor(sprite, anim, screenRenderer.selectedIndex, screenRenderer.pageIndex, false);
              Sprite img = imageLoader.load(284, true);
              // The image sits 20 above the cursor sprite.
              screenRenderer.drawImageRegion(screenRenderer.selectedIndex, screenRenderer.pageIndex - 20, img.width, img.height, img, 0, 0 , 0, 0, 0, 4);
-             renderer.advanceFrame(textBuffer, chatLog);
+             renderer.advanceFrame(sprite, anim);
              String text = entries[selected];
              // The text starts 30 below the cursor sprite position.
              screenRenderer.drawWrappedText(text, screenRenderer.selectedIndex, screenRenderer.pageIndex + 30, 18, 22, null, painter.rgb(255, 255, 255), 0, 16, 1, false);

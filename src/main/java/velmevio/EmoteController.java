@@ -34,28 +34,28 @@ public final class EmoteController {
         }
     }
 
-    public final void drawEmote(Actor mob) {
+    public final void drawEmote(Actor actor) {
         
-        if (mob.emote.shown) {
+        if (actor.emote.shown) {
 
             // Equals mirrored when facingRight, its negation otherwise.
-            boolean toSide = mob.facingRight  ? entityManager.entityList.sprites[mob.spriteId].mirrored : !entityManager.entityList.sprites[mob.spriteId].mirrored;
-            Rect rect = renderer.getBounds(entityManager.entityList.sprites[mob.spriteId] ,0,0, toSide);
+            boolean flip = actor.facingRight  ? entityManager.entityList.sprites[actor.spriteId].mirrored : !entityManager.entityList.sprites[actor.spriteId].mirrored;
+            Rect rect = renderer.getBounds(entityManager.entityList.sprites[actor.spriteId] ,0,0, flip);
 
             int x;
             int y;
             // Centres x on the sprite bounds by adding half the width.
-            x = mob.position.x + rect.x + (rect.width >> 1) - (camera.map.tileCol * camera.map.tileWidth)
+            x = actor.position.x + rect.x + (rect.width >> 1) - (camera.map.tileCol * camera.map.tileWidth)
                     - camera.map.scrollX + camera.map.originX;
-            y = mob.position.y + rect.y - (camera.map.tileRow * camera.map.tileHeight)
-                    - camera.map.scrollY + camera.map.originY + mob.offsetY;
+            y = actor.position.y + rect.y - (camera.map.tileRow * camera.map.tileHeight)
+                    - camera.map.scrollY + camera.map.originY + actor.offsetY;
 
             int code;
             // Emotes 3 and 4 always use code 1, so they are never drawn flipped.
-            code = mob.emote.emoteId != 3 && mob.emote.emoteId != 4 ? (toSide ? 0 : 1) : 1;
+            code = actor.emote.emoteId != 3 && actor.emote.emoteId != 4 ? (flip ? 0 : 1) : 1;
 
             // Offset 20 to the right when facingRight, to the left otherwise.
-            renderer.drawCursor(entityManager.entityList.emoteInfo, mob.emote.anim, x + 20 * (mob.facingRight ? 1 : -1), y, code == 0);
+            renderer.drawCursor(entityManager.entityList.emoteInfo, actor.emote.anim, x + 20 * (actor.facingRight ? 1 : -1), y, code == 0);
         }
     }
 }

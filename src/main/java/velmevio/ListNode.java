@@ -12,46 +12,46 @@ final class ListNode
 	 * Appends val at the tail and returns the head, or a new one-node list if the head is null.
 	 * The head's refCount counts nodes: three pushes from null give 3.
 	 */
-	public static ListNode push(ListNode pSnd, Element val)
+	public static ListNode push(ListNode head, Element val)
 	{
-		ListNode hdr = null;
+		ListNode tail = null;
 		
-		if (pSnd != null)
+		if (head != null)
 		{
-			ListNode tmpPSnd = pSnd;
+			ListNode last = head;
 			
-			for (hdr = pSnd; hdr != null; hdr = hdr.next)
+			for (tail = head; tail != null; tail = tail.next)
 			{
-				tmpPSnd = hdr;
+				last = tail;
 				
-				if (hdr == null)
+				if (tail == null)
 				{
 					return null;
 				}
 				
-				if (hdr.next == null)
+				if (tail.next == null)
 				{
 					break;
 				}
 			}
 			
-			hdr = tmpPSnd;
+			tail = last;
 		}
 		
-		ListNode mem = new ListNode();
-		mem.refCount = 0;
-		mem.value = val;
-		mem.next = null;
+		ListNode node = new ListNode();
+		node.refCount = 0;
+		node.value = val;
+		node.next = null;
 		
-		if (hdr == null)
+		if (tail == null)
 		{
-			mem.refCount++;
-			return mem;
+			node.refCount++;
+			return node;
 		}
 		
-		pSnd.refCount++;
-		hdr.next = mem;
-		return pSnd;
+		head.refCount++;
+		tail.next = node;
+		return head;
 	}
 	
 	/**
@@ -59,28 +59,28 @@ final class ListNode
 	 */
 	private ListNode nodeAt(int position) 
 	{
-		ListNode tmp;
+		ListNode node;
 		
 		if (position <= 0) 
 		{
 			return null;
 		}
 		
-		tmp = this;
-		for (int iterator = 1; iterator < position; ++iterator) 
+		node = this;
+		for (int i = 1; i < position; ++i) 
 		{
-			if ((tmp = tmp.next) != null) 
+			if ((node = node.next) != null) 
 			{
 				continue;
 			}
 			
-			if (iterator < position) 
+			if (i < position) 
 			{
 				return null;
 			}
 		}
 		
-		return tmp;
+		return node;
 	}
 	
 	/**
@@ -89,9 +89,8 @@ final class ListNode
 	 */
 	public final ListNode remove(int position) 
 	{
-		ListNode to_keep;
+		ListNode node;
 		ListNode next;
-		ListNode prev;
 		
 		if (position <= 0) 
 		{
@@ -100,36 +99,33 @@ final class ListNode
 		
 		if (position == 1) 
 		{
-			to_keep = nodeAt(position);
-			prev = to_keep;
-			if ((next = to_keep.next)!= null) 
+			node = nodeAt(position);
+			if ((next = node.next)!= null) 
 			{
-				next.refCount = prev.refCount - 1;
+				next.refCount = node.refCount - 1;
 			}
 			refCount--;
-			prev.value = null;
+			node.value = null;
 			return next;
 		} 
 		
-		to_keep = nodeAt(position - 1);
-		prev = to_keep;
-		ListNode to_remove = to_keep.next;
-		ListNode to_keep2 = to_remove;
-		next = to_remove.next;
+		node = nodeAt(position - 1);
+		ListNode removed = node.next;
+		next = removed.next;
 		refCount--;
-		prev.next = next;
-		to_keep2.value = null;
+		node.next = next;
+		removed.value = null;
 		return this;
 	}
 	
 	// removes every node from the head onward; always returns null
 	public final ListNode getLast() 
 	{
-		ListNode next;
-		for (next = this; next != null; next = next.remove(1)) 
+		ListNode node;
+		for (node = this; node != null; node = node.remove(1)) 
 		{
 		}
-		return next;
+		return node;
 	}
 
 	/**
@@ -137,14 +133,14 @@ final class ListNode
 	 */
 	public final Element getValueAt(int index)
 	{
-		ListNode tmp;
+		ListNode node;
 		
-		if ((tmp = nodeAt(index + 1)) == null) 
+		if ((node = nodeAt(index + 1)) == null) 
 		{
 			return null;
 		}
 		
-		return tmp.value;
+		return node.value;
 	}
 
 	public final Element peekAt(int index) 

@@ -1,5 +1,7 @@
 package velmevio;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Loads a map's bytes into a TileGrid, merges tile runs into blocks, and draws layers 0 and 1 as
  * 16-pixel tiles.
@@ -34,15 +36,15 @@ public final class MapRenderer
 	 * Layout: 1-byte sheet count, 2-byte sheet ids, seven 1-byte header fields, 5 ignored bytes,
 	 * 16 bytes per cell, then 6 bytes per attribute.
 	 */
-	public final void loadMap(int pX, int pY, TileGrid grid)
+	public final void loadMap(int x, int y, TileGrid grid)
 	{
 		int offset;
-		// For example, (3, 7) gives 307. Ids stay distinct only while pY is below 100.
-		grid.id = pX * 100 + pY;
+		// For example, (3, 7) gives 307. Ids stay distinct only while y is below 100.
+		grid.id = x * 100 + y;
 		
 		byte data[];
 		// With no data only id changes, and the grid keeps any cells from before.
-		if ((data = byteReader.readMap(pX, pY)) == null)
+		if ((data = byteReader.readMap(x, y)) == null)
 		{
 			return;
 		}
@@ -79,26 +81,26 @@ public final class MapRenderer
 			grid.header = new TileHeader();
 		}
 
-		TileHeader hdr = grid.header;
-		hdr.tileWidth = (short)ByteReader.readInt(data, offset, 1);
+		TileHeader header = grid.header;
+		header.tileWidth = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
-		hdr.tileHeight = (short)ByteReader.readInt(data, offset, 1);
+		header.tileHeight = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
-		hdr.blocksX = (short)ByteReader.readInt(data, offset, 1);
+		header.blocksX = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
-		hdr.blocksY = (short)ByteReader.readInt(data, offset, 1);
+		header.blocksY = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
-		hdr.blockCols = (short)ByteReader.readInt(data, offset, 1);
+		header.blockCols = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
-		hdr.blockRows = (short)ByteReader.readInt(data, offset, 1);
+		header.blockRows = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
-		hdr.attrCount = (short)ByteReader.readInt(data, offset, 1);
+		header.attrCount = (short)ByteReader.readInt(data, offset, 1);
 		offset++;
 		
 		// Skips five bytes. With 3 sheets, cell data starts at byte 1 + 6 + 7 + 5 = 19.
@@ -106,11 +108,10 @@ public final class MapRenderer
 		offset += 2;
 		offset += 2;
 
-		int tmpOffet = offset;
 		// For example, 4 blocks of 10 columns by 3 blocks of 8 rows gives 40 x 24 = 960 cells.
-		final int c1 = grid.header.blocksX * grid.header.blockCols;
-		final int c2 = grid.header.blocksY * grid.header.blockRows;
-		final int cellCount = c1 * c2;
+		final int columns = grid.header.blocksX * grid.header.blockCols;
+		final int rows = grid.header.blocksY * grid.header.blockRows;
+		final int cellCount = columns * rows;
 		
 		grid.columns = (short)(grid.header.blockCols * grid.header.blocksX);
 		grid.rows = (short)(grid.header.blockRows * grid.header.blocksY);
@@ -132,19 +133,19 @@ public final class MapRenderer
 			
 			for (int j = 0; j < 3; j++)
 			{
-				cell.layerIds[j] = ByteReader.readInt(data, tmpOffet, 2);
-				tmpOffet += 2;
+				cell.layerIds[j] = ByteReader.readInt(data, offset, 2);
+				offset += 2;
 			}
 			
 			for (int j = 0; j < 3; j++)
 			{
-				cell.sheetIndex[j] = ByteReader.readInt(data, tmpOffet, 2);
-				tmpOffet += 2;
+				cell.sheetIndex[j] = ByteReader.readInt(data, offset, 2);
+				offset += 2;
 			}
 			
-			cell.tileType = ByteReader.readInt(data, tmpOffet, 2);
-			tmpOffet += 2;
-			tmpOffet += 2;
+			cell.tileType = ByteReader.readInt(data, offset, 2);
+			offset += 2;
+			offset += 2;
 		}
 		
 		// Attributes follow the last cell directly.
@@ -152,55 +153,51 @@ public final class MapRenderer
 		for (int i = 0; i < grid.header.attrCount; i++)
 		{
 			grid.attrs[i] = new TileAttr();
-			TileAttr tmp = grid.attrs[i];
-			tmp.x = (short)ByteReader.readInt(data, tmpOffet, 2);
-			tmpOffet += 2;
+			TileAttr attr = grid.attrs[i];
+			attr.x = (short)ByteReader.readInt(data, offset, 2);
+			offset += 2;
 			
-			tmp.y = (short)ByteReader.readInt(data, tmpOffet, 2);
-			tmpOffet += 2;
+			attr.y = (short)ByteReader.readInt(data, offset, 2);
+			offset += 2;
 			
-			tmp.type = (short)ByteReader.readInt(data, tmpOffet, 2);
-			tmpOffet += 2;
+			attr.type = (short)ByteReader.readInt(data, offset, 2);
+			offset += 2;
 		}
 		
 		// Merge runs of consecutive tiles from the same sheet into blocks; every
 		// covered cell keeps the remaining block width in bits 24-31 and the
 		// remaining block height in bits 16-23 of its layer id.
-		TileGrid mapResources;
-		mapResources = grid;
-		MapRenderer mapRender=this;
-		short []sheetIds =mapResources .sheetIds;
 		// Only layers 0 and 1 are merged. Layer 2 ids keep their upper 16 bits as read.
 		for (int i = 0; i < 2; i++) 
 		{
-			for (int row = 0; row < mapResources.rows; ++row) 
+			for (int row = 0; row < grid.rows; ++row) 
 			{
-				for (int col = 0; col < mapResources.columns; ++col) 
+				for (int col = 0; col < grid.columns; ++col) 
 				{
 					TileCell cell;
-					int val;
-					int next;
+					int tileId;
+					int nextId;
 					// Skips empty cells (0xffff) and cells already marked as part of an earlier
 					// block.
-					if (((val=(cell=mapResources.cells[row * mapResources.columns + col]).layerIds[i]) & ~0xffff) != 0 || val == 0xffff)  
+					if (((tileId=(cell=grid.cells[row * grid.columns + col]).layerIds[i]) & ~0xffff) != 0 || tileId == 0xffff)  
 					{
 						continue;
 					}
 					int tileSheet=cell.sheetIndex[i] ;
-					Sprite pSprite;
+					Sprite sheet;
 					// Both counts use the grid's tile size. A sheet narrower than one tile gives
 					// zero here and divides by zero below.
-					int tilesPerRow=((pSprite= mapRender. imageLoader.load(sheetIds[tileSheet], false)).width / mapResources.tileWidth);
-					int tilesPerColumn=pSprite.height / mapResources.tileHeight;
-					int tileX=val % tilesPerRow;
-					int tileY=val / tilesPerRow;
-					int maxTileWidth=1;
+					int tilesPerRow=((sheet= imageLoader.load(grid.sheetIds[tileSheet], false)).width / grid.tileWidth);
+					int tilesPerColumn=sheet.height / grid.tileHeight;
+					int tileX=tileId % tilesPerRow;
+					int tileY=tileId / tilesPerRow;
+					int blockWidth=1;
 					
 					// The width grows only while ids continue along one sheet row. It stops at the
 					// sheet's right edge: id 5 with 8 tiles per row allows 5, 6, 7.
-					for (int col2 = col+1; col2 < mapResources.columns &&(tileX+maxTileWidth<tilesPerRow);col2++,maxTileWidth++)
+					for (int nextCol = col+1; nextCol < grid.columns &&(tileX+blockWidth<tilesPerRow);nextCol++,blockWidth++)
 					{
-						if (((next=(cell=mapResources.cells[row * mapResources.columns + col2]).layerIds[i]) & ~0xffff) != 0 || next == 0xffff) 
+						if (((nextId=(cell=grid.cells[row * grid.columns + nextCol]).layerIds[i]) & ~0xffff) != 0 || nextId == 0xffff) 
 						{
 							break;
 						}
@@ -208,21 +205,21 @@ public final class MapRenderer
 						{
 							break;
 						}
-						else if(next - val != maxTileWidth) 
+						else if(nextId - tileId != blockWidth) 
 						{
 							break;
 						}
 					}
 					
-					int maxTileHeight=1;
-					// Each extra row must continue one sheet row down. With val 5 and 8 tiles per
+					int blockHeight=1;
+					// Each extra row must continue one sheet row down. With tileId 5 and 8 tiles per
 					// row, the next row must start with 13.
-					for(int row2=row+1;row2<mapResources.rows&&tileY+maxTileHeight<tilesPerColumn;maxTileHeight++,row2++)
+					for(int nextRow=row+1;nextRow<grid.rows&&tileY+blockHeight<tilesPerColumn;blockHeight++,nextRow++)
 					{
-						int tmpTileW;
-						for(tmpTileW=0;tmpTileW<maxTileWidth;tmpTileW++)
+						int dx;
+						for(dx=0;dx<blockWidth;dx++)
 						{
-							if(((next=(cell=mapResources.cells[row2 * mapResources.columns + col+tmpTileW]).layerIds[i]) & ~0xffff) != 0 || next == 0xffff) 
+							if(((nextId=(cell=grid.cells[nextRow * grid.columns + col+dx]).layerIds[i]) & ~0xffff) != 0 || nextId == 0xffff) 
 							{
 								break;
 							}
@@ -230,13 +227,13 @@ public final class MapRenderer
 							{
 								break;
 							}
-							else if(next - val != tmpTileW + maxTileHeight * tilesPerRow) 
+							else if(nextId - tileId != dx + blockHeight * tilesPerRow) 
 							{
 								break;
 							}
 						}
 						// One mismatch in a row ends the block height there.
-						if(tmpTileW!=maxTileWidth) 
+						if(dx!=blockWidth) 
 						{
 							break;
 						}
@@ -245,13 +242,13 @@ public final class MapRenderer
 					// Each cell stores its remaining width and height. In a 3x2 block, the
 					// top-left cell gets 3,2, its right neighbour 2,2 and the bottom-left cell
 					// 3,1. These nonzero upper bits make the check above skip them.
-					for(int rowX=row;rowX<row  + maxTileHeight;rowX++ )
+					for(int blockRow=row;blockRow<row  + blockHeight;blockRow++ )
 					{
-						for(int colX=col;colX<col  + maxTileWidth;colX++ )
+						for(int blockCol=col;blockCol<col  + blockWidth;blockCol++ )
 						{
-							(cell=mapResources.cells[rowX * mapResources.columns + colX ]).layerIds[i]|=(maxTileWidth-(colX-col))<<24;
+							(cell=grid.cells[blockRow * grid.columns + blockCol ]).layerIds[i]|=(blockWidth-(blockCol-col))<<24;
 
-							cell.layerIds[i]|=((maxTileHeight-(rowX-row)))<<16;
+							cell.layerIds[i]|=((blockHeight-(blockRow-row)))<<16;
 						}  
 					}
 				}
@@ -265,12 +262,9 @@ public final class MapRenderer
 	 */
 	public final void unloadMap(TileGrid grid)
 	{
-		int count = grid.sheetCount;
-		short[] ids = grid.sheetIds;
-		
-		for (int k = 0; k < count; k++)
+		for (int k = 0; k < grid.sheetCount; k++)
 		{
-			imageLoader.release(ids[k]);
+			imageLoader.release(grid.sheetIds[k]);
 		}
 		
 		grid.sheetIds = null;
@@ -294,12 +288,11 @@ public final class MapRenderer
 			int tw, 
 			int th)
 	{
-		int xx, yy, sx, sy, sw, val, val1, i, en, endY, maxCols, maxRows;
-		short[] ids = grid.sheetIds;
+		int xx, yy, sx, sy, tilesPerRow, tileId, j, i, endX, endY, blockWidth, blockHeight;
 		TileCell cell;
 		Sprite sprite;
 		
-		en = tx + tw;
+		endX = tx + tw;
 		endY = ty + th;
 		// Only the first tw*th flags are used and cleared, so a larger leftover array is fine.
 		if (covered.length < tw * th)
@@ -314,7 +307,7 @@ public final class MapRenderer
 		
 		for (sy = ty, yy = 0; sy < endY; sy++, yy++)
 		{
-			for (sx = tx, xx = 0; sx < en; sx++, xx++)
+			for (sx = tx, xx = 0; sx < endX; sx++, xx++)
 			{
 				if (covered[yy * tw + xx])
 				{
@@ -325,41 +318,41 @@ public final class MapRenderer
 				// The upper byte is the remaining block width and the next byte the remaining
 				// height. A block cut by the window's left or top edge draws from the first
 				// visible cell using that cell's own id and remaining size.
-				maxCols = (val = cell.layerIds[0]) >>> 24;
-				maxRows = val >> 16 & 0xff;
-				val &= 0xffff;
+				blockWidth = (tileId = cell.layerIds[0]) >>> 24;
+				blockHeight = tileId >> 16 & 0xff;
+				tileId &= 0xffff;
 				
-				if (val != 0xffff)
+				if (tileId != 0xffff)
 				{
-					sprite = imageLoader.load(ids[cell.sheetIndex[0]], true);
+					sprite = imageLoader.load(grid.sheetIds[cell.sheetIndex[0]], true);
 					// A 128 px wide sheet gives 8 tiles per row, so tile 13 is read from (80, 16).
-					sw = sprite.width >> 4;
+					tilesPerRow = sprite.width >> 4;
 					
 					drawRegion(
 							x + (xx << 4),
 							y + (yy << 4), 
-							maxCols * 16, 
-							maxRows * 16, 
+							blockWidth * 16, 
+							blockHeight * 16, 
 							sprite, 
-							val % sw << 4, 
-							val / sw << 4);
+							tileId % tilesPerRow << 4, 
+							tileId / tilesPerRow << 4);
 					
 					// Marks the block's cells as drawn, clipped to the window.
-					for (i = yy; i < yy + maxRows; i++)
+					for (i = yy; i < yy + blockHeight; i++)
 					{
 						if (i >= th)
 						{
 							break;
 						}
 						
-						for (val1 = xx; val1 < xx + maxCols; val1++)
+						for (j = xx; j < xx + blockWidth; j++)
 						{
-							if (val1 >= tw)
+							if (j >= tw)
 							{
 								break;
 							}
 							
-							covered[i * tw + val1] = true;
+							covered[i * tw + j] = true;
 						}
 					}
 				}
@@ -379,12 +372,11 @@ public final class MapRenderer
 			int tw, 
 			int th)
 	{
-		int xx,yy,val,sx,sy,sw,i,val1,en,endY,maxCols,maxRows;
-		short[] ids = grid.sheetIds;
+		int xx,yy,tileId,sx,sy,tilesPerRow,i,j,endX,endY,blockWidth,blockHeight;
 		TileCell cell;
 		Sprite sprite;
 		
-		en = tx + tw;
+		endX = tx + tw;
 		endY = ty + th;
 		if (covered.length < tw * th)
 		{
@@ -398,7 +390,7 @@ public final class MapRenderer
 		
 		for (sy = ty, yy = 0; sy < endY; sy++, yy++)
 		{
-			for (sx = tx, xx = 0; sx < en; sx++, xx++)
+			for (sx = tx, xx = 0; sx < endX; sx++, xx++)
 			{
 				if (covered[yy * tw + xx])
 				{
@@ -406,39 +398,39 @@ public final class MapRenderer
 				}
 				
 				cell = grid.cells[sy * grid.columns + sx];
-				maxCols = (val = cell.layerIds[1]) >>> 24;
-				maxRows = val >> 16 & 0xff;
-				val &= 0xffff;
+				blockWidth = (tileId = cell.layerIds[1]) >>> 24;
+				blockHeight = tileId >> 16 & 0xff;
+				tileId &= 0xffff;
 				
-				if (val != 0xffff)
+				if (tileId != 0xffff)
 				{
-					sprite = imageLoader.load(ids[cell.sheetIndex[1]], true);
-					sw = sprite.width >> 4;
+					sprite = imageLoader.load(grid.sheetIds[cell.sheetIndex[1]], true);
+					tilesPerRow = sprite.width >> 4;
 					
 					drawRegion(
 							x + (xx << 4),
 							y + (yy << 4), 
-							maxCols * 16, 
-							maxRows * 16, 
+							blockWidth * 16, 
+							blockHeight * 16, 
 							sprite, 
-							val % sw << 4, 
-							val / sw << 4);
+							tileId % tilesPerRow << 4, 
+							tileId / tilesPerRow << 4);
 					
-					for (i = yy; i < yy + maxRows; i++)
+					for (i = yy; i < yy + blockHeight; i++)
 					{
 						if (i >= th)
 						{
 							break;
 						}
 						
-						for (val1 = xx; val1 < xx + maxCols; val1++)
+						for (j = xx; j < xx + blockWidth; j++)
 						{
-							if (val1 >= tw)
+							if (j >= tw)
 							{
 								break;
 							}
 							
-							covered[i * tw + val1] = true;
+							covered[i * tw + j] = true;
 						}
 					}
 				}
@@ -449,140 +441,139 @@ public final class MapRenderer
 	/**
 	 * Cell coordinates. Outside the grid returns 1, and a null cell returns 0.
 	 */
-	public static short getTile(TileGrid grid, int pX, int pY)
+	public static short getTile(TileGrid grid, int col, int row)
 	{
-		if (pX < 0 || pX > grid.columns - 1)
+		if (col < 0 || col > grid.columns - 1)
 		{
 			return 1;
 		}
 		
-		if (pY < 0 || pY > grid.rows - 1)
+		if (row < 0 || row > grid.rows - 1)
 		{
 			return 1;
 		}
 		
-		TileCell tile;
-		if ((tile = grid.cells[pY * grid.columns + pX]) == null)
+		TileCell cell;
+		if ((cell = grid.cells[row * grid.columns + col]) == null)
 		{
 			return 0;
 		}
 		
-		return (short)tile.tileType;
+		return (short)cell.tileType;
 	}
 
 	/**
 	 * Pixel coordinates, divided by the tile size to find the cell. Outside the accepted range
 	 * returns 1.
 	 */
-	public static short getTileAtPixel(TileGrid grid, int pX, int pY)
+	public static short getTileAtPixel(TileGrid grid, int x, int y)
 	{
-		if (pX < 0 || pX > (grid.columns - 1) * grid.tileWidth)
+		if (x < 0 || x > (grid.columns - 1) * grid.tileWidth)
 		{
 			return 1;
 		}
 		
-		if (pY < 0 || pY > (grid.rows - 1) * grid.tileHeight)
+		if (y < 0 || y > (grid.rows - 1) * grid.tileHeight)
 		{
 			return 1;
 		}
 		
-		pX /= grid.tileWidth;
-		pY /= grid.tileHeight;
+		x /= grid.tileWidth;
+		y /= grid.tileHeight;
 		
-		TileCell tile;
-		if ((tile = grid.cells[pY * grid.columns + pX]) == null)
+		TileCell cell;
+		if ((cell = grid.cells[y * grid.columns + x]) == null)
 		{
 			return 0;
 		}
 		
-		return (short)tile.tileType;
+		return (short)cell.tileType;
 	}
 	
 	/**
-	 * Clips the source to the sprite and the destination to a 240x320 area. Anchor 20 is TOP|LEFT
-	 * in MIDP's Graphics flags.
+	 * Clips the source to the sprite and the destination to a 240x320 area.
 	 */
 	private void drawRegion(
 			int x,
 			int y,
 			int w,
 			int h,
-			Sprite spr,
-			int rgX,
-			int rgY)
+			Sprite sprite,
+			int srcX,
+			int srcY)
 	{
-		if (spr == null)
+		if (sprite == null)
 		{
 			return;
 		}
 		
-		if (rgX < 0)
+		if (srcX < 0)
 		{
-			w += rgX;
-			rgX = 0;
+			w += srcX;
+			srcX = 0;
 		}
 		
-		if (rgY < 0)
+		if (srcY < 0)
 		{
-			h += rgY;
-			rgY = 0;
+			h += srcY;
+			srcY = 0;
 		}
 		
-		if (rgX + w > spr.width)
+		if (srcX + w > sprite.width)
 		{
-			w = spr.width - rgX;
+			w = sprite.width - srcX;
 		}
 		
-		if (rgY + h > spr.height)
+		if (srcY + h > sprite.height)
 		{
-			h = spr.height - rgY;
+			h = sprite.height - srcY;
 		}
 		
-		int tmp = x;
-		int tmp2 = y;
-		int vW = w;
-		int vH = h;
+		int destX = x;
+		int destY = y;
+		int visibleW = w;
+		int visibleH = h;
 
 		if (x < 0)
 		{
-			vW += x;
-			tmp = 0;
+			visibleW += x;
+			destX = 0;
 		}
 		
-		if (tmp + vW > 240)
+		if (destX + visibleW > 240)
 		{
-			vW = 240 - tmp;
+			visibleW = 240 - destX;
 		}
 		
 		if (y < 0)
 		{
-			vH += y;
-			tmp2 = 0;
+			visibleH += y;
+			destY = 0;
 		}
 		
-		if (tmp2 + vH > 320)
+		if (destY + visibleH > 320)
 		{
-			vH = 320 - tmp2;
+			visibleH = 320 - destY;
 		}
 
 		// Nothing visible remains.
-		if (vW <= 0 || vH <= 0)
+		if (visibleW <= 0 || visibleH <= 0)
 		{
 			return;
 		}
 		
 		// Moves the source start by the amount cut off at the left. With x = -5 and w = 32, 27 px
-		// are drawn from rgX + 5 at 0.
-		if (w != vW && x < 0)
+		// are drawn from srcX + 5 at 0.
+		if (w != visibleW && x < 0)
 		{
-			rgX -= x;
+			srcX -= x;
 		}
 		
-		if (h != vH && y < 0)
+		if (h != visibleH && y < 0)
 		{
-			rgY -= y;
+			srcY -= y;
 		}
 		
-		game.graphics.drawRegion(spr.image, rgX, rgY, vW, vH, 0, tmp, tmp2, 20);
+		game.graphics.drawRegion(sprite.image, srcX, srcY, visibleW, visibleH, 0, destX, destY, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -128,10 +128,10 @@ public final class SkillCooldown {
         }
 
         if (releasedKey != 0) {
-            IntValue dir = new IntValue(releasedKey);
+            IntValue event = new IntValue(releasedKey);
             // This result replaces the one from handleKeyEvent.
-            modified = gameCanvas.handleKeyRelease(this.slot, dir);
-            releasedKey = dir.value;
+            modified = gameCanvas.handleKeyRelease(this.slot, event);
+            releasedKey = event.value;
             releasedKey = 0;
             pressHandled = false;
             heldKey = 0;

@@ -57,9 +57,6 @@ public final class SpriteRenderer {
 		}
 
 		info.imageIds = new short[info.imageCount];
-		short[] imageIds = info.imageIds;
-
-		short[] ids = imageIds;
 		int idIndex = 0;
 
 		for (int image = 0; image < info.imageCount; image++) {
@@ -68,26 +65,19 @@ public final class SpriteRenderer {
 			value = ByteReader.readInt(data, offset, 2);
 			offset += 2;
 			
-			ids[idIndex] = (short) value;
+			info.imageIds[idIndex] = (short) value;
 			idIndex++;
 			value = ByteReader.readInt(data, offset, 2);
 			offset += 2;
-
-			byte[] target;
 
 			if (value > 0) {
 				// the image bytes are copied into the shared buffer, grown to the longest image
 				if (buffer.length < value) {
 					buffer = new byte[value];
 				}
-				target = buffer;
-				int length = value;
-				int start = offset;
-				byte[] source = data;
-				byte[] dest = target;
 				
-				for (int i = 0; i < length; i++) {
-					dest[i] = source[start + i];
+				for (int i = 0; i < value; i++) {
+					buffer[i] = data[offset + i];
 				}
 				
 				offset += value;
@@ -111,11 +101,9 @@ public final class SpriteRenderer {
 				group = info.groups[groupIndex];
 				offset += 1;
 
-				short layerCount;
+				group.items = new Layer[group.count];
 
-				group.items = new Layer[layerCount = group.count];
-
-				for (int layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
+				for (int layerIndex = 0; layerIndex < group.count; ++layerIndex) {
 					group.items[layerIndex] = new Layer();
 
 					Layer layer;
@@ -158,8 +146,6 @@ public final class SpriteRenderer {
 						}
 					}
 
-					int partCount;
-
 					// As with groupCount, a count that casts to zero or less leaves parts and
 					// bounds untouched.
 					layer.partCount = (byte) ByteReader.readInt(data, offset,
@@ -169,10 +155,10 @@ public final class SpriteRenderer {
 					if (layer.partCount > 0) {
 						Part[] parts;
 
-						parts = new Part[partCount = layer.partCount];
+						parts = new Part[layer.partCount];
 						layer.parts = parts;
 
-						for (int partIndex = 0; partIndex < partCount; ++partIndex) {
+						for (int partIndex = 0; partIndex < layer.partCount; ++partIndex) {
 							layer.parts[partIndex] = new Part();
 
 							Part part;
@@ -219,44 +205,34 @@ public final class SpriteRenderer {
 							part.opacity = (short) ((part.opacity << 5) / 255);
 						}
 
-						Part[] boxParts = parts;
-
-						Layer boxLayer = layer;
-
 						// The box is the union of every part's rectangle at bounds with source
 						// size. For example, parts at (-5,0) sized 10x20 and at (3,4) sized 8x8
 						// give x -5, y 0, width 16, height 20.
 						int minX = 10000, minY = 10000, maxX = -10000, maxY = -10000;
 
 						// bounding box of all parts of the layer
-						for (int i = 0; i < boxLayer.partCount; ++i) {
-							if (boxParts[i].bounds.x < minX) {
-								minX = boxParts[i].bounds.x;
+						for (int i = 0; i < layer.partCount; ++i) {
+							if (parts[i].bounds.x < minX) {
+								minX = parts[i].bounds.x;
 							}
 
-							if (maxX < boxParts[i].bounds.x + boxParts[i].source.width) {
-								maxX = boxParts[i].bounds.x + boxParts[i].source.width;
+							if (maxX < parts[i].bounds.x + parts[i].source.width) {
+								maxX = parts[i].bounds.x + parts[i].source.width;
 							}
 
-							if (minY > boxParts[i].bounds.y) {
-								minY = boxParts[i].bounds.y;
+							if (minY > parts[i].bounds.y) {
+								minY = parts[i].bounds.y;
 							}
 
-							if (maxY < boxParts[i].bounds.y + boxParts[i].source.height) {
-								maxY = boxParts[i].bounds.y + boxParts[i].source.height;
+							if (maxY < parts[i].bounds.y + parts[i].source.height) {
+								maxY = parts[i].bounds.y + parts[i].source.height;
 							}
 						}
 
-						Layer target;
-						Rect box;
-						box = (target = boxLayer).bounds;
-						box.x = minX;
-						box = target.bounds;
-						box.y = minY;
-						box = target.bounds;
-						box.width = maxX - minX;
-						box = target.bounds;
-						box.height = maxY - minY;
+						layer.bounds.x = minX;
+						layer.bounds.y = minY;
+						layer.bounds.width = maxX - minX;
+						layer.bounds.height = maxY - minY;
 					}
 				}
 			}
@@ -274,20 +250,14 @@ public final class SpriteRenderer {
 		if (info != null && info.loaded) {
 			info.loaded = false;
 
-			short groupCount;
-
-			groupCount = info.groupCount;
-
-			for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
+			for (int groupIndex = 0; groupIndex < info.groupCount; ++groupIndex) {
 				Group group;
-
-				int layerCount;
 
 				int layerIndex;
 
-				layerCount = (group = info.groups[groupIndex]).count;
+				group = info.groups[groupIndex];
 
-				for (layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
+				for (layerIndex = 0; layerIndex < group.count; ++layerIndex) {
 					group.items[layerIndex].parts = null;
 					group.items[layerIndex].cards = null;
 				}
@@ -328,76 +298,74 @@ public final class SpriteRenderer {
 		}
 	}
 
-	public final Rect getBoundsAt(BattleInfo info, Record ins, boolean flip) {
-		Layer layer = this.getLayerAt(info, ins);
-		Rect br = layer.bounds;
+	public final Rect getBoundsAt(BattleInfo info, Record anim, boolean flip) {
+		Layer layer = this.getLayerAt(info, anim);
+		Rect bounds = layer.bounds;
 		
 		if (flip) {
 			// Mirrors the box about x 0, e.g. x -5 with width 16 becomes x -11. The result lives
 			// in layer.scratch, so the next flipped query on the same layer overwrites it.
-			int flippedX = -br.x - br.width;
-			Rect scratch;
-			App.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
+			int flippedX = -bounds.x - bounds.width;
+			App.setRect(layer.scratch, flippedX, bounds.y, bounds.width, bounds.height);
 			
-			br = scratch;
+			bounds = layer.scratch;
 		}
 
-		return br;
+		return bounds;
 	}
 
-	public final Rect getBounds(BattleInfo info, int anim, int frame, boolean flip) {
+	public final Rect getBounds(BattleInfo info, int group, int frame, boolean flip) {
 		
-		Layer layer = this.getLayer(info, (short) anim, (short) frame);
-		Rect br = layer.bounds;
+		Layer layer = this.getLayer(info, (short) group, (short) frame);
+		Rect bounds = layer.bounds;
 
 		if (flip) {
-			int flippedX = -br.x - br.width;
+			int flippedX = -bounds.x - bounds.width;
 			
-			Rect scratch;
-			App.setRect(scratch = layer.scratch, flippedX, br.y, br.width, br.height);
+			App.setRect(layer.scratch, flippedX, bounds.y, bounds.width, bounds.height);
 			
-			br = scratch;
+			bounds = layer.scratch;
 		}
 		
-		return br;
+		return bounds;
 	}
 
-	public final Part getPart(BattleInfo info, int objid, int idx, int index) {
-		return this.getLayer(info, (short) objid, (short) idx).parts[index];
+	public final Part getPart(BattleInfo info, int groupIndex, int layerIndex, int partIndex) {
+		return this.getLayer(info, (short) groupIndex, (short) layerIndex).parts[partIndex];
 	}
 	
 	public final Rect getFirstPartBounds(BattleInfo info, int groupIndex, int layerIndex, int partIndex) {
-		Part pt = this.getPart(info, groupIndex, layerIndex, partIndex);
+		Part part = this.getPart(info, groupIndex, layerIndex, partIndex);
 		Rect r = new Rect();
 		
-		r.x = pt.source.x;
-		r.y = pt.source.y;
-		r.width = pt.source.width;
-		r.height = pt.source.height;
+		r.x = part.source.x;
+		r.y = part.source.y;
+		r.width = part.source.width;
+		r.height = part.source.height;
 		
 		return r;
 	}
 	
-	public final Layer getLayerAt(BattleInfo info, Record ins) {
-		return this.getLayer(info, ins.group, ins.layer);
+	public final Layer getLayerAt(BattleInfo info, Record anim) {
+		return this.getLayer(info, anim.group, anim.layer);
 	}
 
-	private Group getFrameAt(BattleInfo info, Record ins) {
+	private Group getGroupAt(BattleInfo info, Record anim) {
 
-		return this.getFrame(info, ins.group);
+		return this.getFrame(info, anim.group);
 	}
 
 	/**
 	 * An out-of-range group is ignored; otherwise playback restarts at layer 0.
 	 */
-	public static void setFrame(BattleInfo info, Record ins, int anim) {
-		if (anim >= info.groupCount) {
+	public static void setFrame(BattleInfo info, Record anim, int group) {
+		if (group >= info.groupCount) {
 			return;
 		}
 
-		ins.group = (byte) anim;
+		anim.group = (byte) group;
 		
-		ins.layer = 0;
+		anim.layer = 0;
 	}
 
 	/**
@@ -406,12 +374,12 @@ public final class SpriteRenderer {
 	 * card's key is 1, otherwise the second card's key. Returns 0 when either layer has no cards
 	 * or nothing overlaps.
 	 */
-	public final short checkCollision(BattleInfo first, int firstX, int firstY, int anim1, int frame1, boolean firstFlip, BattleInfo second, int secondX, int secondY, int anim2, int frame2, boolean secondFlip, Rect overlap) {
+	public final short checkCollision(BattleInfo first, int firstX, int firstY, int firstGroup, int firstFrame, boolean firstFlip, BattleInfo second, int secondX, int secondY, int secondGroup, int secondFrame, boolean secondFlip, Rect overlap) {
 
 		Layer firstLayer, secondLayer;
 
-		firstLayer = this.getLayer(first, anim1, frame1);
-		secondLayer = this.getLayer(second, anim2, frame2);
+		firstLayer = this.getLayer(first, firstGroup, firstFrame);
+		secondLayer = this.getLayer(second, secondGroup, secondFrame);
 		
 		if (firstLayer.cardCount == 0 || secondLayer.cardCount == 0) {
 			return 0;
@@ -420,17 +388,17 @@ public final class SpriteRenderer {
 		short firstCount, secondCount;
 		
 		firstCount = firstLayer.cardCount;
-		firstLayer = this.getLayer(first, anim1, frame1);
+		firstLayer = this.getLayer(first, firstGroup, firstFrame);
 		secondCount = secondLayer.cardCount;
-		secondLayer = this.getLayer(second, anim2, frame2);
+		secondLayer = this.getLayer(second, secondGroup, secondFrame);
 
 		for (int firstIndex = 0; firstIndex < firstCount; ++firstIndex) {
-			Card card1 = firstLayer.cards[firstIndex];
+			Card firstCard = firstLayer.cards[firstIndex];
 
 			for (int secondIndex = 0; secondIndex < secondCount; ++secondIndex) {
-				Card card2 = secondLayer.cards[secondIndex];
+				Card secondCard = secondLayer.cards[secondIndex];
 
-				if (card2.key >= 10 && card1.key <= 1) {
+				if (secondCard.key >= 10 && firstCard.key <= 1) {
 
 					Rect firstRect, secondRect;
 
@@ -443,27 +411,27 @@ public final class SpriteRenderer {
 					// A flipped card mirrors about the actor's x, e.g. firstX 100 with card x 10
 					// and width 20 gives 70..90 instead of 110..130.
 					if (firstFlip) {
-						left = -card1.value.x + firstX;
-						left -= card1.value.width;
-						top = firstY + card1.value.y;
+						left = -firstCard.value.x + firstX;
+						left -= firstCard.value.width;
+						top = firstY + firstCard.value.y;
 
-						App.setRect(firstRect, left, top, card1.value.width, card1.value.height);
+						App.setRect(firstRect, left, top, firstCard.value.width, firstCard.value.height);
 					} else {
-						App.setRect(firstRect, firstX + card1.value.x, firstY + card1.value.y, card1.value.width, card1.value.height);
+						App.setRect(firstRect, firstX + firstCard.value.x, firstY + firstCard.value.y, firstCard.value.width, firstCard.value.height);
 					}
 
 					if (secondFlip) {
-						left = -card2.value.x + secondX;
-						left -= card2.value.width;
-						top = secondY + card2.value.y;
+						left = -secondCard.value.x + secondX;
+						left -= secondCard.value.width;
+						top = secondY + secondCard.value.y;
 
-						App.setRect(secondRect, left, top, card2.value.width, card2.value.height);
+						App.setRect(secondRect, left, top, secondCard.value.width, secondCard.value.height);
 					} else {
-						App.setRect(secondRect, secondX + card2.value.x, secondY + card2.value.y, card2.value.width, card2.value.height);
+						App.setRect(secondRect, secondX + secondCard.value.x, secondY + secondCard.value.y, secondCard.value.width, secondCard.value.height);
 					}
 
 					if (game.intersect(overlap, firstRect, secondRect)) {
-						return (short) (card1.key == 1 ? card1.key : card2.key);
+						return firstCard.key == 1 ? firstCard.key : secondCard.key;
 					}
 				}
 			}
@@ -476,11 +444,11 @@ public final class SpriteRenderer {
 	 * layerTicks is the tick within the layer and starts at 1. ticks is the total ticks, layer the
 	 * layer index, and nextGroup -1 means no pending group.
 	 */
-	public static void resetState(Record ins) {
-		ins.layerTicks = 1;
-		ins.ticks = 0;
-		ins.layer = 0;
-		ins.nextGroup = -1;
+	public static void resetState(Record anim) {
+		anim.layerTicks = 1;
+		anim.ticks = 0;
+		anim.layer = 0;
+		anim.nextGroup = -1;
 	}
 
 	/**
@@ -488,38 +456,38 @@ public final class SpriteRenderer {
 	 *
 	 * @return true when the group has run through
 	 */
-	public final boolean advanceFrame(BattleInfo info, Record ins) {
+	public final boolean advanceFrame(BattleInfo info, Record anim) {
 		// A pending group in nextGroup is switched to and reset here, and this call does not tick.
-		if (ins.nextGroup >= 0) {
-			ins.group = ins.nextGroup;
-			resetState(ins);
+		if (anim.nextGroup >= 0) {
+			anim.group = anim.nextGroup;
+			resetState(anim);
 			return false;
 		}
 
-		++ins.ticks;
+		++anim.ticks;
 
-		Layer layer = this.getLayerAt(info, ins);
+		Layer layer = this.getLayerAt(info, anim);
 
-		// ins.layerTicks counts ticks from 1, so a layer with duration 3 moves on at the third call. A
+		// anim.layerTicks counts ticks from 1, so a layer with duration 3 moves on at the third call. A
 		// duration of 0 or 1 moves on at every call.
-		if (layer.duration > ins.layerTicks) {
-			++ins.layerTicks;
+		if (layer.duration > anim.layerTicks) {
+			++anim.layerTicks;
 			
 			return false;
 
 		} else {
-			ins.layerTicks = 1;
+			anim.layerTicks = 1;
 
-			++ins.layer;
+			++anim.layer;
 
-			Group group = this.getFrameAt(info, ins);
+			Group group = this.getGroupAt(info, anim);
 
-			// With 4 layers, layer reaching 4 wraps to 0 and returns true. ins.ticks, the tick
+			// With 4 layers, layer reaching 4 wraps to 0 and returns true. anim.ticks, the tick
 			// counter, restarts with each cycle.
-			if (ins.layer > group.count - 1) {
-				ins.ticks = 0;
-				ins.layerTicks = 1;
-				ins.layer = 0;
+			if (anim.layer > group.count - 1) {
+				anim.ticks = 0;
+				anim.layerTicks = 1;
+				anim.layer = 0;
 				
 				return true;
 			}
@@ -533,34 +501,34 @@ public final class SpriteRenderer {
 	 *
 	 * @return true when the last layer has been reached
 	 */
-	public final boolean advanceLayer(BattleInfo info, Record ins) {
+	public final boolean advanceLayer(BattleInfo info, Record anim) {
 
 		// These are looked up before any pending switch and are not used when the switch happens.
-		Group group = this.getFrameAt(info, ins);
+		Group group = this.getGroupAt(info, anim);
 
-		Layer layer = this.getLayerAt(info, ins);
+		Layer layer = this.getLayerAt(info, anim);
 
-		if (ins.nextGroup >= 0) {
-			ins.group = ins.nextGroup;
-			resetState(ins);
+		if (anim.nextGroup >= 0) {
+			anim.group = anim.nextGroup;
+			resetState(anim);
 			return false;
 		}
 
-		++ins.ticks;
+		++anim.ticks;
 		
-		if (layer.duration > ins.layerTicks) {
+		if (layer.duration > anim.layerTicks) {
 			
-			++ins.layerTicks;
+			++anim.layerTicks;
 			
 			return false;
 		} else {
-			ins.layerTicks = 1;
-			++ins.layer;
+			anim.layerTicks = 1;
+			++anim.layer;
 
 			// This holds on the last layer and returns true at the end of every later duration,
-			// while ins.ticks keeps counting.
-			if (ins.layer > group.count - 1) {
-				--ins.layer;
+			// while anim.ticks keeps counting.
+			if (anim.layer > group.count - 1) {
+				--anim.layer;
 				
 				return true;
 			} else {
@@ -574,55 +542,53 @@ public final class SpriteRenderer {
 	 */
 	public final void drawFrame(BattleInfo info, int group, int frame, int x, int y, boolean flip) {
 		if (group >= info.groupCount) {
-			this.drawCursorMarker(x, y);
+			this.drawMissingFrame(x, y);
 			return;
 		}
 
 		if (frame >= this.getFrame(info, group).count) {
-			this.drawCursorMarker(x, y);
+			this.drawMissingFrame(x, y);
 			return;
 		}
 
 		this.drawParts(info, (short) group, (short) frame, x, y, flip);
 	}
 
-	public final void drawCursor(BattleInfo info, Record ins, int x, int y, boolean flip) {
+	public final void drawCursor(BattleInfo info, Record anim, int x, int y, boolean flip) {
 
-		if (ins.group >= info.groupCount) {
-			this.drawCursorMarker(x, y);
+		if (anim.group >= info.groupCount) {
+			this.drawMissingFrame(x, y);
 			return;
 		}
 
-		Group group = this.getFrameAt(info, ins);
+		Group group = this.getGroupAt(info, anim);
 
-		if (ins.layer >= group.count) {
-			this.drawCursorMarker(x, y);
+		if (anim.layer >= group.count) {
+			this.drawMissingFrame(x, y);
 			return;
 		}
 
-		this.drawParts(info, ins.group, ins.layer, x, y, flip);
+		this.drawParts(info, anim.group, anim.layer, x, y, flip);
 	}
 
 	/**
 	 * The 2048 flag is set when exactly one of flip and part.mirrored is true, so a mirrored part
 	 * drawn flipped comes out unmirrored. The 32 flag accompanies any opacity above zero.
 	 */
-	public final void drawParts(BattleInfo info, int arr, int frameIndex, int x, int y, boolean flip) {
+	public final void drawParts(BattleInfo info, int group, int layerIndex, int x, int y, boolean flip) {
 		Layer layer;
 
-		layer = this.getLayer(info, arr, frameIndex);
+		layer = this.getLayer(info, group, layerIndex);
 
 		int partCount;
 		partCount = layer.partCount;
 
-		short[] ids = info.imageIds;
-
 		for (int i = 0; i < partCount; ++i) {
-			Part part = this.getPart(info, arr, frameIndex, (byte) i);
+			Part part = this.getPart(info, group, layerIndex, (byte) i);
 
 			Sprite sprite;
 
-			sprite = imageLoader.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(info.imageIds[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -662,14 +628,12 @@ public final class SpriteRenderer {
 		int partCount;
 		partCount = layer.partCount;
 
-		short[] ids = info.imageIds;
-
 		for (int i = 0; i < partCount; ++i) {
 			Part part = this.getPart(info, group, layerIndex, i);
 
 			Sprite sprite;
 
-			sprite = imageLoader.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(info.imageIds[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -711,7 +675,7 @@ public final class SpriteRenderer {
 	/**
 	 * Draws a small red-crossed box in place of a missing frame.
 	 */
-	private void drawCursorMarker(int x, int y) {
+	private void drawMissingFrame(int x, int y) {
 		painter.fillRect(x, y, 10, 10, painter.rgb(255, 0, 0));
 		painter.fillRect(x + 1, y + 1, 8, 8, painter.rgb(255, 255, 255));
 		painter.drawLine(x + 2, y + 2, x + 2 + 5, y + 2 + 5, painter
@@ -730,8 +694,6 @@ public final class SpriteRenderer {
 
 		partCount = layer.partCount;
 
-		short[] ids = info.imageIds;
-
 		for (short partIndex = 0; partIndex < partCount; ++partIndex) {
 			Part part;
 
@@ -739,7 +701,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = imageLoader.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(info.imageIds[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
@@ -769,8 +731,6 @@ public final class SpriteRenderer {
 
 		partCount = layer.partCount;
 
-		short[] ids = info.imageIds;
-
 		for (short partIndex = 0; partIndex < partCount; ++partIndex) {
 			Part part;
 
@@ -778,7 +738,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = imageLoader.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(info.imageIds[part.imageIndex], true);
 
 			if (part.mirrored) {
 				flip = true;
@@ -802,8 +762,6 @@ public final class SpriteRenderer {
 
 		partCount = layer.partCount;
 
-		short[] ids = info.imageIds;
-
 		for (int i = 0; i < partCount; ++i) {
 			Part part;
 
@@ -811,7 +769,7 @@ public final class SpriteRenderer {
 
 			Sprite sprite;
 
-			sprite = imageLoader.load(ids[part.imageIndex], true);
+			sprite = imageLoader.load(info.imageIds[part.imageIndex], true);
 
 			int opacity = part.opacity;
 
