@@ -447,10 +447,10 @@ public final class ActionDispatcher {
         case 0:
             switch (code) {
                 case 0:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     return;
             }
             return;
@@ -465,31 +465,31 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 3:
                     // Actors of kind 24 get offset 5, and every other kind gets 4.
                     if (actor.kind == 24) {
-                        EntityManager.setEntityOffset(actor, 5);
+                        EntityManager.setNextAnim(actor, 5);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 4);
+                        EntityManager.setNextAnim(actor, 4);
                     }
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 // The WaveState timer is set to 15 before the offset, and actor.state must be a
                 // WaveState here.
                 case 6:
                     ((WaveState) actor.state).timer = 15;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -498,10 +498,10 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     // Code 2 sets speed 5. Group 3 has no exit work, so that speed stays after the
                     // code changes.
                     EntityManager.setEntitySpeed(actor, 5);
@@ -513,38 +513,38 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 6);
+                    EntityManager.setNextAnim(actor, 6);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 6);
+                    EntityManager.setNextAnim(actor, 6);
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 7:
                     actorStateMachine.onEnter4_7(actor);
                     break;
                 case 8:
-                    EntityManager.setEntityOffset(actor, 8);
+                    EntityManager.setNextAnim(actor, 8);
                     // The id 9 set here is cleared back to -1 when this code is left.
                     actor.frontEffect.group = 9;
                     break;
                 case 9:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 10:
                     // actor.state must be a FlyState. Its timer starts at 15 on every entry.
                     FlyState fly = (FlyState) actor.state;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     fly.timer = 15;
                     break;
             }
@@ -554,16 +554,16 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
             }
             return;
@@ -572,7 +572,7 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -585,7 +585,7 @@ public final class ActionDispatcher {
                     actorStateMachine.onEnter7_1(actor);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
             }
             return;
@@ -594,17 +594,17 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     EntityManager.setEntitySpeed(actor, 10);
                     break;
                 case 3:
                     mobStateHandler.enterSkill(actor);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
             }
             return;
@@ -613,31 +613,31 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
                     // Kind-3 actors whose JumpState is not special use offset 11, and all others
                     // use 1. step is reset to 0 for every kind.
                     JumpState js = (JumpState) actor.state;
                     if (actor.kind == 3 && !js.special) {
-                        EntityManager.setEntityOffset(actor, 11);
+                        EntityManager.setNextAnim(actor, 11);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 1);
+                        EntityManager.setNextAnim(actor, 1);
                     }
                     js.step = 0;
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 7:
                     actorStateMachine.onEnter9_7(actor);
@@ -647,20 +647,20 @@ public final class ActionDispatcher {
                     // touched here.
                     JumpState js2 = (JumpState) actor.state;
                     if (actor.kind == 3 && !js2.special) {
-                        EntityManager.setEntityOffset(actor, 8);
+                        EntityManager.setNextAnim(actor, 8);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 6);
+                        EntityManager.setNextAnim(actor, 6);
                     }
                     break;
                 case 9:
-                    EntityManager.setEntityOffset(actor, 10);
+                    EntityManager.setNextAnim(actor, 10);
                     break;
                 case 10:
-                    EntityManager.setEntityOffset(actor, 9);
+                    EntityManager.setNextAnim(actor, 9);
                     break;
                 case 11:
-                    EntityManager.setEntityOffset(actor, 8);
+                    EntityManager.setNextAnim(actor, 8);
                     break;
                 // The JumpState timer is set to 15 first. Then the same kind and special test
                 // picks offset 12 or 6.
@@ -668,10 +668,10 @@ public final class ActionDispatcher {
                     ((JumpState) actor.state).timer = 15;
                     JumpState js3 = (JumpState) actor.state;
                     if (actor.kind == 3 && !js3.special) {
-                        EntityManager.setEntityOffset(actor, 12);
+                        EntityManager.setNextAnim(actor, 12);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 6);
+                        EntityManager.setNextAnim(actor, 6);
                     }
                     break;
             }
@@ -681,7 +681,7 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
             }
             return;
@@ -918,11 +918,11 @@ public final class ActionDispatcher {
                     // changeState. Code 57 also sets facingRight to true, and code 58 leaves facingRight as it
                     // is.
                     ActionDispatcher.setPrimaryCode(actor.action, 59);
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 58:
                     ActionDispatcher.setPrimaryCode(actor.action, 59);
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 // counter returns to 0 on every entry to code 59 through changeState, including
                 // re-entry from 59 itself.
@@ -971,20 +971,20 @@ public final class ActionDispatcher {
                 // is applied.
                 case 0:
                     ((FloatState) actor.state).timer = 100;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
         case 13:
             switch (code) {
                 case 0:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -993,7 +993,7 @@ public final class ActionDispatcher {
                 case 0:
                     // The offset comes from ProjectileState.offset cast to byte, which keeps the
                     // low 8 bits. Example: 12 stays 12, while 200 becomes -56.
-                    EntityManager.setEntityOffset(actor, (byte) ((ProjectileState) actor.state).offset);
+                    EntityManager.setNextAnim(actor, (byte) ((ProjectileState) actor.state).offset);
                     return;
             }
             return;
@@ -1002,48 +1002,48 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     return;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
             }
             return;
         case 16:
             switch (code) {
                 case 0:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 1:
                     // Code 1 zeroes speed before setting offset 1, and group 16 has no exit work.
                     EntityManager.setEntitySpeed(actor, 0);
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
             }
             return;
         case 17:
             switch (code) {
                 case 0:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
             }
             return;
         case 18:
             switch (code) {
                 case 0:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
             }
             return;
@@ -1054,10 +1054,10 @@ public final class ActionDispatcher {
                 case 1:
                     Bounce b1 = (Bounce) actor.state;
                     if (b1.firstPhase) {
-                        EntityManager.setEntityOffset(actor, 15);
+                        EntityManager.setNextAnim(actor, 15);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 10);
+                        EntityManager.setNextAnim(actor, 10);
                     }
                     // showEffect is set here and again in code 8, whose body repeats this branch
                     // exactly: the firstPhase test picks offset 15 or 10, then effect is reset
@@ -1069,21 +1069,21 @@ public final class ActionDispatcher {
                     b1.effect.group = 1;
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 3:
                     Bounce b2 = (Bounce) actor.state;
-                    EntityManager.setEntityOffset(actor, 6);
+                    EntityManager.setNextAnim(actor, 6);
                     SpriteRenderer.resetState(b2.effect);
                     b2.effect.group = 7;
                     break;
                 case 4:
                     Bounce b3 = (Bounce) actor.state;
                     if (b3.firstPhase) {
-                        EntityManager.setEntityOffset(actor, 3);
+                        EntityManager.setNextAnim(actor, 3);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 8);
+                        EntityManager.setNextAnim(actor, 8);
                     }
                     // beamAnim is reset before its group is overwritten with 4, and beamActive
                     // is set only after the new group is in place.
@@ -1100,7 +1100,7 @@ public final class ActionDispatcher {
                     break;
                 case 5:
                     Bounce b4 = (Bounce) actor.state;
-                    EntityManager.setEntityOffset(actor, 13);
+                    EntityManager.setNextAnim(actor, 13);
                     SpriteRenderer.resetState(b4.effect);
                     b4.effect.group = 14;
                     break;
@@ -1109,23 +1109,23 @@ public final class ActionDispatcher {
                 case 6:
                     Bounce b5 = (Bounce) actor.state;
                     if (b5.firstPhase) {
-                        EntityManager.setEntityOffset(actor, 0);
+                        EntityManager.setNextAnim(actor, 0);
                         break;
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 9);
+                        EntityManager.setNextAnim(actor, 9);
                         break;
                     }
                 case 7:
-                    EntityManager.setEntityOffset(actor, 13);
+                    EntityManager.setNextAnim(actor, 13);
                     break;
                 case 8:
                     Bounce b6 = (Bounce) actor.state;
                     if (b6.firstPhase) {
-                        EntityManager.setEntityOffset(actor, 15);
+                        EntityManager.setNextAnim(actor, 15);
                     }
                     else {
-                        EntityManager.setEntityOffset(actor, 10);
+                        EntityManager.setNextAnim(actor, 10);
                     }
                     b6.showEffect = true;
                     SpriteRenderer.resetState(b6.effect);
@@ -1137,13 +1137,13 @@ public final class ActionDispatcher {
                     Bounce b7 = (Bounce) actor.state;
                     b7.finished = false;
                     b7.deathTimer = 0;
-                    EntityManager.setEntityOffset(actor, 13);
+                    EntityManager.setNextAnim(actor, 13);
                     break;
                 case 10:
                     // Code 10 sets up the launch like code 4 but makes no firstPhase choice. Its
                     // offset is always 20, and it also sets shotsLeft to 5.
                     Bounce b8 = (Bounce) actor.state;
-                    EntityManager.setEntityOffset(actor, 20);
+                    EntityManager.setNextAnim(actor, 20);
                     SpriteRenderer.resetState(b8.beamAnim);
                     b8.beamAnim.group = 4;
                     b8.beamActive = true;
@@ -1160,37 +1160,37 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 2:
                     // The timer is reset before the offset is applied, and leaving group 20 code 1
                     // resets it the same way.
                     actor.motion.timer = 0;
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 6:
                     actorStateMachine.onEnter20_6(actor);
                     break;
                 case 7:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 8:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 9:
-                    EntityManager.setEntityOffset(actor, 7);
+                    EntityManager.setNextAnim(actor, 7);
                     break;
                 case 10:
-                    EntityManager.setEntityOffset(actor, 8);
+                    EntityManager.setNextAnim(actor, 8);
                     break;
             }
             return;
@@ -1223,25 +1223,25 @@ public final class ActionDispatcher {
                     unitBehavior2.setShooterAnim(actor, 13);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 16);
+                    EntityManager.setNextAnim(actor, 16);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 16);
+                    EntityManager.setNextAnim(actor, 16);
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 17);
+                    EntityManager.setNextAnim(actor, 17);
                     break;
                 case 7:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 8:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 9:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 10:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 11:
                     unitBehavior2.startShooterDeath(actor);
@@ -1250,10 +1250,10 @@ public final class ActionDispatcher {
                     // Code 12 stops the actor before setting offset 0. Group 21 has no speed reset
                     // on exit.
                     EntityManager.setEntitySpeed(actor, 0);
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 13:
-                    EntityManager.setEntityOffset(actor, 16);
+                    EntityManager.setNextAnim(actor, 16);
                     break;
             }
             return;
@@ -1262,10 +1262,10 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 3:
                     mobStateHandler.enterFinish(actor);
@@ -1277,7 +1277,7 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
                     unitBehavior2.setSummonerAnim(actor, 8);
@@ -1298,16 +1298,16 @@ public final class ActionDispatcher {
                     unitBehavior2.startSummonerEntrance(actor);
                     break;
                 case 7:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 8:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 9:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 10:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     // Code 10 marks the actor dead only when health is 0 or below. At health 1 it
                     // stays alive.
                     if (actor.health <= 0) actor.dead = true;
@@ -1335,19 +1335,19 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 6:
                     actorStateMachine.onEnter24_6(actor);
@@ -1356,28 +1356,28 @@ public final class ActionDispatcher {
                     actorStateMachine.onEnter24_7(actor);
                     break;
                 case 8:
-                    EntityManager.setEntityOffset(actor, 8);
+                    EntityManager.setNextAnim(actor, 8);
                     break;
                 case 9:
                     // actor.state must be a TimerState, and ticks starts at 5 on every entry.
                     TimerState timer = (TimerState) actor.state;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     timer.ticks = 5;
                     break;
                 case 10:
-                    EntityManager.setEntityOffset(actor, 9);
+                    EntityManager.setNextAnim(actor, 9);
                     break;
                 case 11:
-                    EntityManager.setEntityOffset(actor, 9);
+                    EntityManager.setNextAnim(actor, 9);
                     break;
                 case 12:
-                    EntityManager.setEntityOffset(actor, 10);
+                    EntityManager.setNextAnim(actor, 10);
                     break;
                 case 13:
                     actorStateMachine.onEnter24_13(actor);
                     break;
                 case 14:
-                    EntityManager.setEntityOffset(actor, 12);
+                    EntityManager.setNextAnim(actor, 12);
                     break;
             }
             return;
@@ -1386,7 +1386,7 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     EntityManager.setEntitySpeed(actor, 0);
                     break;
                 case 2:
@@ -1399,25 +1399,25 @@ public final class ActionDispatcher {
                     else {
                         speed.value = 10;
                     }
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 6);
+                    EntityManager.setNextAnim(actor, 6);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 7:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     break;
                 case 8:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 9:
                     actorStateMachine.onEnter25_9(actor);
@@ -1429,29 +1429,29 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 4:
                     actorStateMachine.onEnter26_4(actor);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
         case 27:
             switch (code) {
                 case 0:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -1460,29 +1460,29 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 4);
+                    EntityManager.setNextAnim(actor, 4);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 2);
+                    EntityManager.setNextAnim(actor, 2);
                     break;
                 case 4:
-                    EntityManager.setEntityOffset(actor, 3);
+                    EntityManager.setNextAnim(actor, 3);
                     break;
                 case 5:
-                    EntityManager.setEntityOffset(actor, 5);
+                    EntityManager.setNextAnim(actor, 5);
                     SpriteRenderer.resetState(actor.frontEffect);
                     actor.frontEffect.group = 6;
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 7:
                     // actor.state must be a HealthState, and its timer starts at 15.
                     HealthState health = (HealthState) actor.state;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     health.timer = 15;
                     break;
             }
@@ -1492,28 +1492,28 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
                     mobStateHandler.enterFlee(actor);
                     break;
                 case 3:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 4:
                     mobStateHandler.resetPatrol(actor);
                     break;
                 // visible is already true when App.markTime stamps the Stage's data.
                 case 5:
-                    ((Stage) actor.state).visible = true;
+                    ((Stage) actor.state).hidden = true;
                     App.markTime(((Stage) actor.state).data);
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 6:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 7:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -1524,15 +1524,15 @@ public final class ActionDispatcher {
                     EntityManager.setFacing(actor, false);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 // RechargeState ticks starts at 50 on every entry to code 3.
                 case 3:
                     ((RechargeState) actor.state).ticks = 50;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -1542,15 +1542,15 @@ public final class ActionDispatcher {
                     EntityManager.setFacing(actor, false);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 1);
+                    EntityManager.setNextAnim(actor, 1);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 // Gauge level is set to 40 on every entry to code 3.
                 case 3:
                     ((Gauge) actor.state).level = 40;
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -1560,10 +1560,10 @@ public final class ActionDispatcher {
                     EntityManager.setFacing(actor, false);
                     break;
                 case 1:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
                 case 2:
-                    EntityManager.setEntityOffset(actor, 0);
+                    EntityManager.setNextAnim(actor, 0);
                     break;
             }
             return;
@@ -1588,13 +1588,13 @@ public final class ActionDispatcher {
                 case 0:
                     return;
                 case 1:
-                    actorStateMachine2.drawStun(actor);
+                    actorStateMachine2.playStun(actor);
                     return;
                 case 2:
-                    actorStateMachine2.drawStunStep(actor);
+                    actorStateMachine2.playStunStep(actor);
                     return;
                 case 3:
-                    actorStateMachine2.drawStunLoop(actor);
+                    actorStateMachine2.playStunLoop(actor);
                     return;
             }
             return;
@@ -1661,17 +1661,17 @@ public final class ActionDispatcher {
         case 37:
             switch (code) {
                 case 0:
-                    actorStateMachine2.stopStrike(actor);
+                    actorStateMachine2.playStrike(actor);
                     return;
             }
             return;
         case 38:
             switch (code) {
                 case 0:
-                    actorStateMachine2.drawLaunch(actor);
+                    actorStateMachine2.playLaunch(actor);
                     break;
                 case 1:
-                    actorStateMachine2.pulseLaunch(actor);
+                    actorStateMachine2.playLaunchStep(actor);
                     break;
             }
             return;
@@ -1714,21 +1714,21 @@ public final class ActionDispatcher {
         case 40:
             switch (code) {
                 case 0:
-                    actorStateMachine2.stopSlide(actor);
+                    actorStateMachine2.playSlide(actor);
                     return;
             }
             return;
         case 41:
             switch (code) {
                 case 0:
-                    actorStateMachine2.endSpawn(actor);
+                    actorStateMachine2.playSpawn(actor);
                     return;
             }
             return;
         case 42:
             switch (code) {
                 case 0:
-                    actorStateMachine2.endDash(actor);
+                    actorStateMachine2.playDash(actor);
                     return;
                 case 1:
                     return;

@@ -357,7 +357,7 @@ public final class ActorStateMachine {
 
     public final void onEnter4_7(Actor a) {
         EntityManager.faceTarget(a, a.target);
-        EntityManager.setEntityOffset(a, 7);
+        EntityManager.setNextAnim(a, 7);
     }
 
     /** The shot leaves straight ahead at the end of the animation. */
@@ -383,7 +383,7 @@ public final class ActorStateMachine {
     // === group 7 (type 72, particles): 0 burst, 1 debris flying, 2 fading; no events ===
 
     public final void onEnter7_0(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void onUpdate7_0(Actor a) {
@@ -393,7 +393,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter7_1(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+        EntityManager.setNextAnim(a, 1);
         StatusReset.launch(a.motion, game.randomInt(-4, 4), game.randomInt(20, 50), 64);
     }
 
@@ -459,7 +459,7 @@ public final class ActorStateMachine {
 
     public final void onEnter9_7(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 7);
+        EntityManager.setNextAnim(a, 7);
     }
 
     public final void onUpdate9_7(Actor a) {
@@ -544,7 +544,7 @@ public final class ActorStateMachine {
 
     public final void onEnter20_6(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 6);
+        EntityManager.setNextAnim(a, 6);
     }
 
     public final void onUpdate20_6(Actor a) {
@@ -614,7 +614,7 @@ public final class ActorStateMachine {
 
     public final void onEnter24_6(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
         a.offsetY = 0;
     }
 
@@ -629,7 +629,7 @@ public final class ActorStateMachine {
 
     public final void onEnter24_7(Actor a) {
         EntityManager.faceTarget(a, a.target);
-        EntityManager.setEntityOffset(a, 7);
+        EntityManager.setNextAnim(a, 7);
     }
 
     public final void onUpdate24_7(Actor a) {
@@ -671,7 +671,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter24_13(Actor a) {
-        EntityManager.setEntityOffset(a, 11);
+        EntityManager.setNextAnim(a, 11);
         StatusReset.launch(a.motion, a.facingRight ? 4 : -4, 60, 64);
     }
 
@@ -745,7 +745,7 @@ public final class ActorStateMachine {
 
     public final void onEnter25_9(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
     }
 
     public final void onUpdate25_9(Actor a) {
@@ -776,7 +776,7 @@ public final class ActorStateMachine {
 
     public final void onEnter26_4(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
     }
 
     public final void onUpdate26_4(Actor a) {
@@ -921,7 +921,7 @@ public final class ActorStateMachine {
     // not flinch ===
 
     public final void onEnter33_0(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void onUpdate33_0(Actor a) {
@@ -933,7 +933,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter33_1(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final void onUpdate33_1(Actor a) {
@@ -942,7 +942,7 @@ public final class ActorStateMachine {
 
     public final void onEnter33_2(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 2);
+        EntityManager.setNextAnim(a, 2);
     }
 
     public final void onUpdate33_2(Actor a) {
@@ -951,7 +951,7 @@ public final class ActorStateMachine {
 
     public final void onEnter33_3(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 3);
+        EntityManager.setNextAnim(a, 3);
     }
 
     public final void onUpdate33_3(Actor a) {
@@ -975,7 +975,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter35_1(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final void onUpdate35_1(Actor a) {
@@ -984,7 +984,7 @@ public final class ActorStateMachine {
 
     public final void onEnter35_2(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 2);
+        EntityManager.setNextAnim(a, 2);
     }
 
     public final void onUpdate35_2(Actor a) {
@@ -992,7 +992,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter35_3(Actor a) {
-        EntityManager.setEntityOffset(a, 3);
+        EntityManager.setNextAnim(a, 3);
     }
 
     public final void onUpdate35_3(Actor a) {
@@ -1000,7 +1000,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter35_4(Actor a) {
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
     }
 
     public final void onUpdate35_4(Actor a) {
@@ -1009,7 +1009,7 @@ public final class ActorStateMachine {
 
     public final void onEnter35_5(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 5);
+        EntityManager.setNextAnim(a, 5);
     }
 
     public final void onUpdate35_5(Actor a) {
@@ -1017,7 +1017,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter35_6(Actor a) {
-        EntityManager.setEntityOffset(a, 6);
+        EntityManager.setNextAnim(a, 6);
         SpriteRenderer.resetState(a.frontEffect);
         a.frontEffect.group = 7;
     }
@@ -1038,7 +1038,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_1(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final void onUpdate39_1(Actor a) {
@@ -1046,7 +1046,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_2(Actor a) {
-        EntityManager.setEntityOffset(a, 2);
+        EntityManager.setNextAnim(a, 2);
         SpriteRenderer.resetState(a.frontEffect);
         a.frontEffect.group = 8;
     }
@@ -1056,7 +1056,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_3(Actor a) {
-        EntityManager.setEntityOffset(a, 3);
+        EntityManager.setNextAnim(a, 3);
         SpriteRenderer.resetState(a.frontEffect);
         a.frontEffect.group = 9;
     }
@@ -1069,7 +1069,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_4(Actor a) {
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
     }
 
     public final void onUpdate39_4(Actor a) {
@@ -1077,7 +1077,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_5(Actor a) {
-        EntityManager.setEntityOffset(a, 5);
+        EntityManager.setNextAnim(a, 5);
     }
 
     public final void onUpdate39_5(Actor a) {
@@ -1086,7 +1086,7 @@ public final class ActorStateMachine {
 
     public final void onEnter39_6(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 6);
+        EntityManager.setNextAnim(a, 6);
     }
 
     public final void onUpdate39_6(Actor a) {
@@ -1095,7 +1095,7 @@ public final class ActorStateMachine {
 
     public final void onEnter39_7(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 0);
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void onUpdate39_7(Actor a) {
@@ -1104,7 +1104,7 @@ public final class ActorStateMachine {
 
     public final void onEnter39_8(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 7);
+        EntityManager.setNextAnim(a, 7);
     }
 
     public final void onUpdate39_8(Actor a) {
@@ -1112,7 +1112,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_9(Actor a) {
-        EntityManager.setEntityOffset(a, 8);
+        EntityManager.setNextAnim(a, 8);
         StatusReset.launch(a.motion, a.facingRight ? 4 : -4, 70, 64);
     }
 
@@ -1124,7 +1124,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter39_10(Actor a) {
-        EntityManager.setEntityOffset(a, 9);
+        EntityManager.setNextAnim(a, 9);
     }
 
     public final void onUpdate39_10(Actor a) {
@@ -1142,7 +1142,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter43_1(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final void onUpdate43_1(Actor a) {
@@ -1151,7 +1151,7 @@ public final class ActorStateMachine {
 
     public final void onEnter43_2(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 2);
+        EntityManager.setNextAnim(a, 2);
     }
 
     public final void onUpdate43_2(Actor a) {
@@ -1159,7 +1159,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter43_3(Actor a) {
-        EntityManager.setEntityOffset(a, 3);
+        EntityManager.setNextAnim(a, 3);
     }
 
     public final void onUpdate43_3(Actor a) {
@@ -1168,7 +1168,7 @@ public final class ActorStateMachine {
 
     public final void onEnter43_4(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
     }
 
     public final void onUpdate43_4(Actor a) {
@@ -1187,7 +1187,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter44_1(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final void onUpdate44_1(Actor a) {
@@ -1196,7 +1196,7 @@ public final class ActorStateMachine {
 
     public final void onEnter44_2(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 0);
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void onUpdate44_2(Actor a) {
@@ -1204,7 +1204,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter44_3(Actor a) {
-        EntityManager.setEntityOffset(a, 2);
+        EntityManager.setNextAnim(a, 2);
     }
 
     public final void onUpdate44_3(Actor a) {
@@ -1213,7 +1213,7 @@ public final class ActorStateMachine {
 
     public final void onEnter44_4(Actor a) {
         EntityManager.faceTarget(a, a.target);
-        EntityManager.setEntityOffset(a, 3);
+        EntityManager.setNextAnim(a, 3);
     }
 
     public final void onUpdate44_4(Actor a) {
@@ -1224,7 +1224,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter44_5(Actor a) {
-        EntityManager.setEntityOffset(a, 4);
+        EntityManager.setNextAnim(a, 4);
     }
 
     public final void onUpdate44_5(Actor a) {
@@ -1232,7 +1232,7 @@ public final class ActorStateMachine {
     }
 
     public final void onEnter44_6(Actor a) {
-        EntityManager.setEntityOffset(a, 5);
+        EntityManager.setNextAnim(a, 5);
         SpriteRenderer.resetState(a.frontEffect);
         a.frontEffect.group = 6;
     }
@@ -1243,7 +1243,7 @@ public final class ActorStateMachine {
 
     public final void onEnter44_7(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 6);
+        EntityManager.setNextAnim(a, 6);
     }
 
     public final void onUpdate44_7(Actor a) {
@@ -1252,7 +1252,7 @@ public final class ActorStateMachine {
 
     public final void onEnter44_8(Actor a) {
         EntityManager.setEntitySpeed(a, 0);
-        EntityManager.setEntityOffset(a, 7);
+        EntityManager.setNextAnim(a, 7);
     }
 
     public final void onUpdate44_8(Actor a) {
@@ -1416,8 +1416,8 @@ public final class ActorStateMachine {
     /** The actor leaves, pays its money (the table's width) and drops its item (GameCanvas). */
     private void remove(Actor a) {
         a.visible = false;
-        canvas.addMoney(entities.getWidth(a));
-        canvas.triggerEvent(a);
+        canvas.addMoney(entities.getMoney(a));
+        canvas.dropLoot(a);
     }
 
     /** Held until its own time (left) has run out and status 0 has ended. */
@@ -1452,7 +1452,7 @@ public final class ActorStateMachine {
                 to(a, stand);
                 return true;
             case 12:
-                EntityManager.setEntityOffset(a, (byte) ((IntValue) e.payload).value);
+                EntityManager.setNextAnim(a, (byte) ((IntValue) e.payload).value);
                 a.anim.layer = 0;
                 a.anim.group = (byte) ((IntValue) e.payload).value;
                 return true;

@@ -123,7 +123,7 @@ public final class ActorStateMachine2 {
         a.action.primary = -1;
     }
 
-    public final void advanceFall(Actor a) {
+    public final void drawFall(Actor a) {
         this.entities.drawEntityFlipped(a);
     }
 
@@ -197,7 +197,7 @@ public final class ActorStateMachine2 {
             state.dx = (byte) (dx * 6 / dist);
             state.dy = (byte) (dy * 6 / dist);
         }
-        EntityManager.setEntityOffset(a, 0);
+        EntityManager.setNextAnim(a, 0);
     }
 
     // ------------------------------------------------------------------
@@ -210,7 +210,7 @@ public final class ActorStateMachine2 {
         a.action.primary = -1;
     }
 
-    public final void advanceBounce(Actor a) {
+    public final void drawBounce(Actor a) {
         this.entities.drawEntity(a);
     }
 
@@ -301,13 +301,13 @@ public final class ActorStateMachine2 {
             // of 0 counts as facing left.
             if (state.dx > 0) a.facingRight = true;
             else a.facingRight = false;
-            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 2);
+            SpriteRenderer.setGroup(this.entities.entityList.sprites[a.spriteId], a.anim, 2);
             return;
         }
         // fixed horizontal velocity, mirrored when facing left
         a.motion.step = a.facingRight ? 20 : -20;
         state.dx = (byte) a.motion.step;
-        SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
+        SpriteRenderer.setGroup(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
     }
 
     // ------------------------------------------------------------------
@@ -403,13 +403,13 @@ public final class ActorStateMachine2 {
         if (mode == 0) {
             a.motion.step = 15;
             state.dx = 15;
-            EntityManager.setEntityOffset(a, 0);
+            EntityManager.setNextAnim(a, 0);
         } else if (mode == 1) {
             a.motion.step = 15;
             a.motion.speedY = -9;
             state.dx = 15;
             state.dy = -9;
-            SpriteRenderer.setFrame(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
+            SpriteRenderer.setGroup(this.entities.entityList.sprites[a.spriteId], a.anim, 1);
         }
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
@@ -611,7 +611,7 @@ public final class ActorStateMachine2 {
 
     public final void updateFloat(Actor a) {
         IntRecord state = (IntRecord) a.state;
-        a.position.x += state.value;
+        a.position.x += state.speed;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
             // The wall and tile test comes first, so a blocked floater never deals damage on that
@@ -622,7 +622,7 @@ public final class ActorStateMachine2 {
                 this.dispatcher.changeState(a.behaviorId, a.action, 1);
                 return;
             }
-            if (this.entities.collideWith(a, 0, state.shortValue)) {
+            if (this.entities.collideWith(a, 0, state.damage)) {
                 // On a hit, an owner of type 17 is removed outright. An owner in stance 2 instead
                 // gets event 6 sent to its target.
                 if (a.owner != null) {
@@ -653,13 +653,13 @@ public final class ActorStateMachine2 {
         a.position.x = wx;
         a.position.y = wy;
         a.hostile = hostile;
-        state.value = 12;
+        state.speed = 12;
         a.motion.step = 12;
-        state.shortValue = damage;
+        state.damage = damage;
         this.entities.clampEntityPosition(a);
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            state.value = -state.value;
+            state.speed = -state.speed;
         }
     }
 
@@ -708,7 +708,7 @@ public final class ActorStateMachine2 {
                 return;
             }
             // notify every actor of kind 1, 2 or 4
-            for (int i = 0; i < this.entities.entityList.list.refCount; i++) {
+            for (int i = 0; i < this.entities.entityList.list.count; i++) {
                 Actor other = (Actor) this.entities.entityList.list.getValueAt(i);
                 if (this.entities.getKind(other) == 1 || this.entities.getKind(other) == 4
                         || this.entities.getKind(other) == 2) {
@@ -848,7 +848,7 @@ public final class ActorStateMachine2 {
         a.action.primary = -1;
     }
 
-    public final void stopBurst(Actor a) {
+    public final void drawBurst(Actor a) {
         this.entities.drawEntity(a);
     }
 
@@ -858,7 +858,7 @@ public final class ActorStateMachine2 {
 
     public final void updateBurst(Actor a) {
         DamageInfo state = (DamageInfo) a.state;
-        a.position.x += state.damageType;
+        a.position.x += state.speedX;
         a.position.y = a.position.y;
         if (!this.entities.clampEntityPosition(a) && !this.entities.isOffscreen(a, a.facingRight)) {
             this.renderer.advanceFrame(this.entities.entityList.sprites[a.spriteId], a.anim);
@@ -871,7 +871,7 @@ public final class ActorStateMachine2 {
                 this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
                 return;
             }
-            if (this.entities.collideWith(a, 0, state.damageAmount)) {
+            if (this.entities.collideWith(a, 0, state.damage)) {
                 a.visible = false;
                 this.canvas.spawnEffect(4, a.position.x, a.position.y, 0, false);
             }
@@ -895,13 +895,13 @@ public final class ActorStateMachine2 {
         a.position.x = wx;
         a.position.y = wy;
         a.hostile = hostile;
-        state.damageAmount = damage;
+        state.damage = damage;
         this.entities.clampEntityPosition(a);
-        state.damageType = 15;
+        state.speedX = 15;
         a.motion.step = 15;
         if (!a.facingRight) {
             a.motion.step = -a.motion.step;
-            state.damageType = (byte) (-state.damageType);
+            state.speedX = (byte) (-state.speedX);
         }
     }
 
@@ -916,7 +916,7 @@ public final class ActorStateMachine2 {
         a.action.primary = 0;
     }
 
-    public final void stopStun(Actor a) {
+    public final void drawStun(Actor a) {
         this.entities.drawEntity(a);
     }
 
@@ -928,8 +928,8 @@ public final class ActorStateMachine2 {
         this.actions.moveActor(a);
     }
 
-    public final void drawStun(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+    public final void playStun(Actor a) {
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void updateStun(Actor a) {
@@ -954,8 +954,8 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void drawStunStep(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+    public final void playStunStep(Actor a) {
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final boolean handleStunHit(Actor a, GameEvent e) {
@@ -986,8 +986,8 @@ public final class ActorStateMachine2 {
         }
     }
 
-    public final void drawStunLoop(Actor a) {
-        EntityManager.setEntityOffset(a, 2);
+    public final void playStunLoop(Actor a) {
+        EntityManager.setNextAnim(a, 2);
     }
 
     /**
@@ -1052,8 +1052,8 @@ public final class ActorStateMachine2 {
         this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
-    public final void stopStrike(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+    public final void playStrike(Actor a) {
+        EntityManager.setNextAnim(a, 0);
     }
 
     /**
@@ -1098,7 +1098,7 @@ public final class ActorStateMachine2 {
         a.action.primary = -1;
     }
 
-    public final void stopLaunch(Actor a) {
+    public final void drawLaunch(Actor a) {
         this.entities.drawEntityFlipped(a);
     }
 
@@ -1106,8 +1106,8 @@ public final class ActorStateMachine2 {
         this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
-    public final void drawLaunch(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+    public final void playLaunch(Actor a) {
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void updateLaunch(Actor a) {
@@ -1138,8 +1138,8 @@ public final class ActorStateMachine2 {
         return true;
     }
 
-    public final void pulseLaunch(Actor a) {
-        EntityManager.setEntityOffset(a, 1);
+    public final void playLaunchStep(Actor a) {
+        EntityManager.setNextAnim(a, 1);
     }
 
     public final void checkLaunchEnd(Actor a) {
@@ -1185,8 +1185,8 @@ public final class ActorStateMachine2 {
         this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
-    public final void stopSlide(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+    public final void playSlide(Actor a) {
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void updateSlide(Actor a) {
@@ -1230,7 +1230,7 @@ public final class ActorStateMachine2 {
         a.action.primary = -1;
     }
 
-    public final void stopSpawn(Actor a) {
+    public final void drawSpawn(Actor a) {
         this.entities.drawEntityFlipped(a);
     }
 
@@ -1238,8 +1238,8 @@ public final class ActorStateMachine2 {
         this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
-    public final void endSpawn(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+    public final void playSpawn(Actor a) {
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void updateSpawn(Actor a) {
@@ -1291,7 +1291,7 @@ public final class ActorStateMachine2 {
         a.action.primary = -1;
     }
 
-    public final void stopDash(Actor a) {
+    public final void drawDash(Actor a) {
         this.entities.drawEntity(a);
     }
 
@@ -1299,8 +1299,8 @@ public final class ActorStateMachine2 {
         this.dispatcher.applyCodes(a.behaviorId, a.action);
     }
 
-    public final void endDash(Actor a) {
-        EntityManager.setEntityOffset(a, 0);
+    public final void playDash(Actor a) {
+        EntityManager.setNextAnim(a, 0);
     }
 
     public final void updateDash(Actor a) {

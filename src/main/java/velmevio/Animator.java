@@ -17,7 +17,7 @@ final class Animator {
     void play(int scene) {
         game.spriteRenderer.loadSprite("reward", 0, sprite);
         SpriteRenderer.resetState(anim);
-        SpriteRenderer.setFrame(sprite, anim, scene);
+        SpriteRenderer.setGroup(sprite, anim, scene);
         // grantReward posts the reward's message before it plays, so message slot 0 holds the reward.
         LabelEntry reward = game.unitBehavior.actionDefs[flags.messageIds[0] - 1];
         title = reward.name;
@@ -45,7 +45,7 @@ final class Animator {
         p.fillRect(30, 80, 180, 170, brown);
         p.fillRect(32, 82, 176, 166, p.rgb(255, 216, 139));
         game.screenRenderer.drawAlignedText(120, 88, title, brown, 0, 1, false);
-        game.spriteRenderer.drawCursor(sprite, anim, 120, 160, false);
+        game.spriteRenderer.drawAnim(sprite, anim, 120, 160, false);
         game.screenRenderer.drawWrappedText(flags.lines[flags.lineIndex].text, 40, 176, 18, 18, flags.textCursor, brown, 0, 0, 0, false);
     }
 }

@@ -103,9 +103,9 @@ final class Assets {
                 break;
             }
             default:
-                game.spriteRenderer.drawCursor(game.gameCanvas.battleState.hotmenuPet, petAnim, 120, 160, false);
+                game.spriteRenderer.drawAnim(game.gameCanvas.battleState.hotmenuPet, petAnim, 120, 160, false);
                 game.screenRenderer.drawAlignedText(120, 200, "\u7cbe\u7075\u77f3 " + options.gems, brown, 0, 1, false);
-                for (int i = 0; i < game.playerActions.skills.length; i++) {
+                for (int i = 0; i < game.playerActions.spirits.length; i++) {
                     if (i == cursor) {
                         p.fillRect(22, 216 + i * 16, 196, 16, p.rgb(254, 249, 157));
                     }
@@ -166,7 +166,7 @@ final class Assets {
         if (page == 0) {
             return 9;
         } else if (page == 2) {
-            return game.playerActions.skills.length;
+            return game.playerActions.spirits.length;
         }
         int taken = 0;
         for (int i = 0; i < 58; i++) {
@@ -182,7 +182,7 @@ final class Assets {
      * The chance falls by 10 points a level: certain at level 0, 20 percent at level 8.
      */
     private void train(OptionData options, int spirit) {
-        if (options.gems > 0 && options.levels[spirit] < game.playerActions.skills[spirit].levelValues.length - 1) {
+        if (options.gems > 0 && options.levels[spirit] < game.playerActions.spirits[spirit].levelValues.length - 1) {
             --options.gems;
             if (game.screenRenderer.hasChance(100 - 10 * options.levels[spirit])) {
                 ++options.levels[spirit];

@@ -4,6 +4,6 @@ package velmevio;
  * Adds two single-byte fields on top of the ActorState fields.
  */
 final class ByteRecord extends ActorState {
-	byte first;
-	byte second;
+	byte rewardKind;
+	byte divisor;
 }

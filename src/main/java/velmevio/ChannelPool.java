@@ -14,7 +14,7 @@ final class ChannelPool {
         this.indexTable = new short[324];
         for (int i = 0; i < 512; i++) {
             this.channels[i] = new Frame();
-            this.channels[i].flipped = false;
+            this.channels[i].inUse = false;
         }
     }
 }

@@ -39,7 +39,7 @@ final class Controller {
         for (int i = 0; i < 8; i++) {
             Entry slot = actor.statusEffects[i];
             if (slot.active) {
-                game.spriteRenderer.drawCursor(game.gameCanvas.battleState.frames[7], slot.anim,
+                game.spriteRenderer.drawAnim(game.gameCanvas.battleState.frames[7], slot.anim,
                         actor.position.x - map.tileCol * map.tileWidth - map.scrollX + map.originX,
                         actor.position.y - map.tileRow * map.tileHeight - map.scrollY + map.originY + actor.offsetY - 40, false);
             }
@@ -56,7 +56,7 @@ final class Controller {
     /** A new game or leaving the stage: no live actor keeps a status running. */
     void reset() {
         ListNode list = game.entityManager.entityList.list;
-        for (int i = 0; list != null && i < list.refCount; i++) {
+        for (int i = 0; list != null && i < list.count; i++) {
             attach((Actor) list.getValueAt(i));
         }
     }

@@ -5,5 +5,5 @@ package velmevio;
  */
 final class Counter extends Record2
 {
-	int timer;
+	int savedTile;
 }

@@ -5,8 +5,8 @@ package velmevio;
  */
 final class DamageInfo extends Record2 {
 
-    byte damageType;
-    short damageAmount;
+    byte speedX;
+    short damage;
 
     DamageInfo() {
     }

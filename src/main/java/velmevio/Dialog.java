@@ -1,14 +1,14 @@
 package velmevio;
 
 /**
- * Element with speaker, line index, choices and text; choices and text start null.
+ * Element with opcode, operand count, operands and text; args and text start null.
  */
 final class Dialog extends Element
 {
-	int speakerId;
-	int lineIndex;
+	int opcode;
+	int argCount;
 	
-	int[] choices;
+	int[] args;
 	
 	String text;
 }

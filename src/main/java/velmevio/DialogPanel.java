@@ -65,14 +65,14 @@ public final class DialogPanel {
 
  
              painter.reset();
-             renderer.drawCursor(sprite, anim, screenRenderer.selectedIndex, screenRenderer.pageIndex, false);
+             renderer.drawAnim(sprite, anim, screenRenderer.centerX, screenRenderer.centerY, false);
              Sprite img = imageLoader.load(284, true);
              // The image sits 20 above the cursor sprite.
-             screenRenderer.drawImageRegion(screenRenderer.selectedIndex, screenRenderer.pageIndex - 20, img.width, img.height, img, 0, 0 , 0, 0, 0, 4);
+             screenRenderer.drawImageRegion(screenRenderer.centerX, screenRenderer.centerY - 20, img.width, img.height, img, 0, 0 , 0, 0, 0, 4);
              renderer.advanceFrame(sprite, anim);
              String text = entries[selected];
              // The text starts 30 below the cursor sprite position.
-             screenRenderer.drawWrappedText(text, screenRenderer.selectedIndex, screenRenderer.pageIndex + 30, 18, 22, null, painter.rgb(255, 255, 255), 0, 16, 1, false);
+             screenRenderer.drawWrappedText(text, screenRenderer.centerX, screenRenderer.centerY + 30, 18, 22, null, painter.rgb(255, 255, 255), 0, 16, 1, false);
              game.endFrame();
          }
     }

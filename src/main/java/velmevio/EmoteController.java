@@ -55,7 +55,7 @@ public final class EmoteController {
             code = actor.emote.emoteId != 3 && actor.emote.emoteId != 4 ? (flip ? 0 : 1) : 1;
 
             // Offset 20 to the right when facingRight, to the left otherwise.
-            renderer.drawCursor(entityManager.entityList.emoteInfo, actor.emote.anim, x + 20 * (actor.facingRight ? 1 : -1), y, code == 0);
+            renderer.drawAnim(entityManager.entityList.emoteInfo, actor.emote.anim, x + 20 * (actor.facingRight ? 1 : -1), y, code == 0);
         }
     }
 }

@@ -49,7 +49,7 @@ public final class EntityManager {
 
     /**
      * Must run after App has built these subsystems and before any spawn, update or draw.
-     * skillManager is not bound here; dispatchEvent fetches it for skill types.
+     * skillManager is not bound here; dispatchInit fetches it for skill types.
      */
     public final void bindHandlers() {
         this.playerActions = this.game.playerActions;
@@ -76,7 +76,7 @@ public final class EntityManager {
      * type is the type id; spawnEntity passes entity.type, which equals the type. Ids outside
      * 0 to 75 do nothing.
      */
-    public final void dispatchEvent(final int type, final Actor entity) {
+    public final void dispatchInit(final int type, final Actor entity) {
         switch (type) {
             case 0:
                 this.playerActions.initType0(entity);
@@ -427,7 +427,7 @@ public final class EntityManager {
                 this.unitBehavior.tickPatrol(entity);
                 return;
             case 49:
-                this.actorStateMachine2.advanceBounce(entity);
+                this.actorStateMachine2.drawBounce(entity);
                 return;
             case 50:
                 this.actorStateMachine2.drawStrike(entity);
@@ -466,22 +466,22 @@ public final class EntityManager {
                 this.projectiles.drawType61(entity);
                 return;
             case 62:
-                this.actorStateMachine2.stopStun(entity);
+                this.actorStateMachine2.drawStun(entity);
                 return;
             case 63:
-                this.actorStateMachine2.stopBurst(entity);
+                this.actorStateMachine2.drawBurst(entity);
                 return;
             case 64:
-                this.actorStateMachine2.stopSpawn(entity);
+                this.actorStateMachine2.drawSpawn(entity);
                 return;
             case 65:
-                this.actorStateMachine2.advanceFall(entity);
+                this.actorStateMachine2.drawFall(entity);
                 return;
             case 66:
                 this.actorStateMachine2.drawSlide(entity);
                 return;
             case 67:
-                this.actorStateMachine2.stopDash(entity);
+                this.actorStateMachine2.drawDash(entity);
                 return;
             case 68:
                 this.unitBehavior.tickCooldown(entity);
@@ -505,7 +505,7 @@ public final class EntityManager {
                 this.actorStateMachine.drawType74(entity);
                 return;
             case 75:
-                this.actorStateMachine2.stopLaunch(entity);
+                this.actorStateMachine2.drawLaunch(entity);
                 break;
             default:
                 break;
@@ -560,7 +560,7 @@ public final class EntityManager {
         // The init handler runs after facing and the sprite reset so it can override them. The
         // status effects are replaced by fresh objects right after it, so anything an init handler
         // writes to them is discarded.
-        this.dispatchEvent(entity.type, entity);
+        this.dispatchInit(entity.type, entity);
         // There are eight status slots, 0 to 7. This class reads 0 (stun), 3, 5 and 7 (freeze the
         // update), and 4 (halves speed).
         for (int i = 0; i < 8; ++i) {
@@ -1003,7 +1003,7 @@ public final class EntityManager {
             this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.group, entity.anim.layer, x, y, !entity.facingRight,
                     this.painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, !entity.facingRight);
+            this.renderer.drawAnim(this.entityList.sprites[entity.spriteId], entity.anim, x, y, !entity.facingRight);
         }
         if (entity.frontEffect.group >= 0 && entity.anim.nextGroup < 0) {
             this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
@@ -1022,7 +1022,7 @@ public final class EntityManager {
             this.renderer.drawPartsTinted(this.entityList.sprites[entity.spriteId], entity.anim.group, entity.anim.layer, x, y, entity.facingRight,
                     this.painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            this.renderer.drawCursor(this.entityList.sprites[entity.spriteId], entity.anim, x, y, entity.facingRight);
+            this.renderer.drawAnim(this.entityList.sprites[entity.spriteId], entity.anim, x, y, entity.facingRight);
         }
         if (entity.frontEffect.group >= 0 && entity.anim.nextGroup < 0) {
             this.renderer.drawPartsEx(this.entityList.sprites[entity.spriteId], entity.frontEffect.group, entity.anim.layer, x, y, entity.facingRight, 0, 32, 64);
@@ -1208,7 +1208,7 @@ public final class EntityManager {
      * Stored as a byte, so values outside -128 to 127 wrap. A negative offset is what lets the
      * effects be drawn.
      */
-    public static void setEntityOffset(final Actor entity, final int offset) {
+    public static void setNextAnim(final Actor entity, final int offset) {
         entity.anim.nextGroup = (byte) offset;
     }
 
@@ -1294,8 +1294,8 @@ public final class EntityManager {
         return this.entityTypes[entity.spriteId].kind;
     }
 
-    public final short getWidth(final Actor entity) {
-        return this.entityTypes[entity.spriteId].width;
+    public final short getMoney(final Actor entity) {
+        return this.entityTypes[entity.spriteId].money;
     }
 
     public final byte getStance(final Actor entity) {
@@ -1335,7 +1335,7 @@ public final class EntityManager {
 
     /**
      * Layout: a 2-byte header, then 76 records of 32 bytes each. Each record holds name 20, kind
-     * 1, stance 1, maxHp 2, width 2, layer 1, hostile 1, maxRange 1, pushRange 1, mirrored 1, and
+     * 1, stance 1, maxHp 2, money 2, layer 1, hostile 1, maxRange 1, pushRange 1, mirrored 1, and
      * 1 spare byte. Record i starts at 2 + 32 * i, so record 3 starts at 98, and the data must
      * hold at least 2434 bytes.
      */
@@ -1352,7 +1352,7 @@ public final class EntityManager {
             offset++;
             this.entityTypes[i].maxHp = (short) ByteReader.readInt(data, offset, 2);
             offset += 2;
-            this.entityTypes[i].width = (short) ByteReader.readInt(data, offset, 2);
+            this.entityTypes[i].money = (short) ByteReader.readInt(data, offset, 2);
             offset += 2;
             this.entityTypes[i].layer = (byte) ByteReader.readInt(data, offset, 1);
             offset++;
@@ -1439,7 +1439,7 @@ public final class EntityManager {
      */
     public final Actor findEntityById(final int id) {
         if (this.entityList.list != null) {
-            for (int i = 0; i < this.entityList.list.refCount; ++i) {
+            for (int i = 0; i < this.entityList.list.count; ++i) {
                 final Actor entity;
                 if ((entity = (Actor) this.entityList.list.getValueAt(i)).id == id) {
                     return entity;
@@ -1463,13 +1463,13 @@ public final class EntityManager {
      * This is the main draw pass. The view is 240 by 320 world pixels starting at the view tile's
      * top-left corner; for example tileCol 10 with 16-pixel tiles starts at x 160. Type 70, and
      * types 10 and 11 in behaviour state 8, are skipped here, because drawType70Entities and
-     * updateSpecialEntities draw them.
+     * drawSpecialEntities draw them.
      */
-    public final void updateEntities() {
+    public final void drawEntities() {
         if (this.entityList.list != null) {
             // The count is taken once, so draw handlers must not add or remove entities during the
             // pass.
-            final int count = this.entityList.list.refCount;
+            final int count = this.entityList.list.count;
             final Rect view = this.scratchRect;
             App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
@@ -1499,12 +1499,12 @@ public final class EntityManager {
     }
 
     /**
-     * This pass draws only types 10 and 11 while in behaviour state 8, the ones updateEntities
-     * leaves out. The visibility test matches updateEntities.
+     * This pass draws only types 10 and 11 while in behaviour state 8, the ones drawEntities
+     * leaves out. The visibility test matches drawEntities.
      */
-    public final void updateSpecialEntities() {
+    public final void drawSpecialEntities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.refCount;
+            final int count = this.entityList.list.count;
             final Rect view = this.scratchRect;
             App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
@@ -1538,7 +1538,7 @@ public final class EntityManager {
         ListNode nodes = this.entityList.list;
         // The loop bound and nodes are re-read after each entity, so entities spawned by an update
         // are visited in the same frame. If the list head becomes null the method returns at once.
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < nodes.count; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             this.controller.tick(entity);
             if (!entity.statusEffects[3].active && !entity.statusEffects[5].active && !entity.statusEffects[7].active) {
@@ -1574,7 +1574,7 @@ public final class EntityManager {
         // survivor.
         ListNode remaining = this.entityList.list;
         int index = 0;
-        while (index < remaining.refCount) {
+        while (index < remaining.count) {
             final Actor entity;
             if (!(entity = (Actor) this.entityList.list.getValueAt(index)).visible) {
                 // resetEntity must run before removal so that skill managers are released and the
@@ -1604,7 +1604,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return;
         }
-        for (ListNode nodes = this.entityList.list; nodes.refCount > 0; nodes = this.entityList.list) {
+        for (ListNode nodes = this.entityList.list; nodes.count > 0; nodes = this.entityList.list) {
             this.resetEntity((Actor) this.entityList.list.getValueAt(0));
             this.removeEntityAt(0);
             if (this.entityList.list == null) {
@@ -1612,7 +1612,7 @@ public final class EntityManager {
             }
         }
         if (this.entityList.list != null) {
-            this.entityList.list = this.entityList.list.getLast();
+            this.entityList.list = this.entityList.list.clear();
         }
     }
 
@@ -1630,7 +1630,7 @@ public final class EntityManager {
             return;
         }
         int index = 0;
-        for (; index < nodes.refCount; nodes = this.entityList.list) {
+        for (; index < nodes.count; nodes = this.entityList.list) {
             final Actor other = (Actor) this.entityList.list.getValueAt(index);
             if (keep != other) {
                 final int type = other.spriteId;
@@ -1657,7 +1657,7 @@ public final class EntityManager {
         if (this.game.peaceful) {
             return false;
         }
-        for (int i = 0; i < this.entityList.list.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
             if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other
@@ -1682,7 +1682,7 @@ public final class EntityManager {
         if (this.game.peaceful) {
             return false;
         }
-        for (int i = 0; i < this.entityList.list.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             byte distance;
             if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other
@@ -1705,7 +1705,7 @@ public final class EntityManager {
             return false;
         }
         ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < nodes.count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             if (this.getKind(other) != 3 && this.getKind(other) != 5 && entity.hostile != other.hostile && entity.groundY == other.groundY && entity != other) {
                 final byte distance;
@@ -1735,7 +1735,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return true;
         }
-        for (int i = 0; i < this.entityList.list.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             if (entity.id != other.id && (ahead && entity.position.x < other.position.x || !ahead && entity.position.x > other.position.x)
                     && (other.spriteId == 38 || other.spriteId == 40) && entity.position.y == other.position.y) {
@@ -1765,7 +1765,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        for (int i = 0; i < this.entityList.list.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             if (entity.id != other.id && this.getKind(other) == 3) {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -1794,7 +1794,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        for (int i = 0; i < this.entityList.list.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.count; ++i) {
             final Actor other;
             if ((other = (Actor) this.entityList.list.getValueAt(i)).spriteId == 70 && other.tile.y >= entity.tile.y && other.action.code != 2) {
                 final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -1820,7 +1820,7 @@ public final class EntityManager {
         if (name.compareTo("\u5c11\u5e74\u9b54\u738b") == 0) {
             name = "\u5361\u8fea";
         }
-        final int count = this.entityList.list.refCount;
+        final int count = this.entityList.list.count;
         for (int i = 0; i < count; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             if (name.compareTo(this.getEntityName(entity)) == 0) {
@@ -1838,7 +1838,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return 0;
         }
-        final int count = this.entityList.list.refCount;
+        final int count = this.entityList.list.count;
         for (int i = 0; i < count; ++i) {
             final Actor entity = (Actor) this.entityList.list.getValueAt(i);
             if (this.getKind(entity) == 1 || this.getKind(entity) == 2 || this.getKind(entity) == 5 || this.getKind(entity) == 4) {
@@ -1859,7 +1859,7 @@ public final class EntityManager {
             return;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < nodes.count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final Rect box = this.scratchRect;
             final Rect overlap = this.rectA;
@@ -1888,7 +1888,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return true;
         }
-        final int count = this.entityList.list.refCount;
+        final int count = this.entityList.list.count;
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
@@ -1926,7 +1926,7 @@ public final class EntityManager {
             return true;
         }
         final ListNode nodes = this.entityList.list;
-        for (int i = 0; i < nodes.refCount; ++i) {
+        for (int i = 0; i < nodes.count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -1963,7 +1963,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        final int count = this.entityList.list.refCount;
+        final int count = this.entityList.list.count;
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
@@ -2021,7 +2021,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        for (int i = 0; i < this.entityList.list.refCount; ++i) {
+        for (int i = 0; i < this.entityList.list.count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -2050,7 +2050,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return true;
         }
-        final int count = this.entityList.list.refCount;
+        final int count = this.entityList.list.count;
         for (int i = 0; i < count; ++i) {
             final Rect overlap = this.scratchRect;
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
@@ -2127,8 +2127,8 @@ public final class EntityManager {
             weapon.level += this.playerActions.getSkillBonus(8);
         }
         final PlayerData currentState = (PlayerData) this.playerActions.player.state;
-        if (this.playerActions.hasSkill(0)) {
-            weapon.level += this.playerActions.skills[0].levelValues[this.screenRenderer.options.levels[0]];
+        if (this.playerActions.hasSpirit(0)) {
+            weapon.level += this.playerActions.spirits[0].levelValues[this.screenRenderer.options.levels[0]];
         }
         if (PlayerActions.hasBuff(this.playerActions.player, 3)) {
             weapon.level <<= 1;
@@ -2161,12 +2161,12 @@ public final class EntityManager {
             if (critical) {
                 this.painter.flash(1, 4);
             }
-            this.gameCanvas.advanceStage(critical);
+            this.gameCanvas.countComboHit(critical);
             // skill 3 heals the attacker by a share of the damage dealt
-            if (this.playerActions.hasSkill(3)) {
+            if (this.playerActions.hasSpirit(3)) {
                 // Example: 60 damage with a level value of 10 heals 60 * 10 / 100 = 6 hp. Integer
                 // division rounds the share down, so a hit of 9 at 10 percent heals nothing.
-                attacker.health += weapon.level * this.playerActions.skills[3].levelValues[this.screenRenderer.options.levels[3]] / 100;
+                attacker.health += weapon.level * this.playerActions.spirits[3].levelValues[this.screenRenderer.options.levels[3]] / 100;
                 if (attacker.health > attacker.maxHealth) {
                     attacker.health = attacker.maxHealth;
                 }
@@ -2184,7 +2184,7 @@ public final class EntityManager {
         if (this.entityList.list == null) {
             return false;
         }
-        final int count = this.entityList.list.refCount;
+        final int count = this.entityList.list.count;
         for (int i = 0; i < count; ++i) {
             final Actor other = (Actor) this.entityList.list.getValueAt(i);
             final boolean otherMirrored = other.facingRight ? this.entityList.sprites[other.spriteId].mirrored : !this.entityList.sprites[other.spriteId].mirrored;
@@ -2228,7 +2228,7 @@ public final class EntityManager {
                         if (this.battle.queueAction(attacker, other, 0, weapon)) {
                             this.gameCanvas.spawnEffect(2, this.game.randomInt(overlap.x, overlap.x + overlap.width),
                                     this.game.randomInt(overlap.y, overlap.y + overlap.height), damage, false);
-                            this.gameCanvas.advanceStage(false);
+                            this.gameCanvas.countComboHit(false);
                         }
                         return false;
                     }
@@ -2239,12 +2239,12 @@ public final class EntityManager {
     }
 
     /**
-     * Draws only on-screen type 71 entities, which updateEntities leaves out. Culling uses the
+     * Draws only on-screen type 71 entities, which drawEntities leaves out. Culling uses the
      * unmirrored bounds, whatever the facing.
      */
     public final void drawType71Entities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.refCount;
+            final int count = this.entityList.list.count;
             final Rect view = this.scratchRect;
             App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
@@ -2261,11 +2261,11 @@ public final class EntityManager {
     }
 
     /**
-     * Draws on-screen kind 3 entities other than type 70, the ones updateEntities leaves out.
+     * Draws on-screen kind 3 entities other than type 70, the ones drawEntities leaves out.
      */
     public final void drawKind3Entities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.refCount;
+            final int count = this.entityList.list.count;
             final Rect view = this.scratchRect;
             App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {
@@ -2284,11 +2284,11 @@ public final class EntityManager {
     }
 
     /**
-     * Draws on-screen type 70 entities, which updateEntities and drawKind3Entities both leave out.
+     * Draws on-screen type 70 entities, which drawEntities and drawKind3Entities both leave out.
      */
     public final void drawType70Entities() {
         if (this.entityList.list != null) {
-            final int count = this.entityList.list.refCount;
+            final int count = this.entityList.list.count;
             final Rect view = this.scratchRect;
             App.setRect(view, this.camera.map.tileCol * this.camera.map.tileWidth, this.camera.map.tileRow * this.camera.map.tileHeight, 240, 320);
             for (int i = 0; i < count; ++i) {

@@ -5,6 +5,6 @@ final class EntityType
 {
 	String name;
 	byte kind, stance, layer, pushRange, maxRange, hostileFlag;
-	short maxHp, width;
+	short maxHp, money;
 	boolean mirrored;
 }

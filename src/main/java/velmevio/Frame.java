@@ -9,7 +9,7 @@ final class Frame
 	
 	int index;
 	
-	boolean flipped;
+	boolean inUse;
 
 	Frame()
 	{

@@ -49,8 +49,8 @@ public final class GameCanvas {
      */
     private int screenWidth = 240;
     private int screenHeight = 320;
-    private int viewX = 0;
-    private int viewY = 0;
+    private int exitStep = 0;
+    private int introTimer = 0;
     private boolean active = true;
     private int[] spinIndices;
     private Player music;
@@ -63,26 +63,26 @@ public final class GameCanvas {
     private int credits;
     private int borderStep;
     public int frameCounter;
-    public int tickCount;
+    public int arrowStep;
     public boolean paused;
     private int elapsed;
     private int elapsedTickCounter;
-    private int menuCount;
+    private int menuPage;
     private int menuLevel;
-    private int pageCount;
+    private int menuChoice;
     private int selectedItem;
     private boolean canContinue;
     private StageData[] stages;
     private Sprite menuBackground;
     private String[] helpTexts;
     private String[] helpTitles;
-    private int helpPage;
+    private int creditsScroll;
     private Player bgmPlayer;
     private VolumeControl volumeControl;
     private int frameTicks;
     private int cursor;
     private int frameTickCounter;
-    private Record dataState;
+    private Record titleState;
     private Sprite[] titleSprites;
     private short frameIndex;
     private Scroller scroller;
@@ -147,7 +147,7 @@ public final class GameCanvas {
                 {-72, -66, 0, 0, 65, 101},
                 {-70, -64, 131, 0, 65, 101}};
         frameTickCounter = 0;
-        dataState = new Record();
+        titleState = new Record();
         scroller = new Scroller();
         // Map nodes: screen position, then indices of linked nodes (-1 where there is none), then further attributes
         mapNodes = new short[][]{
@@ -232,13 +232,13 @@ public final class GameCanvas {
       // 屏幕尺寸
       this.screenRenderer.scrollX = 240;
       this.screenRenderer.scrollY = 320;
-      this.screenRenderer.selectedIndex = this.screenRenderer.scrollX / 2;
-      this.screenRenderer.pageIndex = this.screenRenderer.scrollY / 2;
+      this.screenRenderer.centerX = this.screenRenderer.scrollX / 2;
+      this.screenRenderer.centerY = this.screenRenderer.scrollY / 2;
       // After these loops every one of the 512 entries is inactive, count ends at 512, and all 324
       // index slots hold -1.
       this.imageLoader.pool.count = 0;
       for (int i = 0; i < 512; i ++) {
-        this.imageLoader.pool.channels[i].flipped = false;
+        this.imageLoader.pool.channels[i].inUse = false;
       }
       for (int i = 0; i < 324; i ++) {
         this.imageLoader.pool.indexTable[i] = 0;
@@ -274,20 +274,20 @@ public final class GameCanvas {
     	this.titleSprites = new Sprite[2];
     	this.titleSprites[0] = this.imageLoader.load(224, true);
     	this.titleSprites[1] = this.imageLoader.load(225, true);
-    	SpriteRenderer.resetState(this.dataState);
-    	this.dataState.group = 0;
-    	this.dataState.layer = 0;
+    	SpriteRenderer.resetState(this.titleState);
+    	this.titleState.group = 0;
+    	this.titleState.layer = 0;
     	this.cursor = 0;
       	this.imageLoader.load(290, false);
       	this.painter.data = null;
       	this.game.loadingScreen = null;
       	break;
     case 2:
-        this.menuCount = -1;
+        this.menuPage = -1;
         this.selectedItem = 0;
         this.elapsedTickCounter = 0;
         this.elapsed = 0;
-        this.pageCount = 0;
+        this.menuChoice = 0;
         this.menuLevel = 0;
        	this.imageLoader.load(226, false);
        	this.imageLoader.load(227, false);
@@ -313,9 +313,9 @@ public final class GameCanvas {
 			e.printStackTrace();
 		}
 
-		this.dataState.group = 3;
-		this.dataState.layer = 0;
-        this.tickCount = 4;
+		this.titleState.group = 3;
+		this.titleState.layer = 0;
+        this.arrowStep = 4;
         this.spriteRenderer.loadSprite("game_hotmenu", 0, this.assets.pack.hudSheet);
         this.loadStages();
         this.enterWorldMap();
@@ -495,12 +495,12 @@ public final class GameCanvas {
         }
         switch (event.value) {
           case -5:
-            // Confirm acts only when dataState.group is 1, resetting cursor and layer before
+            // Confirm acts only when titleState.group is 1, resetting cursor and layer before
             // switching to slot 2.
-            if (this.dataState.group == 1) {
+            if (this.titleState.group == 1) {
               this.cursor = 0;
-              this.dataState.group = 1;
-              this.dataState.layer = 0;
+              this.titleState.group = 1;
+              this.titleState.layer = 0;
               this.skillCooldown.setSlot(2);
               return true;
             }
@@ -520,22 +520,22 @@ public final class GameCanvas {
         }
         boolean consumed = false;
         menu:
-        switch (this.menuCount) {
+        switch (this.menuPage) {
           case 0:
             switch (event.value) {
               case -4:
               case Canvas.KEY_NUM6:
                 if (this.menuLevel == 0) {
                   // The main menu has six entries, 0 to 5, and the index wraps at either end.
-                  this.pageCount = ScreenRenderer.wrapIndex(this.pageCount,
+                  this.menuChoice = ScreenRenderer.wrapIndex(this.menuChoice,
                       6, true);
-                  this.tickCount = 0;
+                  this.arrowStep = 0;
                 } else if (this.menuLevel == 1) {
                   if (this.canContinue) {
                     // 1 - x toggles between 0 and 1, which holds only while confirmIndex stays in
                     // that range. Without canContinue the choice stays at 1.
                     this.selectedItem = 1 - this.selectedItem;
-                    this.tickCount = 0;
+                    this.arrowStep = 0;
                   }
                 } else {
                   if (this.menuLevel == 2) {
@@ -546,13 +546,13 @@ public final class GameCanvas {
               case -3:
               case Canvas.KEY_NUM4:
                 if (this.menuLevel == 0) {
-                  this.pageCount = ScreenRenderer.wrapIndex(this.pageCount,
+                  this.menuChoice = ScreenRenderer.wrapIndex(this.menuChoice,
                       6, false);
-                  this.tickCount = 0;
+                  this.arrowStep = 0;
                 } else if (this.menuLevel == 1) {
                   if (this.canContinue) {
                     this.selectedItem = 1 - this.selectedItem;
-                    this.tickCount = 0;
+                    this.arrowStep = 0;
                   }
                 } else {
                   if (this.menuLevel == 2) {
@@ -579,10 +579,10 @@ public final class GameCanvas {
                 break;
               case -5:
               case Canvas.KEY_NUM5:
-                if (this.pageCount == 0) {
+                if (this.menuChoice == 0) {
                   if (this.menuLevel == 0) {
                     this.menuLevel = 1;
-                    this.tickCount = 0;
+                    this.arrowStep = 0;
                     if (!this.canContinue) {
                       this.selectedItem = 1;
                     } else {
@@ -645,16 +645,16 @@ public final class GameCanvas {
                     consumed = true;
                     break menu;
                   }
-                } else if (this.pageCount == 5) {
+                } else if (this.menuChoice == 5) {
                   this.skillCooldown.switchSlot(6);
                   consumed = true;
                   break menu;
                 } else {
-                  this.menuCount = this.pageCount;
+                  this.menuPage = this.menuChoice;
                   // This reduces to dialogMode 1, 3 or 4, so help (2) keeps its confirmIndex.
-                  // pageCount 0 and 5 are handled above, so only 1 to 4 are assigned here.
-                  if (this.menuCount != 2 && (this.menuCount == 4
-                      || this.menuCount == 3 || this.menuCount == 1)) {
+                  // menuChoice 0 and 5 are handled above, so only 1 to 4 are assigned here.
+                  if (this.menuPage != 2 && (this.menuPage == 4
+                      || this.menuPage == 3 || this.menuPage == 1)) {
                     this.selectedItem = 0;
                   }
                 }
@@ -680,8 +680,8 @@ public final class GameCanvas {
             if (this.menuLevel == 0) {
               switch (event.value) {
                 case -7:
-                  this.menuCount = 0;
-                  this.helpPage = 0;
+                  this.menuPage = 0;
+                  this.creditsScroll = 0;
                   break;
                 default:
                   break;
@@ -691,8 +691,8 @@ public final class GameCanvas {
                 switch (event.value) {
                   case -7:
                     this.menuLevel = 0;
-                    this.menuCount = 0;
-                    this.helpPage = 0;
+                    this.menuPage = 0;
+                    this.creditsScroll = 0;
                     break;
                   case -5:
                   case Canvas.KEY_NUM5:
@@ -719,7 +719,7 @@ public final class GameCanvas {
                     case -5:
                     case Canvas.KEY_NUM5:
                       this.menuLevel = 2;
-                      this.helpPage = 0;
+                      this.creditsScroll = 0;
                       break;
                     default:
                       break;
@@ -730,9 +730,9 @@ public final class GameCanvas {
                   case -7:
                   case -5:
                   case Canvas.KEY_NUM5:
-                    this.helpPage = 0;
+                    this.creditsScroll = 0;
                     this.menuLevel = 0;
-                    this.menuCount = 0;
+                    this.menuPage = 0;
                     break;
                   default:
                     break;
@@ -744,7 +744,7 @@ public final class GameCanvas {
           case 5:
             switch (event.value) {
               case -7:
-                this.menuCount = 0;
+                this.menuPage = 0;
                 break;
               case -5:
               case Canvas.KEY_NUM5:
@@ -1157,11 +1157,11 @@ public final class GameCanvas {
         return this.assets.handleEvent(event);
       case 6:
         // exitStep is shared by screens 6 and 7. The first key arms step 1, and the second acts.
-        switch (viewX) {
+        switch (exitStep) {
           case 0:
             switch (event.value) {
               case -7:
-                this.viewX = 1;
+                this.exitStep = 1;
                 break;
               case -6:
                 this.skillCooldown.swapSlot();
@@ -1189,20 +1189,20 @@ public final class GameCanvas {
         }
         return true;
       case 7:
-        switch (viewX) {
+        switch (exitStep) {
           case 0:
             // Either soft key sets the progress level (0 or 3) and ends the step, and only -6
             // starts the logo music. Later keys are only cleared.
             switch (event.value) {
               case -7:
-                this.viewX = 1;
+                this.exitStep = 1;
                 this.screenRenderer.progress.volume = 0;
                 event.value = 0;
                 return true;
               case -6:
                 this.screenRenderer.progress.volume = 3;
                 this.playLogoMusic();
-                this.viewX = 1;
+                this.exitStep = 1;
                 event.value = 0;
                 return true;
             }
@@ -1258,9 +1258,9 @@ public final class GameCanvas {
             case 1:
                 // Only a menu record still in state 0 is started; later calls leave a running
                 // timer alone.
-                if(this.dataState.group == 0) {
-                    this.dataState.group = 1;
-                    this.dataState.layer = 0;
+                if(this.titleState.group == 0) {
+                    this.titleState.group = 1;
+                    this.titleState.layer = 0;
                 }
                 return;
             case 2:
@@ -1272,18 +1272,18 @@ public final class GameCanvas {
 
                 // Rank climbs only while rankMode is -1; reaching the cap of 7 sets rankMode to 0,
                 // so it stops climbing until rankMode is set back to -1.
-                if(this.menuCount == -1) {
+                if(this.menuPage == -1) {
                     ++this.borderStep;
                     if(this.borderStep > 7) {
                         this.borderStep = 7;
-                        this.menuCount = 0;
+                        this.menuPage = 0;
                     }
                 }
 
                 ++this.frameCounter;
-                ++this.tickCount;
-                if(this.tickCount > 4) {
-                    this.tickCount = 4;
+                ++this.arrowStep;
+                if(this.arrowStep > 4) {
+                    this.arrowStep = 4;
                 }
                 return;
             case 3:
@@ -1385,7 +1385,7 @@ public final class GameCanvas {
                                 this.startFadeOut(this.painter.rgb(0, 0, 0));
                                 this.entityManager.dispatchUpdate(this.playerActions.player);
                                 if(this.playerActions.player.anim.nextGroup >= 0) {
-                                    SpriteRenderer.setFrame(this.entityManager.entityList.sprites[this.playerActions.player.spriteId], this.playerActions.player.anim, this.playerActions.player.anim.nextGroup);
+                                    SpriteRenderer.setGroup(this.entityManager.entityList.sprites[this.playerActions.player.spriteId], this.playerActions.player.anim, this.playerActions.player.anim.nextGroup);
                                     SpriteRenderer.resetState(this.playerActions.player.anim);
                                 }
                             }
@@ -1638,7 +1638,7 @@ public final class GameCanvas {
                                 // its entry in nodeAnimations.
                                 if(this.mapNodes[node][7] == group && !this.screenRenderer.options.revealed[node]) {
                                     this.screenRenderer.options.revealed[node] = true;
-                                    SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 2);
+                                    SpriteRenderer.setGroup(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 2);
                                     finished = false;
                                     break;
                                 }
@@ -1687,7 +1687,7 @@ public final class GameCanvas {
                                 short stage = this.screenRenderer.options.stage;
                                 this.screenRenderer.options.cleared[stage] = true;
                                 this.screenRenderer.saveOptions();
-                                SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[stage][8]], this.scroller.stageIcons[stage], 3);
+                                SpriteRenderer.setGroup(this.scroller.animations[this.mapNodes[stage][8]], this.scroller.stageIcons[stage], 3);
                                 this.game.pendingClear = false;
                                 this.scroller.state = 0;
                                 break;
@@ -1748,11 +1748,11 @@ public final class GameCanvas {
                 painter.drawSprite(0, 0, titleSprites[0].width, titleSprites[0].height, titleSprites[0], 0, 0, 0);
                 painter.drawSprite(10, 180, titleSprites[1].width, titleSprites[1].height, titleSprites[1], 0, 0, 0);
 
-                // Drawn only while dataState.group is 1, and then only for 5 of every 8 frameTicks
+                // Drawn only while titleState.group is 1, and then only for 5 of every 8 frameTicks
                 // values, which makes it blink.
-                if (dataState.group == 1 && frameTicks % 8 < 5) {
+                if (titleState.group == 1 && frameTicks % 8 < 5) {
                     Sprite sprite = imageLoader.load(290, true);
-                    screenRenderer.drawImageRegion(screenRenderer.selectedIndex,
+                    screenRenderer.drawImageRegion(screenRenderer.centerX,
                             307,
                             sprite.width,
                             sprite.height,
@@ -1781,10 +1781,10 @@ public final class GameCanvas {
                 break;
             case 2: {
                 painter.reset();
-                // Showing this page while dataState.group is 3 queues group 4 through nextGroup;
+                // Showing this page while titleState.group is 3 queues group 4 through nextGroup;
                 // group itself is not changed here.
-                if (dataState.group == 3) {
-                    dataState.nextGroup = 4;
+                if (titleState.group == 3) {
+                    titleState.nextGroup = 4;
                 }
                 // The full sprite is drawn first so the letterbox bars below cover its top and
                 // bottom edges.
@@ -1805,7 +1805,7 @@ public final class GameCanvas {
                 // Sub-page selector: 0 draws a sprite-row menu, 1 drawHelpPage, 2 a background
                 // with two buttons, 3 drawSettingsPage and 4 scrolling credits. Other values draw
                 // only the bars.
-                switch (menuCount) {
+                switch (menuPage) {
                     case 0: {
                         int gap = 0;
                         Sprite sprite = this.imageLoader.load(226, true);
@@ -1832,9 +1832,9 @@ public final class GameCanvas {
                         if (this.menuLevel == 1) {
                             // coinCount 1, 2 and 3 place the label 10 px left, 10 px right or
                             // centred, tinted, with the small arrows beside it.
-                            if (this.tickCount == 1) {
+                            if (this.arrowStep == 1) {
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex - 10,
+                                        this.screenRenderer.centerX - 10,
                                         270,
                                         60,
                                         14,
@@ -1848,7 +1848,7 @@ public final class GameCanvas {
                                 // Both small arrows take the same 14x7 cell at (16,147). They
                                 // differ only in side, the 2048 argument and the last argument.
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex - 25 - gap,
+                                        this.screenRenderer.centerX - 25 - gap,
                                         270,
                                         14,
                                         7,
@@ -1860,7 +1860,7 @@ public final class GameCanvas {
                                         0,
                                         5);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex + 25 + gap,
+                                        this.screenRenderer.centerX + 25 + gap,
                                         270,
                                         14,
                                         7,
@@ -1875,9 +1875,9 @@ public final class GameCanvas {
                                 // the end of case 0 are skipped. The same holds for every break
                                 // inside case 0.
                                 break;
-                            } else if (this.tickCount == 2) {
+                            } else if (this.arrowStep == 2) {
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex + 10,
+                                        this.screenRenderer.centerX + 10,
                                         270,
                                         60,
                                         14,
@@ -1889,7 +1889,7 @@ public final class GameCanvas {
                                         256,
                                         4);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex - 25 - gap,
+                                        this.screenRenderer.centerX - 25 - gap,
                                         270,
                                         14,
                                         7,
@@ -1901,7 +1901,7 @@ public final class GameCanvas {
                                         0,
                                         5);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex + 25 + gap,
+                                        this.screenRenderer.centerX + 25 + gap,
                                         270,
                                         14,
                                         7,
@@ -1913,9 +1913,9 @@ public final class GameCanvas {
                                         2048,
                                         3);
                                 break;
-                            } else if (this.tickCount == 3) {
+                            } else if (this.arrowStep == 3) {
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex,
+                                        this.screenRenderer.centerX,
                                         270,
                                         60,
                                         14,
@@ -1927,7 +1927,7 @@ public final class GameCanvas {
                                         256,
                                         4);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex - 25 - gap,
+                                        this.screenRenderer.centerX - 25 - gap,
                                         270,
                                         14,
                                         7,
@@ -1939,7 +1939,7 @@ public final class GameCanvas {
                                         0,
                                         5);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex + 25 + gap,
+                                        this.screenRenderer.centerX + 25 + gap,
                                         270,
                                         14,
                                         7,
@@ -1955,7 +1955,7 @@ public final class GameCanvas {
                                 // Any other coinCount draws the label untinted with no small
                                 // arrows and falls through to the large arrows below.
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex,
+                                        this.screenRenderer.centerX,
                                         270,
                                         60,
                                         14,
@@ -1968,66 +1968,66 @@ public final class GameCanvas {
                                         4);
                             }
                         } else if (this.menuLevel == 2) {
-                            // Framed box centred on (selectedIndex, pageIndex). It is three nested
+                            // Framed box centred on (centerX, centerY). It is three nested
                             // outlines shrinking by 1 px per side from 136x164, then a fill, then
                             // an inner outline and a lighter inner fill. The outer frame spans x
                             // -68 to +68 and y -73 to +91 around that point.
                             this.painter.drawRect(
-                                    this.screenRenderer.selectedIndex - 68,
-                                    this.screenRenderer.pageIndex - 73,
+                                    this.screenRenderer.centerX - 68,
+                                    this.screenRenderer.centerY - 73,
                                     136,
                                     164,
                                     painter.rgb(89, 46, 30));
                             this.painter.drawRect(
-                                    this.screenRenderer.selectedIndex - 67,
-                                    this.screenRenderer.pageIndex - 72,
+                                    this.screenRenderer.centerX - 67,
+                                    this.screenRenderer.centerY - 72,
                                     134,
                                     162,
                                     painter.rgb(89, 46, 30));
                             this.painter.drawRect(
-                                    this.screenRenderer.selectedIndex - 66,
-                                    this.screenRenderer.pageIndex - 71,
+                                    this.screenRenderer.centerX - 66,
+                                    this.screenRenderer.centerY - 71,
                                     132,
                                     160,
                                     painter.rgb(89, 46, 30));
                             this.painter.fillRect(
-                                    this.screenRenderer.selectedIndex - 66,
-                                    this.screenRenderer.pageIndex - 71,
+                                    this.screenRenderer.centerX - 66,
+                                    this.screenRenderer.centerY - 71,
                                     133,
                                     161,
                                     painter.rgb(203, 160, 98));
                             this.painter.drawRect(
-                                    this.screenRenderer.selectedIndex - 64,
-                                    this.screenRenderer.pageIndex - 69,
+                                    this.screenRenderer.centerX - 64,
+                                    this.screenRenderer.centerY - 69,
                                     128,
                                     136,
                                     painter.rgb(89, 46, 30));
                             this.painter.fillRect(
-                                    this.screenRenderer.selectedIndex - 63,
-                                    this.screenRenderer.pageIndex - 68,
+                                    this.screenRenderer.centerX - 63,
+                                    this.screenRenderer.centerY - 68,
                                     127,
                                     135,
                                     painter.rgb(255, 216, 139));
-                            // Three prompt lines 20 px apart, at pageIndex -31, -11 and +9.
+                            // Three prompt lines 20 px apart, at centerY -31, -11 and +9.
                             this.screenRenderer.drawAlignedText(
-                                    this.screenRenderer.selectedIndex,
-                                    this.screenRenderer.pageIndex - 31,
+                                    this.screenRenderer.centerX,
+                                    this.screenRenderer.centerY - 31,
                                     "游戏会被初始化",
                                     painter.rgb(89, 46, 30),
                                     0,
                                     1,
                                     false);
                             this.screenRenderer.drawAlignedText(
-                                    this.screenRenderer.selectedIndex,
-                                    this.screenRenderer.pageIndex - 31 + 20,
+                                    this.screenRenderer.centerX,
+                                    this.screenRenderer.centerY - 31 + 20,
                                     "是否进入教学关",
                                     painter.rgb(89, 46, 30),
                                     0,
                                     1,
                                     false);
                             this.screenRenderer.drawAlignedText(
-                                    this.screenRenderer.selectedIndex,
-                                    this.screenRenderer.pageIndex - 31 + 40,
+                                    this.screenRenderer.centerX,
+                                    this.screenRenderer.centerY - 31 + 40,
                                     "卡？",
                                     painter.rgb(89, 46, 30),
                                     0,
@@ -2036,31 +2036,31 @@ public final class GameCanvas {
 
                             // The highlight box follows confirmIndex: 0 marks the left option, any
                             // other value the right. The +7 - 7 terms cancel, so the left box
-                            // starts at selectedIndex - 55 and the right at selectedIndex + 12,
-                            // both at pageIndex + 70.
+                            // starts at centerX - 55 and the right at centerX + 12,
+                            // both at centerY + 70.
                             if (selectedItem == 0) {
                                 this.painter.drawRect(
-                                        this.screenRenderer.selectedIndex - 55 + 7 - 7,
-                                        this.screenRenderer.pageIndex + 62 + 8,
+                                        this.screenRenderer.centerX - 55 + 7 - 7,
+                                        this.screenRenderer.centerY + 62 + 8,
                                         42,
                                         19,
                                         painter.rgb(89, 46, 30));
                                 this.painter.fillRect(
-                                        this.screenRenderer.selectedIndex - 54 + 7 - 7,
-                                        this.screenRenderer.pageIndex + 63 + 8,
+                                        this.screenRenderer.centerX - 54 + 7 - 7,
+                                        this.screenRenderer.centerY + 63 + 8,
                                         41,
                                         18,
                                         painter.rgb(254, 249, 157));
                             } else {
                                 this.painter.drawRect(
-                                        this.screenRenderer.selectedIndex + 19 - 7,
-                                        this.screenRenderer.pageIndex + 62 + 8,
+                                        this.screenRenderer.centerX + 19 - 7,
+                                        this.screenRenderer.centerY + 62 + 8,
                                         42,
                                         19,
                                         painter.rgb(89, 46, 30));
                                 this.painter.fillRect(
-                                        this.screenRenderer.selectedIndex + 20 - 7,
-                                        this.screenRenderer.pageIndex + 63 + 8,
+                                        this.screenRenderer.centerX + 20 - 7,
+                                        this.screenRenderer.centerY + 63 + 8,
                                         41,
                                         18,
                                         painter.rgb(254, 249, 157));
@@ -2069,23 +2069,23 @@ public final class GameCanvas {
                             // The last argument is true only for the option under the highlight
                             // box.
                             this.screenRenderer.drawAlignedText(
-                                    this.screenRenderer.selectedIndex - 27 - 7,
-                                    this.screenRenderer.pageIndex + 65 + 8,
+                                    this.screenRenderer.centerX - 27 - 7,
+                                    this.screenRenderer.centerY + 65 + 8,
                                     "是",
                                     painter.rgb(89, 46, 30),
                                     0,
                                     1,
                                     selectedItem == 0);
                             this.screenRenderer.drawAlignedText(
-                                    this.screenRenderer.selectedIndex + 40 - 7,
-                                    this.screenRenderer.pageIndex + 65 + 8,
+                                    this.screenRenderer.centerX + 40 - 7,
+                                    this.screenRenderer.centerY + 65 + 8,
                                     "否",
                                     painter.rgb(89, 46, 30),
                                     0,
                                     1,
                                     selectedItem != 0);
                             // Placed at a fixed screen point rather than relative to the box, so
-                            // it stays bottom-right whatever selectedIndex and pageIndex are.
+                            // it stays bottom-right whatever centerX and centerY are.
                             this.screenRenderer.drawAlignedText(
                                     220,
                                     300,
@@ -2103,22 +2103,22 @@ public final class GameCanvas {
                             // 5 gives level 7, which reads y (7 - 1) * 14 = 84, and level 3 reads
                             // y 28.
                             int level;
-                            if ((level = this.pageCount) == 5) {
+                            if ((level = this.menuChoice) == 5) {
                                 level = 7;
                             }
 
-                            if (this.tickCount == 1) {
+                            if (this.arrowStep == 1) {
                                 // arrowImage sits 35 px left of the label's x and at y 263, 7 px
                                 // above the label's 270. Anchor 0 is treated as top-left.
                                 if (level == 2) {
                                     this.game.graphics.drawImage(
                                             this.arrowImage,
-                                            this.screenRenderer.selectedIndex - 10 - 35,
+                                            this.screenRenderer.centerX - 10 - 35,
                                             263,
                                             0);
                                 } else if (level > 2) {
                                     this.screenRenderer.drawImageRegion(
-                                            this.screenRenderer.selectedIndex - 10,
+                                            this.screenRenderer.centerX - 10,
                                             270,
                                             60,
                                             14,
@@ -2131,7 +2131,7 @@ public final class GameCanvas {
                                             4);
                                 } else {
                                     this.screenRenderer.drawImageRegion(
-                                            this.screenRenderer.selectedIndex - 10,
+                                            this.screenRenderer.centerX - 10,
                                             270,
                                             60,
                                             14,
@@ -2146,16 +2146,16 @@ public final class GameCanvas {
                                 // coinCount 1 breaks without the small arrows that 2 and 3 draw,
                                 // and also skips the large arrows.
                                 break;
-                            } else if (this.tickCount == 2) {
+                            } else if (this.arrowStep == 2) {
                                 if (level == 2) {
                                     this.game.graphics.drawImage(
                                             this.arrowImage,
-                                            this.screenRenderer.selectedIndex + 10 - 35,
+                                            this.screenRenderer.centerX + 10 - 35,
                                             263,
                                             0);
                                 } else if (level > 2) {
                                     this.screenRenderer.drawImageRegion(
-                                            this.screenRenderer.selectedIndex + 10,
+                                            this.screenRenderer.centerX + 10,
                                             270,
                                             60,
                                             14,
@@ -2168,7 +2168,7 @@ public final class GameCanvas {
                                             4);
                                 } else {
                                     this.screenRenderer.drawImageRegion(
-                                            this.screenRenderer.selectedIndex + 10,
+                                            this.screenRenderer.centerX + 10,
                                             270,
                                             60,
                                             14,
@@ -2182,7 +2182,7 @@ public final class GameCanvas {
                                 }
 
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex - 25 - gap,
+                                        this.screenRenderer.centerX - 25 - gap,
                                         270,
                                         14,
                                         7,
@@ -2194,7 +2194,7 @@ public final class GameCanvas {
                                         0,
                                         5);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex + 25 + gap,
+                                        this.screenRenderer.centerX + 25 + gap,
                                         270,
                                         14,
                                         7,
@@ -2206,16 +2206,16 @@ public final class GameCanvas {
                                         2048,
                                         3);
                                 break;
-                            } else if (this.tickCount == 3) {
+                            } else if (this.arrowStep == 3) {
                                 if (level == 2) {
                                     this.game.graphics.drawImage(
                                             this.arrowImage,
-                                            this.screenRenderer.selectedIndex - 35,
+                                            this.screenRenderer.centerX - 35,
                                             263,
                                             0);
                                 } else if (level > 2) {
                                     this.screenRenderer.drawImageRegion(
-                                            this.screenRenderer.selectedIndex,
+                                            this.screenRenderer.centerX,
                                             270,
                                             60,
                                             14,
@@ -2228,7 +2228,7 @@ public final class GameCanvas {
                                             4);
                                 } else {
                                     this.screenRenderer.drawImageRegion(
-                                            this.screenRenderer.selectedIndex,
+                                            this.screenRenderer.centerX,
                                             270,
                                             60,
                                             14,
@@ -2242,7 +2242,7 @@ public final class GameCanvas {
                                 }
 
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex - 25 - gap,
+                                        this.screenRenderer.centerX - 25 - gap,
                                         270,
                                         14,
                                         7,
@@ -2254,7 +2254,7 @@ public final class GameCanvas {
                                         0,
                                         5);
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex + 25 + gap,
+                                        this.screenRenderer.centerX + 25 + gap,
                                         270,
                                         14,
                                         7,
@@ -2269,12 +2269,12 @@ public final class GameCanvas {
                             } else if (level == 2) {
                                 this.game.graphics.drawImage(
                                         this.arrowImage,
-                                        this.screenRenderer.selectedIndex - 32,
+                                        this.screenRenderer.centerX - 32,
                                         263,
                                         0);
                             } else if (level > 2) {
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex,
+                                        this.screenRenderer.centerX,
                                         270,
                                         60,
                                         14,
@@ -2287,7 +2287,7 @@ public final class GameCanvas {
                                         4);
                             } else {
                                 this.screenRenderer.drawImageRegion(
-                                        this.screenRenderer.selectedIndex,
+                                        this.screenRenderer.centerX,
                                         270,
                                         60,
                                         14,
@@ -2304,7 +2304,7 @@ public final class GameCanvas {
                         // Reached only when dialogMode is not 2 and coinCount is not 1, 2 or 3.
                         // Draws the larger 13x18 arrows from (0,141), spaced by the same gap.
                         this.screenRenderer.drawImageRegion(
-                                this.screenRenderer.selectedIndex - 25 - gap,
+                                this.screenRenderer.centerX - 25 - gap,
                                 270,
                                 13,
                                 18,
@@ -2316,7 +2316,7 @@ public final class GameCanvas {
                                 0,
                                 5);
                         this.screenRenderer.drawImageRegion(
-                                this.screenRenderer.selectedIndex + 25 + gap,
+                                this.screenRenderer.centerX + 25 + gap,
                                 270,
                                 13,
                                 18,
@@ -2385,20 +2385,20 @@ public final class GameCanvas {
                         };
                         this.drawPanelFrame();
                         this.painter.drawRect(
-                                this.screenRenderer.selectedIndex - 36,
-                                this.screenRenderer.pageIndex - 69,
+                                this.screenRenderer.centerX - 36,
+                                this.screenRenderer.centerY - 69,
                                 72,
                                 19,
                                 painter.rgb(255, 216, 139));
                         this.painter.fillRect(
-                                this.screenRenderer.selectedIndex - 35,
-                                this.screenRenderer.pageIndex - 68,
+                                this.screenRenderer.centerX - 35,
+                                this.screenRenderer.centerY - 68,
                                 71,
                                 18,
                                 painter.rgb(207, 129, 90));
                         this.painter.drawString(
-                                this.screenRenderer.selectedIndex - 35,
-                                this.screenRenderer.pageIndex - 66,
+                                this.screenRenderer.centerX - 35,
+                                this.screenRenderer.centerY - 66,
                                 "游戏关于",
                                 painter.rgb(254, 249, 157));
                         this.game.graphics.setColor(89, 46, 30);
@@ -2419,7 +2419,7 @@ public final class GameCanvas {
                             this.game.graphics.drawString(
                                     creditLines[i],
                                     120,
-                                    246 + ((this.game.graphics.getFont().getHeight() + 5) * i - this.helpPage) % ((this.game.graphics.getFont().getHeight()
+                                    246 + ((this.game.graphics.getFont().getHeight() + 5) * i - this.creditsScroll) % ((this.game.graphics.getFont().getHeight()
                                             + 5)
                                             * creditLines.length >= 136 ? (this.game.graphics.getFont().getHeight() + 5) * creditLines.length : 136),
                                     Graphics.HCENTER | Graphics.TOP);
@@ -2427,9 +2427,9 @@ public final class GameCanvas {
 
                         // playTime goes from 60000 straight to 0. The rows keep their positions
                         // across that reset only when the period divides 60002.
-                        this.helpPage += 2;
-                        if (this.helpPage > 60000) {
-                            this.helpPage = 0;
+                        this.creditsScroll += 2;
+                        if (this.creditsScroll > 60000) {
+                            this.creditsScroll = 0;
                         }
 
                         // The clip must be restored before the label at (220,300) is drawn, since
@@ -3201,7 +3201,7 @@ public final class GameCanvas {
                 // Step 0 prints the prompt centred horizontally with its top at mid-screen (anchor
                 // 17), with buttonImages[0] left and [1] right. Step 1 shows background2 with [3]
                 // left and [2] right. Other steps leave a black screen.
-                switch (viewX) {
+                switch (exitStep) {
                     case 0:
                         this.game.graphics.setColor(255, 255, 255);
                         this.game.graphics.drawString(
@@ -3241,7 +3241,7 @@ public final class GameCanvas {
                 return;
             case 7:
                 // Command 7 reuses exitStep as drawIntro's argument, so both screens share it.
-                this.drawIntro(viewX);
+                this.drawIntro(exitStep);
                 break;
         }
     }
@@ -3251,7 +3251,7 @@ public final class GameCanvas {
             // Only -7 and -6 are handled. -7 clears the menu selection and every other value is
             // ignored.
             case -7: {
-                this.menuCount = 0;
+                this.menuPage = 0;
                 break;
             }
             case -6: {
@@ -3293,21 +3293,21 @@ public final class GameCanvas {
                     // The delay runs only after the key is pressed. Resetting the timer to 0 and
                     // then incrementing it means stage 1 begins at tick 1, so its first phase
                     // lasts 19 ticks, not 20.
-                    if (this.viewY > 20) {
-                        this.viewX = 1;
-                        this.viewY = 0;
+                    if (this.introTimer > 20) {
+                        this.exitStep = 1;
+                        this.introTimer = 0;
                     }
-                    ++this.viewY;
+                    ++this.introTimer;
                 }
                 return;
             }
             case 1: {
-                if (this.viewY < 20) {
+                if (this.introTimer < 20) {
                     this.game.graphics.drawImage(this.barImages[0], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
                     this.game.graphics.drawImage(this.barImages[1], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 8, Graphics.HCENTER | Graphics.VCENTER);
                     this.game.graphics.drawImage(this.barImages[2], (this.screenWidth >> 1) + 55, (this.screenHeight >> 1) + 8, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                else if (this.viewY < 40) {
+                else if (this.introTimer < 40) {
                     this.game.graphics.drawImage(this.iconImages[this.spinIndices[0]], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 12, Graphics.HCENTER | Graphics.VCENTER);
                     this.game.graphics.drawImage(this.iconImages[this.spinIndices[1]], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 12, Graphics.HCENTER | Graphics.VCENTER);
                     this.game.graphics.drawImage(this.iconImages[this.spinIndices[2]], (this.screenWidth >> 1) + 54, (this.screenHeight >> 1) + 12, Graphics.HCENTER | Graphics.VCENTER);
@@ -3323,16 +3323,16 @@ public final class GameCanvas {
                         this.spinIndices[2] = 0;
                     }
                 }
-                else if (this.viewY < 60) {
+                else if (this.introTimer < 60) {
                     this.game.graphics.drawImage(this.barImages[3], (this.screenWidth >> 1) - 50, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
                     this.game.graphics.drawImage(this.barImages[0], (this.screenWidth >> 1) + 2, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
                     this.game.graphics.drawImage(this.barImages[4], (this.screenWidth >> 1) + 54, (this.screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                else if (this.viewY < 80) {
+                else if (this.introTimer < 80) {
                     // This branch runs on every tick from 60 to 79 while drawIntro keeps being
                     // called, so the screen change can repeat. The null check makes the player
                     // release happen only once.
-                    this.viewX = 0;
+                    this.exitStep = 0;
                     try {
                         if (this.music != null) {
                             this.music.stop();
@@ -3347,7 +3347,7 @@ public final class GameCanvas {
                     // keep playing into the next screen.
                     this.skillCooldown.setSlot(0);
                 }
-                ++this.viewY;
+                ++this.introTimer;
                 break;
             }
             default:
@@ -3380,7 +3380,7 @@ public final class GameCanvas {
                 return;
             }
             case 1: {
-                this.dataState.group = 0;
+                this.titleState.group = 0;
                 break;
             }
             default:
@@ -3397,7 +3397,7 @@ public final class GameCanvas {
                 return;
             }
             case 1: {
-                this.dataState.group = 0;
+                this.titleState.group = 0;
                 break;
             }
             default:
@@ -3879,7 +3879,7 @@ public final class GameCanvas {
      * Every hit the hero lands (EntityManager) counts in the combo; critical is a critical hit, which
      * grants 2 money and icon 273 before any other check, including on the first call.
      */
-    public final void advanceStage(final boolean critical) {
+    public final void countComboHit(final boolean critical) {
         App.playSound(this.battleState.soundId);
         if (critical) {
             this.battleState.recordDisplay = 273;
@@ -4020,8 +4020,8 @@ public final class GameCanvas {
         // added.
         PlayerData data = (PlayerData) playerActions.player.state;
         // unlocked bonus 2 adds a percentage on top of the amount
-        if (playerActions.hasSkill(2)) {
-            data.money += amount + amount * playerActions.skills[2].levelValues[screenRenderer.options.levels[2]] / 100;
+        if (playerActions.hasSpirit(2)) {
+            data.money += amount + amount * playerActions.spirits[2].levelValues[screenRenderer.options.levels[2]] / 100;
         } else {
             data.money += amount;
         }
@@ -4219,7 +4219,7 @@ public final class GameCanvas {
     }
 
     // Picks a drop for the given actor by its kind.
-    public final void triggerEvent(Actor actor) {
+    public final void dropLoot(Actor actor) {
         int roll = game.roll(99);
         int rareRoll;
         // very rare special drop, never on stage 38
@@ -4648,9 +4648,9 @@ public final class GameCanvas {
             } else {
                 applyFade();
             }
-            entityManager.updateSpecialEntities();
+            entityManager.drawSpecialEntities();
             entityManager.drawKind3Entities();
-            entityManager.updateEntities();
+            entityManager.drawEntities();
             drawEffects();
             // on higher difficulties the overlay is only drawn where the stage table allows it
             if (!battleState.redrawAll
@@ -4676,9 +4676,9 @@ public final class GameCanvas {
                 applyFade();
                 battleState.redrawAll = false;
             }
-            entityManager.updateSpecialEntities();
+            entityManager.drawSpecialEntities();
             entityManager.drawKind3Entities();
-            entityManager.updateEntities();
+            entityManager.drawEntities();
             drawEffects();
             entityManager.drawType71Entities();
             if (game.sceneStage >= 0) {
@@ -4782,7 +4782,7 @@ public final class GameCanvas {
 
             // map markers, clamped to the screen outside stages 32 and 33
             if (!game.hudHidden && game.showMarkers && camera.map.markers != null) {
-                int count = camera.map.markers.refCount;
+                int count = camera.map.markers.count;
                 for (int i = 0; i < count; i++) {
                     Sprite2 marker = (Sprite2) camera.map.markers.getValueAt(i);
                     // Markers on a tile reading 10000 are skipped entirely; a cleared marker is
@@ -4820,7 +4820,7 @@ public final class GameCanvas {
                             spriteRenderer.drawPartsTinted(assets.pack.hudSheet, assets.pack.markerAnim.group,
                                     assets.pack.markerAnim.layer, markerX, markerY, false, 0, 16, 268435712);
                         } else {
-                            spriteRenderer.drawCursor(assets.pack.hudSheet, assets.pack.markerAnim, markerX, markerY, false);
+                            spriteRenderer.drawAnim(assets.pack.hudSheet, assets.pack.markerAnim, markerX, markerY, false);
                         }
                     }
                 }
@@ -5234,19 +5234,19 @@ public final class GameCanvas {
         // smaller box and shifts the text by 10 pixels right and 4 pixels up.
         if (!toMenu) {
             drawPanelFrame();
-            painter.drawRect(screenRenderer.selectedIndex - 36, screenRenderer.pageIndex - 69, 72, 19, painter.rgb(255, 216, 139));
-            painter.fillRect(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 68, 71, 18, painter.rgb(207, 129, 90));
-            painter.drawString(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 66, "游戏介绍", painter.rgb(254, 249, 157));
+            painter.drawRect(screenRenderer.centerX - 36, screenRenderer.centerY - 69, 72, 19, painter.rgb(255, 216, 139));
+            painter.fillRect(screenRenderer.centerX - 35, screenRenderer.centerY - 68, 71, 18, painter.rgb(207, 129, 90));
+            painter.drawString(screenRenderer.centerX - 35, screenRenderer.centerY - 66, "游戏介绍", painter.rgb(254, 249, 157));
             screenRenderer.drawAlignedText(220, 300, "返回", painter.rgb(255, 255, 255), 0, 1, false);
             offsetY = 37;
         } else {
-            painter.drawRect(screenRenderer.selectedIndex - 57, screenRenderer.pageIndex - 59, 128, 127, painter.rgb(176, 131, 108));
-            painter.fillRect(screenRenderer.selectedIndex - 56, screenRenderer.pageIndex - 58, 127, 126, painter.rgb(254, 249, 157));
+            painter.drawRect(screenRenderer.centerX - 57, screenRenderer.centerY - 59, 128, 127, painter.rgb(176, 131, 108));
+            painter.fillRect(screenRenderer.centerX - 56, screenRenderer.centerY - 58, 127, 126, painter.rgb(254, 249, 157));
             offsetX = 10;
             offsetY = 33;
         }
         game.graphics.setColor(89, 46, 30);
-        game.graphics.drawString(helpTitles[selectedItem], 120, screenRenderer.pageIndex + offsetY - 85, Graphics.HCENTER | Graphics.TOP);
+        game.graphics.drawString(helpTitles[selectedItem], 120, screenRenderer.centerY + offsetY - 85, Graphics.HCENTER | Graphics.TOP);
         if (selectedItem != 15) {
             int row = 0;
             int column = 0;
@@ -5264,7 +5264,7 @@ public final class GameCanvas {
                     // Glyphs go one at a time on a fixed grid, 16 pixels per column and 17 per
                     // row. The third glyph of the second row lands 32 pixels right and 17 down
                     // from the first.
-                    game.graphics.drawString(glyph, screenRenderer.selectedIndex + offsetX - 62 + (column << 4), screenRenderer.pageIndex + offsetY - 65 + row * 17, 0);
+                    game.graphics.drawString(glyph, screenRenderer.centerX + offsetX - 62 + (column << 4), screenRenderer.centerY + offsetY - 65 + row * 17, 0);
                 }
                 ++column;
             }
@@ -5272,7 +5272,7 @@ public final class GameCanvas {
         if (showPager) {
             // The pager always shows 13 as the page total.
             final String pagerText = new StringBuffer("< ").append(selectedItem + 1).append(" - ").append(13).append(" >").toString();
-            screenRenderer.drawAlignedText(screenRenderer.selectedIndex + offsetX, screenRenderer.pageIndex + offsetY + 36, pagerText, painter.rgb(89, 46, 30), 0, 1, true);
+            screenRenderer.drawAlignedText(screenRenderer.centerX + offsetX, screenRenderer.centerY + offsetY + 36, pagerText, painter.rgb(89, 46, 30), 0, 1, true);
         }
     }
 
@@ -5317,43 +5317,43 @@ public final class GameCanvas {
         if (toMenu) {
             offsetX = 5;
             offsetY = 8;
-            painter.fillRect(screenRenderer.selectedIndex - 35 + 7, screenRenderer.pageIndex - 68 + 8, 71, 18, painter.rgb(207, 129, 90));
-            painter.drawString(screenRenderer.selectedIndex - 35 + 7, screenRenderer.pageIndex - 66 + 8, "游戏设置", painter.rgb(254, 249, 157));
+            painter.fillRect(screenRenderer.centerX - 35 + 7, screenRenderer.centerY - 68 + 8, 71, 18, painter.rgb(207, 129, 90));
+            painter.drawString(screenRenderer.centerX - 35 + 7, screenRenderer.centerY - 66 + 8, "游戏设置", painter.rgb(254, 249, 157));
         } else {
             drawPanelFrame();
-            painter.drawRect(screenRenderer.selectedIndex - 36, screenRenderer.pageIndex - 69, 72, 19, painter.rgb(255, 216, 139));
-            painter.fillRect(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 68, 71, 18, painter.rgb(207, 129, 90));
-            painter.drawString(screenRenderer.selectedIndex - 35, screenRenderer.pageIndex - 66, "游戏设置", painter.rgb(254, 249, 157));
+            painter.drawRect(screenRenderer.centerX - 36, screenRenderer.centerY - 69, 72, 19, painter.rgb(255, 216, 139));
+            painter.fillRect(screenRenderer.centerX - 35, screenRenderer.centerY - 68, 71, 18, painter.rgb(207, 129, 90));
+            painter.drawString(screenRenderer.centerX - 35, screenRenderer.centerY - 66, "游戏设置", painter.rgb(254, 249, 157));
             screenRenderer.drawAlignedText(220, 300, "返回", painter.rgb(255, 255, 255), 0, 1, false);
         }
         for (int i = 0; i < 3; ++i) {
             if (selectedItem == i && i != 1) {
-                painter.drawSprite(screenRenderer.selectedIndex + offsetX - 40, screenRenderer.pageIndex + offsetY - 40 + i * 18, 42, 14, labelSheet, 0, i * 14, 0);
+                painter.drawSprite(screenRenderer.centerX + offsetX - 40, screenRenderer.centerY + offsetY - 40 + i * 18, 42, 14, labelSheet, 0, i * 14, 0);
             } else if (i != 1) {
-                painter.drawSprite(screenRenderer.selectedIndex + offsetX - 40, screenRenderer.pageIndex + offsetY - 40 + i * 18, 42, 14, labelSheet, 0, i * 14, 0);
+                painter.drawSprite(screenRenderer.centerX + offsetX - 40, screenRenderer.centerY + offsetY - 40 + i * 18, 42, 14, labelSheet, 0, i * 14, 0);
             }
         }
         // Five grey outlines are drawn first, then the filled bars are laid over them. Volume
         // shows 0 to 5 filled bars and speed shows speed + 1.
-        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY - 30, 5, false);
-        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY - 30, screenRenderer.progress.volume, true);
-        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY + 2 + 1, 5, false);
-        drawBars(screenRenderer.selectedIndex + offsetX + 4, screenRenderer.pageIndex + offsetY + 2 + 1, screenRenderer.progress.speed + 1, true);
+        drawBars(screenRenderer.centerX + offsetX + 4, screenRenderer.centerY + offsetY - 30, 5, false);
+        drawBars(screenRenderer.centerX + offsetX + 4, screenRenderer.centerY + offsetY - 30, screenRenderer.progress.volume, true);
+        drawBars(screenRenderer.centerX + offsetX + 4, screenRenderer.centerY + offsetY + 2 + 1, 5, false);
+        drawBars(screenRenderer.centerX + offsetX + 4, screenRenderer.centerY + offsetY + 2 + 1, screenRenderer.progress.speed + 1, true);
         if (showArrows) {
-            if (tickCount == 1) {
+            if (arrowStep == 1) {
                 // Arrows move down 32 pixels per row, close to the 33-pixel gap between the volume
                 // and speed bars.
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
-            } else if (tickCount == 2) {
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
-            } else if (tickCount == 3) {
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX - 30 - gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX + 35 + gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
+            } else if (arrowStep == 2) {
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX - 30 - gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX + 35 + gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
+            } else if (arrowStep == 3) {
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX - 30 - gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX + 35 + gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 14, 7, menuSheet, 16, 147, 0, 0, 2048, 3);
             } else {
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX - 30 - gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 13, 18, menuSheet, 0, 141, 0, 0, 0, 5);
-                screenRenderer.drawImageRegion(screenRenderer.selectedIndex + offsetX + 35 + gap, screenRenderer.pageIndex + offsetY - 30 + (selectedItem << 5), 13, 18, menuSheet, 0, 141, 0, 0, 2048, 3);
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX - 30 - gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 13, 18, menuSheet, 0, 141, 0, 0, 0, 5);
+                screenRenderer.drawImageRegion(screenRenderer.centerX + offsetX + 35 + gap, screenRenderer.centerY + offsetY - 30 + (selectedItem << 5), 13, 18, menuSheet, 0, 141, 0, 0, 2048, 3);
             }
         }
     }
@@ -5362,7 +5362,7 @@ public final class GameCanvas {
         switch (event.value) {
             // -7 leaves the help pages and resets the page index for the next visit.
             case -7: {
-                menuCount = 0;
+                menuPage = 0;
                 selectedItem = 0;
                 break;
             }
@@ -5424,7 +5424,7 @@ public final class GameCanvas {
     public final boolean handleSelection(final IntValue event) {
         switch (event.value) {
             case -7: {
-                menuCount = 0;
+                menuPage = 0;
                 break;
             }
             case Canvas.KEY_NUM8:
@@ -5432,18 +5432,18 @@ public final class GameCanvas {
                 selectedItem = ScreenRenderer.wrapIndex(selectedItem, 2, true);
                 // Any cursor move resets coinCount to 0, which makes the settings page draw the
                 // larger 13x18 arrows.
-                tickCount = 0;
+                arrowStep = 0;
                 break;
             }
             case Canvas.KEY_NUM2:
             case -1: {
                 selectedItem = ScreenRenderer.wrapIndex(selectedItem, 2, false);
-                tickCount = 0;
+                arrowStep = 0;
                 break;
             }
             case -4:
             case Canvas.KEY_NUM6: {
-                tickCount = 0;
+                arrowStep = 0;
                 // Volume cycles 0 to 5 and wraps round. Reaching 0 stops the music, and any other
                 // level restarts it at the new volume.
                 if (selectedItem == 0) {
@@ -5476,7 +5476,7 @@ public final class GameCanvas {
             }
             case -3:
             case Canvas.KEY_NUM4: {
-                tickCount = 0;
+                arrowStep = 0;
                 if (selectedItem == 0) {
                     --this.screenRenderer.progress.volume;
                     if (this.screenRenderer.progress.volume < 0) {
@@ -5515,12 +5515,12 @@ public final class GameCanvas {
     private void drawPanelFrame() {
         // Three nested 1-pixel outlines form a thick border around the fill. The lower box from y
         // - 50 holds page content below the caption strip.
-        painter.drawRect(screenRenderer.selectedIndex - 68, screenRenderer.pageIndex - 73, 136, 164, painter.rgb(89, 46, 30));
-        painter.drawRect(screenRenderer.selectedIndex - 67, screenRenderer.pageIndex - 72, 134, 162, painter.rgb(89, 46, 30));
-        painter.drawRect(screenRenderer.selectedIndex - 66, screenRenderer.pageIndex - 71, 132, 160, painter.rgb(89, 46, 30));
-        painter.fillRect(screenRenderer.selectedIndex - 66, screenRenderer.pageIndex - 71, 133, 161, painter.rgb(203, 160, 98));
-        painter.drawRect(screenRenderer.selectedIndex - 64, screenRenderer.pageIndex - 50, 128, 136, painter.rgb(89, 46, 30));
-        painter.fillRect(screenRenderer.selectedIndex - 63, screenRenderer.pageIndex - 49, 127, 135, painter.rgb(255, 216, 139));
+        painter.drawRect(screenRenderer.centerX - 68, screenRenderer.centerY - 73, 136, 164, painter.rgb(89, 46, 30));
+        painter.drawRect(screenRenderer.centerX - 67, screenRenderer.centerY - 72, 134, 162, painter.rgb(89, 46, 30));
+        painter.drawRect(screenRenderer.centerX - 66, screenRenderer.centerY - 71, 132, 160, painter.rgb(89, 46, 30));
+        painter.fillRect(screenRenderer.centerX - 66, screenRenderer.centerY - 71, 133, 161, painter.rgb(203, 160, 98));
+        painter.drawRect(screenRenderer.centerX - 64, screenRenderer.centerY - 50, 128, 136, painter.rgb(89, 46, 30));
+        painter.fillRect(screenRenderer.centerX - 63, screenRenderer.centerY - 49, 127, 135, painter.rgb(255, 216, 139));
     }
 
     public final void loadStages() {
@@ -5615,7 +5615,7 @@ public final class GameCanvas {
                 if (this.mapNodes[i][7] == 0) {
                     if (!this.screenRenderer.options.revealed[i]) {
                         this.screenRenderer.options.revealed[i] = true;
-                        SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[i][8]], this.scroller.stageIcons[i], 0);
+                        SpriteRenderer.setGroup(this.scroller.animations[this.mapNodes[i][8]], this.scroller.stageIcons[i], 0);
                     }
                 }
             }
@@ -5664,7 +5664,7 @@ public final class GameCanvas {
                 }
                 // linkTable columns 0 and 1 hold the stage position in map space. Column 8 picks
                 // which of the animation sets draws the icon.
-                this.spriteRenderer.drawCursor(this.scroller.animations[this.mapNodes[i][8]], this.scroller.stageIcons[i], this.mapNodes[i][0] + this.scroller.originX + this.scroller.offsetX + iconMarginX, this.mapNodes[i][1] + this.scroller.originY + this.scroller.offsetY + 10 + iconMarginY, false);
+                this.spriteRenderer.drawAnim(this.scroller.animations[this.mapNodes[i][8]], this.scroller.stageIcons[i], this.mapNodes[i][0] + this.scroller.originX + this.scroller.offsetX + iconMarginX, this.mapNodes[i][1] + this.scroller.originY + this.scroller.offsetY + 10 + iconMarginY, false);
             }
         }
         final Sprite cursorMapImage = imageLoader.load(214, true);
@@ -5672,7 +5672,7 @@ public final class GameCanvas {
         final int cursorMarginY = cursorMapImage.height - 240 >> 1;
         // The cursor sits 5 pixels lower than the map origin plus centring, while the icons use a
         // 10-pixel drop.
-        this.spriteRenderer.drawCursor(this.scroller.animations[3], this.scroller.cursor, this.mapNodes[this.screenRenderer.options.stage][0] + this.scroller.originX + this.scroller.offsetX + cursorMarginX, this.mapNodes[this.screenRenderer.options.stage][1] + this.scroller.originY + this.scroller.offsetY + cursorMarginY + 5, false);
+        this.spriteRenderer.drawAnim(this.scroller.animations[3], this.scroller.cursor, this.mapNodes[this.screenRenderer.options.stage][0] + this.scroller.originX + this.scroller.offsetX + cursorMarginX, this.mapNodes[this.screenRenderer.options.stage][1] + this.scroller.originY + this.scroller.offsetY + cursorMarginY + 5, false);
         switch (scroller.state) {
             case 1: {
                 break;
@@ -5720,7 +5720,7 @@ public final class GameCanvas {
             // State 3 plus cursor frame 1 starts the animation that updateStages waits on before
             // unlocking the chapter.
             scroller.state = 3;
-            SpriteRenderer.setFrame(scroller.animations[3], scroller.cursor, 1);
+            SpriteRenderer.setGroup(scroller.animations[3], scroller.cursor, 1);
         }
     }
 
@@ -5731,7 +5731,7 @@ public final class GameCanvas {
                 if (this.spriteRenderer.advanceFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node])) {
                     switch (this.scroller.stageIcons[node].group) {
                         case 3: {
-                            SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 1);
+                            SpriteRenderer.setGroup(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 1);
                             short revealing = 0;
                             // the next regular stage starts a later chapter
                             search:
@@ -5773,7 +5773,7 @@ public final class GameCanvas {
                             break;
                         }
                         case 2: {
-                            SpriteRenderer.setFrame(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 0);
+                            SpriteRenderer.setGroup(this.scroller.animations[this.mapNodes[node][8]], this.scroller.stageIcons[node], 0);
                             break;
                         }
                     }
@@ -5788,7 +5788,7 @@ public final class GameCanvas {
             this.screenRenderer.options.stage = this.screenRenderer.options.pendingStage;
             this.screenRenderer.options.unlocked[this.mapNodes[this.screenRenderer.options.pendingStage][7]] = true;
             this.screenRenderer.options.pendingStage = 0;
-            SpriteRenderer.setFrame(this.scroller.animations[3], this.scroller.cursor, 0);
+            SpriteRenderer.setGroup(this.scroller.animations[3], this.scroller.cursor, 0);
             this.scroller.state = 0;
         }
     }

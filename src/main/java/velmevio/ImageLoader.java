@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Images by id, read from "/r/img2/<id>.png" on first use and cached in the pool: indexTable[id]
- * is the channel holding the image (-1 none), a channel in use is flipped, count is the free count.
+ * is the channel holding the image (-1 none), a channel in use has inUse set, count is the free count.
  */
 final class ImageLoader {
 
@@ -19,10 +19,10 @@ final class ImageLoader {
     /** The image with this id, loaded now if it is not cached. */
     Sprite load(int id, boolean keep) {
         int slot = pool.indexTable[id];
-        if (slot >= 0 && pool.channels[slot].flipped && pool.channels[slot].index == id)
+        if (slot >= 0 && pool.channels[slot].inUse && pool.channels[slot].index == id)
             return pool.channels[slot].image;
         slot = 0;
-        while (pool.channels[slot].flipped)
+        while (pool.channels[slot].inUse)
             ++slot;
         Frame frame = pool.channels[slot];
         try {
@@ -32,7 +32,7 @@ final class ImageLoader {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        frame.flipped = true;
+        frame.inUse = true;
         frame.index = id;
         pool.indexTable[id] = (short) slot;
         --pool.count;
@@ -43,7 +43,7 @@ final class ImageLoader {
         int slot = pool.indexTable[id];
         if (slot < 0)
             return;
-        pool.channels[slot].flipped = false;
+        pool.channels[slot].inUse = false;
         pool.channels[slot].image.image = null;
         pool.indexTable[id] = -1;
         ++pool.count;
@@ -52,7 +52,7 @@ final class ImageLoader {
     /** Releases every image. */
     void clear() {
         for (int i = 0; i < 512; i++) {
-            pool.channels[i].flipped = false;
+            pool.channels[i].inUse = false;
             pool.channels[i].image.image = null;
         }
         for (int i = 0; i < 324; i++)

@@ -6,6 +6,6 @@ final class IntRecord extends Record2 {
     /**
      * Both fields default to zero; no constructor sets them.
      */
-    int value;
-    short shortValue;
+    int speed;
+    short damage;
 }

@@ -3,14 +3,14 @@ package velmevio;
 //NOTE: this is just a simple linked list
 final class ListNode
 {
-	int refCount;
+	int count;
 	
 	private Element value;
 	private ListNode next;
 	
 	/**
 	 * Appends val at the tail and returns the head, or a new one-node list if the head is null.
-	 * The head's refCount counts nodes: three pushes from null give 3.
+	 * The head's count counts nodes: three pushes from null give 3.
 	 */
 	public static ListNode push(ListNode head, Element val)
 	{
@@ -39,17 +39,17 @@ final class ListNode
 		}
 		
 		ListNode node = new ListNode();
-		node.refCount = 0;
+		node.count = 0;
 		node.value = val;
 		node.next = null;
 		
 		if (tail == null)
 		{
-			node.refCount++;
+			node.count++;
 			return node;
 		}
 		
-		head.refCount++;
+		head.count++;
 		tail.next = node;
 		return head;
 	}
@@ -102,9 +102,9 @@ final class ListNode
 			node = nodeAt(position);
 			if ((next = node.next)!= null) 
 			{
-				next.refCount = node.refCount - 1;
+				next.count = node.count - 1;
 			}
-			refCount--;
+			count--;
 			node.value = null;
 			return next;
 		} 
@@ -112,14 +112,14 @@ final class ListNode
 		node = nodeAt(position - 1);
 		ListNode removed = node.next;
 		next = removed.next;
-		refCount--;
+		count--;
 		node.next = next;
 		removed.value = null;
 		return this;
 	}
 	
 	// removes every node from the head onward; always returns null
-	public final ListNode getLast() 
+	public final ListNode clear() 
 	{
 		ListNode node;
 		for (node = this; node != null; node = node.remove(1)) 

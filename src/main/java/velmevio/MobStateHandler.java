@@ -81,7 +81,7 @@ public final class MobStateHandler {
             case 12:
                 // The value is cut to a byte, so 300 becomes 44. The same cut value goes into
                 // anim.group below.
-                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                EntityManager.setNextAnim(mob, (byte) ((IntValue) evt.payload).value);
                 mob.anim.layer = 0;
                 mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
@@ -117,7 +117,7 @@ public final class MobStateHandler {
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 return true;
             case 12:
-                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                EntityManager.setNextAnim(mob, (byte) ((IntValue) evt.payload).value);
                 mob.anim.layer = 0;
                 mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
@@ -209,7 +209,7 @@ public final class MobStateHandler {
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 break;
             case 12:
-                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                EntityManager.setNextAnim(mob, (byte) ((IntValue) evt.payload).value);
                 mob.anim.layer = 0;
                 mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
@@ -227,7 +227,7 @@ public final class MobStateHandler {
     }
 
     public final void enterSkill(Actor mob) {
-        EntityManager.setEntityOffset(mob, 3);
+        EntityManager.setNextAnim(mob, 3);
         game.cameraLocked = true;
         camera.centerOn(mob.position.x, mob.position.y);
         gameCanvas.setSpeed(0);
@@ -281,7 +281,7 @@ public final class MobStateHandler {
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
                 break;
             case 12:
-                EntityManager.setEntityOffset(mob, (byte) ((IntValue) evt.payload).value);
+                EntityManager.setNextAnim(mob, (byte) ((IntValue) evt.payload).value);
                 mob.anim.layer = 0;
                 mob.anim.group = (byte) ((IntValue) evt.payload).value;
                 return true;
@@ -298,7 +298,7 @@ public final class MobStateHandler {
     }
 
     public final void enterFinish(Actor mob) {
-        EntityManager.setEntityOffset(mob, 2);
+        EntityManager.setNextAnim(mob, 2);
         game.cameraLocked = true;
         camera.centerOn(mob.position.x, mob.position.y);
         gameCanvas.setSpeed(0);
@@ -317,15 +317,15 @@ public final class MobStateHandler {
         Stage stage = new Stage();
         mob.state = stage;
         mob.behaviorId = 29;
-        stage.visible = false;
+        stage.hidden = false;
         actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
         mob.action.primary = 0;
     }
 
     public final void drawActor(Actor mob) {
         Stage stage;
-        // The actor is drawn only while visible is false.
-        if (!((stage = (Stage) mob.state).visible)) {
+        // The actor is drawn only while hidden is false.
+        if (!((stage = (Stage) mob.state).hidden)) {
             // Screen x is world x minus the camera scroll, plus the origin. With x 500, cameraCol
             // 2, tileWidth 100, offsetX 10 and originX 5, the result is 295.
             int x = mob.position.x - camera.map.tileCol * camera.map.tileWidth
@@ -346,7 +346,7 @@ public final class MobStateHandler {
                         mob.anim.layer, x, y, !mob.facingRight,
                         painter.rgb(255, 0, 0), 0, 0x10000010);
             } else {
-                spriteRenderer.drawCursor(entityManager.entityList.sprites[mob.spriteId], mob.anim, x, y, !mob.facingRight);
+                spriteRenderer.drawAnim(entityManager.entityList.sprites[mob.spriteId], mob.anim, x, y, !mob.facingRight);
             }
 
             if (mob.frontEffect.group >= 0) {
@@ -363,19 +363,19 @@ public final class MobStateHandler {
 
     public final void enterFlee(Actor mob) {
         Stage stage = (Stage) mob.state;
-        EntityManager.setEntityOffset(mob, 2);
-        // The number of layer decrements updateFlee allows before the state changes.
-        stage.layer = (byte) (game.randomInt(1, 3));
+        EntityManager.setNextAnim(mob, 2);
+        // The number of cyclesLeft decrements updateFlee allows before the state changes.
+        stage.cyclesLeft = (byte) (game.randomInt(1, 3));
     }
 
     public final void updateFlee(Actor mob) {
         Stage stage;
         if (spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[mob.spriteId], mob.anim)) {
             stage = (Stage) mob.state;
-            stage.layer--;
-            // The change happens only once layer drops below zero, so a starting layer of 1 needs
+            stage.cyclesLeft--;
+            // The change happens only once cyclesLeft drops below zero, so a starting cyclesLeft of 1 needs
             // two completed cycles.
-            if (stage.layer < 0)
+            if (stage.cyclesLeft < 0)
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 3);
         } else {
             // The burst fires only on ticks where advanceFrame is false and anim.layer is 9.
@@ -420,8 +420,8 @@ public final class MobStateHandler {
         spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
         if (mob.position.y < -20) {
             Stage stage = (Stage) mob.state;
-            stage.visible = false;
-            stage.layer = (byte) game.randomInt(0, 3);
+            stage.hidden = false;
+            stage.cyclesLeft = (byte) game.randomInt(0, 3);
             // checkTimer later tests stage.data with hasElapsed.
             App.markTime(stage.data);
             actionDispatcher.changeState(mob.behaviorId, mob.action, 5);
@@ -440,7 +440,7 @@ public final class MobStateHandler {
         }
         // Puts the mob three rows above the bottom. With 12 rows and tileHeight 16, y is 144.
         mob.position.y = (camera.map.rows - 3) * camera.map.tileHeight;
-        EntityManager.setEntityOffset(mob, 1);
+        EntityManager.setNextAnim(mob, 1);
     }
 
     public final void updatePatrol(Actor mob) {
@@ -460,9 +460,9 @@ public final class MobStateHandler {
                 : mob.position.x < -20;
 
         if (offscreen) {
-            stage.layer--;
-            if (stage.layer < 0) {
-                // Direction flips only when layer drops below zero. Otherwise state 5 starts
+            stage.cyclesLeft--;
+            if (stage.cyclesLeft < 0) {
+                // Direction flips only when cyclesLeft drops below zero. Otherwise state 5 starts
                 // another pass.
                 mob.facingRight = !mob.facingRight;
                 actionDispatcher.changeState(mob.behaviorId, mob.action, 7);
@@ -475,7 +475,7 @@ public final class MobStateHandler {
     public final void checkTimer(Actor mob) {
         Stage stage = (Stage) mob.state;
         if (game.hasElapsed(stage.data, 4000)) {
-            stage.visible = false;
+            stage.hidden = false;
             actionDispatcher.changeState(mob.behaviorId, mob.action, 4);
         }
     }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
 final class PlayerActions {
 
     Actor player;
-    SkillInfo[] skills;
+    SkillInfo[] spirits;
     BattleInfo[] heroSprites = new BattleInfo[3];
     BattleInfo[] skillSprites = new BattleInfo[30];
     IconRow[] rows = new IconRow[5];
@@ -113,7 +113,7 @@ final class PlayerActions {
         Rect box = new Rect();
         Rect other = new Rect();
         App.setRect(box, x + own.x, y + own.y, own.width, own.height);
-        for (int i = 0; i < em.entityList.list.refCount; i++) {
+        for (int i = 0; i < em.entityList.list.count; i++) {
             Actor wall = (Actor) em.entityList.list.getValueAt(i);
             if (wall != actor && wall.visible && !wall.dead && em.getLayer(wall) != 0) {
                 Rect wallBounds = game.spriteRenderer.getBoundsAt(em.entityList.sprites[wall.spriteId], wall.anim, false);
@@ -155,7 +155,7 @@ final class PlayerActions {
     /** A layered entity stands in the column. */
     boolean isColumnBlocked(int column) {
         EntityManager em = game.entityManager;
-        for (int i = 0; em.entityList.list != null && i < em.entityList.list.refCount; i++) {
+        for (int i = 0; em.entityList.list != null && i < em.entityList.list.count; i++) {
             Actor wall = (Actor) em.entityList.list.getValueAt(i);
             if (wall.visible && em.getLayer(wall) != 0 && wall.tile.x == column) {
                 return true;
@@ -165,7 +165,7 @@ final class PlayerActions {
     }
 
     /** Spirit i is owned once it has a level. */
-    boolean hasSkill(int spirit) {
+    boolean hasSpirit(int spirit) {
         byte[] levels = game.screenRenderer.options.levels;
         return spirit < levels.length && levels[spirit] > 0;
     }
@@ -217,12 +217,12 @@ final class PlayerActions {
     /** The spirits: levelValues[level] is each one's bonus (0 damage, 2 money %, 3 life steal %). */
     void loadPetTable() {
         int[] step = {5, 5, 10, 5};
-        skills = new SkillInfo[4];
+        spirits = new SkillInfo[4];
         for (int i = 0; i < 4; i++) {
-            skills[i] = new SkillInfo();
-            skills[i].levelValues = new int[10];
+            spirits[i] = new SkillInfo();
+            spirits[i].levelValues = new int[10];
             for (int level = 0; level < 10; level++) {
-                skills[i].levelValues[level] = level * step[i];
+                spirits[i].levelValues[level] = level * step[i];
             }
         }
     }
@@ -361,7 +361,7 @@ final class PlayerActions {
         BattleInfo sheet = game.entityManager.entityList.sprites[actor.spriteId];
         SpriteRenderer.copySpriteData(isSkill ? skillSprites[id] : heroSprites[((PlayerData) actor.state).heroIndex], sheet);
         SpriteRenderer.resetState(actor.anim);
-        SpriteRenderer.setFrame(sheet, actor.anim, anim);
+        SpriteRenderer.setGroup(sheet, actor.anim, anim);
         struck = false;
         queued = false;
     }
@@ -540,7 +540,7 @@ final class PlayerActions {
                 change(actor, 1);
                 return true;
             case 12:
-                SpriteRenderer.setFrame(game.entityManager.entityList.sprites[actor.spriteId], actor.anim, ((IntValue) event.payload).value);
+                SpriteRenderer.setGroup(game.entityManager.entityList.sprites[actor.spriteId], actor.anim, ((IntValue) event.payload).value);
                 return true;
             default:
                 return false;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class ScreenRenderer {
   public int scrollX;
   public int scrollY;
-  public int selectedIndex;
-  public int pageIndex;
+  public int centerX;
+  public int centerY;
 
   private App app;
   private Painter painter;

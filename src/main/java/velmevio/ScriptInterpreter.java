@@ -109,24 +109,24 @@ public final class ScriptInterpreter
 
                 Dialog inst = new Dialog();
                 int[] operands = null;
-                inst.speakerId = 0;
-                inst.lineIndex = 0;
-                inst.choices = null;
+                inst.opcode = 0;
+                inst.argCount = 0;
+                inst.args = null;
                 inst.text = null;
 
-                inst.speakerId = ByteReader.readInt(data, this.bytePos, 4);
+                inst.opcode = ByteReader.readInt(data, this.bytePos, 4);
                 this.bytePos += 4;
-                inst.lineIndex = ByteReader.readInt(data, this.bytePos, 4);
+                inst.argCount = ByteReader.readInt(data, this.bytePos, 4);
                 this.bytePos += 4;
 
-                // An instruction with no operands keeps choices null, and the loop below then
+                // An instruction with no operands keeps args null, and the loop below then
                 // reads nothing.
-                if (inst.lineIndex > 0) {
-                    inst.choices = new int[inst.lineIndex];
-                    operands = inst.choices;
+                if (inst.argCount > 0) {
+                    inst.args = new int[inst.argCount];
+                    operands = inst.args;
                 }
 
-                for (int i = 0; i < inst.lineIndex; ++i) {
+                for (int i = 0; i < inst.argCount; ++i) {
                     operands[i] = ByteReader.readInt(data, this.bytePos, 4);
                     this.bytePos += 4;
                 }
@@ -146,13 +146,13 @@ public final class ScriptInterpreter
                 head = ListNode.push(head, inst);
 
                 // If this is a label instruction, register it for label lookups
-                if (inst.speakerId == 4) {
+                if (inst.opcode == 4) {
                     // A label instruction must carry at least one operand; the first one is its
                     // id. At most 256 labels fit in labelIndex and labelIds.
                     // Labels map to instruction indices, not byte offsets, because pc counts
                     // instructions.
                     labelIndex[labels] = count;
-                    labelIds[labels] = inst.choices[0];
+                    labelIds[labels] = inst.args[0];
                     ++labels;
                 }
 
@@ -165,14 +165,14 @@ public final class ScriptInterpreter
     public final void clear() {
         if (this.head != null) {
             // Operand arrays and text are dropped from the last index downward.
-            for (int i = this.head.refCount - 1; i >= 0; --i) {
+            for (int i = this.head.count - 1; i >= 0; --i) {
                 Dialog node = (Dialog) this.head.getValueAt(i);
-                node.choices = null;
+                node.args = null;
                 node.text = null;
             }
 
             if (this.head != null) {
-                this.head = this.head.getLast();
+                this.head = this.head.clear();
             }
         }
     }
@@ -208,12 +208,12 @@ public final class ScriptInterpreter
                 return false;
             }
 
-            if (inst.speakerId != 10) {
+            if (inst.opcode != 10) {
                 // With followJumps set, opcodes 8, 9 and 5 are consumed here and never reach
                 // run(). With it clear, they come back as plain instructions, so a block skip can
                 // pass over them without leaving the block.
-                if (inst.speakerId == 8 && followJumps) {
-                    if (this.jumpToLabel(inst.choices[0])) {
+                if (inst.opcode == 8 && followJumps) {
+                    if (this.jumpToLabel(inst.args[0])) {
                         return true;
                     }
 
@@ -221,12 +221,12 @@ public final class ScriptInterpreter
                     return false;
                 }
 
-                if (inst.speakerId == 9 && followJumps) {
+                if (inst.opcode == 9 && followJumps) {
                     this.callDepth = -1;
                     return false;
                 }
 
-                if (inst.speakerId == 5 && followJumps) {
+                if (inst.opcode == 5 && followJumps) {
                     boolean returned;
                     if (this.callDepth < 0) {
                         returned = false;
@@ -284,7 +284,7 @@ public final class ScriptInterpreter
         // These accessors assume head is set and pc is a valid instruction index.
         dialog = (Dialog) this.head.getValueAt(this.pc);
 
-        return dialog.speakerId;
+        return dialog.opcode;
     }
 
     // Return the argument array of the current instruction
@@ -292,7 +292,7 @@ public final class ScriptInterpreter
         Dialog dialog;
         dialog = (Dialog) this.head.getValueAt(this.pc);
 
-        return dialog.choices;
+        return dialog.args;
     }
 
     // Return the full Dialog object of the current instruction
@@ -308,7 +308,7 @@ public final class ScriptInterpreter
         Dialog dialog;
         dialog = (Dialog) this.head.getValueAt(this.pc);
 
-        return dialog.lineIndex;
+        return dialog.argCount;
     }
 
     // Execute a script starting from the given label

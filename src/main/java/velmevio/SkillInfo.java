@@ -1,6 +1,6 @@
 package velmevio;
 
-/** One entry of PlayerActions.skills: the value for each level. */
+/** One entry of PlayerActions.spirits: the bonus for each level. */
 final class SkillInfo {
 
     int[] levelValues;

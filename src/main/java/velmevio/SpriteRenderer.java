@@ -278,7 +278,7 @@ public final class SpriteRenderer {
 	/**
 	 * Only the upper bound is checked; an index past groupCount gives null.
 	 */
-	public static Group getFrame(BattleInfo info, int index) {
+	public static Group getGroup(BattleInfo info, int index) {
 		if (index >= info.groupCount) {
 			return null;
 		}
@@ -291,7 +291,7 @@ public final class SpriteRenderer {
 	 */
 	private Layer getLayer(BattleInfo info, int groupIndex, int layerIndex) {
 		Group group;
-		if ((group = getFrame(info, groupIndex)) == null) {
+		if ((group = getGroup(info, groupIndex)) == null) {
 			return null;
 		} else {
 			return layerIndex >= group.count ? null : group.items[layerIndex];
@@ -352,13 +352,13 @@ public final class SpriteRenderer {
 
 	private Group getGroupAt(BattleInfo info, Record anim) {
 
-		return this.getFrame(info, anim.group);
+		return this.getGroup(info, anim.group);
 	}
 
 	/**
 	 * An out-of-range group is ignored; otherwise playback restarts at layer 0.
 	 */
-	public static void setFrame(BattleInfo info, Record anim, int group) {
+	public static void setGroup(BattleInfo info, Record anim, int group) {
 		if (group >= info.groupCount) {
 			return;
 		}
@@ -546,7 +546,7 @@ public final class SpriteRenderer {
 			return;
 		}
 
-		if (frame >= this.getFrame(info, group).count) {
+		if (frame >= this.getGroup(info, group).count) {
 			this.drawMissingFrame(x, y);
 			return;
 		}
@@ -554,7 +554,7 @@ public final class SpriteRenderer {
 		this.drawParts(info, (short) group, (short) frame, x, y, flip);
 	}
 
-	public final void drawCursor(BattleInfo info, Record anim, int x, int y, boolean flip) {
+	public final void drawAnim(BattleInfo info, Record anim, int x, int y, boolean flip) {
 
 		if (anim.group >= info.groupCount) {
 			this.drawMissingFrame(x, y);

@@ -5,8 +5,8 @@ package velmevio;
  */
 final class Stage extends Record2
 {
-	boolean visible;
-	byte layer;
+	boolean hidden;
+	byte cyclesLeft;
 	
 	Timeline data;
 

@@ -73,7 +73,7 @@ public final class UnitBehavior {
    }
 
    public final void playStanding(Actor actor) {
-      EntityManager.setEntityOffset(actor, 1);
+      EntityManager.setNextAnim(actor, 1);
    }
 
    /**
@@ -104,7 +104,7 @@ public final class UnitBehavior {
    }
 
    public final void playWalking(Actor actor) {
-      EntityManager.setEntityOffset(actor, 2);
+      EntityManager.setNextAnim(actor, 2);
    }
 
    public final void endAnimation(Actor actor) {
@@ -159,7 +159,7 @@ public final class UnitBehavior {
    }
 
    public final void playAttack(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    /**
@@ -182,7 +182,7 @@ public final class UnitBehavior {
    }
 
    public final void playHurt(Actor actor) {
-      EntityManager.setEntityOffset(actor, 3);
+      EntityManager.setNextAnim(actor, 3);
    }
 
    public final void finishRelease(Actor actor) {
@@ -201,7 +201,7 @@ public final class UnitBehavior {
    }
 
    public final void playDeath(Actor actor) {
-      EntityManager.setEntityOffset(actor, 2);
+      EntityManager.setNextAnim(actor, 2);
    }
 
    public final void updateDying(Actor actor) {
@@ -212,7 +212,7 @@ public final class UnitBehavior {
    }
 
    public final void playJump(Actor actor) {
-      EntityManager.setEntityOffset(actor, 1);
+      EntityManager.setNextAnim(actor, 1);
    }
 
    public final void updateFalling(Actor actor) {
@@ -237,7 +237,7 @@ public final class UnitBehavior {
       if (this.entityManager.entityList.list == null) {
          return false;
       } else {
-         for(int i = 0; i < this.entityManager.entityList.list.refCount; ++i) {
+         for(int i = 0; i < this.entityManager.entityList.list.count; ++i) {
             Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);
             if (actor.id != other.id && actor.position.y == other.position.y) {
                boolean otherFlipped = other.facingRight ? this.entityManager.entityList.sprites[other.spriteId].mirrored : !this.entityManager.entityList.sprites[other.spriteId].mirrored;
@@ -294,7 +294,7 @@ public final class UnitBehavior {
    }
 
    public final void updateThrow(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    public final void playCharge(Actor actor) {
@@ -323,7 +323,7 @@ public final class UnitBehavior {
    }
 
    public final void playSlide(Actor actor) {
-      EntityManager.setEntityOffset(actor, 1);
+      EntityManager.setNextAnim(actor, 1);
    }
 
    public final void moveStep(Actor actor) {
@@ -348,7 +348,7 @@ public final class UnitBehavior {
    }
 
    /**
-    * Saves the tile type under the unit into counter.timer and marks the tile as 1. finishRepair
+    * Saves the tile type under the unit into counter.savedTile and marks the tile as 1. finishRepair
     * restores the saved type; updateSpin sets the tile to 1 again. Tiles are row-major: with 40
     * columns, position (5, 3) is index 125.
     */
@@ -358,7 +358,7 @@ public final class UnitBehavior {
       actor.state = counter;
       actor.facingRight = true;
       TileCell cell = this.camera.map.cells[actor.tile.y * this.camera.map.columns + actor.tile.x];
-      counter.timer = cell.tileType;
+      counter.savedTile = cell.tileType;
       cell.tileType = 1;
       this.actionDispatcher.changeState(actor.behaviorId, actor.action, 0);
       actor.action.primary = -1;
@@ -373,7 +373,7 @@ public final class UnitBehavior {
    }
 
    public final void playBuild(Actor actor) {
-      EntityManager.setEntityOffset(actor, 1);
+      EntityManager.setNextAnim(actor, 1);
    }
 
    public final void updateBuild(Actor actor) {
@@ -397,7 +397,7 @@ public final class UnitBehavior {
    }
 
    public final void playIdleBuild(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    public final void updateBuildEnd(Actor actor) {
@@ -417,14 +417,14 @@ public final class UnitBehavior {
    }
 
    public final void playRepair(Actor actor) {
-      EntityManager.setEntityOffset(actor, 3);
+      EntityManager.setNextAnim(actor, 3);
    }
 
    public final void finishRepair(Actor actor) {
       if (this.spriteRenderer.advanceLayer(this.entityManager.entityList.sprites[actor.spriteId], actor.anim)) {
          Counter counter = (Counter)actor.state;
          TileCell cell = this.camera.map.cells[actor.tile.y * this.camera.map.columns + actor.tile.x];
-         cell.tileType = counter.timer;
+         cell.tileType = counter.savedTile;
          this.actionDispatcher.changeState(actor.behaviorId, actor.action, 1);
       }
 
@@ -443,7 +443,7 @@ public final class UnitBehavior {
    }
 
    public final void playSpinning(Actor actor) {
-      EntityManager.setEntityOffset(actor, 2);
+      EntityManager.setNextAnim(actor, 2);
    }
 
    public final void updateSpin(Actor actor) {
@@ -501,16 +501,16 @@ public final class UnitBehavior {
    public final void handleAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
       if (this.screenRenderer.options.stage != 32 && this.screenRenderer.options.stage != 33) {
-         record.second = 2;
+         record.divisor = 2;
       } else {
          actor.visible = false;
-         this.gameCanvas.grantReward(record.first);
+         this.gameCanvas.grantReward(record.rewardKind);
       }
 
    }
 
    /**
-    * Each tick closes 1/record.second of the gap to a point 30 above the player, then raises the
+    * Each tick closes 1/record.divisor of the gap to a point 30 above the player, then raises the
     * divisor by 2. From 2 the divisors run 2, 4, 6, and the unit is hidden and its reward granted
     * once the divisor passes 7. For an x gap of 120, the moves are 60, then 15, then 7, with
     * integer division.
@@ -518,12 +518,12 @@ public final class UnitBehavior {
    public final void updateAim(Actor actor) {
       ByteRecord record = (ByteRecord)actor.state;
       this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
-      actor.position.x += (this.playerActions.player.position.x - actor.position.x) / record.second;
-      actor.position.y += (this.playerActions.player.position.y - actor.position.y - 30) / record.second;
-      record.second += 2;
-      if (record.second > 7) {
+      actor.position.x += (this.playerActions.player.position.x - actor.position.x) / record.divisor;
+      actor.position.y += (this.playerActions.player.position.y - actor.position.y - 30) / record.divisor;
+      record.divisor += 2;
+      if (record.divisor > 7) {
          actor.visible = false;
-         this.gameCanvas.grantReward(record.first);
+         this.gameCanvas.grantReward(record.rewardKind);
       }
 
    }
@@ -531,7 +531,7 @@ public final class UnitBehavior {
    /**
     * The kind is 1-based into actionDefs: kind 1 reads actionDefs[0] and kind 58 reads
     * actionDefs[57]. A kind of 0 or one above 58 throws. The state record must be assigned before
-    * first is written through the cast.
+    * rewardKind is written through the cast.
     */
    public final Actor spawnUnit(int x, int y, byte kind) {
       ByteRecord record = new ByteRecord();
@@ -551,13 +551,13 @@ public final class UnitBehavior {
       SpriteRenderer.resetState(actor.frontEffect);
       actor.frontEffect.group = -1;
       actor.backEffect.group = -1;
-      ((ByteRecord)actor.state).first = kind;
+      ((ByteRecord)actor.state).rewardKind = kind;
       actor.type = 70;
-      this.entityManager.dispatchEvent(actor.type, actor);
+      this.entityManager.dispatchInit(actor.type, actor);
       this.entityManager.refreshEntity(70);
       actor.facingRight = true;
       SpriteRenderer.resetState(actor.anim);
-      SpriteRenderer.setFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim, this.actionDefs[kind - 1].kind);
+      SpriteRenderer.setGroup(this.entityManager.entityList.sprites[actor.spriteId], actor.anim, this.actionDefs[kind - 1].kind);
       return actor;
    }
 
@@ -654,7 +654,7 @@ public final class UnitBehavior {
          case 0:
             actor.visible = false;
             this.gameCanvas.spawnEffect(4, actor.position.x, actor.position.y, 0, false);
-            this.gameCanvas.addMoney(this.entityManager.getWidth(actor));
+            this.gameCanvas.addMoney(this.entityManager.getMoney(actor));
             return true;
          default:
             return false;
@@ -792,11 +792,11 @@ public final class UnitBehavior {
    }
 
    public final void playRoll(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    public final void updateRoll(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
       StatusReset.reset(actor.motion);
       this.playerActions.moveActor(actor);
    }
@@ -819,7 +819,7 @@ public final class UnitBehavior {
    }
 
    public final void playIdleSway(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    public final void checkEnd(Actor actor) {
@@ -831,7 +831,7 @@ public final class UnitBehavior {
    }
 
    public final void playRun(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    /**
@@ -902,7 +902,7 @@ public final class UnitBehavior {
          boolean found = false;
          if (this.entityManager.entityList.list != null) {
             // look for a kind-0 entity close enough in tile distance
-            for(int i = 0; i < this.entityManager.entityList.list.refCount; ++i) {
+            for(int i = 0; i < this.entityManager.entityList.list.count; ++i) {
                Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);
                if (other.spriteId == 0 && actor != other && App.abs(actor.tile.y - other.tile.y) < 14 && App.abs(actor.tile.x - other.tile.x) <= 9) {
                   actor.target = other;
@@ -921,7 +921,7 @@ public final class UnitBehavior {
    }
 
    public final void playAttackPrep(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
       EntityManager.setEntitySpeed(actor, 1);
    }
 
@@ -976,7 +976,7 @@ public final class UnitBehavior {
    }
 
    public final void playMarch(Actor actor) {
-      EntityManager.setEntityOffset(actor, 2);
+      EntityManager.setNextAnim(actor, 2);
    }
 
    public final void updateWait(Actor actor) {
@@ -1006,7 +1006,7 @@ public final class UnitBehavior {
    }
 
    public final void playSummon(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
    }
 
    public final void updateSummon(Actor actor) {
@@ -1023,7 +1023,7 @@ public final class UnitBehavior {
    }
 
    public final void playGuard(Actor actor) {
-      EntityManager.setEntityOffset(actor, 1);
+      EntityManager.setNextAnim(actor, 1);
    }
 
    public final void updateGuard(Actor actor) {
@@ -1064,7 +1064,7 @@ public final class UnitBehavior {
    }
 
    public final void playGuardStep(Actor actor) {
-      EntityManager.setEntityOffset(actor, 1);
+      EntityManager.setNextAnim(actor, 1);
    }
 
    public final void checkFlee(Actor actor) {
@@ -1108,7 +1108,7 @@ public final class UnitBehavior {
    }
 
    public final void playFlee(Actor actor) {
-      EntityManager.setEntityOffset(actor, 0);
+      EntityManager.setNextAnim(actor, 0);
       EntityManager.setEntitySpeed(actor, 1);
    }
 
@@ -1186,7 +1186,7 @@ public final class UnitBehavior {
       if (this.entityManager.entityList.list == null) {
          return;
       } else {
-         for(int i = 0; i < this.entityManager.entityList.list.refCount; ++i) {
+         for(int i = 0; i < this.entityManager.entityList.list.count; ++i) {
             Rect otherBounds = new Rect();
             Rect overlap = new Rect();
             Actor other = (Actor)this.entityManager.entityList.list.peekAt(i);

@@ -82,7 +82,7 @@ public final class UnitBehavior2 {
             data.hurtFlash = false;
             renderer.drawPartsTinted(entityManager.entityList.sprites[self.spriteId], self.anim.group, self.anim.layer, bodyX, bodyY, self.facingRight, painter.rgb(255, 0, 0), 0, 268435472);
         } else {
-            renderer.drawCursor(entityManager.entityList.sprites[self.spriteId], self.anim, bodyX, bodyY, self.facingRight);
+            renderer.drawAnim(entityManager.entityList.sprites[self.spriteId], self.anim, bodyX, bodyY, self.facingRight);
         }
         if ((self.action.code == 4 || self.action.code == 10 || self.action.code == 8 && (self.anim.group == 3 || self.anim.group == 8))
                 && self.anim.layer == 2) {
@@ -152,7 +152,7 @@ public final class UnitBehavior2 {
             case 12:
                 byte anim = (byte) ((IntValue) cmd.payload).value;
                 Bounce data = (Bounce) self.state;
-                EntityManager.setEntityOffset(self, anim);
+                EntityManager.setNextAnim(self, anim);
                 // The effect stays hidden unless the action below gives it one. Beam actions 3 and
                 // 8 reset only beamAnim.
                 data.effect.group = -1;
@@ -204,7 +204,7 @@ public final class UnitBehavior2 {
             if (self.anim.group == 15) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.group = 2;
-                EntityManager.setEntityOffset(self, 16);
+                EntityManager.setNextAnim(self, 16);
                 if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
@@ -213,7 +213,7 @@ public final class UnitBehavior2 {
             } else if (self.anim.group == 10) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.group = 2;
-                EntityManager.setEntityOffset(self, 11);
+                EntityManager.setNextAnim(self, 11);
                 if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 150, 64);
                 } else {
@@ -223,13 +223,13 @@ public final class UnitBehavior2 {
                 renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
                 if (!self.motion.airborne) {
                     data.showEffect = false;
-                    EntityManager.setEntityOffset(self, 17);
+                    EntityManager.setNextAnim(self, 17);
                 }
             } else if (self.anim.group == 11) {
                 renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
                 if (!self.motion.airborne) {
                     data.showEffect = false;
-                    EntityManager.setEntityOffset(self, 12);
+                    EntityManager.setNextAnim(self, 12);
                 }
             } else if (self.anim.group == 17) {
                 actionDispatcher.changeState(self.behaviorId, self.action, 6);
@@ -249,7 +249,7 @@ public final class UnitBehavior2 {
             return;
         }
         int i = 0;
-        int len = entityManager.entityList.list.refCount;
+        int len = entityManager.entityList.list.count;
         while (true) {
             if (i < len) {
                 Actor enemy = (Actor) entityManager.entityList.list.getValueAt(i);
@@ -349,7 +349,7 @@ public final class UnitBehavior2 {
         // other than 3 or 5. With no such actor, no step is counted.
         boolean found = false;
         if (entityManager.entityList.list != null) {
-            for (int i = 0; i < entityManager.entityList.list.refCount; i++) {
+            for (int i = 0; i < entityManager.entityList.list.count; i++) {
                 Actor other = (Actor) entityManager.entityList.list.getValueAt(i);
                 if (entityManager.getKind(other) != 3 && entityManager.getKind(other) != 5 && self.hostile != other.hostile && self != other) {
                     self.target = other;
@@ -449,7 +449,7 @@ public final class UnitBehavior2 {
             data.deathTimer++;
             if (data.deathTimer == 4) {
                 self.visible = false;
-                gameCanvas.addMoney(entityManager.getWidth(self));
+                gameCanvas.addMoney(entityManager.getMoney(self));
                 board.track(1, 0);
             }
         }
@@ -482,7 +482,7 @@ public final class UnitBehavior2 {
             if (self.anim.group == 15) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.group = 2;
-                EntityManager.setEntityOffset(self, 16);
+                EntityManager.setNextAnim(self, 16);
                 if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 50, 32);
                 } else {
@@ -491,7 +491,7 @@ public final class UnitBehavior2 {
             } else if (self.anim.group == 10) {
                 SpriteRenderer.resetState(data.effect);
                 data.effect.group = 2;
-                EntityManager.setEntityOffset(self, 11);
+                EntityManager.setNextAnim(self, 11);
                 if (data.step == 3) {
                     StatusReset.launch(self.motion, 0, 50, 32);
                 } else {
@@ -510,9 +510,9 @@ public final class UnitBehavior2 {
                     data.beamStart.y = self.position.y - 135;
                     data.beamEnd.y = self.groundY;
                     data.beamEnd.x = self.position.x + 40;
-                    EntityManager.setEntityOffset(self, 3);
+                    EntityManager.setNextAnim(self, 3);
                 } else if (!self.motion.airborne) {
-                    EntityManager.setEntityOffset(self, 17);
+                    EntityManager.setNextAnim(self, 17);
                 }
             } else if (self.anim.group == 11) {
                 renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], data.effect);
@@ -524,9 +524,9 @@ public final class UnitBehavior2 {
                     data.beamStart.y = self.position.y - 135;
                     data.beamEnd.y = self.groundY;
                     data.beamEnd.x = self.position.x + 40;
-                    EntityManager.setEntityOffset(self, 8);
+                    EntityManager.setNextAnim(self, 8);
                 } else if (!self.motion.airborne) {
-                    EntityManager.setEntityOffset(self, 12);
+                    EntityManager.setNextAnim(self, 12);
                 }
             } else if (self.anim.group != 3 && self.anim.group != 8) {
                 if (self.anim.group == 17) {
@@ -540,9 +540,9 @@ public final class UnitBehavior2 {
                 self.motion.gravity = 85;
                 data.showEffect = false;
                 if (data.firstPhase) {
-                    EntityManager.setEntityOffset(self, 16);
+                    EntityManager.setNextAnim(self, 16);
                 } else {
-                    EntityManager.setEntityOffset(self, 11);
+                    EntityManager.setNextAnim(self, 11);
                 }
             }
         }
@@ -567,7 +567,7 @@ public final class UnitBehavior2 {
         if (entityManager.entityList.list == null) {
             return;
         }
-        int count = entityManager.entityList.list.refCount;
+        int count = entityManager.entityList.list.count;
         for (int n = 0; n < count; n++) {
             Actor enemy = (Actor) entityManager.entityList.list.getValueAt(n);
             Rect box = new Rect();
@@ -842,7 +842,7 @@ public final class UnitBehavior2 {
             switch (self.anim.group) {
                 case 7:
                     EntityManager.faceTarget(self, self.target);
-                    EntityManager.setEntityOffset(self, 10);
+                    EntityManager.setNextAnim(self, 10);
                     data.backLayer.group = 11;
                     data.frontLayer.group = 12;
                     break;
@@ -1045,7 +1045,7 @@ public final class UnitBehavior2 {
     }
 
     public final void startShooterDeath(Actor self) {
-        EntityManager.setEntityOffset(self, 31);
+        EntityManager.setNextAnim(self, 31);
         gameCanvas.spawnEffect(7, self.position.x, self.position.y, 0, false);
     }
 
@@ -1055,7 +1055,7 @@ public final class UnitBehavior2 {
         game.cameraLocked = true;
         camera.centerOn(self.position.x, self.position.y);
         if (renderer.advanceFrame(entityManager.entityList.sprites[self.spriteId], self.anim)) {
-            gameCanvas.addMoney(entityManager.getWidth(self));
+            gameCanvas.addMoney(entityManager.getMoney(self));
             board.track(1, 0);
             self.visible = false;
             game.cameraLocked = false;
@@ -1080,7 +1080,7 @@ public final class UnitBehavior2 {
         }
         boolean found = false;
         if (entityManager.entityList.list != null) {
-            for (int i = 0; i < entityManager.entityList.list.refCount; i++) {
+            for (int i = 0; i < entityManager.entityList.list.count; i++) {
                 Actor other = (Actor) entityManager.entityList.list.getValueAt(i);
                 if (entityManager.getKind(other) != 3 && entityManager.getKind(other) != 5 && self.hostile != other.hostile
                         && self.groundY == other.groundY && self != other) {
@@ -1191,7 +1191,7 @@ public final class UnitBehavior2 {
      */
     public final void setShooterAnim(Actor self, int anim) {
         ScrollState data = (ScrollState) self.state;
-        EntityManager.setEntityOffset(self, anim);
+        EntityManager.setNextAnim(self, anim);
         data.frontLayer.group = -1;
         data.backLayer.group = -1;
         switch (anim) {
@@ -1439,7 +1439,7 @@ public final class UnitBehavior2 {
                     }
                 }
                 board.track(1, 0);
-                gameCanvas.addMoney(entityManager.getWidth(self));
+                gameCanvas.addMoney(entityManager.getMoney(self));
                 actionDispatcher.changeState(self.behaviorId, self.action, 11);
             } else {
                 actionDispatcher.changeState(self.behaviorId, self.action, 13);
@@ -1453,7 +1453,7 @@ public final class UnitBehavior2 {
     }
 
     public final void startSummonerDeath(Actor self) {
-        EntityManager.setEntityOffset(self, 21);
+        EntityManager.setNextAnim(self, 21);
         gameCanvas.spawnEffect(7, self.position.x, self.position.y, 0, false);
     }
 
@@ -1476,7 +1476,7 @@ public final class UnitBehavior2 {
      */
     public final void startSummonerIdle(Actor self) {
         self.target = playerActions.player;
-        EntityManager.setEntityOffset(self, 0);
+        EntityManager.setNextAnim(self, 0);
         EntityManager.faceTarget(self, playerActions.player);
     }
 
@@ -1571,7 +1571,7 @@ public final class UnitBehavior2 {
      * next action number.
      */
     public final void setSummonerAnim(Actor self, int anim) {
-        EntityManager.setEntityOffset(self, anim);
+        EntityManager.setNextAnim(self, anim);
         self.frontEffect.group = -1;
         self.backEffect.group = -1;
         switch (anim) {
@@ -1678,7 +1678,7 @@ public final class UnitBehavior2 {
 
     public final void startBossWalk(Actor self) {
         EntityManager.setEntitySpeed(self, 5);
-        EntityManager.setEntityOffset(self, 1);
+        EntityManager.setNextAnim(self, 1);
     }
 
     public final void updateBossAnim(Actor self) {
@@ -1750,7 +1750,7 @@ public final class UnitBehavior2 {
     }
 
     public final void startBossHurt(Actor self) {
-        EntityManager.setEntityOffset(self, 3);
+        EntityManager.setNextAnim(self, 3);
     }
 
     public final void updateBossHurt(Actor self) {
@@ -1761,7 +1761,7 @@ public final class UnitBehavior2 {
     }
 
     public final void startBossFall(Actor self) {
-        EntityManager.setEntityOffset(self, 4);
+        EntityManager.setNextAnim(self, 4);
     }
 
     public final void updateBossFall(Actor self) {
@@ -1786,7 +1786,7 @@ public final class UnitBehavior2 {
     public final void startBossDeath(Actor self) {
         game.cameraLocked = true;
         camera.centerOn(self.position.x, self.position.y);
-        EntityManager.setEntityOffset(self, 14);
+        EntityManager.setNextAnim(self, 14);
         actorStateMachine.spawnParticle(self.position.x, self.position.y);
     }
 
@@ -1796,7 +1796,7 @@ public final class UnitBehavior2 {
         if (renderer.advanceLayer(entityManager.entityList.sprites[self.spriteId], self.anim)) {
             game.cameraLocked = false;
             self.visible = false;
-            gameCanvas.addMoney(entityManager.getWidth(self));
+            gameCanvas.addMoney(entityManager.getMoney(self));
             board.track(1, 0);
         }
         actorStateMachine.spawnParticle(self.position.x + 5 + game.randomInt(0, 10), self.position.y + game.randomInt(0, 20));
@@ -1804,7 +1804,7 @@ public final class UnitBehavior2 {
     }
 
     public final void startBossHurtAlt(Actor self) {
-        EntityManager.setEntityOffset(self, 3);
+        EntityManager.setNextAnim(self, 3);
     }
 
     public final void updateBossHurtAlt(Actor self) {
@@ -1815,7 +1815,7 @@ public final class UnitBehavior2 {
     }
 
     public final void startBossIdle(Actor self) {
-        EntityManager.setEntityOffset(self, 0);
+        EntityManager.setNextAnim(self, 0);
     }
 
     /**
@@ -1962,7 +1962,7 @@ public final class UnitBehavior2 {
     private void setBossAnim(Actor self, byte anim) {
         self.frontEffect.group = -1;
         self.backEffect.group = -1;
-        EntityManager.setEntityOffset(self, anim);
+        EntityManager.setNextAnim(self, anim);
         switch (anim) {
             case 6:
                 SpriteRenderer.resetState(self.frontEffect);

@@ -14,11 +14,11 @@ public class AboutTest extends Harness {
 		press(LEFT);
 		press(LEFT);
 		press(FIRE);
-		assertEquals(4, gc("menuCount"));
-		int y = gc("helpPage");
+		assertEquals(4, gc("menuPage"));
+		int y = gc("creditsScroll");
 		Thread.sleep(300);
-		assertTrue("scrolls", gc("helpPage") > y);
+		assertTrue("scrolls", gc("creditsScroll") > y);
 		press(SOFT_RIGHT);
-		assertEquals(0, gc("menuCount"));
+		assertEquals(0, gc("menuPage"));
 	}
 }

@@ -22,14 +22,14 @@ public class ExitTest extends Harness {
 		press(LEFT);
 		press(FIRE);
 		assertEquals(6, app.skillCooldown.slot);
-		assertEquals(0, gc("viewX"));
+		assertEquals(0, gc("exitStep"));
 		press(SOFT_LEFT);
 		assertEquals("popped back to the menu", 2, app.skillCooldown.slot);
-		assertEquals("menu kept its entry (not reloaded)", 5, gc("pageCount"));
-		assertEquals(0, gc("menuCount"));
+		assertEquals("menu kept its entry (not reloaded)", 5, gc("menuChoice"));
+		assertEquals(0, gc("menuPage"));
 		press(FIRE);
 		press(SOFT_RIGHT);
-		assertEquals("confirm step", 1, gc("viewX"));
+		assertEquals("confirm step", 1, gc("exitStep"));
 		cMidlet midlet = cMidlet.getInstance();
 		press(SOFT_RIGHT);
 		waitFor("loop stopped", ExitTest::loopStopped);

@@ -59,7 +59,7 @@ abstract class Flow extends Harness {
     /** Every active enemy (kinds 1, 2, 4, 5: what countActiveEntities counts) leaves the stage as defeated. */
     static void defeatEnemies() {
         ListNode list = app.entityManager.entityList.list;
-        for (int i = 0; list != null && i < list.refCount; i++) {
+        for (int i = 0; list != null && i < list.count; i++) {
             Actor e = (Actor) list.getValueAt(i);
             int kind = app.entityManager.getKind(e);
             if (kind == 1 || kind == 2 || kind == 4 || kind == 5) {

@@ -34,7 +34,7 @@ abstract class Harness {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
-	/** An int/short/byte field of GameCanvas (menuCount, pageCount, pageIndex, selectedItem, viewX ...). */
+	/** An int/short/byte field of GameCanvas (menuPage, menuChoice, menuLevel, selectedItem, exitStep ...). */
 	static int gc(String field) throws Exception {
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(field);
 		f.setAccessible(true);
@@ -49,7 +49,7 @@ abstract class Harness {
 
 	/** Fire on the title once it takes keys, then wait until the menu's letterbox is open and it takes keys. */
 	static void titleToMenu() throws Exception {
-		java.lang.reflect.Field title = GameCanvas.class.getDeclaredField("dataState");
+		java.lang.reflect.Field title = GameCanvas.class.getDeclaredField("titleState");
 		title.setAccessible(true);
 		Record prompt = (Record) title.get(app.gameCanvas);
 		waitFor("title takes keys", () -> prompt.group == 1);
@@ -57,7 +57,7 @@ abstract class Harness {
 		waitFor("menu", () -> app.skillCooldown.slot == 2);
 		waitFor("menu takes keys", () -> {
 			try {
-				return gc("menuCount") == 0;
+				return gc("menuPage") == 0;
 			} catch (Exception e) {
 				return false;
 			}
@@ -88,7 +88,7 @@ abstract class Harness {
 	/** The first live entity of a type, or null. */
 	static Actor find(int type) {
 		ListNode list = app.entityManager.entityList.list;
-		for (int i = 0; list != null && i < list.refCount; i++) {
+		for (int i = 0; list != null && i < list.count; i++) {
 			Actor a = (Actor) list.getValueAt(i);
 			if (a.spriteId == type)
 				return a;

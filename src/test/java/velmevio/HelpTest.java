@@ -13,7 +13,7 @@ public class HelpTest extends Harness {
 		toMenu();
 		press(RIGHT);
 		press(FIRE);
-		assertEquals(1, gc("menuCount"));
+		assertEquals(1, gc("menuPage"));
 		waitFor("panel drawn", () -> (app.readPixels(120, 200, 1, 1)[0] & 0xFFFFFF) == 0xFFD88B);
 		press(RIGHT);
 		assertEquals("a short press turns one page", 1, gc("selectedItem"));
@@ -30,6 +30,6 @@ public class HelpTest extends Harness {
 		Thread.sleep(300);
 		assertEquals("repeat stops on release", stay, gc("selectedItem"));
 		press(SOFT_RIGHT);
-		assertEquals(0, gc("menuCount"));
+		assertEquals(0, gc("menuPage"));
 	}
 }

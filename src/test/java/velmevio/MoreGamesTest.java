@@ -14,11 +14,11 @@ public class MoreGamesTest extends Harness {
 		press(RIGHT);
 		press(RIGHT);
 		press(FIRE);
-		assertEquals(2, gc("menuCount"));
+		assertEquals(2, gc("menuPage"));
 		press(SOFT_RIGHT);
-		assertEquals(0, gc("menuCount"));
+		assertEquals(0, gc("menuPage"));
 		press(FIRE);
-		assertEquals(2, gc("menuCount"));
+		assertEquals(2, gc("menuPage"));
 		cMidlet midlet = cMidlet.getInstance();
 		press(SOFT_LEFT);
 		waitFor("loop stopped", ExitTest::loopStopped);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class PauseTest extends Harness {
 
 	static int titleState() throws Exception {
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("dataState");
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("titleState");
 		f.setAccessible(true);
 		return ((Record) f.get(app.gameCanvas)).group;
 	}

@@ -14,7 +14,7 @@ public class SettingsTest extends Harness {
 		for (int i = 0; i < 3; i++)
 			press(RIGHT);
 		press(FIRE);
-		assertEquals(3, gc("menuCount"));
+		assertEquals(3, gc("menuPage"));
 		press(RIGHT);
 		assertEquals(4, app.screenRenderer.progress.volume);
 		press(DOWN);
@@ -36,6 +36,6 @@ public class SettingsTest extends Harness {
 		assertEquals(2, app.screenRenderer.progress.volume);
 		assertEquals(1, app.screenRenderer.progress.speed);
 		press(SOFT_RIGHT);
-		assertEquals(0, gc("menuCount"));
+		assertEquals(0, gc("menuPage"));
 	}
 }

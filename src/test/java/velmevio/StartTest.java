@@ -14,7 +14,7 @@ public class StartTest extends Harness {
 		start();
 		press(SOFT_LEFT);
 		assertEquals("sound on sets volume 3", 3, app.screenRenderer.progress.volume);
-		waitFor("logo animation", () -> { try { return gc("viewY") > 20; } catch (Exception e) { return false; } });
+		waitFor("logo animation", () -> { try { return gc("introTimer") > 20; } catch (Exception e) { return false; } });
 		waitFor("title", () -> app.skillCooldown.slot == 1);
 		assertNotNull("screen 0 wrote the default progress", app.byteReader.readRecord(0));
 		// the prompt (image 290, 100x14, bottom-centred at 120,307) blinks: 5 of 8 ticks of 100 ms
