@@ -1813,7 +1813,7 @@ public final class ActionDispatcher {
         case 47:
             switch (code) {
                 case 0:
-                    unitBehavior.updateThrow(actor);
+                    unitBehavior.playThrow(actor);
                     return;
                 case 1:
                     unitBehavior.playSlide(actor);
@@ -2075,10 +2075,10 @@ public final class ActionDispatcher {
                     mobStateHandler.updateAttack(actor);
                     return;
                 case 1:
-                    mobStateHandler.drawHit(actor);
+                    mobStateHandler.updateHit(actor);
                     return;
                 case 2:
-                    mobStateHandler.drawGuard(actor);
+                    mobStateHandler.updateGuard(actor);
                     return;
                 case 3:
                     mobStateHandler.updateSkill(actor);
@@ -2557,10 +2557,10 @@ public final class ActionDispatcher {
                     mobStateHandler.updateDeath(actor);
                     return;
                 case 1:
-                    mobStateHandler.drawBlock(actor);
+                    mobStateHandler.updateBlock(actor);
                     return;
                 case 2:
-                    mobStateHandler.drawPose(actor);
+                    mobStateHandler.updatePose(actor);
                     return;
                 case 3:
                     mobStateHandler.updateFinish(actor);
@@ -3088,10 +3088,10 @@ public final class ActionDispatcher {
         case 47:
             switch (code) {
                 case 0:
-                    unitBehavior.playCharge(actor);
+                    unitBehavior.updateCharge(actor);
                     return;
                 case 1:
-                    unitBehavior.moveStep(actor);
+                    unitBehavior.updateStep(actor);
                     return;
             }
             return;

@@ -281,7 +281,7 @@ public final class EntityManager {
                 this.actorStateMachine2.enterDash(entity);
                 return;
             case 68:
-                this.unitBehavior.finishCooldown(entity);
+                this.unitBehavior.enterCooldown(entity);
                 return;
             case 69:
                 this.unitBehavior.beginGuard(entity);
@@ -369,16 +369,16 @@ public final class EntityManager {
                 this.playerActions.drawType26(entity);
                 return;
             case 27:
-                this.mobStateHandler.onTurnStart(entity);
+                this.mobStateHandler.drawTurn(entity);
                 return;
             case 28:
-                this.mobStateHandler.onStepEnd(entity);
+                this.mobStateHandler.drawStep(entity);
                 return;
             case 29:
                 this.mobStateHandler.drawActor(entity);
                 return;
             case 30:
-                this.mobStateHandler.onAttackStart(entity);
+                this.mobStateHandler.drawAttack(entity);
                 return;
             case 31:
             case 32:
@@ -402,29 +402,29 @@ public final class EntityManager {
                 this.unitBehavior.tickUnit(entity);
                 return;
             case 40:
-                this.unitBehavior.tickCarry(entity);
+                this.unitBehavior.drawCarry(entity);
                 return;
             case 41:
                 this.unitBehavior.drawRoll(entity);
                 return;
             case 42:
-                this.unitBehavior.tickBuild(entity);
+                this.unitBehavior.drawBuild(entity);
                 return;
             case 43:
-                this.unitBehavior.tickSummon(entity);
+                this.unitBehavior.drawSummon(entity);
                 return;
             case 44:
             case 45:
-                this.unitBehavior.tickStun(entity);
+                this.unitBehavior.drawStun(entity);
                 return;
             case 46:
-                this.unitBehavior.tickThrow(entity);
+                this.unitBehavior.drawThrow(entity);
                 return;
             case 47:
                 this.actorStateMachine.drawType47(entity);
                 return;
             case 48:
-                this.unitBehavior.tickPatrol(entity);
+                this.unitBehavior.drawPatrol(entity);
                 return;
             case 49:
                 this.actorStateMachine2.drawBounce(entity);
@@ -436,7 +436,7 @@ public final class EntityManager {
                 this.actorStateMachine2.drawActor(entity);
                 return;
             case 52:
-                this.mobStateHandler.onDeathTick(entity);
+                this.mobStateHandler.drawDeath(entity);
                 return;
             case 53:
                 this.actorStateMachine.drawType53(entity);
@@ -484,13 +484,13 @@ public final class EntityManager {
                 this.actorStateMachine2.drawDash(entity);
                 return;
             case 68:
-                this.unitBehavior.tickCooldown(entity);
+                this.unitBehavior.drawCooldown(entity);
                 return;
             case 69:
                 this.unitBehavior.drawGuard(entity);
                 return;
             case 70:
-                this.unitBehavior.tickHeal(entity);
+                this.unitBehavior.drawHeal(entity);
                 return;
             case 71:
                 this.unitBehavior.drawFlee(entity);

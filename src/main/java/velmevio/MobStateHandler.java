@@ -50,7 +50,7 @@ public final class MobStateHandler {
         mob.action.primary = 0;
     }
 
-    public final void onTurnStart(Actor mob) {
+    public final void drawTurn(Actor mob) {
         entityManager.drawEntity(mob);
     }
 
@@ -140,7 +140,7 @@ public final class MobStateHandler {
         mob.action.primary = 0;
     }
 
-    public final void onStepEnd(Actor mob) {
+    public final void drawStep(Actor mob) {
         entityManager.drawEntityFlipped(mob);
     }
 
@@ -175,7 +175,7 @@ public final class MobStateHandler {
         }
     }
 
-    public final void onAttackStart(Actor mob) {
+    public final void drawAttack(Actor mob) {
         entityManager.drawEntityFlipped(mob);
     }
 
@@ -218,11 +218,11 @@ public final class MobStateHandler {
         return false;
     }
 
-    public final void drawHit(Actor mob) {
+    public final void updateHit(Actor mob) {
         spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
-    public final void drawGuard(Actor mob) {
+    public final void updateGuard(Actor mob) {
         spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
@@ -247,7 +247,7 @@ public final class MobStateHandler {
         actionDispatcher.changeState(mob.behaviorId, mob.action, 1);
     }
 
-    public final void onDeathTick(Actor mob) {
+    public final void drawDeath(Actor mob) {
         entityManager.drawEntityFlipped(mob);
     }
 
@@ -289,11 +289,11 @@ public final class MobStateHandler {
         return false;
     }
 
-    public final void drawBlock(Actor mob) {
+    public final void updateBlock(Actor mob) {
         spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 
-    public final void drawPose(Actor mob) {
+    public final void updatePose(Actor mob) {
         spriteRenderer.advanceFrame(entityManager.entityList.sprites[mob.spriteId], mob.anim);
     }
 

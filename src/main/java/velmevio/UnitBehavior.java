@@ -253,7 +253,7 @@ public final class UnitBehavior {
       }
    }
 
-   public final void tickThrow(Actor actor) {
+   public final void drawThrow(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
@@ -293,11 +293,11 @@ public final class UnitBehavior {
       this.actionDispatcher.applyCodes(actor.behaviorId, actor.action);
    }
 
-   public final void updateThrow(Actor actor) {
+   public final void playThrow(Actor actor) {
       EntityManager.setNextAnim(actor, 0);
    }
 
-   public final void playCharge(Actor actor) {
+   public final void updateCharge(Actor actor) {
       this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
@@ -326,7 +326,7 @@ public final class UnitBehavior {
       EntityManager.setNextAnim(actor, 1);
    }
 
-   public final void moveStep(Actor actor) {
+   public final void updateStep(Actor actor) {
       this.spriteRenderer.advanceFrame(this.entityManager.entityList.sprites[actor.spriteId], actor.anim);
    }
 
@@ -364,7 +364,7 @@ public final class UnitBehavior {
       actor.action.primary = -1;
    }
 
-   public final void tickBuild(Actor actor) {
+   public final void drawBuild(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
@@ -473,7 +473,7 @@ public final class UnitBehavior {
       actor.action.primary = 0;
    }
 
-   public final void tickHeal(Actor actor) {
+   public final void drawHeal(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
@@ -601,13 +601,13 @@ public final class UnitBehavior {
 
    }
 
-   public final void finishCooldown(Actor actor) {
+   public final void enterCooldown(Actor actor) {
       actor.behaviorId = 50;
       this.actionDispatcher.changeState(actor.behaviorId, actor.action, -1);
       actor.action.primary = 0;
    }
 
-   public final void tickCooldown(Actor actor) {
+   public final void drawCooldown(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
@@ -632,7 +632,7 @@ public final class UnitBehavior {
       actor.action.primary = 0;
    }
 
-   public final void tickCarry(Actor actor) {
+   public final void drawCarry(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
@@ -679,7 +679,7 @@ public final class UnitBehavior {
       actor.action.primary = -1;
    }
 
-   public final void tickStun(Actor actor) {
+   public final void drawStun(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
@@ -881,7 +881,7 @@ public final class UnitBehavior {
       actor.action.primary = 0;
    }
 
-   public final void tickPatrol(Actor actor) {
+   public final void drawPatrol(Actor actor) {
       this.entityManager.drawEntityFlipped(actor);
    }
 
@@ -997,7 +997,7 @@ public final class UnitBehavior {
       actor.action.primary = -1;
    }
 
-   public final void tickSummon(Actor actor) {
+   public final void drawSummon(Actor actor) {
       this.entityManager.drawEntity(actor);
    }
 
