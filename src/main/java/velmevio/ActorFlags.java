@@ -2,7 +2,8 @@ package velmevio;
 
 /**
  * The actor's motion block (Actor.motion): airborne while a launch is in flight, the horizontal
- * step and vertical speed (speedY), the fall force and the height (height). StatusReset drives it.
+ * step and vertical speed (speedY), the fall force (gravity) and the height above ground.
+ * StatusReset drives it.
  */
 final class ActorFlags {
 
